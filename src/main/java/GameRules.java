@@ -1,0 +1,3850 @@
+public final class GameRules {
+    public static final int[][][] ruleTable = new int[][][]{{{50, 0}},{{0, 1},
+    {50, 2}},{{0, 3}},{{11, 4},{0, 5},{11, 6}},{{0, 7},{11, 8},{0, 9},{11, 10},{0, 11},{11, 12}},{{11, 13}},{{0, 14}},{{11, 15},{0, 16},{0, 17},{11, 18},
+    {0, 19},{11, 20},{0, 21}},{{12, 22},{11, 23},{12, 24},{11, 25},{12, 26}},{{0, 27}},{{1, 28},{0, 29}},{{1, 30}},{{1, 31}},{{0, 32},{1, 33}},{{0, 34}},
+    {{11, 35}},{{12, 36}},{{13, 37}},{{16, 38}},{{15, 38}},{{11, 39},{0, 40},{11, 41},{0, 42}},
+    {{50, 43}},{{0, 44}},{{11, 45},{0, 46},{11, 47},{0, 48},{11, 49},{0, 50},{11, 51},{0, 52},{11, 53},{0, 54},{11, 55},{0, 56},{11, 57}},
+    {{0, 63}},{{16, 64},{0, 65},{16, 66},{0, 67},{16, 68},{0, 69},{16, 70}},
+    {{17, 71}},{{12, 72},{0, 73},{12, 74}},{{0, 75},{12, 76},{0, 77},{12, 78},{0, 79},{12, 80}},
+    {{0, 81},{1, 82},{0, 83},{1, 84},{0, 85},{1, 86},{0, 87},{1, 88}},{{0, 89},{1, 90},{0, 91}},
+    {{11, 92},{2, 93},{11, 94},{2, 95},{11, 96},{2, 97},{11, 98}},{{12, 99},{11, 100},{12, 101},{11, 102}},
+    {{0, 103},{1, 104},{0, 105},{1, 258}},{{1, 58}},{{-2, 59}},{{-2, 60}},{{-2, 61}},{{-2, 62}},{{20, 106}},
+    {{-2, 107}},{{2, 59}},{{0, 108}},{{2, 109}},{{2, 110},{0, 111},{2, 112}},{{0, 113}},{{2, 114}},
+    {{0, 115},{2, 116},{0, 117},{2, 118}},{{0, 119},{0, 120},{0, 121},{0, 122}},{{0, 123},{0, 124}},
+    {{0, 125}},{{0, 126},{0, 127}},{{1, 128},{0, 129},{1, 130},{0, 131},{1, 132},{0, 133},{1, 134}},
+    {{2, 135},{3, 136},{2, 137}},{{3, 138},{2, 139},{3, 140},{2, 141},{3, 142},{2, 143}},{{3, 144}},{{2, 145}},{{0, 146},{2, 147}},
+    {{0, 148}},{{0, 149}},{{0, 150}},{{0, 151}},{{11, 152}},
+    {{12, 153}},{{13, 154}},{{16, 155}},{{15, 155}},
+    {{0, 156},{11, 157}},{{12, 158}},
+    {{11, 159},{11, 160},{1, 161},{11, 162}},{{0, 163},{1, 164}},{{-2, 165},{-2, 166}},
+    {{15, 227}},{{14, 228}},{{13, 229}},{{12, 230}},{{11, 231}},{{12, 232}},{{11, 233}},{{12, 234}},{{11, 235}},{{12, 236}},{{13, 237}},{{14, 240}},
+    {{11, 239}},{{12, 238}},{{11, 241}},{{12, 242}},{{13, 243}},{{14, 244}},{{15, 245}},{{11, 246}},{{13, 247}},{{11, 248}},{{12, 240}},{{11, 249}},{{12, 250}},{{13, 251}},
+    {{11, 252}},{{12, 253}},{{11, 254}},{{12, 255}},{{13, 256}},{{14, 257}},{{15, 240}},{{11, 258}},{{11, 259}},{{12, 260}},{{13, 240}},{{11, 261}},{{12, 262}},{{11, 263}},{{12, 264}},{{13, 265}},{{14, 266}},{{15, 267}},{{16, 268}},
+    {{17, 269}},{{11, 270}},{{12, 271}},{{13, 272}},{{14, 273}},{{15, 274}},{{16, 275}},{{17, 276}},{{18, 277}},{{19, 278}},{{20, 279}},{{21, 280}},{{22, 281}},{{23, 282}},{{24, 283}},{{25, 284}},{{26, 285}},{{27, 286}},
+    {{28, 287}},{{29, 288}},{{30, 289}},{{31, 240}},{{11, 290}},{{12, 291}},{{13, 292}},{{14, 293}},{{11, 294}},{{11, 295}},{{12, 296}},{{13, 297}},{{14, 298}},{{15, 299}},{{16, 300}},{{17, 301}},{{11, 302}},
+    {{11, 303}},{{12, 304}},{{11, 305}},{{12, 306}},{{13, 240}},{{11, 307}},{{11, 309}},{{12, 308}},{{13, 308}},{{14, 308}},{{15, 308}},{{16, 308}},{{17, 308}},{{18, 308}},{{19, 308}},{{11, 310}},{{12, 311}},{{13, 312}},
+    {{14, 312}},{{11, 313}},{{12, 313}},{{13, 313}},
+    {{0, 167},{11, 168}},{{0, 169},{2, 170},{0, 171},{2, 172},{0, 173},{2, 174}},
+    {{1, 175},{3, 176},{0, 177},{2, 178},{0, 179},{2, 180},{3, 181},{0, 182},{1, 183}},
+    {{1, 184},{0, 185},{1, 186},{0, 187}},{{0, 188},{1, 189},{2, 190}},{{1, 191},{2, 192},{0, 193}},{{11, 194},{0, 195},{11, 196}},
+    {{12, 197},{1, 198}},{{2, 199},{12, 200}},{{3, 201},{2, 202},{3, 203}},
+    {{12, 204},{12, 205}},
+    {{0, 206}},{{-2, 207}},{{3, 208}},{{0, 209},{1, 210},{0, 211}},{{0, 212}},
+    {{11, 213},{0, 214},{11, 215}},new int[0][],new int[0][],new int[0][],new int[0][],new int[0][],
+    new int[0][],new int[0][],new int[0][],new int[0][],
+    new int[0][],new int[0][],
+    new int[0][],new int[0][],
+    new int[0][],new int[0][],new int[0][],new int[0][],new int[0][],
+    {{0, 399}},{{0, 400}},{{0, 401}},{{0, (403)},{-2, 404},{0, 405}},{{1, 406},{0, 407},{1, 408},{0, 409}},{{1, 410}},{{1, 411},{0, 412},{1, 413}},{{1, 414}},{{0, 415},{1, 416}},
+    {{1, (391)}},{{0, (393)},{1, 394}},{{1, 395},{0, 396},{1, 397}},{{0, 398},{0, 392}},{{0, 402}},
+    {{0, 386},{1, 387},{0, 388},{1, 389},{0, 390}},
+    {{11, 417}},{{12, 418}},{{13, 419}},{{14, 420}},{{15, 240}},{{11, 421}},{{12, 422}},{{13, 423}},{{14, 424}},{{15, 425}},{{11, 426}},{{12, 427}},
+    new int[0][],new int[0][],{{501, 432}},{{500, 433}},{{502, 434}},{{11, 254}},{{12, 240}},{{14, 240}},{{-2, 435}},new int[0][],{{-2, 435}},{{-2, 437}},{{-2, 438}},{{-2, 439}},{{-2, 440}},{{-2, 441}},{{100, 436}},{{101, 436}},{{102, 436}},{{103, 436}},{{102, 442}},{{103, 442}},{{1, 258}}};
+    public static final Tile[][] presets = new Tile[][]{{new Tile((short)42, (byte)5, (byte)15, (byte)0, 1),new Tile((short)42, (byte)5, (byte)15, (byte)1, 1),
+    new Tile((short)42, (byte)5, (byte)15, (byte)2, 1),new Tile((short)42, (byte)5, (byte)15, (byte)3, 1),new Tile((short)42, (byte)5, (byte)15, (byte)4, 1),
+    new Tile((short)42, (byte)5, (byte)15, (byte)5, 1),new Tile((short)42, (byte)5, (byte)15, (byte)6, 1),new Tile((short)42, (byte)5, (byte)15, (byte)7, 1),
+    new Tile((short)42, (byte)5, (byte)15, (byte)8, 1),new Tile((short)45, (byte)5, (byte)15, (byte)0, 1),new Tile((short)45, (byte)5, (byte)15, (byte)1, 1),
+    new Tile((short)45, (byte)5, (byte)15, (byte)2, 1),new Tile((short)45, (byte)5, (byte)15, (byte)3, 1),new Tile((short)45, (byte)5, (byte)15, (byte)4, 1),
+    new Tile((short)45, (byte)5, (byte)15, (byte)5, 1),new Tile((short)45, (byte)5, (byte)15, (byte)6, 1),new Tile((short)45, (byte)5, (byte)15, (byte)7, 1),
+    new Tile((short)45, (byte)5, (byte)15, (byte)8, 1)},{new Tile((short)8, (byte)5, (byte)-20, (byte)0, 1),new Tile((short)8, (byte)5, (byte)-20, (byte)1, 1),
+    new Tile((short)8, (byte)5, (byte)-20, (byte)2, 1),new Tile((short)8, (byte)5, (byte)-20, (byte)3, 1),new Tile((short)9, (byte)5, (byte)-20, (byte)0, 1),
+    new Tile((short)9, (byte)5, (byte)-20, (byte)1, 1),new Tile((short)9, (byte)5, (byte)-20, (byte)2, 1),new Tile((short)10, (byte)5, (byte)-20, (byte)0, 1),
+    new Tile((short)10, (byte)5, (byte)-20, (byte)1, 1),new Tile((short)10, (byte)5, (byte)-20, (byte)2, 1),new Tile((short)11, (byte)5, (byte)-20, (byte)0,
+    1),new Tile((short)11, (byte)5, (byte)-20, (byte)1, 1),new Tile((short)12, (byte)5, (byte)-20, (byte)0, 1),new Tile((short)12, (byte)5, (byte)-20, (byte)1,
+    1),new Tile((short)12, (byte)5, (byte)-20, (byte)2, 1),new Tile((short)13, (byte)5, (byte)-20, (byte)0, 1),new Tile((short)13, (byte)5, (byte)-20, (byte)1,
+    1),new Tile((short)13, (byte)5, (byte)-20, (byte)2, 1),new Tile((short)14, (byte)5, (byte)-20, (byte)0, 1),new Tile((short)14, (byte)5, (byte)-20, (byte)1,
+    1),new Tile((short)14, (byte)5, (byte)-20, (byte)2, 1),new Tile((short)15, (byte)5, (byte)-20, (byte)0, 1),new Tile((short)15, (byte)5, (byte)-20, (byte)1,
+    1),new Tile((short)15, (byte)5, (byte)-20, (byte)2, 1),new Tile((short)16, (byte)5, (byte)-20, (byte)0, 1),new Tile((short)17, (byte)5, (byte)-20, (byte)0,
+    1),new Tile((short)18, (byte)5, (byte)-20, (byte)0, 1),new Tile((short)19, (byte)5, (byte)-20, (byte)0, 1)}};
+
+    public static void initStats(Actor actor) {
+        switch (actor.typeId) {
+            case 0:
+            case 2:
+            case 3:
+            case 138:
+                actor.hitBox.offsetX = -18;
+                actor.hitBox.offsetY = 5;
+                actor.pendingState = 2;
+                actor.baseOffset = 2;
+                actor.flagsB = 20;
+                actor.hitFlags = 5;
+                actor.moveFlags = 7;
+                actor.attackPhase = 0;
+                actor.extra = 38;
+                actor.hitCount = 8;
+                break;
+            case 1:
+                actor.pendingState = 2;
+                actor.baseOffset = 2;
+                actor.flagsB = 10;
+                actor.extra = 40;
+                actor.moveFlags = 8;
+                actor.speedScale = 128;
+                actor.hitFlags = 5;
+                actor.pendingAnim = 32;
+                actor.pauseTime = 10;
+                actor.ended = false;
+                actor.phase = 1;
+                if (Engine.stageId != 92 && Engine.stageId != 39) {
+                    actor.hitBox.offsetX = -18;
+                    actor.hitBox.offsetY = 5;
+                    actor.attackPhase = 0;
+                } else {
+                    actor.attackPhase = 2;
+                }
+
+                Engine.choice = 0;
+                Engine.locked = false;
+                break;
+            case 4:
+                actor.extra = 40;
+                actor.hitBox.offsetX = -18;
+                actor.hitBox.offsetY = 5;
+                actor.pendingState = 2;
+                actor.speedScale = 32;
+                actor.moveFlags = 3;
+                break;
+            case 5:
+                actor.extra = 46;
+                actor.hitBox.offsetX = -18;
+                actor.hitBox.offsetY = 5;
+                actor.pendingState = 2;
+                actor.speedScale = 32;
+                actor.moveFlags = 3;
+                break;
+            case 6:
+                actor.extra = 45;
+                actor.hitBox.offsetX = -18;
+                actor.hitBox.offsetY = 5;
+                actor.pendingState = 2;
+                actor.speedScale = 32;
+                actor.moveFlags = 3;
+                break;
+            case 7:
+                actor.extra = 38;
+                actor.hitBox.offsetX = -18;
+                actor.hitBox.offsetY = 5;
+                actor.pendingState = 2;
+                actor.speedScale = 32;
+                actor.moveFlags = 3;
+                break;
+            case 8:
+                actor.extra = 38;
+                actor.hitBox.offsetX = -18;
+                actor.hitBox.offsetY = 5;
+                actor.pendingState = 2;
+                actor.speedScale = 32;
+                actor.moveFlags = 3;
+                break;
+            case 10:
+                actor.extra = 40;
+                actor.hitBox.offsetX = -18;
+                actor.hitBox.offsetY = 5;
+                actor.pendingState = 3;
+                actor.speedScale = 24;
+                actor.moveFlags = 3;
+                break;
+            case 11:
+                actor.extra = 37;
+                actor.hitBox.offsetX = -18;
+                actor.hitBox.offsetY = 5;
+                actor.pendingState = 3;
+                actor.speedScale = 24;
+                actor.moveFlags = 3;
+                break;
+            case 12:
+                actor.extra = 39;
+                actor.hitBox.offsetX = -18;
+                actor.hitBox.offsetY = 5;
+                actor.pendingState = 3;
+                actor.speedScale = 24;
+                actor.moveFlags = 3;
+                break;
+            case 13:
+                actor.extra = 37;
+                actor.hitBox.offsetX = -18;
+                actor.hitBox.offsetY = 5;
+                actor.pendingState = 3;
+                actor.speedScale = 24;
+                actor.moveFlags = 3;
+                break;
+            case 14:
+                actor.extra = 45;
+                actor.hitBox.offsetX = -18;
+                actor.hitBox.offsetY = 5;
+                actor.pendingState = 3;
+                actor.speedScale = 24;
+                actor.moveFlags = 3;
+                break;
+            case 21:
+            case 22:
+            case 35:
+                actor.pendingState = 2;
+                actor.baseOffset = 3;
+                actor.flagsB = 10;
+                actor.extra = 32;
+                actor.moveFlags = 3;
+                actor.speedScale = 64;
+                actor.hitFlags = 5;
+                actor.pendingAnim = 64;
+                actor.targetId = 100;
+                actor.pauseTime = 20;
+                actor.attackPhase = 2;
+                break;
+            case 23:
+            case 24:
+            case 26:
+                actor.pendingState = 2;
+                actor.baseOffset = 0;
+                actor.flagsB = 10;
+                actor.extra = 32;
+                actor.moveFlags = 8;
+                actor.speedScale = 32;
+                actor.hitFlags = 5;
+                actor.pendingAnim = 112;
+                actor.targetId = 100;
+                actor.pauseTime = 30;
+                actor.attackPhase = 2;
+                break;
+            case 25:
+                actor.pendingState = 2;
+                actor.baseOffset = 0;
+                actor.flagsB = 10;
+                actor.extra = 50;
+                actor.moveFlags = 5;
+                actor.speedScale = 96;
+                actor.hitFlags = 5;
+                actor.pendingAnim = 32;
+                actor.targetId = 100;
+                actor.pauseTime = 20;
+                actor.layer = 1;
+                actor.attackPhase = 2;
+                break;
+            case 27:
+            case 28:
+            case 135:
+                actor.pendingState = 2;
+                actor.baseOffset = 0;
+                actor.flagsB = 10;
+                if (actor.typeId == 135) {
+                    actor.extra = 36;
+                } else {
+                    actor.extra = 44;
+                }
+
+                actor.moveFlags = 4;
+                actor.speedScale = 64;
+                actor.hitFlags = 5;
+                if (actor.typeId != 28 && actor.typeId != 135) {
+                    actor.pendingAnim = 32;
+                } else {
+                    actor.pendingAnim = 96;
+                }
+
+                actor.targetId = 100;
+                if (actor.typeId != 28 && actor.typeId != 135) {
+                    actor.pauseTime = 20;
+                } else {
+                    actor.pauseTime = 40;
+                }
+
+                actor.attackPhase = 2;
+                break;
+            case 29:
+            case 134:
+                actor.pendingState = 2;
+                actor.baseOffset = 2;
+                actor.flagsB = 10;
+                if (actor.typeId == 29) {
+                    actor.extra = 52;
+                } else {
+                    actor.extra = 40;
+                }
+
+                actor.moveFlags = 5;
+                actor.speedScale = 96;
+                actor.hitFlags = 5;
+                actor.pendingAnim = 32;
+                actor.targetId = 100;
+                actor.pauseTime = 20;
+                actor.attackPhase = 2;
+                break;
+            case 31:
+            case 32:
+            case 33:
+                actor.pendingState = 2;
+                actor.baseOffset = 0;
+                actor.flagsB = 10;
+                actor.extra = 32;
+                actor.moveFlags = 2;
+                actor.speedScale = 96;
+                actor.hitFlags = 5;
+                actor.pendingAnim = 64;
+                actor.targetId = 100;
+                actor.pauseTime = 30;
+                actor.attackPhase = 2;
+                break;
+            case 43:
+                actor.extra = 24;
+                actor.pendingState = 1;
+                break;
+            case 51:
+            case 200:
+                actor.pendingState = 0;
+                actor.hitBox.offsetX = -17;
+                actor.hitBox.offsetY = 2;
+                actor.extra = 24;
+                break;
+            case 70:
+                actor.pendingState = 1;
+                actor.extra = 32;
+                break;
+            case 83:
+                actor.extra = 40;
+                break;
+            case 92:
+            case 93:
+            case 155:
+                actor.pendingState = 1;
+                actor.direction = 0;
+                break;
+            case 94:
+                actor.pendingState = 2;
+                break;
+            case 95:
+            case 99:
+            case 160:
+                actor.pendingState = 1;
+                actor.direction = 0;
+                actor.hitPoints = 0;
+                break;
+            case 98:
+            case 187:
+            case 319:
+                actor.extra = 16;
+                actor.direction = 0;
+                break;
+            case 136:
+                actor.extra = 38;
+                actor.moveFlags = 8;
+                actor.pendingState = 2;
+                actor.baseOffset = 2;
+                actor.flagsB = 10;
+                actor.speedScale = 160;
+                actor.hitFlags = 5;
+                actor.pendingAnim = 184;
+                actor.pauseTime = 10;
+                actor.ended = false;
+                actor.phase = 1;
+                actor.attackPhase = 2;
+                actor.coins = 0;
+                break;
+            case 137:
+                actor.moveFlags = 5;
+                actor.extra = 70;
+                actor.pendingState = 2;
+                actor.baseOffset = 2;
+                actor.flagsB = 10;
+                actor.speedScale = 96;
+                actor.hitFlags = 5;
+                actor.pendingAnim = 32;
+                actor.pauseTime = 10;
+                actor.pauseFrames = 50;
+                actor.ended = false;
+                actor.phase = 1;
+                actor.attackPhase = 2;
+                actor.coins = 100;
+                break;
+            case 152:
+                actor.extra = 64;
+                break;
+            case 180:
+            case 181:
+            case 182:
+            case 183:
+            case 184:
+                actor.pendingState = 3;
+                actor.baseOffset = 2;
+                actor.moveFlags = 2;
+                actor.speedScale = 24;
+                if (actor.typeId == 182) {
+                    actor.moveFlags = 1;
+                }
+                break;
+            case 214:
+            case 216:
+                actor.direction = 2;
+        }
+
+    }
+
+    public static void initDerived(Actor actor) {
+        switch (actor.typeId) {
+            case 1:
+                if (Engine.stageId == 39 || Engine.stageId == 92) {
+                    if (Engine.stageId == 39) {
+                        actor.stepSize = 9;
+                        actor.damage = calcRequiredExp(actor.stepSize, 30);
+                    } else if (Engine.stageId == 92) {
+                        actor.stepSize = 12;
+                        actor.damage = calcRequiredExp(actor.stepSize, 40);
+                    }
+
+                    actor.retryCount = 50 * (actor.stepSize + 4);
+                    actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 7 + (actor.stepSize >> 1));
+                    actor.trigger = (byte)(5 + (actor.stepSize >> 2));
+                    actor.lives = (byte)(7 + actor.stepSize / 3);
+                }
+                break;
+            case 21:
+            case 22:
+            case 35:
+                actor.retryCount = 15 * (actor.stepSize + 4);
+                actor.damage = calcRequiredExp(actor.stepSize, 10 + Math.max(0, 6 - actor.stepSize));
+                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 4 + actor.stepSize / 5);
+                actor.trigger = (byte)(5 + (actor.stepSize >> 2));
+                actor.lives = (byte)(7 + actor.stepSize / 3);
+                if (actor.stepSize >= 5) {
+                    actor.idleAnim = (byte)Util.randomBelow(4);
+                    actor.runAnim = actor.idleAnim;
+                }
+                break;
+            case 23:
+            case 24:
+            case 26:
+                actor.retryCount = 20 * (actor.stepSize + 4);
+                actor.damage = calcRequiredExp(actor.stepSize, 12);
+                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
+                actor.trigger = (byte)(actor.stepSize / 5);
+                actor.lives = (byte)(actor.stepSize >> 3);
+                if (actor.stepSize >= 5) {
+                    actor.idleAnim = (byte)1;
+                    actor.runAnim = actor.idleAnim;
+                }
+                break;
+            case 25:
+                actor.retryCount = 16 * (actor.stepSize + 4);
+                actor.damage = calcRequiredExp(actor.stepSize, 10);
+                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 5 + actor.stepSize / 5);
+                actor.trigger = (byte)(5 + (actor.stepSize >> 1));
+                actor.lives = (byte)(5 + (actor.stepSize >> 2));
+                if (actor.stepSize >= 5) {
+                    actor.idleAnim = (byte)3;
+                    actor.runAnim = actor.idleAnim;
+                }
+                break;
+            case 27:
+                actor.retryCount = 16 * (actor.stepSize + 4);
+                actor.damage = calcRequiredExp(actor.stepSize, 8);
+                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
+                actor.trigger = (byte)(5 + (actor.stepSize >> 1));
+                actor.lives = (byte)(5 + (actor.stepSize >> 2));
+                if (actor.stepSize >= 5) {
+                    actor.idleAnim = (byte)Util.randomBelow(4);
+                    actor.runAnim = actor.idleAnim;
+                }
+                break;
+            case 28:
+            case 135:
+                actor.retryCount = 16 * (actor.stepSize + 4);
+                actor.damage = (short)((60 + (actor.stepSize << 4)) / 10);
+                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
+                actor.trigger = (byte)(5 + (actor.stepSize >> 1));
+                actor.lives = (byte)(5 + (actor.stepSize >> 2));
+                actor.idleAnim = (byte)Util.randomBelow(4);
+                actor.runAnim = actor.idleAnim;
+                break;
+            case 29:
+            case 134:
+                actor.retryCount = 19 * (actor.stepSize + 1 + 2);
+                actor.damage = calcRequiredExp(actor.stepSize, 10);
+                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 6 + actor.stepSize / 5);
+                actor.trigger = (byte)(3 + (actor.stepSize + 1 >> 1));
+                actor.lives = (byte)(4 + (actor.stepSize + 1 >> 2));
+                if (actor.stepSize >= 5) {
+                    actor.idleAnim = (byte)Util.randomBelow(4);
+                    actor.runAnim = actor.idleAnim;
+                }
+                break;
+            case 31:
+            case 32:
+            case 33:
+                actor.retryCount = 16 * (actor.stepSize + 4);
+                actor.damage = calcRequiredExp(actor.stepSize, 10 + Math.max(0, 6 - actor.stepSize));
+                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
+                actor.trigger = (byte)(5 + (actor.stepSize >> 2));
+                actor.lives = (byte)(5 + actor.stepSize / 3);
+                if (actor.stepSize >= 5) {
+                    actor.idleAnim = (byte)0;
+                    actor.runAnim = actor.idleAnim;
+                }
+                break;
+            case 136:
+                actor.stepSize = 28;
+                actor.retryCount = 50 * (actor.stepSize + 4);
+                actor.damage = calcRequiredExp(actor.stepSize, 40);
+                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 8 + (actor.stepSize >> 1));
+                actor.trigger = (byte)(5 + (actor.stepSize >> 2));
+                actor.lives = (byte)(7 + actor.stepSize / 3);
+                break;
+            case 137:
+                if (Engine.stageId == 52) {
+                    actor.stepSize = 18;
+                    actor.damage = calcRequiredExp(actor.stepSize, 30);
+                }
+
+                if (Engine.stageId == 55) {
+                    actor.stepSize = 21;
+                    actor.damage = calcRequiredExp(actor.stepSize, 40);
+                }
+
+                actor.retryCount = 50 * (actor.stepSize + 4);
+                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 10 + (actor.stepSize >> 1));
+                actor.trigger = (byte)(5 + (actor.stepSize >> 2));
+                actor.lives = (byte)(7 + actor.stepSize / 3);
+        }
+
+    }
+
+    public static Tile pickEffect(short enemyType, byte level) {
+        switch (enemyType) {
+            case 23:
+            case 26:
+                if ((Engine.stageId >= 82 && Engine.stageId <= 84 || Engine.stageId >= 54 && Engine.stageId <= 56) && UnitTable.units[58].state == 2 && !UnitTable.meetsRequirements(58) && Util.randomBelow(5) == 0) {
+                    return new Tile((short)67, (byte)-10, (byte)-20, (byte)-10, 1);
+                }
+                break;
+            case 25:
+                if ((Engine.stageId >= 60 && Engine.stageId <= 62 || Engine.stageId >= 92 && Engine.stageId <= 93) && UnitTable.units[54].state == 2 && !UnitTable.meetsRequirements(54) && Util.randomBelow(5) == 0) {
+                    return new Tile((short)66, (byte)-10, (byte)-20, (byte)-10, 1);
+                }
+                break;
+            case 31:
+            case 33:
+                if (Engine.stageId >= 94 && Engine.stageId <= 96 && UnitTable.units[56].state == 2 && !UnitTable.meetsRequirements(56) && Util.randomBelow(20) == 0) {
+                    return new Tile((short)70, (byte)-10, (byte)-20, (byte)-10, 1);
+                }
+        }
+
+        return rollEffect(level);
+    }
+
+    // Rolls out of 100 with bands of 15, 3, 10 and 15; anything above yields nothing.
+    private static Tile rollEffect(byte level) {
+        int roll = Util.randomBelow(100);
+        byte threshold = 15;
+        boolean inFirstBand = roll < threshold;
+        threshold += 3;
+        boolean inSecondBand = roll < threshold;
+        threshold += 10;
+        boolean inThirdBand = roll < threshold;
+        threshold += 15;
+        boolean inFourthBand = roll < threshold;
+        if (inFirstBand) {
+            return new Tile((short)3, (byte)Util.randomBelow(4), (byte)Math.min(2, level / 10),
+            (byte)-10, 1 + Util.randomBelow(2) + Math.max(0, Math.min(3, (BoardState.levels[0] - level) / 5)));
+        } else {
+            byte count;
+            byte index;
+            byte[] candidates;
+            if (inSecondBand) {
+                if (BoardState.kanTiles != null) {
+                    count = 0;
+                    candidates = new byte[BoardState.kanTiles.length];
+
+                    for (index = (byte)(BoardState.kanTiles.length - 1); index >= 0; --index)
+                        if (BoardState.kanTiles[index].order <= level / 5 && BoardState.kanTiles[index].order >
+                        Math.min(35, level - 5) / 5) {
+                            candidates[count++] = index;
+                        }
+
+                    return BoardState.kanTiles[candidates[Util.randomBelow(count)]];
+                }
+            } else if (inThirdBand) {
+                if (BoardState.ponTiles != null) {
+                    count = 0;
+                    candidates = new byte[BoardState.ponTiles.length];
+
+                    for (index = (byte)(BoardState.ponTiles.length - 1); index >= 0; --index)
+                        if (level <= 10 && BoardState.ponTiles[index].order == 0 || level > 10 && BoardState.ponTiles[index].order == 1 || level > 20 &&
+                        BoardState.ponTiles[index].order == 2) {
+                            candidates[count++] = index;
+                        }
+
+                    return BoardState.ponTiles[candidates[Util.randomBelow(count)]];
+                }
+            } else if (inFourthBand) {
+                return new Tile((short)4, (byte)Util.randomBelow(4), (byte)Math.min(2, level / 10), (byte)-10,
+                1 + Util.randomBelow(2) + Math.max(0, Math.min(3, (BoardState.levels[0] - level) / 5)));
+            }
+
+            return null;
+        }
+    }
+
+    public static String getLabel(int group, int variant) {
+        switch (group) {
+            case 2:
+                switch (variant) {
+                    case 0:
+                        if (UnitTable.units[23].state == 4 && UnitTable.units[25].state == 1) {
+                            return DialogueText.rareGradeNames[3];
+                        }
+
+                        return DialogueText.rareGradeNames[0];
+                    case 1:
+                        return DialogueText.rareGradeNames[14];
+                    case 2:
+                        return DialogueText.rareGradeNames[13];
+                    case 3:
+                        return DialogueText.rareGradeNames[12];
+                    default:
+                        return DialogueText.rareGradeNames[7];
+                }
+            case 3:
+                switch (variant) {
+                    case 1:
+                        return DialogueText.rareGradeNames[11];
+                    case 2:
+                        return DialogueText.rareGradeNames[9];
+                    case 3:
+                        return DialogueText.rareGradeNames[10];
+                    default:
+                        return DialogueText.rareGradeNames[0];
+                }
+            case 4:
+                switch (variant) {
+                    case 0:
+                        if (UnitTable.units[23].state == 4 && UnitTable.units[25].state == 1) {
+                            return DialogueText.rareGradeNames[3];
+                        }
+
+                        return DialogueText.rareGradeNames[0];
+                    case 1:
+                        return DialogueText.rareGradeNames[8];
+                    case 2:
+                        return DialogueText.rareGradeNames[1];
+                    default:
+                        return DialogueText.rareGradeNames[5];
+                }
+            case 5:
+                switch (variant) {
+                    case 0:
+                        return DialogueText.rareGradeNames[0];
+                    default:
+                        return DialogueText.rareGradeNames[5];
+                }
+            case 13:
+                switch (variant) {
+                    case 0:
+                        return DialogueText.rareGradeNames[0];
+                    case 1:
+                        return DialogueText.rareGradeNames[1];
+                    default:
+                        return DialogueText.rareGradeNames[5];
+                }
+            case 16:
+            case 43:
+            case 64:
+                switch (variant) {
+                    case 0:
+                        return DialogueText.rareGradeNames[0];
+                    default:
+                        return DialogueText.rareGradeNames[44];
+                }
+            case 17:
+                return DialogueText.rareGradeNames[0];
+            case 19:
+                switch (variant) {
+                    case 0:
+                        return DialogueText.rareGradeNames[0];
+                    default:
+                        return DialogueText.rareGradeNames[1];
+                }
+            case 20:
+                switch (variant) {
+                    case 0:
+                        return DialogueText.rareGradeNames[0];
+                    default:
+                        return DialogueText.rareGradeNames[1];
+                }
+            case 22:
+                switch (variant) {
+                    case 0:
+                        return DialogueText.rareGradeNames[0];
+                    case 1:
+                        return DialogueText.rareGradeNames[1];
+                    default:
+                        return DialogueText.rareGradeNames[2];
+                }
+            case 29:
+                switch (variant) {
+                    case 0:
+                        return DialogueText.rareGradeNames[0];
+                    case 10:
+                        return DialogueText.rareGradeNames[16];
+                    case 11:
+                        return DialogueText.rareGradeNames[17];
+                    case 12:
+                        return DialogueText.rareGradeNames[18];
+                    case 14:
+                        return DialogueText.rareGradeNames[22];
+                    case 15:
+                        return DialogueText.rareGradeNames[19];
+                    case 16:
+                        return DialogueText.rareGradeNames[25];
+                    case 17:
+                        return DialogueText.rareGradeNames[27];
+                    case 19:
+                        return DialogueText.rareGradeNames[32];
+                    case 23:
+                        return DialogueText.rareGradeNames[26];
+                    case 25:
+                        return DialogueText.rareGradeNames[28];
+                    case 27:
+                        return DialogueText.rareGradeNames[29];
+                    case 28:
+                        return DialogueText.rareGradeNames[30];
+                    case 29:
+                        return DialogueText.rareGradeNames[31];
+                    case 31:
+                        return DialogueText.rareGradeNames[20];
+                    case 32:
+                        return DialogueText.rareGradeNames[21];
+                    case 33:
+                        return DialogueText.rareGradeNames[24];
+                    default:
+                        return DialogueText.rareGradeNames[7];
+                }
+            case 30:
+                switch (variant) {
+                    case 0:
+                        return DialogueText.rareGradeNames[0];
+                    case 1:
+                        return DialogueText.rareGradeNames[33];
+                    case 2:
+                        return DialogueText.rareGradeNames[34];
+                    case 3:
+                        return DialogueText.rareGradeNames[35];
+                    default:
+                        return DialogueText.rareGradeNames[41];
+                }
+            case 31:
+                switch (variant) {
+                    case 0:
+                        return DialogueText.rareGradeNames[0];
+                    case 1:
+                        return DialogueText.rareGradeNames[36];
+                    case 2:
+                        return DialogueText.rareGradeNames[37];
+                    default:
+                        return DialogueText.rareGradeNames[2];
+                }
+            case 32:
+                switch (variant) {
+                    case 1:
+                        return DialogueText.rareGradeNames[38];
+                    case 2:
+                        return DialogueText.rareGradeNames[39];
+                    case 3:
+                        return DialogueText.rareGradeNames[40];
+                    default:
+                        return DialogueText.rareGradeNames[0];
+                }
+            case 33:
+                switch (variant) {
+                    case 1:
+                        return DialogueText.rareGradeNames[41];
+                    case 2:
+                        return DialogueText.rareGradeNames[42];
+                    case 3:
+                        return DialogueText.rareGradeNames[43];
+                    default:
+                        return DialogueText.rareGradeNames[0];
+                }
+            case 69:
+                switch (variant) {
+                    case 0:
+                        return DialogueText.rareGradeNames[0];
+                    default:
+                        return DialogueText.rareGradeNames[6];
+                }
+            default:
+                return "";
+        }
+    }
+
+    public static final int getIndex(int group, int variant) {
+        switch (group) {
+            case 2:
+                switch (variant) {
+                    case 11:
+                        if (UnitTable.units[22].state == 1) {
+                            return 15;
+                        }
+
+                        return 62;
+                    case 12:
+                        if (UnitTable.units[22].state == 1) {
+                            return 16;
+                        }
+
+                        return 63;
+                    case 13:
+                        if (UnitTable.units[22].state == 1) {
+                            return 17;
+                        }
+
+                        return 64;
+                    case 15:
+                        if (UnitTable.units[22].state == 1) {
+                            return 19;
+                        }
+
+                        return 66;
+                    case 16:
+                        if (UnitTable.units[22].state == 1) {
+                            return 18;
+                        }
+
+                        return 65;
+                }
+                break;
+            case 3:
+                switch (variant) {
+                    case 500:
+                        return 239;
+                    case 501:
+                        return 238;
+                }
+                break;
+            case 4:
+                switch (variant) {
+                    case 11:
+                        return 78;
+                }
+                break;
+            case 7:
+                switch (variant) {
+                    case 11:
+                        return 86;
+                    case 12:
+                        return 87;
+                    case 13:
+                        return 88;
+                    case 14:
+                        return 89;
+                    case 15:
+                        return 90;
+                }
+                break;
+            case 8:
+                switch (variant) {
+                    case 11:
+                        return 241;
+                    case 12:
+                        return 242;
+                }
+                break;
+            case 9:
+                switch (variant) {
+                    case 11:
+                        return 91;
+                    case 13:
+                        return 92;
+                }
+                break;
+            case 10:
+                switch (variant) {
+                    case 11:
+                        return 93;
+                    case 12:
+                        return 94;
+                    case 501:
+                        return 238;
+                }
+                break;
+            case 11:
+                switch (variant) {
+                    case 11:
+                        return 95;
+                    case 12:
+                        return 96;
+                    case 13:
+                        return 97;
+                    case 502:
+                        return 240;
+                }
+                break;
+            case 12:
+                switch (variant) {
+                    case 11:
+                        return 98;
+                    case 12:
+                        return 99;
+                    case 500:
+                        return 239;
+                }
+                break;
+            case 13:
+                switch (variant) {
+                    case 11:
+                        return 100;
+                    case 12:
+                        return 101;
+                    case 13:
+                        return 102;
+                    case 14:
+                        return 103;
+                    case 15:
+                        return 104;
+                }
+                break;
+            case 14:
+                switch (variant) {
+                    case 11:
+                        return 105;
+                }
+                break;
+            case 15:
+                switch (variant) {
+                    case 11:
+                        return 106;
+                    case 12:
+                        return 107;
+                    case 13:
+                        return 108;
+                }
+                break;
+            case 16:
+                switch (variant) {
+                    case 11:
+                        return 109;
+                    case 12:
+                        return 110;
+                }
+                break;
+            case 17:
+                switch (variant) {
+                    case 11:
+                        return 111;
+                    case 12:
+                        return 112;
+                    case 13:
+                        return 113;
+                    case 14:
+                        return 114;
+                    case 15:
+                        return 115;
+                    case 16:
+                        return 116;
+                    case 17:
+                        return 117;
+                    case 500:
+                        return 239;
+                    case 501:
+                        return 238;
+                    case 502:
+                        return 240;
+                }
+                break;
+            case 19:
+                switch (variant) {
+                    case 11:
+                        return 118;
+                    case 12:
+                        return 119;
+                    case 13:
+                        return 120;
+                    case 14:
+                        return 121;
+                    case 15:
+                        return 122;
+                    case 16:
+                        return 123;
+                    case 17:
+                        return 124;
+                    case 18:
+                        return 125;
+                    case 19:
+                        return 126;
+                    case 20:
+                        return 127;
+                    case 21:
+                        return 128;
+                    case 22:
+                        return 129;
+                    case 23:
+                        return 130;
+                    case 24:
+                        return 131;
+                    case 25:
+                        return 132;
+                    case 26:
+                        return 133;
+                    case 27:
+                        return 134;
+                    case 28:
+                        return 135;
+                    case 29:
+                        return 136;
+                    case 30:
+                        return 137;
+                    case 31:
+                        return 138;
+                    case 100:
+                        return 252;
+                    case 101:
+                        return 253;
+                    case 102:
+                        if (UnitTable.units[7].state == 1) {
+                            return 254;
+                        }
+
+                        return 256;
+                    case 103:
+                        if (UnitTable.units[7].state == 1) {
+                            return 255;
+                        }
+
+                        return 257;
+                }
+                break;
+            case 20:
+                switch (variant) {
+                    case 11:
+                        return 139;
+                    case 12:
+                        return 140;
+                    case 13:
+                        return 141;
+                    case 14:
+                        return 142;
+                }
+                break;
+            case 21:
+                switch (variant) {
+                    case 11:
+                        return 143;
+                }
+                break;
+            case 22:
+                switch (variant) {
+                    case 11:
+                        return 144;
+                    case 12:
+                        return 145;
+                    case 13:
+                        return 146;
+                    case 14:
+                        return 147;
+                    case 15:
+                        return 148;
+                    case 16:
+                        return 149;
+                    case 17:
+                        return 150;
+                    case 502:
+                        return 240;
+                }
+                break;
+            case 23:
+                switch (variant) {
+                    case 11:
+                        return 151;
+                    case 500:
+                        return 239;
+                }
+                break;
+            case 24:
+                switch (variant) {
+                    case 11:
+                        return 152;
+                    case 12:
+                        return 153;
+                    case 501:
+                        return 238;
+                }
+                break;
+            case 25:
+                switch (variant) {
+                    case 11:
+                        return 154;
+                    case 12:
+                        return 155;
+                    case 13:
+                        return 156;
+                }
+                break;
+            case 26:
+                switch (variant) {
+                    case 11:
+                        return 157;
+                }
+                break;
+            case 27:
+                switch (variant) {
+                    case 11:
+                        return 158;
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 19:
+                        return variant + 147;
+                }
+                break;
+            case 28:
+                switch (variant) {
+                    case 11:
+                        return 167;
+                    case 12:
+                        return 168;
+                    case 13:
+                        return 169;
+                    case 14:
+                        return 170;
+                }
+                break;
+            case 29:
+                switch (variant) {
+                    case 11:
+                    case 12:
+                    case 13:
+                        return variant + 160;
+                    case 14:
+                        return 243;
+                }
+                break;
+            case 59:
+                switch (variant) {
+                    case 1:
+                        return 258;
+                }
+                break;
+            case 85:
+                switch (variant) {
+                    case 11:
+                        return 224;
+                    case 12:
+                        return 225;
+                    case 13:
+                        return 226;
+                    case 14:
+                        return 227;
+                    case 15:
+                        return 228;
+                }
+                break;
+            case 86:
+                switch (variant) {
+                    case 11:
+                        return 229;
+                    case 12:
+                        return 230;
+                    case 13:
+                        return 231;
+                    case 14:
+                        return 232;
+                    case 15:
+                        return 233;
+                    case 500:
+                        return 239;
+                    case 501:
+                        return 238;
+                    case 502:
+                        return 240;
+                }
+                break;
+            case 87:
+                switch (variant) {
+                    case 11:
+                        return 234;
+                    case 12:
+                        return 235;
+                }
+        }
+
+        return -1;
+    }
+
+    // Slot 0 holds the filled length; entries start at 1, and 121 is appended when any were added.
+    public static final int[] listRequired(int group, int variant) {
+        int[] required = new int[7];
+        int count = 1;
+        switch (group) {
+            case 3:
+            case 17:
+                switch (variant) {
+                    case 500:
+                        if (UnitTable.canSpawn(118)) {
+                            required[count++] = 118;
+                        }
+
+                        if (UnitTable.canSpawn(119)) {
+                            required[count++] = 119;
+                        }
+
+                        if (UnitTable.canSpawn(120)) {
+                            required[count++] = 120;
+                        }
+                        break;
+                    case 501:
+                        if (UnitTable.canSpawn(119)) {
+                            required[count++] = 119;
+                        }
+
+                        if (UnitTable.canSpawn(120)) {
+                            required[count++] = 120;
+                        }
+                }
+                break;
+            case 5:
+            case 12:
+                switch (variant) {
+                    case 500:
+                        if (UnitTable.canSpawn(118)) {
+                            required[count++] = 118;
+                        }
+
+                        if (UnitTable.canSpawn(119)) {
+                            required[count++] = 119;
+                        }
+
+                        if (UnitTable.canSpawn(120)) {
+                            required[count++] = 120;
+                        }
+                }
+                break;
+            case 9:
+                switch (variant) {
+                    case 11:
+                        if (UnitTable.meetsRequirements(63)) {
+                            required[count++] = 63;
+                        }
+
+                        if (UnitTable.canSpawn(64)) {
+                            required[count++] = 64;
+                        }
+
+                        if (UnitTable.canSpawn(66)) {
+                            required[count++] = 66;
+                        } else if (UnitTable.meetsRequirements(66)) {
+                            required[count++] = 66;
+                        }
+                }
+                break;
+            case 10:
+                switch (variant) {
+                    case 501:
+                        if (UnitTable.canSpawn(62)) {
+                            required[count++] = 62;
+                        }
+
+                        if (UnitTable.canSpawn(119)) {
+                            required[count++] = 119;
+                        }
+
+                        if (UnitTable.canSpawn(120)) {
+                            required[count++] = 120;
+                        }
+                }
+                break;
+            case 19:
+                switch (variant) {
+                    case 11:
+                        if (UnitTable.canSpawn(57)) {
+                            required[count++] = 57;
+                        } else if (UnitTable.meetsRequirements(57)) {
+                            required[count++] = 57;
+                        }
+                        break;
+                    case 15:
+                        if (UnitTable.canSpawn(52)) {
+                            required[count++] = 52;
+                        }
+                        break;
+                    case 16:
+                        if (UnitTable.canSpawn(74)) {
+                            required[count++] = 74;
+                        } else if (UnitTable.meetsRequirements(74)) {
+                            required[count++] = 74;
+                        }
+                        break;
+                    case 17:
+                        if (UnitTable.meetsRequirements(71)) {
+                            required[count++] = 71;
+                        }
+                        break;
+                    case 18:
+                        if (UnitTable.canSpawn(72)) {
+                            required[count++] = 72;
+                        }
+                        break;
+                    case 20:
+                        if (UnitTable.canSpawn(68)) {
+                            required[count++] = 68;
+                        } else if (UnitTable.meetsRequirements(68)) {
+                            required[count++] = 68;
+                        }
+                        break;
+                    case 21:
+                        if (UnitTable.meetsRequirements(70)) {
+                            required[count++] = 70;
+                        }
+                        break;
+                    case 22:
+                        if (UnitTable.canSpawn(70)) {
+                            required[count++] = 70;
+                        }
+                        break;
+                    case 24:
+                        if (UnitTable.canSpawn(56)) {
+                            required[count++] = 56;
+                        } else if (UnitTable.meetsRequirements(56)) {
+                            required[count++] = 56;
+                        }
+                        break;
+                    case 25:
+                        if (UnitTable.canSpawn(69)) {
+                            required[count++] = 69;
+                        } else if (UnitTable.meetsRequirements(69)) {
+                            required[count++] = 69;
+                        }
+                        break;
+                    case 26:
+                        if (UnitTable.meetsRequirements(72)) {
+                            required[count++] = 72;
+                        }
+
+                        if (UnitTable.canSpawn(73)) {
+                            required[count++] = 73;
+                        }
+                        break;
+                    case 27:
+                        if (UnitTable.meetsRequirements(73)) {
+                            required[count++] = 73;
+                        }
+                        break;
+                    case 29:
+                        if (UnitTable.canSpawn(71)) {
+                            required[count++] = 71;
+                        }
+                }
+                break;
+            case 20:
+                switch (variant) {
+                    case 11:
+                        if (UnitTable.canSpawn(55)) {
+                            required[count++] = 55;
+                        } else if (UnitTable.meetsRequirements(55)) {
+                            required[count++] = 55;
+                        }
+                }
+                break;
+            case 22:
+                switch (variant) {
+                    case 13:
+                        if (UnitTable.meetsRequirements(67)) {
+                            required[count++] = 67;
+                        }
+                        break;
+                    case 15:
+                        if (UnitTable.canSpawn(54)) {
+                            required[count++] = 54;
+                        } else if (UnitTable.meetsRequirements(54)) {
+                            required[count++] = 54;
+                        }
+                }
+                break;
+            case 23:
+                switch (variant) {
+                    case 500:
+                        if (UnitTable.meetsRequirements(52)) {
+                            required[count++] = 52;
+                        }
+
+                        if (UnitTable.canSpawn(53)) {
+                            required[count++] = 53;
+                        }
+
+                        if (UnitTable.canSpawn(118)) {
+                            required[count++] = 118;
+                        }
+
+                        if (UnitTable.canSpawn(119)) {
+                            required[count++] = 119;
+                        }
+
+                        if (UnitTable.canSpawn(120)) {
+                            required[count++] = 120;
+                        }
+                }
+                break;
+            case 24:
+                switch (variant) {
+                    case 501:
+                        if (UnitTable.meetsRequirements(53)) {
+                            required[count++] = 53;
+                        }
+
+                        if (UnitTable.canSpawn(67)) {
+                            required[count++] = 67;
+                        }
+
+                        if (UnitTable.canSpawn(119)) {
+                            required[count++] = 119;
+                        }
+
+                        if (UnitTable.canSpawn(120)) {
+                            required[count++] = 120;
+                        }
+                }
+                break;
+            case 85:
+                switch (variant) {
+                    case 15:
+                        if (UnitTable.canSpawn(59)) {
+                            required[count++] = 59;
+                        } else if (UnitTable.meetsRequirements(59)) {
+                            required[count++] = 59;
+                        }
+
+                        if (UnitTable.canSpawn(60)) {
+                            required[count++] = 60;
+                        } else if (UnitTable.meetsRequirements(60)) {
+                            required[count++] = 60;
+                        }
+                }
+                break;
+            case 86:
+                switch (variant) {
+                    case 12:
+                        if (UnitTable.meetsRequirements(62)) {
+                            required[count++] = 62;
+                        }
+
+                        if (UnitTable.canSpawn(65)) {
+                            required[count++] = 65;
+                        } else if (UnitTable.meetsRequirements(65)) {
+                            required[count++] = 65;
+                        }
+                        break;
+                    case 13:
+                        if (UnitTable.canSpawn(61)) {
+                            required[count++] = 61;
+                        } else if (UnitTable.meetsRequirements(61)) {
+                            required[count++] = 61;
+                        }
+                        break;
+                    case 500:
+                        if (UnitTable.canSpawn(118)) {
+                            required[count++] = 118;
+                        }
+
+                        if (UnitTable.canSpawn(119)) {
+                            required[count++] = 119;
+                        }
+
+                        if (UnitTable.canSpawn(120)) {
+                            required[count++] = 120;
+                        }
+                        break;
+                    case 501:
+                        if (UnitTable.canSpawn(119)) {
+                            required[count++] = 119;
+                        }
+
+                        if (UnitTable.canSpawn(120)) {
+                            required[count++] = 120;
+                        }
+                }
+                break;
+            case 87:
+                switch (variant) {
+                    case 12:
+                        if (UnitTable.canSpawn(58)) {
+                            required[count++] = 58;
+                        } else if (UnitTable.meetsRequirements(58)) {
+                            required[count++] = 58;
+                        }
+
+                        if (UnitTable.canSpawn(63)) {
+                            required[count++] = 63;
+                        }
+
+                        if (UnitTable.meetsRequirements(64)) {
+                            required[count++] = 64;
+                        }
+                }
+        }
+
+        if (count > 1) {
+            required[count++] = 121;
+        }
+
+        required[0] = count;
+        return required;
+    }
+
+    public static boolean hasBlockingReq(int group, int variant) {
+        int[] required = listRequired(group, variant);
+        if (required[0] == 1) {
+            return false;
+        } else {
+            for(int index = 1; index < required[0]; ++index) {
+                if (required[index] < 115 && (UnitTable.units[required[index]].state == 3 || UnitTable.units[required[index]].state == 2 &&
+                UnitTable.meetsRequirements(required[index]))) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+
+    public static boolean hasReadyReq(int group, int variant) {
+        int[] required = listRequired(group, variant);
+        if (required[0] == 1) {
+            return false;
+        } else {
+            for(int index = 1; index < required[0]; ++index) {
+                if (UnitTable.units[required[index]].state == 1 && required[index] < 115) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+
+    public static final int defaultIndex(int key) {
+        byte result = -1;
+        switch (key) {
+            default:
+                return result;
+        }
+    }
+
+    public static final int fallbackIndex(int key) {
+        byte result = -1;
+        switch (key) {
+            default:
+                return result;
+        }
+    }
+
+    public static final int getSlot(int group, int variant) {
+        byte slot = -1;
+        switch (group) {
+            case 3:
+            case 17:
+            case 86:
+                switch (variant) {
+                    case 500:
+                        return 0;
+                    case 501:
+                        return 1;
+                }
+                break;
+            case 10:
+            case 24:
+                switch (variant) {
+                    case 501:
+                        return 1;
+                }
+                break;
+            case 12:
+            case 23:
+                switch (variant) {
+                    case 500:
+                        return 0;
+                }
+        }
+
+        return slot;
+    }
+
+    public static final byte getTier(int group, int variant) {
+        byte tier = -1;
+        switch (group) {
+            case 3:
+            case 5:
+            case 12:
+            case 17:
+            case 23:
+            case 86:
+                switch (variant) {
+                    case 500:
+                        return 1;
+                }
+        }
+
+        return tier;
+    }
+
+    public static final int[] buildSlotList(int kind) {
+        int[] slots = null;
+        switch (kind) {
+            case 1:
+                slots = new int[2];
+
+                for(int index = slots.length - 1; index >= 0; --index) {
+                    slots[index] = index + 10;
+                }
+        }
+
+        return slots;
+    }
+
+    public static final int[] rangeItems(int kind) {
+        int[] items = null;
+        int index;
+        switch (kind) {
+            case 10:
+                for(index = GameData.bounds[10]; index < GameData.bounds[11]; ++index) {
+                    items = Util.appendInt(items, index);
+                }
+                break;
+            case 11:
+                for(index = GameData.bounds[11]; index < GameData.bounds[12]; ++index) {
+                    items = Util.appendInt(items, index);
+                }
+        }
+
+        return items;
+    }
+
+    public static short calcAttack(byte slot) {
+        int value = 7 + (BoardState.levels[slot] * 7) / 5;
+        if (BoardState.equipped[1] != -1) {
+            switch (BoardState.tiles[BoardState.equipped[1]].rank) {
+                case 9:
+                    value += 3;
+                    break;
+                case 10:
+                    value += 6;
+                    break;
+                case 11:
+                    value += 9;
+            }
+        }
+
+        if (value < 0) {
+            value = 0;
+        }
+
+        return (short)value;
+    }
+
+    public static short calcDefense(byte slot) {
+        int value = 6 + (BoardState.levels[slot] * 6) / 5;
+        if (BoardState.equipped[1] != -1) {
+            switch (BoardState.tiles[BoardState.equipped[1]].rank) {
+                case 3:
+                    value += 3;
+                    break;
+                case 4:
+                    value += 6;
+                    break;
+                case 5:
+                    value += 9;
+            }
+        }
+
+        if (value < 0) {
+            value = 0;
+        }
+
+        return (short)value;
+    }
+
+    public static short calcSpeed(byte slot) {
+        int value = 8 + (BoardState.levels[slot] * 10) / 5;
+        if (BoardState.equipped[1] != -1) {
+            switch (BoardState.tiles[BoardState.equipped[1]].rank) {
+                case 12:
+                    value += 3;
+                    break;
+                case 13:
+                    value += 6;
+                    break;
+                case 14:
+                    value += 9;
+            }
+        }
+
+        if (value < 0) {
+            value = 0;
+        }
+
+        return (short)value;
+    }
+
+    public static short calcMaxHp(byte slot) {
+        int value = 7 + (BoardState.levels[slot] * 9) / 5;
+        if (BoardState.equipped[1] != -1) {
+            switch (BoardState.tiles[BoardState.equipped[1]].rank) {
+                case 6:
+                    value += 3;
+                    break;
+                case 7:
+                    value += 6;
+                    break;
+                case 8:
+                    value += 9;
+            }
+        }
+
+        if (value < 0) {
+            value = 0;
+        }
+
+        return (short)value;
+    }
+
+    public static short calcNextLevelExp(byte slot) {
+        return (short)(60 + BoardState.levels[slot] * 16 + getShieldBonus(slot));
+    }
+
+    public static short calcAgility(byte slot) {
+        return (short)((calcDefense(slot) << 1) + getWeaponBonus(slot));
+    }
+
+    public static short calcBaseAttack() {
+        return (short)(calcDefense((byte)0) << 1);
+    }
+
+    public static short calcMaxMp(byte slot) {
+        return (short)((calcAttack(slot) << 1) + BoardState.pointsA + getArmorBonus(slot));
+    }
+
+    public static short calcBaseMp() {
+        return (short)((calcAttack((byte)0) << 1) + BoardState.pointsA);
+    }
+
+    public static byte getMaxRate(byte slot) {
+        return (byte)100;
+    }
+
+    public static byte calcHitRate(byte slot) {
+        return (byte)(10 + (calcMaxHp(slot) - BoardState.levels[slot] >> 1) + getDebuffBonus(slot));
+    }
+
+    public static byte calcBaseHitRate() {
+        return (byte)(10 + (calcMaxHp((byte)0) - BoardState.levels[0] >> 1));
+    }
+
+    public static byte calcDodgeRate(byte slot) {
+        return (byte)(10 + (calcSpeed(slot) - BoardState.levels[slot] >> 1) + getBuffBonus(slot));
+    }
+
+    public static byte calcBaseDodgeRate() {
+        return (byte)(10 + (calcSpeed((byte)0) - BoardState.levels[0] >> 1));
+    }
+
+    public static int cubedLevel(byte slot) {
+        byte level = (byte)(BoardState.levels[slot] + 1);
+        return level * level * level;
+    }
+
+    public static short squareLevel(Actor actor) {
+        byte level = (byte)(actor.stepSize + 1);
+        return (short)(level * level);
+    }
+
+    public static short calcRequiredExp(int level, int factor) {
+        return (short)((60 + (level << 4) + (level * 5 + 16) * factor) * (level * 5 + 16) / ((24 + 7 * level) * factor));
+    }
+
+    public static short calcBaseStat(int level, int hp, int divisor) {
+        return (short)(24 + 7 * level - hp / divisor);
+    }
+
+    public static int calcScaledValue(short value, byte level, short offset, byte otherLevel) {
+        return value * (24 + 7 * level) / (16 + 5 * level) - offset;
+    }
+
+    public static int scaleByDifference(int value, byte ownLevel, byte otherLevel) {
+        return value * Math.max(10, Math.min(150, 100 + 5 * (ownLevel - otherLevel))) / 100;
+    }
+
+    public static int adjustByRelation(byte relation, int value, byte ownLevel, byte otherLevel) {
+        if (relation == -1) {
+            value = value * (105 + Math.max(0, 5 * ((ownLevel << 1) - otherLevel))) / 100;
+        } else if (relation == 1) {
+            value = value * (95 - Math.max(0, 5 * ((otherLevel << 1) - ownLevel))) / 100;
+        }
+
+        return value;
+    }
+
+    public static int randomizeValue(int value) {
+        return Math.max(1, value * (90 + Util.randomBelow(20)) / 100);
+    }
+
+    public static boolean rollHit(Actor attacker, Actor target) {
+        if (Util.randomBelow(100) <= 100 - target.lives + 3 * (attacker.stepSize - target.stepSize)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean rollDodge(Actor defender, Actor attacker) {
+        if (Util.randomBelow(100) <= defender.trigger + (defender.stepSize - attacker.stepSize << 1)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static Tile mergeEffects(Tile[] pair) {
+        if (pair == null) {
+            return null;
+        } else {
+            Tile merged = null;
+            if (pair[1].id == 3) {
+                merged = new Tile(pair[0].id, pair[1].suit, pair[0].rank, pair[0].order, 1);
+            } else if (pair[1].id == 4) {
+                byte rank = pair[0].rank;
+                switch (pair[1].suit) {
+                    case 0:
+                        switch (pair[1].rank) {
+                            case 0:
+                                rank = 3;
+                                break;
+                            case 1:
+                                rank = 4;
+                                break;
+                            case 2:
+                                rank = 5;
+                        }
+                        break;
+                    case 1:
+                        switch (pair[1].rank) {
+                            case 0:
+                                rank = 6;
+                                break;
+                            case 1:
+                                rank = 7;
+                                break;
+                            case 2:
+                                rank = 8;
+                        }
+                        break;
+                    case 2:
+                        switch (pair[1].rank) {
+                            case 0:
+                                rank = 9;
+                                break;
+                            case 1:
+                                rank = 10;
+                                break;
+                            case 2:
+                                rank = 11;
+                        }
+                        break;
+                    case 3:
+                        switch (pair[1].rank) {
+                            case 0:
+                                rank = 12;
+                                break;
+                            case 1:
+                                rank = 13;
+                                break;
+                            case 2:
+                                rank = 14;
+                        }
+                }
+
+                merged = new Tile(pair[0].id, pair[0].suit, rank, pair[0].order, 1);
+            }
+
+            return merged;
+        }
+    }
+
+    public static int getArmorBonus(byte slot) {
+        int bonus = 0;
+        if (BoardState.equipped[0] != -1) {
+            bonus = getEffectBonus(BoardState.tiles[BoardState.equipped[0]]);
+        }
+
+        return bonus;
+    }
+
+    public static int getEffectBonus(Tile tile) {
+        int bonus;
+        byte grade = (byte)(tile.order + 1);
+        switch (tile.id) {
+            case 42:
+                bonus = 10 * grade;
+                break;
+            case 43:
+                bonus = 8 * grade;
+                break;
+            case 44:
+                bonus = 6 * grade;
+                break;
+            default:
+                bonus = 0;
+        }
+
+        return bonus;
+    }
+
+    public static short getWeaponBonus(byte slot) {
+        short bonus = 0;
+        if (BoardState.equipped[1] != -1) {
+            bonus = getSpecialBonus(BoardState.tiles[BoardState.equipped[1]]);
+        }
+
+        return bonus;
+    }
+
+    public static short getSpecialBonus(Tile tile) {
+        short bonus;
+        byte grade = (byte)(tile.order + 1);
+        switch (tile.id) {
+            case 45:
+                bonus = (short)(9 * grade - 1 - (grade + 1 & 1));
+                break;
+            case 46:
+                bonus = (short)((15 * grade >> 1) - 2);
+                break;
+            default:
+                bonus = 0;
+        }
+
+        return bonus;
+    }
+
+    public static short getShieldBonus(byte slot) {
+        byte grade;
+        short bonus = 0;
+        if (BoardState.equipped[1] != -1) {
+            grade = (byte)(BoardState.tiles[BoardState.equipped[1]].order + 1);
+            switch (BoardState.tiles[BoardState.equipped[1]].id) {
+                case 45:
+                    bonus = (short)(grade * 5);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        return bonus;
+    }
+
+    public static byte getBuffBonus(byte slot) {
+        byte grade;
+        byte bonus = 0;
+        if (BoardState.equipped[0] != -1) {
+            grade = (byte)(BoardState.tiles[BoardState.equipped[0]].order + 1);
+            switch (BoardState.tiles[BoardState.equipped[0]].id) {
+                case 42:
+                    bonus = grade;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        return bonus;
+    }
+
+    public static byte getDebuffBonus(byte slot) {
+        byte grade;
+        byte bonus = 0;
+        if (BoardState.equipped[1] != -1) {
+            grade = (byte)(BoardState.tiles[BoardState.equipped[1]].order + 1);
+            switch (BoardState.tiles[BoardState.equipped[1]].id) {
+                case 46:
+                    bonus = grade;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        return bonus;
+    }
+
+    public static int getRegenBonus() {
+        if (BoardState.equipped[1] != -1 && BoardState.tiles[BoardState.equipped[1]].id == 46) {
+            return getStats(BoardState.tiles[BoardState.equipped[1]])[9];
+        } else {
+            return 0;
+        }
+    }
+
+    public static int colorOf(String code) {
+        if (code.indexOf("0000") <= -1 && code.indexOf("0003") <= -1) {
+            if (code.indexOf("0002") > -1) {
+                return 5982793;
+            } else if (code.indexOf("04") > -1) {
+                return 1397546;
+            } else if (code.indexOf("06") > -1) {
+                return 16777215;
+            } else if (code.indexOf("07") > -1) {
+                return 16777215;
+            } else {
+                return 0;
+            }
+        } else {
+            return 4623663;
+        }
+    }
+
+    public static byte categoryOf(byte stage) {
+        if (stage >= 45 && stage <= 53) {
+            return 0;
+        } else if (stage >= 40 && stage <= 44) {
+            return 1;
+        } else if (stage != 58 && (stage < 60 || stage > 62) && (stage < 92 || stage > 93)) {
+            if (stage >= 104 && stage <= 106) {
+                return 3;
+            } else if (stage >= 85 && stage <= 87) {
+                return 4;
+            } else if (stage >= 97 && stage <= 99) {
+                return 5;
+            } else if (stage >= 19 && stage <= 30 || stage == 1 || stage == 5 || stage == 6) {
+                return 6;
+            } else if (stage >= 94 && stage <= 96 || stage == 57) {
+                return 7;
+            } else if (stage >= 7 && stage <= 12) {
+                return 8;
+            } else if (stage >= 100 && stage <= 103) {
+                return 9;
+            } else if (stage >= 63 && stage <= 81 || stage == 107) {
+                return 10;
+            } else if (stage >= 82 && stage <= 84 || stage >= 54 && stage <= 56) {
+                return 11;
+            } else {
+                return (byte)(stage >= 2 && stage <= 4 ? 12 : -1);
+            }
+        } else {
+            return 2;
+        }
+    }
+
+    public static boolean[] computeFlags(int stage, int area) {
+        boolean[] flags = new boolean[GameData.flagKinds.length];
+
+        int index;
+        for(index = flags.length - 1; index >= 0; --index) {
+            flags[index] = false;
+        }
+
+        if (stage >= 45 && stage <= 53 || stage == 43 && area == 0) {
+            flags[0] = true;
+        }
+
+        if (UnitTable.units[13].state == 4 &&
+        (stage >= 40 && stage <= 43 || stage == 45 && area == 0 || stage == 85 && area == 0)) {
+            flags[1] = true;
+        }
+
+        if (stage == 58 || stage >= 60 && stage <= 62 || stage >= 92 && stage <= 93 || stage == 104 && area == 0) {
+            flags[2] = true;
+        }
+
+        if (UnitTable.units[7].state == 4 && (stage == 60 && area == 0 || stage == 19 && area == 13 || stage >= 104 && stage <= 106)) {
+            flags[3] = true;
+        }
+
+        if (stage == 99 && area == 1 || stage == 40 && area == 1 || stage >= 85 && stage <= 87) {
+            flags[4] = true;
+        }
+
+        if (UnitTable.units[11].state == 4 &&
+        (stage >= 97 && stage <= 99 || stage == 85 && area == 5 || stage == 7 && area == 6 || stage == 19 && area == 14)) {
+            flags[5] = true;
+        }
+
+        if (stage >= 19 && stage <= 30 || stage == 106 && area == 1 || stage == 97 && area == 0 || stage == 94 && area == 0) {
+            flags[6] = true;
+        }
+
+        if (stage >= 94 && stage <= 96 || stage == 19 && area == 15 || stage == 2 && area == 0) {
+            flags[7] = true;
+        }
+
+        if (UnitTable.units[21].state == 4 &&
+        (stage == 100 && area == 0 || stage == 99 && area == 1 || stage == 83 && area == 0 || stage >= 7 && stage <= 12)) {
+            flags[8] = true;
+        }
+
+        if (UnitTable.units[28].state == 4 && (stage >= 100 && stage <= 103 || stage == 7 && area == 0 || stage == 63 && area == 1)) {
+            flags[9] = true;
+        }
+
+        if (stage >= 63 && stage <= 81 || stage == 103 && area == 1) {
+            flags[10] = true;
+        }
+
+        if (stage >= 82 && stage <= 84 || stage == 7 && area == 6) {
+            flags[11] = true;
+        }
+
+        if (stage == 2 || stage == 95 && area == 2) {
+            flags[12] = true;
+        }
+
+        return flags;
+    }
+
+    public static boolean[] deriveFlags(boolean[] flags) {
+        boolean[] derived = new boolean[GameData.derivedKinds.length];
+
+        int index;
+        for(index = derived.length - 1; index >= 0; --index) {
+            derived[index] = false;
+        }
+
+        if (flags[0] && flags[1]) {
+            derived[0] = true;
+        }
+
+        if (flags[1] && flags[4]) {
+            derived[1] = true;
+        }
+
+        if (flags[2] && flags[3]) {
+            derived[2] = true;
+        }
+
+        if (flags[3] && flags[6]) {
+            derived[3] = true;
+        }
+
+        if (flags[5] && flags[4]) {
+            derived[4] = true;
+        }
+
+        if (flags[5] && flags[8]) {
+            derived[5] = true;
+        }
+
+        if (flags[6] && flags[5]) {
+            derived[6] = true;
+        }
+
+        if (flags[7] && flags[12]) {
+            derived[7] = true;
+        }
+
+        if (flags[8] && flags[9]) {
+            derived[8] = true;
+        }
+
+        if (flags[9] && flags[10]) {
+            derived[9] = true;
+        }
+
+        if (flags[8] && flags[11]) {
+            derived[10] = true;
+        }
+
+        if (flags[6] && flags[7]) {
+            derived[11] = true;
+        }
+
+        return derived;
+    }
+
+    public static byte typeOf(byte stage) {
+        byte type = -1;
+        if ((stage < 40 || stage > 41) && stage != 2 && stage != 7 && stage != 13 && stage != 97 && stage != 99 && stage != 85 &&
+        (stage < 94 || stage > 96) &&
+        (stage < 104 || stage > 106) && (stage < 82 || stage > 84) && (stage < 100 || stage > 103)) {
+            if ((stage >= 45 && stage <= 53 || stage >= 60 && stage <= 62 || stage >= 92 && stage <= 93 || stage == 58)) {
+                type = 2;
+            }
+        } else {
+            type = 0;
+        }
+
+        return type;
+    }
+
+    public static boolean canUse(byte stage, short item) {
+        if (UnitTable.units[31].state == 4) {
+            return false;
+        } else {
+            switch (stage) {
+                case 59:
+                    if (item == 1) {
+                        return true;
+                    }
+
+                    return false;
+                case 77:
+                    if (item == 1) {
+                        return true;
+                    }
+
+                    if (item == 2) {
+                        return true;
+                    }
+
+                    return false;
+                default:
+                    return false;
+            }
+        }
+    }
+
+    public static String currentStageName() {
+        if (UnitTable.units[2].state == 4 && UnitTable.units[9].state == 1) {
+            return DialogueText.storyTexts[0];
+        } else if (UnitTable.units[9].state == 4 && UnitTable.units[38].state == 1) {
+            return DialogueText.storyTexts[1];
+        } else if (UnitTable.units[38].state == 4 && UnitTable.units[10].state == 1) {
+            return DialogueText.storyTexts[2];
+        } else if (UnitTable.units[11].state == 4 && UnitTable.units[12].state == 1) {
+            return DialogueText.storyTexts[4];
+        } else if (UnitTable.units[12].state == 4 && UnitTable.units[13].state == 1) {
+            return DialogueText.storyTexts[3];
+        } else if (UnitTable.units[13].state == 4 && UnitTable.units[21].state == 1) {
+            return DialogueText.storyTexts[5];
+        } else if (UnitTable.units[21].state == 4 && UnitTable.units[28].state == 1) {
+            return DialogueText.storyTexts[6];
+        } else {
+            return UnitTable.units[28].state == 4 ? DialogueText.storyTexts[7] : DialogueText.storyTexts[8];
+        }
+    }
+
+    public static Tile getReward(int source, int slot) {
+        switch (source) {
+            case 8:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)9, (byte)-10, (byte)-20, (byte)2, 5);
+                }
+                return null;
+            case 10:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)45, (byte)-10, (byte)-20, (byte)4, 1);
+                }
+                return null;
+            case 25:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)14, (byte)-10, (byte)-20, (byte)0, 5);
+                }
+                return null;
+            case 26:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)12, (byte)-10, (byte)-20, (byte)1, 4);
+                    case 201:
+                        return new Tile((short)12, (byte)-10, (byte)-20, (byte)1, 4);
+                    case 202:
+                        return new Tile((short)15, (byte)-10, (byte)-20, (byte)1, 2);
+                }
+                return null;
+            case 30:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)10, (byte)-10, (byte)-20, (byte)1, 4);
+                }
+                return null;
+            case 31:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)107, (byte)5, (byte)15, (byte)0, 1);
+                    case 201:
+                        return new Tile((short)100, (byte)5, (byte)5, (byte)0, 1);
+                }
+                return null;
+            case 33:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)8, (byte)-10, (byte)-20, (byte)1, 5);
+                }
+                return null;
+            case 36:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)105, (byte)5, (byte)15, (byte)0, 1);
+                }
+                return null;
+            case 44:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)106, (byte)5, (byte)15, (byte)0, 1);
+                }
+                return null;
+            case 46:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)8, (byte)-10, (byte)-20, (byte)3, 5);
+                }
+                return null;
+            case 48:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)8, (byte)-10, (byte)-20, (byte)3, 2);
+                }
+                return null;
+            case 60:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)109, (byte)5, (byte)15, (byte)0, 1);
+                }
+                return null;
+            case 61:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)42, (byte)1, (byte)-20, (byte)2, 1);
+                }
+                return null;
+            case 65:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)19, (byte)5, (byte)-20, (byte)0, 1);
+                    case 201:
+                        return new Tile((short)14, (byte)-10, (byte)-20, (byte)2, 3);
+                }
+                return null;
+            case 67:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)10, (byte)-10, (byte)-20, (byte)2, 5);
+                }
+                return null;
+            case 72:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)12, (byte)-10, (byte)-20, (byte)2, 5);
+                    case 201:
+                        return new Tile((short)8, (byte)-10, (byte)-20, (byte)3, 5);
+                }
+                return null;
+            case 73:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)45, (byte)-10, (byte)-20, (byte)8, 1);
+                    case 201:
+                        return new Tile((short)9, (byte)-10, (byte)-20, (byte)2, 5);
+                    case 202:
+                        return new Tile((short)15, (byte)-10, (byte)-20, (byte)2, 5);
+                }
+                return null;
+            case 74:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)8, (byte)-10, (byte)-20, (byte)3, 5);
+                }
+                return null;
+            case 95:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)13, (byte)5, (byte)15, (byte)0, 5);
+                }
+                return null;
+            case 98:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)14, (byte)5, (byte)15, (byte)1, 4);
+                }
+                return null;
+            case 99:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)108, (byte)5, (byte)15, (byte)0, 1);
+                }
+                return null;
+            case 102:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)14, (byte)5, (byte)15, (byte)2, 5);
+                }
+                return null;
+            case 103:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)13, (byte)5, (byte)15, (byte)2, 2);
+                }
+                return null;
+            case 105:
+                switch (slot) {
+                    case 200:
+                        return new Tile((short)15, (byte)5, (byte)15, (byte)1, 5);
+                }
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    public static boolean meetsLevel(Tile tile) {
+        if (tile == null) {
+            return true;
+        } else {
+            int[] stats = getStats(tile);
+            if (stats == null) {
+                return true;
+            } else {
+                return BoardState.player.stepSize < stats[0] ? false : true;
+            }
+        }
+    }
+
+    public static boolean meetsLevelPlus(Tile tile) {
+        if (tile == null) {
+            return true;
+        } else {
+            int[] stats = getStats(tile);
+            if (stats == null) {
+                return true;
+            } else {
+                if (tile.id >= 42 && tile.id <= 46) {
+                    if (BoardState.player.stepSize + 5 < stats[0]) {
+                        return false;
+                    }
+                } else if (BoardState.player.stepSize + 2 < stats[0]) {
+                    return false;
+                }
+
+                return true;
+            }
+        }
+    }
+
+    public static byte categoryOfSkill(short skill) {
+        switch (skill) {
+            case 110:
+            case 111:
+            case 112:
+            case 113:
+            case 119:
+                return 10;
+            case 117:
+                return 10;
+            case 120:
+                return 10;
+            default:
+                return 0;
+        }
+    }
+
+    public static int getExpBonus(Actor actor) {
+        return actor.typeId == 0 && BoardState.tiles[BoardState.equipped[0]].rank >= 3 &&
+        BoardState.tiles[BoardState.equipped[0]].rank != 15 ? BoardState.tiles[BoardState.equipped[0]].id == 44 ? 10 *
+        (BoardState.tiles[BoardState.equipped[0]].rank - 1 + 1) : 5 * (BoardState.tiles[BoardState.equipped[0]].rank - 1 + 1) : 0;
+    }
+
+    public static byte getClassTier(Actor actor) {
+        if (actor.typeId == 0) {
+            return BoardState.tiles[BoardState.equipped[0]].rank;
+        } else {
+            return 0;
+        }
+    }
+
+    public static int getCostFor(short skill, int level) {
+        byte cost = -1;
+        switch (skill) {
+            case 117:
+                return 64;
+            case 124:
+            case 125:
+            case 126:
+            case 127:
+                return 40 + (level << 4);
+            default:
+                return cost;
+        }
+    }
+
+    public static short getItemPrice(byte category, byte grade) {
+        short price = -1;
+        switch (category) {
+            case 0:
+                if (grade == 0) {
+                    return 80;
+                } else if (grade == 1) {
+                    return 140;
+                } else if (grade == 2) {
+                    return 200;
+                }
+            case 1:
+            case 3:
+                if (grade == 0) {
+                    return 50;
+                } else if (grade == 1) {
+                    return 100;
+                } else if (grade == 2) {
+                    return 150;
+                }
+            case 2:
+                if (grade == 0) {
+                    return 20;
+                } else if (grade == 1) {
+                    return 60;
+                } else if (grade == 2) {
+                    return 120;
+                }
+            case 4:
+                if (grade == 0) {
+                    return 40;
+                } else if (grade == 1) {
+                    return 60;
+                } else if (grade == 2) {
+                    return 100;
+                }
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                return (short)((grade - -1) * 100);
+        }
+
+        return price;
+    }
+
+    public static int getCost(Tile tile) {
+        switch (tile.id) {
+            case 3:
+                if (tile.rank == 0) {
+                    return 120;
+                } else {
+                    return tile.rank == 1 ? 200 : 300;
+                }
+            case 4:
+                if (tile.rank == 0) {
+                    return 170;
+                } else {
+                    return tile.rank == 1 ? 250 : 350;
+                }
+            case 8:
+                if (tile.order == 0) {
+                    return 60;
+                } else if (tile.order == 1) {
+                    return 140;
+                } else {
+                    return tile.order == 2 ? 220 : 300;
+                }
+            case 9:
+                if (tile.order == 0) {
+                    return 140;
+                } else {
+                    return tile.order == 1 ? 300 : 460;
+                }
+            case 10:
+                if (tile.order == 0) {
+                    return 100;
+                } else {
+                    return tile.order == 1 ? 180 : 260;
+                }
+            case 11:
+                return tile.order == 0 ? 320 : 560;
+            case 12:
+                if (tile.order == 0) {
+                    return 180;
+                } else {
+                    return tile.order == 1 ? 340 : 520;
+                }
+            case 13:
+                if (tile.order == 0) {
+                    return 180;
+                } else {
+                    return tile.order == 1 ? 340 : 520;
+                }
+            case 14:
+                if (tile.order == 0) {
+                    return 220;
+                } else {
+                    return tile.order == 1 ? 380 : 560;
+                }
+            case 15:
+                if (tile.order == 0) {
+                    return 220;
+                } else {
+                    return tile.order == 1 ? 380 : 560;
+                }
+            case 16:
+                return 880;
+            case 17:
+            case 18:
+                return 720;
+            case 19:
+                return 1440;
+            case 42:
+            case 43:
+            case 44:
+            case 45:
+            case 46:
+                int cost = (tile.order * (tile.order + 1) >> 1) * 400 + 100;
+                if (tile.rank >= 3 && tile.rank != 15) {
+                    if ((tile.rank - 3) % 3 == 0) {
+                        cost += 170;
+                    } else if ((tile.rank - 3) % 3 == 1) {
+                        cost += 250;
+                    } else {
+                        cost += 350;
+                    }
+                }
+
+                return tile.suit >= 0 && tile.suit <= 3 ? cost + 200 : cost;
+            default:
+                return 0;
+        }
+    }
+
+    // Cases 8..27 fall through into each other when the order is out of their range.
+    public static int getValue(Tile tile) {
+        switch (tile.id) {
+            case 8:
+                if (tile.order == 0) {
+                    return 40;
+                } else if (tile.order == 1) {
+                    return 60;
+                } else if (tile.order == 2) {
+                    return 120;
+                } else if (tile.order == 3) {
+                    return 600;
+                }
+            case 9:
+                if (tile.order == 0) {
+                    return 80;
+                } else if (tile.order == 1) {
+                    return 120;
+                } else if (tile.order == 2) {
+                    return 200;
+                }
+            case 10:
+                if (tile.order == 0) {
+                    return 50;
+                } else if (tile.order == 1) {
+                    return 100;
+                } else if (tile.order == 2) {
+                    return 150;
+                }
+            case 11:
+                if (tile.order == 0) {
+                    return 100;
+                } else if (tile.order == 1) {
+                    return 200;
+                }
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+                if (tile.order == 0) {
+                    return 300;
+                } else if (tile.order == 1) {
+                    return 600;
+                } else if (tile.order == 2) {
+                    return 900;
+                }
+            case 17:
+            case 18:
+                if (tile.order == 0) {
+                    return 600;
+                } else if (tile.order == 1) {
+                    return 900;
+                }
+            case 19:
+                if (tile.order == 0) {
+                    return 1200;
+                } else if (tile.order == 1) {
+                    return 1800;
+                }
+            case 20:
+            case 22:
+            case 24:
+            case 26:
+                if (tile.order == 0) {
+                    return 10;
+                } else if (tile.order == 1) {
+                    return 20;
+                } else if (tile.order == 2) {
+                    return 30;
+                } else if (tile.order == 3) {
+                    return 40;
+                }
+            case 21:
+            case 23:
+            case 25:
+            case 27:
+                if (tile.order == 0) {
+                    return 15;
+                } else if (tile.order == 1) {
+                    return 30;
+                } else if (tile.order == 2) {
+                    return 45;
+                } else if (tile.order == 3) {
+                    return 60;
+                }
+                break;
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+                break;
+            case 71:
+                return 40 - 4 * BoardState.pointsD / 10;
+            case 72:
+                return 80 - 8 * BoardState.pointsD / 10;
+            case 73:
+                return 40 - 4 * BoardState.pointsD / 10;
+            case 74:
+                return 60 - 6 * BoardState.pointsD / 10;
+            case 75:
+                return 200 - 10 * tile.order - (200 - 10 * tile.order) * 10 / 100 * BoardState.pointsD / 10;
+            case 76:
+                return 300 - 30 * BoardState.pointsD / 10;
+            case 77:
+                return 10 - 1 * BoardState.pointsD / 10;
+            case 78:
+                return 100 - 10 * BoardState.pointsD / 10;
+            case 79:
+                return 100 - 10 * BoardState.pointsD / 10;
+            case 80:
+                return 10 - 1 * BoardState.pointsD / 10;
+            case 82:
+                return 325 - 25 * tile.order - (325 - 25 * tile.order) * 10 / 100 * BoardState.pointsD / 10;
+            case 83:
+                return 200 - 20 * BoardState.pointsD / 10;
+            case 84:
+                return 100 - 10 * BoardState.pointsD / 10;
+            case 85:
+                return 100 - 10 * BoardState.pointsD / 10;
+            case 86:
+                return 80 - 8 * BoardState.pointsD / 10;
+            case 87:
+                return 100 - 10 * BoardState.pointsD / 10;
+            case 91:
+                return 10;
+            case 95:
+            case 96:
+            case 97:
+            case 98:
+                return 3000;
+            default:
+                return 0;
+        }
+
+        return 10;
+    }
+
+    // Index 0 is the required level, 3..5 the required attribute values.
+    public static int[] getStats(Tile tile) {
+        int[] stats = null;
+        byte level;
+        if (tile.order == -10) {
+            level = 0;
+        } else {
+            level = tile.order;
+        }
+
+        switch (tile.id) {
+            case 3:
+                stats = new int[7];
+                stats[1] = -5;
+                stats[2] = 5;
+                break;
+            case 4:
+                stats = new int[7];
+                stats[1] = -5;
+                stats[2] = 5;
+                break;
+            case 8:
+                stats = new int[8];
+                stats[1] = -5;
+                stats[2] = 5;
+                if (level == 0) {
+                    stats[7] = 100;
+                } else if (level == 1) {
+                    stats[7] = 200;
+                } else if (level == 2) {
+                    stats[7] = 500;
+                } else if (level == 3) {
+                    stats[2] = -3;
+                    stats[7] = 999;
+                }
+                break;
+            case 9:
+                stats = new int[7];
+                stats[1] = -5;
+                stats[2] = 5;
+                if (level == 2) {
+                    stats[2] = -2;
+                }
+                break;
+            case 10:
+                stats = new int[8];
+                stats[1] = -5;
+                stats[2] = 5;
+                if (level == 0) {
+                    stats[7] = 1;
+                } else if (level == 1) {
+                    stats[2] = -1;
+                    stats[7] = 2;
+                } else if (level == 2) {
+                    stats[2] = -2;
+                    stats[7] = 8;
+                }
+                break;
+            case 11:
+                stats = new int[7];
+                stats[1] = -5;
+                if (level == 0) {
+                    stats[2] = -2;
+                } else if (level == 1) {
+                    stats[2] = -3;
+                }
+                break;
+            case 12:
+                stats = new int[7];
+                stats[1] = -5;
+                stats[2] = -1 - level;
+                break;
+            case 13:
+                stats = new int[7];
+                stats[1] = -5;
+                stats[2] = -1 - level;
+                break;
+            case 14:
+                stats = new int[7];
+                stats[1] = -5;
+                stats[2] = -1 - level;
+                break;
+            case 15:
+                stats = new int[7];
+                stats[1] = -5;
+                stats[2] = -1 - level;
+                break;
+            case 16:
+                stats = new int[7];
+                stats[1] = -5;
+                if (level > 0) {
+                    stats[2] = 5;
+                } else {
+                    stats[2] = -4;
+                }
+                break;
+            case 17:
+                stats = new int[7];
+                stats[1] = -5;
+                if (level > 0) {
+                    stats[2] = 5;
+                } else {
+                    stats[2] = -4;
+                }
+                break;
+            case 18:
+                stats = new int[7];
+                stats[1] = -5;
+                if (level > 0) {
+                    stats[2] = 5;
+                } else {
+                    stats[2] = -4;
+                }
+                break;
+            case 19:
+                stats = new int[7];
+                stats[1] = -5;
+                if (level > 0) {
+                    stats[2] = 5;
+                } else {
+                    stats[2] = -5;
+                }
+                break;
+            case 20:
+                stats = new int[10];
+                stats[1] = -5;
+                stats[2] = -level;
+                stats[5] = level - -1;
+                stats[7] = (level - -1 << 1) - 1;
+                stats[8] = 100 * (level - -1);
+                stats[9] = level - -1;
+                break;
+            case 21:
+                stats = new int[12];
+                stats[1] = -5;
+                stats[2] = -1 - level - 1;
+                stats[5] = level - -1 + 2;
+                stats[7] = 40 + (level << 4);
+                stats[8] = 150 * (level - -1);
+                stats[9] = level - -1 + 2;
+                stats[10] = 40 * (level - -1);
+                stats[11] = level - -1;
+                break;
+            case 22:
+                stats = new int[10];
+                stats[1] = -5;
+                stats[2] = -level;
+                stats[6] = level - -1;
+                stats[7] = 1 + (level << 2);
+                stats[8] = 100 * (level - -1);
+                stats[9] = level - -1;
+                break;
+            case 23:
+                stats = new int[10];
+                stats[1] = -5;
+                stats[2] = -1 - level - 1;
+                stats[6] = level - -1 + 2;
+                stats[7] = 40 + (level << 4);
+                stats[8] = 75 * (level - -1);
+                stats[9] = level - -1 + 2;
+                break;
+            case 24:
+                stats = new int[10];
+                stats[1] = -5;
+                stats[2] = -level;
+                stats[3] = level - -1;
+                stats[7] = (level - -1 << 1) - 1 + (level - -1 >> 2);
+                stats[8] = 100 * (level - -1);
+                stats[9] = level - -1;
+                break;
+            case 25:
+                stats = new int[10];
+                stats[1] = -5;
+                stats[2] = -1 - level - 1;
+                stats[3] = level - -1 + 2;
+                stats[7] = 40 + (level << 4);
+                stats[8] = 150 * (level - -1);
+                stats[9] = level - -1 + 2;
+                break;
+            case 26:
+                stats = new int[10];
+                stats[1] = -5;
+                stats[2] = -level;
+                stats[4] = level - -1;
+                stats[7] = level - -1;
+                stats[8] = 100 * (level - -1);
+                stats[9] = level - -1;
+                break;
+            case 27:
+                stats = new int[10];
+                stats[1] = -5;
+                stats[2] = -1 - level - 1;
+                stats[4] = level - -1 + 2;
+                stats[7] = 40 + (level << 4);
+                stats[8] = 150 * (level - -1);
+                stats[9] = level - -1 + 2;
+                break;
+            case 28:
+                stats = new int[8];
+                stats[1] = -3;
+                stats[2] = 3;
+                stats[3] = (level - -1 << 1) - 1;
+                stats[7] = level - -1 << 3;
+                break;
+            case 29:
+                stats = new int[8];
+                stats[1] = -3;
+                stats[2] = 3;
+                stats[4] = (level - -1 << 1) - 1;
+                stats[7] = level - -1 << 3;
+                break;
+            case 30:
+                stats = new int[8];
+                stats[1] = -3;
+                stats[2] = 3;
+                stats[5] = (level - -1 << 1) - 1;
+                stats[7] = level - -1 << 3;
+                break;
+            case 31:
+                stats = new int[8];
+                stats[1] = -3;
+                stats[2] = 3;
+                stats[6] = (level - -1 << 1) - 1;
+                stats[7] = level - -1 << 3;
+                break;
+            case 32:
+                stats = new int[8];
+                stats[1] = -3;
+                stats[2] = 3;
+                stats[3] = (level - -1 << 1) - 1;
+                stats[7] = level - -1 + 1 << 3;
+                break;
+            case 33:
+                stats = new int[8];
+                stats[1] = -3;
+                stats[2] = 3;
+                stats[4] = (level - -1 << 1) - 1;
+                stats[7] = level - -1 + 1 << 3;
+                break;
+            case 34:
+                stats = new int[8];
+                stats[1] = -3;
+                stats[2] = 3;
+                stats[5] = (level - -1 << 1) - 1;
+                stats[7] = level - -1 + 1 << 3;
+                break;
+            case 35:
+                stats = new int[8];
+                stats[1] = -3;
+                stats[2] = 3;
+                stats[6] = (level - -1 << 1) - 1;
+                stats[7] = level - -1 + 1 << 3;
+                break;
+            default:
+                break;
+            case 42:
+                stats = new int[10];
+                stats[0] = Math.min(40, 5 * (level - -1 - 1));
+                if (level == 0) {
+                    stats[1] = -5;
+                } else {
+                    stats[1] = level - -1 + 1 >> 1;
+                }
+
+                stats[2] = 5;
+                stats[7] = 10 * (level - -1);
+                stats[8] = level - -1;
+                stats[9] = Math.min((level - -1 + 2) / 3, 3);
+                break;
+            case 44:
+                stats = new int[8];
+                stats[0] = Math.min(40, 5 * (level - -1 - 1));
+                stats[1] = -5;
+                if (level == 0) {
+                    stats[2] = 5;
+                } else {
+                    stats[2] = -(level - -1 + 1 >> 1);
+                }
+
+                stats[7] = 6 * (level - -1);
+                break;
+            case 45:
+                stats = new int[9];
+                stats[0] = Math.min(40, 5 * (level - -1 - 1));
+                if (level == 0) {
+                    stats[1] = -5;
+                } else {
+                    stats[1] = level - -1 + 1 >> 1;
+                }
+
+                stats[2] = 5;
+                stats[7] = 9 * (level - -1) - 1 - (level - -1 + 1 & 1);
+                stats[8] = 10 * (level - -1);
+                break;
+            case 46:
+                stats = new int[10];
+                stats[0] = Math.min(40, 5 * (level - -1 - 1));
+                stats[1] = -5;
+                stats[2] = 5;
+                stats[7] = (15 * (level - -1) >> 1) - 2;
+                stats[8] = level - -1;
+                if (level > 4) {
+                    stats[9] = 1;
+                }
+        }
+
+        return stats;
+    }
+
+    public static String describeEffect(Tile tile) {
+        String name = "";
+        if (tile.id != 36) {
+            name = DialogueText.itemNames2[tile.id];
+        }
+
+        if (tile.order > -1) {
+            if (tile.kind == 0 || tile.id == 45) {
+                name = DialogueText.qualityNames[7 + tile.order] + name;
+            } else if (tile.id == 36) {
+                name = DialogueText.itemNames2[55 + tile.order];
+            } else if (tile.id != 37 && tile.id != 38) {
+                if (tile.id == 46) {
+                    name = DialogueText.qualityNames[41 + tile.order] + name;
+                } else if (tile.kind != 9 && tile.kind != 10) {
+                    if (tile.order <= 2) {
+                        name = DialogueText.keywords[4 + tile.order] + name;
+                    } else {
+                        name = DialogueText.keywords[20] + name;
+                    }
+                }
+            } else {
+                name = DialogueText.qualityNames[8 + tile.order] + name;
+            }
+        }
+
+        if (tile.rank > -20) {
+            if (tile.rank >= 0 && tile.rank <= 2) {
+                name = DialogueText.qualityNames[tile.rank] + name;
+            } else if (tile.rank >= 3 && tile.rank <= 14) {
+                if (tile.kind == 0) {
+                    name = DialogueText.qualityNames[17 + (tile.rank - 3)] + name;
+                } else if (tile.kind == 1) {
+                    name = DialogueText.qualityNames[29 + (tile.rank - 3)] + name;
+                }
+            }
+        }
+
+        if (tile.suit >= 0 && tile.suit <= 3) {
+            name = DialogueText.qualityNames[3 + tile.suit] + name;
+        } else if (tile.suit == 4) {
+            name = DialogueText.qualityNames[51] + name;
+        }
+
+        return name;
+    }
+
+    public static String describeFull(Tile tile) {
+        int[] stats = null;
+        String text = null;
+        switch (tile.id) {
+            case 3:
+                if (tile.suit != -10 && tile.rank != -20) {
+                    text = TextWrapper.formatText(DialogueText.descriptions[2], new String[]{DialogueText.keywords[tile.rank + 7], DialogueText.keywords[tile.suit]});
+                } else {
+                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
+                }
+                break;
+            case 4:
+                if (tile.suit != -10 && tile.rank != -20) {
+                    text = TextWrapper.formatText(DialogueText.descriptions[3], new String[]{DialogueText.keywords[tile.rank + 7], DialogueText.keywords[tile.suit]});
+                } else {
+                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
+                }
+                break;
+            case 8:
+                stats = getStats(tile);
+                if (tile.order < 3) {
+                    text = TextWrapper.formatText(DialogueText.descriptions[6], new String[]{Integer.toString(stats[7])});
+                } else {
+                    text = DialogueText.descriptions[7];
+                }
+                break;
+            case 9:
+                stats = getStats(tile);
+                text = TextWrapper.formatText(DialogueText.descriptions[8], new String[]{Integer.toString(getItemPrice((byte)4, tile.order))});
+                break;
+            case 10:
+                stats = getStats(tile);
+                if (tile.order < 2) {
+                    text = TextWrapper.formatText(DialogueText.descriptions[9], new String[]{Integer.toString(stats[7])});
+                } else {
+                    text = DialogueText.descriptions[10];
+                }
+                break;
+            case 11:
+                stats = getStats(tile);
+                text = TextWrapper.formatText(DialogueText.descriptions[11], new String[]{Integer.toString(getItemPrice((byte)5, tile.order) / 10)});
+                break;
+            case 12:
+                stats = getStats(tile);
+                text = TextWrapper.formatText(DialogueText.descriptions[12], new String[]{Integer.toString(getItemPrice((byte)8, tile.order) / 10)});
+                break;
+            case 13:
+                stats = getStats(tile);
+                text = TextWrapper.formatText(DialogueText.descriptions[13], new String[]{Integer.toString(getItemPrice((byte)6, tile.order) / 10)});
+                break;
+            case 14:
+                stats = getStats(tile);
+                text = TextWrapper.formatText(DialogueText.descriptions[14], new String[]{Integer.toString(getItemPrice((byte)7, tile.order) / 10)});
+                break;
+            case 15:
+                stats = getStats(tile);
+                text = DialogueText.descriptions[15];
+                break;
+            case 16:
+                stats = getStats(tile);
+                text = TextWrapper.formatText(DialogueText.descriptions[16], new String[]{Integer.toString(getItemPrice((byte)10, tile.order) / 10)});
+                break;
+            case 17:
+                stats = getStats(tile);
+                text = TextWrapper.formatText(DialogueText.descriptions[17], new String[]{Integer.toString(getItemPrice((byte)12, tile.order) / 10)});
+                break;
+            case 18:
+                stats = getStats(tile);
+                text = TextWrapper.formatText(DialogueText.descriptions[18], new String[]{Integer.toString(getItemPrice((byte)11, tile.order) / 10)});
+                break;
+            case 19:
+                stats = getStats(tile);
+                text = TextWrapper.formatText(DialogueText.descriptions[19], new String[]{Integer.toString(getItemPrice((byte)13, tile.order) / 10)});
+                break;
+            case 42:
+                if (tile.order == -10) {
+                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
+                }
+
+                stats = getStats(tile);
+                String sign = stats[7] >= 0 ? "+" : "-";
+                text = DialogueText.descriptions[48] + sign + Math.abs(stats[7]) + "%n%";
+                String bonusSign = stats[8] >= 0 ? "+" : "-";
+                text = text + DialogueText.descriptions[50] + bonusSign + Math.abs(stats[8]);
+                if (stats[9] > 1) {
+                    text = text + "%n%" + DialogueText.descriptions[53] + stats[9];
+                }
+
+                if (tile.suit == 4) {
+                    text = text + "%n%" + DialogueText.descriptions[54] + DialogueText.keywords[24];
+                } else if (tile.suit != 5) {
+                    text = text + "%n%" + DialogueText.descriptions[54] + DialogueText.keywords[tile.suit];
+                }
+
+                if (tile.rank >= 3 && tile.rank != 15) {
+                    text = text + "%n%" + TextWrapper.formatText(DialogueText.descriptions[56],
+                    new String[]{DialogueText.descriptions[57 + (tile.rank - 3) / 3], Integer.toString(getItemPrice((byte)((tile.rank - 3) / 3), (byte)((tile.rank - 3) % 3)) / 10)});
+                }
+                break;
+            case 45:
+                if (tile.order == -10) {
+                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
+                }
+
+                stats = getStats(tile);
+                sign = stats[7] >= 0 ? "+" : "-";
+                text = DialogueText.descriptions[49] + sign + Math.abs(stats[7]) + "%n%";
+                bonusSign = stats[8] >= 0 ? "+" : "-";
+                text = text + DialogueText.attributeNames[2] + bonusSign + Math.abs(stats[8]);
+                if (tile.rank >= 3 && tile.rank != 15) {
+                    if (tile.rank <= 5) {
+                        text = text + "%n%" + DialogueText.attributeNames[5] + "+" + (tile.rank - 3 + 1) * (tile.rank - 3 + 1);
+                    } else if (tile.rank <= 8) {
+                        text = text + "%n%" + DialogueText.attributeNames[9] + "+" + (tile.rank - 6 + 1) * (tile.rank - 6 + 1);
+                    } else if (tile.rank <= 11) {
+                        text = text + "%n%" + DialogueText.attributeNames[3] + "+" + (tile.rank - 9 + 1) * (tile.rank - 9 + 1);
+                    } else if (tile.rank <= 14) {
+                        text = text + "%n%" + DialogueText.attributeNames[7] + "+" + (tile.rank - 12 + 1) * (tile.rank - 12 + 1);
+                    }
+                }
+
+                if (tile.suit == 4) {
+                    text = text + "%n%" + DialogueText.descriptions[55] + DialogueText.keywords[24];
+                } else if (tile.suit != 5) {
+                    text = text + "%n%" + DialogueText.descriptions[55] + DialogueText.keywords[tile.suit];
+                }
+                break;
+            case 46:
+                if (tile.order == -10) {
+                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
+                }
+
+                stats = getStats(tile);
+                sign = stats[7] >= 0 ? "+" : "-";
+                text = DialogueText.descriptions[49] + sign + Math.abs(stats[7]) + "%n%";
+                bonusSign = stats[8] >= 0 ? "+" : "-";
+                text = text + DialogueText.descriptions[51] + bonusSign + stats[8];
+                if (stats[9] > 0) {
+                    text = text + "%n%" + DialogueText.descriptions[52] + "+" + stats[9];
+                }
+
+                if (tile.rank >= 3 && tile.rank != 15) {
+                    if (tile.rank <= 5) {
+                        text = text + "%n%" + DialogueText.attributeNames[5] + "+" + (tile.rank - 3 + 1) * (tile.rank - 3 + 1);
+                    } else if (tile.rank <= 8) {
+                        text = text + "%n%" + DialogueText.attributeNames[9] + "+" + (tile.rank - 6 + 1) * (tile.rank - 6 + 1);
+                    } else if (tile.rank <= 11) {
+                        text = text + "%n%" + DialogueText.attributeNames[3] + "+" + (tile.rank - 9 + 1) * (tile.rank - 9 + 1);
+                    } else if (tile.rank <= 14) {
+                        text = text + "%n%" + DialogueText.attributeNames[7] + "+" + (tile.rank - 12 + 1) * (tile.rank - 12 + 1);
+                    }
+                }
+
+                if (tile.suit == 4) {
+                    text = text + "%n%" + DialogueText.descriptions[55] + DialogueText.keywords[24];
+                } else if (tile.suit != 5) {
+                    text = text + "%n%" + DialogueText.descriptions[55] + DialogueText.keywords[tile.suit];
+                }
+                break;
+            case 49:
+                text = DialogueText.descriptions[63];
+                break;
+            case 53:
+                text = DialogueText.descriptions[65];
+                break;
+            case 64:
+                text = DialogueText.descriptions[68];
+                break;
+            case 65:
+                text = DialogueText.descriptions[69];
+                break;
+            case 66:
+                text = DialogueText.descriptions[70];
+                break;
+            case 67:
+                text = DialogueText.descriptions[71];
+                break;
+            case 70:
+                text = DialogueText.descriptions[74];
+                break;
+            case 71:
+            case 72:
+            case 73:
+            case 74:
+            case 75:
+            case 76:
+            case 77:
+            case 78:
+            case 79:
+            case 80:
+            case 82:
+            case 83:
+            case 84:
+            case 85:
+            case 86:
+            case 87:
+            case 95:
+            case 96:
+            case 97:
+            case 98:
+                String header = describeEffect(tile) + "%n%";
+                String body;
+                if (tile.id < 95) {
+                    body = header + DialogueText.infoTexts[tile.id - 71 + 3] + "%n%";
+                } else {
+                    if (tile.id == 95) {
+                        header = header + DialogueText.keywords[2];
+                    } else if (tile.id == 96) {
+                        header = header + DialogueText.keywords[0];
+                    } else if (tile.id == 97) {
+                        header = header + DialogueText.keywords[1];
+                    } else if (tile.id == 98) {
+                        header = header + DialogueText.keywords[3];
+                    }
+
+                    body = header + DialogueText.infoTexts[23] + "%n%" + "%n%";
+                }
+
+                int skillLevel = getLevelOf(tile.id);
+                if (skillLevel - 1 < 4) {
+                    text = body + TextWrapper.formatText(DialogueText.descriptions[77], new String[]{Integer.toString(skillLevel)});
+                } else {
+                    text = body + DialogueText.descriptions[80];
+                }
+                break;
+            case 91:
+                text = describeEffect(tile) + "%n%" + DialogueText.descriptions[81];
+                break;
+            case 92:
+            case 93:
+            case 94:
+                text = describeEffect(tile) + "%n%" + DialogueText.descriptions[82];
+                break;
+            case 99:
+            case 100:
+            case 101:
+            case 102:
+            case 103:
+            case 104:
+            case 105:
+            case 106:
+            case 107:
+            case 108:
+            case 109:
+            case 110:
+                String detail = describeEffect(tile) + "%n%";
+                if (tile.id < 107) {
+                    detail = detail + DialogueText.infoTexts[tile.id - 99 + 27] + "%n%" + "%n%";
+                } else {
+                    detail = detail + DialogueText.infoTexts[35] + DialogueText.infoTexts[tile.id - 107 + 38] + DialogueText.infoTexts[36];
+                    if (tile.id == 107) {
+                        detail = detail + DialogueText.keywords[2];
+                    } else if (tile.id == 108) {
+                        detail = detail + DialogueText.keywords[0];
+                    } else if (tile.id == 109) {
+                        detail = detail + DialogueText.keywords[1];
+                    } else if (tile.id == 110) {
+                        detail = detail + DialogueText.keywords[3];
+                    }
+
+                    detail = detail + DialogueText.infoTexts[37] + "%n%" + "%n%";
+                }
+
+                detail = detail + TextWrapper.formatText(DialogueText.descriptions[79], new String[]{Integer.toString(BoardState.tileFlag[tile.id - 99])});
+                int limit = getLimit(tile);
+                if (limit != -1) {
+                    text = detail + "%n%" + TextWrapper.formatText(DialogueText.descriptions[78], new String[]{Integer.toString(limit)});
+                } else {
+                    text = detail + "%n%" + DialogueText.descriptions[80];
+                }
+        }
+
+        int value = getValue(tile);
+        if (value > 0) {
+            if (value % 10 == 0) {
+                text = text + "%n%" + TextWrapper.formatText(DialogueText.descriptions[76], new String[]{value / 10 + ""});
+            } else {
+                text = text + "%n%" + TextWrapper.formatText(DialogueText.descriptions[76], new String[]{value / 10 + "." + value % 10});
+            }
+        }
+
+        String requirements = formatRequirements(stats, false);
+        if (requirements != null) {
+            text = text + "%n%" + DialogueText.keywords[10] + "%n%" + requirements;
+        }
+
+        return text;
+    }
+
+    public static int getLimit(Tile tile) {
+        int limit = -1;
+        switch (tile.id) {
+            case 99:
+            case 100:
+            case 101:
+            case 102:
+            case 103:
+            case 104:
+            case 105:
+            case 106:
+            case 107:
+            case 108:
+            case 109:
+            case 110:
+                if (BoardState.tileFlag[tile.id - 99] < 4) {
+                    limit = 120 * BoardState.tileFlag[tile.id - 99] - BoardState.tileCount[tile.id - 99];
+                }
+        }
+
+        return limit;
+    }
+
+    public static int getLevelOf(int id) {
+        int level = 0;
+        switch (id) {
+            case 71:
+            case 72:
+            case 73:
+            case 74:
+            case 75:
+            case 76:
+            case 77:
+            case 78:
+                level = BoardState.tileFlag[id - 71];
+                break;
+            case 79:
+                level = BoardState.tileFlag[0] + BoardState.tileFlag[2] >> 1;
+                break;
+            case 80:
+                level = BoardState.tileFlag[0] + BoardState.tileFlag[5] >> 1;
+                break;
+            case 82:
+                level = BoardState.tileFlag[1] + BoardState.tileFlag[4] >> 1;
+                break;
+            case 83:
+                level = BoardState.tileFlag[1] + BoardState.tileFlag[7] >> 1;
+                break;
+            case 84:
+                level = BoardState.tileFlag[2] + BoardState.tileFlag[7] >> 1;
+                break;
+            case 85:
+                level = BoardState.tileFlag[3] + BoardState.tileFlag[4] >> 1;
+                break;
+            case 86:
+                level = BoardState.tileFlag[3] + BoardState.tileFlag[6] >> 1;
+                break;
+            case 87:
+                level = BoardState.tileFlag[5] + BoardState.tileFlag[6] >> 1;
+                break;
+            case 95:
+            case 96:
+            case 97:
+            case 98:
+                int sum = 0;
+
+                for(int index = 0; index < GameData.groupTiles[id - 95].length; ++index) {
+                    sum += getLevelOf(mirrorIndex(GameData.groupTiles[id - 95][index]));
+                }
+
+                level = sum >> 2;
+        }
+
+        return level;
+    }
+
+    public static void applyIncrement(Tile tile) {
+        switch (tile.id) {
+            case 71:
+                addProgress(99, getValue(tile) / 5);
+                break;
+            case 72:
+                addProgress(100, getValue(tile) / 5);
+                break;
+            case 73:
+                addProgress(101, getValue(tile) / 5);
+                break;
+            case 74:
+                addProgress(102, getValue(tile) / 5);
+                break;
+            case 75:
+                addProgress(103, getValue(tile) / 5);
+                break;
+            case 76:
+                addProgress(104, getValue(tile) / 5);
+                break;
+            case 77:
+                addProgress(105, getValue(tile) / 5);
+                break;
+            case 78:
+                addProgress(106, getValue(tile) / 5);
+                break;
+            case 79:
+                addProgress(99, getValue(tile) / 10);
+                addProgress(101, getValue(tile) / 10);
+                break;
+            case 80:
+                addProgress(99, getValue(tile) / 10);
+                addProgress(104, getValue(tile) / 10);
+                break;
+            case 82:
+                addProgress(100, getValue(tile) / 10);
+                addProgress(103, getValue(tile) / 10);
+                break;
+            case 83:
+                addProgress(100, getValue(tile) / 10);
+                addProgress(106, getValue(tile) / 10);
+                break;
+            case 84:
+                addProgress(101, getValue(tile) / 10);
+                addProgress(106, getValue(tile) / 10);
+                break;
+            case 85:
+                addProgress(102, getValue(tile) / 10);
+                addProgress(103, getValue(tile) / 10);
+                break;
+            case 86:
+                addProgress(102, getValue(tile) / 10);
+                addProgress(105, getValue(tile) / 10);
+                break;
+            case 87:
+                addProgress(104, getValue(tile) / 10);
+                addProgress(105, getValue(tile) / 10);
+                break;
+            case 95:
+                addProgress(99, getValue(tile) / 20);
+                addProgress(100, getValue(tile) / 20);
+                addProgress(102, getValue(tile) / 20);
+                addProgress(104, getValue(tile) / 20);
+                break;
+            case 96:
+                addProgress(100, getValue(tile) / 20);
+                addProgress(101, getValue(tile) / 20);
+                addProgress(102, getValue(tile) / 20);
+                addProgress(104, getValue(tile) / 20);
+                break;
+            case 97:
+                addProgress(99, getValue(tile) / 20);
+                addProgress(103, getValue(tile) / 20);
+                addProgress(104, getValue(tile) / 20);
+                addProgress(105, getValue(tile) / 20);
+                break;
+            case 98:
+                addProgress(101, getValue(tile) / 20);
+                addProgress(103, getValue(tile) / 20);
+                addProgress(105, getValue(tile) / 20);
+                addProgress(106, getValue(tile) / 20);
+        }
+
+    }
+
+    public static void addProgress(int id, int amount) {
+        int slot = id - 99;
+        if (BoardState.tileFlag[slot] - 1 < 4) {
+            BoardState.tileCount[slot] += amount;
+            if (BoardState.tileCount[slot] >= 120 * BoardState.tileFlag[slot]) {
+                BoardState.tileCount[slot] = 0;
+                ++BoardState.tileFlag[slot];
+                Engine.showMessage(DialogueText.itemNames2[id] + DialogueText.messages[23] + BoardState.tileFlag[slot] + DialogueText.messages[24]);
+            }
+        }
+
+    }
+
+    public static String formatRequirements(int[] stats, boolean paragraph) {
+        String text = null;
+        String separator;
+        if (paragraph) {
+            separator = "%p%";
+        } else {
+            separator = "%n%";
+        }
+
+        if (stats != null) {
+            if (stats[0] > 0) {
+                String levelLine;
+                if (stats[0] == 40) {
+                    levelLine = DialogueText.descriptions[47] + stats[0];
+                } else {
+                    levelLine = DialogueText.descriptions[47] + stats[0] + DialogueText.keywords[15];
+                }
+
+                if (BoardState.levels[0] < stats[0]) {
+                    levelLine = "%c1%" + levelLine + "%c%";
+                }
+
+                text = levelLine + separator;
+            }
+
+            if (stats[3] > 1) {
+                if (text == null) {
+                    text = "";
+                }
+
+                if (stats[3] == 6) {
+                    text = text + DialogueText.keywords[0] + DialogueText.keywords[13] + stats[3] + "%n%";
+                } else {
+                    text = text + DialogueText.keywords[0] + DialogueText.keywords[13] + stats[3] + DialogueText.keywords[15] + "%n%";
+                }
+            }
+
+            if (stats[4] > 1) {
+                if (text == null) {
+                    text = "";
+                }
+
+                if (stats[4] == 6) {
+                    text = text + DialogueText.keywords[1] + DialogueText.keywords[13] + stats[4] + "%n%";
+                } else {
+                    text = text + DialogueText.keywords[1] + DialogueText.keywords[13] + stats[4] + DialogueText.keywords[15] + "%n%";
+                }
+            }
+
+            if (stats[5] > 1) {
+                if (text == null) {
+                    text = "";
+                }
+
+                if (stats[5] == 6) {
+                    text = text + DialogueText.keywords[2] + DialogueText.keywords[13] + stats[5] + "%n%";
+                } else {
+                    text = text + DialogueText.keywords[2] + DialogueText.keywords[13] + stats[5] + DialogueText.keywords[15] + "%n%";
+                }
+            }
+        }
+
+        return text;
+    }
+
+    public static String describeTarget(int unitIndex) {
+        String text = DialogueText.unitTexts[unitIndex - 50];
+        if (UnitTable.units[unitIndex].requirements != null) {
+            text = text + "%n%需要:";
+
+            for(int req = UnitTable.units[unitIndex].requirements.length - 1; req >= 0; --req) {
+                text = text + "%n%" + describeEffect(UnitTable.units[unitIndex].requirements[req]) + "  ";
+                int owned = 0;
+                if (BoardState.tiles != null) {
+                    for(int index = BoardState.tiles.length - 1; index >= 0; --index) {
+                        if (Tile.compareTiles(BoardState.tiles[index], UnitTable.units[unitIndex].requirements[req]) == 0) {
+                            owned = Math.min(BoardState.tiles[index].count,
+                            UnitTable.units[unitIndex].requirements[req].count);
+                            break;
+                        }
+                    }
+                }
+
+                text = text + owned + "/" + UnitTable.units[unitIndex].requirements[req].count;
+            }
+        }
+
+        if (UnitTable.units[unitIndex].buildTime > 0 || UnitTable.units[unitIndex].cooldown > 0 || UnitTable.units[unitIndex].type !=
+        0) {
+            text = text + "%n%%n%" + DialogueText.menuLabels[17];
+        }
+
+        if (UnitTable.units[unitIndex].buildTime > 0) {
+            text = text + "%n%" + DialogueText.menuLabels[11] + "    " + UnitTable.units[unitIndex].buildTime;
+        }
+
+        if (UnitTable.units[unitIndex].cooldown > 0) {
+            text = text + "%n%" + DialogueText.menuLabels[12] + "    " + UnitTable.units[unitIndex].cooldown;
+        }
+
+        if (UnitTable.units[unitIndex].type == 0) {
+            return text;
+        } else {
+            text = text + "%n%" + DialogueText.menuLabels[13];
+            if (UnitTable.units[unitIndex].type == 2) {
+                text = text + "%n%" + DialogueText.menuLabels[14];
+            }
+
+            for(int cost = UnitTable.units[unitIndex].costs.length - 1; cost >= 0; --cost) {
+                text = text + "%n%" + describeEffect(UnitTable.units[unitIndex].costs[cost]) + "×" + UnitTable.units[unitIndex].costs[cost].count;
+            }
+
+            return text;
+        }
+    }
+
+    public static boolean contains(byte value, byte[] values) {
+        boolean found = false;
+
+        for(int index = 0; index < values.length; ++index) {
+            if (value == values[index]) {
+                found = true;
+                break;
+            }
+        }
+
+        return found;
+    }
+
+    public static int getSlotCategory(byte code) {
+        switch (code) {
+            case -18:
+                return 4;
+            case -16:
+            case -14:
+            case -9:
+            case -7:
+                return 3;
+            case -13:
+            case -6:
+                return 2;
+            case -22:
+            case -17:
+            case -15:
+            case -11:
+            case -10:
+            case -8:
+            case -5:
+            case -4:
+            case -3:
+            case -2:
+                return 1;
+            default:
+                return -1;
+        }
+    }
+
+    public static int mirrorIndex(int index) {
+        return 69 - index;
+    }
+
+    public static int toSkillIndex(int index) {
+        return index - 28;
+    }
+
+    public static String describeUnlocks(byte[] codes) {
+        String text = null;
+
+        for(int index = 0; index < codes.length; ++index) {
+            if (codes[index] < -1) {
+                if (text == null) {
+                    text = DialogueText.infoTexts[0] + "%c1%" + DialogueText.itemNames2[69 - codes[index]] + "%c%" + "%n%";
+                } else {
+                    text = text + DialogueText.infoTexts[0] + "%c1%" + DialogueText.itemNames2[69 - codes[index]] + "%c%" + "%n%";
+                }
+            }
+        }
+
+        if (BoardState.pointsA > 0) {
+            text = text + DialogueText.infoTexts[20] + "%n%";
+        }
+
+        if (BoardState.pointsC > 0) {
+            text = text + DialogueText.infoTexts[21] + "%n%";
+        }
+
+        if (BoardState.pointsD > 0) {
+            text = text + DialogueText.infoTexts[22] + "%n%";
+        }
+
+        if (text == null) {
+            text = DialogueText.infoTexts[2];
+        }
+
+        return text;
+    }
+
+    public static int calcEffectValue(Tile tile, int base, int mode) {
+        switch (tile.id) {
+            case 71:
+                return base * (200 + getLevelOf(tile.id) * 10) / 100;
+            case 72:
+                return (8 + 2 * BoardState.levels[0]) * (100 + getLevelOf(tile.id) * 10) / 100;
+            case 73:
+                return (base * (100 + getLevelOf(tile.id) * 10) / 100 + getLevelOf(tile.id)) / (getLevelOf(tile.id) + 1);
+            case 74:
+                return base * (100 + getLevelOf(tile.id) * 10) / 100;
+            case 75:
+                return 0;
+            case 76:
+                return 5 + getLevelOf(tile.id);
+            case 77:
+                return base * (70 + getLevelOf(tile.id) * 10) / 100;
+            case 78:
+                return (60 + 16 * BoardState.levels[0]) * (30 + getLevelOf(tile.id) * 10) / 100;
+            case 79:
+                return (base * (100 + getLevelOf(tile.id) * 20) / 100 + getLevelOf(tile.id)) / 6;
+            case 80:
+                return base * (300 + getLevelOf(tile.id) * 20) / 100;
+            case 82:
+                return BoardState.player.retryCount / 2 + (BoardState.player.retryCount - BoardState.player.returnAnim);
+            case 83:
+                return (60 + 16 * BoardState.levels[0]) * (75 + getLevelOf(tile.id) * 5) / 100;
+            case 84:
+                return base * (100 + getLevelOf(tile.id) * 20) / 100;
+            case 85:
+                return base * (150 + getLevelOf(tile.id) * 10) / 100;
+            case 86:
+                return base * (70 + getLevelOf(tile.id) * 10) / 100;
+            case 87:
+                return base * (100 + getLevelOf(tile.id) * 10) * (mode == 0 ? 100 : 150) / 10000;
+            case 91:
+                return base;
+            case 95:
+            case 96:
+            case 97:
+            case 98:
+                return (8 + 2 * BoardState.levels[0]) * (20 + getLevelOf(tile.id) * 10) / 24;
+            default:
+                return 0;
+        }
+    }
+
+    public static int getExtraValue(Tile tile) {
+        switch (tile.id) {
+            case 71:
+                return 0;
+            case 72:
+                return getLevelOf(tile.id) / 5 * 6;
+            case 73:
+                return 0;
+            case 74:
+                return 5 + getLevelOf(tile.id);
+            case 75:
+                return 0;
+            case 76:
+                return 0;
+            case 77:
+                return 0;
+            case 78:
+                return 0;
+            case 79:
+                return 0;
+            case 80:
+                return 0;
+            case 82:
+                return 0;
+            case 83:
+                return 0;
+            case 84:
+                return 0;
+            case 85:
+                return 5 + getLevelOf(tile.id);
+            case 86:
+                return 5 + getLevelOf(tile.id);
+            case 87:
+                return 0;
+            default:
+                return 0;
+        }
+    }
+}

@@ -1,0 +1,651 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class LevelMap {
+	private TileScene scene;
+	public SpriteLoader pathState;
+	private int gotoCount;
+	private short[] gotoList;
+	private int clipLeft;
+	private int clipRight;
+	private int clipTop;
+	private int clipBottom;
+	private int maxDistance;
+	private int cellState;
+	public int gridWidth;
+	public int gridHeight;
+	public int cellSize;
+	public int layerCount;
+	public int shiftX;
+	public int shiftY;
+	public int slotCount;
+	public Scroller observer;
+	public int endIndex;
+	private NodeSpec tempEntry;
+	public int count;
+	public Actor[] units;
+	public int unitCount;
+	public ScriptParam[] groups;
+	public int[] levelFrames;
+	public int selected;
+	public FloatingEffect[] effects;
+	public int stackSize;
+	public int[] stack;
+	
+	public LevelMap() {
+		this.scene = null;
+		this.pathState = null;
+		this.gotoCount = 0;
+		this.gotoList = null;
+		this.clipLeft = 0;
+		this.clipRight = 0;
+		this.clipTop = 0;
+		this.clipBottom = 0;
+		this.maxDistance = 0;
+		this.cellState = 0;
+		this.gridWidth = 0;
+		this.gridHeight = 0;
+		this.cellSize = 0;
+		this.layerCount = 0;
+		this.shiftX = 4;
+		this.shiftY = 4;
+		this.slotCount = 0;
+		this.observer = null;
+		this.endIndex = 0;
+		this.tempEntry = null;
+		this.count = 0;
+		this.units = null;
+		this.unitCount = 0;
+		this.groups = null;
+		this.levelFrames = null;
+		this.selected = 0;
+		this.effects = null;
+		this.stackSize = 0;
+		this.stack = null;
+		this.scene = new TileScene(240, 320);
+		this.pathState = new SpriteLoader();
+		if (this.observer == null) {
+			this.observer = new Scroller(this);
+		}
+	}
+	
+	public void reset() {
+		this.selected = -1;
+		this.count = 0;
+		if (this.units != null) {
+			for (int i = this.units.length - 1; i >= 0; --i) {
+				this.units[i] = null;
+			}
+		}
+		this.units = null;
+		this.unitCount = 0;
+		this.groups = null;
+		this.levelFrames = null;
+		this.effects = null;
+		this.stackSize = 0;
+		this.stack = new int[5];
+	}
+	
+	// Adds the id to the resource list unless it is already there.
+	private void addGoto(final short id) {
+		int i = 0;
+		if (this.gotoCount == 0) {
+			this.gotoList[this.gotoCount++] = id;
+		} else {
+			while (id != this.gotoList[i]) {
+				if (++i == this.gotoCount) {
+					break;
+				}
+			}
+			if (i == this.gotoCount) {
+				this.gotoList[this.gotoCount++] = id;
+			}
+		}
+	}
+	
+	public void dispose() {
+		this.units = null;
+		if (this.scene != null) {
+			this.scene.release();
+			this.scene = null;
+		}
+		if (this.pathState != null) {
+			this.pathState.releaseAll();
+			this.pathState = null;
+		}
+		this.stack = null;
+	}
+	
+	public void load(final String levelFile) {
+		this.selected = -1;
+		this.scene.loadScene(levelFile);
+		this.scene.setBgColor(GameRules.colorOf(this.scene.getImageName(0)));
+		this.gridWidth = this.scene.gridW;
+		this.gridHeight = this.scene.gridH;
+		this.cellSize = this.scene.tileW;
+		this.layerCount = this.scene.tileH;
+		this.slotCount = this.scene.layerTotal;
+		this.gotoCount = 0;
+		this.gotoList = new short[GameData.nodeTypes.length];
+		this.buildLevel();
+		this.endIndex = ImageCache.loadCount + 1;
+	}
+	
+	public void rebuild() {
+		MainCanvas.imageCache.loadPending();
+		for (int i = this.count - 1; i >= 0; --i) {
+			if (this.units[i].state != 10) {
+				this.units[i].attach(this.pathState);
+			} else {
+				this.units[i].reset();
+			}
+		}
+		for (int i = this.count; i < this.count + 50; ++i) {
+			(this.units[i] = new Actor((short)(-1))).pendingState = 0;
+			this.units[i].attach(this.pathState);
+			this.units[i].layer = 1;
+			this.units[i].mode = 0;
+			this.units[i].direction = 1;
+		}
+		this.effects = new FloatingEffect[16];
+		for (int i = 15; i >= 0; --i) {
+			this.effects[i] = new FloatingEffect(this);
+		}
+	}
+	
+	public void ensureLoaded(final int l) {
+		if (l < 0) {
+			return;
+		}
+		if (l <= ImageCache.loadCount) {
+			MainCanvas.imageCache.loadPendingAt(l);
+		} else if (l == this.endIndex) {
+			for (int i = this.count - 1; i >= 0; --i) {
+				if (this.units[i].state != 10) {
+					this.units[i].attach(this.pathState);
+				} else {
+					this.units[i].reset();
+				}
+			}
+			for (int i = this.count; i < this.count + 50; ++i) {
+				(this.units[i] = new Actor((short)(-1))).pendingState = 0;
+				this.units[i].attach(this.pathState);
+				this.units[i].layer = 1;
+				this.units[i].mode = 0;
+				this.units[i].direction = 1;
+			}
+			this.effects = new FloatingEffect[16];
+			for (int i = 15; i >= 0; --i) {
+				this.effects[i] = new FloatingEffect(this);
+			}
+		}
+	}
+	
+	public void draw(final Graphics g, final int l, final int t, final int y) {
+		this.scene.paintLayer(g, l, t, y);
+	}
+	
+	public void drawRegion(final Graphics g, final int l, final int t, final int w, final int h) {
+		this.scene.paintMiniMap(g, l, t, w, h);
+	}
+	
+	public int getTileAt(final int col) {
+		return this.scene.toScreenX(col);
+	}
+	
+	public int getLayerValue(final int row) {
+		return this.scene.toScreenY(row);
+	}
+	
+	public void setFlag(final int row, final boolean value) {
+		this.scene.setLayerCache(row, value);
+	}
+	
+	public void showLayer(final int layer) {
+		this.scene.setMiniMap(true, layer);
+	}
+	
+	public void hideLayer() {
+		this.scene.setMiniMap(false, 0);
+	}
+	
+	public int getCell(final int x, final int y) {
+		return this.scene.getCellFlag(x >> this.shiftX, y >> this.shiftY);
+	}
+	
+	// Shortens a move of the box in the given direction so it stops before blocking cells.
+	public int clipDistance(final int ptr, final int[] box, final int dir, final int dist, final int flags) {
+		if (box == null) {
+			return dist;
+		}
+		this.maxDistance = dist;
+		switch (dir) {
+			case 0: {
+				this.clipLeft = box[0];
+				this.clipRight = box[0] + box[2];
+				this.clipTop = box[1] - dist;
+				this.clipBottom = box[1];
+				break;
+			}
+			case 1: {
+				this.clipLeft = box[0] + box[2];
+				this.clipRight = box[0] + box[2] + dist;
+				this.clipTop = box[1];
+				this.clipBottom = box[1] + box[3];
+				break;
+			}
+			case 2: {
+				this.clipLeft = box[0];
+				this.clipRight = box[0] + box[2];
+				this.clipTop = box[1] + box[3];
+				this.clipBottom = box[1] + box[3] + dist;
+				break;
+			}
+			case 3: {
+				this.clipLeft = box[0] - dist;
+				this.clipRight = box[0];
+				this.clipTop = box[1];
+				this.clipBottom = box[1] + box[3];
+				break;
+			}
+			default:
+				return dist;
+		}
+		for (int cx = this.clipLeft >> this.shiftX; cx <= this.clipRight - 1 >> this.shiftX; ++cx) {
+			for (int cy = this.clipTop >> this.shiftY; cy <= this.clipBottom - 1 >> this.shiftY; ++cy) {
+				this.cellState = this.scene.getCellFlag(cx, cy);
+				if (this.cellState == 1 || (flags == 0 && this.cellState == 2) || (this.units[ptr].typeId == 70 && this.cellState == 8)) {
+					switch (dir) {
+						case 0: {
+							this.maxDistance = Math.min(this.maxDistance, dist - ((cy + 1 << this.shiftY) - this.clipTop));
+							continue;
+						}
+						case 1: {
+							this.maxDistance = Math.min(this.maxDistance, dist - (this.clipRight - (cx << this.shiftX)));
+							continue;
+						}
+						case 2: {
+							this.maxDistance = Math.min(this.maxDistance, dist - (this.clipBottom - (cy << this.shiftY)));
+							continue;
+						}
+						case 3: {
+							this.maxDistance = Math.min(this.maxDistance, dist - ((cx + 1 << this.shiftX) - this.clipLeft));
+							continue;
+						}
+					}
+				}
+			}
+		}
+		return this.maxDistance;
+	}
+	
+	private void buildLevel() {
+		this.count = 0;
+		this.units = new Actor[this.scene.objectCount + 50];
+		this.unitCount = 0;
+		this.groups = new ScriptParam[this.scene.objectCount];
+		this.levelFrames = new int[this.slotCount];
+		for (int i = 0; i < this.scene.objectCount; ++i) {
+			if (this.scene.objectTypes[i] == 100) {
+				this.groups[this.unitCount] = new ScriptParam();
+				this.groups[this.unitCount].sortKey = this.scene.objectX[i];
+				this.groups[this.unitCount].linkedIndex = this.scene.objectY[i];
+				for (int j = 0; j < this.scene.objectAttrCount[i]; ++j) {
+					this.applyAttribute(i, j);
+				}
+				++this.unitCount;
+			} else if (this.scene.objectTypes[i] == 102) {
+				if (this.scene.propShorts[i][0] == Engine.PLAYER_ENTRY_ID) {
+					if (BoardState.player != null) {
+						this.units[this.count] = BoardState.player;
+						if (this.units[this.count].typeId != Engine.PLAYER_TYPE) {
+							this.units[this.count].typeId = Engine.PLAYER_TYPE;
+							GameRules.initStats(this.units[this.count]);
+						}
+						this.units[this.count].pendingState = 2;
+						this.units[this.count].baseOffset = this.units[this.count].orientation;
+						this.units[this.count].subState = -1;
+						this.units[this.count].lastTarget = -1;
+						this.units[this.count].moveFlags = 7;
+						if (this.units[this.count].typeId == 0) {
+							this.units[this.count].moveFlags = (byte)(this.units[this.count].moveFlags + GameRules.getRegenBonus());
+						}
+					} else {
+						this.units[this.count] = new Actor(Engine.PLAYER_TYPE);
+						this.units[this.count].state = 0;
+						GameRules.initStats(this.units[this.count]);
+					}
+					this.units[this.count].spawnX = this.scene.objectX[i];
+					this.units[this.count].spawnY = this.scene.objectY[i];
+					if (this.units[this.count].direction >= this.levelFrames[this.units[this.count].mode]) {
+						this.levelFrames[this.units[this.count].mode] = this.units[this.count].direction + 1;
+					}
+					this.addGoto(Engine.PLAYER_TYPE);
+					++this.count;
+				}
+			} else if (this.scene.objectTypes[i] == 103) {
+				this.tempEntry = new NodeSpec();
+				for (int j = 0; j < this.scene.objectAttrCount[i]; ++j) {
+					this.applyAttribute(i, j);
+				}
+				ScriptBuffer.addScript(this.tempEntry);
+				this.tempEntry = null;
+			} else if (this.getCategory(this.scene.objectTypes[i]) == 10) {
+				(this.units[this.count] = new Actor(this.scene.objectTypes[i])).state = 10;
+				this.units[this.count].spawnX = this.scene.objectX[i];
+				this.units[this.count].spawnY = this.scene.objectY[i];
+				this.units[this.count].hitPoints = 0;
+				for (int j = 0; j < this.scene.objectAttrCount[i]; ++j) {
+					this.applyAttribute(i, j);
+				}
+				++this.count;
+			} else {
+				(this.units[this.count] = new Actor(this.scene.objectTypes[i])).state = this.getCategory(this.scene.objectTypes[i]);
+				this.units[this.count].spawnX = this.scene.objectX[i];
+				this.units[this.count].spawnY = this.scene.objectY[i];
+				this.addGoto(this.scene.objectTypes[i]);
+				if (this.scene.objectTypes[i] == 31 || this.scene.objectTypes[i] == 32 || this.scene.objectTypes[i] == 33) {
+					this.addGoto((short)121);
+				} else if (this.scene.objectTypes[i] == 132) {
+					this.addGoto((short)130);
+				}
+				GameRules.initStats(this.units[this.count]);
+				for (int j = 0; j < this.scene.objectAttrCount[i]; ++j) {
+					this.applyAttribute(i, j);
+				}
+				if (this.units[this.count].direction >= this.levelFrames[this.units[this.count].mode]) {
+					this.levelFrames[this.units[this.count].mode] = this.units[this.count].direction + 1;
+				}
+				++this.count;
+			}
+		}
+		RuleTable.reset();
+		this.scene.clearObjects();
+		this.addFilters();
+		this.pathState.loadResources(this.gotoCount, this.gotoList);
+		this.sortUnits();
+		this.resolveRefs();
+		this.linkReferences();
+		this.findSelection();
+	}
+	
+	public void findSelection() {
+		int idx = 1;
+		for (int i = this.count - 1; i >= 0; --i) {
+			if (true) {
+				if (this.units[i].typeId == Engine.PLAYER_TYPE) {
+					this.selected = i;
+					this.units[i].state = 0;
+					this.stack[0] = this.selected;
+				} else if (GameRules.getTier(Engine.levelId, this.units[i].typeId)) {
+					this.stack[idx++] = i;
+				}
+			}
+		}
+		this.stackSize = idx;
+		this.units[this.selected].variant = 0;
+	}
+	
+	private void addFilters() {
+		this.addGoto((short)122);
+		if ((Engine.levelId >= 40 && Engine.levelId <= 41) || Engine.levelId == 2 || Engine.levelId == 7 || Engine.levelId == 13 || Engine.levelId == 97 || Engine.levelId == 99 || Engine.levelId == 85 || (Engine.levelId >= 94 && Engine.levelId <= 96) || (Engine.levelId >= 104 && Engine.levelId <= 106) || (Engine.levelId >= 82 && Engine.levelId <= 84) || (Engine.levelId >= 100 && Engine.levelId <= 103)) {
+			this.addGoto((short)186);
+		}
+		if ((Engine.levelId >= 45 && Engine.levelId <= 53) || Engine.levelId == 58 || (Engine.levelId >= 60 && Engine.levelId <= 62) || (Engine.levelId >= 92 && Engine.levelId <= 93)) {
+			this.addGoto((short)209);
+		}
+		if ((Engine.modeFlags & 0x2) == 0x2 || (Engine.modeFlags & 0x3) == 0x3 || Engine.levelId == 120) {
+			this.addGoto((short)221);
+			this.addGoto((short)114);
+			this.addGoto((short)117);
+			this.addGoto((short)119);
+			this.addGoto((short)123);
+			this.addGoto((short)124);
+			this.addGoto((short)125);
+			this.addGoto((short)126);
+			this.addGoto((short)127);
+			this.addGoto((short)201);
+			this.addGoto((short)202);
+			this.addGoto((short)203);
+			this.addGoto((short)204);
+			this.addGoto((short)212);
+			this.addGoto((short)213);
+			this.addGoto((short)214);
+			this.addGoto((short)215);
+			this.addGoto((short)216);
+			this.addGoto((short)218);
+			this.addGoto((short)222);
+			this.addGoto((short)223);
+		}
+		if (Engine.levelId == 52 || Engine.levelId == 56) {
+			this.addGoto((short)187);
+		}
+		this.addGoto((short)205);
+		if (Engine.levelId == 94) {
+			this.addGoto((short)328);
+		}
+		this.addGoto((short)220);
+		this.addGoto((short)115);
+	}
+	
+	// Replaces group ids in references with the index of the matching group.
+	private void linkReferences() {
+		for (int i = 0; i < this.unitCount; ++i) {
+			int k = 0;
+			while (this.groups[i].refId != this.groups[k].id) {
+				if (++k == this.unitCount) {
+					break;
+				}
+			}
+			if (k != this.unitCount) {
+				this.groups[i].refId = (short)k;
+			}
+		}
+		for (int i = 0; i < this.count; ++i) {
+			if (this.units[i].defaultTarget > -1) {
+				int k = 0;
+				while (this.units[i].defaultTarget != this.groups[k].id) {
+					if (++k == this.unitCount) {
+						break;
+					}
+				}
+				if (k != this.unitCount) {
+					this.units[i].defaultTarget = (short)k;
+				}
+			}
+		}
+	}
+	
+	private void sortUnits() {
+		if (this.gridWidth >= this.gridHeight) {
+			for (int i = 0; i < this.count - 1; ++i) {
+				for (int j = i + 1; j < this.count; ++j) {
+					if (this.units[i].spawnX > this.units[j].spawnX) {
+						final Actor t = this.units[i];
+						this.units[i] = this.units[j];
+						this.units[j] = t;
+					}
+				}
+			}
+		} else {
+			for (int i = 0; i < this.count - 1; ++i) {
+				for (int j = i + 1; j < this.count; ++j) {
+					if (this.units[i].spawnY > this.units[j].spawnY) {
+						final Actor t = this.units[i];
+						this.units[i] = this.units[j];
+						this.units[j] = t;
+					}
+				}
+			}
+		}
+	}
+	
+	private void resolveRefs() {
+		for (int i = this.count - 1; i >= 0; --i) {
+			if (this.units[i].typeId == 167) {
+				if (this.units[i].subState > -1) {
+					for (int j = this.count - 1; j >= 0; --j) {
+						if (this.units[j].variant == this.units[i].subState) {
+							this.units[i].spawnX = this.units[j].spawnX;
+							this.units[i].spawnY = this.units[j].spawnY;
+							this.units[i].spawnOffset = this.units[j].extra;
+						}
+					}
+				} else {
+					this.units[i].spawnY -= 8;
+				}
+			}
+		}
+	}
+	
+	public byte getCategory(final short type) {
+		if (type == 152 || type == 94 || type == 51 || type == 200 || type == 322 || type == 325 || type == 323 || type == 324) {
+			return 5;
+		}
+		if (type == 1 && (Engine.levelId == 92 || Engine.levelId == 39)) {
+			return 2;
+		}
+		if (type == 137) {
+			return 2;
+		}
+		if (type < 21 || type == 138) {
+			return 3;
+		}
+		if (type < 41 || (type >= 130 && type < 150)) {
+			return 2;
+		}
+		if (type < 51) {
+			return 4;
+		}
+		if (type >= 52 && type < 70) {
+			return 12;
+		}
+		if (type == 70) {
+			return 11;
+		}
+		if (type >= 100 && type < 150) {
+			if (type >= 109 && type < 130) {
+				return 8;
+			}
+			return 10;
+		} else {
+			return 9;
+		}
+	}
+	
+	private void applyAttribute(final int obj, final int prop) {
+		switch (this.scene.propValues[obj][prop]) {
+			case 2764: {
+				if (this.scene.objectTypes[obj] == 100) {
+					this.groups[this.unitCount].value = this.scene.propInts[obj][prop];
+					break;
+				}
+				if (this.scene.objectTypes[obj] == 103) {
+					this.tempEntry.value = this.scene.propInts[obj][prop];
+					break;
+				}
+				this.units[this.count].hitBox.value = this.scene.propInts[obj][prop];
+				break;
+			}
+			case 8576: {
+				if (this.scene.objectTypes[obj] == 100) {
+					this.groups[this.unitCount].id = this.scene.propShorts[obj][prop];
+					break;
+				}
+				if (this.scene.objectTypes[obj] == 103) {
+					this.tempEntry.typeId = this.scene.propShorts[obj][prop];
+					break;
+				}
+				this.units[this.count].variant = this.scene.propShorts[obj][prop];
+				break;
+			}
+			case -25390: {
+				if (this.scene.objectTypes[obj] == 100) {
+					this.groups[this.unitCount].param = this.scene.propShorts[obj][prop];
+					break;
+				}
+				if (this.scene.objectTypes[obj] == 103) {
+					this.tempEntry.param = this.scene.propShorts[obj][prop];
+					break;
+				}
+				this.units[this.count].hitBox.param = this.scene.propShorts[obj][prop];
+				break;
+			}
+			case 12785: {
+				if (this.scene.objectTypes[obj] == 100) {
+					this.groups[this.unitCount].mask = this.scene.propInts[obj][prop];
+					break;
+				}
+				if (this.scene.objectTypes[obj] == 103) {
+					this.tempEntry.mask = this.scene.propInts[obj][prop];
+					break;
+				}
+				if (this.units[this.count].typeId == 323) {
+					this.units[this.count].count = (byte)(this.scene.propInts[obj][prop] << 2);
+					this.units[this.count].savedAnim = this.units[this.count].count;
+					break;
+				}
+				this.units[this.count].hitBox.mask = this.scene.propInts[obj][prop];
+				break;
+			}
+			case 16001: {
+				this.units[this.count].pendingState = this.scene.propBytes[obj][prop];
+				break;
+			}
+			case -12709: {
+				if (this.scene.objectTypes[obj] == 100) {
+					this.groups[this.unitCount].layer = this.scene.propBytes[obj][prop];
+					break;
+				}
+				if (this.scene.objectTypes[obj] == 103) {
+					this.tempEntry.layer = this.scene.propBytes[obj][prop];
+					break;
+				}
+				this.units[this.count].hitBox.layer = this.scene.propBytes[obj][prop];
+				break;
+			}
+			case -22976: {
+				this.units[this.count].bounds[2] = this.scene.propInts[obj][prop];
+				break;
+			}
+			case 20751: {
+				this.units[this.count].bounds[3] = this.scene.propInts[obj][prop];
+				break;
+			}
+			case -25377: {
+				this.units[this.count].phase = this.scene.propBytes[obj][prop];
+				break;
+			}
+			case -5788: {
+				this.units[this.count].baseOffset = this.scene.propBytes[obj][prop];
+				break;
+			}
+			case -2070: {
+				this.units[this.count].stepSize = this.scene.propBytes[obj][prop];
+				break;
+			}
+			case -22949: {
+				if (this.scene.objectTypes[obj] == 100) {
+					this.groups[this.unitCount].refId = this.scene.propShorts[obj][prop];
+					break;
+				}
+				if (this.scene.objectTypes[obj] == 103) {
+					this.tempEntry.subtype = this.scene.propShorts[obj][prop];
+					break;
+				}
+				if (this.scene.objectTypes[obj] == 167) {
+					this.units[this.count].subState = this.scene.propShorts[obj][prop];
+					break;
+				}
+				if (this.scene.objectTypes[obj] != 101) {
+					this.units[this.count].defaultTarget = this.scene.propShorts[obj][prop];
+					break;
+				}
+				break;
+			}
+			default: {
+				System.out.println(new StringBuffer().append("Attribute ID (").append(this.scene.propValues[obj][prop]).append(") not found.").toString());
+				return;
+			}
+		}
+	}
+}

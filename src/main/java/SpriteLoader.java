@@ -1,0 +1,544 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteLoader
+{
+    public static final int FILE_MAGIC = 1634349568;
+
+    private static final int ZERO = 0;
+
+    private static final int TWO = 2;
+
+    private static final int ONE = 1;
+
+    private DataInputStream reader;
+
+    private String resourceName;
+
+    private int resourceCount;
+
+    private short[] resourceIds;
+
+    private int[] resourceCodes;
+
+    private SpriteLoader.SpriteData[] resources;
+
+    private int oldCount;
+
+    private short[] oldIds;
+
+    private int[] oldCodes;
+
+    private SpriteLoader.SpriteData[] oldResources;
+
+    private String lastName;
+
+    private int frameIndex;
+
+    private int spriteId;
+
+    private int partCount;
+
+    private int cellCount;
+
+    private int imageIndex;
+
+    private int clipX;
+
+    private int clipY;
+
+    public int pendingCode;
+
+    public SpriteLoader()
+    {
+    }
+
+    public void loadResources(int count, short[] ids)
+    {
+        int index;
+        int found;
+
+        if (resources != null)
+        {
+            // release the images of resources that are not requested again
+            for (index = resourceCount - 1; index >= 0; --index)
+            {
+                found = 0;
+
+                for (int other = count - 1; other >= 0; --other)
+                {
+                    if (resourceIds[index] == ids[other])
+                    {
+                        found = 1;
+                        break;
+                    }
+                }
+
+                if (found == 0)
+                {
+                    for (found = resources[index].partCount - 1; found >= 0; --found)
+                    {
+                        ImageCache.releaseIndex(resources[index].partIds[found]);
+                        resources[index].partIds[found] = -1;
+                    }
+                }
+            }
+        }
+
+        moveToOld();
+        resourceCount = count;
+        resourceIds = new short[count];
+        resourceCodes = new int[count];
+        resources = new SpriteLoader.SpriteData[count];
+
+        for (index = count - 1; index >= 0; --index)
+        {
+            resourceIds[index] = ids[index];
+            resourceCodes[index] = GameData.resourceCodeTable[findTypeIndex(ids[index])];
+        }
+
+        linkResources();
+        clearOld();
+    }
+
+    public void releaseAll()
+    {
+        for (int index = resourceCount - 1; index >= 0; --index)
+        {
+            for (int part = resources[index].partCount - 1; part >= 0; --part)
+            {
+                ImageCache.releaseIndex(resources[index].partIds[part]);
+                resources[index].partIds[part] = -1;
+            }
+        }
+
+        ImageCache.flushUnloadList();
+        resources = null;
+        resourceIds = null;
+        resourceCodes = null;
+        System.gc();
+    }
+
+    private String readString(int length) throws Exception
+    {
+        byte[] bytes = new byte[length];
+
+        for (int i = 0; i < length; ++i)
+        {
+            bytes[i] = reader.readByte();
+        }
+
+        lastName = new String(bytes, 0, length);
+        return lastName;
+    }
+
+    private int findTypeIndex(short type)
+    {
+        int index;
+
+        for (index = 0; type != GameData.resourceTypeTable[index]; ++index)
+        {
+            ;
+        }
+
+        return index;
+    }
+
+    private void moveToOld()
+    {
+        if (resources == null)
+        {
+            return;
+        }
+
+        oldCount = resourceCount;
+        oldIds = resourceIds;
+        oldCodes = resourceCodes;
+        oldResources = resources;
+        resourceIds = null;
+        resourceCodes = null;
+        resources = null;
+        resourceCount = 0;
+    }
+
+    private void clearOld()
+    {
+        oldCount = 0;
+        oldIds = null;
+        oldCodes = null;
+        oldResources = null;
+    }
+
+    private void linkResources()
+    {
+        int index;
+        int oldIndex;
+
+        // reuse already loaded data for resources with the same id and code
+        for (index = 0; index < resourceCount; ++index)
+        {
+            for (oldIndex = 0; oldIndex < oldCount; ++oldIndex)
+            {
+                if (resourceIds[index] == oldIds[oldIndex] && resourceCodes[index] == oldCodes[oldIndex])
+                {
+                    resources[index] = oldResources[oldIndex];
+                    break;
+                }
+            }
+        }
+
+        oldResources = null;
+
+        for (index = 0; index < resourceCount; ++index)
+        {
+            if (resources[index] == null)
+            {
+                resources[index] = new SpriteLoader.SpriteData(resourceCodes[index]);
+                resourceName = GameData.resourceNameTable[findTypeIndex(resourceIds[index])];
+
+                try
+                {
+                    reader = new DataInputStream(this.getClass().getResourceAsStream(resourceName + ".anj"));
+                }
+                catch (Exception e)
+                {
+                    ;
+                }
+
+                try
+                {
+                    if (reader.readInt() != 1634349568)
+                    {
+                        return;
+                    }
+                }
+                catch (IOException e)
+                {
+                    ;
+                }
+
+                try
+                {
+                    resources[index].readData();
+                }
+                catch (Exception e)
+                {
+                    ;
+                }
+
+                try
+                {
+                    reader.close();
+                    reader = null;
+                }
+                catch (Exception e)
+                {
+                    ;
+                }
+            }
+        }
+    }
+
+    public int findResourceIndex(short type)
+    {
+        int index = 0;
+
+        while (type != resourceIds[index])
+        {
+            ++index;
+
+            if (index == resourceCount)
+            {
+                System.out.println("Resource Type " + type + " haven't load.");
+                return -1;
+            }
+        }
+
+        return index;
+    }
+
+    public int findActionIndex(int resource, int action)
+    {
+        int index = 0;
+
+        while (action != resources[resource].sequenceLengths[index])
+        {
+            ++index;
+
+            if (index == resources[resource].sequenceCount)
+            {
+                System.out.println("Action " + action + " not found in " + GameData.resourceNameTable[findTypeIndex(resourceIds[resource])]);
+                return 0;
+            }
+        }
+
+        return index;
+    }
+
+    public int getSequenceLength(int resource, int action)
+    {
+        return resources[resource].sequenceFrameCounts[action];
+    }
+
+    public int findSubIndex(int resource, int action, int frame, int type)
+    {
+        if (resources[resource].hitboxCount[resources[resource].sequenceFrameIndices[action][frame]] == 0)
+        {
+            return -1;
+        }
+        else
+        {
+            int index = 0;
+
+            while (type != resources[resource].hitboxTypes[resources[resource].sequenceFrameIndices[action][frame]][index])
+            {
+                ++index;
+
+                if (index == resources[resource].hitboxCount[resources[resource].sequenceFrameIndices[action][frame]])
+                {
+                    return -1;
+                }
+            }
+
+            return index;
+        }
+    }
+
+    public int getFrameX(int resource, int action, int frame, int hitbox)
+    {
+        return resources[resource].hitboxX[resources[resource].sequenceFrameIndices[action][frame]][hitbox] + resources[resource].frameOffsetX[resources[resource].sequenceFrameIndices[action][frame]] - (resources[resource].hitboxWidths[resources[resource].sequenceFrameIndices[action][frame]][hitbox] >> 1);
+    }
+
+    public int getFrameY(int resource, int action, int frame, int hitbox)
+    {
+        return resources[resource].hitboxY[resources[resource].sequenceFrameIndices[action][frame]][hitbox] + resources[resource].frameOffsetX[resources[resource].sequenceFrameIndices[action][frame]] - (resources[resource].hitboxHeights[resources[resource].sequenceFrameIndices[action][frame]][hitbox] >> 1);
+    }
+
+    public short getPartX(int resource, int action, int frame, int hitbox)
+    {
+        return resources[resource].hitboxWidths[resources[resource].sequenceFrameIndices[action][frame]][hitbox];
+    }
+
+    public short getPartY(int resource, int action, int frame, int hitbox)
+    {
+        return resources[resource].hitboxHeights[resources[resource].sequenceFrameIndices[action][frame]][hitbox];
+    }
+
+    public short findFrameAt(int resource, int action, int time)
+    {
+        short frame;
+
+        for (frame = 0; frame < resources[resource].sequenceFrameCounts[action]; ++frame)
+        {
+            if (time < resources[resource].sequenceFrames[action][frame])
+            {
+                return (short)(frame - 1);
+            }
+        }
+
+        return (short)(frame - 1);
+    }
+
+    public void draw(Graphics g, int x, int y, int resource, int action, int frame)
+    {
+        frameIndex = resources[resource].sequenceFrameIndices[action][frame];
+        partCount = resources[resource].frameCountPerPart[frameIndex];
+
+        for (int part = 0; part < partCount; ++part)
+        {
+            spriteId = resources[resource].frameImageIds[frameIndex][part];
+
+            // ids are stored as unsigned bytes
+            if (spriteId < 0)
+            {
+                spriteId += 256;
+            }
+
+            imageIndex = resources[resource].partIds[resources[resource].actionIds[spriteId]];
+            clipX = x + resources[resource].frameOffsetX[frameIndex] + resources[resource].frameDestX[frameIndex][part];
+            clipY = y + resources[resource].frameOffsetY[frameIndex] + resources[resource].frameDestY[frameIndex][part];
+            int transform = 0;
+
+            if ((resources[resource].frameFlags[frameIndex][part] & 240) != 0)
+            {
+                transform |= 2;
+            }
+
+            if ((resources[resource].frameFlags[frameIndex][part] & 15) != 0)
+            {
+                transform |= 1;
+            }
+
+            g.setClip(clipX, clipY, resources[resource].frameSrcWidths[spriteId], resources[resource].frameSrcHeights[spriteId]);
+            g.drawRegion(ImageCache.images[imageIndex], resources[resource].frameWidths[spriteId], resources[resource].frameHeights[spriteId], resources[resource].frameSrcWidths[spriteId], resources[resource].frameSrcHeights[spriteId], transform, clipX, clipY, 20);
+        }
+    }
+
+    private final class SpriteData
+    {
+        private byte partCount;
+
+        private int[] partIds;
+
+        private int typeCode;
+
+        private short actionCount;
+
+        private byte[] actionIds;
+
+        private short[] frameWidths;
+
+        private short[] frameHeights;
+
+        private short[] frameSrcWidths;
+
+        private short[] frameSrcHeights;
+
+        private short frameTotal;
+
+        private byte[] frameOffsetX;
+
+        private byte[] frameOffsetY;
+
+        private byte[] frameCountPerPart;
+
+        private byte[][] frameImageIds;
+
+        private byte[][] frameDestX;
+
+        private byte[][] frameDestY;
+
+        private byte[][] frameFlags;
+
+        private byte[] hitboxCount;
+
+        private byte[][] hitboxTypes;
+
+        private byte[][] hitboxX;
+
+        private byte[][] hitboxY;
+
+        private short[][] hitboxWidths;
+
+        private short[][] hitboxHeights;
+
+        private int sequenceCount;
+
+        private short[] sequenceLengths;
+
+        private short[] sequenceFrameCounts;
+
+        private short[][] sequenceFrames;
+
+        private short[][] sequenceFrameIndices;
+
+        private SpriteData(int code)
+        {
+            typeCode = code;
+        }
+
+        private void readData() throws Exception
+        {
+            partCount = reader.readByte();
+            partIds = new int[partCount];
+            int i;
+
+            for (i = 0; i < partCount; ++i)
+            {
+                partIds[i] = ImageCache.acquireImage(readString(reader.readShort() - 3), typeCode);
+            }
+
+            actionCount = (short)reader.readUnsignedByte();
+            actionIds = new byte[actionCount];
+            frameWidths = new short[actionCount];
+            frameHeights = new short[actionCount];
+            frameSrcWidths = new short[actionCount];
+            frameSrcHeights = new short[actionCount];
+
+            for (i = 0; i < actionCount; ++i)
+            {
+                actionIds[i] = reader.readByte();
+                frameWidths[i] = (short)reader.readUnsignedByte();
+                frameHeights[i] = (short)reader.readUnsignedByte();
+                frameSrcWidths[i] = (short)reader.readUnsignedByte();
+                frameSrcHeights[i] = (short)reader.readUnsignedByte();
+            }
+
+            frameTotal = reader.readShort();
+            frameOffsetX = new byte[frameTotal];
+            frameOffsetY = new byte[frameTotal];
+            hitboxCount = new byte[frameTotal];
+            hitboxTypes = new byte[frameTotal][];
+            hitboxX = new byte[frameTotal][];
+            hitboxY = new byte[frameTotal][];
+            hitboxWidths = new short[frameTotal][];
+            hitboxHeights = new short[frameTotal][];
+            frameCountPerPart = new byte[frameTotal];
+            frameImageIds = new byte[frameTotal][];
+            frameDestX = new byte[frameTotal][];
+            frameDestY = new byte[frameTotal][];
+            frameFlags = new byte[frameTotal][];
+
+            for (i = 0; i < frameTotal; ++i)
+            {
+                frameOffsetX[i] = reader.readByte();
+                frameOffsetY[i] = reader.readByte();
+                hitboxCount[i] = reader.readByte();
+
+                if (hitboxCount[i] > 0)
+                {
+                    hitboxTypes[i] = new byte[hitboxCount[i]];
+                    hitboxX[i] = new byte[hitboxCount[i]];
+                    hitboxY[i] = new byte[hitboxCount[i]];
+                    hitboxWidths[i] = new short[hitboxCount[i]];
+                    hitboxHeights[i] = new short[hitboxCount[i]];
+
+                    for (int box = 0; box < hitboxCount[i]; ++box)
+                    {
+                        hitboxTypes[i][box] = reader.readByte();
+                        hitboxX[i][box] = reader.readByte();
+                        hitboxY[i][box] = reader.readByte();
+                        hitboxWidths[i][box] = (short)reader.readUnsignedByte();
+                        hitboxHeights[i][box] = (short)reader.readUnsignedByte();
+                    }
+                }
+
+                frameCountPerPart[i] = reader.readByte();
+                frameImageIds[i] = new byte[frameCountPerPart[i]];
+                frameDestX[i] = new byte[frameCountPerPart[i]];
+                frameDestY[i] = new byte[frameCountPerPart[i]];
+                frameFlags[i] = new byte[frameCountPerPart[i]];
+
+                for (int part = 0; part < frameCountPerPart[i]; ++part)
+                {
+                    frameImageIds[i][part] = reader.readByte();
+                    frameDestX[i][part] = reader.readByte();
+                    frameDestY[i][part] = reader.readByte();
+                    frameFlags[i][part] = reader.readByte();
+                }
+            }
+
+            sequenceCount = reader.readByte();
+            sequenceLengths = new short[sequenceCount];
+            sequenceFrameCounts = new short[sequenceCount];
+            sequenceFrames = new short[sequenceCount][];
+            sequenceFrameIndices = new short[sequenceCount][];
+
+            for (i = 0; i < sequenceCount; ++i)
+            {
+                sequenceLengths[i] = reader.readShort();
+                sequenceFrameCounts[i] = reader.readShort();
+                sequenceFrames[i] = new short[sequenceFrameCounts[i]];
+                sequenceFrameIndices[i] = new short[sequenceFrameCounts[i]];
+
+                for (int step = 0; step < sequenceFrameCounts[i]; ++step)
+                {
+                    sequenceFrames[i][step] = reader.readShort();
+                    sequenceFrameIndices[i][step] = reader.readShort();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,729 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Utils {
+
+	public static int randomBelow(int i) {
+		if (i == 0)
+			return 0;
+		else
+			return Math.abs(Game.random.nextInt() % i);
+	}
+
+	// Rectangles are {x, y, w, h}; returns 1 when they overlap.
+	public static byte collides(int rect1[], int rect2[]) {
+		if (rect1 == null || rect2 == null)
+			return 0;
+		return Math.abs((rect1[0] - rect2[0] << 1) + rect1[2] - rect2[2]) >= rect1[2] + rect2[2]
+			|| Math.abs((rect1[1] - rect2[1] << 1) + rect1[3] - rect2[3]) >= rect1[3] + rect2[3] ? (byte)0
+			: (byte)1;
+	}
+
+	public static void drawOutlinedString(Graphics g, String s, int x, int y,
+			int anchor, int fillColor, int outlineColor) {
+		g.setColor(outlineColor);
+		g.drawString(s, x - 1, y, anchor);
+		g.drawString(s, x + 1, y, anchor);
+		g.drawString(s, x, y - 1, anchor);
+		g.drawString(s, x, y + 1, anchor);
+		g.setColor(fillColor);
+		g.drawString(s, x, y, anchor);
+	}
+
+	// Binary search; returns -1 when the key is missing.
+	public static int indexOfSorted(int values[], int key) {
+		int i = values.length >> 1;
+		int j = 0;
+		for (int k = values.length - 1; values[i] != key;) {
+			if (values[i] > key) {
+				k = i - 1;
+				i = j + i >> 1;
+			} else {
+				j = i + 1;
+				i = j + k >> 1;
+			}
+			if (j > k)
+				return -1;
+		}
+
+		return i;
+	}
+
+	public static int indexOfSortedEntry(Item entries[], Item key) {
+		int i = entries.length >> 1;
+		int j = 0;
+		int k = entries.length - 1;
+		for (byte cmp = Item.compare(entries[i], key); cmp != 0; cmp = Item.compare(entries[i], key)) {
+			if (cmp < 0) {
+				k = i - 1;
+				i = j + i >> 1;
+			} else {
+				j = i + 1;
+				i = j + k >> 1;
+			}
+			if (j > k)
+				return -1;
+		}
+
+		return i;
+	}
+
+	public static void drawDigitImages(Graphics g, int csrc, int value, int gap,
+			int py, int digit) {
+		int w = ImageStore.images[csrc].getWidth() / 10;
+		int h = ImageStore.images[csrc].getHeight();
+		if (value == 0) {
+			g.setClip(gap + (digit - 1) * w, py, w, h);
+			g.drawImage(ImageStore.images[csrc], gap + (digit - 1) * w, py, 20);
+		} else {
+			for (; value > 0; value /= 10) {
+				g.setClip(gap + (digit - 1) * w, py, w, h);
+				g.drawImage(ImageStore.images[csrc], gap + (digit - 1) * w - value % 10 * w,
+						py, 20);
+				digit--;
+			}
+
+		}
+	}
+
+	public static void drawTitledPanel(Graphics g, int x, int y, int w, int h) {
+		g.setClip(x, y, w, h);
+		g.drawImage(ImageStore.images[Game.questIconIds[0]], x, y, 20);
+		g.drawRegion(ImageStore.images[Game.questIconIds[0]], 0, 0, w >> 1, 26, 2, x + (w >> 1), y, 20);
+		g.setClip(x, y, w, h);
+		drawFramePanel(g, x, y + 26, w, h - 26);
+	}
+
+	public static void drawFramePanel(Graphics g, int x, int y, int w, int h) {
+		g.setColor(5259833);
+		g.fillRect(x, y, w, h);
+		g.setColor(15919576);
+		g.fillRect(x + 1, y, w - 2, h - 1);
+		g.setColor(11189147);
+		g.fillRect(x + 4, y + 20, 1, h - 20 - 9 - 4);
+		g.fillRect((x + w) - 4 - 1, y + 20, 1, h - 20 - 9 - 4);
+		g.fillRect(x + 4 + 9, (y + h) - 4 - 1, w - 26, 1);
+		g.drawImage(ImageStore.images[Game.questIconIds[12]], x + 4, (y + h) - 9 - 4, 20);
+		g.drawImage(ImageStore.images[Game.questIconIds[13]], (x + w) - 4, (y + h) - 9 - 4, 24);
+		g.drawImage(ImageStore.images[Game.questIconIds[1]], x + (w - 168 >> 1), y, 20);
+	}
+	public static void drawSplitBox(Graphics g, int x, int y, int w, int h,
+			int split, int variant, boolean filled) {
+		g.setClip(x - 1, y - 1, w + 2, h + 2);
+		int left = 13881784;
+		int border = 11189147;
+		if (variant == 1) {
+			left = 8543288;
+			border = 4796180;
+		} else if (variant == 2) {
+			left = 4796697;
+			border = 4796697;
+		}
+		g.setColor(left);
+		g.fillRect(x, y, split, h);
+		g.setColor(16514043);
+		g.fillRect(x + split, y, w - split, h);
+		if (filled) {
+			g.setColor(8308732);
+			g.fillRect(x + split + 2, y + 2, w - split - 4, h - 4);
+		}
+		g.setColor(border);
+		g.drawRect(x, y, w - 1, h);
+	}
+
+	public static void drawTabBackground(Graphics g, int x, int y, int h) {
+		g.setColor(16514043);
+		g.fillRect(x, y, 114, h);
+		g.drawImage(ImageStore.images[Game.questIconIds[2]], x, y, 0);
+		g.setColor(1324873);
+		g.fillRect(x, y, 114, 1);
+		g.fillRect(x, y + h - 1, 114, 1);
+		g.fillRect(x - 1, y, 1, h);
+		g.fillRect((x + 114) - 1, y, 1, h);
+	}
+
+	// A color of 1 skips the fill or the outline.
+	public static void drawTriangleArrow(Graphics g, int x, int y, int w, int h,
+			int dir, int fillColor, int lineColor) {
+		switch (dir) {
+		case 2:
+			if (fillColor != 1) {
+				g.setColor(fillColor);
+				g.fillTriangle(x, y, x, y + h, x + w, y + (h >> 1));
+			}
+			if (lineColor != 1) {
+				g.setColor(lineColor);
+				g.drawLine(x, y, x + w, y + (h >> 1));
+				g.drawLine(x, y + h, x + w, y + (h >> 1));
+				g.fillRect(x, y, 1, h);
+			}
+			break;
+
+		case 4:
+			if (fillColor != 1) {
+				g.setColor(fillColor);
+				g.fillTriangle(x + (w >> 1), y + h, x, y, x + w, y);
+			}
+			if (lineColor != 1) {
+				g.setColor(lineColor);
+				g.drawLine(x + (w >> 1), y + h, x, y);
+				g.drawLine(x + (w >> 1), y + h, x + w, y);
+				g.fillRect(x, y, w, 1);
+			}
+			break;
+
+		case 1:
+			if (fillColor != 1) {
+				g.setColor(fillColor);
+				g.fillTriangle(x + (w >> 1), y, x, y + h, x + w, y + h);
+			}
+			if (lineColor != 1) {
+				g.setColor(lineColor);
+				g.drawLine(x + (w >> 1), y, x, y + h);
+				g.drawLine(x + (w >> 1), y, x + w, y + h);
+				g.fillRect(x, y + h, w, 1);
+			}
+			break;
+
+		case 8:
+			if (fillColor != 1) {
+				g.setColor(fillColor);
+				g.fillTriangle(x + w, y, x + w, y + h, x, y + (h >> 1));
+			}
+			if (lineColor != 1) {
+				g.setColor(lineColor);
+				g.drawLine(x + w, y, x, y + (h >> 1));
+				g.drawLine(x + w, y + h, x, y + (h >> 1));
+				g.fillRect(x + w, y, 1, h);
+			}
+			break;
+		}
+	}
+
+	public static void drawFadeOverlay(Graphics g, int x, int y, int w, int h,
+			int color, int stage) {
+		g.setClip(x, y, w, h);
+		int pixels[] = new int[w * h];
+		if (stage > 0 && stage < 8) {
+			for (int i = pixels.length - 1; i >= 0; i--)
+				pixels[i] = 36 * (8 - stage) << 24 | color;
+
+			g.drawRGB(pixels, 0, w, 0, 0, w, h, true);
+		} else if (stage == 0) {
+			g.setColor(color);
+			g.fillRect(0, 0, w, h);
+		} else if (stage < 0) {
+			for (int j = pixels.length - 1; j >= 0; j--)
+				pixels[j] = 36 * -stage << 24 | color;
+
+			g.drawRGB(pixels, 0, w, 0, 0, w, h, true);
+		}
+	}
+
+	public static int[] appendInt(int array[], int element) {
+		if (array == null)
+			return (new int[] {
+				element
+			});
+		int grown[] = new int[array.length + 1];
+		System.arraycopy(array, 0, grown, 0, array.length);
+		grown[grown.length - 1] = element;
+		return grown;
+	}
+
+	public static Item[] appendEntry(Item array[], Item element) {
+		if (array == null)
+			return (new Item[] {
+				element
+			});
+		Item grown[] = new Item[array.length + 1];
+		System.arraycopy(array, 0, grown, 0, array.length);
+		grown[grown.length - 1] = element;
+		return grown;
+	}
+
+	public static byte[] appendByte(byte array[], byte element) {
+		if (array == null)
+			return (new byte[] {
+				element
+			});
+		byte grown[] = new byte[array.length + 1];
+		System.arraycopy(array, 0, grown, 0, array.length);
+		grown[grown.length - 1] = element;
+		return grown;
+	}
+
+	protected static int[] shuffledIndices(int count) {
+		if (count >= 2) {
+			int indices[] = new int[count];
+			int i = 0;
+			do {
+				indices[i] = i;
+			} while (++i < count);
+			int j = 0;
+			do {
+				i = randomBelow(count - 2);
+				int k = indices[count - j - 1];
+				indices[count - j - 1] = indices[i];
+				indices[i] = k;
+			} while (++j < count - 1);
+			return indices;
+		} else {
+			return null;
+		}
+	}
+
+	protected static int[] removeIndex(int array[], int index) {
+		if (array == null)
+			return null;
+		if (index < 0 || index >= array.length)
+			return array;
+		int result[] = new int[array.length - 1];
+		if (result.length == 0)
+			return null;
+		int i = 0;
+		for (int j = 0; j < array.length; j++)
+			if (j != index)
+				result[i++] = array[j];
+
+		return result;
+	}
+
+	public static void drawProgressBar(Graphics g, int px, int py, int w, int h,
+			int bgColor, int fgColor, int secondColor, int curBytes,
+			int maxBytes) {
+		g.setClip(0, 0, 240, 320);
+		if (maxBytes <= 0)
+			return;
+		g.setColor(bgColor);
+		g.fillRoundRect(px, py, w, h, 2, 2);
+		g.setColor(fgColor);
+		g.drawRoundRect(px, py, w - 1, h - 1, 2, 2);
+		g.setColor(secondColor);
+		g.fillRoundRect(px + 2, py + 2, (w - 4) * curBytes / maxBytes, h - 4, 2, 2);
+	}
+
+	// Centered percentage text, filled with a blue gradient up to the current progress.
+	public static void drawLoadingProgress(Graphics g, int current, int total) {
+		String s = new StringBuffer().append(Texts.strings[8]).append("  ")
+			.append(current * 100 / total).append("%").toString();
+		int textWidth = Game.bodyFont.stringWidth(s);
+		int textHeight = Game.bodyFont.getHeight();
+		int x = 240 - textWidth >> 1;
+		int y = 320 - textHeight >> 1;
+		g.setClip(0, 0, 240, 320);
+		g.setFont(Game.bodyFont);
+		g.setColor(16777215);
+		g.drawString(s, x, y, 20);
+		int fillWidth = textWidth * current / total;
+		for (int sliceHeight = textHeight >> 2, row = 3; row >= 0; row--) {
+			g.setColor(0, 81 + 171 * row / 3, 255);
+			g.setClip(x, y + sliceHeight * row, fillWidth, sliceHeight);
+			g.drawString(s, x, y, 20);
+		}
+
+	}
+
+	public static void drawUnitIcon(Graphics g, Item type, int px, int py) {
+		if (type.id > Icons.iconInfo.length - 1)
+			return;
+		int size = 16;
+		int srcX = (Icons.iconInfo[type.id][0] & 7) << 4;
+		int srcY = Icons.iconInfo[type.id][0] >> 3 << 4;
+		if (type.id >= Icons.iconInfo.length) {
+			System.out.println((new StringBuffer("Icon color over flow:"))
+					.append(type.id).toString());
+			return;
+		}
+		g.setClip(px, py, size, size);
+		if (Icons.iconInfo[type.id][1] != -1) {
+			int color;
+			if (Icons.iconInfo[type.id][1] >= Icons.iconColors.length) {
+				if (type.suit == -10 || type.suit == 5)
+					color = Icons.iconColors[10];
+				else if (type.suit == 4)
+					color = Icons.iconColors[9];
+				else if (Icons.iconInfo[type.id][1] == 100)
+					color = Icons.iconColors[type.suit];
+				else if (Icons.iconInfo[type.id][1] == 101)
+					color = Icons.iconColors[4 + type.suit];
+				else
+					return;
+			} else {
+				color = Icons.iconColors[Icons.iconInfo[type.id][1]];
+			}
+			g.setColor(color);
+			g.fillRect(px + 1, py + 1, size - 2, size - 2);
+		}
+		g.drawImage(ImageStore.images[Game.itemImageId], px - srcX, py - srcY, 20);
+	}
+	public static void drawUnitFrame(Graphics g, Item type, int px, int py) {
+		if (type.id > Icons.iconInfo.length - 1)
+			return;
+		int size = ImageStore.images[Game.baoshiImageId].getWidth() >> 2;
+		int srcX = (type.id - 107) * size;
+		int srcY = 0;
+		g.setClip(px, py, size, size);
+		g.drawImage(ImageStore.images[Game.baoshiImageId], px - srcX, py - srcY, 20);
+	}
+
+	public static void drawIconByCode(Graphics g, byte index, int px, int py) {
+		int srcX = (Icons.iconCodes[index] & 7) << 4;
+		int srcY = Icons.iconCodes[index] >> 3 << 4;
+		g.setClip(px, py, 16, 16);
+		g.drawImage(ImageStore.images[Game.itemImageId], px - srcX, py - srcY, 20);
+	}
+
+	public static void drawLevelBar(Graphics g, int x, int y, int h, int level) {
+		int w = 0;
+		switch (level) {
+		case 0:
+		case 10:
+			w = 4;
+			break;
+
+		case 1:
+		case 9:
+			w = 12;
+			break;
+
+		case 2:
+		case 8:
+			w = 16;
+			break;
+
+		default:
+			w = 32;
+			break;
+		}
+		g.setColor(16777215);
+		g.fillRect(x - (w >> 1), y, w, h);
+		g.setColor(16304152);
+		g.fillRect(x - (w >> 1), y, 1, h);
+		g.fillRect((x + (w >> 1)) - 1, y, 1, h);
+		if (level > 0) {
+			g.setColor(16312376);
+			g.fillRect((x - (w >> 1)) + 1, y, 1, h);
+			g.fillRect((x + (w >> 1)) - 2, y, 1, h);
+			g.setColor(16316536);
+			g.fillRect((x - (w >> 1)) + 2, y, 1, h);
+			g.fillRect((x + (w >> 1)) - 3, y, 1, h);
+		}
+	}
+
+	// Big-endian.
+	public static void writeInt(int value, byte buffer[], int offset) {
+		for (int k = 3; k >= 0; k--)
+			buffer[offset++] = (byte)((value >>> (k << 3)) % 256);
+
+	}
+
+	public static void writeShort(short value, byte buffer[], int offset) {
+		buffer[offset++] = (byte)((value >>> 8) % 256);
+		buffer[offset++] = (byte)(value % 256);
+	}
+
+	public static int readInt(byte buffer[], int offset) {
+		int result = buffer[offset++] << 24;
+		for (int k = 2; k >= 0; k--)
+			result |= (buffer[offset++] + 256) % 256 << (k << 3);
+
+		return result;
+	}
+
+	public static short readShort(byte buffer[], int offset) {
+		short value = 0;
+		value |= (short)(buffer[offset++] << 8);
+		value |= (short)((buffer[offset++] + 256) % 256);
+		return value;
+	}
+
+	// Sorts the items and remaps the stored indices to the new positions.
+	public static void sortEntries() {
+		for (int i = 0; i < Inventory.items.length - 1; i++) {
+			for (int j = i + 1; j < Inventory.items.length; j++)
+				if (Item.compare(Inventory.items[i], Inventory.items[j]) < 0) {
+					Item tmp = Inventory.items[i];
+					Inventory.items[i] = Inventory.items[j];
+					Inventory.items[j] = tmp;
+					for (int k = Inventory.sortOrder.length - 1; k >= 0; k--)
+						if (Inventory.sortOrder[k] == i)
+							Inventory.sortOrder[k] = (short)j;
+						else if (Inventory.sortOrder[k] == j)
+							Inventory.sortOrder[k] = (short)i;
+
+				}
+
+		}
+
+	}
+	// Draws the digit totalSteps from rounded segments, leaving out the segments that digit lacks.
+	public static void drawRoundedFrame(Graphics g, int strokeColor, int px,
+			int py, int w, int h, int length, int curStep, int totalSteps) {
+		g.setColor(strokeColor);
+		int i = h - length >> 1;
+		if (totalSteps != 1 && totalSteps != 2 && totalSteps != 3 && totalSteps != 7)
+			g.fillRoundRect(px, py, curStep, (length >> 1) + i, curStep >> 1, (length >> 1)
+					+ i >> 1);
+		if (totalSteps != 1 && totalSteps != 3 && totalSteps != 4 && totalSteps != 5
+				&& totalSteps != 7 && totalSteps != 9)
+			g.fillRoundRect(px, py + (length >> 1) + i, curStep,
+					(length >> 1) + i, curStep >> 1, (length >> 1) + i >> 1);
+		if (totalSteps != 5 && totalSteps != 6)
+			g.fillRoundRect(px + (w - curStep), py, curStep, (length >> 1) + i, curStep >> 1,
+					(length >> 1) + i >> 1);
+		if (totalSteps != 2)
+			g.fillRoundRect(px + (w - curStep), py + (length >> 1) + i, curStep,
+					((length >> 1) <= 0 ? 1 : length >> 1) + i, curStep >> 1,
+					((length >> 1) <= 0 ? 1 : length >> 1) + i >> 1);
+		if (totalSteps != 1 && totalSteps != 4)
+			g.fillRoundRect(px, py, w, length, w >> 1, length >> 1);
+		if (totalSteps != 0 && totalSteps != 1 && totalSteps != 7)
+			g.fillRoundRect(px, py + i, w, length, w >> 1, length >> 1);
+		if (totalSteps != 1 && totalSteps != 4 && totalSteps != 7)
+			g.fillRoundRect(px, py + (i << 1), w, length, w >> 1, length >> 1);
+	}
+
+	public static void drawNumber(Graphics g, int color, int deltaX, int py,
+			int charW, int charH, int glowLow, int glowHigh, int number,
+			int hAlign, boolean glowLine, int glowColor) {
+		g.setClip(0, 0, 240, 320);
+		String s = (new StringBuffer().append(number)).append("").toString();
+		if (hAlign == 24)
+			deltaX -= s.length() * charW;
+		else if (hAlign == 17)
+			deltaX -= (s.length() * charW) >> 1;
+		for (int i = 1; i < s.length() + 1; i++) {
+			if (glowLine) {
+				drawRoundedFrame(g, glowColor, deltaX + charW * (s.length() - i),
+						py, charW, charH, glowLow, glowHigh, number % 10);
+				drawRoundedFrame(g, color,
+						(deltaX + 1) + charW * (s.length() - i), py + 1, charW - 2,
+						charH - 2, glowLow - 2, glowHigh - 2, number % 10);
+			} else {
+				drawRoundedFrame(g, color, deltaX + charW * (s.length() - i), py,
+						charW, charH, glowLow, glowHigh, number % 10);
+			}
+			number /= 10;
+		}
+
+	}
+	public static void drawCornerFrame(Graphics g, int px, int py, int w, int h) {
+		int insets[] = {0, 2, 3, 4, 6, 7};
+		int colors[] = {10647873, 13017953, 11043136, 15720341, 10647873,
+				15720341};
+		g.setClip(0, 0, 240, 320);
+		for (int i = 0; i < colors.length; i++) {
+			g.setColor(colors[i]);
+			g.fillRect(px + insets[i], py + insets[i], w - (insets[i] << 1), h - (insets[i] << 1));
+		}
+
+		g.setColor(10647873);
+		g.drawRect(px + insets[5] + 1, py + insets[5] + 1, w
+				- (insets[5] << 1) - 3, h - (insets[5] << 1) - 3);
+		int left = px + insets[5] + 2;
+		int top = py + insets[5] + 2;
+		int innerW = w - (insets[5] << 1) - 4;
+		int innerH = h - (insets[5] << 1) - 4;
+		g.setClip(left, top, ImageStore.images[Game.jiao1ImageId].getWidth() >> 1, ImageStore.images[Game.jiao1ImageId]
+				.getHeight() >> 1);
+		g.drawImage(ImageStore.images[Game.jiao1ImageId], left, top, 20);
+		g.setClip((left + innerW) - (ImageStore.images[Game.jiao1ImageId].getWidth() >> 1), top,
+				ImageStore.images[Game.jiao1ImageId].getWidth() >> 1, ImageStore.images[Game.jiao1ImageId].getHeight() >> 1);
+		g.drawImage(ImageStore.images[Game.jiao1ImageId], (left + innerW) - ImageStore.images[Game.jiao1ImageId].getWidth(), top, 20);
+		g.setClip(left, (top + innerH) - (ImageStore.images[Game.jiao1ImageId].getHeight() >> 1),
+				ImageStore.images[Game.jiao1ImageId].getWidth() >> 1, ImageStore.images[Game.jiao1ImageId].getHeight() >> 1);
+		g.drawImage(ImageStore.images[Game.jiao1ImageId], left, (top + innerH) - ImageStore.images[Game.jiao1ImageId].getHeight(),
+				20);
+		g.setClip((left + innerW) - (ImageStore.images[Game.jiao1ImageId].getWidth() >> 1),
+				(top + innerH) - (ImageStore.images[Game.jiao1ImageId].getHeight() >> 1),
+				ImageStore.images[Game.jiao1ImageId].getWidth() >> 1, ImageStore.images[Game.jiao1ImageId].getHeight() >> 1);
+		g.drawImage(ImageStore.images[Game.jiao1ImageId], (left + innerW) - ImageStore.images[Game.jiao1ImageId].getWidth(),
+				(top + innerH) - ImageStore.images[Game.jiao1ImageId].getHeight(), 20);
+		int edgeX = left - 1;
+		int edgeY = top + (innerH >> 1) - (ImageStore.images[Game.drawSplash].getHeight() >> 1);
+		g.setClip(edgeX, edgeY, ImageStore.images[Game.drawSplash].getWidth() >> 1, ImageStore.images[Game.drawSplash]
+				.getHeight());
+		g.drawImage(ImageStore.images[Game.drawSplash], edgeX, edgeY, 20);
+		int rightX = (left + 1 + innerW) - (ImageStore.images[Game.drawSplash].getWidth() >> 1);
+		g.setClip(rightX, edgeY, ImageStore.images[Game.drawSplash].getWidth() >> 1, ImageStore.images[Game.drawSplash]
+				.getHeight());
+		g.drawImage(ImageStore.images[Game.drawSplash], rightX - (ImageStore.images[Game.drawSplash].getWidth() >> 1), edgeY, 20);
+	}
+
+	public static void drawCornerBox(Graphics g, int px, int py, int w, int h) {
+		g.setClip(0, 0, 240, 320);
+		g.setColor(8014120);
+		g.fillRect(px, py, w, h);
+		g.setColor(6307881);
+		g.fillRect(px + 1, py + 1, w - 2, h - 2);
+		g.setColor(12817237);
+		g.drawRect(px + 1, py + 1, w - 3, h - 3);
+		int x = px + 1;
+		int y = py + 1;
+		int innerW = w - 2;
+		int innerH = h - 2;
+		g.setClip(x, y, ImageStore.images[Game.drawSaveScreen].getWidth() >> 1,
+				ImageStore.images[Game.drawSaveScreen].getHeight() >> 1);
+		g.drawImage(ImageStore.images[Game.drawSaveScreen], x, y, 20);
+		g.setClip((x + innerW) - (ImageStore.images[Game.drawSaveScreen].getWidth() >> 1),
+				y, ImageStore.images[Game.drawSaveScreen].getWidth() >> 1, ImageStore.images[Game.drawSaveScreen]
+						.getHeight() >> 1);
+		g.drawImage(ImageStore.images[Game.drawSaveScreen], (x + innerW)
+				- ImageStore.images[Game.drawSaveScreen].getWidth(), y, 20);
+		g.setClip(x, (y + innerH)
+				- (ImageStore.images[Game.drawSaveScreen].getHeight() >> 1),
+				ImageStore.images[Game.drawSaveScreen].getWidth() >> 1, ImageStore.images[Game.drawSaveScreen]
+						.getHeight() >> 1);
+		g.drawImage(ImageStore.images[Game.drawSaveScreen], x, (y + innerH)
+				- ImageStore.images[Game.drawSaveScreen].getHeight(), 20);
+		g.setClip((x + innerW) - (ImageStore.images[Game.drawSaveScreen].getWidth() >> 1),
+				(y + innerH) - (ImageStore.images[Game.drawSaveScreen].getHeight() >> 1),
+				ImageStore.images[Game.drawSaveScreen].getWidth() >> 1, ImageStore.images[Game.drawSaveScreen]
+						.getHeight() >> 1);
+		g.drawImage(ImageStore.images[Game.drawSaveScreen], (x + innerW)
+				- ImageStore.images[Game.drawSaveScreen].getWidth(),
+				(y + innerH) - ImageStore.images[Game.drawSaveScreen].getHeight(), 20);
+	}
+
+	public static void drawStripes(Graphics g, int x, int y, boolean flag) {
+		int i = 0;
+		int j = 0;
+		g.setClip(0, 0, 240, 320);
+		if (flag) {
+			i = 20;
+			j = 20;
+			int insets[] = {0, 1, 2, 4, 6, 7, 8};
+			int colors[] = {11045192, 15720341, 2890752, 5654311, 2890752,
+					5654311, 2890752};
+			for (int k = 0; k < insets.length; k++) {
+				g.setColor(colors[k]);
+				g.fillRect(x + insets[k], y + insets[k], i - (insets[k] << 1), j - (insets[k] << 1));
+			}
+		} else {
+			i = 30;
+			j = 30;
+			int insets[] = {0, 2, 3, 6, 8, 10, 12};
+			int colors[] = {11045192, 15720341, 2890752, 5654311, 2890752,
+					5654311, 2890752};
+			for (int l = 0; l < insets.length; l++) {
+				g.setColor(colors[l]);
+				g.fillRect(x + insets[l], y + insets[l], i - (insets[l] << 1),
+						j - (insets[l] << 1));
+			}
+		}
+	}
+
+	// Rows with a leading 0 fill from the top, rows with a leading 1 from the bottom;
+	// the first byte of a row picks the color, the rest pick which line to draw.
+	public static void drawLinks(Graphics g, byte links[][], int x, int w, int pad, int y, int h, int dx) {
+		int gap = 105 - (x + (pad << 1) + 40) >> 1;
+		byte rows[][] = new byte[5][3];
+		byte tail = 4;
+		byte head = 0;
+		for (int r = 0; r < links.length; r++)
+			if (links[r][0] == 0) {
+				System.arraycopy(links[r], 0, rows[head], 0, links[r].length);
+				head++;
+			} else if (links[r][0] == 1) {
+				System.arraycopy(links[r], 0, rows[tail], 0, links[r].length);
+				tail--;
+			}
+
+		for (int r = 0; r < rows.length; r++) {
+			for (int c = 0; c < rows[r].length; c++)
+				if (c == 0) {
+					if (rows[r][c] == 0)
+						g.setColor(11045192);
+					else
+						g.setColor(16725760);
+				} else {
+					switch (rows[r][c]) {
+					case 0:
+						g.drawLine(x + (pad << 1) + 40 + dx, y + ((h >> 2) - 20 >> 1) + 13,
+								105 - gap + dx, y + ((h >> 2) - 20 >> 1) + 13);
+						break;
+
+					case 1:
+						g.drawLine(x + (pad << 1) + 42 + gap + dx, y + ((h >> 1) - 30 >> 1) + 15,
+								105 + dx, y + ((h >> 1) - 30 >> 1) + 15);
+						break;
+
+					case 2:
+						g.drawLine(105 - gap + dx, y + ((h >> 2) - 20 >> 1) + 13,
+								105 - gap + dx, y + ((h >> 2) - 20 >> 1) + 28);
+						break;
+
+					case 3:
+						g.drawLine(x + (pad << 1) + 40 + dx, y + (h >> 2) + ((h >> 2) - 20 >> 1) + 7,
+								105 - gap + dx, y + (h >> 2) + ((h >> 2) - 20 >> 1) + 7);
+						break;
+
+					case 4:
+						g.drawLine(105 - gap + dx, y + ((h >> 2) - 20 >> 1) + 28,
+								105 - gap + dx, y + ((h >> 2) - 20 >> 1) + 46);
+						break;
+
+					case 5:
+						g.drawLine(x + (pad << 1) + w - (pad << 2) - 40 + dx,
+								y + ((h >> 2) - 20 >> 1) + 13,
+								x + (pad << 1) + w - (pad << 2) - 40 - gap + dx,
+								y + ((h >> 2) - 20 >> 1) + 13);
+						break;
+
+					case 6:
+						g.drawLine(x + (pad << 1) + w - (pad << 2) - 42 - gap + dx,
+								y + ((h >> 1) - 30 >> 1) + 15, 135 + dx,
+								y + ((h >> 1) - 30 >> 1) + 15);
+						break;
+
+					case 7:
+						g.drawLine(135 + gap + dx, y + ((h >> 2) - 20 >> 1) + 13,
+								135 + gap + dx, y + ((h >> 2) - 20 >> 1) + 28);
+						break;
+
+					case 8:
+						g.drawLine(x + (pad << 1) + w - (pad << 2) - 40 + dx,
+								y + (h >> 2) + ((h >> 2) - 20 >> 1) + 7,
+								x + (pad << 1) + w - (pad << 2) - 40 - gap + dx,
+								y + (h >> 2) + ((h >> 2) - 20 >> 1) + 7);
+						break;
+
+					case 9:
+						g.drawLine(135 + gap + dx, y + ((h >> 2) - 20 >> 1) + 28,
+								135 + gap + dx, y + ((h >> 2) - 20 >> 1) + 46);
+						break;
+					}
+				}
+
+		}
+
+	}
+
+	public static void drawNestedRect(Graphics g, int x, int y, int w, int h) {
+		g.setClip(0, 0, 240, 320);
+		int colors[] = {34303, 7388159, 15989247, 7388159, 34303};
+		for (int i = 0; i < colors.length; i++) {
+			g.setColor(colors[i]);
+			g.drawRect(x + i, y + i, w - (i << 1), h - (i << 1));
+		}
+
+	}
+
+	// Bobbing arrow; animFrame cycles 0..5 each call.
+	public static void drawAnimatedArrow(Graphics g, int px, int py) {
+		g.setClip(0, 0, 240, 320);
+		if (Utils.animFrame < 5)
+			animFrame++;
+		else
+			animFrame = 0;
+		int i = animFrame < 3 ? -animFrame : animFrame - 3;
+		g.setColor(16742916);
+		g.fillTriangle(px + 8, py - 25 + i, px, py - 20 + i, px, py + i);
+		g.setColor(16776960);
+		g.fillTriangle(px - 8, py - 25 + i, px, py - 30 + i, px, py - 20 + i);
+		g.fillTriangle(px + 8, py - 25 + i, px, py - 30 + i, px, py - 20 + i);
+		g.fillTriangle(px - 8, py - 25 + i, px, py - 20 + i, px, py + i);
+	}
+
+	public static byte animFrame;
+}
