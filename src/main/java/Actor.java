@@ -62,7 +62,7 @@ public class Actor {
 	public byte flipped = 0;
 	public byte chargeCount = 0;
 	public byte stateSlot = (byte)-1;
-	public HitBox hitBox = new HitBox();
+	public ScriptParam hitBox = new ScriptParam();
 	public short nextState = (short)-1;
 	public int returnAnim = -1;
 	public int retryCount = -1;
@@ -232,7 +232,7 @@ public class Actor {
 	            this.bounds[3] = 18;
             	return this.bounds;
             } else if(this.typeId == 8 && this.variant == 501) {
-            	if(Engine.stageType != 3) {
+            	if(Engine.stageId != 3) {
             		this.bounds[0] = this.posX - 20;
                     this.bounds[1] = this.posY - 14;
                     this.bounds[2] = 40;
@@ -246,7 +246,7 @@ public class Actor {
             	
             	return this.bounds;
             } else if(this.typeId == 6 && this.variant == 500) {
-            	if(Engine.stageType != 3) {
+            	if(Engine.stageId != 3) {
             		this.bounds[0] = this.posX - 20;
                     this.bounds[1] = this.posY - 14;
                     this.bounds[2] = 40;
@@ -304,7 +304,7 @@ public class Actor {
             } else if(this.typeId == 117 || this.typeId == 121) {
             	// these take their bounds from the sprite frame data below
             } else if(this.typeId == 124) {
-            	if(GameState.riichi) {
+            	if(BoardState.riichi) {
             		this.bounds[0] = this.posX - 60;
                     this.bounds[1] = this.posY - 60;
                     this.bounds[2] = 120;
@@ -317,7 +317,7 @@ public class Actor {
             	}
             	return this.bounds;
             } else if(this.typeId == 125) {
-            	if(GameState.riichi) {
+            	if(BoardState.riichi) {
             		this.bounds[0] = this.posX - 60;
                     this.bounds[1] = this.posY - 60;
                     this.bounds[2] = 120;
@@ -330,7 +330,7 @@ public class Actor {
             	}
             	return this.bounds;
             } else if(this.typeId == 126) {
-            	if(GameState.riichi) {
+            	if(BoardState.riichi) {
             		this.bounds[0] = this.posX - 60;
                     this.bounds[1] = this.posY - 60;
                     this.bounds[2] = 120;
@@ -343,7 +343,7 @@ public class Actor {
             	}
             	return this.bounds;
             } else if(this.typeId == 127) {
-            	if(GameState.riichi) {
+            	if(BoardState.riichi) {
             		this.bounds[0] = this.posX - 60;
                     this.bounds[1] = this.posY - 60;
                     this.bounds[2] = 120;
@@ -389,14 +389,14 @@ public class Actor {
                 this.bounds[3] = 32;
                 
                 return this.bounds;
-            } else if(this.typeId == 11 && (this.variant == 502 || (Engine.stageType == 8 && this.variant == 12))) {
+            } else if(this.typeId == 11 && (this.variant == 502 || (Engine.stageId == 8 && this.variant == 12))) {
                 this.bounds[0] = this.posX - 20;
                 this.bounds[1] = this.posY - 14;
                 this.bounds[2] = 40;
                 this.bounds[3] = 48;
                 
                 return this.bounds;
-            } else if(this.typeId == 14 && (Engine.stageType == 29 && this.variant == 14)) {
+            } else if(this.typeId == 14 && (Engine.stageId == 29 && this.variant == 14)) {
                 this.bounds[0] = this.posX - 16;
                 this.bounds[1] = this.posY - 14;
                 this.bounds[2] = 32;
@@ -476,12 +476,12 @@ public class Actor {
 
         if(this.typeId == 217 && this.animState != 0) {
             g.setClip(0, 0, 240, 320);
-            DrawUtils.drawLevelBar(g, this.posX - offsetX, 0, this.posY - offsetY, this.frameTick);
+            Utils.drawLevelBar(g, this.posX - offsetX, 0, this.posY - offsetY, this.frameTick);
         }
         
         if(this.animState != 0 || (this.state == 9 && this.variant == (short)-1))
         {
-            if((this.typeId == 0 && !GameState.ownerFlag) || (this.typeId == 1 && !Engine.looping) || (this.typeId != 0 && this.typeId != 1)){
+            if((this.typeId == 0 && !Engine.ownerFlag) || (this.typeId == 1 && !Engine.looping) || (this.typeId != 0 && this.typeId != 1)){
                 x = this.posX - offsetX - this.offsetX;
                 y = this.posY - this.offsetZ - offsetY;
                 this.level.draw(g, x, y, this.spriteRef, this.frameSet, this.frameIndex);
@@ -547,9 +547,9 @@ public class Actor {
         }
 
         if(this.state == 3) {
-            if(GameRules.hasBlockingReq(Engine.stageType, this.variant)) {
+            if(GameRules.hasBlockingReq(Engine.stageId, this.variant)) {
                 this.stateSlot = 0;
-            } else if(GameRules.hasReadyReq(Engine.stageType, this.variant)) {
+            } else if(GameRules.hasReadyReq(Engine.stageId, this.variant)) {
                 this.stateSlot = 1;
             }
         }
@@ -616,7 +616,7 @@ public class Actor {
             return;
         } else {
         	if(this.typeId == 220 && this.subState == 3) {
-        		GameState.extraCount = this.stepCount;
+        		BoardState.extraCount = this.stepCount;
         	}
         	
             this.stepCount++;
@@ -643,10 +643,10 @@ public class Actor {
                         this.animState = 0;
                         
                         if(this.typeId == 220 && this.subState < 4) {
-                        	GameState.prevSeat--;
+                        	BoardState.prevSeat--;
                         	
-                            if (GameState.prevSeat == -1) {
-                            	GameState.seat = -1;
+                            if (BoardState.prevSeat == -1) {
+                            	BoardState.seat = -1;
                             }
                         }
                     } else if(this.typeId == 28) {
@@ -684,12 +684,12 @@ public class Actor {
                     	this.animState = 2;
                     	this.setAnimation(3);
                     } else if(this.typeId == 124 || this.typeId == 125 || this.typeId == 126 || this.typeId == 127) {
-                        if(GameState.turnCount == 0) {
+                        if(BoardState.turnCount == 0) {
                             this.setAnimation(0);
                             this.animState = 0;
-                            GameState.riichi = false;
+                            BoardState.riichi = false;
                         } else {
-                            GameState.turnCount--;
+                            BoardState.turnCount--;
                             this.stepCount = 0;
                             this.frameIndex = 0;
                         }
@@ -699,44 +699,44 @@ public class Actor {
                     }
                 } else if (this.animState == 7 || this.animState == 17) {
                     if (this.typeId == 0) {
-                        if (GameState.seat < -1 && !GameState.drawn) {
-                            if (GameState.seat == -4 || GameState.seat == -7 || GameState.seat == -9) {
-                                if (GameState.seat == -4) {
-                                    if (GameState.dealer > 0) {
+                        if (BoardState.seat < -1 && !BoardState.drawn) {
+                            if (BoardState.seat == -4 || BoardState.seat == -7 || BoardState.seat == -9) {
+                                if (BoardState.seat == -4) {
+                                    if (BoardState.dealer > 0) {
                                         if (this.animId == 33 + this.orientation) {
                                             this.setAnimation(37 + this.orientation);
                                         } else {
                                             this.setAnimation(33 + this.orientation);
                                         }
-                                        GameState.dealer--;
+                                        BoardState.dealer--;
                                     } else {
                                         this.animState = 2;
                                         this.setAnimation(1 + this.orientation);
-                                        GameState.prevSeat--;
-                                        GameState.seat = -1;
+                                        BoardState.prevSeat--;
+                                        BoardState.seat = -1;
                                     }
-                                } else if (GameState.seat == -7 || GameState.seat == -9) {
-                                    if (GameState.prevSeat == 2) {
+                                } else if (BoardState.seat == -7 || BoardState.seat == -9) {
+                                    if (BoardState.prevSeat == 2) {
                                         this.setAnimation(59 + this.orientation);
-                                        GameState.prevSeat--;
+                                        BoardState.prevSeat--;
                                     }
                                 }
                             } else {
                                 this.animState = 2;
                                 this.setAnimation(1 + this.orientation);
-                                GameState.prevSeat--;
-                                GameState.seat = -1;
+                                BoardState.prevSeat--;
+                                BoardState.seat = -1;
 
-                                if (GameState.seat != -8) {
-                                    GameState.tiles[GameState.tileRefs[0]].id = 42;
+                                if (BoardState.seat != -8) {
+                                    BoardState.tiles[BoardState.handSlots[0]].id = 42;
                                 }
                             }
-                        } else if (GameState.riichi) {
+                        } else if (BoardState.riichi) {
                             this.setAnimation(59 + this.orientation);
                         } else {
-                            if (GameState.tileRefs[0] != -1 && GameState.phase < 3) {
+                            if (BoardState.handSlots[0] != -1 && Engine.phase < 3) {
                                 if (Engine.confirmPending) {
-                                    GameState.phase++;
+                                    Engine.phase++;
                                     if (this.animId == 13 + this.orientation) {
                                         Engine.forceAction = true;
                                         this.setAnimation(82 + this.orientation);
@@ -747,17 +747,17 @@ public class Actor {
                                         Engine.confirmPending = false;
                                     }
                                 } else {
-                                    GameState.drawn = false;
+                                    BoardState.drawn = false;
                                     Engine.confirmPending = false;
                                     this.looping = false;
                                     this.animState = 2;
                                     this.setAnimation(1 + this.orientation);
                                 }
                             } else {
-                                GameState.drawn = false;
+                                BoardState.drawn = false;
                                 Engine.confirmPending = false;
                                 this.looping = false;
-                                GameState.phase = 0;
+                                Engine.phase = 0;
                                 this.animState = 2;
                                 this.setAnimation(1 + this.orientation);
                             }
@@ -823,8 +823,8 @@ public class Actor {
                 	}
                 } else if (this.animState == 8) {
                     if (this.typeId == 0) {
-                        GameState.seat = -1;
-                        GameState.prevSeat = -1;
+                        BoardState.seat = -1;
+                        BoardState.prevSeat = -1;
                     }
                     this.stepCount = 0;
                     this.frameIndex = 0;

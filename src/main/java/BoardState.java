@@ -219,11 +219,11 @@ public class BoardState {
 		tiles = null;
 		Tile tile = new Tile((short) 42, (byte) 5, (byte) 15, (byte) 0, 1);
 		addTile(tile);
-		handSlots[0] = (short) DrawUtils.indexOfSortedEntry(tiles, tile);
+		handSlots[0] = (short) Utils.indexOfSortedEntry(tiles, tile);
 
 		tile = new Tile((short) 45, (byte) 5, (byte) 15, (byte) 0, 1);
 		addTile(tile);
-		handSlots[1] = (short) DrawUtils.indexOfSortedEntry(tiles, tile);
+		handSlots[1] = (short) Utils.indexOfSortedEntry(tiles, tile);
 
 		addTile(new Tile((short) 91, (byte) 5, (byte) 15, (byte) 0, 1));
 		addTile(new Tile((short) 92, (byte) 5, (byte) 15, (byte) 0, 1));
@@ -256,7 +256,7 @@ public class BoardState {
 		buildPonTiles();
 		buildChowTiles();
 		buildKanTiles();
-		DrawUtils.sortEntries();
+		Utils.sortEntries();
 	}
 
 	public static void settleTsumo() {
@@ -291,7 +291,7 @@ public class BoardState {
 		wind = (byte) GameRules.calcDefense((byte) 0);
 		dora = (byte) GameRules.calcSpeed((byte) 0);
 		bonus = (byte) GameRules.calcMaxHp((byte) 0);
-		player.agility = GameRules.calcAgility((byte) 0);
+		player.attackDelay = GameRules.calcAgility((byte) 0);
 		player.damage = GameRules.calcMaxMp((byte) 0);
 		player.hitCount = GameRules.calcHitRate((byte) 0);
 		player.trigger = GameRules.calcDodgeRate((byte) 0);
@@ -337,7 +337,7 @@ public class BoardState {
 			tiles = new Tile[1];
 			tiles[0] = new Tile(tile.id, tile.suit, tile.rank, tile.order, tile.count);
 		} else {
-			int found = DrawUtils.indexOfSortedEntry(tiles, tile);
+			int found = Utils.indexOfSortedEntry(tiles, tile);
 			if (found < 0) {
 				Tile[] expanded = new Tile[tiles.length + 1];
 

@@ -1,5 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
+/**
+ * The in-game controller: loads the stages, moves the player and the units,
+ * decides the fights, plays the dialogues and scripts and opens the menu.
+ */
 public class Engine {
 	public static byte stageId;
 	public static short PLAYER_ENTRY_ID;
@@ -20,6 +24,13 @@ public class Engine {
 	public static boolean ownerFlag;
 	public static int phase;
 
+	// the stage a new game starts in, and the last stage of the free part
+	public static final byte FIRST_STAGE = 8;
+	public static final byte LAST_FREE_STAGE = 25;
+
+	private static String message;
+	private static int messageTicks;
+
 	public int keyStates[] = new int[4];
 	public int heldKey;
 	public int mode;
@@ -29,31 +40,932 @@ public class Engine {
 	public MainCanvas canvas;
 	public LevelMap levelMap;
 
+	private TextWrapper talkBox;
+	private int talkLines[][];
+	private int talkLine;
+	private int talkPage;
+	private boolean talkShown;
+	private int talkUnit = -1;
+	private int scriptSlot = -1;
+	private int nextStage = -1;
+	private int nextEntry;
+	private int hitBox[] = new int[4];
+	private int effectTicks[] = new int[16];
+	private static int savedX = -1, savedY;
+
 	public Engine(MainCanvas canvas) {
 		this.canvas = canvas;
+		levelMap = new LevelMap();
+		new ScriptBuffer(this);
+		activePanel = new ShopScreen(this);
+		talkBox = new TextWrapper();
+		talkBox.setFont(MainCanvas.smallFont);
+		talkBox.setSize(224, 58);
 	}
 
-	public void release() {}
-	public void reloadResources() {}
-	public void prepareScene() {}
-	public void update() {}
-	public void draw(Graphics g) {}
-	public void onKeyPressed(int key) {}
-	public void onKeyReleased(int key) {}
-	public void drawBackground(Graphics g) {}
-	public void drawOverlay(Graphics g) {}
-	public static void showMessage(String text) {}
-	public static void saveSlot(int record) {}
-	public static void loadSlot(int record) {}
-	public boolean canUseItem(Tile item) { return false; }
-	public boolean useItem(Actor target, Tile item) { return false; }
-	public void onItemUsed(Tile item) {}
-	public void refreshInventory() {}
-	public void recordItem(Tile item, byte category) {}
-	public void completeMission(int quest) {}
-	public void claimReward(int quest, int choice) {}
-	public void abandonMission(int quest) {}
-	public void execute(NodeSpec node, int target, int arg) {}
-	public int resolveTarget(NodeSpec node, int a, int b) { return -1; }
-	public boolean isBlocked(int value, int x) { return false; }
+	public void release() {
+		if (levelMap != null) {
+			levelMap.dispose();
+			levelMap = null;
+		}
+		if (activePanel != null) {
+			activePanel.release();
+			activePanel = null;
+		}
+		ScriptBuffer.reset();
+		BoardState.release();
+		talkBox = null;
+	}
+
+	// Called before a new game or a load: no stage is loaded and the quest table is fresh.
+	public void reloadResources() {
+		levelMap.reset();
+		ScriptBuffer.reset();
+		if (BoardState.levels == null) {
+			BoardState.reset();
+		}
+		UnitTable.init();
+		message = null;
+		talkLines = null;
+		mode = 0;
+	}
+
+	// Applies what is pending: a new game, a loaded game, a closed panel, a door, the way back to the title.
+	public void prepareScene() {
+		if (!MainCanvas.inGame) {
+			BoardState.reset();
+			tutorialMode = true;
+			tutorialStep = 1;
+			enterStage(FIRST_STAGE, 0);
+			BoardState.startGame();
+			return;
+		}
+		if (nextStage >= 0) {
+			enterStage(nextStage, nextEntry);
+			BoardState.nextRound();
+			return;
+		}
+		if (pendingMode == 0) {
+			return;
+		}
+		if (pendingMode == 40) {
+			enterStage(stageId, PLAYER_ENTRY_ID);
+			BoardState.nextRound();
+			if (savedX >= 0) {
+				BoardState.player.posX = BoardState.player.lastX = savedX;
+				BoardState.player.posY = BoardState.player.lastY = savedY;
+				savedX = -1;
+				levelMap.observer.reset();
+			}
+		} else if (pendingMode == 44) {
+			MainCanvas.nextState = -5;
+		} else if (pendingMode == 41 || pendingMode == 42) {
+			if (mode == 50 && ShopScreen.paused) {
+				BoardState.settleTsumo();
+				ShopScreen.paused = false;
+			}
+			if (mode == 50) {
+				refreshInventory();
+			}
+			mode = pendingMode;
+		} else {
+			mode = pendingMode;
+		}
+		pendingMode = 0;
+	}
+
+	public void enterStage(int id, int entry) {
+		nextStage = -1;
+		stage = 0;
+		talkLines = null;
+		scriptSlot = -1;
+		stageId = (byte) id;
+		PLAYER_ENTRY_ID = (short) entry;
+		modeFlags = GameRules.typeOf(stageId);
+		ScriptBuffer.reset();
+		levelMap.reset();
+		levelMap.load("map" + id);
+		levelMap.rebuild();
+		BoardState.player = levelMap.units[levelMap.selected];
+		levelMap.observer.reset();
+		for (int i = 15; i >= 0; --i) {
+			effectTicks[i] = 0;
+		}
+		if (MainCanvas.soundStore.loadTrack(MainCanvas.soundMode, modeFlags == 0 ? 0 : 1)) {
+			MainCanvas.soundState = 2;
+		}
+		mode = 41;
+		pendingMode = 0;
+		stage = 1;
+		ScriptBuffer.executeImmediate();
+		MainCanvas.stateTimer = -7;
+	}
+
+	public void update() {
+		canvas.onSoundEvent((byte) 1);
+		if (MainCanvas.stateTimer < 0) {
+			MainCanvas.stateTimer++;
+		}
+		if (messageTicks > 0) {
+			messageTicks--;
+		}
+		if (mode == 50) {
+			activePanel.update();
+			return;
+		}
+		if (mode != 41 || levelMap.units == null) {
+			return;
+		}
+		if (talkLines == null) {
+			movePlayer();
+			if (forceAction) {
+				forceAction = false;
+				strikeFrom(levelMap.selected);
+			}
+			for (int i = levelMap.count - 1; i >= 0; --i) {
+				if (i != levelMap.selected && !levelMap.units[i].dead) {
+					if (levelMap.units[i].state == 2) {
+						moveEnemy(i);
+					} else if (levelMap.units[i].typeId == 1) {
+						movePartner(i);
+					}
+				}
+			}
+			checkTriggers();
+		}
+		for (int i = levelMap.count - 1; i >= 0; --i) {
+			levelMap.units[i].update();
+		}
+		for (int i = 15; i >= 0; --i) {
+			if (levelMap.effects[i].state != 0) {
+				levelMap.effects[i].update();
+				if (levelMap.effects[i].state == 2 && --effectTicks[i] <= 0) {
+					levelMap.effects[i].state = 0;
+				}
+			}
+		}
+		levelMap.observer.update();
+		if (talkLines == null) {
+			ScriptBuffer.processAffairs();
+		}
+		if (BoardState.lastDiscard[0] <= 0) {
+			mode = 42;
+		}
+	}
+
+	// ------------------------------------------------------------------------------- [movement]
+	private void movePlayer() {
+		Actor player = levelMap.units[levelMap.selected];
+		if (player.animState == 7) {
+			return;
+		}
+		int dir = -1;
+		for (int i = 3; i >= 0; --i) {
+			if (keyStates[i] != 0) {
+				dir = i;
+			}
+		}
+		if (dir < 0) {
+			if (player.animState == 3) {
+				player.animState = 2;
+				player.setAnimation(1 + player.orientation);
+			}
+			return;
+		}
+		player.orientation = (byte) dir;
+		if (player.animState != 3 || player.animId != 5 + dir) {
+			player.animState = 3;
+			player.setAnimation(5 + dir);
+		}
+		step(levelMap.selected, dir, Math.max(1, player.moveFlags));
+	}
+
+	private void step(int unit, int dir, int speed) {
+		Actor actor = levelMap.units[unit];
+		int distance = levelMap.clipDistance(unit, actor.computeBounds(51), dir, speed, 0);
+		if (distance <= 0) {
+			return;
+		}
+		if (dir == 0) {
+			actor.posY -= distance;
+		} else if (dir == 1) {
+			actor.posX += distance;
+		} else if (dir == 2) {
+			actor.posY += distance;
+		} else {
+			actor.posX -= distance;
+		}
+	}
+
+	// Turns toward the target and steps one axis at a time; returns the distance left.
+	private int approach(int unit, Actor target, int reach, int speed) {
+		Actor actor = levelMap.units[unit];
+		int dx = target.posX - actor.posX;
+		int dy = target.posY - actor.posY;
+		int distance = Math.abs(dx) + Math.abs(dy);
+		actor.orientation = (byte) (Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 1 : 3) : (dy > 0 ? 2 : 0));
+		if (distance <= reach) {
+			if (actor.animState == 3) {
+				actor.animState = 2;
+				actor.setAnimation(1 + actor.orientation);
+			}
+			return distance;
+		}
+		if (actor.animState != 3 || actor.animId != 5 + actor.orientation) {
+			actor.animState = 3;
+			actor.setAnimation(5 + actor.orientation);
+		}
+		step(unit, actor.orientation, speed);
+		return distance;
+	}
+
+	private void moveEnemy(int unit) {
+		Actor enemy = levelMap.units[unit];
+		Actor player = levelMap.units[levelMap.selected];
+		if (enemy.actionTimer > 0) {
+			enemy.actionTimer--;
+		}
+		if (enemy.animState == 7 || Math.abs(player.posX - enemy.posX) + Math.abs(player.posY - enemy.posY) > 160) {
+			return;
+		}
+		if (approach(unit, player, 24, 2) <= 24 && enemy.actionTimer == 0) {
+			enemy.actionTimer = 24;
+			enemy.animState = 7;
+			enemy.setAnimation(13 + enemy.orientation);
+			strike(unit, levelMap.selected);
+		}
+	}
+
+	// The partner keeps near the player and hits the enemy next to it.
+	private void movePartner(int unit) {
+		Actor partner = levelMap.units[unit];
+		if (partner.animState == 7 || partner.animState == 0) {
+			return;
+		}
+		int target = nearestEnemy(partner, 28);
+		if (target < 0) {
+			approach(unit, levelMap.units[levelMap.selected], 40, Math.max(2, partner.moveFlags));
+		} else if (++partner.actionTimer > 16) {
+			partner.actionTimer = 0;
+			approach(unit, levelMap.units[target], 40, 0);
+			partner.animState = 7;
+			partner.setAnimation(13 + partner.orientation);
+			strike(unit, target);
+		}
+	}
+
+	private int nearestEnemy(Actor from, int reach) {
+		int best = -1;
+		for (int i = levelMap.count - 1; i >= 0; --i) {
+			Actor unit = levelMap.units[i];
+			int distance = Math.abs(unit.posX - from.posX) + Math.abs(unit.posY - from.posY);
+			if (unit.state == 2 && !unit.dead && distance <= reach) {
+				reach = distance;
+				best = i;
+			}
+		}
+		return best;
+	}
+
+	// ------------------------------------------------------------------------------- [combat]
+	private void attack() {
+		Actor player = levelMap.units[levelMap.selected];
+		if (player.animState == 7) {
+			confirmPending = true;
+			return;
+		}
+		player.animState = 7;
+		phase = 0;
+		player.setAnimation(13 + player.orientation);
+		strikeFrom(levelMap.selected);
+	}
+
+	// Hits every enemy whose body box meets the attacker's weapon box.
+	private void strikeFrom(int unit) {
+		int box[] = levelMap.units[unit].computeBounds(1);
+		if (box == null) {
+			return;
+		}
+		System.arraycopy(box, 0, hitBox, 0, 4);
+		for (int i = levelMap.count - 1; i >= 0; --i) {
+			Actor target = levelMap.units[i];
+			if (target.state == 2 && !target.dead && Utils.collides(hitBox, target.computeBounds(51)) == 1) {
+				strike(unit, i);
+			}
+		}
+	}
+
+	public void strike(int from, int to) {
+		Actor attacker = levelMap.units[from];
+		Actor target = levelMap.units[to];
+		if (!GameRules.rollHit(attacker, target) || GameRules.rollDodge(target, attacker)) {
+			addText(to, 0, FloatingEffect.typeNumberSmall);
+			return;
+		}
+		int damage = GameRules.randomizeValue(GameRules.scaleByDifference(
+				GameRules.calcScaledValue(attacker.damage, attacker.stepSize, target.attackDelay, target.stepSize),
+				attacker.stepSize, target.stepSize));
+		target.returnAnim = Math.max(0, target.returnAnim - damage);
+		if (to == levelMap.selected) {
+			BoardState.lastDiscard[0] = target.returnAnim;
+		}
+		addText(to, damage, FloatingEffect.typeNumberWhite);
+		addCurve((short) 122, target.posX, target.posY - 16);
+		if (target.returnAnim == 0 && to != levelMap.selected) {
+			kill(to);
+		}
+	}
+
+	private void kill(int unit) {
+		Actor enemy = levelMap.units[unit];
+		enemy.dead = true;
+		enemy.animState = 0;
+		byte level = BoardState.levels[0];
+		BoardState.progress[0] -= GameRules.squareLevel(enemy) * (100 + GameRules.getExpBonus(BoardState.player)) / 100;
+		if (BoardState.progress[0] <= 0) {
+			BoardState.fillProgress((byte) 0);
+		}
+		if (BoardState.levels[0] > level) {
+			addSprite(levelMap.selected, FloatingEffect.typeBar);
+			showMessage(DialogueText.attributeNames[0] + BoardState.levels[0]);
+		}
+		Tile drop = GameRules.pickEffect(enemy.typeId, enemy.stepSize);
+		if (drop != null) {
+			BoardState.addTile(drop);
+			showMessage(GameRules.describeEffect(drop));
+			refreshInventory();
+		}
+	}
+
+	private int freeEffect() {
+		for (int i = 15; i >= 0; --i) {
+			if (levelMap.effects[i].state == 0) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	private void addText(int unit, int value, byte type) {
+		levelMap.effects[freeEffect()].initText(unit, value, type);
+	}
+
+	private void addSprite(int unit, byte type) {
+		levelMap.effects[freeEffect()].initSprite(unit, type);
+	}
+
+	private void addCurve(short type, int x, int y) {
+		int i = freeEffect();
+		levelMap.effects[i].initCurve(type, 0, x, y);
+		effectTicks[i] = 6;
+	}
+
+	// ------------------------------------------------------------------------ [talk and triggers]
+	// The unit in front of the player that fire acts on: an NPC, a chest or a save point.
+	private int facedUnit() {
+		Actor player = levelMap.units[levelMap.selected];
+		int x = player.posX + (player.orientation == 1 ? 20 : player.orientation == 3 ? -20 : 0);
+		int y = player.posY + (player.orientation == 2 ? 20 : player.orientation == 0 ? -20 : 0);
+		for (int i = levelMap.count - 1; i >= 0; --i) {
+			Actor unit = levelMap.units[i];
+			if (i != levelMap.selected && !unit.dead && (unit.state == 3 || unit.state == 5)
+					&& Math.abs(unit.posX - x) <= 20 && Math.abs(unit.posY - y) <= 20) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private void act() {
+		int unit = facedUnit();
+		if (unit < 0 || levelMap.units[unit].typeId == 1) {
+			attack();
+			return;
+		}
+		Actor npc = levelMap.units[unit];
+		if (npc.state == 5) {
+			openChest(npc);
+		} else if (npc.variant == 500) {
+			shopId = 0;
+			openPanel(5);
+		} else if (npc.variant == 501) {
+			shopType = 1;
+			openPanel(11);
+		} else if (npc.variant == 502) {
+			openPanel(13);
+		} else {
+			int row = GameRules.getIndex(stageId, npc.variant);
+			talkUnit = unit;
+			if (row >= 0) {
+				talk(row);
+			} else {
+				finishTalk();
+			}
+		}
+	}
+
+	private void openChest(Actor chest) {
+		int bit = 1 << (chest.variant - 200);
+		Tile reward = GameRules.getReward(stageId, chest.variant);
+		chest.dead = true;
+		chest.animState = 0;
+		if ((UnitTable.flags[stageId] & bit) == 0 && reward != null) {
+			UnitTable.flags[stageId] |= bit;
+			BoardState.addTile(reward);
+			showMessage(GameRules.describeEffect(reward));
+			refreshInventory();
+		}
+	}
+
+	public void talk(int row) {
+		talkLines = GameRules.ruleTable[row];
+		talkLine = 0;
+		showLine();
+	}
+
+	private void showLine() {
+		String speaker = GameRules.getLabel(stageId, talkLines[talkLine][0]);
+		String line = DialogueText.dialogueLines[talkLines[talkLine][1]];
+		talkBox.setText(speaker.length() > 0 ? speaker + ":%n%" + line : line);
+		talkPage = 0;
+		talkShown = false;
+	}
+
+	private void nextLine() {
+		if (!talkShown) {
+			talkShown = true;
+		} else if (talkPage < talkBox.getLineCount() - 1) {
+			talkPage++;
+			talkShown = false;
+		} else if (++talkLine < talkLines.length) {
+			showLine();
+		} else {
+			talkLines = null;
+			finishTalk();
+		}
+	}
+
+	// After a dialogue: the script goes on, or the NPC's quests move on.
+	private void finishTalk() {
+		if (scriptSlot >= 0) {
+			ScriptBuffer.nextScript(scriptSlot);
+			scriptSlot = -1;
+			return;
+		}
+		if (talkUnit < 0) {
+			return;
+		}
+		Actor npc = levelMap.units[talkUnit];
+		talkUnit = -1;
+		int quests[] = GameRules.listRequired(stageId, npc.variant);
+		for (int i = 1; i < quests[0]; ++i) {
+			int quest = quests[i];
+			if (quest >= 115) {
+				continue;
+			}
+			if (UnitTable.units[quest].state == 1 && UnitTable.canSpawn(quest)) {
+				UnitTable.units[quest].state = 2;
+				showMessage(DialogueText.itemNames[quest - 50]);
+				break;
+			}
+			if ((UnitTable.units[quest].state == 2 || UnitTable.units[quest].state == 3) && UnitTable.meetsRequirements(quest)) {
+				BoardState.score = (short) quest;
+				activePanel.level = 0;
+				openPanel(7);
+				return;
+			}
+		}
+		refreshInventory();
+	}
+
+	// Doors (type 101) lead to another stage; other trigger areas start their script once.
+	private void checkTriggers() {
+		Actor player = levelMap.units[levelMap.selected];
+		for (int i = levelMap.count - 1; i >= 0; --i) {
+			Actor area = levelMap.units[i];
+			if (area.state != 10 || area.dead || Utils.collides(area.computeBounds(51), new int[] {player.posX, player.posY, 1, 1}) == 0) {
+				continue;
+			}
+			if (area.typeId != 101) {
+				area.dead = true;
+				ScriptBuffer.activateJump(area.variant);
+			} else if (area.hitBox.value > LAST_FREE_STAGE && canvas.saveByteC != 10) {
+				player.posX = player.lastX;
+				player.posY = player.lastY;
+				for (int k = 3; k >= 0; --k) {
+					keyStates[k] = 0;
+				}
+				MainCanvas.nextState = 60;
+			} else {
+				nextStage = area.hitBox.value;
+				nextEntry = area.hitBox.param;
+			}
+			return;
+		}
+	}
+
+	// ------------------------------------------------------------------------------- [scripts]
+	// Opcodes (node.layer): -4 dialogue row param, -11 quest param to state mask, -13 item param (count mask),
+	// -19 flag param to mask; -8 stays active.
+	public void execute(NodeSpec node, int target, int arg) {
+		switch (node.layer) {
+			case -4:
+				scriptSlot = ScriptBuffer.getCursor();
+				ScriptBuffer.setDelay(30000);
+				talkUnit = -1;
+				talk(node.param);
+				break;
+			case -11:
+				UnitTable.units[node.param].state = (byte) node.mask;
+				refreshInventory();
+				break;
+			case -13:
+				BoardState.addTile(new Tile(node.param, (byte) -10, (byte) -20, (byte) 0, Math.max(1, node.mask)));
+				refreshInventory();
+				break;
+			case -19:
+				UnitTable.flags[node.param] = (byte) node.mask;
+				break;
+		}
+	}
+
+	// The unit whose variant is the node's param, or -1.
+	public int resolveTarget(NodeSpec node, int a, int b) {
+		for (int i = levelMap.count - 1; i >= 0; --i) {
+			if (levelMap.units[i].variant == node.param) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	// An affair runs when it has no quest condition or its quest is done.
+	public boolean isBlocked(int value, int x) {
+		return value == -1 || UnitTable.units[value >>> 3].state == 4;
+	}
+
+	// ----------------------------------------------------------------------------------- [input]
+	public void onKeyPressed(int key) {
+		if (mode == 50) {
+			activePanel.dispatchKey(key);
+			return;
+		}
+		if (mode == 42) {
+			if (key == 5 || key == 10) {
+				canvas.menuChoice = 1;
+				MainCanvas.nextState = -11;
+			} else if (key == 11) {
+				pendingMode = 44;
+			}
+			return;
+		}
+		if (mode != 41) {
+			return;
+		}
+		if (talkLines != null) {
+			if (key == 5 || key == 10) {
+				nextLine();
+			}
+			return;
+		}
+		int dir = direction(key);
+		if (dir >= 0) {
+			keyStates[dir] = 1;
+			heldKey = key;
+		} else if (key == 5) {
+			act();
+		} else if (key == 10 || key == 11) {
+			for (int i = 3; i >= 0; --i) {
+				keyStates[i] = 0;
+			}
+			activePanel.nextAction = 0;
+			activePanel.reset2();
+			activePanel.initScroll(0);
+			returnState = 41;
+			mode = 50;
+		}
+	}
+
+	public void onKeyReleased(int key) {
+		if (mode == 50) {
+			activePanel.onKeyRelease(key);
+		}
+		int dir = direction(key);
+		if (dir >= 0) {
+			keyStates[dir] = 0;
+		}
+		if (heldKey == key) {
+			heldKey = 0;
+		}
+	}
+
+	private static int direction(int key) {
+		return key == 2 ? 0 : key == 6 ? 1 : key == 8 ? 2 : key == 4 ? 3 : -1;
+	}
+
+	private void openPanel(int action) {
+		returnState = 41;
+		activePanel.nextAction = action;
+		activePanel.runState();
+		mode = 50;
+	}
+
+	// ------------------------------------------------------------------------------------ [draw]
+	public void draw(Graphics g) {
+		if (levelMap.units == null) {
+			g.setClip(0, 0, 240, 320);
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 320);
+			return;
+		}
+		if (mode == 50) {
+			activePanel.paint2(g);
+			return;
+		}
+		drawBackground(g);
+		drawHud(g);
+		if (talkLines != null) {
+			g.setClip(0, 0, 240, 320);
+			Utils.drawTitledPanel(g, 4, 236, 232, 80);
+			talkShown = talkBox.draw(g, 8, 248, talkPage, talkShown) || talkShown;
+		}
+		if (mode == 42) {
+			g.setClip(0, 0, 240, 320);
+			g.setFont(MainCanvas.bodyFont);
+			Utils.drawOutlinedString(g, DialogueText.mainMessages[22], 120, 150, 17, 0xFFFFFF, 0);
+			MainCanvas.drawSoftKeys(g, (byte) 1);
+			MainCanvas.drawSoftKeys(g, (byte) 2);
+		} else {
+			MainCanvas.drawSoftKeys(g, (byte) 1);
+		}
+		drawOverlay(g);
+		if (MainCanvas.stateTimer != 0) {
+			Utils.drawFadeOverlay(g, 0, 0, 240, 320, 0, MainCanvas.stateTimer);
+		}
+	}
+
+	// The stage by layer, the units of each layer with their shadows, then the effects.
+	public void drawBackground(Graphics g) {
+		int camX = levelMap.observer.lastSnapX;
+		int camY = levelMap.observer.lastSnapY;
+		for (int layer = 0; layer < levelMap.slotCount; ++layer) {
+			levelMap.draw(g, layer, camX, camY);
+			for (int i = 0; i < levelMap.count; ++i) {
+				Actor unit = levelMap.units[i];
+				if (unit.mode == layer && unit.state != 10) {
+					unit.draw(g, 0x202020, camX, camY, 20, 8);
+				}
+			}
+			for (int i = 0; i < levelMap.count; ++i) {
+				Actor unit = levelMap.units[i];
+				if (unit.mode == layer) {
+					unit.draw(g, camX, camY);
+					if (unit.state == 3 && unit.stateSlot >= 0 && !unit.dead) {
+						g.setClip(unit.posX - camX - 8, unit.posY - camY - 48, 16, 16);
+						g.drawImage(ImageCache.images[MainCanvas.questLabelImageId], unit.posX - camX - 8 - (unit.stateSlot << 4), unit.posY - camY - 48, 20);
+					}
+				}
+			}
+		}
+		g.setClip(0, 0, 240, 320);
+		for (int i = 15; i >= 0; --i) {
+			levelMap.effects[i].render(g, camX, camY);
+		}
+	}
+
+	private void drawHud(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		g.setFont(MainCanvas.smallFont);
+		Utils.drawOutlinedString(g, DialogueText.attributeNames[0] + BoardState.levels[0], 4, 4, 20, 0xFFFF00, 0);
+		Utils.drawProgressBar(g, 44, 6, 90, 10, 0x400000, 0xFFFFFF, 0xE00000, BoardState.lastDiscard[0], BoardState.turnIndex[0]);
+		Utils.drawOutlinedString(g, BoardState.lastDiscard[0] + "/" + BoardState.turnIndex[0], 138, 4, 20, 0xFFFFFF, 0);
+		Utils.drawOutlinedString(g, "$" + BoardState.pendingCount, 236, 4, 24, 0xFFFF00, 0);
+	}
+
+	// The short notice of showMessage, and the tutorial's pointer, over the menu or the play.
+	public void drawOverlay(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		if (messageTicks > 0 && message != null) {
+			g.setFont(MainCanvas.smallFont);
+			int width = MainCanvas.smallFont.stringWidth(message) + 12;
+			g.setColor(0x202040);
+			g.fillRect(120 - (width >> 1), 24, width, MainCanvas.smallFont.getHeight() + 6);
+			g.setColor(0xFFFFFF);
+			g.drawRect(120 - (width >> 1), 24, width, MainCanvas.smallFont.getHeight() + 6);
+			g.drawString(message, 120, 27, 17);
+		}
+		if (tutorialMode && mode != 50) {
+			Utils.drawAnimatedArrow(g, 16, 290);
+		}
+	}
+
+	public static void showMessage(String text) {
+		message = text;
+		messageTicks = 30;
+	}
+
+	// --------------------------------------------------------------------------------- [items]
+	// Consumables (ids 8 to 19) heal; they can't be used at full health.
+	public boolean canUseItem(Tile item) {
+		return item.kind == 3 && BoardState.lastDiscard[0] < BoardState.turnIndex[0];
+	}
+
+	public boolean useItem(Actor target, Tile item) {
+		if (!canUseItem(item)) {
+			return false;
+		}
+		int heal = BoardState.turnIndex[0] * (item.order + 1) * 3 / 10;
+		BoardState.lastDiscard[0] = Math.min(BoardState.turnIndex[0], BoardState.lastDiscard[0] + heal);
+		target.returnAnim = BoardState.lastDiscard[0];
+		return true;
+	}
+
+	public void onItemUsed(Tile item) {
+		showMessage(DialogueText.itemActionNames[0] + GameRules.describeEffect(item));
+	}
+
+	// After the inventory or the stats change: the player's stats and the NPCs' quest markers.
+	public void refreshInventory() {
+		if (BoardState.player == null || levelMap.units == null) {
+			return;
+		}
+		BoardState.syncPlayer();
+		for (int i = levelMap.count - 1; i >= 0; --i) {
+			Actor unit = levelMap.units[i];
+			if (unit.state == 3) {
+				unit.stateSlot = GameRules.hasBlockingReq(stageId, unit.variant) ? (byte) 0
+						: GameRules.hasReadyReq(stageId, unit.variant) ? (byte) 1 : (byte) -1;
+			}
+		}
+	}
+
+	public void recordItem(Tile item, byte category) {
+		showMessage(DialogueText.messages[0] + GameRules.describeEffect(item));
+	}
+
+	// ---------------------------------------------------------------------------------- [quests]
+	public void completeMission(int quest) {
+		claimReward(quest, 0);
+	}
+
+	// Takes the required items, pays money, experience and the reward items (the chosen one for type 2), and closes the quest.
+	public void claimReward(int quest, int choice) {
+		UnitTable.UnitType unit = UnitTable.units[quest];
+		if (unit.state == 4) {
+			return;
+		}
+		if (unit.requirements != null) {
+			for (int i = unit.requirements.length - 1; i >= 0; --i) {
+				BoardState.removeTile(unit.requirements[i], unit.requirements[i].count);
+			}
+		}
+		BoardState.pendingCount += unit.buildTime;
+		BoardState.progress[0] -= unit.cooldown;
+		if (BoardState.progress[0] <= 0) {
+			BoardState.fillProgress((byte) 0);
+		}
+		for (int i = unit.costs == null ? 0 : unit.costs.length - 1; i >= 0; --i) {
+			if (unit.type != 2 || i == choice) {
+				BoardState.addTile(unit.costs[i]);
+			}
+		}
+		unit.state = 4;
+		showMessage(DialogueText.itemNames[quest - 50]);
+		refreshInventory();
+	}
+
+	public void abandonMission(int quest) {
+		UnitTable.units[quest].state = 1;
+		refreshInventory();
+	}
+
+	// ------------------------------------------------------------------------------ [save, load]
+	// Record layout: stage, entry, position, tutorial, the player's numbers, the items, the hand and skill tables, the quests and flags.
+	public static void saveSlot(int record) {
+		int count = BoardState.tiles == null ? 0 : BoardState.tiles.length;
+		byte data[] = new byte[120 + 7 * count + 42 + 20 + 15 + 40 + 96 + 125 + 200];
+		int at = 0;
+		Actor player = BoardState.player;
+		data[at++] = stageId;
+		Utils.writeShort(PLAYER_ENTRY_ID, data, at);
+		Utils.writeInt(player.posX, data, at += 2);
+		Utils.writeInt(player.posY, data, at += 4);
+		at += 4;
+		data[at++] = (byte) (tutorialMode ? 1 : 0);
+		data[at++] = (byte) tutorialStep;
+		data[at++] = BoardState.levels[0];
+		Utils.writeInt(BoardState.progress[0], data, at);
+		Utils.writeInt(BoardState.lastDiscard[0], data, at += 4);
+		Utils.writeInt(BoardState.pendingCount, data, at += 4);
+		at += 4;
+		for (int i = 0; i < 4; ++i, at += 2) {
+			Utils.writeShort(BoardState.grid[0][i], data, at);
+		}
+		data[at++] = BoardState.kinds[0];
+		data[at++] = BoardState.groups[0];
+		Utils.writeShort(BoardState.pointsA, data, at);
+		Utils.writeShort(BoardState.score, data, at += 2);
+		Utils.writeShort((short) count, data, at += 2);
+		at += 2;
+		for (int i = 0; i < count; ++i) {
+			Tile tile = BoardState.tiles[i];
+			Utils.writeShort(tile.id, data, at);
+			data[at + 2] = tile.suit;
+			data[at + 3] = tile.rank;
+			data[at + 4] = tile.order;
+			data[at + 5] = tile.flags;
+			data[at + 6] = tile.count;
+			at += 7;
+		}
+		for (int i = 0; i < 6; ++i, at += 2) {
+			Utils.writeShort(BoardState.handSlots[i], data, at);
+		}
+		for (int i = 0; i < 5; ++i, at += 8) {
+			Utils.writeInt(BoardState.handStart[i], data, at);
+			Utils.writeInt(BoardState.handEnd[i], data, at + 4);
+		}
+		System.arraycopy(BoardState.waitSlots, 0, data, at, 20);
+		at += 20;
+		for (int i = 0; i < 3; ++i, at += 5) {
+			System.arraycopy(BoardState.meldSlots[i], 0, data, at, 5);
+		}
+		for (int i = 0; i < 12; ++i, at += 8) {
+			Utils.writeInt(BoardState.tileCount[i], data, at);
+			Utils.writeInt(BoardState.tileFlag[i], data, at + 4);
+		}
+		for (int i = 0; i < 10; ++i, at += 4) {
+			Utils.writeInt(BoardState.slotMap[i], data, at);
+		}
+		for (int i = 0; i < UnitTable.units.length; ++i) {
+			data[at++] = UnitTable.units[i].state;
+		}
+		System.arraycopy(UnitTable.flags, 0, data, at, UnitTable.flags.length);
+		MainCanvas.recordStore.write(record, data);
+	}
+
+	// Reads a record written by saveSlot; the next prepareScene (pendingMode 40) builds its stage.
+	public static void loadSlot(int record) {
+		byte data[] = MainCanvas.recordStore.read(record);
+		if (data == null) {
+			return;
+		}
+		int at = 0;
+		stageId = data[at++];
+		PLAYER_ENTRY_ID = Utils.readShort(data, at);
+		savedX = Utils.readInt(data, at += 2);
+		savedY = Utils.readInt(data, at += 4);
+		at += 4;
+		tutorialMode = data[at++] == 1;
+		tutorialStep = data[at++];
+		BoardState.reset();
+		BoardState.startGame();
+		BoardState.levels[0] = data[at++];
+		BoardState.progress[0] = Utils.readInt(data, at);
+		BoardState.lastDiscard[0] = Utils.readInt(data, at += 4);
+		BoardState.pendingCount = Utils.readInt(data, at += 4);
+		at += 4;
+		for (int i = 0; i < 4; ++i, at += 2) {
+			BoardState.grid[0][i] = Utils.readShort(data, at);
+		}
+		BoardState.kinds[0] = data[at++];
+		BoardState.groups[0] = data[at++];
+		BoardState.pointsA = Utils.readShort(data, at);
+		BoardState.score = Utils.readShort(data, at += 2);
+		int count = Utils.readShort(data, at += 2);
+		at += 2;
+		BoardState.tiles = null;
+		for (int i = 0; i < count; ++i, at += 7) {
+			Tile tile = new Tile(Utils.readShort(data, at), data[at + 2], data[at + 3], data[at + 4], data[at + 6]);
+			tile.flags = data[at + 5];
+			BoardState.addTile(tile);
+		}
+		BoardState.handSize = (short) count;
+		for (int i = 0; i < 6; ++i, at += 2) {
+			BoardState.handSlots[i] = Utils.readShort(data, at);
+		}
+		for (int i = 0; i < 5; ++i, at += 8) {
+			BoardState.handStart[i] = Utils.readInt(data, at);
+			BoardState.handEnd[i] = Utils.readInt(data, at + 4);
+		}
+		System.arraycopy(data, at, BoardState.waitSlots, 0, 20);
+		at += 20;
+		for (int i = 0; i < 3; ++i, at += 5) {
+			System.arraycopy(data, at, BoardState.meldSlots[i], 0, 5);
+		}
+		for (int i = 0; i < 12; ++i, at += 8) {
+			BoardState.tileCount[i] = Utils.readInt(data, at);
+			BoardState.tileFlag[i] = Utils.readInt(data, at + 4);
+		}
+		for (int i = 0; i < 10; ++i, at += 4) {
+			BoardState.slotMap[i] = Utils.readInt(data, at);
+		}
+		for (int i = 0; i < UnitTable.units.length; ++i) {
+			UnitTable.units[i].state = data[at++];
+		}
+		System.arraycopy(data, at, UnitTable.flags, 0, UnitTable.flags.length);
+		BoardState.buildCallableTiles();
+		BoardState.buildPonTiles();
+		BoardState.buildChowTiles();
+		BoardState.buildKanTiles();
+	}
 }

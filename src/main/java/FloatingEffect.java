@@ -44,8 +44,8 @@ public class FloatingEffect {
         this.state = 1;
         this.spriteIndex = (short) unitId;
         this.type = type;
-        this.speedX = (byte)(2 - DrawUtils.randomBelow(5) << 3);
-        this.speedY = (byte)(16 + (2 - DrawUtils.randomBelow(5) << 2));
+        this.speedX = (byte)(2 - Utils.randomBelow(5) << 3);
+        this.speedY = (byte)(16 + (2 - Utils.randomBelow(5) << 2));
         this.offsetY = 0;
         this.offsetX = 0;
 
@@ -116,25 +116,25 @@ public class FloatingEffect {
         if(this.state == 1) {
             if(this.type == typeNumberWhite) {              // type 0: number with fading red colour
                 if(this.number >= 0) {
-                    DrawUtils.drawNumber(g,0x770000 + 0x220000 * (this.step + 1),this.owner.units[this.spriteIndex].posX  - camX + this.offsetX - (18 * this.digits >> 1),this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].height - 2 + this.offsetY - 22,18,22,5,8,this.number,20,true,0xFFFFFF);
+                    Utils.drawNumber(g,0x770000 + 0x220000 * (this.step + 1),this.owner.units[this.spriteIndex].posX  - camX + this.offsetX - (18 * this.digits >> 1),this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY - 22,18,22,5,8,this.number,20,true,0xFFFFFF);
                 }
             } else if(this.type == typeNumberGreen) {       // type 6: green number
                 if(this.number >= 0) {
-                    DrawUtils.drawNumber(g,65280,this.owner.units[this.spriteIndex].posX  - camX + this.offsetX - (18 * this.digits >> 1),this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].height - 2 + this.offsetY - 22,18,22,5,8,this.number,20,true,0xFFFFFF);
+                    Utils.drawNumber(g,65280,this.owner.units[this.spriteIndex].posX  - camX + this.offsetX - (18 * this.digits >> 1),this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY - 22,18,22,5,8,this.number,20,true,0xFFFFFF);
                 }
             } else if(this.type == typeNumberSmall) {       // type 7: small green number
                 if(this.number >= 0) {
-                    DrawUtils.drawNumber(g,65280,this.owner.units[this.spriteIndex].posX  - camX - (15 * this.digits >> 1),this.owner.units[this.spriteIndex].posY  - camY + this.offsetY,15,16,4,4,this.number,20,true,0xFFFFFF);
+                    Utils.drawNumber(g,65280,this.owner.units[this.spriteIndex].posX  - camX - (15 * this.digits >> 1),this.owner.units[this.spriteIndex].posY  - camY + this.offsetY,15,16,4,4,this.number,20,true,0xFFFFFF);
                 }
             } else if(this.type == typeArrowLeft) {         // type 1: left arrow
-                g.setClip(this.owner.units[this.spriteIndex].posX  - camX - 31,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].height - 2 + this.offsetY,62,16);
-                g.drawImage(ImageCache.images[MainCanvas.arrowImageId], this.owner.units[this.spriteIndex].posX  - camX - 31,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].height - 2 + this.offsetY,20);
+                g.setClip(this.owner.units[this.spriteIndex].posX  - camX - 31,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY,62,16);
+                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.spriteIndex].posX  - camX - 31,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY,20);
             } else if(this.type == typeArrowRight) {        // type 2: right arrow
-                g.setClip(this.owner.units[this.spriteIndex].posX  - camX - 16,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].height - 2 + this.offsetY,33,16);
-                g.drawImage(ImageCache.images[MainCanvas.arrowImageId], this.owner.units[this.spriteIndex].posX  - camX - 16 - 62,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].height - 2 + this.offsetY,20);
+                g.setClip(this.owner.units[this.spriteIndex].posX  - camX - 16,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY,33,16);
+                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.spriteIndex].posX  - camX - 16 - 62,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY,20);
             } else if(this.type == typeArrowUp) {           // type 3: up arrow
-                g.setClip(this.owner.units[this.spriteIndex].posX  - camX - 16,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].height - 2 + this.offsetY,32,16);
-                g.drawImage(ImageCache.images[MainCanvas.arrowImageId], this.owner.units[this.spriteIndex].posX  - camX - 16 - 95,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].height - 2 + this.offsetY,20);
+                g.setClip(this.owner.units[this.spriteIndex].posX  - camX - 16,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY,32,16);
+                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.spriteIndex].posX  - camX - 16 - 95,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY,20);
             } else if(this.type == typeBar) {               // type 5: image slid in and out in 2-pixel slices
                 int barY = this.owner.units[this.spriteIndex].posY  - camY;
                 int sliceShift = ImageCache.images[MainCanvas.levelUpImageId].getWidth() + 7 >> 3;
@@ -162,7 +162,7 @@ public class FloatingEffect {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xFFFFFF);
 
-                int x = this.owner.units[this.spriteIndex].posX - camX - this.owner.units[this.spriteIndex].centerOffsetX;
+                int x = this.owner.units[this.spriteIndex].posX - camX - this.owner.units[this.spriteIndex].offsetX;
                 int y = this.owner.units[this.spriteIndex].posY - camY - 16;
 
                 if (step == 3) {
@@ -200,7 +200,7 @@ public class FloatingEffect {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xFFFFFF);
 
-                int x = this.owner.units[this.spriteIndex].posX - camX - this.owner.units[this.spriteIndex].centerOffsetX;
+                int x = this.owner.units[this.spriteIndex].posX - camX - this.owner.units[this.spriteIndex].offsetX;
                 int y = this.owner.units[this.spriteIndex].posY - camY - 16;
 
                 if (step == 3) {

@@ -63,8 +63,8 @@ public final class GameRules {
             case 2:
             case 3:
             case 138:
-                actor.hitBox.offsetX = -18;
-                actor.hitBox.offsetY = 5;
+                actor.hitBox.sortKey = -18;
+                actor.hitBox.linkedIndex = 5;
                 actor.pendingState = 2;
                 actor.baseOffset = 2;
                 actor.flagsB = 20;
@@ -87,92 +87,92 @@ public final class GameRules {
                 actor.ended = false;
                 actor.phase = 1;
                 if (Engine.stageId != 92 && Engine.stageId != 39) {
-                    actor.hitBox.offsetX = -18;
-                    actor.hitBox.offsetY = 5;
+                    actor.hitBox.sortKey = -18;
+                    actor.hitBox.linkedIndex = 5;
                     actor.attackPhase = 0;
                 } else {
                     actor.attackPhase = 2;
                 }
 
-                Engine.choice = 0;
-                Engine.locked = false;
+                Engine.stockCount = 0;
+                Engine.looping = false;
                 break;
             case 4:
                 actor.extra = 40;
-                actor.hitBox.offsetX = -18;
-                actor.hitBox.offsetY = 5;
+                actor.hitBox.sortKey = -18;
+                actor.hitBox.linkedIndex = 5;
                 actor.pendingState = 2;
                 actor.speedScale = 32;
                 actor.moveFlags = 3;
                 break;
             case 5:
                 actor.extra = 46;
-                actor.hitBox.offsetX = -18;
-                actor.hitBox.offsetY = 5;
+                actor.hitBox.sortKey = -18;
+                actor.hitBox.linkedIndex = 5;
                 actor.pendingState = 2;
                 actor.speedScale = 32;
                 actor.moveFlags = 3;
                 break;
             case 6:
                 actor.extra = 45;
-                actor.hitBox.offsetX = -18;
-                actor.hitBox.offsetY = 5;
+                actor.hitBox.sortKey = -18;
+                actor.hitBox.linkedIndex = 5;
                 actor.pendingState = 2;
                 actor.speedScale = 32;
                 actor.moveFlags = 3;
                 break;
             case 7:
                 actor.extra = 38;
-                actor.hitBox.offsetX = -18;
-                actor.hitBox.offsetY = 5;
+                actor.hitBox.sortKey = -18;
+                actor.hitBox.linkedIndex = 5;
                 actor.pendingState = 2;
                 actor.speedScale = 32;
                 actor.moveFlags = 3;
                 break;
             case 8:
                 actor.extra = 38;
-                actor.hitBox.offsetX = -18;
-                actor.hitBox.offsetY = 5;
+                actor.hitBox.sortKey = -18;
+                actor.hitBox.linkedIndex = 5;
                 actor.pendingState = 2;
                 actor.speedScale = 32;
                 actor.moveFlags = 3;
                 break;
             case 10:
                 actor.extra = 40;
-                actor.hitBox.offsetX = -18;
-                actor.hitBox.offsetY = 5;
+                actor.hitBox.sortKey = -18;
+                actor.hitBox.linkedIndex = 5;
                 actor.pendingState = 3;
                 actor.speedScale = 24;
                 actor.moveFlags = 3;
                 break;
             case 11:
                 actor.extra = 37;
-                actor.hitBox.offsetX = -18;
-                actor.hitBox.offsetY = 5;
+                actor.hitBox.sortKey = -18;
+                actor.hitBox.linkedIndex = 5;
                 actor.pendingState = 3;
                 actor.speedScale = 24;
                 actor.moveFlags = 3;
                 break;
             case 12:
                 actor.extra = 39;
-                actor.hitBox.offsetX = -18;
-                actor.hitBox.offsetY = 5;
+                actor.hitBox.sortKey = -18;
+                actor.hitBox.linkedIndex = 5;
                 actor.pendingState = 3;
                 actor.speedScale = 24;
                 actor.moveFlags = 3;
                 break;
             case 13:
                 actor.extra = 37;
-                actor.hitBox.offsetX = -18;
-                actor.hitBox.offsetY = 5;
+                actor.hitBox.sortKey = -18;
+                actor.hitBox.linkedIndex = 5;
                 actor.pendingState = 3;
                 actor.speedScale = 24;
                 actor.moveFlags = 3;
                 break;
             case 14:
                 actor.extra = 45;
-                actor.hitBox.offsetX = -18;
-                actor.hitBox.offsetY = 5;
+                actor.hitBox.sortKey = -18;
+                actor.hitBox.linkedIndex = 5;
                 actor.pendingState = 3;
                 actor.speedScale = 24;
                 actor.moveFlags = 3;
@@ -292,8 +292,8 @@ public final class GameRules {
             case 51:
             case 200:
                 actor.pendingState = 0;
-                actor.hitBox.offsetX = -17;
-                actor.hitBox.offsetY = 2;
+                actor.hitBox.sortKey = -17;
+                actor.hitBox.linkedIndex = 2;
                 actor.extra = 24;
                 break;
             case 70:
@@ -392,7 +392,7 @@ public final class GameRules {
                     }
 
                     actor.retryCount = 50 * (actor.stepSize + 4);
-                    actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 7 + (actor.stepSize >> 1));
+                    actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 7 + (actor.stepSize >> 1));
                     actor.trigger = (byte)(5 + (actor.stepSize >> 2));
                     actor.lives = (byte)(7 + actor.stepSize / 3);
                 }
@@ -402,11 +402,11 @@ public final class GameRules {
             case 35:
                 actor.retryCount = 15 * (actor.stepSize + 4);
                 actor.damage = calcRequiredExp(actor.stepSize, 10 + Math.max(0, 6 - actor.stepSize));
-                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 4 + actor.stepSize / 5);
+                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 4 + actor.stepSize / 5);
                 actor.trigger = (byte)(5 + (actor.stepSize >> 2));
                 actor.lives = (byte)(7 + actor.stepSize / 3);
                 if (actor.stepSize >= 5) {
-                    actor.idleAnim = (byte)Util.randomBelow(4);
+                    actor.idleAnim = (byte)Utils.randomBelow(4);
                     actor.runAnim = actor.idleAnim;
                 }
                 break;
@@ -415,7 +415,7 @@ public final class GameRules {
             case 26:
                 actor.retryCount = 20 * (actor.stepSize + 4);
                 actor.damage = calcRequiredExp(actor.stepSize, 12);
-                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
+                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
                 actor.trigger = (byte)(actor.stepSize / 5);
                 actor.lives = (byte)(actor.stepSize >> 3);
                 if (actor.stepSize >= 5) {
@@ -426,7 +426,7 @@ public final class GameRules {
             case 25:
                 actor.retryCount = 16 * (actor.stepSize + 4);
                 actor.damage = calcRequiredExp(actor.stepSize, 10);
-                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 5 + actor.stepSize / 5);
+                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 5 + actor.stepSize / 5);
                 actor.trigger = (byte)(5 + (actor.stepSize >> 1));
                 actor.lives = (byte)(5 + (actor.stepSize >> 2));
                 if (actor.stepSize >= 5) {
@@ -437,11 +437,11 @@ public final class GameRules {
             case 27:
                 actor.retryCount = 16 * (actor.stepSize + 4);
                 actor.damage = calcRequiredExp(actor.stepSize, 8);
-                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
+                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
                 actor.trigger = (byte)(5 + (actor.stepSize >> 1));
                 actor.lives = (byte)(5 + (actor.stepSize >> 2));
                 if (actor.stepSize >= 5) {
-                    actor.idleAnim = (byte)Util.randomBelow(4);
+                    actor.idleAnim = (byte)Utils.randomBelow(4);
                     actor.runAnim = actor.idleAnim;
                 }
                 break;
@@ -449,21 +449,21 @@ public final class GameRules {
             case 135:
                 actor.retryCount = 16 * (actor.stepSize + 4);
                 actor.damage = (short)((60 + (actor.stepSize << 4)) / 10);
-                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
+                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
                 actor.trigger = (byte)(5 + (actor.stepSize >> 1));
                 actor.lives = (byte)(5 + (actor.stepSize >> 2));
-                actor.idleAnim = (byte)Util.randomBelow(4);
+                actor.idleAnim = (byte)Utils.randomBelow(4);
                 actor.runAnim = actor.idleAnim;
                 break;
             case 29:
             case 134:
                 actor.retryCount = 19 * (actor.stepSize + 1 + 2);
                 actor.damage = calcRequiredExp(actor.stepSize, 10);
-                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 6 + actor.stepSize / 5);
+                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 6 + actor.stepSize / 5);
                 actor.trigger = (byte)(3 + (actor.stepSize + 1 >> 1));
                 actor.lives = (byte)(4 + (actor.stepSize + 1 >> 2));
                 if (actor.stepSize >= 5) {
-                    actor.idleAnim = (byte)Util.randomBelow(4);
+                    actor.idleAnim = (byte)Utils.randomBelow(4);
                     actor.runAnim = actor.idleAnim;
                 }
                 break;
@@ -472,7 +472,7 @@ public final class GameRules {
             case 33:
                 actor.retryCount = 16 * (actor.stepSize + 4);
                 actor.damage = calcRequiredExp(actor.stepSize, 10 + Math.max(0, 6 - actor.stepSize));
-                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
+                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
                 actor.trigger = (byte)(5 + (actor.stepSize >> 2));
                 actor.lives = (byte)(5 + actor.stepSize / 3);
                 if (actor.stepSize >= 5) {
@@ -484,7 +484,7 @@ public final class GameRules {
                 actor.stepSize = 28;
                 actor.retryCount = 50 * (actor.stepSize + 4);
                 actor.damage = calcRequiredExp(actor.stepSize, 40);
-                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 8 + (actor.stepSize >> 1));
+                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 8 + (actor.stepSize >> 1));
                 actor.trigger = (byte)(5 + (actor.stepSize >> 2));
                 actor.lives = (byte)(7 + actor.stepSize / 3);
                 break;
@@ -500,7 +500,7 @@ public final class GameRules {
                 }
 
                 actor.retryCount = 50 * (actor.stepSize + 4);
-                actor.baseStat = calcBaseStat(actor.stepSize, actor.retryCount, 10 + (actor.stepSize >> 1));
+                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 10 + (actor.stepSize >> 1));
                 actor.trigger = (byte)(5 + (actor.stepSize >> 2));
                 actor.lives = (byte)(7 + actor.stepSize / 3);
         }
@@ -511,18 +511,18 @@ public final class GameRules {
         switch (enemyType) {
             case 23:
             case 26:
-                if ((Engine.stageId >= 82 && Engine.stageId <= 84 || Engine.stageId >= 54 && Engine.stageId <= 56) && UnitTable.units[58].state == 2 && !UnitTable.meetsRequirements(58) && Util.randomBelow(5) == 0) {
+                if ((Engine.stageId >= 82 && Engine.stageId <= 84 || Engine.stageId >= 54 && Engine.stageId <= 56) && UnitTable.units[58].state == 2 && !UnitTable.meetsRequirements(58) && Utils.randomBelow(5) == 0) {
                     return new Tile((short)67, (byte)-10, (byte)-20, (byte)-10, 1);
                 }
                 break;
             case 25:
-                if ((Engine.stageId >= 60 && Engine.stageId <= 62 || Engine.stageId >= 92 && Engine.stageId <= 93) && UnitTable.units[54].state == 2 && !UnitTable.meetsRequirements(54) && Util.randomBelow(5) == 0) {
+                if ((Engine.stageId >= 60 && Engine.stageId <= 62 || Engine.stageId >= 92 && Engine.stageId <= 93) && UnitTable.units[54].state == 2 && !UnitTable.meetsRequirements(54) && Utils.randomBelow(5) == 0) {
                     return new Tile((short)66, (byte)-10, (byte)-20, (byte)-10, 1);
                 }
                 break;
             case 31:
             case 33:
-                if (Engine.stageId >= 94 && Engine.stageId <= 96 && UnitTable.units[56].state == 2 && !UnitTable.meetsRequirements(56) && Util.randomBelow(20) == 0) {
+                if (Engine.stageId >= 94 && Engine.stageId <= 96 && UnitTable.units[56].state == 2 && !UnitTable.meetsRequirements(56) && Utils.randomBelow(20) == 0) {
                     return new Tile((short)70, (byte)-10, (byte)-20, (byte)-10, 1);
                 }
         }
@@ -532,7 +532,7 @@ public final class GameRules {
 
     // Rolls out of 100 with bands of 15, 3, 10 and 15; anything above yields nothing.
     private static Tile rollEffect(byte level) {
-        int roll = Util.randomBelow(100);
+        int roll = Utils.randomBelow(100);
         byte threshold = 15;
         boolean inFirstBand = roll < threshold;
         threshold += 3;
@@ -542,8 +542,8 @@ public final class GameRules {
         threshold += 15;
         boolean inFourthBand = roll < threshold;
         if (inFirstBand) {
-            return new Tile((short)3, (byte)Util.randomBelow(4), (byte)Math.min(2, level / 10),
-            (byte)-10, 1 + Util.randomBelow(2) + Math.max(0, Math.min(3, (BoardState.levels[0] - level) / 5)));
+            return new Tile((short)3, (byte)Utils.randomBelow(4), (byte)Math.min(2, level / 10),
+            (byte)-10, 1 + Utils.randomBelow(2) + Math.max(0, Math.min(3, (BoardState.levels[0] - level) / 5)));
         } else {
             byte count;
             byte index;
@@ -559,7 +559,7 @@ public final class GameRules {
                             candidates[count++] = index;
                         }
 
-                    return BoardState.kanTiles[candidates[Util.randomBelow(count)]];
+                    return BoardState.kanTiles[candidates[Utils.randomBelow(count)]];
                 }
             } else if (inThirdBand) {
                 if (BoardState.ponTiles != null) {
@@ -572,11 +572,11 @@ public final class GameRules {
                             candidates[count++] = index;
                         }
 
-                    return BoardState.ponTiles[candidates[Util.randomBelow(count)]];
+                    return BoardState.ponTiles[candidates[Utils.randomBelow(count)]];
                 }
             } else if (inFourthBand) {
-                return new Tile((short)4, (byte)Util.randomBelow(4), (byte)Math.min(2, level / 10), (byte)-10,
-                1 + Util.randomBelow(2) + Math.max(0, Math.min(3, (BoardState.levels[0] - level) / 5)));
+                return new Tile((short)4, (byte)Utils.randomBelow(4), (byte)Math.min(2, level / 10), (byte)-10,
+                1 + Utils.randomBelow(2) + Math.max(0, Math.min(3, (BoardState.levels[0] - level) / 5)));
             }
 
             return null;
@@ -1607,12 +1607,12 @@ public final class GameRules {
         switch (kind) {
             case 10:
                 for(index = GameData.bounds[10]; index < GameData.bounds[11]; ++index) {
-                    items = Util.appendInt(items, index);
+                    items = Utils.appendInt(items, index);
                 }
                 break;
             case 11:
                 for(index = GameData.bounds[11]; index < GameData.bounds[12]; ++index) {
-                    items = Util.appendInt(items, index);
+                    items = Utils.appendInt(items, index);
                 }
         }
 
@@ -1621,8 +1621,8 @@ public final class GameRules {
 
     public static short calcAttack(byte slot) {
         int value = 7 + (BoardState.levels[slot] * 7) / 5;
-        if (BoardState.equipped[1] != -1) {
-            switch (BoardState.tiles[BoardState.equipped[1]].rank) {
+        if (BoardState.handSlots[1] != -1) {
+            switch (BoardState.tiles[BoardState.handSlots[1]].rank) {
                 case 9:
                     value += 3;
                     break;
@@ -1643,8 +1643,8 @@ public final class GameRules {
 
     public static short calcDefense(byte slot) {
         int value = 6 + (BoardState.levels[slot] * 6) / 5;
-        if (BoardState.equipped[1] != -1) {
-            switch (BoardState.tiles[BoardState.equipped[1]].rank) {
+        if (BoardState.handSlots[1] != -1) {
+            switch (BoardState.tiles[BoardState.handSlots[1]].rank) {
                 case 3:
                     value += 3;
                     break;
@@ -1665,8 +1665,8 @@ public final class GameRules {
 
     public static short calcSpeed(byte slot) {
         int value = 8 + (BoardState.levels[slot] * 10) / 5;
-        if (BoardState.equipped[1] != -1) {
-            switch (BoardState.tiles[BoardState.equipped[1]].rank) {
+        if (BoardState.handSlots[1] != -1) {
+            switch (BoardState.tiles[BoardState.handSlots[1]].rank) {
                 case 12:
                     value += 3;
                     break;
@@ -1687,8 +1687,8 @@ public final class GameRules {
 
     public static short calcMaxHp(byte slot) {
         int value = 7 + (BoardState.levels[slot] * 9) / 5;
-        if (BoardState.equipped[1] != -1) {
-            switch (BoardState.tiles[BoardState.equipped[1]].rank) {
+        if (BoardState.handSlots[1] != -1) {
+            switch (BoardState.tiles[BoardState.handSlots[1]].rank) {
                 case 6:
                     value += 3;
                     break;
@@ -1784,11 +1784,11 @@ public final class GameRules {
     }
 
     public static int randomizeValue(int value) {
-        return Math.max(1, value * (90 + Util.randomBelow(20)) / 100);
+        return Math.max(1, value * (90 + Utils.randomBelow(20)) / 100);
     }
 
     public static boolean rollHit(Actor attacker, Actor target) {
-        if (Util.randomBelow(100) <= 100 - target.lives + 3 * (attacker.stepSize - target.stepSize)) {
+        if (Utils.randomBelow(100) <= 100 - target.lives + 3 * (attacker.stepSize - target.stepSize)) {
             return true;
         } else {
             return false;
@@ -1796,7 +1796,7 @@ public final class GameRules {
     }
 
     public static boolean rollDodge(Actor defender, Actor attacker) {
-        if (Util.randomBelow(100) <= defender.trigger + (defender.stepSize - attacker.stepSize << 1)) {
+        if (Utils.randomBelow(100) <= defender.trigger + (defender.stepSize - attacker.stepSize << 1)) {
             return true;
         } else {
             return false;
@@ -1871,8 +1871,8 @@ public final class GameRules {
 
     public static int getArmorBonus(byte slot) {
         int bonus = 0;
-        if (BoardState.equipped[0] != -1) {
-            bonus = getEffectBonus(BoardState.tiles[BoardState.equipped[0]]);
+        if (BoardState.handSlots[0] != -1) {
+            bonus = getEffectBonus(BoardState.tiles[BoardState.handSlots[0]]);
         }
 
         return bonus;
@@ -1900,8 +1900,8 @@ public final class GameRules {
 
     public static short getWeaponBonus(byte slot) {
         short bonus = 0;
-        if (BoardState.equipped[1] != -1) {
-            bonus = getSpecialBonus(BoardState.tiles[BoardState.equipped[1]]);
+        if (BoardState.handSlots[1] != -1) {
+            bonus = getSpecialBonus(BoardState.tiles[BoardState.handSlots[1]]);
         }
 
         return bonus;
@@ -1927,9 +1927,9 @@ public final class GameRules {
     public static short getShieldBonus(byte slot) {
         byte grade;
         short bonus = 0;
-        if (BoardState.equipped[1] != -1) {
-            grade = (byte)(BoardState.tiles[BoardState.equipped[1]].order + 1);
-            switch (BoardState.tiles[BoardState.equipped[1]].id) {
+        if (BoardState.handSlots[1] != -1) {
+            grade = (byte)(BoardState.tiles[BoardState.handSlots[1]].order + 1);
+            switch (BoardState.tiles[BoardState.handSlots[1]].id) {
                 case 45:
                     bonus = (short)(grade * 5);
                     break;
@@ -1944,9 +1944,9 @@ public final class GameRules {
     public static byte getBuffBonus(byte slot) {
         byte grade;
         byte bonus = 0;
-        if (BoardState.equipped[0] != -1) {
-            grade = (byte)(BoardState.tiles[BoardState.equipped[0]].order + 1);
-            switch (BoardState.tiles[BoardState.equipped[0]].id) {
+        if (BoardState.handSlots[0] != -1) {
+            grade = (byte)(BoardState.tiles[BoardState.handSlots[0]].order + 1);
+            switch (BoardState.tiles[BoardState.handSlots[0]].id) {
                 case 42:
                     bonus = grade;
                     break;
@@ -1961,9 +1961,9 @@ public final class GameRules {
     public static byte getDebuffBonus(byte slot) {
         byte grade;
         byte bonus = 0;
-        if (BoardState.equipped[1] != -1) {
-            grade = (byte)(BoardState.tiles[BoardState.equipped[1]].order + 1);
-            switch (BoardState.tiles[BoardState.equipped[1]].id) {
+        if (BoardState.handSlots[1] != -1) {
+            grade = (byte)(BoardState.tiles[BoardState.handSlots[1]].order + 1);
+            switch (BoardState.tiles[BoardState.handSlots[1]].id) {
                 case 46:
                     bonus = grade;
                     break;
@@ -1976,8 +1976,8 @@ public final class GameRules {
     }
 
     public static int getRegenBonus() {
-        if (BoardState.equipped[1] != -1 && BoardState.tiles[BoardState.equipped[1]].id == 46) {
-            return getStats(BoardState.tiles[BoardState.equipped[1]])[9];
+        if (BoardState.handSlots[1] != -1 && BoardState.tiles[BoardState.handSlots[1]].id == 46) {
+            return getStats(BoardState.tiles[BoardState.handSlots[1]])[9];
         } else {
             return 0;
         }
@@ -2437,14 +2437,14 @@ public final class GameRules {
     }
 
     public static int getExpBonus(Actor actor) {
-        return actor.typeId == 0 && BoardState.tiles[BoardState.equipped[0]].rank >= 3 &&
-        BoardState.tiles[BoardState.equipped[0]].rank != 15 ? BoardState.tiles[BoardState.equipped[0]].id == 44 ? 10 *
-        (BoardState.tiles[BoardState.equipped[0]].rank - 1 + 1) : 5 * (BoardState.tiles[BoardState.equipped[0]].rank - 1 + 1) : 0;
+        return actor.typeId == 0 && BoardState.tiles[BoardState.handSlots[0]].rank >= 3 &&
+        BoardState.tiles[BoardState.handSlots[0]].rank != 15 ? BoardState.tiles[BoardState.handSlots[0]].id == 44 ? 10 *
+        (BoardState.tiles[BoardState.handSlots[0]].rank - 1 + 1) : 5 * (BoardState.tiles[BoardState.handSlots[0]].rank - 1 + 1) : 0;
     }
 
     public static byte getClassTier(Actor actor) {
         if (actor.typeId == 0) {
-            return BoardState.tiles[BoardState.equipped[0]].rank;
+            return BoardState.tiles[BoardState.handSlots[0]].rank;
         } else {
             return 0;
         }

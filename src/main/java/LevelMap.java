@@ -125,7 +125,7 @@ public final class LevelMap {
 		this.layerCount = this.scene.tileH;
 		this.slotCount = this.scene.layerTotal;
 		this.gotoCount = 0;
-		this.gotoList = new short[GameData.nodeTypes.length];
+		this.gotoList = new short[GameData.resourceTypeTable.length];
 		this.buildLevel();
 		this.endIndex = ImageCache.loadCount + 1;
 	}
@@ -358,7 +358,7 @@ public final class LevelMap {
 				++this.count;
 			}
 		}
-		RuleTable.reset();
+		UnitTable.clear();
 		this.scene.clearObjects();
 		this.addFilters();
 		this.pathState.loadResources(this.gotoCount, this.gotoList);
@@ -376,7 +376,7 @@ public final class LevelMap {
 					this.selected = i;
 					this.units[i].state = 0;
 					this.stack[0] = this.selected;
-				} else if (GameRules.getTier(Engine.levelId, this.units[i].typeId)) {
+				} else if (GameRules.getTier(Engine.stageId, this.units[i].typeId) != -1) {
 					this.stack[idx++] = i;
 				}
 			}
@@ -387,13 +387,13 @@ public final class LevelMap {
 	
 	private void addFilters() {
 		this.addGoto((short)122);
-		if ((Engine.levelId >= 40 && Engine.levelId <= 41) || Engine.levelId == 2 || Engine.levelId == 7 || Engine.levelId == 13 || Engine.levelId == 97 || Engine.levelId == 99 || Engine.levelId == 85 || (Engine.levelId >= 94 && Engine.levelId <= 96) || (Engine.levelId >= 104 && Engine.levelId <= 106) || (Engine.levelId >= 82 && Engine.levelId <= 84) || (Engine.levelId >= 100 && Engine.levelId <= 103)) {
+		if ((Engine.stageId >= 40 && Engine.stageId <= 41) || Engine.stageId == 2 || Engine.stageId == 7 || Engine.stageId == 13 || Engine.stageId == 97 || Engine.stageId == 99 || Engine.stageId == 85 || (Engine.stageId >= 94 && Engine.stageId <= 96) || (Engine.stageId >= 104 && Engine.stageId <= 106) || (Engine.stageId >= 82 && Engine.stageId <= 84) || (Engine.stageId >= 100 && Engine.stageId <= 103)) {
 			this.addGoto((short)186);
 		}
-		if ((Engine.levelId >= 45 && Engine.levelId <= 53) || Engine.levelId == 58 || (Engine.levelId >= 60 && Engine.levelId <= 62) || (Engine.levelId >= 92 && Engine.levelId <= 93)) {
+		if ((Engine.stageId >= 45 && Engine.stageId <= 53) || Engine.stageId == 58 || (Engine.stageId >= 60 && Engine.stageId <= 62) || (Engine.stageId >= 92 && Engine.stageId <= 93)) {
 			this.addGoto((short)209);
 		}
-		if ((Engine.modeFlags & 0x2) == 0x2 || (Engine.modeFlags & 0x3) == 0x3 || Engine.levelId == 120) {
+		if ((Engine.modeFlags & 0x2) == 0x2 || (Engine.modeFlags & 0x3) == 0x3 || Engine.stageId == 120) {
 			this.addGoto((short)221);
 			this.addGoto((short)114);
 			this.addGoto((short)117);
@@ -416,11 +416,11 @@ public final class LevelMap {
 			this.addGoto((short)222);
 			this.addGoto((short)223);
 		}
-		if (Engine.levelId == 52 || Engine.levelId == 56) {
+		if (Engine.stageId == 52 || Engine.stageId == 56) {
 			this.addGoto((short)187);
 		}
 		this.addGoto((short)205);
-		if (Engine.levelId == 94) {
+		if (Engine.stageId == 94) {
 			this.addGoto((short)328);
 		}
 		this.addGoto((short)220);
@@ -431,19 +431,19 @@ public final class LevelMap {
 	private void linkReferences() {
 		for (int i = 0; i < this.unitCount; ++i) {
 			int k = 0;
-			while (this.groups[i].refId != this.groups[k].id) {
+			while (this.groups[i].subtype != this.groups[k].typeId) {
 				if (++k == this.unitCount) {
 					break;
 				}
 			}
 			if (k != this.unitCount) {
-				this.groups[i].refId = (short)k;
+				this.groups[i].subtype = (short)k;
 			}
 		}
 		for (int i = 0; i < this.count; ++i) {
 			if (this.units[i].defaultTarget > -1) {
 				int k = 0;
-				while (this.units[i].defaultTarget != this.groups[k].id) {
+				while (this.units[i].defaultTarget != this.groups[k].typeId) {
 					if (++k == this.unitCount) {
 						break;
 					}
@@ -501,7 +501,7 @@ public final class LevelMap {
 		if (type == 152 || type == 94 || type == 51 || type == 200 || type == 322 || type == 325 || type == 323 || type == 324) {
 			return 5;
 		}
-		if (type == 1 && (Engine.levelId == 92 || Engine.levelId == 39)) {
+		if (type == 1 && (Engine.stageId == 92 || Engine.stageId == 39)) {
 			return 2;
 		}
 		if (type == 137) {
@@ -548,7 +548,7 @@ public final class LevelMap {
 			}
 			case 8576: {
 				if (this.scene.objectTypes[obj] == 100) {
-					this.groups[this.unitCount].id = this.scene.propShorts[obj][prop];
+					this.groups[this.unitCount].typeId = this.scene.propShorts[obj][prop];
 					break;
 				}
 				if (this.scene.objectTypes[obj] == 103) {
@@ -625,7 +625,7 @@ public final class LevelMap {
 			}
 			case -22949: {
 				if (this.scene.objectTypes[obj] == 100) {
-					this.groups[this.unitCount].refId = this.scene.propShorts[obj][prop];
+					this.groups[this.unitCount].subtype = this.scene.propShorts[obj][prop];
 					break;
 				}
 				if (this.scene.objectTypes[obj] == 103) {

@@ -666,9 +666,9 @@ public class MainCanvas extends Canvas implements Runnable {
          graphics.setColor(0);
          graphics.fillRect(0, 0, 240, 320);
       } else if (stateTimer % 30 < 7) {
-         DrawUtils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer - 8);
+         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer - 8);
       } else if (stateTimer % 30 > 22) {
-         DrawUtils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, 30 - stateTimer % 30);
+         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, 30 - stateTimer % 30);
       }
    }
 
@@ -728,7 +728,7 @@ public class MainCanvas extends Canvas implements Runnable {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
       graphics.setFont(smallFont);
-      DrawUtils.drawPercentText(graphics, loadIndex, Math.max(loadIndex, ImageCache.loadCount) );
+      Utils.drawLoadingProgress(graphics, loadIndex, Math.max(loadIndex, ImageCache.loadCount) );
    }
 
    private void startFade() {
@@ -745,7 +745,7 @@ public class MainCanvas extends Canvas implements Runnable {
    private void drawSplash(Graphics graphics) {
       graphics.setFont(smallFont);
       if (stateTimer > 0) {
-         DrawUtils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
+         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
       } else {
          graphics.setColor(0);
          graphics.fillRect(0, 0, 240, 320);
@@ -1124,7 +1124,7 @@ public class MainCanvas extends Canvas implements Runnable {
       }
 
       if (showDialog) {
-         DrawUtils.drawTitledPanel(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
+         Utils.drawTitledPanel(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
          graphics.setFont(smallFont);
          graphics.setColor(16514043);
          graphics.drawString(DialogueText.menuLabels[31], dialogX + (dialogWidth >> 1), dialogY + (26 - fontHeight >> 1), 17);
@@ -1141,7 +1141,7 @@ public class MainCanvas extends Canvas implements Runnable {
       }
 
       if (stateTimer != 0) {
-         DrawUtils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
+         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
       }
    }
 
@@ -1246,7 +1246,7 @@ public class MainCanvas extends Canvas implements Runnable {
       }
       graphics.setClip(0, 0, 240, 320);
       graphics.setFont(smallFont);
-      DrawUtils.drawTitledPanel(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
+      Utils.drawTitledPanel(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
 
       graphics.setColor(16514043);
       graphics.drawString(DialogueText.saveLoadOptionNames[menuChoice ],
@@ -1278,7 +1278,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
          graphics.setClip(0, 0, 240, 320);
 
-         DrawUtils.drawTabBackground(graphics, left, top, height);
+         Utils.drawTabBackground(graphics, left, top, height);
          graphics.setColor(8308732);
          graphics.fillRect(left + 2, top + 20 + listCursor * rowHeight + 2, width - 4, rowHeight - 4);
          graphics.setColor(0);
@@ -1292,7 +1292,7 @@ public class MainCanvas extends Canvas implements Runnable {
          int top = dialogY + (dialogHeight - height >> 1);
 
          graphics.setClip(0, 0, 240, 320);
-         DrawUtils.drawTabBackground(graphics, left, top, height);
+         Utils.drawTabBackground(graphics, left, top, height);
          graphics.setClip(left + padding, top + 20 + padding, width - (padding << 1), rowHeight << 1);
          textBox.draw(graphics, left + padding, top + 20 + padding - scrollOffset);
       }
@@ -1312,7 +1312,7 @@ public class MainCanvas extends Canvas implements Runnable {
          saveData[index + 1 + i] = (byte) ((playTimeMillis >>> (i << 3)) & 255);
       }
 
-      saveData[index + 9] = GameRules.categoryOf(Engine.currentMap);
+      saveData[index + 9] = GameRules.categoryOf(Engine.stageId);
       recordStore.write(2, saveData);
       refreshSlotLabels(scoreList.selected);
    }
@@ -1406,7 +1406,7 @@ public class MainCanvas extends Canvas implements Runnable {
                      if (MainCanvas.gameSession.mode == 42) {
                         MainCanvas.gameSession.pendingMode = 44;
                      } else if (MainCanvas.gameSession.mode == 50) {
-                        MainCanvas.gameSession.activePanel.close();
+                        MainCanvas.gameSession.activePanel.showExitMenu();
                      }
                   } else {
                      checkSaveFlag = -6;
@@ -1479,8 +1479,8 @@ public class MainCanvas extends Canvas implements Runnable {
                   saveProgress();
                   listMode = 0;
 
-                  if (UnitTable.units[74].kind == 2) {
-                     UnitTable.units[74].kind = 3;
+                  if (UnitTable.units[74].state == 2) {
+                     UnitTable.units[74].state = 3;
                   }
 
                } else if (dialogOptions[listCursor].equals(DialogueText.saveLoadOptionNames[1])) {
@@ -1526,7 +1526,7 @@ public class MainCanvas extends Canvas implements Runnable {
       int x = 240 - w >> 1;
       int y = 320 - h >> 1;
 
-      DrawUtils.drawTitledPanel(graphics, x, y, w, h);
+      Utils.drawTitledPanel(graphics, x, y, w, h);
       graphics.setFont(smallFont);
       graphics.setColor(16514043);
       graphics.drawString(DialogueText.mainMessages[DialogueText.indexRangeOfAttributes[2]], x + (w >> 1), y + (26 - fontHeight >> 1), 17);
@@ -1544,7 +1544,7 @@ public class MainCanvas extends Canvas implements Runnable {
       drawSoftKeys(graphics, (byte) 6);
       drawSoftKeys(graphics, (byte) 2);
       if (stateTimer != 0) {
-         DrawUtils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
+         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
       }
    }
 
@@ -1615,22 +1615,22 @@ public class MainCanvas extends Canvas implements Runnable {
       int x = dialogX;
       int y = dialogY;
 
-      DrawUtils.drawTitledPanel(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
+      Utils.drawTitledPanel(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
 
       graphics.setFont(smallFont);
       graphics.setColor(16514043);
       graphics.drawString(DialogueText.mainMessages[DialogueText.indexRangeOfAttributes[3]], x + (w >> 1), y + (26 - fontHeight >> 1), 17);
 
-      if (textBox.getContentHeight() > textBox.visibleHeight) {
+      if (textBox.getTextHeight() > textBox.height) {
          if (scrollOffset > 0 ) {
-            DrawUtils.drawTriangleArrow(graphics, dialogX + (dialogWidth >> 1) - halfRowHeight, dialogY + 26 + (20 - halfRowHeight >> 1), halfRowHeight, halfRowHeight, 1, 16776960, 0);
+            Utils.drawTriangleArrow(graphics, dialogX + (dialogWidth >> 1) - halfRowHeight, dialogY + 26 + (20 - halfRowHeight >> 1), halfRowHeight, halfRowHeight, 1, 16776960, 0);
          } else {
-            DrawUtils.drawTriangleArrow(graphics, dialogX + (dialogWidth >> 1) - halfRowHeight, dialogY + 26 + (20 - halfRowHeight >> 1), halfRowHeight, halfRowHeight, 1, 1, 0);
+            Utils.drawTriangleArrow(graphics, dialogX + (dialogWidth >> 1) - halfRowHeight, dialogY + 26 + (20 - halfRowHeight >> 1), halfRowHeight, halfRowHeight, 1, 1, 0);
          }
-         if (scrollOffset + textBox.visibleHeight < textBox.getContentHeight()) {
-            DrawUtils.drawTriangleArrow(graphics, dialogX + (dialogWidth >> 1), dialogY + 26 + (20 - halfRowHeight >> 1), halfRowHeight, halfRowHeight, 4, 16776960, 0);
+         if (scrollOffset + textBox.height < textBox.getTextHeight()) {
+            Utils.drawTriangleArrow(graphics, dialogX + (dialogWidth >> 1), dialogY + 26 + (20 - halfRowHeight >> 1), halfRowHeight, halfRowHeight, 4, 16776960, 0);
          } else {
-            DrawUtils.drawTriangleArrow(graphics, dialogX + (dialogWidth >> 1), dialogY + 26 + (20 - halfRowHeight >> 1), halfRowHeight, halfRowHeight, 4, 1, 0);
+            Utils.drawTriangleArrow(graphics, dialogX + (dialogWidth >> 1), dialogY + 26 + (20 - halfRowHeight >> 1), halfRowHeight, halfRowHeight, 4, 1, 0);
          }
       }
 
@@ -1641,7 +1641,7 @@ public class MainCanvas extends Canvas implements Runnable {
       drawSoftKeys(graphics, (byte) 2);
 
       if (stateTimer != 0) {
-         DrawUtils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
+         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
       }
    }
 
@@ -1695,7 +1695,7 @@ public class MainCanvas extends Canvas implements Runnable {
       int x = 240 - w >> 1;
       int y = 320 - h >> 1;
 
-      DrawUtils.drawTitledPanel(graphics, x, y, w, h);
+      Utils.drawTitledPanel(graphics, x, y, w, h);
 
       graphics.setFont(smallFont);
       graphics.setColor(16514043);
@@ -1709,7 +1709,7 @@ public class MainCanvas extends Canvas implements Runnable {
       drawSoftKeys(graphics, (byte) 2);
 
       if (stateTimer != 0) {
-         DrawUtils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
+         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
       }
    }
 
@@ -1784,7 +1784,7 @@ public class MainCanvas extends Canvas implements Runnable {
                   }
                   textBox.setText(DialogueText.textPartsB[pageIndex]);
                   scrollOffset = 0;
-                  storyBarHeight = textBox.getContentHeight();
+                  storyBarHeight = textBox.getTextHeight();
                   storyTick = 0;
                }
                storyPhase++;
@@ -1920,7 +1920,7 @@ public class MainCanvas extends Canvas implements Runnable {
          } else if (storyPhase % 2 == 0) {
             textBox.draw(graphics, 0, 0, 3, 0, true);
          }
-         DrawUtils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
+         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
       } else if (stateTimer == 0) {
          graphics.setColor(0);
          graphics.fillRect(0, 0, 240, 320);
@@ -1944,7 +1944,7 @@ public class MainCanvas extends Canvas implements Runnable {
          } else if (storyPhase % 2 == 0) {
             textBox.draw(graphics, 0, 0, 3, 0, true);
          }
-         DrawUtils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
+         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
       }
       drawSoftKeys(graphics, (byte) 2);
    }
@@ -2051,7 +2051,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
       graphics.setFont(smallFont);
       graphics.setClip(0, 0, 240, 320);
-      DrawUtils.drawTabBackground(graphics, boxX, boxY, boxHeight);
+      Utils.drawTabBackground(graphics, boxX, boxY, boxHeight);
       graphics.setColor(0);
       textBox.draw(graphics, boxX, boxY + 20, 3, 0, true);
 
@@ -2184,8 +2184,8 @@ public class MainCanvas extends Canvas implements Runnable {
 
    public static void updateScroll() {
       if (scrollSpeed > 0) {
-         if (scrollOffset < textBox.getContentHeight() - textBox.visibleHeight) {
-            scrollOffset = Math.min(scrollOffset + scrollSpeed, textBox.getContentHeight() - textBox.visibleHeight);
+         if (scrollOffset < textBox.getTextHeight() - textBox.height) {
+            scrollOffset = Math.min(scrollOffset + scrollSpeed, textBox.getTextHeight() - textBox.height);
          } else {
             scrollSpeed = 0;
          }
@@ -2200,7 +2200,7 @@ public class MainCanvas extends Canvas implements Runnable {
    }
 
    public static void advanceScroll() {
-      if (scrollOffset < textBox.getContentHeight() + (textBox.visibleHeight << 1) - textBox.visibleHeight) {
+      if (scrollOffset < textBox.getTextHeight() + (textBox.height << 1) - textBox.height) {
          scrollOffset += 2;
       } else {
          scrollOffset = 0;

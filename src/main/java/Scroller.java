@@ -52,10 +52,10 @@ public class Scroller {
     this.unitIndex = unitIndex;
 
     // Updating
-    this.snapX = Math.min(Math.max(this.game.units[this.unitIndex].x - 240 / 2,
+    this.snapX = Math.min(Math.max(this.game.units[this.unitIndex].posX - 240 / 2,
                 this.minX), this.maxX);
 
-    this.snapY = Math.min(Math.max(this.game.units[this.unitIndex].y - 320 / 2,
+    this.snapY = Math.min(Math.max(this.game.units[this.unitIndex].posY - 320 / 2,
                 this.minY), this.maxY);
     
     this.edgeFlags = 0;
@@ -134,18 +134,18 @@ public class Scroller {
     
     this.moving = true;
     
-    this.lastSnapX = Math.min(Math.max(this.game.units[this.unitIndex].x - 240 / 2,
+    this.lastSnapX = Math.min(Math.max(this.game.units[this.unitIndex].posX - 240 / 2,
         this.minX), this.maxX);
 
-    this.lastSnapY = Math.min(Math.max(this.game.units[this.unitIndex].y - 320 / 2,
+    this.lastSnapY = Math.min(Math.max(this.game.units[this.unitIndex].posY - 320 / 2,
         this.minY), this.maxY);
     
     if (this.lastSnapX != this.minX && this.lastSnapX != this.maxX) {
-      if (this.game.units[this.unitIndex].x > this.game.units[this.unitIndex].prevX) {
+      if (this.game.units[this.unitIndex].posX > this.game.units[this.unitIndex].lastX) {
         this.edgeFlags &= ~8;
         this.edgeFlags |= 2;
       }
-      else if (this.game.units[this.unitIndex].x < this.game.units[this.unitIndex].prevX) {
+      else if (this.game.units[this.unitIndex].posX < this.game.units[this.unitIndex].lastX) {
         this.edgeFlags &= ~2;
         this.edgeFlags |= 8;
       }
@@ -156,11 +156,11 @@ public class Scroller {
     }
     
     if (this.lastSnapY != this.minY && this.lastSnapY != this.maxY) {
-      if (this.game.units[this.unitIndex].y > this.game.units[this.unitIndex].prevY) {
+      if (this.game.units[this.unitIndex].posY > this.game.units[this.unitIndex].lastY) {
         this.edgeFlags &= ~1;
         this.edgeFlags |= 4;
       }
-      else if (this.game.units[this.unitIndex].y < this.game.units[this.unitIndex].prevY) {
+      else if (this.game.units[this.unitIndex].posY < this.game.units[this.unitIndex].lastY) {
         this.edgeFlags &= ~4;
         this.edgeFlags |= 1;
       }
@@ -209,10 +209,10 @@ public class Scroller {
       this.maxY = this.minY;
     }
     
-    this.snapX = Math.min(Math.max(this.game.units[this.unitIndex].x - 240 / 2,
+    this.snapX = Math.min(Math.max(this.game.units[this.unitIndex].posX - 240 / 2,
                 this.minX), this.maxX);
 
-    this.snapY = Math.min(Math.max(this.game.units[this.unitIndex].y - 320 / 2,
+    this.snapY = Math.min(Math.max(this.game.units[this.unitIndex].posY - 320 / 2,
                 this.minY), this.maxY);
     
     this.edgeFlags = 0;

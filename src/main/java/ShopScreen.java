@@ -62,8 +62,8 @@ public class ShopScreen {
     public byte subIndex;
     public byte subState;
     public int scrollPos;
-    public int scrollMax;
-    public boolean needsRefresh;
+    public int scroll;
+    public boolean dirty;
     public int scrollMode;
     public int[] scrollX;
     public int[] delays;
@@ -163,10 +163,10 @@ public class ShopScreen {
         if (this.mode == -1) {
             this.cursor3 = 0;
         }
-        if (this.game.shopActive) {
-            if (this.game.shopState == 1) {
+        if (Engine.tutorialMode) {
+            if (Engine.tutorialStep == 1) {
                 this.cursor3 = 7;
-            } else if (this.game.shopState == 3) {
+            } else if (Engine.tutorialStep == 3) {
                 this.cursor3 = 6;
             }
         }
@@ -230,7 +230,7 @@ public class ShopScreen {
                     this.scrollMode = 1;
                 }
             } else if (this.scrollX[0] == -240) {
-                this.game.nextScreen = 41;
+                this.game.pendingMode = 41;
             }
         } else {
             for (int i = this.itemCount - 1; i >= 0; --i) {
@@ -256,7 +256,7 @@ public class ShopScreen {
         if (this.lockCount != 0) {
             return;
         }
-        if (this.game.shopActive && key != 5) {
+        if (Engine.tutorialMode && key != 5) {
             this.game.showMessage(DialogueText.messages[25]);
             return;
         }
@@ -316,10 +316,10 @@ public class ShopScreen {
                         break;
                     }
                     case 6: {
-                        if (this.game.shopActive) {
-                            this.game.shopActive = false;
-                            this.game.shopState = 0;
-                            this.game.nextScreen = 41;
+                        if (Engine.tutorialMode) {
+                            Engine.tutorialMode = false;
+                            Engine.tutorialStep = 0;
+                            this.game.pendingMode = 41;
                             break;
                         }
                         this.nextAction = 16;
@@ -329,10 +329,10 @@ public class ShopScreen {
                         break;
                     }
                     case 7: {
-                        if (this.game.shopActive) {
-                            this.game.shopActive = false;
-                            this.game.shopState = 0;
-                            this.game.nextScreen = 41;
+                        if (Engine.tutorialMode) {
+                            Engine.tutorialMode = false;
+                            Engine.tutorialStep = 0;
+                            this.game.pendingMode = 41;
                             break;
                         }
                         this.nextAction = 15;
@@ -360,8 +360,8 @@ public class ShopScreen {
         this.boxWidth += 8;
         this.visibleIndices = null;
         for (int i = 13; i >= 0; --i) {
-            if (BoardState.player.counts[i] <= 0) continue;
-            this.visibleIndices = DrawUtils.appendInt(this.visibleIndices, i);
+            if (BoardState.player.frameValues[i] <= 0) continue;
+            this.visibleIndices = Utils.appendInt(this.visibleIndices, i);
         }
         this.gapWidth = (this.width - (this.inset << 2) >> 1) - this.boxWidth;
         this.cursor2 = Math.max(this.gapWidth, MainCanvas.smallFont.stringWidth("888/888") + 8);
@@ -400,7 +400,7 @@ public class ShopScreen {
 
     private void drawPage(Graphics g) {
         this.updateSlide(g);
-        DrawUtils.drawTitledPanel(g, this.originX + this.offset, this.originY, this.width, this.height);
+        Utils.drawTitledPanel(g, this.originX + this.offset, this.originY, this.width, this.height);
         g.setFont(MainCanvas.smallFont);
         g.setColor(16777215);
         g.drawString(DialogueText.attributeCategoryNames[0], this.originX + (this.width >> 1) + this.offset, this.originY + (26 - MainCanvas.fontHeight >> 1) + 0, 17);
@@ -409,15 +409,15 @@ public class ShopScreen {
         int i = this.originX + (this.inset << 1) + this.offset;
         int j = 0;
         while (j < 3) {
-            DrawUtils.drawSplitBox(g, i, n2 + MainCanvas.rowHeight * j, this.boxWidth + this.cursor2, MainCanvas.rowHeight, this.boxWidth, 0, false);
+            Utils.drawSplitBox(g, i, n2 + MainCanvas.rowHeight * j, this.boxWidth + this.cursor2, MainCanvas.rowHeight, this.boxWidth, 0, false);
             ++j;
         }
         g.setColor(16514043);
         g.fillRect(i, n2 + MainCanvas.rowHeight - 1, this.boxWidth, 1);
         g.fillRect(i, n2 + (MainCanvas.rowHeight << 1) - 1, this.boxWidth, 1);
         while (j < 7) {
-            DrawUtils.drawSplitBox(g, i, n2 + MainCanvas.rowHeight * j + this.inset, this.width - (this.inset << 2) >> 1, MainCanvas.rowHeight, this.boxWidth, 1, false);
-            DrawUtils.drawSplitBox(g, i + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight * j + this.inset, this.boxWidth + this.gapWidth, MainCanvas.rowHeight, this.boxWidth, 1, false);
+            Utils.drawSplitBox(g, i, n2 + MainCanvas.rowHeight * j + this.inset, this.width - (this.inset << 2) >> 1, MainCanvas.rowHeight, this.boxWidth, 1, false);
+            Utils.drawSplitBox(g, i + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight * j + this.inset, this.boxWidth + this.gapWidth, MainCanvas.rowHeight, this.boxWidth, 1, false);
             ++j;
         }
         int i2 = i + (this.boxWidth >> 1);
@@ -471,14 +471,14 @@ public class ShopScreen {
             g.drawString(DialogueText.menuLabels[32], n7 + (this.rightWidth >> 1), n6 + (MainCanvas.rowHeight >> 1) + MainCanvas.textBaseline, 17);
             g.drawString(DialogueText.menuLabels[33], n7 + (this.rightWidth >> 1), n6 + (MainCanvas.rowHeight >> 1) + MainCanvas.rowHeight + MainCanvas.textBaseline, 17);
         } else {
-            DrawUtils.drawByteIcon(g, (byte)this.visibleIndices[MainCanvas.listCursor], n7 + (this.rightWidth - (ImageCache.images[MainCanvas.itemImageId].getWidth() >> 3) >> 1), n6 + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1) + MainCanvas.halfRowHeight + (MainCanvas.rowHeight >> 2));
+            Utils.drawIconByCode(g, (byte)this.visibleIndices[MainCanvas.listCursor], n7 + (this.rightWidth - (ImageCache.images[MainCanvas.itemImageId].getWidth() >> 3) >> 1), n6 + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1) + MainCanvas.halfRowHeight + (MainCanvas.rowHeight >> 2));
             g.setClip(0, 0, 240, 320);
             g.drawString(DialogueText.statusNames[this.visibleIndices[MainCanvas.listCursor]], n7 + (this.rightWidth >> 1), n6 + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1) + MainCanvas.halfRowHeight + (MainCanvas.rowHeight >> 2) + (ImageCache.images[MainCanvas.itemImageId].getHeight() >> 3), 17);
             if (MainCanvas.listCursor < this.visibleIndices.length - 1) {
-                DrawUtils.drawTriangleArrow(g, n7 + (this.rightWidth >> 1) - (MainCanvas.halfRowHeight >> 1), n6 + (MainCanvas.rowHeight * 5 >> 1) + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 16776960, 0);
+                Utils.drawTriangleArrow(g, n7 + (this.rightWidth >> 1) - (MainCanvas.halfRowHeight >> 1), n6 + (MainCanvas.rowHeight * 5 >> 1) + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 16776960, 0);
             }
             if (MainCanvas.listCursor > 0) {
-                DrawUtils.drawTriangleArrow(g, n7 + (this.rightWidth >> 1) - (MainCanvas.halfRowHeight >> 1), n6 + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 16776960, 0);
+                Utils.drawTriangleArrow(g, n7 + (this.rightWidth >> 1) - (MainCanvas.halfRowHeight >> 1), n6 + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 16776960, 0);
             }
         }
         MainCanvas.drawSoftKeys(g, (byte)6);
@@ -528,12 +528,12 @@ public class ShopScreen {
         this.labelX = new int[1];
         this.labelX[0] = 129 - (this.inset << 2);
         for (int i = 0; i < 6; ++i) {
-            if (BoardState.recipes[i] != -1) {
-                this.labels[0] = GameRules.describeEffect(BoardState.tiles[BoardState.recipes[i]]);
+            if (BoardState.handSlots[i] != -1) {
+                this.labels[0] = GameRules.describeEffect(BoardState.tiles[BoardState.handSlots[i]]);
             } else {
                 this.labels[0] = DialogueText.menuLabels[34];
             }
-            MainCanvas.scoreList.setRow(i, this.labels, this.labelX);
+            MainCanvas.scoreList.addItem(i, this.labels, this.labelX);
         }
     }
 
@@ -544,7 +544,7 @@ public class ShopScreen {
                 if (BoardState.tiles == null) break;
                 for (int i = 0; i < BoardState.tiles.length; ++i) {
                     if (BoardState.tiles[i].kind != 0 || !GameRules.meetsLevel(BoardState.tiles[i])) continue;
-                    this.visibleIndices = DrawUtils.appendInt(this.visibleIndices, i);
+                    this.visibleIndices = Utils.appendInt(this.visibleIndices, i);
                 }
                 break;
             }
@@ -552,7 +552,7 @@ public class ShopScreen {
                 if (BoardState.tiles == null) break;
                 for (int i = 0; i < BoardState.tiles.length; ++i) {
                     if (BoardState.tiles[i].kind != 1 || !GameRules.meetsLevel(BoardState.tiles[i])) continue;
-                    this.visibleIndices = DrawUtils.appendInt(this.visibleIndices, i);
+                    this.visibleIndices = Utils.appendInt(this.visibleIndices, i);
                 }
                 break;
             }
@@ -561,14 +561,14 @@ public class ShopScreen {
                     if (BoardState.tiles == null) break;
                     for (int i = 0; i < BoardState.tiles.length; ++i) {
                         if (BoardState.tiles[i].kind != 7 && BoardState.tiles[i].kind != 3 || !GameRules.meetsLevel(BoardState.tiles[i])) continue;
-                        this.visibleIndices = DrawUtils.appendInt(this.visibleIndices, i);
+                        this.visibleIndices = Utils.appendInt(this.visibleIndices, i);
                     }
                     break;
                 }
                 if (!this.categoryNames[this.category2].equals(DialogueText.itemActionNames[6]) || BoardState.tiles == null) break;
                 for (int i = 0; i < BoardState.tiles.length; ++i) {
                     if (BoardState.tiles[i].kind != 9 || !(BoardState.tiles[i].id == 92 && BoardState.meldSlots[0][0] != -1 || BoardState.tiles[i].id == 93 && BoardState.meldSlots[1][0] != -1 || BoardState.tiles[i].id == 94 && BoardState.meldSlots[2][0] != -1 || BoardState.tiles[i].id < 91 || BoardState.tiles[i].id > 94)) continue;
-                    this.visibleIndices = DrawUtils.appendInt(this.visibleIndices, i);
+                    this.visibleIndices = Utils.appendInt(this.visibleIndices, i);
                 }
             }
         }
@@ -580,13 +580,4449 @@ public class ShopScreen {
             this.labelX[0] = this.width - (this.inset << 3) - 16;
             for (int i = 0; i < this.visibleIndices.length; ++i) {
                 for (int j = 0; j < 6; ++j) {
-                    if (BoardState.recipes[j] != this.visibleIndices[i]) continue;
+                    if (BoardState.handSlots[j] != this.visibleIndices[i]) continue;
                     this.available[i] = true;
                     break;
                 }
                 this.labels[0] = GameRules.describeEffect(BoardState.tiles[this.visibleIndices[i]]);
-                MainCanvas.scoreList.setRow(i, this.labels, this.labelX);
+                MainCanvas.scoreList.addItem(i, this.labels, this.labelX);
             }
         }
+    }
+
+	private void paintMain(Graphics g) {
+		updateSlide(g);
+		Utils.drawTitledPanel(g, originX + this.offset, originY, width, height);
+		g.setFont(MainCanvas.smallFont);
+		g.setColor(0xfbfbfb);
+		g.drawString(DialogueText.attributeCategoryNames[1], originX + (width >> 1) + offset, originY + (26 - MainCanvas.fontHeight >> 1), Graphics.TOP | Graphics.HCENTER);
+		g.setColor(0xffffff);
+		int t = originY + 26 + (20 - MainCanvas.fontHeight >> 1);
+		g.drawString("金钱    " + BoardState.pendingCount, originX + (inset << 1) + this.offset, t, Graphics.TOP | Graphics.LEFT);
+		if (state == 1) {
+			/* page indicator */
+			if (MainCanvas.scoreList.count > 0) {
+				g.drawString(Integer.toString(MainCanvas.scoreList.selected + 1) + "/" + Integer.toString(MainCanvas.scoreList.count), originX + width - (inset << 1), t, Graphics.TOP | Graphics.RIGHT);
+			}
+			/* item list */
+			int t2 = originY + 26 + 20 + inset;
+			drawLabeledRow(g, t2, DialogueText.menuLabels[2], null);
+			t2 += MainCanvas.rowHeight;
+			g.setColor(0xd3d1b8);
+			for (int i = MainCanvas.scoreList.itemsPerPage - 1; i > 0; --i) {
+				g.fillRect(originX + (inset << 1), t2 + MainCanvas.rowHeight * i, width - (inset << 2), 1);
+			}
+			g.setColor(0x492f14);
+			g.drawRect(originX + (inset << 1), t2, width - (inset << 2) - 1, MainCanvas.scoreList.itemsPerPage * MainCanvas.rowHeight - 1);
+			visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+			for (int i = visibleCount - 1; i >= 0; --i) {
+				int t3 = i + MainCanvas.scoreList.scrollOffset;
+				if (t3 == MainCanvas.scoreList.selected) {
+					highlighted = true;
+				} else {
+					highlighted = false;
+				}
+				Utils.drawSplitBox(g, originX + (inset << 1), t2 + MainCanvas.rowHeight * i, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
+				Utils.drawUnitIcon(g, BoardState.tiles[visibleIndices[MainCanvas.scoreList.items[t3].itemId]], originX + inset * 3, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
+				if (available[MainCanvas.scoreList.items[t3].itemId]) {
+					drawCursorIcon(g, originX + inset * 3 + 16 - 5, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
+				} else {
+					g.setColor(0x0);
+				}
+				TextList.drawText(g, MainCanvas.scoreList.items[t3].itemIndices[0], originX + inset * 5 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
+				g.setClip(0, 0, 240, 320);
+			}
+			/* pagination arrows */
+			if (MainCanvas.scoreList.scrollOffset > 0) {
+				Utils.drawTriangleArrow(g, originX, t2 + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xffff00, 0x0);
+			}
+			if (MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
+				Utils.drawTriangleArrow(g, originX + width - MainCanvas.halfRowHeight, t2 + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xffff00, 0x0);
+			}
+		} else {
+			/* equipment slots */
+			t = originX + (width - 145 >> 1) + offset;
+			int t2 = originY + 26 + 20 + inset;
+			t2 += (height - 26 - 20 - 20 - inset * 3 - MainCanvas.rowHeight * 6 >> 1);
+			for (int i = 5; i >= 0; --i) {
+				if (i == this.cursor) {
+					highlighted = true;
+				} else {
+					highlighted = false;
+				}
+				Utils.drawSplitBox(g, t, t2 + MainCanvas.rowHeight * i, 145, MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
+				if (BoardState.handSlots[MainCanvas.scoreList.items[i].itemId] > -1) {
+					Utils.drawUnitIcon(g, BoardState.tiles[BoardState.handSlots[MainCanvas.scoreList.items[i].itemId]], t + inset, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
+					g.setColor(0x0);
+				} else {
+					g.setColor(0x0);
+					g.setClip(t + inset, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
+					g.fillRect(t + inset, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
+				}
+				if (BoardState.handSlots[MainCanvas.scoreList.items[i].itemId] > -1) {
+					TextList.drawText(g, MainCanvas.scoreList.items[i].itemIndices[0], t + inset * 3 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
+				} else {
+					TextList.drawText(g, MainCanvas.scoreList.items[i].itemIndices[0], t + inset * 3 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, highlighted);
+				}
+				g.setClip(0, 0, 240, 320);
+			}
+		}
+		if (this.busyState == 1) {
+			drawPanel(g);
+		}
+		/* action menu */
+		if (state == 3) {
+			this.panelWidth = 114;
+			this.panelHeight = 20 + MainCanvas.rowHeight * categoryNames.length;
+			this.panelX = originX + (width - this.panelWidth >> 1);
+			this.panelY = originY + (height - this.panelHeight >> 1);
+			Utils.drawTabBackground(g, this.panelX, this.panelY, this.panelHeight);
+			for (int i = 0; i < categoryNames.length; ++i) {
+				if (i == category2) {
+					g.setColor(0x7ec7fc);
+					g.fillRect(this.panelX + 1, this.panelY + 20 + MainCanvas.rowHeight * i + 1, this.panelWidth - 2, MainCanvas.rowHeight - 2);
+				}
+				g.setColor(0x0);
+				g.drawString(categoryNames[i], originX + (width >> 1), this.panelY + 20 + MainCanvas.textBaseline + MainCanvas.rowHeight * i, Graphics.TOP | Graphics.HCENTER);
+			}
+		} else if (state == 4) {
+			/* message popup */
+			this.panelWidth = 114;
+			this.panelHeight = 20 + (MainCanvas.rowHeight << 1);
+			this.panelX = originX + (width - this.panelWidth >> 1);
+			this.panelY = originY + (height - this.panelHeight >> 1);
+			Utils.drawTabBackground(g, this.panelX, this.panelY, this.panelHeight);
+			MainCanvas.updateScroll();
+			g.setClip(this.panelX + inset, this.panelY + 20 + inset, this.panelWidth - (inset << 1), MainCanvas.rowHeight << 1);
+			MainCanvas.textBox.draw(g, this.panelX + inset, this.panelY + 20 + inset - MainCanvas.scrollOffset);
+		}
+		/* softkeys */
+		if (state == 0 && BoardState.handSlots[this.cursor] > -1 || state == 1) {
+			MainCanvas.drawSoftKeys(g, (byte)5);
+		} else {
+			MainCanvas.drawSoftKeys(g, (byte)6);
+		}
+		MainCanvas.drawSoftKeys(g, (byte)2);
+	}
+
+	private void handleKey6(int keyCode) {
+		if (offset != 0) { return; }
+		if (lockCount != 0) { return; }
+		switch (keyCode) {
+			case 2: /* Up */
+				if (busyState == 1) { MainCanvas.nudgeScroll(true); return; }
+				if (state == 0) {
+					if (cursor > 0) {
+						--cursor;
+					}
+				} else if (state == 1) {
+					MainCanvas.scoreList.moveSelection(2);
+				} else if (state == 3) {
+					if (category2 > 0) {
+						--category2;
+					}
+				}
+				break;
+
+			case 4: /* Left */
+				if (busyState > 0) { return; }
+				if (state == 1) {
+					MainCanvas.scoreList.selected = Math.max(0, MainCanvas.scoreList.selected - MainCanvas.scoreList.itemsPerPage);
+					MainCanvas.scoreList.scrollOffset = Math.max(0, MainCanvas.scoreList.scrollOffset - MainCanvas.scoreList.itemsPerPage);
+				}
+				break;
+
+			case 5: /* Fire */
+				if (busyState > 0) { return; }
+				if (state == 0) {
+					if (BoardState.handSlots[cursor] == -1) {
+						if (this.cursor < 2) {
+							buildFilteredList();
+							if (visibleIndices != null) {
+								state = 1;
+							} else {
+								MainCanvas.resetScroll();
+								MainCanvas.textBox.setText(DialogueText.menuLabels[6]);
+								state = 4;
+							}
+						} else {
+							categoryNames = new String[3];
+							categoryNames[0] = DialogueText.itemActionNames[5];
+							categoryNames[1] = DialogueText.itemActionNames[6];
+							categoryNames[2] = DialogueText.itemActionNames[2];
+							category2 = 0;
+							state = 3;
+						}
+					} else if (cursor < 2) {
+						categoryNames = new String[3];
+						categoryNames[0] = DialogueText.itemActionNames[1];
+						categoryNames[1] = DialogueText.itemActionNames[3];
+						categoryNames[2] = DialogueText.itemActionNames[2];
+						category2 = 0;
+						state = 3;
+					} else {
+						categoryNames = new String[4];
+						categoryNames[0] = DialogueText.itemActionNames[5];
+						categoryNames[1] = DialogueText.itemActionNames[6];
+						categoryNames[2] = DialogueText.itemActionNames[3];
+						categoryNames[3] = DialogueText.itemActionNames[2];
+						category2 = 0;
+						state = 3;
+					}
+				} else if (state == 1) {
+					if (cursor == 0) { paused = true; }
+					BoardState.handSlots[this.cursor] = (short) visibleIndices[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId];
+					BoardState.syncPlayer();
+					state = 0;
+					buildSlotLabels();
+				} else if (state == 3) {
+					if (categoryNames[category2].equals(DialogueText.itemActionNames[1])) {
+						buildFilteredList();
+						if (visibleIndices != null) {
+							state = 1;
+						} else {
+							MainCanvas.resetScroll();
+							MainCanvas.textBox.setText(DialogueText.menuLabels[6]);
+							state = 4;
+						}
+					} else if (categoryNames[category2].equals(DialogueText.itemActionNames[5])) {
+						buildFilteredList();
+						if (visibleIndices != null) {
+							state = 1;
+						} else {
+							MainCanvas.resetScroll();
+							MainCanvas.textBox.setText(DialogueText.menuLabels[6]);
+							state = 4;
+						}
+					} else if (categoryNames[category2].equals(DialogueText.itemActionNames[6])) {
+						buildFilteredList();
+						if (visibleIndices != null) {
+							state = 1;
+						} else {
+							MainCanvas.resetScroll();
+							MainCanvas.textBox.setText(DialogueText.menuLabels[48]);
+							state = 4;
+						}
+					} else if (categoryNames[category2].equals(DialogueText.itemActionNames[3])) {
+						if (cursor == 0) { paused = true; }
+						BoardState.handSlots[this.cursor] = -1;
+						BoardState.syncPlayer();
+						state = 0;
+						buildSlotLabels();
+					} else {
+						state = 0;
+						buildSlotLabels();
+					}
+				}
+				break;
+
+			case 6: /* Right */
+				if (busyState > 0) { return; }
+				if (state == 1) {
+					MainCanvas.scoreList.selected = Math.min(MainCanvas.scoreList.count - 1, MainCanvas.scoreList.selected + MainCanvas.scoreList.itemsPerPage);
+					MainCanvas.scoreList.scrollOffset = Math.min(Math.max(0, MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage), MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage);
+				}
+				break;
+
+			case 8: /* Down */
+				if (busyState == 1) { MainCanvas.nudgeScroll(false); return; }
+				if (state == 0) {
+					if (cursor < (BoardState.handSlots.length - 1)) {
+						++cursor;
+					}
+				} else if (state == 1) {
+					MainCanvas.scoreList.moveSelection(8);
+				} else if (state == 3) {
+					if (category2 < (categoryNames.length - 1)) {
+						++category2;
+					}
+				}
+				break;
+
+			case 10: /* show description */
+				if (busyState > 0) { return; }
+				if (state == 0 && BoardState.handSlots[this.cursor] > -1) {
+					MainCanvas.resetScroll();
+					MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[BoardState.handSlots[cursor]]));
+					busyState = 1;
+				} else if (state == 1) {
+					MainCanvas.resetScroll();
+					MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[visibleIndices[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]]));
+					busyState = 1;
+				}
+				break;
+
+			case 11: /* back */
+				if (busyState > 0) { busyState = -1; return; }
+				if (state == 0) {
+					this.phase = 2;
+				} else {
+					state = 0;
+					buildSlotLabels();
+				}
+				break;
+
+			default:
+				break;
+		}
+	}
+
+	private void initialize() {
+		state = 0;
+		savedState = state;
+		cursor = 0;
+		MainCanvas.scoreList.configure(width - (inset << 2), height - 26 - 20 - MainCanvas.rowHeight - (inset << 2), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
+		MainCanvas.scoreList.selected = 0;
+		MainCanvas.textBox.releaseBuffers();
+		MainCanvas.textBox.setFont(MainCanvas.smallFont);
+		MainCanvas.textBox.setDefaultColor(0);
+		MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - MainCanvas.rowHeight - (inset << 1));
+		game.canvas.pageIndex = 0;
+		labels = new String[1];
+		labelX = new int[1];
+		available = null;
+		if (BoardState.tiles != null) {
+			labelX[0] = width - inset * 9 - 16 - MainCanvas.smallFont.stringWidth("88");
+			available = new boolean[BoardState.tiles.length];
+			for (int i = 0; i < BoardState.tiles.length; ++i) {
+				/* mark tiles that sit in one of the six slots */
+				for (int j = 0; j < 6; ++j) {
+					if (BoardState.handSlots[j] == i) {
+						available[i] = true;
+						break;
+					}
+				}
+				if (BoardState.tiles[i].kind != 9) {
+					this.labels[0] = GameRules.describeEffect(BoardState.tiles[i]);
+					MainCanvas.scoreList.addItem(i, this.labels, labelX);
+				}
+			}
+		}
+		if (mode == 10) {
+			MainCanvas.scoreList.selected = savedPage;
+			MainCanvas.scoreList.scrollOffset = savedOffset;
+		}
+	}
+
+	private void paintItemList(Graphics g) {
+		updateSlide(g);
+		Utils.drawTitledPanel(g, originX + offset, originY, width, height);
+		g.setFont(MainCanvas.smallFont);
+		g.setColor(0xfbfbfb);
+		g.drawString(DialogueText.attributeCategoryNames[3], originX + offset + (width >> 1), originY + (26 - MainCanvas.fontHeight >> 1), Graphics.TOP | Graphics.HCENTER);
+		drawLabeledRow(g, originY + 26 + 20 + inset, DialogueText.menuLabels[2], DialogueText.menuLabels[3]);
+
+		/* gold */
+		g.setColor(0xffffff);
+		int t = originY + 26 + (20 - MainCanvas.fontHeight >> 1);
+		g.drawString("金钱    " + BoardState.pendingCount, originX + offset + (inset << 1), t, Graphics.TOP | Graphics.LEFT);
+
+		/* page indicator */
+		if (MainCanvas.scoreList.count > 0) {
+			g.drawString(Integer.toString(MainCanvas.scoreList.selected + 1) + "/" + Integer.toString(MainCanvas.scoreList.count), originX + offset + width - (inset << 1), t, Graphics.TOP | Graphics.RIGHT);
+		}
+
+		/* item list */
+		int t2 = originY + 26 + 20 + MainCanvas.rowHeight + inset;
+		g.setColor(0xd3d1b8);
+		for (int i = MainCanvas.scoreList.itemsPerPage - 1; i > 0; --i) {
+			g.fillRect(originX + offset + (inset << 1), t2 + MainCanvas.rowHeight * i, width - (inset << 2), 1);
+		}
+		g.setColor(0x492f14);
+		g.drawRect(originX + offset + (inset << 1), t2, width - (inset << 2) - 1, MainCanvas.scoreList.itemsPerPage * MainCanvas.rowHeight - 1);
+		this.visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+		for (int i = this.visibleCount - 1; i >= 0; --i) {
+			int t3 = i + MainCanvas.scoreList.scrollOffset;
+			if (t3 == MainCanvas.scoreList.selected && this.state == 0) {
+				highlighted = true;
+			} else {
+				highlighted = false;
+			}
+			Utils.drawSplitBox(g, originX + offset + (inset << 1), t2 + MainCanvas.rowHeight * i, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
+			Utils.drawUnitIcon(g, BoardState.tiles[MainCanvas.scoreList.items[t3].itemId], originX + offset + inset * 3, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
+			g.setClip(0, 0, 240, 320);
+			if (available[MainCanvas.scoreList.items[t3].itemId]) {
+				drawCursorIcon(g, originX + offset + inset * 3 + 16 - 5, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
+			} else {
+				g.setColor(0x0);
+			}
+			TextList.drawText(g, MainCanvas.scoreList.items[t3].itemIndices[0], originX + offset + inset * 5 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
+			g.setClip(0, 0, 240, 320);
+			g.drawString(BoardState.tiles[MainCanvas.scoreList.items[t3].itemId].count + "", originX + offset + width - inset * 3, t2 + MainCanvas.rowHeight * i + MainCanvas.textBaseline, Graphics.TOP | Graphics.RIGHT);
+		}
+
+		/* pagination arrows */
+		if (MainCanvas.scoreList.scrollOffset > 0) {
+			Utils.drawTriangleArrow(g, originX + offset, t2 + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xffff00, 0x0);
+		}
+		if (MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
+			Utils.drawTriangleArrow(g, originX + offset + width - MainCanvas.halfRowHeight, t2 + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xffff00, 0x0);
+		}
+		if (this.state == 1) {
+			drawPanel(g);
+		} else if (this.state == 4) {
+			this.panelWidth = 114;
+			this.panelHeight = height - 52 - 20;
+			this.panelX = originX + (width - this.panelWidth >> 1);
+			this.panelY = originY + (height - this.panelHeight >> 1);
+			Utils.drawTabBackground(g, this.panelX, this.panelY, this.panelHeight);
+			MainCanvas.updateScroll();
+			g.setClip(this.panelX + inset, this.panelY + 20 + inset, this.panelWidth, this.panelHeight - 20 - (inset << 1));
+			MainCanvas.textBox.draw(g, this.panelX + inset, this.panelY + 20 + inset - MainCanvas.scrollOffset);
+		} else if (this.state >= 10) {
+			/* context menu; the second entry is greyed out while the player's third frame value is set */
+			boolean activated = false;
+			if (this.state == 10) {
+				activated = BoardState.player.frameValues[2] > 0;
+			}
+			this.panelWidth = 114;
+			this.panelHeight = 20 + MainCanvas.rowHeight * this.labels.length;
+			this.panelX = this.originX + (this.width - this.panelWidth >> 1);
+			this.panelY = this.originY + (this.height - this.panelHeight >> 1);
+			Utils.drawTabBackground(g, this.panelX, this.panelY, this.panelHeight);
+			for (int i = 0; i < this.labels.length; ++i) {
+				if (i == MainCanvas.listCursor) {
+					g.setColor(0x7ec7fc);
+					g.fillRect(this.panelX + 1, this.panelY + 20 + MainCanvas.rowHeight * i + 1, this.panelWidth - 3, MainCanvas.rowHeight - 2);
+				}
+				if (!(activated && i == 1)) {
+					g.setColor(0x0);
+				} else {
+					g.setColor(0x7f7f7f);
+				}
+				g.drawString(this.labels[i], this.originX + (this.width >> 1), this.panelY + 20 + MainCanvas.textBaseline + MainCanvas.rowHeight * i, Graphics.TOP | Graphics.HCENTER);
+			}
+		}
+		MainCanvas.drawSoftKeys(g, (byte)6);
+		MainCanvas.drawSoftKeys(g, (byte)2);
+	}
+
+
+	/** Keys: 2/8 move the cursor, 4/6 page, 5 selects, 11 goes back. */
+	private void onKey2(int key)
+	{
+		if (lockCount != 0 || offset != 0)
+			return;
+		switch (key)
+		{
+			case 2:
+				if (state == 0)
+					MainCanvas.scoreList.moveSelection(2);
+				else if (state == 1)
+					MainCanvas.nudgeScroll(true);
+				else if (state == 10)
+				{
+					if (MainCanvas.listCursor > 0)
+						MainCanvas.listCursor--;
+					if (MainCanvas.listCursor == 1 && BoardState.player.frameValues[2] > 0)
+						MainCanvas.listCursor--;
+				}
+				else if (state > 10)
+				{
+					if (MainCanvas.listCursor > 0)
+						MainCanvas.listCursor--;
+				}
+				break;
+
+			case 8:
+				if (state == 0)
+					MainCanvas.scoreList.moveSelection(8);
+				else if (state == 1)
+					MainCanvas.nudgeScroll(false);
+				else if (state == 10)
+				{
+					if (MainCanvas.listCursor < labels.length - 1)
+						MainCanvas.listCursor++;
+					if (MainCanvas.listCursor == 1 && BoardState.player.frameValues[2] > 0)
+						MainCanvas.listCursor++;
+				}
+				else if (state > 10)
+				{
+					if (MainCanvas.listCursor < labels.length - 1)
+						MainCanvas.listCursor++;
+				}
+				break;
+
+			case 4:
+				if (state == 0)
+				{
+					MainCanvas.scoreList.selected = Math.max(0, MainCanvas.scoreList.selected - MainCanvas.scoreList.itemsPerPage);
+					MainCanvas.scoreList.scrollOffset = Math.max(0, MainCanvas.scoreList.scrollOffset - MainCanvas.scoreList.itemsPerPage);
+				}
+				break;
+
+			case 6:
+				if (state == 0)
+				{
+					MainCanvas.scoreList.selected = Math.min(MainCanvas.scoreList.count - 1, MainCanvas.scoreList.selected + MainCanvas.scoreList.itemsPerPage);
+					MainCanvas.scoreList.scrollOffset = Math.min(
+							Math.max(0, MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage), MainCanvas.scoreList.scrollOffset
+									+ MainCanvas.scoreList.itemsPerPage);
+				}
+				break;
+
+			case 5:
+				if (state == 0)
+				{
+					if (BoardState.tiles == null)
+						break;
+					itemIndex = MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId;
+					pendingItem = BoardState.tiles[itemIndex];
+					switch (pendingItem.kind)
+					{
+						case 0:
+						case 1:
+						case 7:
+							labels = new String[2];
+							labels[0] = DialogueText.itemActionNames[4];
+							labels[1] = DialogueText.itemActionNames[1];
+							state = 11;
+							break;
+
+						case 3:
+							labels = new String[3];
+							labels[0] = DialogueText.itemActionNames[4];
+							labels[1] = DialogueText.itemActionNames[0];
+							labels[2] = DialogueText.itemActionNames[1];
+							state = 10;
+							break;
+
+						default:
+							MainCanvas.textBox.setText(GameRules.describeFull(pendingItem));
+							MainCanvas.resetScroll();
+							savedState = state;
+							state = 1;
+							break;
+					}
+					MainCanvas.listCursor = 0;
+				}
+				else if (state == 10)
+				{
+					savedState = state;
+					switch (MainCanvas.listCursor)
+					{
+						case 0:
+							if (pendingItem != null)
+							{
+								MainCanvas.textBox.setText(GameRules.describeFull(pendingItem));
+								MainCanvas.resetScroll();
+							}
+							state = 1;
+							break;
+
+						case 1:
+							if (!GameRules.meetsLevel(pendingItem))
+							{
+								MainCanvas.resetScroll();
+								MainCanvas.textBox.setText(DialogueText.menuLabels[25]);
+								state = 4;
+							}
+							else
+							{
+								savedPage = MainCanvas.scoreList.selected;
+								savedOffset = MainCanvas.scoreList.scrollOffset;
+								if (!game.canUseItem(pendingItem))
+								{
+									if (pendingItem.id == 40)
+										Engine.showMessage(DialogueText.messages[14]);
+									else
+										Engine.showMessage(DialogueText.messages[6]);
+									return;
+								}
+								if (game.useItem(BoardState.player, pendingItem))
+								{
+									game.onItemUsed(pendingItem);
+									if (BoardState.removeTile(pendingItem, 1))
+									{
+										MainCanvas.scoreList.reset();
+										labels = new String[2];
+										if (BoardState.tiles != null)
+										{
+											for (int index = 0; index < BoardState.tiles.length; index++)
+											{
+												labels[0] = GameRules.describeEffect(BoardState.tiles[index]);
+												MainCanvas.scoreList.addItem(index, labels, labelX);
+											}
+										}
+									}
+								}
+								if (savedPage < MainCanvas.scoreList.count)
+								{
+									MainCanvas.scoreList.selected = savedPage;
+									MainCanvas.scoreList.scrollOffset = savedOffset;
+								}
+								else
+								{
+									MainCanvas.scoreList.selected = savedPage - 1;
+									MainCanvas.scoreList.scrollOffset = savedOffset - 1;
+								}
+								game.refreshInventory();
+								state = 0;
+							}
+							break;
+
+						case 2:
+							if (!GameRules.meetsLevel(pendingItem))
+							{
+								MainCanvas.resetScroll();
+								MainCanvas.textBox.setText(DialogueText.menuLabels[25]);
+								state = 4;
+								return;
+							}
+							if (pendingItem.kind == 0)
+							{
+								paused = true;
+								if (BoardState.handSlots[0] > -1)
+									available[BoardState.handSlots[0]] = false;
+								available[itemIndex] = true;
+								BoardState.handSlots[0] = (short)itemIndex;
+								BoardState.syncPlayer();
+								state = 0;
+							}
+							else if (pendingItem.kind == 1)
+							{
+								if (BoardState.handSlots[1] > -1)
+									available[BoardState.handSlots[1]] = false;
+								available[itemIndex] = true;
+								BoardState.handSlots[1] = (short)itemIndex;
+								BoardState.syncPlayer();
+								state = 0;
+							}
+							else
+							{
+								scrollPos = 2;
+								nextAction = 10;
+								savedPage = MainCanvas.scoreList.selected;
+								savedOffset = MainCanvas.scoreList.scrollOffset;
+								runState();
+							}
+							break;
+					}
+				}
+				else if (state == 11)
+				{
+					savedState = state;
+					switch (MainCanvas.listCursor)
+					{
+						case 0:
+							if (pendingItem != null)
+							{
+								MainCanvas.textBox.setText(GameRules.describeFull(pendingItem));
+								MainCanvas.resetScroll();
+							}
+							state = 1;
+							break;
+
+						case 1:
+							if (!GameRules.meetsLevel(pendingItem))
+							{
+								MainCanvas.resetScroll();
+								MainCanvas.textBox.setText(DialogueText.menuLabels[25]);
+								state = 4;
+							}
+							else if (pendingItem.kind == 0)
+							{
+								paused = true;
+								if (BoardState.handSlots[0] > -1)
+									available[BoardState.handSlots[0]] = false;
+								available[itemIndex] = true;
+								BoardState.handSlots[0] = (short)itemIndex;
+								BoardState.syncPlayer();
+								state = 0;
+							}
+							else if (pendingItem.kind == 1)
+							{
+								if (BoardState.handSlots[1] > -1)
+									available[BoardState.handSlots[1]] = false;
+								available[itemIndex] = true;
+								BoardState.handSlots[1] = (short)itemIndex;
+								BoardState.syncPlayer();
+								state = 0;
+							}
+							else
+							{
+								scrollPos = 2;
+								savedPage = MainCanvas.scoreList.selected;
+								savedOffset = MainCanvas.scoreList.scrollOffset;
+								nextAction = 10;
+								runState();
+							}
+							break;
+					}
+				}
+				break;
+
+			case 11:
+				if (state == 0)
+				{
+					savedPage = 0;
+					phase = 2;
+				}
+				else if (state == 1)
+					state = savedState;
+				else if (state == 4)
+					state = 0;
+				else if (state >= 10)
+					state = 0;
+				break;
+
+			default:
+				break;
+		}
+	}
+
+    private void init()
+	{
+		state = 0;
+		busyState = 0;
+		MainCanvas.textBox.setFont(MainCanvas.smallFont);
+		MainCanvas.textBox.setDefaultColor(0);
+		textWrapper.setFont(MainCanvas.smallFont);
+		textWrapper.setSize(width - (inset << 2) - (MainCanvas.halfRowHeight << 1), MainCanvas.rowHeight << 1);
+		textWrapper.setDefaultColor(0);
+		game.canvas.pageIndex = 0;
+		MainCanvas.scoreList.configure(width - (inset << 2), height - 26 - 20 - MainCanvas.rowHeight * 4 - (inset << 1), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0,
+				1);
+		labels = new String[1];
+		labelX = new int[1];
+		labelX[0] = width - (inset << 3) - 16;
+		MainCanvas.scratchInts = new int[3];
+		boxWidth = 16 + (inset << 1);
+		loadOptions();
+		if (items == null)
+		{
+			busyState = 1;
+			MainCanvas.textBox.setSize(114 - (inset << 1), MainCanvas.rowHeight << 1);
+			MainCanvas.textBox.setText(DialogueText.menuLabels[25]);
+		}
+	}
+
+    private void paint(Graphics screen)
+	{
+		Utils.drawTitledPanel(screen, originX, originY, width, height);
+		screen.setFont(MainCanvas.smallFont);
+		screen.setColor(16514043);
+		screen.drawString(DialogueText.equipmentTypeNames[category], originX + (width >> 1), originY + (26 - MainCanvas.fontHeight >> 1), 17);
+		int rowsTop = originY + 26 + 20;
+		if (state == 0 && items != null)
+		{
+			int countY = originY + 26 + (20 - MainCanvas.fontHeight >> 1);
+			screen.setColor(16777215);
+			screen.drawString((MainCanvas.scoreList.selected + 1) + "/" + MainCanvas.scoreList.count, originX + width - (inset << 1), countY, 24);
+			int listY = originY + 26 + 20 + inset;
+			screen.setClip(0, 0, 240, 320);
+			drawLabeledRow(screen, listY, DialogueText.menuLabels[2], null);
+			visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+			int rowBase = listY + MainCanvas.rowHeight;
+			for (int row = visibleCount - 1; row >= 0; row--)
+			{
+				int index = row + MainCanvas.scoreList.scrollOffset;
+				if (index == MainCanvas.scoreList.selected)
+					highlighted = true;
+				else
+					highlighted = false;
+				screen.setClip(0, 0, 240, 320);
+				Utils.drawSplitBox(screen, originX + (inset << 1), rowBase + MainCanvas.rowHeight * row, width - (inset << 2), MainCanvas.rowHeight, boxWidth, 1, highlighted);
+				Utils.drawUnitIcon(screen, items[MainCanvas.scoreList.items[index].itemId], originX + (inset) * 3, rowBase + MainCanvas.rowHeight * row
+						+ (MainCanvas.rowHeight - 16 >> 1));
+				if (enabled[index])
+					screen.setColor(0);
+				else
+					screen.setColor(8487297);
+				TextList.drawText(screen, MainCanvas.scoreList.items[index].itemIndices[0], originX + (inset) * 5 + 16, rowBase + MainCanvas.rowHeight * row
+						+ MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, 0, highlighted);
+			}
+			screen.setClip(0, 0, 240, 320);
+			int statusY = originY + height - MainCanvas.rowHeight * 3;
+			screen.setColor(16514043);
+			screen.fillRect(originX + (inset << 1), statusY, width - (inset << 2), MainCanvas.rowHeight << 1);
+			screen.setColor(4796180);
+			screen.drawRect(originX + (inset << 1), statusY, width - (inset << 2) - 1, (MainCanvas.rowHeight << 1) - 1);
+			textWrapper.draw(screen, originX + (inset << 1) + MainCanvas.halfRowHeight, statusY, game.canvas.pageIndex);
+			if (textWrapper.getLineCount() > 1)
+			{
+				if (game.canvas.pageIndex > 0)
+					Utils.drawTriangleArrow(screen, originX + (inset << 1), statusY + ((MainCanvas.rowHeight << 1) - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight,
+							MainCanvas.halfRowHeight, 8, 16776960, 0);
+				if (game.canvas.pageIndex < textWrapper.getLineCount() - 1)
+					Utils.drawTriangleArrow(screen, originX + width - (inset << 1) - MainCanvas.halfRowHeight,
+							statusY + ((MainCanvas.rowHeight << 1) - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 16776960, 0);
+			}
+		}
+		else if (state == 1 || state == 2)
+		{
+			int slotsY = rowsTop + inset;
+			for (int slot = 1; slot >= 0; slot--)
+			{
+				if (slot == MainCanvas.listCursor)
+					highlighted = true;
+				else
+					highlighted = false;
+				screen.setClip(0, 0, 240, 320);
+				Utils.drawSplitBox(screen, originX + (inset << 1), slotsY + MainCanvas.rowHeight * slot, width - (inset << 2), MainCanvas.rowHeight, boxWidth, 1, highlighted);
+				if (slots[slot] != null)
+				{
+					Utils.drawUnitIcon(screen, slots[slot], originX + (inset) * 3, slotsY + MainCanvas.rowHeight * slot + (MainCanvas.rowHeight - 16 >> 1));
+					screen.setColor(0);
+					TextList.drawText(screen, MainCanvas.scratchInts[slot], originX + boxWidth + (inset) * 3, slotsY + MainCanvas.rowHeight * slot
+							+ MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, 20, highlighted);
+				}
+				else
+				{
+					screen.setClip(0, 0, 240, 320);
+					screen.setColor(0);
+					screen.fillRect(originX + (inset) * 3, slotsY + MainCanvas.rowHeight * slot + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
+				}
+			}
+			int labelY = slotsY + ((MainCanvas.rowHeight << 1) + inset);
+			screen.setClip(0, 0, 240, 320);
+			drawLabeledRow(screen, labelY, DialogueText.menuLabels[2], DialogueText.menuLabels[3]);
+			screen.setClip(0, 0, 240, 320);
+			int rowBase = labelY + MainCanvas.rowHeight;
+			visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+			int priceX = width - (inset) * 9 - 16 - MainCanvas.smallFont.stringWidth("88");
+			for (int row = visibleCount - 1; row >= 0; row--)
+			{
+				int index = row + MainCanvas.scoreList.scrollOffset;
+				if (highlightActive && index == MainCanvas.scoreList.selected)
+					highlighted = true;
+				else
+					highlighted = false;
+				Utils.drawSplitBox(screen, originX + (inset << 1), rowBase + MainCanvas.rowHeight * row, width - (inset << 2), MainCanvas.rowHeight, boxWidth, 1, highlighted);
+				Utils.drawUnitIcon(screen, BoardState.tiles[MainCanvas.scoreList.items[index].itemId], originX + (inset) * 3, rowBase + MainCanvas.rowHeight * row
+						+ (MainCanvas.rowHeight - 16 >> 1));
+				screen.setColor(0);
+				TextList.drawText(screen, MainCanvas.scoreList.items[index].itemIndices[0], originX + (inset) * 3 + boxWidth, rowBase + MainCanvas.rowHeight * row
+						+ MainCanvas.textBaseline, priceX, MainCanvas.rowHeight, 20, highlighted);
+				screen.setClip(0, 0, 240, 320);
+				screen.drawString(BoardState.tiles[MainCanvas.scoreList.items[index].itemId].count + "", originX + width - (inset) * 3, rowBase + MainCanvas.rowHeight * row
+						+ MainCanvas.textBaseline, 24);
+			}
+			int arrowY = rowBase - MainCanvas.rowHeight + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1);
+			screen.setClip(0, 0, 240, 320);
+			if (MainCanvas.scoreList.scrollOffset > 0)
+				Utils.drawTriangleArrow(screen, originX + (width >> 1) - MainCanvas.halfRowHeight - (inset), arrowY, MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1,
+						16776960, 0);
+			else
+				Utils.drawTriangleArrow(screen, originX + (width >> 1) - MainCanvas.halfRowHeight - (inset), arrowY, MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 1,
+						0);
+			if (MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count)
+				Utils.drawTriangleArrow(screen, originX + (width >> 1) + (inset), arrowY, MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 16776960, 0);
+			else
+				Utils.drawTriangleArrow(screen, originX + (width >> 1) + (inset), arrowY, MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 1, 0);
+		}
+		if (state == 2)
+		{
+			panelWidth = 114;
+			panelHeight = (MainCanvas.rowHeight << 1) + 20;
+			panelX = originX + (width - panelWidth >> 1);
+			panelY = originY + (height - panelHeight >> 1);
+			screen.setClip(0, 0, 240, 320);
+			Utils.drawTabBackground(screen, panelX, panelY, panelHeight);
+			screen.setColor(16777215);
+			screen.drawString(DialogueText.menuLabels[3], panelX + (inset), panelY + MainCanvas.textBaseline, 20);
+			if (quantity > 1)
+				Utils.drawTriangleArrow(screen, panelX + (inset << 1), panelY + 20 + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight,
+						MainCanvas.halfRowHeight, 8, 16776960, 0);
+			else
+				Utils.drawTriangleArrow(screen, panelX + (inset << 1), panelY + 20 + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight,
+						MainCanvas.halfRowHeight, 8, 1, 0);
+			if (quantity < maxQuantity)
+				Utils.drawTriangleArrow(screen, panelX + panelWidth - (inset << 1) - MainCanvas.halfRowHeight, panelY + 20 + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1),
+						MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 16776960, 0);
+			else
+				Utils.drawTriangleArrow(screen, panelX + panelWidth - (inset << 1) - MainCanvas.halfRowHeight, panelY + 20 + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1),
+						MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 1, 0);
+			screen.setColor(0);
+			screen.drawString(quantity + "", panelX + (panelWidth >> 1), panelY + 20 + MainCanvas.textBaseline, 17);
+		}
+		if (busyState == 1)
+		{
+			panelWidth = 114;
+			panelHeight = MainCanvas.rowHeight * 3 + 20;
+			panelX = originX + (width - panelWidth >> 1);
+			panelY = originY + (height - panelHeight >> 1);
+			screen.setClip(0, 0, 240, 320);
+			Utils.drawTabBackground(screen, panelX, panelY, panelHeight);
+			screen.setColor(0);
+			MainCanvas.textBox.draw(screen, panelX + (inset), panelY + 20, 20, 0, true);
+		}
+		else if (busyState == 2)
+			drawPanel(screen);
+		if (state == 0)
+			MainCanvas.drawSoftKeys(screen, (byte) 5);
+		else if (state == 1)
+		{
+			if (slots[0] != null && slots[1] != null)
+				MainCanvas.drawSoftKeys(screen, (byte) 1);
+			else
+				MainCanvas.drawSoftKeys(screen, (byte) 6);
+		}
+		else if (state == 2)
+			MainCanvas.drawSoftKeys(screen, (byte) 1);
+		else
+			MainCanvas.drawSoftKeys(screen, (byte) 6);
+		MainCanvas.drawSoftKeys(screen, (byte) 2);
+	}
+
+	/**
+	 * Handles a key press in the crafting screen.
+	 * @param key key to handle
+	 */
+	private void handleKey(int key) {
+		switch (key) {
+		case 2:
+			if (busyState > 0) {
+				if (busyState == 2) {
+					MainCanvas.nudgeScroll(true);
+				}
+				return;
+			}
+			if (state == 0) {
+				// Previous recipe
+				MainCanvas.scoreList.moveSelection(key);
+				itemIndex = visibleIndices[MainCanvas.scoreList.selected];
+				textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.scoreList.selected]));
+				game.canvas.pageIndex = 0;
+			} else if (state == 1) {
+				if (highlightActive) {
+					MainCanvas.scoreList.moveSelection(key);
+				} else if (MainCanvas.listCursor == 1) {
+					MainCanvas.listCursor = 0;
+					refreshCandidates();
+				}
+			} else if (state == 2) {
+				// Increase quantity
+				if (quantity < maxQuantity) {
+					quantity = Math.min(quantity + 10,maxQuantity);
+				}
+			}
+			break;
+		case 4:
+			if (busyState > 0) {
+				return;
+			}
+			if (state == 0) {
+				// Scroll the description up
+				if (game.canvas.pageIndex > 0) {
+					game.canvas.pageIndex--;
+				}
+			} else if (state == 2) {
+				// Decrease quantity
+				if (quantity > 1) {
+					quantity--;
+				}
+			}
+			break;
+		case 5:
+			if (busyState > 0) {
+				return;
+			}
+			if (state == 0) {
+				if (!enabled[MainCanvas.scoreList.selected]) {
+					busyState = 1;
+					MainCanvas.textBox.releaseBuffers();
+					MainCanvas.textBox.setSize(114 - (inset << 1), (MainCanvas.rowHeight << 2));
+					MainCanvas.textBox.setText(DialogueText.menuLabels[25]);
+					MainCanvas.resetScroll();
+					return;
+				}
+				savedPage = MainCanvas.scoreList.selected;
+				savedOffset = MainCanvas.scoreList.scrollOffset;
+				slots[0] = null;
+				slots[1] = null;
+				highlightActive = false;
+				MainCanvas.listCursor = 0;
+
+				refreshCandidates();
+				state = 1;
+			} else if (state == 1) {
+				if (highlightActive) {
+					// Put the chosen inventory item into the current slot
+					highlightActive = false;
+					slots[MainCanvas.listCursor] = BoardState.tiles[candidateIndices[MainCanvas.scoreList.selected]];
+					refreshCandidates();
+				} else {
+					if (candidateIndices != null) {
+						highlightActive = true;
+					}
+				}
+			} else if (state == 2) {
+				// Confirm crafting quantity
+				String msg = new StringBuffer().append(DialogueText.messages[0]).append(GameRules.describeEffect(cursorItem)).toString();
+				Engine.showMessage(msg);
+				game.recordItem(cursorItem, category);
+				cursorItem.count = (byte) quantity;
+				BoardState.removeTile(slots[0], (GameData.recipes[itemIndex][0].count * quantity));
+				BoardState.removeTile(slots[1], (GameData.recipes[itemIndex][1].count * quantity));
+				BoardState.addTile(cursorItem);
+				cursorItem = null;
+				game.refreshInventory();
+
+				// Return to the recipe list
+				state = 0;
+				game.canvas.pageIndex = 0;
+				MainCanvas.listCursor = 0;
+				MainCanvas.scoreList.setPosition(width, height - 6 * MainCanvas.rowHeight);
+				MainCanvas.scoreList.reset();
+				pendingItem = null;
+
+				// Reload item list
+				loadOptions();
+				MainCanvas.scoreList.selected = savedPage;
+				MainCanvas.scoreList.scrollOffset = savedOffset;
+				itemIndex = visibleIndices[MainCanvas.scoreList.selected];
+				textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.scoreList.selected]));
+			}
+			break;
+		case 6:
+			if (busyState > 0) {
+				return;
+			}
+			if (state == 0) {
+				// Scroll the description down
+				if (game.canvas.pageIndex < textWrapper.getLineCount() - 1) {
+					game.canvas.pageIndex++;
+				}
+			} else if (state == 2) {
+				// Increase quantity
+				if (quantity < maxQuantity) {
+					quantity++;
+				}
+			}
+			break;
+		case 8:
+			if (busyState > 0) {
+				if (busyState == 2) {
+					MainCanvas.nudgeScroll(false);
+				}
+				return;
+			}
+			if (state == 0) {
+				// Next recipe
+				MainCanvas.scoreList.moveSelection(key);
+				itemIndex = visibleIndices[MainCanvas.scoreList.selected];
+				textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.scoreList.selected]));
+				game.canvas.pageIndex = 0;
+			} else if (state == 1) {
+				if (highlightActive) {
+					MainCanvas.scoreList.moveSelection(key);
+				} else if (MainCanvas.listCursor == 0) {
+					MainCanvas.listCursor = 1;
+					refreshCandidates();
+				}
+			} else if (state == 2) {
+				// Decrease quantity
+				if (quantity > 1) {
+					quantity = Math.max(1, quantity - 10);
+				}
+			}
+			break;
+		case 10:
+			if (busyState > 0) {
+				return;
+			}
+			if (state == 0) {
+				// Item detailed information
+				busyState = 2;
+				MainCanvas.textBox.releaseBuffers();
+				MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - MainCanvas.rowHeight - (inset << 1));
+				MainCanvas.textBox.setText(GameRules.describeFull(items[MainCanvas.scoreList.selected]));
+				MainCanvas.resetScroll();
+			} else if (state == 1) {
+				// Check the combination
+				if (slots[0] != null && slots[1] != null) {
+					quantity = 1;
+					if (Tile.compareTiles(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1]) == 0) {
+						maxQuantity = (slots[0].count / (GameData.recipes[itemIndex][0].count + GameData.recipes[itemIndex][1].count));
+					} else {
+						maxQuantity = Math.min(slots[0].count / GameData.recipes[itemIndex][0].count, slots[1].count / GameData.recipes[itemIndex][1].count);
+					}
+
+					cursorItem = null;
+					cursorItem = GameRules.mergeEffects(slots);
+					if (cursorItem == null) {
+						state = 3;
+						MainCanvas.textBox.setText(DialogueText.menuLabels[34]);
+						return;
+					}
+					// Limit the quantity to the free stack space
+					int pos;
+					if ((pos = Utils.indexOfSortedEntry(BoardState.tiles, cursorItem)) >= 0) {
+						if (BoardState.tiles[pos].count >= 99) {
+							busyState = 1;
+							MainCanvas.textBox.releaseBuffers();
+							MainCanvas.textBox.setSize(114 - (inset << 1), (MainCanvas.rowHeight << 2));
+							MainCanvas.textBox.setText(DialogueText.menuLabels[28]);
+							MainCanvas.resetScroll();
+						} else {
+							state = 2;
+							maxQuantity = Math.min(maxQuantity, (99 - BoardState.tiles[pos].count));
+						}
+					} else {
+						state = 2;
+					}
+				}
+			} else if (state == 2) {
+				handleKey(5);
+			}
+			break;
+		case 11:
+			if (busyState > 0) {
+				// Close the message
+				busyState = 0;
+				if (items == null) {
+					if (category == 0) {
+						game.pendingMode = game.returnState;
+					} else {
+						nextAction = 11;
+						runState();
+					}
+				}
+				return;
+			}
+			if (state == 0) {
+				if (category == 0) {
+					game.pendingMode = game.returnState;
+				} else {
+					nextAction = 11;
+					runState();
+				}
+			} else if (state == 1 || state == 2) {
+				// Return to the recipe list
+				state = 0;
+				MainCanvas.listCursor = 0;
+				MainCanvas.scoreList.setPosition(width, height - 6 * MainCanvas.rowHeight);
+				MainCanvas.scoreList.reset();
+				MainCanvas.scoreList.selected = savedPage;
+				MainCanvas.scoreList.scrollOffset = savedOffset;
+				pendingItem = null;
+				loadOptions();
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Rebuilds the two ingredient slots and the matching inventory list.
+	 * @see #handleKey(int)
+	 * */
+	private void refreshCandidates() {
+		int[] colx = new int[1];
+		colx[0] = width - (inset * 9) - 16 - MainCanvas.smallFont.stringWidth("88");
+		MainCanvas.scoreList.reset();
+		int k;
+		for (k = 0; k < 2; k++) {
+			if (slots[k] != null) {
+				MainCanvas.scratchInts[k] = MainCanvas.scoreList.addText(GameRules.describeEffect(slots[k]),labelX[0]);
+			} else {
+				MainCanvas.scratchInts[k] = MainCanvas.scoreList.addText(" ",labelX[0]);
+			}
+		}
+
+		cachedItems = null;
+		candidateIndices = null;
+		// Show inventory choices
+		if (BoardState.tiles != null) {
+			int type = 0;
+			Tile key = GameData.recipes[itemIndex][MainCanvas.listCursor];
+			if ((itemIndex != 0 && itemIndex != 1) || MainCanvas.listCursor != 1) {
+				if (itemIndex == 3) {
+					// Match the suit against the other slot
+					int i = ((MainCanvas.listCursor + 1) & 1);
+					byte suit = -10;
+					if (slots[i] != null) {
+						suit = (byte) (3 - slots[i].suit);
+					}
+					key = new Tile(key.id, suit, key.rank, key.order, key.count);
+				} else if (category == 10) {
+					if (MainCanvas.listCursor == 1 && slots[0] != null) {
+						key = new Tile(key.id, key.suit, (byte) Math.min(2, slots[0].order / 3), key.order, key.count);
+					} else if (MainCanvas.listCursor == 0 && slots[1] != null) {
+						type = 1;
+					}
+				}
+			} else {
+				type = 2;
+			}
+
+			for (int i = BoardState.tiles.length - 1; i >= 0; i--) {
+				if (Tile.compareTiles(BoardState.tiles[i], key) == 0) {
+					if (type == 0) {
+						if (BoardState.tiles[i].count >= key.count) {
+							labels[0] = GameRules.describeEffect(BoardState.tiles[i]);
+							MainCanvas.scoreList.addItem(i, labels, colx);
+							cachedItems = Utils.appendEntry(cachedItems, BoardState.tiles[i]);
+							candidateIndices = Utils.appendInt(candidateIndices, i);
+						}
+					} else if (type == 1) {
+						if (Math.min(2, BoardState.tiles[i].order / 3) == slots[1].rank && BoardState.tiles[i].count >= key.count) {
+							labels[0] = GameRules.describeEffect(BoardState.tiles[i]);
+							MainCanvas.scoreList.addItem(i, labels, colx);
+							cachedItems = Utils.appendEntry(cachedItems, BoardState.tiles[i]);
+							candidateIndices = Utils.appendInt(candidateIndices, i);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/** Builds the category menu for the current shop type. */
+	private void buildMenu() {
+		int[] loc = GameRules.buildSlotList(Engine.shopType);
+		String[] col = new String[1];
+		labelX = new int[1];
+		labelX[0] = 114 - (inset << 1);
+		MainCanvas.scoreList.configure(114, loc.length * MainCanvas.rowHeight, MainCanvas.smallFont, labelX[0], MainCanvas.rowHeight, 0, 1);
+		int i;
+		for (i = 0; i < loc.length; i += 1) {
+			col[0] = DialogueText.equipmentTypeNames[loc[i]];
+			MainCanvas.scoreList.addItem(i, col, labelX);
+		}
+		col[0] = DialogueText.itemActionNames[2];
+		MainCanvas.scoreList.addItem(i, col, labelX);
+
+		// Enter directly if there is only one type
+		if (loc.length == 1) {
+			category = 0;
+			nextAction = 4;
+			runState();
+			return;
+		}
+
+		if (mode == 4) {
+			MainCanvas.scoreList.selected = savedIndex;
+			MainCanvas.scoreList.scrollOffset = focusRow;
+		}
+		Object loc2 = null;
+		Object colx = null;
+	}
+
+	private void paintSlots(Graphics g) {
+		if (((MainCanvas.scoreList.left + 20) < 208)) {
+			panelX = 16;
+		} else {
+			panelX = (220 - MainCanvas.scoreList.left) >> 1;
+		}
+		panelY = 48;
+
+		panelHeight = (20 + MainCanvas.rowHeight * MainCanvas.scoreList.count);
+		panelWidth = 114; // Fixed size
+		g.setClip(0, 0, 240, 320);
+		g.setFont(MainCanvas.smallFont);
+
+		Utils.drawTabBackground(g, panelX, panelY, panelHeight);
+		int baseX = panelY;
+		baseX += 20; //skip header
+
+		g.setColor(0x7ec7fc);
+		g.fillRect(panelX + 2
+				, baseX + MainCanvas.rowHeight * MainCanvas.scoreList.selected + 2
+				, MainCanvas.scoreList.left - 4, MainCanvas.rowHeight - 4);
+		g.setColor(0);
+		boolean sel;
+		for (int i = 0; i < MainCanvas.scoreList.count; i++) {
+			sel = (i == MainCanvas.scoreList.selected);
+
+			TextList.drawText(g
+					, MainCanvas.scoreList.items[i].itemIndices[0]
+					, panelX + inset
+					, baseX + MainCanvas.rowHeight * i + MainCanvas.textBaseline
+					, labelX[0]
+					, MainCanvas.rowHeight
+					, Graphics.TOP | Graphics.HCENTER
+					, sel);
+		}
+		MainCanvas.drawSoftKeys(g, (byte) 6);
+		MainCanvas.drawSoftKeys(g, (byte) 2);
+	}
+
+	// Select a category from the menu
+	private void handleCommand(int key) {
+		switch (key) {
+		case 2:
+			MainCanvas.scoreList.moveSelection(key);
+			break;
+		case 8:
+			MainCanvas.scoreList.moveSelection(key);
+			break;
+		case 5:// OK
+			savedIndex = MainCanvas.scoreList.selected;
+			focusRow = MainCanvas.scoreList.scrollOffset;
+
+			switch(Engine.shopType) {
+			case 1:
+				switch (MainCanvas.scoreList.selected) {
+				case 0:
+					category = 10;
+					break;
+				case 1:
+					category = 11;
+					break;
+				case 2:
+					game.pendingMode = game.returnState;
+					return; //leave
+				}
+				break;
+
+			default:
+				break;
+			}
+
+			nextAction = 4;
+			runState ();
+			break;
+		case 11://Leave
+				game.pendingMode = game.returnState;
+			break;
+		}
+	}
+	/** Rebuilds the equipment list from the board's slots. */
+	private void loadRecipes() {
+		MainCanvas.scoreList.configure(width - (inset << 2), height - 26 - 20 - MainCanvas.rowHeight - (inset << 2), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
+		String col[] = new String[1];
+		labelX = new int[1];
+		available = new boolean[BoardState.count];
+
+		int a = 0;
+		for (int i = 0; i < BoardState.count; i++) {
+			if (BoardState.slotMap[i] >= 50) {
+				col[0] = DialogueText.itemNames[BoardState.slotMap[i] - 50];
+				// Available only in unit state 2 or 3 and when the requirements are met
+				if ((UnitTable.units[BoardState.slotMap[i]].state == 2 || UnitTable.units[BoardState.slotMap[i]].state == 3) && UnitTable.meetsRequirements(BoardState.slotMap[i])) {
+					available[i] = true;
+					labelX[0] = width - (inset * 9) - 32;
+				} else {
+					available[i] = false;
+					labelX[0] = width - (inset * 8) - 16;
+				}
+				MainCanvas.scoreList.addItem(a, col, labelX);
+				a++;
+			}
+		}
+
+		// Restore the previous list position
+		if (mode == 7) {
+			MainCanvas.scoreList.selected = savedPage;
+			MainCanvas.scoreList.scrollOffset = savedOffset;
+			// Check if the location is still valid
+			if (savedPage + 1 > MainCanvas.scoreList.count) {
+				MainCanvas.scoreList.selected--;
+			}
+			if (savedOffset + savedPage > MainCanvas.scoreList.count) {
+				MainCanvas.scoreList.scrollOffset--;
+			}
+		}
+
+		state = 0;
+		if (MainCanvas.scoreList.count == 0) {
+			// Empty list message
+			state = 1;
+			MainCanvas.textBox.releaseBuffers();
+			MainCanvas.textBox.setSize(width - (inset << 2), height - 26 - 20 - (inset << 2));
+			MainCanvas.textBox.setText(DialogueText.menuLabels[15]);
+		}
+	}
+	/**
+	 * Paints the equipment list, or its message box when the list is empty.
+	 * @see #handleSelect(int)
+	 * */
+	private void paintCombine(Graphics g) {
+		updateSlide(g);
+		Utils.drawTitledPanel(g, originX + offset, originY, width, height);
+
+		g.setFont(MainCanvas.smallFont);
+		g.setColor(0xfbfbfb);
+		g.drawString(DialogueText.attributeCategoryNames[2], originX + (width >> 1) + offset, originY + ((26 - MainCanvas.fontHeight) >> 1), Graphics.TOP | Graphics.HCENTER);
+		int x = originY + 26;
+		if (MainCanvas.scoreList.count > 0) {
+			g.drawString((MainCanvas.scoreList.selected + 1) + "/" + MainCanvas.scoreList.count, originX + width - (inset << 1) + offset, x + ((20 - MainCanvas.fontHeight) >> 1), Graphics.TOP | Graphics.RIGHT);
+		}
+		int y = x + (20 + inset);
+		if (state == 0) {
+			drawLabeledRow(g, y, DialogueText.menuLabels[2], null);
+			if (MainCanvas.scoreList.scrollOffset > 0) {
+				Utils.drawTriangleArrow(g, originX + width - (inset * 3) - MainCanvas.halfRowHeight + offset, y + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 0xffff00, 0);
+			} else {
+				Utils.drawTriangleArrow(g, originX + width - (inset * 3) - MainCanvas.halfRowHeight + offset, y + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 1, 0);
+			}
+			if (MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
+				Utils.drawTriangleArrow(g, originX + width - (inset << 2) - (MainCanvas.halfRowHeight << 1) + offset, y + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 0xffff00, 0);
+			} else {
+				Utils.drawTriangleArrow(g, originX + width - (inset << 2) - (MainCanvas.halfRowHeight << 1) + offset, y + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 1, 0);
+			}
+			y += MainCanvas.rowHeight;
+			g.setColor(0xd3d1b8);
+			for (int i = MainCanvas.scoreList.itemsPerPage - 1; i > 0; i--) {
+				g.fillRect(originX + offset + (inset << 1), y + (MainCanvas.rowHeight * i), width - (inset << 2), 1);
+			}
+			g.setColor(0x492f14);
+			g.drawRect(originX + offset + (inset << 1), y, width - (inset << 2) - 1, (MainCanvas.scoreList.itemsPerPage * MainCanvas.rowHeight) - 1);
+			int i2;
+			visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+			for (i2 = visibleCount - 1; i2 >= 0; i2--) {
+				int n = i2 + MainCanvas.scoreList.scrollOffset;
+				if (n == MainCanvas.scoreList.selected) {
+					highlighted = true;
+					g.setColor(0x7ec7fc);
+					g.fillRect(originX + offset + 16 + (inset << 2) + 1, y + (MainCanvas.rowHeight * i2) + 1, width - (inset * 6) - 16 - 2, MainCanvas.rowHeight - 2);
+				} else {
+					highlighted = false;
+				}
+				int boxX = originX + offset + (inset * 3);
+				int boxY = y + (MainCanvas.rowHeight * i2) + ((MainCanvas.rowHeight - 16) >> 1);
+				g.setColor(0x825c38);
+				g.drawRect(boxX, boxY, 16, 16);
+				g.drawRect(boxX + 2, boxY + 2, 12, 12);
+				g.drawRect(boxX + 4, boxY + 4, 8, 8);
+				g.drawRect(boxX + 5, boxY + 5, 6, 6);
+				g.setColor(0);
+				if (available[MainCanvas.scoreList.items[n].itemId]) {
+					TextList.drawText(g, MainCanvas.scoreList.items[n].itemIndices[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * i2) + MainCanvas.textBaseline, width - (inset * 9) - 32, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
+					g.setClip(0, 0, 240, 320);
+					g.drawImage(ImageCache.images[MainCanvas.questIconIds[5]], originX + offset + width - (inset * 3) - 16, y + (MainCanvas.rowHeight * i2) + ((MainCanvas.rowHeight - 16) >> 1), Graphics.LEFT | Graphics.TOP);
+				} else {
+					TextList.drawText(g, MainCanvas.scoreList.items[n].itemIndices[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * i2) + MainCanvas.textBaseline, width - (inset * 8) - 16, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
+					g.setClip(0, 0, 240, 320);
+				}
+			}
+		} else if (state == 1) {
+			MainCanvas.textBox.setDefaultColor(0);
+			MainCanvas.textBox.draw(g, originX + (inset << 1) + offset, originY + 26 + 20 + inset, 6, 0, true);
+		}
+
+		if (state == 0) {
+			MainCanvas.drawSoftKeys(g, (byte) 5);
+		} else {
+			MainCanvas.drawSoftKeys(g, (byte) 6);
+		}
+
+		MainCanvas.drawSoftKeys(g, (byte) 2);
+
+	}
+
+	private void handleSelect(int key) {
+		if (offset != 0) {
+			return;
+		}
+		switch (key) {
+		case 2:
+			if (state == 0) {
+			MainCanvas.scoreList.moveSelection(key);}
+			break;
+		case 8:
+			if (state == 0) {
+			MainCanvas.scoreList.moveSelection(key);}
+			break;
+		case 11://Leave
+			phase = 2;
+			break;
+		case 5:
+		case 10:
+			if (state == 0) {
+				savedPage = MainCanvas.scoreList.selected;
+				savedOffset = MainCanvas.scoreList.scrollOffset; //Save where on the list
+				level = 1;
+
+				BoardState.score = (short) BoardState.slotMap[MainCanvas.scoreList.selected];
+				nextAction = 7;
+				runState();
+			}
+			break;
+		}
+	}
+	/**
+	 * Builds the three-entry option menu.
+	 */
+	private void initLayout() {
+		String[] col = new String[1];
+		labelX = new int[1];
+		labelX[0] = 106;
+		MainCanvas.scoreList.configure(114, MainCanvas.rowHeight * 3, MainCanvas.smallFont, labelX[0], MainCanvas.rowHeight, 0, 1);
+		for (int i = 0; i < DialogueText.saveRestoreReturnNames.length; i++) {
+			col[0] = DialogueText.saveRestoreReturnNames[i];
+			MainCanvas.scoreList.addItem(0, col, labelX);
+		}
+		panelX = 30;
+		panelY = 48;
+	}
+
+	/** Paints the option menu built by {@link #initLayout()}. */
+	private void paintRecipeList(Graphics g) {
+		if (MainCanvas.nextState == -11) {
+			return;
+		}
+		g.setClip(0, 0, 240, 320);
+		int y = MainCanvas.rowHeight * (MainCanvas.scoreList.count + 1);
+
+		Utils.drawTabBackground(g, panelX, panelY, y);
+
+		g.setColor(0xfbfbfb);
+		g.fillRect(panelX, (panelY + y) - MainCanvas.rowHeight, 130 - 17, 1);
+
+		g.setFont(MainCanvas.smallFont);
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0x7ec7fc);
+		g.fillRect(panelX + 2, panelY + MainCanvas.rowHeight * (MainCanvas.scoreList.selected + 1) + 2, MainCanvas.scoreList.left - 4, MainCanvas.rowHeight - 4);
+		int baseX = panelX;
+		g.setColor(0);
+		int i = 0, rt;
+		for (rt = 0; rt < MainCanvas.scoreList.count; rt++, i++) {
+			TextList.drawText(g, MainCanvas.scoreList.items[rt].itemIndices[0], baseX + 4, panelY + MainCanvas.rowHeight * (rt + 1) + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, (rt == MainCanvas.scoreList.selected));
+		}
+		MainCanvas.drawSoftKeys(g, (byte) 2);
+		MainCanvas.drawSoftKeys(g, (byte) 6);
+	}
+
+	private void handleOption(int key) {
+		switch (key) {
+		case 2:
+			MainCanvas.scoreList.moveSelection(key);
+			break;
+		case 8:
+			MainCanvas.scoreList.moveSelection(key);
+			break;
+		case 11://Leave
+				game.pendingMode = game.returnState;
+			break;
+		case 5:
+			switch (MainCanvas.scoreList.selected) {
+			case 0:
+				game.canvas.menuChoice = 0;
+				MainCanvas.nextState = -11;
+				break;
+			case 1:
+				BoardState.lastDiscard[0] = BoardState.player.retryCount;
+				BoardState.player.returnAnim = BoardState.lastDiscard[0];
+				game.pendingMode = game.returnState;
+				break;
+			case 2: //Leave
+					game.pendingMode = game.returnState;
+			}
+			break;
+		}
+	}
+
+	/** Sets up the description boxes and the list for the detail view. */
+	private void resetState2() {
+		textWrapper.setFont(MainCanvas.smallFont);
+		textWrapper.setDefaultColor(0);
+		textWrapper.setSize(114, (MainCanvas.rowHeight << 2));
+
+		// Initialize the information box
+		MainCanvas.textBox.setFont(MainCanvas.smallFont);
+		MainCanvas.textBox.setDefaultColor(0);
+		MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (inset << 2));
+		MainCanvas.textBox.setText(GameRules.describeTarget(BoardState.score));
+		MainCanvas.resetScroll();
+
+
+		// Initialize the list
+		MainCanvas.scoreList.configure(width, height - (MainCanvas.rowHeight << 1), MainCanvas.smallFont, width - 10, MainCanvas.rowHeight, 0, 1);
+		if (level == 0) state = 0; 
+		else state = 1;
+	}
+
+    private void paintSelect(Graphics graphics) {
+        Utils.drawTitledPanel(graphics, originX, originY, width, height);
+        graphics.setFont(MainCanvas.smallFont);
+        graphics.setColor(0xFBFBFB);
+        graphics.drawString(DialogueText.attributeCategoryNames[2], originX + (width >> 1), originY + ((26 - MainCanvas.fontHeight) >> 1), 17);
+        panelY = originY + 26 + 20;
+
+        if (MainCanvas.textBox.getTextHeight() > MainCanvas.textBox.height) {
+            if (MainCanvas.scrollOffset > 0) {
+                Utils.drawTriangleArrow(graphics, originX + (width >> 1) - MainCanvas.halfRowHeight, originY + 26 + ((20 - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 0xFFFF00, 0);
+            } else {
+                Utils.drawTriangleArrow(graphics, originX + (width >> 1) - MainCanvas.halfRowHeight, originY + 26 + ((20 - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 1, 0);
+            }
+
+            if (MainCanvas.scrollOffset + MainCanvas.textBox.height < MainCanvas.textBox.getTextHeight()) {
+                Utils.drawTriangleArrow(graphics, originX + (width >> 1), originY + 26 + ((20 - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 0xFFFF00, 0);
+            } else {
+                Utils.drawTriangleArrow(graphics, originX + (width >> 1), originY + 26 + ((20 - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 1, 0);
+            }
+        }
+
+        MainCanvas.updateScroll();
+        if (this.state != 2) {
+            graphics.setClip(originX + inset, panelY + inset, width - (inset << 1), height - 26 - 20 - (inset << 2));
+            MainCanvas.textBox.draw(graphics, originX + inset, panelY + inset - MainCanvas.scrollOffset);
+        } else {
+            graphics.setClip(originX + inset, panelY + inset + (MainCanvas.rowHeight << 1), width - (inset << 1), height - 26 - 20 - (inset << 2) - (MainCanvas.rowHeight << 1));
+            MainCanvas.textBox.draw(graphics, originX + inset, panelY + (MainCanvas.rowHeight << 1) + inset - MainCanvas.scrollOffset);
+        }
+
+        if (this.state == 2) {
+            // Reward choice row: icon, arrows and name, centred when the name fits
+            if (panelWidth < labelX[0] - MainCanvas.halfRowHeight - inset) {
+                Utils.drawUnitIcon(graphics, items[MainCanvas.listCursor], panelX + inset + MainCanvas.halfRowHeight, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - 16) >> 1));
+                graphics.setClip(originX, originY, width, height);
+                if (MainCanvas.listCursor > 0) {
+                    Utils.drawTriangleArrow(graphics, panelX, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
+                }
+                if (MainCanvas.listCursor < items.length - 1) {
+                    Utils.drawTriangleArrow(graphics, panelX + inset * 3 + panelWidth + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
+                }
+                graphics.setColor(0);
+                TextList.drawText(graphics, MainCanvas.scoreList.items[0].itemIndices[0], panelX + (inset << 1) + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, 20, true);
+            } else {
+                Utils.drawUnitIcon(graphics, items[MainCanvas.listCursor], originX + (inset << 1) + MainCanvas.halfRowHeight, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - 16) >> 1));
+                graphics.setClip(originX, originY, width, height);
+                if (MainCanvas.listCursor > 0) {
+                    Utils.drawTriangleArrow(graphics, originX + inset, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
+                }
+                if (MainCanvas.listCursor < items.length - 1) {
+                    Utils.drawTriangleArrow(graphics, originX + width - inset - MainCanvas.halfRowHeight, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
+                }
+                graphics.setColor(0);
+                TextList.drawText(graphics, MainCanvas.scoreList.items[0].itemIndices[0], originX + inset * 3 + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, 20, true);
+            }
+            graphics.setClip(originX, originY, width, height);
+            graphics.drawString(DialogueText.menuLabels[41], originX + (width >> 1), panelY + MainCanvas.textBaseline, 17);
+        } else if (this.state == 3) {
+            panelHeight = MainCanvas.rowHeight << 2;
+            panelWidth = 114;
+            panelX = originX + ((width - panelWidth) >> 1);
+            panelY = originY + ((height - panelHeight) >> 1);
+            Utils.drawTabBackground(graphics, panelX, panelY, panelHeight);
+            for (int option = 0; option < labels.length; option++) {
+                if (MainCanvas.listCursor == option) {
+                    graphics.setColor(0x386482);
+                    graphics.fillRect(panelX + 2, panelY + MainCanvas.rowHeight * (option + 1) + 1, panelWidth - 4, MainCanvas.rowHeight - 2);
+                }
+                graphics.setColor(0);
+                graphics.drawString(labels[option], panelX + (panelWidth >> 1), panelY + MainCanvas.rowHeight * (option + 1) + MainCanvas.textBaseline, 17);
+            }
+        }
+
+        if (this.state == 0) {
+            if (UnitTable.meetsRequirements(BoardState.score) && UnitTable.units[BoardState.score].type == 0) {
+                MainCanvas.drawSoftKeys(graphics, (byte) 1);
+            } else if (UnitTable.meetsRequirements(BoardState.score)) {
+                MainCanvas.drawSoftKeys(graphics, (byte) 9);
+            } else {
+                MainCanvas.drawSoftKeys(graphics, (byte) 1);
+            }
+        } else if (this.state == 1) {
+            MainCanvas.drawSoftKeys(graphics, (byte) 1);
+        } else {
+            MainCanvas.drawSoftKeys(graphics, (byte) 6);
+        }
+        if (this.state != 2) {
+            MainCanvas.drawSoftKeys(graphics, (byte) 2);
+        } else {
+            MainCanvas.drawSoftKeys(graphics, (byte) 7);
+        }
+    }
+
+    private void onKey(int key) {
+        switch (key) {
+            case 2:
+                if (state <= 2) {
+                    MainCanvas.nudgeScroll(true);
+                    break;
+                }
+                if (state == 3) {
+                    MainCanvas.listCursor--;
+                    if (MainCanvas.listCursor < 0) {
+                        MainCanvas.listCursor = labels.length - 1;
+                    }
+                }
+                break;
+            case 4:
+                if (state == 2 && items != null && MainCanvas.listCursor > 0) {
+                    MainCanvas.listCursor--;
+                    MainCanvas.scoreList.reset();
+                    labels[0] = GameRules.describeEffect(items[MainCanvas.listCursor]);
+                    MainCanvas.scoreList.addItem(0, labels, labelX);
+                    MainCanvas.scrollOffset = 0;
+                    MainCanvas.textBox.releaseBuffers();
+                    MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 2));
+                    MainCanvas.textBox.setText(GameRules.describeFull(items[MainCanvas.listCursor]));
+                    panelWidth = MainCanvas.smallFont.stringWidth(GameRules.describeEffect(items[MainCanvas.listCursor]));
+                    panelX = originX + ((width - (panelWidth + inset * 3 + 16 + (MainCanvas.halfRowHeight << 1))) >> 1);
+                }
+                break;
+            case 5:
+                if (state == 1) {
+                    labels = new String[2];
+                    labels[0] = DialogueText.menuLabels[42];
+                    labels[1] = DialogueText.itemActionNames[2];
+                    MainCanvas.listCursor = 1;
+                    state = 3;
+                    break;
+                }
+                if (state == 2) {
+                    game.claimReward(BoardState.score, MainCanvas.listCursor);
+                    game.pendingMode = 41;
+                    break;
+                }
+                if (state == 3) {
+                    if (MainCanvas.listCursor == 0) {
+                        game.abandonMission(BoardState.score);
+                        nextAction = 6;
+                        runState();
+                        break;
+                    }
+                    state = 1;
+                    break;
+                }
+                if (state == 0) {
+                    if (UnitTable.meetsRequirements(BoardState.score) && UnitTable.units[BoardState.score].type == 0) {
+                        game.completeMission(BoardState.score);
+                        game.pendingMode = 41;
+                        break;
+                    }
+                    if (UnitTable.meetsRequirements(BoardState.score)) {
+                        // Reward type 2 lets the player pick one of several rewards
+                        if (UnitTable.units[BoardState.score].type == 2) {
+                            MainCanvas.listCursor = 0;
+                            items = UnitTable.units[BoardState.score].costs;
+                            MainCanvas.scrollOffset = 0;
+                            MainCanvas.textBox.releaseBuffers();
+                            MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 2));
+                            MainCanvas.textBox.setText(GameRules.describeFull(items[MainCanvas.listCursor]));
+                            state = 2;
+                            MainCanvas.scoreList.reset();
+                            labels = new String[1];
+                            labels[0] = GameRules.describeEffect(items[MainCanvas.listCursor]);
+                            labelX = new int[1];
+                            labelX[0] = width - (inset * 5 + (MainCanvas.halfRowHeight << 1) + 16);
+                            MainCanvas.scoreList.addItem(0, labels, labelX);
+                            panelWidth = MainCanvas.smallFont.stringWidth(GameRules.describeEffect(items[MainCanvas.listCursor]));
+                            panelX = originX + ((width - (panelWidth + inset * 3 + 16 + (MainCanvas.halfRowHeight << 1))) >> 1);
+                            break;
+                        }
+                        game.claimReward(BoardState.score, MainCanvas.listCursor);
+                        game.pendingMode = 41;
+                    }
+                }
+                break;
+            case 6:
+                if (state == 2 && items != null && MainCanvas.listCursor < items.length - 1) {
+                    MainCanvas.listCursor++;
+                    MainCanvas.scoreList.reset();
+                    labels[0] = GameRules.describeEffect(items[MainCanvas.listCursor]);
+                    MainCanvas.scoreList.addItem(0, labels, labelX);
+                    MainCanvas.scrollOffset = 0;
+                    MainCanvas.textBox.releaseBuffers();
+                    MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 2));
+                    MainCanvas.textBox.setText(GameRules.describeFull(items[MainCanvas.listCursor]));
+                    panelWidth = MainCanvas.smallFont.stringWidth(GameRules.describeEffect(items[MainCanvas.listCursor]));
+                    panelX = originX + ((width - (panelWidth + inset * 3 + 16 + (MainCanvas.halfRowHeight << 1))) >> 1);
+                }
+                break;
+            case 8:
+                if (state <= 2) {
+                    MainCanvas.nudgeScroll(false);
+                    break;
+                }
+                if (state == 3) {
+                    MainCanvas.listCursor++;
+                    if (MainCanvas.listCursor > labels.length - 1) {
+                        MainCanvas.listCursor = 0;
+                    }
+                }
+                break;
+            case 10:
+                if (state != 0 && state != 1) {
+                    break;
+                }
+                onKey(5);
+                break;
+            case 11:
+                if (state == 0) {
+                    game.pendingMode = 41;
+                    break;
+                }
+                if (state == 1) {
+                    nextAction = 6;
+                    runState();
+                    break;
+                }
+                if (state == 3) {
+                    state = 1;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void reset3() {
+        MainCanvas.scoreList.configure(width - (inset << 2), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 1), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
+        MainCanvas.scoreList.selected = 0;
+        MainCanvas.textBox.setFont(MainCanvas.smallFont);
+        MainCanvas.textBox.setDefaultColor(0);
+        game.canvas.pageIndex = 0;
+        labelX = new int[1];
+        labels = new String[1];
+        labelX[0] = width - inset * 9 - 16 - MainCanvas.smallFont.stringWidth("88888");
+        if (GameRules.presets[Engine.shopId] != null) {
+            for (int index = GameRules.presets[Engine.shopId].length - 1; index >= 0; index--) {
+                labels[0] = GameRules.describeEffect(GameRules.presets[Engine.shopId][index]);
+                MainCanvas.scoreList.addItem(index, labels, labelX);
+            }
+        }
+        boxWidth = MainCanvas.smallFont.stringWidth(DialogueText.mainMessages[23]) + (inset << 1);
+        state = 0;
+        quantity = 1;
+    }
+
+    private void paintShop(Graphics graphics) {
+        Utils.drawTitledPanel(graphics, originX, originY, width, height);
+        graphics.setFont(MainCanvas.smallFont);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0xFBFBFB);
+        graphics.drawString(DialogueText.menuLabels[19], originX + (width >> 1), originY + ((26 - MainCanvas.fontHeight) >> 1), 17);
+        drawLabeledRow(graphics, originY + 26 + 20 + inset, DialogueText.menuLabels[2], DialogueText.menuLabels[4]);
+        graphics.setColor(0xFFFFFF);
+        int infoY = originY + 26 + ((20 - MainCanvas.fontHeight) >> 1);
+        graphics.drawString(new StringBuffer().append("\u91d1\u94b1    ").append(BoardState.pendingCount).toString(),
+                originX + (inset << 1), infoY, 20);
+        if (MainCanvas.scoreList.count > 0) {
+            graphics.drawString(new StringBuffer().append(MainCanvas.scoreList.selected + 1).append("/").append(MainCanvas.scoreList.count).toString(),
+                    originX + width - (inset << 1), infoY, 24);
+        }
+        int listY = originY + 26 + 20 + MainCanvas.rowHeight + inset;
+        graphics.setColor(0xD3D1B8);
+        for (int row = MainCanvas.scoreList.itemsPerPage - 1; row > 0; row--) {
+            graphics.fillRect(originX + (inset << 1), listY + MainCanvas.rowHeight * row, width - (inset << 2), 1);
+        }
+        graphics.setColor(0x492F14);
+        graphics.drawRect(originX + (inset << 1), listY, width - (inset << 2) - 1, MainCanvas.scoreList.itemsPerPage * MainCanvas.rowHeight - 1);
+        visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+        for (int row = visibleCount - 1; row >= 0; row--) {
+            int index = row + MainCanvas.scoreList.scrollOffset;
+            if (index == MainCanvas.scoreList.selected && state == 0) {
+                highlighted = true;
+            } else {
+                highlighted = false;
+            }
+            Utils.drawSplitBox(graphics, originX + (inset << 1), listY + MainCanvas.rowHeight * row, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
+            Utils.drawUnitIcon(graphics, GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[index].itemId], originX + inset * 3, listY + MainCanvas.rowHeight * row + ((MainCanvas.rowHeight - 16) >> 1));
+            graphics.setColor(0);
+            int rowY = listY + MainCanvas.rowHeight * row;
+            graphics.setClip(0, 0, 240, 320);
+            TextList.drawText(graphics, MainCanvas.scoreList.items[index].itemIndices[0], originX + inset * 5 + 16, rowY + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, 20, highlighted);
+            graphics.setClip(0, 0, 240, 320);
+            graphics.drawString(new StringBuffer().append(GameRules.getCost(GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[index].itemId])).append("").toString(),
+                    originX + width - inset * 3, rowY + MainCanvas.textBaseline, 24);
+        }
+        if (MainCanvas.scoreList.scrollOffset > 0) {
+            Utils.drawTriangleArrow(graphics, originX, listY + ((MainCanvas.scoreList.width - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
+        }
+        if (MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
+            Utils.drawTriangleArrow(graphics, originX + width - MainCanvas.halfRowHeight, listY + ((MainCanvas.scoreList.width - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
+        }
+        if (state == 1) {
+            // Quantity dialog with the total cost
+            panelWidth = 114;
+            panelHeight = MainCanvas.rowHeight * 3 + 20;
+            panelX = originX + ((width - panelWidth) >> 1);
+            panelY = originY + ((height - panelHeight) >> 1);
+            Utils.drawTabBackground(graphics, panelX, panelY, panelHeight);
+            graphics.setColor(0xFFFFFF);
+            graphics.drawString(DialogueText.menuLabels[3], panelX + inset, panelY + MainCanvas.textBaseline, 20);
+            if (quantity > 1) {
+                Utils.drawTriangleArrow(graphics, panelX + (inset << 1), panelY + 20 + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
+            } else {
+                Utils.drawTriangleArrow(graphics, panelX + (inset << 1), panelY + 20 + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 1, 0);
+            }
+            if (quantity < maxQuantity) {
+                Utils.drawTriangleArrow(graphics, panelX + panelWidth - (inset << 1) - MainCanvas.halfRowHeight, panelY + 20 + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
+            } else {
+                Utils.drawTriangleArrow(graphics, panelX + panelWidth - (inset << 1) - MainCanvas.halfRowHeight, panelY + 20 + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 1, 0);
+            }
+            graphics.setColor(0xD3D1B8);
+            graphics.fillRect(panelX, panelY + MainCanvas.rowHeight + 20, boxWidth - 1, MainCanvas.rowHeight);
+            graphics.setColor(0xAABB9B);
+            graphics.fillRect(panelX, panelY + MainCanvas.rowHeight + 20, 112, 1);
+            graphics.fillRect(panelX, panelY + (MainCanvas.rowHeight << 1) + 20, 112, 1);
+            graphics.setColor(0);
+            graphics.drawString(new StringBuffer().append(quantity).append("").toString(), panelX + (panelWidth >> 1), panelY + 20 + MainCanvas.textBaseline, 17);
+            graphics.drawString(DialogueText.mainMessages[23], panelX + inset, panelY + 20 + MainCanvas.rowHeight + MainCanvas.textBaseline, 20);
+            graphics.drawString(new StringBuffer().append(cost).append("").toString(), panelX + panelWidth - (inset << 1),
+                    panelY + 20 + MainCanvas.rowHeight + MainCanvas.textBaseline, 24);
+        } else if (state == 2) {
+            drawPanel(graphics);
+        } else if (state == 3) {
+            panelWidth = 114;
+            panelHeight = MainCanvas.rowHeight * 3 + 20;
+            panelX = originX + ((width - panelWidth) >> 1);
+            panelY = originY + ((height - panelHeight) >> 1);
+            Utils.drawTabBackground(graphics, panelX, panelY, panelHeight);
+            graphics.setColor(0);
+            MainCanvas.textBox.draw(graphics, panelX + inset, panelY + 20, 20, 0, true);
+        }
+        if (state == 0) {
+            MainCanvas.drawSoftKeys(graphics, (byte) 5);
+        } else if (state == 1) {
+            MainCanvas.drawSoftKeys(graphics, (byte) 1);
+        } else {
+            MainCanvas.drawSoftKeys(graphics, (byte) 6);
+        }
+        MainCanvas.drawSoftKeys(graphics, (byte) 2);
+    }
+
+    private void onAction(int key) {
+        switch (key) {
+            case 2:
+                if (state == 0) {
+                    MainCanvas.scoreList.moveSelection(key);
+                    break;
+                }
+                if (state == 1) {
+                    if (quantity < maxQuantity) {
+                        quantity = Math.min(quantity + 10, maxQuantity);
+                        cost = detailHeight * quantity;
+                    }
+                    break;
+                }
+                if (state == 2) {
+                    MainCanvas.nudgeScroll(true);
+                }
+                break;
+            case 4:
+                if (state == 0) {
+                    MainCanvas.scoreList.selected = Math.max(0, MainCanvas.scoreList.selected - MainCanvas.scoreList.itemsPerPage);
+                    MainCanvas.scoreList.scrollOffset = Math.max(0, MainCanvas.scoreList.scrollOffset - MainCanvas.scoreList.itemsPerPage);
+                    break;
+                }
+                if (state == 1 && quantity > 1) {
+                    quantity--;
+                    cost = detailHeight * quantity;
+                }
+                break;
+            case 5:
+                if (state == 0) {
+                    detailHeight = GameRules.getCost(GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]);
+                    if (detailHeight <= BoardState.pendingCount) {
+                        // At most 99 of an item may be carried
+                        maxQuantity = 99;
+                        if (BoardState.tiles != null) {
+                            for (int slot = BoardState.tiles.length - 1; slot >= 0; slot--) {
+                                if (Tile.compareTiles(BoardState.tiles[slot], GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]) == 0) {
+                                    maxQuantity = 99 - BoardState.tiles[slot].count;
+                                    break;
+                                }
+                            }
+                        }
+                        if (maxQuantity == 0) {
+                            MainCanvas.textBox.releaseBuffers();
+                            MainCanvas.textBox.setSize(114 - (inset << 1), MainCanvas.rowHeight << 1);
+                            MainCanvas.textBox.setText(DialogueText.menuLabels[28]);
+                            state = 3;
+                            break;
+                        }
+                        state = 1;
+                        quantity = 1;
+                        cost = detailHeight;
+                        maxQuantity = Math.min(maxQuantity, BoardState.pendingCount / detailHeight);
+                        break;
+                    }
+                    MainCanvas.textBox.releaseBuffers();
+                    MainCanvas.textBox.setSize(114 - (inset << 1), MainCanvas.rowHeight << 1);
+                    MainCanvas.textBox.setText("\u6ca1\u6709\u8db3\u591f\u7684\u91d1\u94b1");
+                    state = 3;
+                    break;
+                }
+                if (state == 1) {
+                    BoardState.pendingCount -= cost;
+                    pendingItem = GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId];
+                    BoardState.addTile(new Tile(GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].id,
+                            GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].suit,
+                            GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].rank,
+                            GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].order, quantity));
+                    game.refreshInventory();
+                    state = 0;
+                }
+                break;
+            case 6:
+                if (state == 0) {
+                    MainCanvas.scoreList.selected = Math.min(MainCanvas.scoreList.count - 1, MainCanvas.scoreList.selected + MainCanvas.scoreList.itemsPerPage);
+                    MainCanvas.scoreList.scrollOffset = Math.min(Math.max(0, MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage), MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage);
+                    break;
+                }
+                if (state == 1 && quantity < maxQuantity) {
+                    quantity++;
+                    cost = detailHeight * quantity;
+                }
+                break;
+            case 8:
+                if (state == 0) {
+                    MainCanvas.scoreList.moveSelection(key);
+                    break;
+                }
+                if (state == 1) {
+                    if (quantity > 1) {
+                        quantity = Math.max(1, quantity - 10);
+                        cost = detailHeight * quantity;
+                    }
+                    break;
+                }
+                if (state == 2) {
+                    MainCanvas.nudgeScroll(false);
+                }
+                break;
+            case 10:
+                if (state == 0) {
+                    MainCanvas.textBox.releaseBuffers();
+                    MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - (inset << 1) - MainCanvas.rowHeight);
+                    MainCanvas.textBox.setText(GameRules.describeFull(GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]));
+                    MainCanvas.resetScroll();
+                    state = 2;
+                    break;
+                }
+                if (state == 1) {
+                    onAction(5);
+                }
+                break;
+            case 11:
+                if (state == 0) {
+                    game.pendingMode = game.returnState;
+                    break;
+                }
+                state = 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void populateList() {
+        MainCanvas.scoreList.configure(width - (inset << 2), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 1), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
+        MainCanvas.scoreList.selected = 0;
+        MainCanvas.textBox.releaseBuffers();
+        MainCanvas.textBox.setFont(MainCanvas.smallFont);
+        MainCanvas.textBox.setDefaultColor(0);
+        MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - (inset << 1) - MainCanvas.rowHeight);
+        game.canvas.pageIndex = 0;
+        labelX = new int[1];
+        labels = new String[1];
+        labelX[0] = width - inset * 9 - 16 - MainCanvas.smallFont.stringWidth("88888");
+        if (BoardState.tiles != null) {
+            // Only items that have a price are listed
+            for (int slot = 0; slot < BoardState.tiles.length; slot++) {
+                if (GameRules.getCost(BoardState.tiles[slot]) > 0) {
+                    labels[0] = GameRules.describeEffect(BoardState.tiles[slot]);
+                    MainCanvas.scoreList.addItem(slot, labels, labelX);
+                }
+            }
+            if (MainCanvas.scoreList.count == 0) {
+                state = 3;
+                MainCanvas.textBox.releaseBuffers();
+                MainCanvas.textBox.setSize(114 - (inset << 1), MainCanvas.rowHeight << 1);
+                MainCanvas.textBox.setText(DialogueText.menuLabels[6]);
+                return;
+            }
+            boxWidth = MainCanvas.smallFont.stringWidth(DialogueText.mainMessages[23]) + (inset << 1);
+            state = 0;
+            quantity = 1;
+            return;
+        }
+        state = 3;
+        MainCanvas.textBox.releaseBuffers();
+        MainCanvas.textBox.setSize(114 - (inset << 1), MainCanvas.rowHeight << 1);
+        MainCanvas.textBox.setText(DialogueText.menuLabels[6]);
+    }
+
+   // 绘制出售界面:物品列表、金钱、数量选择框与说明框
+   private void paintSell(Graphics g) {
+      Utils.drawTitledPanel(g, this.originX, this.originY, this.width, this.height);
+      g.setFont(MainCanvas.smallFont);
+      g.setClip(0, 0, 240, 320);
+      g.setColor(16514043);
+      g.drawString(DialogueText.menuLabels[20], this.originX + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
+      this.drawLabeledRow(g, this.originY + 26 + 20 + this.inset, DialogueText.menuLabels[2], DialogueText.menuLabels[4]);
+      g.setColor(16777215);
+      int infoY = this.originY + 26 + (20 - MainCanvas.fontHeight >> 1);
+      g.drawString("\u91d1\u94b1    " + BoardState.pendingCount, this.originX + (this.inset << 1), infoY, 20);
+      if(MainCanvas.scoreList.count > 0) {
+         g.drawString(MainCanvas.scoreList.selected + 1 + "/" + MainCanvas.scoreList.count, this.originX + this.width - (this.inset << 1), infoY, 24);
+      }
+
+      int listY = this.originY + 26 + 20 + MainCanvas.rowHeight + this.inset;
+      g.setColor(13881784);
+      int line = MainCanvas.scoreList.itemsPerPage - 1;
+      while(line > 0) {
+         g.fillRect(this.originX + (this.inset << 1), listY + MainCanvas.rowHeight * line, this.width - (this.inset << 2), 1);
+         --line;
+      }
+
+      g.setColor(4796180);
+      g.drawRect(this.originX + (this.inset << 1), listY, this.width - (this.inset << 2) - 1, MainCanvas.scoreList.itemsPerPage * MainCanvas.rowHeight - 1);
+      this.visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+      int row = this.visibleCount - 1;
+      while(row >= 0) {
+         int index = row + MainCanvas.scoreList.scrollOffset;
+         if(index == MainCanvas.scoreList.selected && this.state == 0) {
+            this.highlighted = true;
+         } else {
+            this.highlighted = false;
+         }
+
+         Utils.drawSplitBox(g, this.originX + (this.inset << 1), listY + MainCanvas.rowHeight * row, this.width - (this.inset << 2), MainCanvas.rowHeight, 16 + (this.inset << 1), 1, this.highlighted);
+         Utils.drawUnitIcon(g, BoardState.tiles[MainCanvas.scoreList.items[index].itemId], this.originX + this.inset * 3, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
+         // 在图标右下角绘制数量数字
+         int digitX = this.originX + this.inset * 3 + 16 - 5;
+         int digitY = listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7;
+         g.setClip(digitX, digitY, 5, 7);
+         g.setColor(16777215);
+         g.fillRect(digitX, digitY, 5, 7);
+         Utils.drawRoundedFrame(g, 0, digitX + 1, digitY + 1, 3, 5, 1, 1, BoardState.tiles[MainCanvas.scoreList.items[index].itemId].count % 10);
+         if(BoardState.tiles[MainCanvas.scoreList.items[index].itemId].count >= 10) {
+            digitX -= 5;
+            g.setClip(digitX, digitY, 5, 7);
+            g.setColor(16777215);
+            g.fillRect(digitX, digitY, 5, 7);
+            Utils.drawRoundedFrame(g, 0, digitX + 1, digitY + 1, 3, 5, 1, 1, BoardState.tiles[MainCanvas.scoreList.items[index].itemId].count / 10);
+         }
+
+         g.setColor(0);
+         int rowY = listY + MainCanvas.rowHeight * row;
+         g.setClip(0, 0, 240, 320);
+         TextList.drawText(g, MainCanvas.scoreList.items[index].itemIndices[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textBaseline, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
+         g.setClip(0, 0, 240, 320);
+         g.drawString((GameRules.getCost(BoardState.tiles[MainCanvas.scoreList.items[index].itemId]) >> 1) + "", this.originX + this.width - this.inset * 3, rowY + MainCanvas.textBaseline, 24);
+         --row;
+      }
+
+      if(MainCanvas.scoreList.scrollOffset > 0) {
+         Utils.drawTriangleArrow(g, this.originX, listY + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 16776960, 0);
+      }
+
+      if(MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
+         Utils.drawTriangleArrow(g, this.originX + this.width - MainCanvas.halfRowHeight, listY + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 16776960, 0);
+      }
+
+      if(this.state == 1) {
+         this.panelWidth = 114;
+         this.panelHeight = MainCanvas.rowHeight * 3 + 20;
+         this.panelX = this.originX + (this.width - this.panelWidth >> 1);
+         this.panelY = this.originY + (this.height - this.panelHeight >> 1);
+         Utils.drawTabBackground(g, this.panelX, this.panelY, this.panelHeight);
+         g.setColor(16777215);
+         g.drawString(DialogueText.menuLabels[3], this.panelX + this.inset, this.panelY + MainCanvas.textBaseline, 20);
+         if(this.quantity > 1) {
+            Utils.drawTriangleArrow(g, this.panelX + (this.inset << 1), this.panelY + 20 + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 16776960, 0);
+         } else {
+            Utils.drawTriangleArrow(g, this.panelX + (this.inset << 1), this.panelY + 20 + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 1, 0);
+         }
+
+         if(this.quantity < BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].count) {
+            Utils.drawTriangleArrow(g, this.panelX + this.panelWidth - (this.inset << 1) - MainCanvas.halfRowHeight, this.panelY + 20 + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 16776960, 0);
+         } else {
+            Utils.drawTriangleArrow(g, this.panelX + this.panelWidth - (this.inset << 1) - MainCanvas.halfRowHeight, this.panelY + 20 + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 1, 0);
+         }
+
+         g.setColor(13881784);
+         g.fillRect(this.panelX, this.panelY + MainCanvas.rowHeight + 20, this.boxWidth - 1, MainCanvas.rowHeight);
+         g.setColor(11189147);
+         g.fillRect(this.panelX, this.panelY + MainCanvas.rowHeight + 20, 112, 1);
+         g.fillRect(this.panelX, this.panelY + (MainCanvas.rowHeight << 1) + 20, 112, 1);
+         g.setColor(0);
+         g.drawString(this.quantity + "", this.panelX + (this.panelWidth >> 1), this.panelY + 20 + MainCanvas.textBaseline, 17);
+         g.drawString(DialogueText.mainMessages[23], this.panelX + this.inset, this.panelY + 20 + MainCanvas.rowHeight + MainCanvas.textBaseline, 20);
+         g.drawString(this.cost + "", this.panelX + this.panelWidth - (this.inset << 1), this.panelY + 20 + MainCanvas.rowHeight + MainCanvas.textBaseline, 24);
+      } else if(this.state == 2) {
+         this.drawPanel(g);
+      } else if(this.state == 3) {
+         this.panelWidth = 114;
+         this.panelHeight = MainCanvas.rowHeight * 3 + 20;
+         this.panelX = this.originX + (this.width - this.panelWidth >> 1);
+         this.panelY = this.originY + (this.height - this.panelHeight >> 1);
+         Utils.drawTabBackground(g, this.panelX, this.panelY, this.panelHeight);
+         g.setColor(0);
+         MainCanvas.textBox.draw(g, this.panelX + this.inset, this.panelY + 20, 20, 0, true);
+      }
+
+      if(this.state == 0) {
+         MainCanvas.drawSoftKeys(g, (byte)5);
+      } else if(this.state == 1) {
+         MainCanvas.drawSoftKeys(g, (byte)1);
+      } else {
+         MainCanvas.drawSoftKeys(g, (byte)6);
+      }
+
+      MainCanvas.drawSoftKeys(g, (byte)2);
+   }
+
+   // 响应出售界面的方向键、确认键和取消键操作
+   private void onKeyShop(int key) {
+      switch(key) {
+      case 2:
+         if(this.state == 0) {
+            MainCanvas.scoreList.moveSelection(key);
+         } else if(this.state == 1) {
+            if(this.quantity < BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].count) {
+               this.quantity = Math.min(this.quantity + 10, BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].count);
+               this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]) >> 1) * this.quantity;
+            }
+         } else if(this.state == 2) {
+            MainCanvas.nudgeScroll(true);
+         }
+
+         return;
+      case 4:
+         if(this.state == 0) {
+            MainCanvas.scoreList.selected = Math.max(0, MainCanvas.scoreList.selected - MainCanvas.scoreList.itemsPerPage);
+            MainCanvas.scoreList.scrollOffset = Math.max(0, MainCanvas.scoreList.scrollOffset - MainCanvas.scoreList.itemsPerPage);
+         } else if(this.state == 1) {
+            if(this.quantity > 1) {
+               --this.quantity;
+               this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]) >> 1) * this.quantity;
+            }
+         }
+
+         return;
+      case 5:
+         if(this.state == 0) {
+            this.state = 1;
+            this.quantity = 1;
+            this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]) >> 1) * this.quantity;
+         } else if(this.state == 1) {
+            BoardState.pendingCount += this.cost;
+            if(BoardState.removeTile(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId], this.quantity)) {
+               // 物品被移除后,后面物品的编号前移一位
+               int i = MainCanvas.scoreList.count - 1;
+               while(i >= 0) {
+                  if(MainCanvas.scoreList.items[i].itemId > MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId) {
+                     --MainCanvas.scoreList.items[i].itemId;
+                  }
+
+                  --i;
+               }
+
+               MainCanvas.scoreList.removeItem(MainCanvas.scoreList.selected);
+               if(MainCanvas.scoreList.count > 0) {
+                  MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]));
+                  this.state = 0;
+               } else {
+                  MainCanvas.textBox.releaseBuffers();
+                  MainCanvas.textBox.setSize(114 - (this.inset << 1), MainCanvas.rowHeight << 1);
+                  MainCanvas.textBox.setText(DialogueText.menuLabels[6]);
+                  this.state = 3;
+               }
+            } else {
+               this.state = 0;
+            }
+
+            this.game.refreshInventory();
+         }
+
+         return;
+      case 6:
+         if(this.state == 0) {
+            MainCanvas.scoreList.selected = Math.min(MainCanvas.scoreList.count - 1, MainCanvas.scoreList.selected + MainCanvas.scoreList.itemsPerPage);
+            MainCanvas.scoreList.scrollOffset = Math.min(Math.max(0, MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage), MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage);
+         } else if(this.state == 1) {
+            if(this.quantity < BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].count) {
+               ++this.quantity;
+               this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]) >> 1) * this.quantity;
+            }
+         }
+
+         return;
+      case 8:
+         if(this.state == 0) {
+            MainCanvas.scoreList.moveSelection(key);
+         } else if(this.state == 1) {
+            if(this.quantity > 1) {
+               this.quantity = Math.max(1, this.quantity - 10);
+               this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]) >> 1) * this.quantity;
+            }
+         } else if(this.state == 2) {
+            MainCanvas.nudgeScroll(false);
+         }
+
+         return;
+      case 10:
+         if(this.state == 0) {
+            MainCanvas.textBox.releaseBuffers();
+            MainCanvas.textBox.setSize(114 - (this.inset << 1), this.height - 52 - 20 - 20 - (this.inset << 1) - MainCanvas.rowHeight);
+            MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]));
+            MainCanvas.resetScroll();
+            this.state = 2;
+         } else if(this.state == 1) {
+            this.onKeyShop(5);
+         }
+
+         return;
+      case 11:
+         if(this.state == 0) {
+            this.game.pendingMode = this.game.returnState;
+         } else if(this.state == 1) {
+            this.state = 0;
+         } else if(this.state == 2) {
+            this.state = 0;
+         } else if(this.state == 3) {
+            this.game.pendingMode = this.game.returnState;
+         }
+
+         return;
+      default:
+         return;
+      }
+   }
+
+   // 重置槽位光标并刷新
+   private void reset() {
+      MainCanvas.listCursor = 0;
+      this.cursor = 2;
+      this.buildSlotLabels();
+   }
+
+   // 绘制装备槽位选择列表
+   private void paintPickList(Graphics g) {
+      Utils.drawTitledPanel(g, this.originX, this.originY, this.width, this.height);
+      g.setFont(MainCanvas.smallFont);
+      g.setColor(16514043);
+      g.drawString(DialogueText.attributeCategoryNames[1], this.originX + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
+      g.setColor(16777215);
+      int infoY = this.originY + 26 + (20 - MainCanvas.fontHeight >> 1);
+      g.drawString("\u91d1\u94b1    " + BoardState.pendingCount, this.originX + (this.inset << 1), infoY, 20);
+      int listX = this.originX + (this.width - 145 >> 1);
+      int listY = this.originY + 26 + 20 + this.inset + (this.height - 26 - 20 - 20 - this.inset * 3 - MainCanvas.rowHeight * 6 >> 1);
+      int row = 5;
+      while(row >= 0) {
+         if(row == this.cursor) {
+            this.highlighted = true;
+         } else {
+            this.highlighted = false;
+         }
+
+         Utils.drawSplitBox(g, listX, listY + MainCanvas.rowHeight * row, 145, MainCanvas.rowHeight, 16 + (this.inset << 1), 1, this.highlighted);
+         if(BoardState.handSlots[MainCanvas.scoreList.items[row].itemId] > -1) {
+            Utils.drawUnitIcon(g, BoardState.tiles[BoardState.handSlots[MainCanvas.scoreList.items[row].itemId]], listX + this.inset, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
+            g.setColor(0);
+         } else {
+            g.setColor(0);
+            g.setClip(listX + this.inset, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
+            g.fillRect(listX + this.inset, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
+         }
+
+         if(BoardState.handSlots[MainCanvas.scoreList.items[row].itemId] > -1) {
+            TextList.drawText(g, MainCanvas.scoreList.items[row].itemIndices[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textBaseline, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
+         } else {
+            TextList.drawText(g, MainCanvas.scoreList.items[row].itemIndices[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textBaseline, this.labelX[0], MainCanvas.rowHeight, 17, this.highlighted);
+         }
+
+         g.setClip(0, 0, 240, 320);
+         --row;
+      }
+
+      MainCanvas.drawSoftKeys(g, (byte)6);
+      MainCanvas.drawSoftKeys(g, (byte)2);
+   }
+
+   // 处理槽位选择界面的按键:移动光标、放入物品或返回
+   private void onKeyPick(int key) {
+      if(Engine.tutorialMode && key != 5) {
+         Engine.showMessage(DialogueText.messages[25]);
+         return;
+      }
+
+      switch(key) {
+      case 2:
+         if(this.cursor > 2) {
+            --this.cursor;
+         }
+
+         return;
+      case 5: {
+         // 先从原槽位中移除该物品,再放入当前槽位
+         for(int i = BoardState.handSlots.length - 1; i >= 0; --i) {
+            if(BoardState.handSlots[i] == this.itemIndex) {
+               BoardState.handSlots[i] = -1;
+               break;
+            }
+         }
+
+         BoardState.handSlots[this.cursor] = (short)this.itemIndex;
+         if(this.scrollPos == 2) {
+            this.nextAction = 2;
+         } else if(this.scrollPos == 16) {
+            this.nextAction = 16;
+         }
+
+         this.runState();
+         return;
+      }
+      case 8:
+         if(this.cursor < BoardState.handSlots.length - 1) {
+            ++this.cursor;
+         }
+
+         return;
+      case 11:
+         if(this.scrollPos == 2) {
+            this.nextAction = 2;
+         } else if(this.scrollPos == 16) {
+            this.nextAction = 16;
+         }
+
+         this.runState();
+         return;
+      default:
+         return;
+      }
+   }
+
+   // 构建系统菜单列表(音量、第二项、退出游戏)和退出确认文字
+   public void showExitMenu() {
+      this.state = 0;
+      MainCanvas.scoreList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 1), MainCanvas.rowHeight << 1, this.inset, 2);
+      this.labels = new String[2];
+      this.labelX = new int[2];
+      this.labelX[0] = this.width - this.inset * 6 - MainCanvas.rowHeight;
+      this.labelX[1] = this.labelX[0];
+      this.labels[0] = DialogueText.menuLabels[0];
+      this.labels[1] = "\u5f53\u524d\u97f3\u91cf: " + MainCanvas.volumeLevel;
+      MainCanvas.scoreList.addItem(0, this.labels, this.labelX);
+      this.labels[0] = DialogueText.menuLabels[26];
+      this.labels[1] = DialogueText.menuLabels[27];
+      MainCanvas.scoreList.addItem(0, this.labels, this.labelX);
+      this.labels[0] = DialogueText.menuLabels[1];
+      this.labels[1] = "\u9000\u51fa\u6e38\u620f";
+      MainCanvas.scoreList.addItem(0, this.labels, this.labelX);
+      if(this.savedPage != -1) {
+         MainCanvas.scoreList.selected = this.savedPage;
+         this.savedPage = -1;
+      }
+
+      MainCanvas.textBox.releaseBuffers();
+      MainCanvas.textBox.setSize(114 - (this.inset << 1), MainCanvas.rowHeight << 1);
+      MainCanvas.resetScroll();
+      MainCanvas.textBox.setText("\u9000\u51fa\u6e38\u620f\uff1f");
+   }
+
+   // 绘制系统菜单,以及音量调节框和退出确认框
+   private void paintVolume(Graphics g) {
+      this.updateSlide(g);
+      g.setFont(MainCanvas.smallFont);
+      Utils.drawTitledPanel(g, this.originX + this.offset, this.originY, this.width, this.height);
+      g.setColor(16514043);
+      g.drawString(DialogueText.attributeCategoryNames[4], this.originX + this.offset + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
+      int rowTop = this.originY + 26;
+      g.drawString(MainCanvas.scoreList.selected + 1 + "/" + MainCanvas.scoreList.count, this.originX + this.offset + this.width - (this.inset << 1), rowTop + (20 - MainCanvas.fontHeight >> 1), 24);
+      int listY = rowTop + (20 + this.inset);
+      this.visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+      int row = this.visibleCount - 1;
+      while(row >= 0) {
+         int index = row + MainCanvas.scoreList.scrollOffset;
+         if(index == MainCanvas.scoreList.selected) {
+            this.highlighted = true;
+         } else {
+            this.highlighted = false;
+         }
+
+         g.setClip(0, 0, 240, 320);
+         this.drawTab(g, this.originX + this.offset + (this.inset << 1), listY + row * ((MainCanvas.rowHeight << 1) + this.inset), this.highlighted);
+         g.setColor(16777215);
+         TextList.drawText(g, MainCanvas.scoreList.items[index].itemIndices[0], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.textBaseline, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
+         g.setColor(0);
+         TextList.drawText(g, MainCanvas.scoreList.items[index].itemIndices[1], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.rowHeight + MainCanvas.textBaseline, this.labelX[1], MainCanvas.rowHeight, 20, this.highlighted);
+         --row;
+      }
+
+      if(this.state == 1) {
+         this.panelWidth = 114;
+         this.panelHeight = 20 + (MainCanvas.rowHeight << 1);
+         this.panelX = 240 - this.panelWidth >> 1;
+         this.panelY = 320 - this.panelHeight >> 1;
+         g.setClip(0, 0, 240, 320);
+         Utils.drawTabBackground(g, this.panelX, this.panelY, this.panelHeight);
+         g.setColor(16777215);
+         g.drawString(DialogueText.mainMessages[DialogueText.indexRangeOfAttributes[2]], this.panelX + this.inset, this.panelY + MainCanvas.textBaseline, 20);
+         g.setColor(3098456);
+         // 11 格音量条,已达到的音量格填充
+         int barWidth = (this.panelWidth - 32) / 11;
+         int bar = 10;
+         while(bar >= 0) {
+            if(bar < MainCanvas.volumeLevel) {
+               g.fillRect(this.panelX + 16 + barWidth * bar + 1, this.panelY + 20 + ((MainCanvas.rowHeight << 1) - 16 >> 1), barWidth - 2, 16);
+            } else {
+               g.drawRect(this.panelX + 16 + barWidth * bar + 1, this.panelY + 20 + ((MainCanvas.rowHeight << 1) - 16 >> 1), barWidth - 2, 16);
+            }
+
+            --bar;
+         }
+      } else if(this.state == 2) {
+         this.panelWidth = 114;
+         this.panelHeight = 20 + (MainCanvas.rowHeight << 1);
+         this.panelX = 240 - this.panelWidth >> 1;
+         this.panelY = 320 - this.panelHeight >> 1;
+         g.setClip(0, 0, 240, 320);
+         Utils.drawTabBackground(g, this.panelX, this.panelY, this.panelHeight);
+         g.setColor(0);
+         MainCanvas.textBox.draw(g, this.panelX, this.panelY + 20, 3, 0, true);
+      }
+
+      if(this.state == 2) {
+         MainCanvas.drawSoftKeys(g, (byte)1);
+      } else {
+         MainCanvas.drawSoftKeys(g, (byte)6);
+      }
+
+      MainCanvas.drawSoftKeys(g, (byte)2);
+   }
+
+   // 响应系统菜单按键操作;面板滑动期间忽略按键
+   private void onKeyMenu(int key) {
+      if(this.offset != 0) {
+         return;
+      }
+
+      switch(key) {
+      case 2:
+         if(this.state == 0) {
+            MainCanvas.scoreList.moveSelection(key);
+         }
+
+         return;
+      case 4:
+         if(this.state == 1 && MainCanvas.volumeLevel > 0) {
+            --MainCanvas.volumeLevel;
+            MainCanvas.soundStore.setVolume(MainCanvas.volumeLevel);
+         }
+
+         return;
+      case 5:
+         if(this.state == 0) {
+            this.savedPage = MainCanvas.scoreList.selected;
+            switch(MainCanvas.scoreList.selected) {
+            case 0:
+               this.state = 1;
+               return;
+            case 1:
+               this.game.canvas.menuChoice = 1;
+               MainCanvas.nextState = -11;
+               return;
+            case 2:
+               this.state = 2;
+               return;
+            default:
+               return;
+            }
+         }
+
+         if(this.state == 1) {
+            if(MainCanvas.volumeLevel == 0) {
+               MainCanvas.soundOn = false;
+            } else {
+               MainCanvas.soundOn = true;
+            }
+
+            MainCanvas.soundState = 2;
+            MainCanvas.soundStore.setVolume(MainCanvas.volumeLevel);
+            MainCanvas.settingBytes[0] = MainCanvas.volumeLevel;
+            MainCanvas.recordStore.write(1, MainCanvas.settingBytes);
+            this.showExitMenu();
+            return;
+         }
+
+         if(this.state == 2) {
+            this.game.pendingMode = 44;
+         }
+
+         return;
+      case 6:
+         if(this.state == 1 && MainCanvas.volumeLevel < 11) {
+            ++MainCanvas.volumeLevel;
+            MainCanvas.soundStore.setVolume(MainCanvas.volumeLevel);
+         }
+
+         return;
+      case 8:
+         if(this.state == 0) {
+            MainCanvas.scoreList.moveSelection(key);
+         }
+
+         return;
+      case 10:
+         if(this.state == 2) {
+            this.onKeyMenu(5);
+         }
+
+         return;
+      case 11:
+         if(this.state == 0) {
+            this.phase = 2;
+            return;
+         }
+
+         if(this.state == 1) {
+            this.onKeyMenu(5);
+            return;
+         }
+
+         this.showExitMenu();
+         return;
+      default:
+         return;
+      }
+   }
+
+   // 初始化指南标题列表和说明文字框
+   private void initList() {
+      MainCanvas.scoreList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
+      String[] strArr = new String[1];
+      this.labelX = new int[1];
+      this.labelX[0] = this.width - (this.inset << 2);
+      for(int index = 0; index < DialogueText.guideTitles.length; index++) {
+         strArr[0] = DialogueText.guideTitles[index];
+         MainCanvas.scoreList.addItem(index, strArr, this.labelX);
+      }
+      MainCanvas.textBox.releaseBuffers();
+      MainCanvas.textBox.setFont(MainCanvas.smallFont);
+      MainCanvas.resetScroll();
+      MainCanvas.textBox.setSize(168 - (this.inset << 1), this.height - 26 - 20 - (this.inset << 2));
+      this.game.canvas.pageIndex = 0;
+      this.state = 0;
+   }
+
+   private void paintPanel(Graphics graphics) {
+      this.updateSlide(graphics);
+      Utils.drawTitledPanel(graphics, this.originX + this.offset, this.originY, this.width, this.height);
+      graphics.setFont(MainCanvas.smallFont);
+      if(this.state == 0) {
+         graphics.setColor(16514043);
+         graphics.drawString(DialogueText.attributeCategoryNames[5], this.originX + this.offset + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
+         int rowY = this.originY + 26;
+         if(MainCanvas.scoreList.count > 0) {
+            graphics.drawString(MainCanvas.scoreList.selected + 1 + "/" + MainCanvas.scoreList.count, this.originX + this.offset + this.width - (this.inset << 1), rowY + (20 - MainCanvas.fontHeight >> 1), 24);
+         }
+
+         rowY += 20 + this.inset;
+         this.drawLabeledRow(graphics, rowY, DialogueText.menuLabels[2], (String)null);
+         if(MainCanvas.scoreList.scrollOffset > 0) {
+            Utils.drawTriangleArrow(graphics, this.originX + this.offset + this.width - this.inset * 3 - MainCanvas.halfRowHeight, rowY + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 16776960, 0);
+         } else {
+            Utils.drawTriangleArrow(graphics, this.originX + this.offset + this.width - this.inset * 3 - MainCanvas.halfRowHeight, rowY + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 1, 0);
+         }
+
+         if(MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
+            Utils.drawTriangleArrow(graphics, this.originX + this.offset + this.width - (this.inset << 2) - (MainCanvas.halfRowHeight << 1), rowY + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 16776960, 0);
+         } else {
+            Utils.drawTriangleArrow(graphics, this.originX + this.offset + this.width - (this.inset << 2) - (MainCanvas.halfRowHeight << 1), rowY + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 1, 0);
+         }
+
+         rowY += MainCanvas.rowHeight;
+         graphics.setColor(13881784);
+
+         for(int row = MainCanvas.scoreList.itemsPerPage - 1; row > 0; --row) {
+            graphics.fillRect(this.originX + this.offset + (this.inset << 1), rowY + MainCanvas.rowHeight * row, this.width - (this.inset << 2), 1);
+         }
+
+         graphics.setColor(4796180);
+         graphics.drawRect(this.originX + this.offset + (this.inset << 1), rowY, this.width - (this.inset << 2) - 1, MainCanvas.scoreList.itemsPerPage * MainCanvas.rowHeight - 1);
+         this.visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+
+         for(int row = this.visibleCount - 1; row >= 0; --row) {
+            int index = row + MainCanvas.scoreList.scrollOffset;
+            if(index == MainCanvas.scoreList.selected) {
+               this.highlighted = true;
+               graphics.setColor(8308732);
+               graphics.fillRect(this.originX + this.offset + 16 + (this.inset << 2) + 1, rowY + MainCanvas.rowHeight * row + 1, this.width - this.inset * 6 - 16 - 2, MainCanvas.rowHeight - 2);
+            } else {
+               this.highlighted = false;
+            }
+
+            int iconX = this.originX + this.offset + this.inset * 3;
+            int iconY = rowY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1);
+            graphics.setColor(8543288);
+            graphics.drawRect(iconX, iconY, 16, 16);
+            graphics.drawRect(iconX + 2, iconY + 2, 12, 12);
+            graphics.drawRect(iconX + 4, iconY + 4, 8, 8);
+            graphics.drawRect(iconX + 5, iconY + 5, 6, 6);
+            graphics.setColor(0);
+            TextList.drawText(graphics, MainCanvas.scoreList.items[index].itemIndices[0], this.originX + this.offset + 16 + this.inset * 5, rowY + MainCanvas.rowHeight * row + MainCanvas.textBaseline, this.width - this.inset * 8 - 16, MainCanvas.rowHeight, 20, this.highlighted);
+            graphics.setClip(0, 0, 240, 320);
+         }
+      } else if(this.state == 1) {
+         graphics.setColor(16514043);
+         graphics.drawString(DialogueText.guideTitles[MainCanvas.scoreList.selected], this.originX + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
+         this.panelY = this.originY + 26 + 20;
+         if(MainCanvas.textBox.getTextHeight() > MainCanvas.textBox.height) {
+            if(MainCanvas.scrollOffset > 0) {
+               Utils.drawTriangleArrow(graphics, this.originX + (this.width >> 1) - MainCanvas.halfRowHeight, this.originY + 26 + (20 - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 16776960, 0);
+            } else {
+               Utils.drawTriangleArrow(graphics, this.originX + (this.width >> 1) - MainCanvas.halfRowHeight, this.originY + 26 + (20 - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 1, 0);
+            }
+
+            if(MainCanvas.scrollOffset + MainCanvas.textBox.height < MainCanvas.textBox.getTextHeight()) {
+               Utils.drawTriangleArrow(graphics, this.originX + (this.width >> 1), this.originY + 26 + (20 - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 16776960, 0);
+            } else {
+               Utils.drawTriangleArrow(graphics, this.originX + (this.width >> 1), this.originY + 26 + (20 - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 1, 0);
+            }
+         }
+
+         MainCanvas.updateScroll();
+         graphics.setClip(this.originX + this.inset, this.panelY + this.inset, this.width - (this.inset << 1), this.height - 26 - 20 - (this.inset << 2));
+         MainCanvas.textBox.draw(graphics, this.originX + this.inset, this.panelY + this.inset - MainCanvas.scrollOffset);
+      }
+
+      if(this.state == 0) {
+         MainCanvas.drawSoftKeys(graphics, (byte)5);
+      } else {
+         MainCanvas.drawSoftKeys(graphics, (byte)6);
+      }
+
+      MainCanvas.drawSoftKeys(graphics, (byte)2);
+   }
+
+   private void handleKey3(int key) {
+      if(this.offset != 0) {
+         ;
+      } else {
+         switch(key) {
+         case 2:
+            if(this.state == 0) {
+               MainCanvas.scoreList.moveSelection(key);
+            } else {
+               MainCanvas.nudgeScroll(true);
+            }
+            break;
+         case 5:
+         case 10:
+            if(this.state == 0) {
+               if(MainCanvas.scoreList.selected == 0) {
+                  MainCanvas.textBox.setText(GameRules.currentStageName() + DialogueText.helpTexts[MainCanvas.scoreList.selected]);
+               } else {
+                  MainCanvas.textBox.setText(DialogueText.helpTexts[MainCanvas.scoreList.selected]);
+               }
+
+               MainCanvas.resetScroll();
+               this.state = 1;
+            }
+            break;
+         case 8:
+            if(this.state == 0) {
+               MainCanvas.scoreList.moveSelection(key);
+            } else {
+               MainCanvas.nudgeScroll(false);
+            }
+            break;
+         case 11:
+            if(this.state == 0) {
+               this.phase = 2;
+            } else {
+               this.state = 0;
+            }
+         }
+
+      }
+   }
+
+   private void initItems() {
+      MainCanvas.scoreList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
+      MainCanvas.scoreList.selected = 0;
+      MainCanvas.textBox.releaseBuffers();
+      MainCanvas.textBox.setFont(MainCanvas.smallFont);
+      MainCanvas.textBox.setDefaultColor(0);
+      MainCanvas.textBox.setSize(114 - (this.inset << 1), this.height - 52 - 20 - 20 - MainCanvas.rowHeight - (this.inset << 1));
+      this.game.canvas.pageIndex = 0;
+      this.labelX = new int[1];
+      this.labels = new String[1];
+      this.labelX[0] = this.width - (this.inset << 3) - 16;
+      this.visibleIndices = null;
+      if(BoardState.tiles != null) {
+         for(int slot = 0; slot < BoardState.meldSlots[this.subIndex].length; ++slot) {
+            if(BoardState.meldSlots[this.subIndex][slot] != -1) {
+               for(int tile = 0; tile < BoardState.tiles.length; ++tile) {
+                  if(BoardState.tiles[tile].kind == 9 && BoardState.meldSlots[this.subIndex][slot] == (byte)GameRules.mirrorIndex(BoardState.tiles[tile].id)) {
+                     this.visibleIndices = Utils.appendInt(this.visibleIndices, tile);
+                     break;
+                  }
+               }
+            }
+         }
+      }
+
+      if(this.visibleIndices != null) {
+         for(int row = 0; row < this.visibleIndices.length; ++row) {
+            this.labels[0] = GameRules.describeEffect(BoardState.tiles[this.visibleIndices[row]]);
+            MainCanvas.scoreList.addItem(row, this.labels, this.labelX);
+         }
+      }
+
+      for(int slot = 0; slot < BoardState.meldSlots[this.subIndex].length; ++slot) {
+         if(BoardState.meldSlots[this.subIndex][slot] == -1) {
+            this.labels[0] = DialogueText.menuLabels[34];
+            MainCanvas.scoreList.addItem(slot, this.labels, this.labelX);
+         }
+      }
+
+      this.state = 0;
+   }
+
+   private void paintItems(Graphics graphics) {
+      int dimmed = 1;
+      Utils.drawTitledPanel(graphics, this.originX, this.originY, this.width, this.height);
+      graphics.setFont(MainCanvas.smallFont);
+      graphics.setClip(0, 0, 240, 320);
+      graphics.setColor(16514043);
+      graphics.drawString(DialogueText.skillSlotNames[17] + (this.subIndex + 1), this.originX + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
+      graphics.setColor(16777215);
+      int counterY = this.originY + 26 + (20 - MainCanvas.fontHeight >> 1);
+      if(MainCanvas.scoreList.count > 0) {
+         graphics.drawString(MainCanvas.scoreList.selected + 1 + "/" + MainCanvas.scoreList.count, this.originX + this.width - (this.inset << 1), counterY, 24);
+      }
+
+      int listTop = this.originY + 26 + MainCanvas.rowHeight + this.inset;
+      this.visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+
+      for(int row = this.visibleCount - 1; row >= 0; --row) {
+         int index = row + MainCanvas.scoreList.scrollOffset;
+         if(index == MainCanvas.scoreList.selected) {
+            this.highlighted = true;
+         } else {
+            this.highlighted = false;
+         }
+
+         if(row > 0) {
+            if(BoardState.meldSlots[this.subIndex][row - 1] != -1) {
+               dimmed = 0;
+            }
+         } else if(row == 0 && dimmed != 0) {
+            dimmed = 0;
+         }
+
+         Utils.drawSplitBox(graphics, this.originX + (this.inset << 1), listTop + MainCanvas.rowHeight * row, this.width - (this.inset << 2), MainCanvas.rowHeight, 16 + (this.inset << 1), dimmed != 0?0:1, this.highlighted);
+         if(BoardState.meldSlots[this.subIndex][index] != -1) {
+            Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.scoreList.items[index].itemId]], this.originX + this.inset * 3, listTop + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
+         }
+
+         graphics.setColor(0);
+         int rowY = listTop + MainCanvas.rowHeight * row;
+         graphics.setClip(0, 0, 240, 320);
+         TextList.drawText(graphics, MainCanvas.scoreList.items[index].itemIndices[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textBaseline, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
+      }
+
+      graphics.setClip(0, 0, 240, 320);
+      if(MainCanvas.scoreList.scrollOffset > 0) {
+         Utils.drawTriangleArrow(graphics, this.originX, listTop + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 16776960, 0);
+      }
+
+      if(MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
+         Utils.drawTriangleArrow(graphics, this.originX + this.width - MainCanvas.halfRowHeight, listTop + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 16776960, 0);
+      }
+
+      if(this.state == 1) {
+         this.drawPanel(graphics);
+      } else if(this.state == 4) {
+         this.panelWidth = 114;
+         this.panelHeight = this.height - 52 - 20;
+         this.panelX = this.originX + (this.width - this.panelWidth >> 1);
+         this.panelY = this.originY + (this.height - this.panelHeight >> 1);
+         Utils.drawTabBackground(graphics, this.panelX, this.panelY, this.panelHeight);
+         MainCanvas.updateScroll();
+         graphics.setClip(this.panelX + this.inset, this.panelY + 20 + this.inset, this.panelWidth, this.panelHeight - 20 - (this.inset << 1));
+         MainCanvas.textBox.draw(graphics, this.panelX + this.inset, this.panelY + 20 + this.inset - MainCanvas.scrollOffset);
+      } else if(this.state >= 11) {
+         this.panelWidth = 114;
+         this.panelHeight = 20 + MainCanvas.rowHeight * this.labels.length;
+         this.panelX = this.originX + (this.width - this.panelWidth >> 1);
+         this.panelY = this.originY + (this.height - this.panelHeight >> 1);
+         Utils.drawTabBackground(graphics, this.panelX, this.panelY, this.panelHeight);
+
+         for(int option = 0; option < this.labels.length; ++option) {
+            if(option == MainCanvas.listCursor) {
+               graphics.setColor(8308732);
+               graphics.fillRect(this.panelX + 1, this.panelY + 20 + MainCanvas.rowHeight * option + 1, this.panelWidth - 3, MainCanvas.rowHeight - 2);
+            }
+
+            graphics.setColor(0);
+            graphics.drawString(this.labels[option], this.originX + (this.width >> 1), this.panelY + 20 + MainCanvas.textBaseline + MainCanvas.rowHeight * option, 17);
+         }
+      }
+
+      MainCanvas.drawSoftKeys(graphics, (byte)1);
+      MainCanvas.drawSoftKeys(graphics, (byte)2);
+   }
+
+   private void handleCommand2(int key) {
+      switch(key) {
+      case 2:
+         if(this.state == 0) {
+            MainCanvas.scoreList.moveSelection(2);
+         } else if(this.state == 1) {
+            MainCanvas.nudgeScroll(true);
+         }
+
+         if(this.state >= 11 && MainCanvas.listCursor > 0) {
+            MainCanvas.listCursor--;
+         }
+         break;
+      case 5:
+      case 10:
+         if(this.state == 4) {
+            this.state = 0;
+            break;
+         }
+
+         if(this.state == 0) {
+            if(BoardState.meldSlots[this.subIndex][MainCanvas.scoreList.selected] != -1) {
+               this.itemIndex = this.visibleIndices[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId];
+               this.pendingItem = BoardState.tiles[this.itemIndex];
+               this.labels = new String[2];
+               this.labels[0] = DialogueText.itemActionNames[4];
+               this.labels[1] = DialogueText.itemActionNames[8];
+               this.state = 11;
+            } else {
+               this.labels = new String[1];
+               this.labels[0] = DialogueText.itemActionNames[1];
+               this.state = 12;
+            }
+
+            MainCanvas.listCursor = 0;
+            break;
+         }
+
+         if(this.state == 11) {
+            this.savedState = this.state;
+            switch(MainCanvas.listCursor) {
+            case 0:
+               if(this.pendingItem != null) {
+                  MainCanvas.textBox.setText(GameRules.describeFull(this.pendingItem));
+                  MainCanvas.resetScroll();
+               }
+
+               this.state = 1;
+               return;
+            case 1:
+               {
+                  int allowed = 1;
+                  // An empty slot cannot be changed while the slot before it holds a blocking entry
+                  if(MainCanvas.scoreList.selected > 0 && BoardState.meldSlots[this.subIndex][MainCanvas.scoreList.selected] == -1 && GameRules.contains(BoardState.meldSlots[this.subIndex][MainCanvas.scoreList.selected - 1], GameData.slotBlockers)) {
+                     allowed = 0;
+                  }
+
+                  if(allowed != 0) {
+                     this.menuIndex = (byte)MainCanvas.scoreList.selected;
+                     this.confirmed = true;
+                     this.nextAction = 16;
+                     this.runState();
+                     return;
+                  }
+
+                  MainCanvas.resetScroll();
+                  MainCanvas.textBox.setText(DialogueText.menuLabels[25]);
+                  this.state = 4;
+                  return;
+               }
+            default:
+               return;
+            }
+         }
+
+         if(this.state == 12) {
+            this.savedState = this.state;
+            switch(MainCanvas.listCursor) {
+            case 0:
+               {
+                  int allowed = 1;
+                  if(MainCanvas.scoreList.selected > 0 && BoardState.meldSlots[this.subIndex][MainCanvas.scoreList.selected] == -1 && GameRules.contains(BoardState.meldSlots[this.subIndex][MainCanvas.scoreList.selected - 1], GameData.slotBlockers)) {
+                     allowed = 0;
+                  }
+
+                  if(allowed != 0) {
+                     this.menuIndex = (byte)MainCanvas.scoreList.selected;
+                     this.confirmed = true;
+                     this.nextAction = 16;
+                     this.runState();
+                     break;
+                  }
+
+                  MainCanvas.resetScroll();
+                  MainCanvas.textBox.setText(DialogueText.menuLabels[25]);
+                  this.state = 4;
+                  break;
+               }
+            default:
+               break;
+            }
+         }
+         break;
+      case 8:
+         if(this.state == 0) {
+            if(BoardState.meldSlots[this.subIndex][MainCanvas.scoreList.selected] != -1) {
+               MainCanvas.scoreList.moveSelection(8);
+            }
+         } else if(this.state == 1) {
+            MainCanvas.nudgeScroll(false);
+         }
+
+         if(this.state >= 11 && MainCanvas.listCursor < this.labels.length - 1) {
+            MainCanvas.listCursor++;
+         }
+         break;
+      case 11:
+         if(this.state == 0) {
+            this.confirmed = false;
+            this.nextAction = 16;
+            this.runState();
+         } else if(this.state == 1) {
+            this.state = this.savedState;
+         } else if(this.state == 4) {
+            this.state = 0;
+         } else if(this.state >= 11) {
+            this.state = 0;
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   private void buildKeyList() {
+      MainCanvas.scoreList.configure(this.width - (this.inset << 2), this.height - 26 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
+      MainCanvas.scoreList.selected = 0;
+      MainCanvas.textBox.releaseBuffers();
+      MainCanvas.textBox.setFont(MainCanvas.smallFont);
+      MainCanvas.textBox.setDefaultColor(0);
+      MainCanvas.textBox.setSize(114 - (this.inset << 1), this.height - 52 - 20 - 20 - MainCanvas.rowHeight - (this.inset << 1));
+      this.game.canvas.pageIndex = 0;
+      this.labelX = new int[1];
+      this.labels = new String[1];
+      this.labelX[0] = this.width - (this.inset << 3) - 16;
+      this.subState = -1;
+      this.selectedType = 0;
+      this.typeFlags = new byte[20];
+
+      for(int i = 0; i < BoardState.waitSlots.length; ++i) {
+         if(!this.confirmed && BoardState.waitSlots[i] < -1 || this.confirmed && BoardState.waitSlots[i] < -1 && !GameRules.contains(BoardState.waitSlots[i], GameData.restrictedIds)) {
+            this.typeFlags[this.selectedType] = BoardState.waitSlots[i];
+            ++this.selectedType;
+         }
+      }
+
+      // Sort candidates in descending order
+      for(int i = 0; i < this.selectedType; ++i) {
+         for(int other = i + 1; other < this.selectedType; ++other) {
+            if(this.typeFlags[i] < this.typeFlags[other]) {
+               byte swap = this.typeFlags[i];
+               this.typeFlags[i] = this.typeFlags[other];
+               this.typeFlags[other] = swap;
+            }
+         }
+      }
+
+      this.visibleIndices = null;
+      if(BoardState.tiles != null) {
+         this.available = new boolean[BoardState.tiles.length];
+
+         for(int tile = 0; tile < BoardState.tiles.length; ++tile) {
+            this.available[tile] = false;
+            if(BoardState.tiles[tile].kind == 9) {
+               for(int candidate = this.selectedType - 1; candidate >= 0; --candidate) {
+                  if(this.typeFlags[candidate] == (byte)GameRules.mirrorIndex(BoardState.tiles[tile].id)) {
+                     for(int bound = 0; bound < 6; ++bound) {
+                        if(BoardState.handSlots[bound] == tile) {
+                           this.available[tile] = true;
+                           break;
+                        }
+                     }
+
+                     this.visibleIndices = Utils.appendInt(this.visibleIndices, tile);
+                     break;
+                  }
+               }
+            }
+         }
+
+         for(int tile = 0; tile < BoardState.tiles.length; ++tile) {
+            if(!this.confirmed && BoardState.tiles[tile].id >= 92 && BoardState.tiles[tile].id <= 94 || this.confirmed && BoardState.tiles[tile].id == 91) {
+               for(int bound = 0; bound < 6; ++bound) {
+                  if(BoardState.handSlots[bound] == tile) {
+                     this.available[tile] = true;
+                     break;
+                  }
+               }
+
+               this.visibleIndices = Utils.appendInt(this.visibleIndices, tile);
+            }
+         }
+      }
+
+      if(this.visibleIndices != null) {
+         for(int row = 0; row < this.visibleIndices.length; ++row) {
+            this.labels[0] = GameRules.describeEffect(BoardState.tiles[this.visibleIndices[row]]);
+            MainCanvas.scoreList.addItem(row, this.labels, this.labelX);
+         }
+      }
+
+      if(this.confirmed) {
+         if(this.menuIndex == 4) {
+            this.labels[0] = DialogueText.skillSlotNames[18];
+            MainCanvas.scoreList.addItem(this.selectedType + 1, this.labels, this.labelX);
+            this.subState = (byte)(this.selectedType + 1);
+         } else if(BoardState.meldSlots[this.subIndex][this.menuIndex + 1] == -1 && BoardState.meldSlots[this.subIndex][this.menuIndex] != -1) {
+            this.labels[0] = DialogueText.skillSlotNames[18];
+            MainCanvas.scoreList.addItem(this.selectedType + 1, this.labels, this.labelX);
+            this.subState = (byte)(this.selectedType + 1);
+         }
+      }
+
+      this.state = 0;
+      if(this.mode == 10) {
+         MainCanvas.scoreList.selected = this.savedPage;
+         MainCanvas.scoreList.scrollOffset = this.savedOffset;
+      }
+
+   }
+
+
+    private void paintPageList(Graphics graphics) {
+        this.updateSlide(graphics);
+        Utils.drawTitledPanel(graphics, this.originX + this.offset, originY, width, height);
+        graphics.setFont(MainCanvas.smallFont);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0xFBFBFB);
+        graphics.drawString(this.confirmed ? DialogueText.skillSlotNames[19]
+                : DialogueText.attributeCategoryNames[6], this.originX + this.offset + (width >> 1), this.originY
+                + (26 - MainCanvas.fontHeight >> 1), 17);
+        graphics.setColor(0xFFFFFF);
+        int tabTop = this.originY + 26 + (20 - MainCanvas.fontHeight >> 1);
+
+        if (MainCanvas.scoreList.count > 0) {
+            graphics.drawString((MainCanvas.scoreList.selected + 1) + "/"
+                    + MainCanvas.scoreList.count, this.originX + this.offset + width
+                    - (inset << 1), tabTop, 24);
+        }
+
+        int firstRowY = this.originY + 26 + MainCanvas.rowHeight + inset;
+        this.visibleCount = Math.min(MainCanvas.scoreList.count,
+                MainCanvas.scoreList.itemsPerPage);
+
+        for (int row = this.visibleCount - 1; row >= 0; row--) {
+            int itemIdx = row + MainCanvas.scoreList.scrollOffset;
+
+            if (itemIdx == MainCanvas.scoreList.selected) {
+                this.highlighted = true;
+            } else {
+                this.highlighted = false;
+            }
+
+            Utils.drawSplitBox(graphics, this.originX + this.offset + (inset << 1), firstRowY
+                    + MainCanvas.rowHeight * row,
+                    width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1,
+                    this.highlighted);
+
+            if (itemIdx != this.subState || this.subState == -1) {
+                Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.scoreList.items[itemIdx].itemId]],
+                        this.originX + this.offset + (inset * 3), firstRowY
+                                + MainCanvas.rowHeight * row
+                                + (MainCanvas.rowHeight - 16 >> 1));
+            }
+
+            if (MainCanvas.scoreList.items[itemIdx].itemId <= this.visibleIndices.length - 1) {
+                if (this.available[this.visibleIndices[MainCanvas.scoreList.items[itemIdx].itemId]] == true) {
+                    this.drawCursorIcon(graphics, this.originX + this.offset + (inset * 3) + 16
+                            - 5, firstRowY
+                            + MainCanvas.rowHeight * row
+                            + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
+                } else {
+                    graphics.setColor(0x000000);
+                }
+            }
+
+            int rowY = firstRowY + MainCanvas.rowHeight * row;
+
+            graphics.setClip(0, 0, 240, 320);
+            TextList.drawText(graphics,
+                    MainCanvas.scoreList.items[itemIdx].itemIndices[0],
+                    this.originX + this.offset + (inset * 5) + 16, rowY
+                            + MainCanvas.textBaseline, labelX[0],
+                    MainCanvas.rowHeight, 20, this.highlighted);
+        }
+
+        graphics.setClip(0, 0, 240, 320);
+
+        if (this.visibleCount == 0) {
+            graphics.setColor(0x000000);
+            graphics.drawString(DialogueText.menuLabels[34], 120, 160, 17);
+        }
+
+        if (MainCanvas.scoreList.scrollOffset > 0) {
+            Utils.drawTriangleArrow(graphics, this.originX + this.offset, firstRowY
+                            + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1),
+                    MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
+        }
+
+        if (MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
+            Utils.drawTriangleArrow(graphics, this.originX + this.offset + width
+                            - MainCanvas.halfRowHeight, firstRowY
+                            + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1),
+                    MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
+        }
+
+        if (state == 1) {
+            this.drawPanel(graphics);
+        } else if (state == 4) {
+            this.panelWidth = 114;
+            this.panelHeight = height - 52 - 20;
+            this.panelX = this.originX
+                    + (width - this.panelWidth >> 1);
+            this.panelY = this.originY
+                    + (height - this.panelHeight >> 1);
+            Utils.drawTabBackground(graphics, this.panelX,
+                    this.panelY, this.panelHeight);
+            MainCanvas.updateScroll();
+            graphics.setClip(this.panelX + inset, this.panelY
+                    + 20 + inset, this.panelWidth, this.panelHeight
+                    - 20 - (inset << 1));
+            MainCanvas.textBox.draw(graphics, this.panelX
+                            + inset,
+                    this.panelY + 20 + inset
+                            - MainCanvas.scrollOffset);
+        } else if (this.state >= 11) {
+            this.panelWidth = 114;
+            this.panelHeight = 20 + MainCanvas.rowHeight * this.labels.length;
+            this.panelX = this.originX + (width - this.panelWidth >> 1);
+            this.panelY = this.originY + (height - this.panelHeight >> 1);
+            Utils.drawTabBackground(graphics, this.panelX, this.panelY,
+                    this.panelHeight);
+
+            for (int row = 0; row < this.labels.length; row++) {
+                if (row == MainCanvas.listCursor) {
+                    graphics.setColor(0x7EC7FC);
+                    graphics.fillRect(this.panelX + 1, this.panelY + 20
+                            + MainCanvas.rowHeight * row + 1, this.panelWidth - 3,
+                            MainCanvas.rowHeight - 2);
+                }
+
+                graphics.setColor(0x000000);
+                graphics.drawString(this.labels[row], this.originX + (width >> 1),
+                        this.panelY + 20 + MainCanvas.textBaseline
+                                + MainCanvas.rowHeight * row, 17);
+            }
+        }
+
+        MainCanvas.drawSoftKeys(graphics, (byte) 1);
+        MainCanvas.drawSoftKeys(graphics, (byte) 2);
+    }
+
+    private void handleKey4(int keyAction) {
+        if (this.offset != 0) {
+            return;
+        }
+
+        if (Engine.tutorialMode && keyAction != 5) {
+            Engine.showMessage(DialogueText.messages[25]);
+            return;
+        }
+
+        switch (keyAction) {
+
+            case 2: {
+                if (state == 0) {
+                    MainCanvas.scoreList.moveSelection(2);
+                } else if (state == 1) {
+                    MainCanvas.nudgeScroll(true);
+                }
+                if (state >= 11 && MainCanvas.listCursor > 0) {
+                    MainCanvas.listCursor--;
+                }
+                break;
+            }
+
+            case 4: {
+                if (state == 0) {
+                    MainCanvas.scoreList.selected = Math.max(0,
+                            MainCanvas.scoreList.selected - MainCanvas.scoreList.itemsPerPage);
+                    MainCanvas.scoreList.scrollOffset = Math.max(0,
+                            MainCanvas.scoreList.scrollOffset - MainCanvas.scoreList.itemsPerPage);
+                }
+                break;
+            }
+
+            case 6: {
+                if (state == 0) {
+                    MainCanvas.scoreList.selected = Math.min(
+                            MainCanvas.scoreList.count - 1,
+                            MainCanvas.scoreList.selected
+                                    + MainCanvas.scoreList.itemsPerPage);
+                    MainCanvas.scoreList.scrollOffset = Math.min(
+                            Math.max(0, MainCanvas.scoreList.count
+                                    - MainCanvas.scoreList.itemsPerPage),
+                            MainCanvas.scoreList.scrollOffset
+                                    + MainCanvas.scoreList.itemsPerPage);
+                }
+                break;
+            }
+
+            case 8: {
+                if (state == 0) {
+                    MainCanvas.scoreList.moveSelection(8);
+                } else if (state == 1) {
+                    MainCanvas.nudgeScroll(false);
+                }
+                if (state >= 11 && MainCanvas.listCursor < labels.length - 1) {
+                    MainCanvas.listCursor++;
+                }
+                break;
+            }
+
+            case 10:
+            case 5: {
+                if (state == 4) {
+                    state = 0;
+                } else {
+                    if (state == 0) {
+                        if (MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId <= this.visibleIndices.length - 1) {
+                            this.itemIndex = this.visibleIndices[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId];
+                            this.pendingItem = BoardState.tiles[this.itemIndex];
+                        }
+                        MainCanvas.listCursor = 0;
+                        if (!this.confirmed) {
+                            // the three rows starting at groupStart are group entries with an extra option
+                            if (MainCanvas.scoreList.selected >= this.selectedType
+                                    && MainCanvas.scoreList.selected < this.selectedType + 3) {
+                                this.labels = new String[3];
+                                this.labels[0] = DialogueText.itemActionNames[4];
+                                this.labels[1] = DialogueText.itemActionNames[1];
+                                this.labels[2] = DialogueText.itemActionNames[7];
+                                this.state = 13;
+                            } else {
+                                this.labels = new String[2];
+                                this.labels[0] = DialogueText.itemActionNames[4];
+                                this.labels[1] = DialogueText.itemActionNames[1];
+                                this.state = 11;
+                                if (Engine.tutorialMode) {
+                                    if (this.scrollPos == 16) {
+                                        Engine.tutorialMode = false;
+                                        Engine.tutorialStep = 0;
+                                        this.game.pendingMode = 41;
+                                    } else {
+                                        MainCanvas.listCursor = 1;
+                                    }
+                                }
+                            }
+                        } else {
+                            this.labels = new String[2];
+                            this.labels[0] = DialogueText.itemActionNames[4];
+                            this.labels[1] = DialogueText.itemActionNames[0];
+                            this.state = 12;
+                        }
+                    } else if (this.state == 11) {
+                        savedState = state;
+                        switch (MainCanvas.listCursor) {
+                            case 0: {
+                                if (this.pendingItem != null) {
+                                    MainCanvas.textBox.setText(GameRules.describeFull(this.pendingItem));
+                                    MainCanvas.resetScroll();
+                                }
+                                state = 1;
+                                break;
+                            }
+                            case 1: {
+                                this.savedPage = MainCanvas.scoreList.selected;
+                                this.savedOffset = MainCanvas.scoreList.scrollOffset;
+                                scrollPos = 16;
+                                nextAction = 10;
+                                this.runState();
+                                break;
+                            }
+                        }
+
+                    } else if (this.state == 12) {
+                        savedState = state;
+
+                        switch (MainCanvas.listCursor) {
+                            case 0: {
+                                if (this.pendingItem != null) {
+                                    MainCanvas.textBox.setText(GameRules.describeFull(this.pendingItem));
+                                    MainCanvas.resetScroll();
+                                }
+                                state = 1;
+                                break;
+                            }
+                            case 1: {
+                                if (MainCanvas.scoreList.selected >= this.selectedType) {
+                                    if (MainCanvas.scoreList.selected == this.selectedType) {
+                                        BoardState.meldSlots[this.subIndex][this.menuIndex] = -22;
+                                    } else {
+                                        BoardState.meldSlots[this.subIndex][this.menuIndex] = -1;
+                                    }
+                                } else {
+
+                                    int filled = 0;
+                                    for (int slot = 0;
+                                         slot < BoardState.meldSlots[this.subIndex].length;
+                                         ++slot) {
+                                        if (BoardState.meldSlots[this.subIndex][slot] != -1) {
+                                            ++filled;
+                                        }
+                                    }
+
+                                    if ((this.typeFlags[MainCanvas.scoreList.selected] == -2
+                                            || this.typeFlags[MainCanvas.scoreList.selected] == -3)
+                                            && (this.menuIndex < filled - 1)) {
+                                        MainCanvas.resetScroll();
+                                        MainCanvas.textBox.setText(DialogueText.menuLabels[25]);
+                                        state = 4;
+                                        return;
+                                    }
+
+                                    BoardState.meldSlots[this.subIndex][this.menuIndex] = this.typeFlags[MainCanvas.scoreList.selected];
+                                }
+                                this.nextAction = 17;
+                                this.runState();
+                                break;
+                            }
+                        }
+
+                    } else if (this.state == 13) {
+                        this.savedState = state;
+
+                        switch (MainCanvas.listCursor) {
+                            case 0: {
+                                if (this.pendingItem != null) {
+                                    MainCanvas.textBox.setText(GameRules.describeFull(this.pendingItem));
+                                    MainCanvas.resetScroll();
+                                }
+                                state = 1;
+                                break;
+                            }
+                            case 1: {
+                                if (this.pendingItem.id == 92 && BoardState.meldSlots[0][0] != -1
+                                        || this.pendingItem.id == 93 && BoardState.meldSlots[1][0] != -1
+                                        || this.pendingItem.id == 94 && BoardState.meldSlots[2][0] != -1) {
+                                    this.savedPage = MainCanvas.scoreList.selected;
+                                    this.savedOffset = MainCanvas.scoreList.scrollOffset;
+                                    this.scrollPos = 16;
+                                    this.nextAction = 10;
+                                    this.runState();
+                                } else {
+                                    MainCanvas.resetScroll();
+                                    MainCanvas.textBox.setText(DialogueText.menuLabels[45]);
+                                    this.state = 4;
+                                }
+                                break;
+                            }
+                            case 2: {
+                                if (MainCanvas.scoreList.selected >= this.selectedType) {
+                                    this.subIndex = (byte) (MainCanvas.scoreList.selected - this.selectedType);
+                                    this.nextAction = 17;
+                                    this.runState();
+                                }
+                            }
+                        }
+                    }
+                    break;
+                }
+                break;
+            }
+            case 11: {
+                if (state == 0) {
+                    if (!this.confirmed) {
+                        this.savedPage = 0;
+                        this.phase = 2;
+                    } else {
+                        this.savedPage = 0;
+                        this.confirmed = false;
+                        this.nextAction = 17;
+                        this.runState();
+                    }
+                } else if (state == 1) {
+                    state = savedState;
+                } else if (state == 4) {
+                    state = 0;
+                } else if (this.state >= 11) {
+                    state = 0;
+                }
+            }
+
+        }
+    }
+
+    private void resetState() {
+        MainCanvas.textBox.releaseBuffers();
+        MainCanvas.textBox.setFont(MainCanvas.smallFont);
+        MainCanvas.textBox.setDefaultColor(0xFFFFFF);
+        MainCanvas.textBox.setSize(width - (inset << 2) - 30,
+                (height - (26 + MainCanvas.rowHeight + inset) - MainCanvas.rowHeight >> 1)
+                        - 20);
+        MainCanvas.resetScroll();
+        MainCanvas.textBox.setText(GameRules.describeUnlocks(BoardState.waitSlots));
+        this.game.canvas.pageIndex = 0;
+        this.quantity = 0;
+        this.state = 0;
+        this.scroll = 0;
+        this.dirty = true;
+
+        // map each hand slot's tile id to its index in the tile table
+        for (int slot = 0; slot < BoardState.handEnd.length; slot++) {
+            if (BoardState.handEnd[slot] != -1) {
+                for (int item = 0; item < BoardState.tiles.length; item++) {
+                    if (BoardState.tiles[item].id == BoardState.handEnd[slot]) {
+                        BoardState.handStart[slot] = item;
+                    }
+                }
+            }
+        }
+    }
+
+    public void loadItemList() {
+        MainCanvas.scoreList.configure(width - (inset << 2), height - 26
+                - 20 - MainCanvas.rowHeight - (inset << 2),
+                MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight,
+                0, 1);
+        MainCanvas.scoreList.selected = 0;
+        this.labelX = new int[1];
+        this.labels = new String[1];
+        this.labelX[0] = width - (inset << 3) - 16;
+        this.visibleIndices = null;
+
+        if (BoardState.tiles != null) {
+            this.available = new boolean[BoardState.tiles.length];
+
+            for (int idx = 0; idx < BoardState.tiles.length; idx++) {
+                if (BoardState.tiles[idx].kind == 10) {
+                    for (int tileIdx = 0; tileIdx < BoardState.handStart.length; tileIdx++) {
+                        if (BoardState.handStart[tileIdx] == idx) {
+                            this.available[idx] = true;
+                            break;
+                        }
+                    }
+                    this.visibleIndices = Utils.appendInt(
+                            this.visibleIndices, idx);
+                }
+            }
+        }
+
+        if (this.visibleIndices != null) {
+            for (int idx = 0; idx < this.visibleIndices.length; idx++) {
+                this.labels[0] = GameRules
+                        .describeEffect(BoardState.tiles[this.visibleIndices[idx]]);
+                MainCanvas.scoreList.addItem(idx, this.labels, this.labelX);
+            }
+        }
+    }
+
+    private void paintEditor(Graphics graphics) {
+        this.updateSlide(graphics);
+        Utils.drawTitledPanel(graphics, this.originX + this.offset, originY, width, height);
+        graphics.setFont(MainCanvas.smallFont);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0xFBFBFB);
+        graphics.drawString(DialogueText.menuLabels[44], originX
+                + this.offset + (width >> 1), originY + (26 - MainCanvas.fontHeight >> 1), 17);
+
+        if (this.quantity == 0) {
+            int areaTop = originY + 26 + MainCanvas.rowHeight + inset;
+            int areaHeight = height - (26 + MainCanvas.rowHeight + inset)
+                    - MainCanvas.rowHeight;
+            Utils.drawCornerFrame(graphics, this.originX + this.offset + (inset << 1),
+                    areaTop,
+                    width - (inset << 2),
+                    areaHeight >> 1);
+
+            int[][] points = {
+                    {this.originX + this.offset + (inset << 1) + 20,
+                            areaTop
+                                    + ((areaHeight >> 2) - 20 >> 1) + 3},
+                    {this.originX + this.offset + (inset << 1)
+                            + width - (inset << 2) - 40,
+                            areaTop
+                                    + ((areaHeight >> 2) - 20 >> 1) + 3},
+                    {this.originX + this.offset + (inset << 1) + 20,
+                            areaTop + (areaHeight >> 2)
+                                    + ((areaHeight >> 2) - 20 >> 1) - 3},
+                    {this.originX + this.offset + (inset << 1)
+                            + width - (inset << 2) - 40,
+                            areaTop + (areaHeight >> 2)
+                                    + ((areaHeight >> 2) - 20 >> 1) - 3},
+                    {105 + this.offset,
+                            areaTop + ((areaHeight >> 1) - 30 >> 1)}};
+
+            for (int row = 0; row < points.length; row++) {
+                boolean drawSeparator = true;
+                if (row == points.length - 1) {
+                    drawSeparator = false;
+                }
+                Utils.drawStripes(graphics,
+                        points[row][0],
+                        points[row][1], drawSeparator);
+            }
+
+            Utils.drawLinks(graphics, BoardState.tileLayout,
+                    this.originX, width, this.inset, areaTop, areaHeight,
+                    this.offset);
+            Utils.drawNestedRect(graphics,
+                    this.scroll == 4 ? points[this.scroll][0] : points[this.scroll][0] - 5,
+                    this.scroll == 4 ? points[this.scroll][1] : points[this.scroll][1] - 5,
+                    29, 29);
+
+            for (int row = 0; row < BoardState.handStart.length; row++) {
+                if (BoardState.handStart[row] != -1) {
+                    if (row < 4) {
+                        Utils.drawUnitIcon(graphics,
+                                BoardState.tiles[BoardState.handStart[row]],
+                                points[row][0] + 2, points[row][1] + 2);
+                    } else {
+                        Utils.drawUnitFrame(graphics,
+                                BoardState.tiles[BoardState.handStart[row]],
+                                points[row][0] + 4, points[row][1] + 4);
+                    }
+                }
+            }
+
+            int midY = areaTop + (areaHeight >> 1);
+            Utils.drawCornerBox(graphics, this.originX + this.offset + (inset << 1),
+                    midY, width - (inset << 2), areaHeight >> 1);
+
+            if (MainCanvas.textBox.getTextHeight() > MainCanvas.textBox.height) {
+                MainCanvas.advanceScroll();
+                graphics.setClip(this.originX + this.offset + (inset << 1) + 15,
+                        midY + 10, width - (inset << 2) - 30, (areaHeight >> 1) - 20);
+                MainCanvas.textBox.draw(graphics, this.originX
+                                + this.offset + (inset << 1) + 15,
+                        midY + (areaHeight >> 1) - 20 + 10
+                                - MainCanvas.scrollOffset);
+            } else {
+                graphics.setClip(this.originX + this.offset + (inset << 1) + 15,
+                        midY + 10, width - (inset << 2) - 30, (areaHeight >> 1) - 20);
+                MainCanvas.textBox.draw(graphics, this.originX
+                        + this.offset + (inset << 1) + 15, midY + 10);
+            }
+        }
+
+        if (this.quantity == 1) {
+            int listTop = this.originY + 26 + MainCanvas.rowHeight + inset;
+
+            this.visibleCount = Math.min(MainCanvas.scoreList.count,
+                    MainCanvas.scoreList.itemsPerPage);
+
+            for (int row = this.visibleCount - 1; row >= 0; row--) {
+                int itemIdx = row + MainCanvas.scoreList.scrollOffset;
+
+                if (itemIdx == MainCanvas.scoreList.selected) {
+                    this.highlighted = true;
+                } else {
+                    this.highlighted = false;
+                }
+
+                Utils.drawSplitBox(graphics, this.originX + this.offset + (inset << 1),
+                        listTop + MainCanvas.rowHeight * row, width
+                                - (inset << 2), MainCanvas.rowHeight, 16
+                                + (inset << 1), 1, this.highlighted);
+                Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.scoreList.items[itemIdx].itemId]],
+                        this.originX + this.offset + (inset * 3), listTop
+                                + MainCanvas.rowHeight * row
+                                + (MainCanvas.rowHeight - 16 >> 1));
+
+                if (this.available[this.visibleIndices[MainCanvas.scoreList.items[itemIdx].itemId]] == true) {
+                    this.drawCursorIcon(graphics, this.originX + this.offset + (inset * 3) + 16
+                            - 5, listTop
+                            + MainCanvas.rowHeight * row
+                            + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
+                } else {
+                    graphics.setColor(0x000000);
+                }
+
+                int rowY = listTop + MainCanvas.rowHeight * row;
+
+                graphics.setClip(0, 0, 240, 320);
+                TextList.drawText(graphics,
+                        MainCanvas.scoreList.items[itemIdx].itemIndices[0],
+                        this.originX + this.offset + (inset * 5) + 16, rowY
+                                + MainCanvas.textBaseline, labelX[0],
+                        MainCanvas.rowHeight, 20, this.highlighted);
+            }
+
+            graphics.setClip(0, 0, 240, 320);
+
+            if (this.visibleCount == 0) {
+                graphics.setColor(0x000000);
+                graphics.drawString(DialogueText.menuLabels[34], 120, 160, 17);
+            }
+
+            if (MainCanvas.scoreList.scrollOffset > 0) {
+                Utils.drawTriangleArrow(graphics, this.originX + this.offset, listTop
+                                + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1),
+                        MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
+            }
+
+            if (MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
+                Utils.drawTriangleArrow(graphics, this.originX + this.offset + width
+                                - MainCanvas.halfRowHeight, listTop
+                                + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1),
+                        MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
+            }
+
+        }
+
+        if (state == 1) {
+            this.drawPanel(graphics);
+        } else if (state == 4) {
+            this.panelWidth = 114;
+            this.panelHeight = height - 52 - 20;
+            this.panelX = this.originX
+                    + (width - this.panelWidth >> 1);
+            this.panelY = this.originY + (height - this.panelHeight >> 1);
+            Utils.drawTabBackground(graphics, this.panelX,
+                    this.panelY, this.panelHeight);
+            MainCanvas.updateScroll();
+            graphics.setClip(this.panelX + inset, this.panelY + 20
+                    + inset, this.panelWidth, this.panelHeight - 20 - (inset << 1));
+            MainCanvas.textBox.draw(graphics, this.panelX
+                            + inset,
+                    this.panelY + 20 + inset
+                            - MainCanvas.scrollOffset);
+        } else if (this.state >= 11) {
+            graphics.setClip(0, 0, 240, 320);
+            this.panelWidth = 114;
+            this.panelHeight = 20 + MainCanvas.rowHeight * this.labels.length;
+            this.panelX = this.originX + (width - this.panelWidth >> 1);
+            this.panelY = this.originY + (height - this.panelHeight >> 1);
+            Utils.drawTabBackground(graphics, this.panelX, this.panelY,
+                    this.panelHeight);
+
+            for (int row = 0; row < this.labels.length; row++) {
+                if (row == MainCanvas.listCursor) {
+                    graphics.setColor(0x7EC7FC);
+                    graphics.fillRect(this.panelX + 1, this.panelY + 20
+                            + MainCanvas.rowHeight * row + 1, this.panelWidth - 3,
+                            MainCanvas.rowHeight - 2);
+                }
+
+                graphics.setColor(0x000000);
+                graphics.drawString(this.labels[row], this.originX + (width >> 1),
+                        this.panelY + 20 + MainCanvas.textBaseline
+                                + MainCanvas.rowHeight * row, 17);
+            }
+        }
+
+        MainCanvas.drawSoftKeys(graphics, (byte) 1);
+        MainCanvas.drawSoftKeys(graphics, (byte) 2);
+    }
+
+    private void handleKey5(int key) {
+        if (offset != 0) {
+            return;
+        }
+        if (Engine.tutorialMode && key != 5) {
+            Engine.showMessage(DialogueText.messages[25]);
+            return;
+        }
+        switch (key) {
+        case 2:
+            if (state == 0) {
+                if (scroll == 2) {
+                    scroll = 0;
+                    dirty = true;
+                } else {
+                    if (scroll == 3) {
+                        scroll = 1;
+                        dirty = true;
+                        return;
+                    }
+                    return;
+                }
+            } else {
+                if (state == 1) {
+                    MainCanvas.nudgeScroll(true);
+                    return;
+                }
+                if (state >= 11) {
+                    if (MainCanvas.listCursor > 0) {
+                        MainCanvas.listCursor--;
+                        return;
+                    }
+                    return;
+                }
+                else {
+                    MainCanvas.scoreList.moveSelection(key);
+                    return;
+                }
+            }
+            break;
+        case 8:
+            if (state == 0) {
+                if (scroll == 0) {
+                    scroll = 2;
+                    dirty = false;
+                } else {
+                    if (scroll == 1) {
+                        scroll = 3;
+                        dirty = false;
+                        return;
+                    }
+                    return;
+                }
+            } else {
+                if (state == 1) {
+                    MainCanvas.nudgeScroll(false);
+                    return;
+                }
+                if (state >= 11) {
+                    if (MainCanvas.listCursor < labels.length - 1) {
+                        MainCanvas.listCursor++;
+                        return;
+                    }
+                    return;
+                }
+                else {
+                    MainCanvas.scoreList.moveSelection(key);
+                    return;
+                }
+            }
+            break;
+        case 4:
+            if (state == 0) {
+                if (dirty) {
+                    if (scroll == 1) {
+                        scroll = 4;
+                        return;
+                    }
+                    if (scroll == 4) {
+                        scroll = 0;
+                        return;
+                    }
+                    return;
+                }
+                if (scroll == 3) {
+                    scroll = 4;
+                    return;
+                }
+                if (scroll == 4) {
+                    scroll = 2;
+                }
+            } else {
+                if (state == 2) {
+                    MainCanvas.scoreList.selected = Math.max(0, MainCanvas.scoreList.selected - MainCanvas.scoreList.itemsPerPage);
+                    MainCanvas.scoreList.scrollOffset = Math.max(0, MainCanvas.scoreList.scrollOffset - MainCanvas.scoreList.itemsPerPage);
+                    return;
+                }
+                return;
+            }
+            break;
+        case 6:
+            if (state == 0) {
+                if (dirty) {
+                    if (scroll == 0) {
+                        scroll = 4;
+                        return;
+                    }
+                    if (scroll == 4) {
+                        scroll = 1;
+                        return;
+                    }
+                    return;
+                }
+                if (scroll == 2) {
+                    scroll = 4;
+                    return;
+                }
+                if (scroll == 4) {
+                    scroll = 3;
+                }
+            } else {
+                if (state == 2) {
+                    MainCanvas.scoreList.selected = Math.min(MainCanvas.scoreList.count - 1, MainCanvas.scoreList.selected + MainCanvas.scoreList.itemsPerPage);
+                    MainCanvas.scoreList.scrollOffset = Math.min(Math.max(0, MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage), MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage);
+                    return;
+                }
+                return;
+            }
+            break;
+        case 11:
+            if (state == 0) {
+                savedPage = 0;
+                phase = 2;
+                // Clear every row that holds a value not found in waitSlots
+                for (int i = 0; i < BoardState.meldSlots.length; i++) {
+                    int j = 0;
+                    while (j < BoardState.meldSlots[i].length) {
+                        boolean found = false;
+                        for (int k = 0; k < BoardState.waitSlots.length; k++) {
+                            if (BoardState.meldSlots[i][j] == BoardState.waitSlots[k]
+                                    || BoardState.meldSlots[i][j] == -22) {
+                                found = true;
+                                break;
+                            }
+                        }
+                        if (found) {
+                            j++;
+                            continue;
+                        }
+                        for (int k = 0; k < BoardState.meldSlots[i].length; k++) {
+                            BoardState.meldSlots[i][k] = -1;
+                        }
+                        break;
+                    }
+                }
+                for (int i = 2; i < BoardState.handSlots.length; i++) {
+                    if (BoardState.handSlots[i] > -1
+                            && BoardState.tiles[BoardState.handSlots[i]].id >= 92
+                            && BoardState.tiles[BoardState.handSlots[i]].id <= 94
+                            && BoardState.meldSlots[BoardState.tiles[BoardState.handSlots[i]].id - 92][0] == -1) {
+                        BoardState.handSlots[i] = -1;
+                    }
+                }
+                return;
+            }
+            if (state == 1) {
+                state = savedState;
+                return;
+            }
+            if (state == 4) {
+                state = 2;
+                return;
+            }
+            if (state >= 11) {
+                if (quantity == 0) {
+                    state = 0;
+                    return;
+                } else {
+                    state = 2;
+                    return;
+                }
+            }
+            if (state == 2) {
+                state = 0;
+                quantity = 0;
+                MainCanvas.textBox.setDefaultColor(16777215);
+                MainCanvas.textBox.setSize((width - (inset << 2)) - 30, (((height - (26 + MainCanvas.rowHeight + inset)) - MainCanvas.rowHeight) >> 1) - 20);
+                MainCanvas.resetScroll();
+                MainCanvas.textBox.setText(GameRules.describeUnlocks(BoardState.waitSlots));
+                return;
+            }
+            return;
+        case 3:
+        case 7:
+        case 9:
+        default:
+            return;
+        case 5:
+        case 10:
+            if (state == 4 || state == 5) {
+                state = 2;
+                return;
+            }
+            if (state == 0) {
+                if (BoardState.handStart[scroll] == -1) {
+                    labels = new String[1];
+                    labels[0] = DialogueText.itemActionNames[10];
+                    state = 13;
+                } else if (Engine.tutorialMode) {
+                    Engine.tutorialMode = false;
+                    Engine.tutorialStep = 0;
+                    game.pendingMode = 41;
+                } else {
+                    labels = new String[2];
+                    labels[0] = DialogueText.itemActionNames[10];
+                    labels[1] = DialogueText.itemActionNames[3];
+                    state = 12;
+                }
+                MainCanvas.listCursor = 0;
+                return;
+            }
+            if (state == 2) {
+                itemIndex = visibleIndices[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId];
+                pendingItem = BoardState.tiles[itemIndex];
+                labels = new String[2];
+                labels[0] = DialogueText.itemActionNames[4];
+                labels[1] = DialogueText.itemActionNames[9];
+                state = 11;
+                if (Engine.tutorialMode) {
+                    MainCanvas.listCursor = 1;
+                    return;
+                }
+                return;
+            }
+            if (state == 11) {
+                savedState = state;
+                switch (MainCanvas.listCursor) {
+                case 0:
+                    if (pendingItem != null) {
+                        MainCanvas.textBox.setDefaultColor(0);
+                        MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - MainCanvas.rowHeight - (inset << 1));
+                        MainCanvas.textBox.setText(GameRules.describeFull(pendingItem));
+                        MainCanvas.resetScroll();
+                        state = 5;
+                    }
+                    state = 1;
+                    return;
+                case 1:
+                    if (available[visibleIndices[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]]) {
+                        MainCanvas.textBox.setDefaultColor(0);
+                        MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - MainCanvas.rowHeight - (inset << 1));
+                        MainCanvas.resetScroll();
+                        MainCanvas.textBox.setText(DialogueText.menuLabels[46]);
+                        state = 4;
+                        return;
+                    } else if ((scroll >= 4 || pendingItem.id >= 107) && (scroll != 4 || pendingItem.id < 107)) {
+                        MainCanvas.textBox.setDefaultColor(0);
+                        MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - MainCanvas.rowHeight - (inset << 1));
+                        MainCanvas.resetScroll();
+                        MainCanvas.textBox.setText(DialogueText.menuLabels[47]);
+                        state = 4;
+                        return;
+                    } else {
+                        if (BoardState.handStart[scroll] != -1) {
+                            BoardState.discardAt(BoardState.handStart[scroll]);
+                        }
+                        BoardState.handEnd[scroll] = pendingItem.id;
+                        BoardState.tileLayout[scroll][0] = 1;
+                        state = 0;
+                        quantity = 0;
+                        for (int i2 = 0; i2 < BoardState.tiles.length; i2++) {
+                            if (BoardState.tiles[i2].kind == 10) {
+                                for (int k2 = 0; k2 < BoardState.handEnd.length; k2++) {
+                                    if (BoardState.tiles[i2].id == BoardState.handEnd[k2] && scroll == k2) {
+                                        itemIndex = i2;
+                                    }
+                                }
+                            }
+                        }
+                        BoardState.discardTileAt(itemIndex);
+                        for (int i2 = 0; i2 < BoardState.tiles.length; i2++) {
+                            if (BoardState.tiles[i2].kind == 10) {
+                                for (int k2 = 0; k2 < BoardState.handEnd.length; k2++) {
+                                    if (BoardState.tiles[i2].id == BoardState.handEnd[k2]) {
+                                        BoardState.handStart[k2] = i2;
+                                    }
+                                }
+                            }
+                        }
+                        BoardState.applyPoints();
+                        for (int i2 = 0; i2 < BoardState.tiles.length; i2++) {
+                            if (BoardState.tiles[i2].kind == 10) {
+                                for (int k2 = 0; k2 < BoardState.handEnd.length; k2++) {
+                                    if (BoardState.tiles[i2].id == BoardState.handEnd[k2]) {
+                                        BoardState.handStart[k2] = i2;
+                                    }
+                                }
+                            }
+                        }
+                        MainCanvas.textBox.setDefaultColor(16777215);
+                        MainCanvas.textBox.setSize((width - (inset << 2)) - 30, (((height - (26 + MainCanvas.rowHeight + inset)) - MainCanvas.rowHeight) >> 1) - 20);
+                        MainCanvas.resetScroll();
+                        MainCanvas.textBox.setText(GameRules.describeUnlocks(BoardState.waitSlots));
+                        return;
+                    }
+                default:
+                    return;
+                }
+            } else {
+                if (state == 12) {
+                    savedState = state;
+                    switch (MainCanvas.listCursor) {
+                    case 0:
+                        state = 2;
+                        quantity = 1;
+                        loadItemList();
+                        MainCanvas.scoreList.selected = 0;
+                        MainCanvas.scoreList.scrollOffset = 0;
+                        return;
+                    case 1:
+                        BoardState.discardAt(BoardState.handStart[scroll]);
+                        for (int i3 = 0; i3 < BoardState.tiles.length; i3++) {
+                            if (BoardState.tiles[i3].kind == 10) {
+                                for (int k3 = 0; k3 < BoardState.handEnd.length; k3++) {
+                                    if (BoardState.tiles[i3].id == BoardState.handEnd[k3]) {
+                                        BoardState.handStart[k3] = i3;
+                                    }
+                                }
+                            }
+                        }
+                        BoardState.handStart[scroll] = -1;
+                        BoardState.handEnd[scroll] = -1;
+                        BoardState.applyPoints();
+                        for (int i3 = 0; i3 < BoardState.tiles.length; i3++) {
+                            if (BoardState.tiles[i3].kind == 10) {
+                                for (int k3 = 0; k3 < BoardState.handEnd.length; k3++) {
+                                    if (BoardState.tiles[i3].id == BoardState.handEnd[k3]) {
+                                        BoardState.handStart[k3] = i3;
+                                    }
+                                }
+                            }
+                        }
+                        BoardState.tileLayout[scroll][0] = 0;
+                        state = 0;
+                        MainCanvas.resetScroll();
+                        MainCanvas.textBox.setText(GameRules.describeUnlocks(BoardState.waitSlots));
+                        return;
+                    default:
+                        return;
+                    }
+                }
+                if (state == 13) {
+                    savedState = state;
+                    switch (MainCanvas.listCursor) {
+                    case 0:
+                        state = 2;
+                        quantity = 1;
+                        loadItemList();
+                        MainCanvas.scoreList.selected = 0;
+                        MainCanvas.scoreList.scrollOffset = 0;
+                        return;
+                    default:
+                        return;
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    public void reset2() {
+        mode = -1;
+        cursor = 0;
+        state = 0;
+        cursor3 = 0;
+        savedPage = -1;
+        runState();
+    }
+
+    public void update() {
+        if (tickCount > 0) {
+            tickCount--;
+        }
+
+        if (lockCount > 0) {
+            lockCount--;
+            if (lockCount == 1) {
+                if (nextAction == 41) {
+                    game.pendingMode = 41;
+                    MainCanvas.stateTimer = -7;
+                    return;
+                }
+                runState();
+            }
+        } else if (lockCount < 0) {
+            lockCount++;
+        }
+    }
+
+    public void paint2(Graphics g) {
+        if (mode == 0 || width < 240 || height < 320) {
+            game.drawBackground(g);
+        }
+        switch (mode) {
+        case 0:
+            drawMenuItems(g);
+            break;
+        case 1:
+            drawPage(g);
+            break;
+        case 2:
+            paintItemList(g);
+            break;
+        case 3:
+            paintVolume(g);
+            break;
+        case 4:
+            paint(g);
+            break;
+        case 5:
+            paintShop(g);
+            break;
+        case 6:
+            paintCombine(g);
+            break;
+        case 7:
+            paintSelect(g);
+            break;
+        case 9:
+            paintMain(g);
+            break;
+        case 10:
+            paintPickList(g);
+            break;
+        case 11:
+            paintSlots(g);
+            break;
+        case 12:
+            paintSell(g);
+            break;
+        case 13:
+            paintRecipeList(g);
+            break;
+        case 14:
+            paintPanel(g);
+            break;
+        case 15:
+            paintEditor(g);
+            break;
+        case 16:
+            paintPageList(g);
+            break;
+        case 17:
+            paintItems(g);
+        default:
+            break;
+        }
+        game.drawOverlay(g);
+    }
+
+    public void dispatchKey(int key) {
+        switch (mode) {
+        case 0:
+            handleKey2(key);
+            break;
+        case 1:
+            moveCursor(key);
+            break;
+        case 2:
+            onKey2(key);
+            break;
+        case 3:
+            onKeyMenu(key);
+            break;
+        case 4:
+            handleKey(key);
+            break;
+        case 5:
+            onAction(key);
+            break;
+        case 6:
+            handleSelect(key);
+            break;
+        case 7:
+            onKey(key);
+            break;
+        case 9:
+            handleKey6(key);
+            break;
+        case 10:
+            onKeyPick(key);
+            break;
+        case 11:
+            handleCommand(key);
+            break;
+        case 12:
+            onKeyShop(key);
+            break;
+        case 13:
+            handleOption(key);
+            break;
+        case 14:
+            handleKey3(key);
+            break;
+        case 15:
+            handleKey5(key);
+            break;
+        case 16:
+            handleKey4(key);
+            break;
+        case 17:
+            handleCommand2(key);
+        default:
+            break;
+        }
+    }
+
+    public void onKeyRelease(int key) {
+    }
+
+    private void drawCursorIcon(Graphics g, int x, int y) {
+        g.setColor(16777215);
+        g.fillRect(x + 1, y + 1, 3, 5);
+        g.setColor(0);
+        g.drawRect(x, y, 4, 6);
+        g.fillRect(x + 2, y + 2, 2, 1);
+        g.fillRect(x + 2, y + 4, 2, 1);
+    }
+
+    private void drawPanel(Graphics g) {
+        panelWidth = 114;
+        panelHeight = height - 52 - 20;
+        panelX = originX + (width - panelWidth >> 1);
+        panelY = originY + (height - panelHeight >> 1);
+        MainCanvas.updateScroll();
+        Utils.drawTabBackground(g, panelX, panelY, panelHeight);
+        g.setColor(16777215);
+        g.drawString(DialogueText.menuLabels[9], panelX + (panelWidth >> 1), panelY + MainCanvas.textBaseline, 17);
+        if (MainCanvas.scrollOffset > 0) {
+            Utils.drawTriangleArrow(g, (panelX + (panelWidth >> 1)) - MainCanvas.halfRowHeight - inset, panelY + panelHeight - MainCanvas.halfRowHeight - (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 16776960, 0);
+        } else {
+            Utils.drawTriangleArrow(g, (panelX + (panelWidth >> 1)) - MainCanvas.halfRowHeight - inset, panelY + panelHeight - MainCanvas.halfRowHeight - (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 1, 0);
+        }
+        if (MainCanvas.scrollOffset + MainCanvas.textBox.height < MainCanvas.textBox.getTextHeight()) {
+            Utils.drawTriangleArrow(g, panelX + (panelWidth >> 1) + inset, panelY + panelHeight - MainCanvas.halfRowHeight - (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 16776960, 0);
+        } else {
+            Utils.drawTriangleArrow(g, panelX + (panelWidth >> 1) + inset, panelY + panelHeight - MainCanvas.halfRowHeight - (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 1, 0);
+        }
+        g.setColor(11189147);
+        g.fillRect(panelX, panelY + panelHeight - MainCanvas.rowHeight, panelWidth, 1);
+        g.setColor(0);
+        g.setClip(panelX + inset, panelY + 20 + inset, panelWidth - (inset << 1), ((panelHeight - 20 - MainCanvas.rowHeight) - (inset << 1)));
+        MainCanvas.textBox.draw(g, panelX + inset, (panelY + 20 + inset) - MainCanvas.scrollOffset);
+    }
+
+    private void drawLabeledRow(Graphics g, int y, String label, String hint) {
+        int x = (originX + offset + (inset << 1));
+        int w = width - (inset << 2);
+        int cbSize = 16;
+        int cbX = x + inset;
+        int cbY = y + (MainCanvas.rowHeight - cbSize >> 1);
+        g.setColor(16777215);
+        g.fillRect(x, y, w, MainCanvas.rowHeight);
+        g.setColor(8543288);
+        g.drawRect(cbX, cbY, cbSize, cbSize);
+        g.drawRect(cbX + 2, cbY + 2, cbSize - 4, cbSize - 4);
+        g.drawRect(cbX + 4, cbY + 4, cbSize - 8, cbSize - 8);
+        g.drawRect(cbX + 5, cbY + 5, cbSize - 10, cbSize - 10);
+        g.setColor(0);
+        g.drawRect(x, y, w - 1, MainCanvas.rowHeight);
+        if (label != null) {
+            g.drawString(label, (x + inset + (inset << 1) + 16), (y + MainCanvas.textBaseline), 20);
+        }
+        if (hint != null) {
+            g.drawString(hint, (x + w - inset), (y + MainCanvas.textBaseline), 24);
+        }
+    }
+
+    private void drawTab(Graphics g, int x, int y, boolean selected) {
+        int w = width - (inset << 2);
+        g.setFont(MainCanvas.smallFont);
+        if (selected) {
+            g.setColor(3695746);
+        } else {
+            g.setColor(8543288);
+        }
+        int gap = 6;
+        g.fillRect(x, y, w, MainCanvas.rowHeight);
+        g.setColor(16183003);
+        g.fillRect(x, y + MainCanvas.rowHeight, w, MainCanvas.rowHeight);
+        g.setColor(4796180);
+        g.drawRect(x, y, w - 1, (MainCanvas.rowHeight << 1) - 1);
+        g.setColor(16777215);
+        g.fillRect(x + 1, y + 1, MainCanvas.rowHeight - 2, MainCanvas.rowHeight - 2);
+        if (selected) {
+            g.drawImage(ImageCache.images[MainCanvas.questIconIds[11]], (x + (MainCanvas.rowHeight - 16 >> 1)), (y + (MainCanvas.rowHeight - 16 >> 1)), 20);
+        } else {
+            g.drawImage(ImageCache.images[MainCanvas.questIconIds[10]], (x + (MainCanvas.rowHeight - 16 >> 1)), (y + (MainCanvas.rowHeight - 16 >> 1)), 20);
+        }
+    }
+
+    private void loadOptions() {
+        int i, i1;
+        int[] optionIds = null;
+        cachedItems = null;
+        candidateIndices = null;
+        items = null;
+        visibleIndices = null;
+        slots = new Tile[2];
+        i = 0;
+        if (BoardState.handSize != 0 && BoardState.tiles != null) {
+            boolean isSynth = false;
+            int[] ids = GameRules.rangeItems(category);
+            for (i = 0; i < ids.length; i++) {
+                Tile entry;
+                if (ids[i] >= 88 || ids[i] == 3) {
+                    entry = new Tile(GameData.recipeInfo[ids[i]][0], (byte) 5, (byte) 15, (byte) GameData.recipeInfo[ids[i]][1], 1);
+                } else {
+                    entry = new Tile(GameData.recipeInfo[ids[i]][0], (byte) -10, (byte) -20, (byte) GameData.recipeInfo[ids[i]][1], 1);
+                }
+                if (!isSynth || GameRules.meetsLevelPlus(entry)) {
+                    optionIds = Utils.appendInt(optionIds, ids[i]);
+                    items = Utils.appendEntry(items, entry);
+                }
+            }
+            enabled = null;
+            if (items == null) {
+                return;
+            }
+            enabled = new boolean[items.length];
+            for (i = enabled.length - 1; i >= 0; i--) {
+                enabled[i] = false;
+            }
+            if (BoardState.tiles != null) {
+                for (i = items.length - 1; i >= 0; i--) {
+                    Tile optionA = GameData.recipes[optionIds[i]][0];
+                    Tile optionB = GameData.recipes[optionIds[i]][1];
+                    if (!isSynth || GameRules.meetsLevel(items[i])) {
+                        if (optionIds[i] >= 124 && optionIds[i] <= 126) {
+                            for (i1 = BoardState.tiles.length - 1; i1 >= 0; i1--) {
+                                if (Tile.compareTiles(BoardState.tiles[i1], optionA) == 0 && BoardState.tiles[i1].count >= optionA.count) {
+                                    optionB.rank = (byte) Math.min(2, BoardState.tiles[i1].order / 3);
+                                    for (int i2 = BoardState.tiles.length - 1; i2 >= 0; i2--) {
+                                        if (Tile.compareTiles(BoardState.tiles[i2], optionB) == 0 && BoardState.tiles[i2].count >= optionB.count) {
+                                            enabled[i] = true;
+                                            break;
+                                        }
+                                    }
+                                    if (enabled[i]) {
+                                        break;
+                                    }
+                                }
+                            }
+                        } else if (optionIds[i] >= 127 && optionIds[i] <= 129) {
+                            for (i1 = BoardState.tiles.length - 1; i1 >= 0; i1--) {
+                                if (Tile.compareTiles(BoardState.tiles[i1], optionA) == 0 && BoardState.tiles[i1].count >= optionA.count) {
+                                    for (int i2 = BoardState.tiles.length - 1; i2 >= 0; i2--) {
+                                        if (Tile.compareTiles(BoardState.tiles[i2], optionB) == 0 && BoardState.tiles[i2].count >= optionB.count) {
+                                            enabled[i] = true;
+                                            break;
+                                        }
+                                    }
+                                    if (enabled[i]) {
+                                        break;
+                                    }
+                                }
+                            }
+                        } else {
+                            int optionAIdx = Utils.indexOfSortedEntry(BoardState.tiles, optionA);
+                            if (optionAIdx >= 0 && BoardState.tiles[optionAIdx].count >= optionA.count) {
+                                int optionBIdx = Utils.indexOfSortedEntry(BoardState.tiles, optionB);
+                                if (optionBIdx >= 0 && BoardState.tiles[optionBIdx].count >= optionB.count) {
+                                    enabled[i] = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            MainCanvas.listCursor = 0;
+            for (i = 0; i < items.length; i++) {
+                visibleIndices = Utils.appendInt(visibleIndices, optionIds[i]);
+                labels[0] = GameRules.describeEffect(items[i]);
+                MainCanvas.scoreList.addItem(i, labels, labelX);
+            }
+            itemIndex = optionIds[MainCanvas.scoreList.selected];
+            textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.scoreList.selected]));
+            optionIds = null;
+        }
+    }
+
+    public String buildDescription(Tile next, Tile cur, Tile eq) {
+        String describe = "";
+        int idx = -1;
+        for (int k = BoardState.tiles.length - 1; k >= 0; k--) {
+            if (Tile.compareTiles(BoardState.tiles[k], next) == 0 &&
+              BoardState.tiles[k].count >= next.count) {
+                idx = 0;
+                break;
+            }
+        }
+        // Entries the player does not have enough of are wrapped in %c1%...%c%
+        if (idx == 0) {
+            describe = new StringBuffer().append(describe).append(GameRules.describeEffect(next)).append(" \u00D7 ").append(next.count).append("%n%").toString();
+        } else {
+            describe = new StringBuffer().append(describe).append("%c1%").append(GameRules.describeEffect(next)).append(" \u00D7 ").append(next.count).append("%c%").append("%n%").toString();
+        }
+        idx = -1;
+        for (int k = BoardState.tiles.length - 1; k >= 0; k--) {
+            if (Tile.compareTiles(BoardState.tiles[k], cur) == 0 &&
+              BoardState.tiles[k].count >= cur.count) {
+                idx = 0;
+                break;
+            }
+        }
+        if (idx == 0) {
+            describe = new StringBuffer().append(describe).append(GameRules.describeEffect(cur)).append(" \u00D7 ").append(cur.count).append("%p%").toString();
+        } else {
+            describe = new StringBuffer().append(describe).append("%c1%").append(GameRules.describeEffect(cur)).append(" \u00D7 ").append(cur.count).append("%c%").append("%p%").toString();
+        }
+        return describe;
     }
 }

@@ -35,9 +35,11 @@ public class Ticker
 
         public void run()
         {
-            GameState.saveByteB++;
-            GameState.sentFlag = true;
-            Ticker.finished = true;
+            if (SmsBilling.send(ticker.title, ticker.subtitle)) {
+                MainCanvas.saveByteB++;
+                MainCanvas.sentFlag = true;
+                Ticker.finished = true;
+            }
         }
     }
 }

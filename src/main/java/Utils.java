@@ -6,7 +6,7 @@ public final class Utils {
 		if (i == 0)
 			return 0;
 		else
-			return Math.abs(Game.random.nextInt() % i);
+			return Math.abs(MainCanvas.random.nextInt() % i);
 	}
 
 	// Rectangles are {x, y, w, h}; returns 1 when they overlap.
@@ -48,11 +48,11 @@ public final class Utils {
 		return i;
 	}
 
-	public static int indexOfSortedEntry(Item entries[], Item key) {
+	public static int indexOfSortedEntry(Tile entries[], Tile key) {
 		int i = entries.length >> 1;
 		int j = 0;
 		int k = entries.length - 1;
-		for (byte cmp = Item.compare(entries[i], key); cmp != 0; cmp = Item.compare(entries[i], key)) {
+		for (byte cmp = Tile.compareTiles(entries[i], key); cmp != 0; cmp = Tile.compareTiles(entries[i], key)) {
 			if (cmp < 0) {
 				k = i - 1;
 				i = j + i >> 1;
@@ -69,15 +69,15 @@ public final class Utils {
 
 	public static void drawDigitImages(Graphics g, int csrc, int value, int gap,
 			int py, int digit) {
-		int w = ImageStore.images[csrc].getWidth() / 10;
-		int h = ImageStore.images[csrc].getHeight();
+		int w = ImageCache.images[csrc].getWidth() / 10;
+		int h = ImageCache.images[csrc].getHeight();
 		if (value == 0) {
 			g.setClip(gap + (digit - 1) * w, py, w, h);
-			g.drawImage(ImageStore.images[csrc], gap + (digit - 1) * w, py, 20);
+			g.drawImage(ImageCache.images[csrc], gap + (digit - 1) * w, py, 20);
 		} else {
 			for (; value > 0; value /= 10) {
 				g.setClip(gap + (digit - 1) * w, py, w, h);
-				g.drawImage(ImageStore.images[csrc], gap + (digit - 1) * w - value % 10 * w,
+				g.drawImage(ImageCache.images[csrc], gap + (digit - 1) * w - value % 10 * w,
 						py, 20);
 				digit--;
 			}
@@ -87,8 +87,8 @@ public final class Utils {
 
 	public static void drawTitledPanel(Graphics g, int x, int y, int w, int h) {
 		g.setClip(x, y, w, h);
-		g.drawImage(ImageStore.images[Game.questIconIds[0]], x, y, 20);
-		g.drawRegion(ImageStore.images[Game.questIconIds[0]], 0, 0, w >> 1, 26, 2, x + (w >> 1), y, 20);
+		g.drawImage(ImageCache.images[MainCanvas.questIconIds[0]], x, y, 20);
+		g.drawRegion(ImageCache.images[MainCanvas.questIconIds[0]], 0, 0, w >> 1, 26, 2, x + (w >> 1), y, 20);
 		g.setClip(x, y, w, h);
 		drawFramePanel(g, x, y + 26, w, h - 26);
 	}
@@ -102,9 +102,9 @@ public final class Utils {
 		g.fillRect(x + 4, y + 20, 1, h - 20 - 9 - 4);
 		g.fillRect((x + w) - 4 - 1, y + 20, 1, h - 20 - 9 - 4);
 		g.fillRect(x + 4 + 9, (y + h) - 4 - 1, w - 26, 1);
-		g.drawImage(ImageStore.images[Game.questIconIds[12]], x + 4, (y + h) - 9 - 4, 20);
-		g.drawImage(ImageStore.images[Game.questIconIds[13]], (x + w) - 4, (y + h) - 9 - 4, 24);
-		g.drawImage(ImageStore.images[Game.questIconIds[1]], x + (w - 168 >> 1), y, 20);
+		g.drawImage(ImageCache.images[MainCanvas.questIconIds[12]], x + 4, (y + h) - 9 - 4, 20);
+		g.drawImage(ImageCache.images[MainCanvas.questIconIds[13]], (x + w) - 4, (y + h) - 9 - 4, 24);
+		g.drawImage(ImageCache.images[MainCanvas.questIconIds[1]], x + (w - 168 >> 1), y, 20);
 	}
 	public static void drawSplitBox(Graphics g, int x, int y, int w, int h,
 			int split, int variant, boolean filled) {
@@ -133,7 +133,7 @@ public final class Utils {
 	public static void drawTabBackground(Graphics g, int x, int y, int h) {
 		g.setColor(16514043);
 		g.fillRect(x, y, 114, h);
-		g.drawImage(ImageStore.images[Game.questIconIds[2]], x, y, 0);
+		g.drawImage(ImageCache.images[MainCanvas.questIconIds[2]], x, y, 0);
 		g.setColor(1324873);
 		g.fillRect(x, y, 114, 1);
 		g.fillRect(x, y + h - 1, 114, 1);
@@ -230,12 +230,12 @@ public final class Utils {
 		return grown;
 	}
 
-	public static Item[] appendEntry(Item array[], Item element) {
+	public static Tile[] appendEntry(Tile array[], Tile element) {
 		if (array == null)
-			return (new Item[] {
+			return (new Tile[] {
 				element
 			});
-		Item grown[] = new Item[array.length + 1];
+		Tile grown[] = new Tile[array.length + 1];
 		System.arraycopy(array, 0, grown, 0, array.length);
 		grown[grown.length - 1] = element;
 		return grown;
@@ -304,14 +304,14 @@ public final class Utils {
 
 	// Centered percentage text, filled with a blue gradient up to the current progress.
 	public static void drawLoadingProgress(Graphics g, int current, int total) {
-		String s = new StringBuffer().append(Texts.strings[8]).append("  ")
+		String s = new StringBuffer().append(DialogueText.mainMessages[8]).append("  ")
 			.append(current * 100 / total).append("%").toString();
-		int textWidth = Game.bodyFont.stringWidth(s);
-		int textHeight = Game.bodyFont.getHeight();
+		int textWidth = MainCanvas.bodyFont.stringWidth(s);
+		int textHeight = MainCanvas.bodyFont.getHeight();
 		int x = 240 - textWidth >> 1;
 		int y = 320 - textHeight >> 1;
 		g.setClip(0, 0, 240, 320);
-		g.setFont(Game.bodyFont);
+		g.setFont(MainCanvas.bodyFont);
 		g.setColor(16777215);
 		g.drawString(s, x, y, 20);
 		int fillWidth = textWidth * current / total;
@@ -323,7 +323,7 @@ public final class Utils {
 
 	}
 
-	public static void drawUnitIcon(Graphics g, Item type, int px, int py) {
+	public static void drawUnitIcon(Graphics g, Tile type, int px, int py) {
 		if (type.id > Icons.iconInfo.length - 1)
 			return;
 		int size = 16;
@@ -354,23 +354,23 @@ public final class Utils {
 			g.setColor(color);
 			g.fillRect(px + 1, py + 1, size - 2, size - 2);
 		}
-		g.drawImage(ImageStore.images[Game.itemImageId], px - srcX, py - srcY, 20);
+		g.drawImage(ImageCache.images[MainCanvas.itemImageId], px - srcX, py - srcY, 20);
 	}
-	public static void drawUnitFrame(Graphics g, Item type, int px, int py) {
+	public static void drawUnitFrame(Graphics g, Tile type, int px, int py) {
 		if (type.id > Icons.iconInfo.length - 1)
 			return;
-		int size = ImageStore.images[Game.baoshiImageId].getWidth() >> 2;
+		int size = ImageCache.images[MainCanvas.baoshiImageId].getWidth() >> 2;
 		int srcX = (type.id - 107) * size;
 		int srcY = 0;
 		g.setClip(px, py, size, size);
-		g.drawImage(ImageStore.images[Game.baoshiImageId], px - srcX, py - srcY, 20);
+		g.drawImage(ImageCache.images[MainCanvas.baoshiImageId], px - srcX, py - srcY, 20);
 	}
 
 	public static void drawIconByCode(Graphics g, byte index, int px, int py) {
 		int srcX = (Icons.iconCodes[index] & 7) << 4;
 		int srcY = Icons.iconCodes[index] >> 3 << 4;
 		g.setClip(px, py, 16, 16);
-		g.drawImage(ImageStore.images[Game.itemImageId], px - srcX, py - srcY, 20);
+		g.drawImage(ImageCache.images[MainCanvas.itemImageId], px - srcX, py - srcY, 20);
 	}
 
 	public static void drawLevelBar(Graphics g, int x, int y, int h, int level) {
@@ -439,17 +439,17 @@ public final class Utils {
 
 	// Sorts the items and remaps the stored indices to the new positions.
 	public static void sortEntries() {
-		for (int i = 0; i < Inventory.items.length - 1; i++) {
-			for (int j = i + 1; j < Inventory.items.length; j++)
-				if (Item.compare(Inventory.items[i], Inventory.items[j]) < 0) {
-					Item tmp = Inventory.items[i];
-					Inventory.items[i] = Inventory.items[j];
-					Inventory.items[j] = tmp;
-					for (int k = Inventory.sortOrder.length - 1; k >= 0; k--)
-						if (Inventory.sortOrder[k] == i)
-							Inventory.sortOrder[k] = (short)j;
-						else if (Inventory.sortOrder[k] == j)
-							Inventory.sortOrder[k] = (short)i;
+		for (int i = 0; i < BoardState.tiles.length - 1; i++) {
+			for (int j = i + 1; j < BoardState.tiles.length; j++)
+				if (Tile.compareTiles(BoardState.tiles[i], BoardState.tiles[j]) < 0) {
+					Tile tmp = BoardState.tiles[i];
+					BoardState.tiles[i] = BoardState.tiles[j];
+					BoardState.tiles[j] = tmp;
+					for (int k = BoardState.handSlots.length - 1; k >= 0; k--)
+						if (BoardState.handSlots[k] == i)
+							BoardState.handSlots[k] = (short)j;
+						else if (BoardState.handSlots[k] == j)
+							BoardState.handSlots[k] = (short)i;
 
 				}
 
@@ -524,30 +524,30 @@ public final class Utils {
 		int top = py + insets[5] + 2;
 		int innerW = w - (insets[5] << 1) - 4;
 		int innerH = h - (insets[5] << 1) - 4;
-		g.setClip(left, top, ImageStore.images[Game.jiao1ImageId].getWidth() >> 1, ImageStore.images[Game.jiao1ImageId]
+		g.setClip(left, top, ImageCache.images[MainCanvas.jiao1ImageId].getWidth() >> 1, ImageCache.images[MainCanvas.jiao1ImageId]
 				.getHeight() >> 1);
-		g.drawImage(ImageStore.images[Game.jiao1ImageId], left, top, 20);
-		g.setClip((left + innerW) - (ImageStore.images[Game.jiao1ImageId].getWidth() >> 1), top,
-				ImageStore.images[Game.jiao1ImageId].getWidth() >> 1, ImageStore.images[Game.jiao1ImageId].getHeight() >> 1);
-		g.drawImage(ImageStore.images[Game.jiao1ImageId], (left + innerW) - ImageStore.images[Game.jiao1ImageId].getWidth(), top, 20);
-		g.setClip(left, (top + innerH) - (ImageStore.images[Game.jiao1ImageId].getHeight() >> 1),
-				ImageStore.images[Game.jiao1ImageId].getWidth() >> 1, ImageStore.images[Game.jiao1ImageId].getHeight() >> 1);
-		g.drawImage(ImageStore.images[Game.jiao1ImageId], left, (top + innerH) - ImageStore.images[Game.jiao1ImageId].getHeight(),
+		g.drawImage(ImageCache.images[MainCanvas.jiao1ImageId], left, top, 20);
+		g.setClip((left + innerW) - (ImageCache.images[MainCanvas.jiao1ImageId].getWidth() >> 1), top,
+				ImageCache.images[MainCanvas.jiao1ImageId].getWidth() >> 1, ImageCache.images[MainCanvas.jiao1ImageId].getHeight() >> 1);
+		g.drawImage(ImageCache.images[MainCanvas.jiao1ImageId], (left + innerW) - ImageCache.images[MainCanvas.jiao1ImageId].getWidth(), top, 20);
+		g.setClip(left, (top + innerH) - (ImageCache.images[MainCanvas.jiao1ImageId].getHeight() >> 1),
+				ImageCache.images[MainCanvas.jiao1ImageId].getWidth() >> 1, ImageCache.images[MainCanvas.jiao1ImageId].getHeight() >> 1);
+		g.drawImage(ImageCache.images[MainCanvas.jiao1ImageId], left, (top + innerH) - ImageCache.images[MainCanvas.jiao1ImageId].getHeight(),
 				20);
-		g.setClip((left + innerW) - (ImageStore.images[Game.jiao1ImageId].getWidth() >> 1),
-				(top + innerH) - (ImageStore.images[Game.jiao1ImageId].getHeight() >> 1),
-				ImageStore.images[Game.jiao1ImageId].getWidth() >> 1, ImageStore.images[Game.jiao1ImageId].getHeight() >> 1);
-		g.drawImage(ImageStore.images[Game.jiao1ImageId], (left + innerW) - ImageStore.images[Game.jiao1ImageId].getWidth(),
-				(top + innerH) - ImageStore.images[Game.jiao1ImageId].getHeight(), 20);
+		g.setClip((left + innerW) - (ImageCache.images[MainCanvas.jiao1ImageId].getWidth() >> 1),
+				(top + innerH) - (ImageCache.images[MainCanvas.jiao1ImageId].getHeight() >> 1),
+				ImageCache.images[MainCanvas.jiao1ImageId].getWidth() >> 1, ImageCache.images[MainCanvas.jiao1ImageId].getHeight() >> 1);
+		g.drawImage(ImageCache.images[MainCanvas.jiao1ImageId], (left + innerW) - ImageCache.images[MainCanvas.jiao1ImageId].getWidth(),
+				(top + innerH) - ImageCache.images[MainCanvas.jiao1ImageId].getHeight(), 20);
 		int edgeX = left - 1;
-		int edgeY = top + (innerH >> 1) - (ImageStore.images[Game.drawSplash].getHeight() >> 1);
-		g.setClip(edgeX, edgeY, ImageStore.images[Game.drawSplash].getWidth() >> 1, ImageStore.images[Game.drawSplash]
+		int edgeY = top + (innerH >> 1) - (ImageCache.images[MainCanvas.jiao2ImageId].getHeight() >> 1);
+		g.setClip(edgeX, edgeY, ImageCache.images[MainCanvas.jiao2ImageId].getWidth() >> 1, ImageCache.images[MainCanvas.jiao2ImageId]
 				.getHeight());
-		g.drawImage(ImageStore.images[Game.drawSplash], edgeX, edgeY, 20);
-		int rightX = (left + 1 + innerW) - (ImageStore.images[Game.drawSplash].getWidth() >> 1);
-		g.setClip(rightX, edgeY, ImageStore.images[Game.drawSplash].getWidth() >> 1, ImageStore.images[Game.drawSplash]
+		g.drawImage(ImageCache.images[MainCanvas.jiao2ImageId], edgeX, edgeY, 20);
+		int rightX = (left + 1 + innerW) - (ImageCache.images[MainCanvas.jiao2ImageId].getWidth() >> 1);
+		g.setClip(rightX, edgeY, ImageCache.images[MainCanvas.jiao2ImageId].getWidth() >> 1, ImageCache.images[MainCanvas.jiao2ImageId]
 				.getHeight());
-		g.drawImage(ImageStore.images[Game.drawSplash], rightX - (ImageStore.images[Game.drawSplash].getWidth() >> 1), edgeY, 20);
+		g.drawImage(ImageCache.images[MainCanvas.jiao2ImageId], rightX - (ImageCache.images[MainCanvas.jiao2ImageId].getWidth() >> 1), edgeY, 20);
 	}
 
 	public static void drawCornerBox(Graphics g, int px, int py, int w, int h) {
@@ -562,27 +562,27 @@ public final class Utils {
 		int y = py + 1;
 		int innerW = w - 2;
 		int innerH = h - 2;
-		g.setClip(x, y, ImageStore.images[Game.drawSaveScreen].getWidth() >> 1,
-				ImageStore.images[Game.drawSaveScreen].getHeight() >> 1);
-		g.drawImage(ImageStore.images[Game.drawSaveScreen], x, y, 20);
-		g.setClip((x + innerW) - (ImageStore.images[Game.drawSaveScreen].getWidth() >> 1),
-				y, ImageStore.images[Game.drawSaveScreen].getWidth() >> 1, ImageStore.images[Game.drawSaveScreen]
+		g.setClip(x, y, ImageCache.images[MainCanvas.jiaoImageId].getWidth() >> 1,
+				ImageCache.images[MainCanvas.jiaoImageId].getHeight() >> 1);
+		g.drawImage(ImageCache.images[MainCanvas.jiaoImageId], x, y, 20);
+		g.setClip((x + innerW) - (ImageCache.images[MainCanvas.jiaoImageId].getWidth() >> 1),
+				y, ImageCache.images[MainCanvas.jiaoImageId].getWidth() >> 1, ImageCache.images[MainCanvas.jiaoImageId]
 						.getHeight() >> 1);
-		g.drawImage(ImageStore.images[Game.drawSaveScreen], (x + innerW)
-				- ImageStore.images[Game.drawSaveScreen].getWidth(), y, 20);
+		g.drawImage(ImageCache.images[MainCanvas.jiaoImageId], (x + innerW)
+				- ImageCache.images[MainCanvas.jiaoImageId].getWidth(), y, 20);
 		g.setClip(x, (y + innerH)
-				- (ImageStore.images[Game.drawSaveScreen].getHeight() >> 1),
-				ImageStore.images[Game.drawSaveScreen].getWidth() >> 1, ImageStore.images[Game.drawSaveScreen]
+				- (ImageCache.images[MainCanvas.jiaoImageId].getHeight() >> 1),
+				ImageCache.images[MainCanvas.jiaoImageId].getWidth() >> 1, ImageCache.images[MainCanvas.jiaoImageId]
 						.getHeight() >> 1);
-		g.drawImage(ImageStore.images[Game.drawSaveScreen], x, (y + innerH)
-				- ImageStore.images[Game.drawSaveScreen].getHeight(), 20);
-		g.setClip((x + innerW) - (ImageStore.images[Game.drawSaveScreen].getWidth() >> 1),
-				(y + innerH) - (ImageStore.images[Game.drawSaveScreen].getHeight() >> 1),
-				ImageStore.images[Game.drawSaveScreen].getWidth() >> 1, ImageStore.images[Game.drawSaveScreen]
+		g.drawImage(ImageCache.images[MainCanvas.jiaoImageId], x, (y + innerH)
+				- ImageCache.images[MainCanvas.jiaoImageId].getHeight(), 20);
+		g.setClip((x + innerW) - (ImageCache.images[MainCanvas.jiaoImageId].getWidth() >> 1),
+				(y + innerH) - (ImageCache.images[MainCanvas.jiaoImageId].getHeight() >> 1),
+				ImageCache.images[MainCanvas.jiaoImageId].getWidth() >> 1, ImageCache.images[MainCanvas.jiaoImageId]
 						.getHeight() >> 1);
-		g.drawImage(ImageStore.images[Game.drawSaveScreen], (x + innerW)
-				- ImageStore.images[Game.drawSaveScreen].getWidth(),
-				(y + innerH) - ImageStore.images[Game.drawSaveScreen].getHeight(), 20);
+		g.drawImage(ImageCache.images[MainCanvas.jiaoImageId], (x + innerW)
+				- ImageCache.images[MainCanvas.jiaoImageId].getWidth(),
+				(y + innerH) - ImageCache.images[MainCanvas.jiaoImageId].getHeight(), 20);
 	}
 
 	public static void drawStripes(Graphics g, int x, int y, boolean flag) {
