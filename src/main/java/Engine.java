@@ -60,6 +60,7 @@ public class Engine {
 		activePanel = new ShopScreen(this);
 		talkBox = new TextWrapper();
 		talkBox.setFont(MainCanvas.smallFont);
+		talkBox.setDefaultColor(0);
 		talkBox.setSize(224, 58);
 	}
 
@@ -686,7 +687,7 @@ public class Engine {
 		drawHud(g);
 		if (talkLines != null) {
 			g.setClip(0, 0, 240, 320);
-			Utils.drawTitledPanel(g, 4, 236, 232, 80);
+			Utils.drawFramePanel(g, 4, 236, 232, 80);
 			talkShown = talkBox.draw(g, 8, 248, talkPage, talkShown) || talkShown;
 		}
 		if (mode == 42) {
@@ -754,7 +755,7 @@ public class Engine {
 			g.drawRect(120 - (width >> 1), 24, width, MainCanvas.smallFont.getHeight() + 6);
 			g.drawString(message, 120, 27, 17);
 		}
-		if (tutorialMode && mode != 50) {
+		if (tutorialMode && mode == 41 && talkLines == null) {
 			Utils.drawAnimatedArrow(g, 16, 290);
 		}
 	}
