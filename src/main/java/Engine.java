@@ -41,7 +41,7 @@ public class Engine {
 	public LevelMap levelMap;
 
 	private TextWrapper talkBox;
-	private int talkLines[][];
+	int talkLines[][];
 	private int talkLine;
 	private int talkPage;
 	private boolean talkShown;
@@ -825,7 +825,7 @@ public class Engine {
 		if (BoardState.progress[0] <= 0) {
 			BoardState.fillProgress((byte) 0);
 		}
-		for (int i = unit.costs == null ? 0 : unit.costs.length - 1; i >= 0; --i) {
+		for (int i = unit.costs == null ? -1 : unit.costs.length - 1; i >= 0; --i) {
 			if (unit.type != 2 || i == choice) {
 				BoardState.addTile(unit.costs[i]);
 			}

@@ -115,4 +115,21 @@ public class Emulator {
 		frames(10);
 		return MainCanvas.gameSession;
 	}
+
+	// The index of the first unit of this type (and variant, unless -1) in the stage.
+	static int unit(Engine game, int type, int variant) {
+		for (int i = 0; i < game.levelMap.count; ++i) {
+			if (game.levelMap.units[i].typeId == type && (variant == -1 || game.levelMap.units[i].variant == variant)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no unit " + type);
+	}
+
+	// Puts the player at (x, y) facing the given way (0 up, 1 right, 2 down, 3 left).
+	static void place(int x, int y, int facing) {
+		BoardState.player.posX = BoardState.player.lastX = x;
+		BoardState.player.posY = BoardState.player.lastY = y;
+		BoardState.player.orientation = (byte) facing;
+	}
 }

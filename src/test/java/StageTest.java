@@ -1,0 +1,93 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class StageTest {
+	private Engine game;
+
+	@Before
+	public void start() throws Exception {
+		game = Emulator.newGame();
+	}
+
+	private int count(int id) {
+		for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
+			if (BoardState.tiles[i].id == id) {
+				return BoardState.tiles[i].count;
+			}
+		}
+		return 0;
+	}
+
+	// Faces the unit from below and presses fire, then pages through what it says.
+	private void talkTo(int unit) {
+		Actor npc = game.levelMap.units[unit];
+		Emulator.place(npc.posX, npc.posY + 20, 0);
+		Emulator.press(Emulator.FIRE);
+		for (int i = 0; i < 30 && game.talkLines != null; ++i) {
+			Emulator.press(Emulator.FIRE);
+		}
+	}
+
+	@Test
+	public void theOpeningScriptPlaysItsDialogueAndMarksItSeen() {
+		assertEquals(4, UnitTable.units[2].state);
+	}
+
+	@Test
+	public void aDoorLeadsToAnotherStageAndEntrance() {
+		Emulator.place(240, 40, 0);
+		Emulator.frames(3);
+		assertEquals(19, Engine.stageId);
+		assertEquals(240, BoardState.player.posX);
+		assertEquals(400, BoardState.player.posY);
+	}
+
+	@Test
+	public void aChestGivesItsRewardOnce() {
+		talkTo(Emulator.unit(game, 80, 200));
+		assertEquals(5, count(9));
+		talkTo(Emulator.unit(game, 80, 200));
+		assertEquals(5, count(9));
+	}
+
+	@Test
+	public void aQuestIsAcceptedCompletedAndPaidOnce() {
+		game.enterStage(19, 0);
+		Emulator.frames(8);
+		int giver = Emulator.unit(game, 5, 20);
+		assertEquals(1, UnitTable.units[68].state);
+		talkTo(giver);
+		assertEquals(2, UnitTable.units[68].state);
+		BoardState.addTile(new Tile((short) 3, (byte) 1, (byte) 0, (byte) -10, 5));
+		game.refreshInventory();
+		assertEquals(0, game.levelMap.units[giver].stateSlot);
+		talkTo(giver);
+		assertEquals(50, game.mode);
+		int money = BoardState.pendingCount;
+		Emulator.press(Emulator.FIRE);
+		Emulator.frames(20);
+		assertEquals(4, UnitTable.units[68].state);
+		assertEquals(money + 500, BoardState.pendingCount);
+		assertEquals(0, count(3));
+		talkTo(giver);
+		assertEquals(41, game.mode);
+		assertEquals(money + 500, BoardState.pendingCount);
+	}
+
+	@Test
+	public void theShopKeeperSmithAndSavePointOpenTheirPanels() {
+		game.enterStage(19, 0);
+		Emulator.frames(8);
+		int panels[][] = {{6, 500, 5}, {8, 501, 11}, {11, 502, 13}};
+		for (int i = 0; i < panels.length; ++i) {
+			talkTo(Emulator.unit(game, panels[i][0], panels[i][1]));
+			assertEquals(50, game.mode);
+			assertEquals(panels[i][2], game.activePanel.mode);
+			game.pendingMode = 41;
+			Emulator.frames(2);
+		}
+	}
+}
