@@ -919,7 +919,6 @@ public class Engine {
 		tutorialMode = data[at++] == 1;
 		tutorialStep = data[at++];
 		BoardState.reset();
-		BoardState.startGame();
 		BoardState.levels[0] = data[at++];
 		BoardState.progress[0] = Utils.readInt(data, at);
 		BoardState.lastDiscard[0] = Utils.readInt(data, at += 4);
@@ -964,9 +963,5 @@ public class Engine {
 			UnitTable.units[i].state = data[at++];
 		}
 		System.arraycopy(data, at, UnitTable.flags, 0, UnitTable.flags.length);
-		BoardState.buildCallableTiles();
-		BoardState.buildPonTiles();
-		BoardState.buildChowTiles();
-		BoardState.buildKanTiles();
 	}
 }

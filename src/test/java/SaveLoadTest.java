@@ -1,0 +1,109 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class SaveLoadTest {
+
+	// Opens MainCanvas's slot list from the game (0 save, 1 load) and confirms the first option on slot 2.
+	private void slotList(int choice) {
+		Emulator.canvas.menuChoice = (byte) choice;
+		MainCanvas.nextState = -11;
+		Emulator.until(-11);
+		Emulator.frames(10);
+		Emulator.press(Emulator.DOWN);
+		option(3);
+	}
+
+	// Opens the options of the selected slot, moves up and confirms.
+	private void option(int up) {
+		Emulator.press(Emulator.FIRE);
+		for (int i = 0; i < up; ++i) {
+			Emulator.press(Emulator.UP);
+		}
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+	}
+
+	private static String state() {
+		StringBuffer text = new StringBuffer();
+		text.append(Engine.stageId).append(' ').append(BoardState.player.posX).append(',').append(BoardState.player.posY)
+			.append(" lv").append(BoardState.levels[0]).append(" exp").append(BoardState.progress[0])
+			.append(" hp").append(BoardState.lastDiscard[0]).append(" $").append(BoardState.pendingCount)
+			.append(" tutorial").append(Engine.tutorialMode).append(Engine.tutorialStep).append(" items");
+		for (int i = 0; i < BoardState.tiles.length; ++i) {
+			Tile tile = BoardState.tiles[i];
+			text.append(' ').append(tile.id).append('/').append(tile.suit).append('/').append(tile.rank).append('/')
+				.append(tile.order).append('x').append(tile.count);
+		}
+		text.append(" hand");
+		for (int i = 0; i < 6; ++i) {
+			text.append(' ').append(BoardState.handSlots[i]);
+		}
+		for (int i = 0; i < 5; ++i) {
+			text.append(' ').append(BoardState.handStart[i]);
+		}
+		for (int i = 0; i < 20; ++i) {
+			text.append(' ').append(BoardState.waitSlots[i]);
+		}
+		for (int i = 0; i < 12; ++i) {
+			text.append(' ').append(BoardState.tileCount[i]).append('/').append(BoardState.tileFlag[i]);
+		}
+		text.append(" quests");
+		for (int i = 0; i < UnitTable.units.length; ++i) {
+			text.append(UnitTable.units[i].state);
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void aSavedGameLoadsBackEqual() throws Exception {
+		Engine game = Emulator.newGame();
+		game.enterStage(19, 1);
+		Emulator.frames(5);
+		Emulator.place(200, 150, 1);
+		BoardState.levels[0] = 5;
+		BoardState.progress[0] = 77;
+		BoardState.lastDiscard[0] = 40;
+		BoardState.pendingCount = 1234;
+		BoardState.addTile(new Tile((short) 9, (byte) -10, (byte) -20, (byte) 2, 5));
+		BoardState.handSlots[2] = 1;
+		BoardState.handStart[0] = 3;
+		BoardState.waitSlots[0] = -20;
+		BoardState.tileCount[1] = 17;
+		BoardState.tileFlag[1] = 2;
+		UnitTable.units[68].state = 2;
+		UnitTable.flags[19] = 5;
+		Engine.tutorialMode = false;
+		slotList(0);
+		String saved = state();
+		byte flags[] = (byte[]) UnitTable.flags.clone();
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.until(-7);
+
+		game = Emulator.newGame();
+		slotList(1);
+		Emulator.until(-7);
+		Emulator.frames(10);
+		assertEquals(saved, state());
+		assertArrayEquals(flags, UnitTable.flags);
+		assertEquals(5, Emulator.canvas.saveData[10]);
+	}
+
+	@Test
+	public void withTheOnlySaveDeletedTheTitleHidesLoadAndAnEmptySlotLoadsNothing() throws Exception {
+		Emulator.newGame();
+		slotList(0);
+		assertEquals(1, Emulator.canvas.saveData[10]);
+		option(1);
+		assertEquals(0, Emulator.canvas.saveData[10]);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.until(-7);
+		Emulator.toMenu();
+		assertEquals(1, Emulator.canvas.hasSaveFlag);
+		assertNull(MainCanvas.recordStore.read(7));
+		Engine.loadSlot(7);
+		assertNull("nothing loaded", BoardState.levels);
+	}
+}
