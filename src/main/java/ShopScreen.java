@@ -442,7 +442,7 @@ public class ShopScreen {
         }
         g.setColor(1904640);
         i2 += this.boxWidth + this.gapWidth >> 1;
-        g.drawString(new StringBuffer().append(BoardState.roundNo).append("").toString(), i2, n2 + MainCanvas.textBaseline, 17);
+        g.drawString(new StringBuffer().append(BoardState.attack).append("").toString(), i2, n2 + MainCanvas.textBaseline, 17);
         int armorBonus = GameRules.getArmorBonus((byte)0);
         int mp = GameRules.calcBaseMp() + armorBonus;
         g.drawString(new StringBuffer().append(mp).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.textBaseline, 17);
@@ -2996,6 +2996,7 @@ public class ShopScreen {
       MainCanvas.textBox.releaseBuffers();
       MainCanvas.textBox.setSize(114 - (this.inset << 1), MainCanvas.rowHeight << 1);
       MainCanvas.resetScroll();
+      MainCanvas.textBox.setDefaultColor(0);
       MainCanvas.textBox.setText("\u9000\u51fa\u6e38\u620f\uff1f");
    }
 
