@@ -19,9 +19,14 @@ public class PayTest {
 		Emulator.place(240, 70, 0);
 		Emulator.hold(Emulator.UP, 8);
 		Emulator.until(60);
-		for (int i = 0; i < 10 && !canvas.sendingFlag; ++i) {
+		while (canvas.pageIndex < canvas.infoBox.getLineCount() - 1) {
 			Emulator.press(Emulator.LEFT_SOFT);
 		}
+	}
+
+	// Left soft key on the last page: activate.
+	private void activate() {
+		Emulator.press(Emulator.LEFT_SOFT);
 		assertTrue("sending", canvas.sendingFlag);
 	}
 
@@ -32,6 +37,7 @@ public class PayTest {
 
 	@Test
 	public void anUnpaidTryEndsOnTheRetryTextAndKeepsTheDoorClosed() throws Exception {
+		activate();
 		Emulator.frames(320);
 		assertEquals(canvas.hintText, SmsBilling.lastNumber);
 		assertEquals(canvas.codeText, SmsBilling.lastText);
@@ -43,6 +49,7 @@ public class PayTest {
 	@Test
 	public void aSentTryActivatesAndOpensTheDoor() throws Exception {
 		SmsBilling.answerSent(true);
+		activate();
 		for (int i = 0; i < 200 && canvas.payState != 1; ++i) {
 			Thread.sleep(5);
 			Emulator.frames(1);
