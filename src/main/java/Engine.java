@@ -120,7 +120,7 @@ public class Engine {
 			}
 		} else if (pendingMode == 44) {
 			MainCanvas.nextState = -5;
-		} else if (pendingMode == 41 || pendingMode == 42) {
+		} else if (pendingMode == 41) {
 			if (mode == 50 && ShopScreen.paused) {
 				BoardState.settleTsumo();
 				ShopScreen.paused = false;
@@ -356,7 +356,7 @@ public class Engine {
 		}
 	}
 
-	public void strike(int from, int to) {
+	private void strike(int from, int to) {
 		Actor attacker = levelMap.units[from];
 		Actor target = levelMap.units[to];
 		if (!GameRules.rollHit(attacker, target) || GameRules.rollDodge(target, attacker)) {
@@ -478,7 +478,7 @@ public class Engine {
 		}
 	}
 
-	public void talk(int row) {
+	private void talk(int row) {
 		talkLines = GameRules.ruleTable[row];
 		talkLine = 0;
 		showLine();
