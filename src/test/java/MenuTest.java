@@ -1,0 +1,209 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MenuTest {
+	private Engine game;
+
+	@Before
+	public void start() throws Exception {
+		game = Emulator.newGame();
+	}
+
+	private static int indexOf(Tile tile) {
+		for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
+			if (Tile.compareTiles(BoardState.tiles[i], tile) == 0) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static int count(Tile tile) {
+		int i = indexOf(tile);
+		return i < 0 ? 0 : BoardState.tiles[i].count;
+	}
+
+	// The left soft key opens the menu; its entries slide in before they take keys.
+	private void openMenu() {
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertEquals(50, game.mode);
+		for (int i = 0; i < 60 && game.activePanel.scrollMode != 1; ++i) {
+			Emulator.frames(1);
+		}
+		assertEquals(1, game.activePanel.scrollMode);
+	}
+
+	// From the top of the menu: 1 equipment, 3 items. Waits for the page to slide in.
+	private void enter(int entry) {
+		for (int i = 0; i < entry; ++i) {
+			Emulator.press(Emulator.DOWN);
+		}
+		Emulator.press(Emulator.FIRE);
+		for (int i = 0; i < 30 && game.activePanel.offset != 0; ++i) {
+			Emulator.frames(1);
+		}
+		assertEquals(0, game.activePanel.offset);
+	}
+
+	// The first menu of a new game takes only fire, which ends the tutorial and closes it.
+	private void endTutorial() {
+		assertTrue(Engine.tutorialMode);
+		openMenu();
+		Emulator.press(Emulator.DOWN);
+		assertTrue(Engine.tutorialMode);
+		assertEquals(50, game.mode);
+		assertEquals(0, game.activePanel.mode);
+		Emulator.press(Emulator.FIRE);
+		Emulator.frames(2);
+		assertFalse(Engine.tutorialMode);
+		assertEquals(0, Engine.tutorialStep);
+		assertEquals(41, game.mode);
+	}
+
+	// A shop panel as Engine.openPanel opens it.
+	private void openPanel(int action) {
+		game.returnState = 41;
+		game.activePanel.nextAction = action;
+		game.activePanel.runState();
+		game.mode = 50;
+		Emulator.frames(2);
+	}
+
+	// Moves the list's cursor down to the entry for this id.
+	private void select(int id) {
+		for (int i = 0; i < 30 && MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId != id; ++i) {
+			Emulator.press(Emulator.DOWN);
+		}
+		assertEquals(id, MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId);
+	}
+
+	// In the item page: fire on the item, down to "use", fire.
+	private void useFromItemPage(Tile item) {
+		select(indexOf(item));
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+	}
+
+	@Test
+	public void theTutorialMenuTakesOnlyFireThenTheMenuOpensForReal() {
+		endTutorial();
+		openMenu();
+		enter(3);
+		assertEquals(2, game.activePanel.mode);
+	}
+
+	@Test
+	public void aPotionHealsAndIsUsedUpButNotAtFullHealth() {
+		endTutorial();
+		Tile potion = new Tile((short) 8, (byte) -10, (byte) -20, (byte) 0, 2);
+		BoardState.addTile(potion);
+		int max = BoardState.turnIndex[0];
+		BoardState.lastDiscard[0] = 1;
+		openMenu();
+		enter(3);
+		useFromItemPage(potion);
+		int healed = Math.min(max, 1 + max * 3 / 10);
+		assertEquals(healed, BoardState.lastDiscard[0]);
+		assertEquals(healed, BoardState.player.returnAnim);
+		assertEquals(1, count(potion));
+
+		BoardState.lastDiscard[0] = BoardState.player.returnAnim = max;
+		assertFalse(game.canUseItem(BoardState.tiles[indexOf(potion)]));
+		useFromItemPage(potion);
+		assertEquals(2, game.activePanel.mode);
+		assertEquals(max, BoardState.lastDiscard[0]);
+		assertEquals(1, count(potion));
+	}
+
+	@Test
+	public void equippingAnEnchantedArmorRaisesTheAttack() {
+		endTutorial();
+		Tile armor = new Tile((short) 45, (byte) 5, (byte) 9, (byte) 0, 1);
+		BoardState.addTile(armor);
+		short attack = BoardState.attack;
+		int damage = BoardState.player.damage;
+		openMenu();
+		enter(1);
+		assertEquals(9, game.activePanel.mode);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		// the list holds the armors (kind 1) in the inventory's order
+		for (int i = indexOf(armor) - 1; i >= 0; --i) {
+			if (BoardState.tiles[i].kind == 1) {
+				Emulator.press(Emulator.DOWN);
+			}
+		}
+		Emulator.press(Emulator.FIRE);
+		assertEquals(indexOf(armor), BoardState.handSlots[1]);
+		assertEquals(attack + 3, BoardState.attack);
+		assertEquals(damage + 6, BoardState.player.damage);
+	}
+
+	@Test
+	public void theSmithEnchantsAWeaponWithAStone() {
+		Tile weapon = new Tile((short) 42, (byte) 5, (byte) 15, (byte) 0, 1);
+		Tile stone = new Tile((short) 4, (byte) 2, (byte) 0, (byte) -10, 1);
+		BoardState.addTile(stone);
+		Engine.shopType = 1;
+		openPanel(11);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(4, game.activePanel.mode);
+		// recipe 124 (weapon + enchanting stone); fire twice per slot puts its one candidate in
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		// the left soft key checks the pair and asks the quantity, fire crafts one
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(0, count(weapon));
+		assertEquals(0, count(stone));
+		assertEquals(1, count(new Tile((short) 42, (byte) 5, (byte) 9, (byte) 0, 1)));
+	}
+
+	@Test
+	public void aPurchasePaysItsCostAndAddsTheItemsButNotWithoutTheMoney() {
+		Engine.shopId = 0;
+		Tile sword = GameRules.presets[0][1];
+		int items = BoardState.tiles.length;
+		BoardState.pendingCount = GameRules.getCost(sword) - 1;
+		openPanel(5);
+		select(1);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(GameRules.getCost(sword) - 1, BoardState.pendingCount);
+		assertEquals(items, BoardState.tiles.length);
+		Emulator.press(Emulator.RIGHT_SOFT);
+
+		BoardState.pendingCount = 2 * GameRules.getCost(sword) + 50;
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.RIGHT);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(50, BoardState.pendingCount);
+		assertEquals(2, count(sword));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.frames(2);
+		assertEquals(41, game.mode);
+	}
+
+	@Test
+	public void aSalePaysHalfTheCostAndTakesTheItems() {
+		Tile potion = new Tile((short) 8, (byte) -10, (byte) -20, (byte) 0, 3);
+		BoardState.addTile(potion);
+		BoardState.pendingCount = 0;
+		openPanel(12);
+		select(indexOf(potion));
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.RIGHT);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(2 * (GameRules.getCost(potion) >> 1), BoardState.pendingCount);
+		assertEquals(1, count(potion));
+	}
+}
