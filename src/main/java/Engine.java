@@ -47,6 +47,7 @@ public class Engine {
 	private boolean talkShown;
 	private int talkUnit = -1;
 	private int scriptSlot = -1;
+	int shopChoice = -1;
 	private int nextStage = -1;
 	private int nextEntry;
 	private int hitBox[] = new int[4];
@@ -177,7 +178,7 @@ public class Engine {
 		if (mode != 41 || levelMap.units == null) {
 			return;
 		}
-		if (talkLines == null) {
+		if (talkLines == null && shopChoice < 0) {
 			movePlayer();
 			if (forceAction) {
 				forceAction = false;
@@ -447,8 +448,7 @@ public class Engine {
 		if (npc.state == 5) {
 			openChest(npc);
 		} else if (npc.variant == 500) {
-			shopId = 0;
-			openPanel(5);
+			shopChoice = 0;
 		} else if (npc.variant == 501) {
 			shopType = 1;
 			openPanel(11);
@@ -629,6 +629,19 @@ public class Engine {
 			}
 			return;
 		}
+		if (shopChoice >= 0) {
+			// the shop keeper: buy (panel 5) or sell (panel 12)
+			if (key == 5 || key == 10) {
+				shopId = 0;
+				openPanel(shopChoice == 0 ? 5 : 12);
+				shopChoice = -1;
+			} else if (key == 11) {
+				shopChoice = -1;
+			} else if (direction(key) >= 0) {
+				shopChoice = 1 - shopChoice;
+			}
+			return;
+		}
 		int dir = direction(key);
 		if (dir >= 0) {
 			keyStates[dir] = 1;
@@ -689,6 +702,14 @@ public class Engine {
 			g.setClip(0, 0, 240, 320);
 			Utils.drawFramePanel(g, 4, 236, 232, 80);
 			talkShown = talkBox.draw(g, 8, 248, talkPage, talkShown) || talkShown;
+		}
+		if (shopChoice >= 0) {
+			Utils.drawFramePanel(g, 4, 236, 232, 80);
+			g.setFont(MainCanvas.smallFont);
+			for (int i = 0; i < 2; ++i) {
+				g.setColor(i == shopChoice ? 0xC00000 : 0);
+				g.drawString((i == shopChoice ? "> " : "  ") + DialogueText.menuLabels[19 + i], 40, 256 + 22 * i, 20);
+			}
 		}
 		if (mode == 42) {
 			g.setClip(0, 0, 240, 320);

@@ -1139,6 +1139,7 @@ public class ShopScreen {
 										if (BoardState.tiles != null)
 										{
 											for (int index = 0; index < BoardState.tiles.length; index++)
+											if (BoardState.tiles[index].kind != 9)
 											{
 												labels[0] = GameRules.describeEffect(BoardState.tiles[index]);
 												MainCanvas.scoreList.addItem(index, labels, labelX);

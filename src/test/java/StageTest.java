@@ -81,9 +81,18 @@ public class StageTest {
 	public void theShopKeeperSmithAndSavePointOpenTheirPanels() {
 		game.enterStage(19, 0);
 		Emulator.frames(8);
-		int panels[][] = {{6, 500, 5}, {8, 501, 11}, {11, 502, 13}};
+		int shop = Emulator.unit(game, 6, 500);
+		// unit, the key that picks buy or sell at the shop keeper (0: none), the panel
+		int panels[][] = {{shop, 0, 5}, {shop, Emulator.DOWN, 12},
+				{Emulator.unit(game, 8, 501), 0, 11}, {Emulator.unit(game, 11, 502), 0, 13}};
 		for (int i = 0; i < panels.length; ++i) {
-			talkTo(Emulator.unit(game, panels[i][0], panels[i][1]));
+			talkTo(panels[i][0]);
+			if (game.shopChoice >= 0) {
+				if (panels[i][1] != 0) {
+					Emulator.press(panels[i][1]);
+				}
+				Emulator.press(Emulator.FIRE);
+			}
 			assertEquals(50, game.mode);
 			assertEquals(panels[i][2], game.activePanel.mode);
 			game.pendingMode = 41;
