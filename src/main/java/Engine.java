@@ -287,11 +287,11 @@ public class Engine {
 		if (enemy.actionTimer > 0) {
 			enemy.actionTimer--;
 		}
-		if (enemy.animState == 7 || Math.abs(player.posX - enemy.posX) + Math.abs(player.posY - enemy.posY) > 160) {
+		if (enemy.animState == 7 || Math.abs(player.posX - enemy.posX) + Math.abs(player.posY - enemy.posY) > 100) {
 			return;
 		}
 		if (approach(unit, player, 24, 2) <= 24 && enemy.actionTimer == 0) {
-			enemy.actionTimer = 24;
+			enemy.actionTimer = 32;
 			enemy.animState = 7;
 			enemy.setAnimation(13 + enemy.orientation);
 			strike(unit, levelMap.selected);
@@ -526,6 +526,7 @@ public class Engine {
 			}
 			if (UnitTable.units[quest].state == 1 && UnitTable.canSpawn(quest)) {
 				UnitTable.units[quest].state = 2;
+				BoardState.slotMap[BoardState.count++] = quest;
 				showMessage(DialogueText.itemNames[quest - 50]);
 				break;
 			}
@@ -852,20 +853,32 @@ public class Engine {
 			}
 		}
 		unit.state = 4;
+		dropQuest(quest);
 		showMessage(DialogueText.itemNames[quest - 50]);
 		refreshInventory();
 	}
 
 	public void abandonMission(int quest) {
 		UnitTable.units[quest].state = 1;
+		dropQuest(quest);
 		refreshInventory();
+	}
+
+	// Takes the quest off the list of accepted quests (BoardState.slotMap, count long) that the quest page shows.
+	private static void dropQuest(int quest) {
+		for (int i = BoardState.count - 1; i >= 0; --i) {
+			if (BoardState.slotMap[i] == quest) {
+				System.arraycopy(BoardState.slotMap, i + 1, BoardState.slotMap, i, --BoardState.count - i);
+				BoardState.slotMap[BoardState.count] = -1;
+			}
+		}
 	}
 
 	// ------------------------------------------------------------------------------ [save, load]
 	// Record layout: stage, entry, position, tutorial, the player's numbers, the items, the hand and skill tables, the quests and flags.
 	public static void saveSlot(int record) {
 		int count = BoardState.tiles == null ? 0 : BoardState.tiles.length;
-		byte data[] = new byte[120 + 7 * count + 42 + 20 + 15 + 40 + 96 + 125 + 200];
+		byte data[] = new byte[43 + 7 * count + 12 + 40 + 20 + 15 + 96 + 40 + UnitTable.units.length + UnitTable.flags.length];
 		int at = 0;
 		Actor player = BoardState.player;
 		data[at++] = stageId;
@@ -875,6 +888,7 @@ public class Engine {
 		at += 4;
 		data[at++] = (byte) (tutorialMode ? 1 : 0);
 		data[at++] = (byte) tutorialStep;
+		data[at++] = (byte) BoardState.count;
 		data[at++] = BoardState.levels[0];
 		Utils.writeInt(BoardState.progress[0], data, at);
 		Utils.writeInt(BoardState.lastDiscard[0], data, at += 4);
@@ -940,6 +954,7 @@ public class Engine {
 		tutorialMode = data[at++] == 1;
 		tutorialStep = data[at++];
 		BoardState.reset();
+		BoardState.count = data[at++];
 		BoardState.levels[0] = data[at++];
 		BoardState.progress[0] = Utils.readInt(data, at);
 		BoardState.lastDiscard[0] = Utils.readInt(data, at += 4);

@@ -225,6 +225,7 @@ public class MainCanvas extends Canvas implements Runnable {
       cachedLabelIds = null;
       gameSession.release();
       gameSession = null;
+      inGame = false;
       imageCache.reset();
 
    }

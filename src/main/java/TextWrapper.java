@@ -234,6 +234,7 @@ public class TextWrapper {
                      this.addLineBreak(1);
                      this.pos += 3;
                      handled = true;
+                     break marker;
                   } else if (this.text.charAt(this.pos + 1) == 'p') {
                      if (this.pos == this.textLength - 3) {
                         break;

@@ -50,7 +50,7 @@ public class SaveLoadTest {
 		for (int i = 0; i < 12; ++i) {
 			text.append(' ').append(BoardState.tileCount[i]).append('/').append(BoardState.tileFlag[i]);
 		}
-		text.append(" quests");
+		text.append(" quests ").append(BoardState.count).append(' ');
 		for (int i = 0; i < UnitTable.units.length; ++i) {
 			text.append(UnitTable.units[i].state);
 		}
@@ -74,6 +74,7 @@ public class SaveLoadTest {
 		BoardState.tileCount[1] = 17;
 		BoardState.tileFlag[1] = 2;
 		UnitTable.units[68].state = 2;
+		BoardState.slotMap[BoardState.count++] = 68;
 		UnitTable.flags[19] = 5;
 		Engine.tutorialMode = false;
 		slotList(0);

@@ -61,6 +61,7 @@ public class StageTest {
 		assertEquals(1, UnitTable.units[68].state);
 		talkTo(giver);
 		assertEquals(2, UnitTable.units[68].state);
+		assertEquals("on the quest page", 68, BoardState.slotMap[BoardState.count - 1]);
 		BoardState.addTile(new Tile((short) 3, (byte) 1, (byte) 0, (byte) -10, 5));
 		game.refreshInventory();
 		assertEquals(0, game.levelMap.units[giver].stateSlot);
@@ -72,6 +73,7 @@ public class StageTest {
 		assertEquals(4, UnitTable.units[68].state);
 		assertEquals(money + 500, BoardState.pendingCount);
 		assertEquals(0, count(3));
+		assertEquals(0, BoardState.count);
 		talkTo(giver);
 		assertEquals(41, game.mode);
 		assertEquals(money + 500, BoardState.pendingCount);
