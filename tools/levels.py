@@ -154,8 +154,8 @@ def main():
         entry(0, 240, 400), entry(1, 240, 96),
         door(19, 1, 240, 472), door(26, 1, 240, 48),
         unit(1, 200, 400),
-        unit(21, 120, 200, level=1), unit(23, 360, 200, level=1), unit(25, 240, 160, level=2),
-        unit(21, 100, 330, level=1), unit(23, 380, 330, level=2), unit(27, 240, 250, level=2),
+        unit(21, 100, 120, level=1), unit(23, 380, 120, level=1), unit(25, 240, 200, level=2),
+        unit(21, 90, 300, level=1), unit(27, 390, 300, level=1),
         unit(80, 420, 420, id=200, pending=1),
     ])
     # 26: past the free part

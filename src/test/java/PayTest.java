@@ -13,6 +13,7 @@ public class PayTest {
 		Engine game = Emulator.newGame();
 		canvas = Emulator.canvas;
 		canvas.saveByteC = 0;
+		SmsBilling.lastNumber = null;
 		MainCanvas.saveByteB = 0;
 		game.enterStage(Engine.LAST_FREE_STAGE, 0);
 		Emulator.frames(8);
@@ -27,7 +28,6 @@ public class PayTest {
 	// Left soft key on the last page: activate.
 	private void activate() {
 		Emulator.press(Emulator.LEFT_SOFT);
-		assertTrue("sending", canvas.sendingFlag);
 	}
 
 	@After
@@ -55,6 +55,7 @@ public class PayTest {
 			Emulator.frames(1);
 		}
 		assertEquals(1, canvas.payState);
+		assertEquals(canvas.hintText, SmsBilling.lastNumber);
 		assertEquals(10, new RecordStore("sms").read(1)[1]);
 		Emulator.press(Emulator.LEFT_SOFT);
 		Emulator.until(-7);
