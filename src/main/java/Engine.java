@@ -83,9 +83,6 @@ public class Engine {
 	public void reloadResources() {
 		levelMap.reset();
 		ScriptBuffer.reset();
-		if (BoardState.levels == null) {
-			BoardState.reset();
-		}
 		UnitTable.init();
 		message = null;
 		talkLines = null;
@@ -122,16 +119,14 @@ public class Engine {
 		} else if (pendingMode == 44) {
 			MainCanvas.nextState = -5;
 		} else if (pendingMode == 41) {
-			if (mode == 50 && ShopScreen.paused) {
-				BoardState.settleTsumo();
-				ShopScreen.paused = false;
-			}
 			if (mode == 50) {
+				if (ShopScreen.paused) {
+					BoardState.settleTsumo();
+					ShopScreen.paused = false;
+				}
 				refreshInventory();
 			}
-			mode = pendingMode;
-		} else {
-			mode = pendingMode;
+			mode = 41;
 		}
 		pendingMode = 0;
 	}
@@ -543,9 +538,12 @@ public class Engine {
 	// Doors (type 101) lead to another stage; other trigger areas start their script once.
 	private void checkTriggers() {
 		Actor player = levelMap.units[levelMap.selected];
+		hitBox[0] = player.posX;
+		hitBox[1] = player.posY;
+		hitBox[2] = hitBox[3] = 1;
 		for (int i = levelMap.count - 1; i >= 0; --i) {
 			Actor area = levelMap.units[i];
-			if (area.state != 10 || area.dead || Utils.collides(area.computeBounds(51), new int[] {player.posX, player.posY, 1, 1}) == 0) {
+			if (area.state != 10 || area.dead || Utils.collides(area.computeBounds(51), hitBox) == 0) {
 				continue;
 			}
 			if (area.typeId != 101) {
@@ -758,6 +756,7 @@ public class Engine {
 
 	private void drawHud(Graphics g) {
 		g.setClip(0, 0, 240, 320);
+		g.drawImage(ImageCache.images[MainCanvas.ui0ImageId], 0, 0, 20);
 		g.setFont(MainCanvas.smallFont);
 		Utils.drawOutlinedString(g, DialogueText.attributeNames[0] + BoardState.levels[0], 4, 4, 20, 0xFFFF00, 0);
 		Utils.drawProgressBar(g, 44, 6, 90, 10, 0x400000, 0xFFFFFF, 0xE00000, BoardState.lastDiscard[0], BoardState.turnIndex[0]);
