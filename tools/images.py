@@ -53,9 +53,9 @@ IMAGES = [
     ('n2', 70, 10, CLEAR, 'Engine HUD digits, Utils.drawDigitImages :72 w/10 per digit [guess]'),
     ('miniMap', 64, 64, CLEAR, 'Engine HUD only [guess]'),
     ('miniMapIcon', 16, 4, CLEAR, 'Engine HUD only [guess]'),
-    ('ui0', 120, 40, CLEAR, 'Engine HUD only [guess]'),
+    ('ui0', 120, 40, CLEAR, 'Engine.drawHud: the frame behind the level and HP bar'),
     ('ui2', 120, 32, CLEAR, 'Engine HUD only [guess]'),
-    ('questlabel', 32, 16, CLEAR, 'Engine only (quest marker) [guess]'),
+    ('questlabel', 32, 16, dark(230, 200, 40), 'Engine.drawBackground: two 16x16 quest markers over an NPC, by Actor.stateSlot'),
     # GameData.iconNames[0..14] (loadImageIds :705-708)
     ('icon0', 88, 26, CLEAR, 'Utils.drawTitledPanel :90-91 drawRegion(0,0,w/2,26) with w = 176 (MainCanvas :123/1524, ShopScreen :79)'),
     ('icon1', 168, 8, CLEAR, 'Utils.drawFramePanel :107 x+(w-168)/2; ShopScreen :83 inset = (176-w)/2; height [guess]'),
