@@ -52,6 +52,7 @@ public class Engine {
 	private int nextEntry;
 	private int hitBox[] = new int[4];
 	private int effectTicks[] = new int[16];
+	private int order[];
 	private static int savedX = -1, savedY;
 
 	public Engine(MainCanvas canvas) {
@@ -143,6 +144,7 @@ public class Engine {
 		levelMap.reset();
 		levelMap.load("map" + id);
 		levelMap.rebuild();
+		order = new int[levelMap.count];
 		BoardState.player = levelMap.units[levelMap.selected];
 		levelMap.observer.reset();
 		for (int i = 15; i >= 0; --i) {
@@ -729,6 +731,14 @@ public class Engine {
 	public void drawBackground(Graphics g) {
 		int camX = levelMap.observer.lastSnapX;
 		int camY = levelMap.observer.lastSnapY;
+		// nearer units (lower on the screen) are drawn over farther ones
+		for (int i = 0; i < levelMap.count; ++i) {
+			int k = i;
+			for (; k > 0 && levelMap.units[order[k - 1]].posY > levelMap.units[i].posY; --k) {
+				order[k] = order[k - 1];
+			}
+			order[k] = i;
+		}
 		for (int layer = 0; layer < levelMap.slotCount; ++layer) {
 			levelMap.draw(g, layer, camX, camY);
 			for (int i = 0; i < levelMap.count; ++i) {
@@ -737,8 +747,8 @@ public class Engine {
 					unit.draw(g, 0x202020, camX, camY, 20, 8);
 				}
 			}
-			for (int i = 0; i < levelMap.count; ++i) {
-				Actor unit = levelMap.units[i];
+			for (int n = 0; n < levelMap.count; ++n) {
+				Actor unit = levelMap.units[order[n]];
 				if (unit.mode == layer) {
 					unit.draw(g, camX, camY);
 					if (unit.state == 3 && unit.stateSlot >= 0 && !unit.dead) {
