@@ -91,7 +91,7 @@ IMAGES = [
         [dark(60, 220, 80), dark(230, 50, 50), dark(250, 220, 60), dark(80, 160, 255)])],
      'Engine.drawHud mini map marks, 4x4 cells: player, enemy, NPC, door/other'),
     ('ui0', 120, 40, CLEAR, 'Engine.drawHud: the frame behind the level and HP bar'),
-    ('ui2', 120, 32, [(0, 0, 120, 32, dark(84, 88, 100))], 'Engine.drawHud: the panel behind the mini map and combo count'),
+    ('ui2', 120, 32, [(0, 0, 120, 32, dark(84, 88, 100))], 'Engine.drawHud: the right half of the top bar, behind the HP numbers and the money'),
     ('questlabel', 32, 16, dark(230, 200, 40), 'Engine.drawBackground: two 16x16 quest markers over an NPC, by Actor.stateSlot'),
     # GameData.iconNames[0..14] (loadImageIds :705-708)
     ('icon0', 88, 26, CLEAR, 'Utils.drawTitledPanel :90-91 drawRegion(0,0,w/2,26) with w = 176 (MainCanvas :123/1524, ShopScreen :79)'),

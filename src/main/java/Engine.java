@@ -54,6 +54,10 @@ public class Engine {
 	private int effectTicks[] = new int[16];
 	private int order[];
 	private static int savedX = -1, savedY;
+	// the mini map (MINI_SIZE square, inside its 64x64 frame at MINI_X, MINI_Y) and the combo count the HUD shows
+	private static final int MINI_X = 172, MINI_Y = 36, MINI_SIZE = 48;
+	int comboCount;
+	private int comboTicks;
 
 	public Engine(MainCanvas canvas) {
 		this.canvas = canvas;
@@ -143,7 +147,9 @@ public class Engine {
 		ScriptBuffer.reset();
 		levelMap.reset();
 		levelMap.load("map" + id);
+		levelMap.showLayer(MINI_SIZE);
 		levelMap.rebuild();
+		comboCount = 0;
 		order = new int[levelMap.count];
 		BoardState.player = levelMap.units[levelMap.selected];
 		levelMap.observer.reset();
@@ -168,6 +174,9 @@ public class Engine {
 		if (messageTicks > 0) {
 			messageTicks--;
 		}
+		if (comboTicks > 0 && --comboTicks == 0) {
+			comboCount = 0;
+		}
 		if (mode == 50) {
 			activePanel.update();
 			return;
@@ -179,6 +188,8 @@ public class Engine {
 			movePlayer();
 			if (forceAction) {
 				forceAction = false;
+				comboCount = phase + 1;
+				comboTicks = 30;
 				strikeFrom(levelMap.selected);
 			}
 			for (int i = levelMap.count - 1; i >= 0; --i) {
@@ -335,6 +346,7 @@ public class Engine {
 		}
 		player.animState = 7;
 		phase = 0;
+		comboCount = 1;
 		player.setAnimation(13 + player.orientation);
 		strikeFrom(levelMap.selected);
 	}
@@ -767,11 +779,35 @@ public class Engine {
 	private void drawHud(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(ImageCache.images[MainCanvas.ui0ImageId], 0, 0, 20);
+		g.drawImage(ImageCache.images[MainCanvas.ui2ImageId], 120, 0, 20);
 		g.setFont(MainCanvas.smallFont);
 		Utils.drawOutlinedString(g, DialogueText.attributeNames[0] + BoardState.levels[0], 4, 4, 20, 0xFFFF00, 0);
 		Utils.drawProgressBar(g, 44, 6, 90, 10, 0x400000, 0xFFFFFF, 0xE00000, BoardState.lastDiscard[0], BoardState.turnIndex[0]);
 		Utils.drawOutlinedString(g, BoardState.lastDiscard[0] + "/" + BoardState.turnIndex[0], 138, 4, 20, 0xFFFFFF, 0);
 		Utils.drawOutlinedString(g, "$" + BoardState.pendingCount, 236, 4, 24, 0xFFFF00, 0);
+		// the mini map around the camera, with an icon for the player (0), enemies (1), NPCs (2) and doors (3)
+		g.drawImage(ImageCache.images[MainCanvas.miniMapImageId], MINI_X, MINI_Y, 20);
+		int x = MINI_X + 8, y = MINI_Y + 8;
+		levelMap.drawRegion(g, x, y, levelMap.observer.lastSnapX, levelMap.observer.lastSnapY);
+		for (int i = levelMap.count - 1; i >= -1; --i) {
+			Actor unit = levelMap.units[i < 0 ? levelMap.selected : i];
+			int icon = i < 0 ? 0 : i == levelMap.selected || unit.dead ? -1 : unit.state == 2 ? 1 : unit.state == 3 ? 2
+					: unit.typeId == 101 ? 3 : -1;
+			if (icon >= 0) {
+				int iconX = x + levelMap.getTileAt(unit.posX) - 1, iconY = y + levelMap.getLayerValue(unit.posY) - 1;
+				g.setClip(x, y, MINI_SIZE, MINI_SIZE);
+				g.clipRect(iconX, iconY, 4, 4);
+				g.drawImage(ImageCache.images[MainCanvas.miniMapIconImageId], iconX - (icon << 2), iconY, 20);
+			}
+		}
+		// the combo count: n2 digits, then the lj label
+		if (comboCount > 1) {
+			int width = ImageCache.images[MainCanvas.n2ImageId].getWidth() / 10;
+			Utils.drawDigitImages(g, MainCanvas.n2ImageId, comboCount, 236 - ImageCache.images[MainCanvas.ljImageId].getWidth() - 2 - 2 * width, MINI_Y + 72, 2);
+			g.setClip(0, 0, 240, 320);
+			g.drawImage(ImageCache.images[MainCanvas.ljImageId], 236, MINI_Y + 69, 24);
+		}
+		g.setClip(0, 0, 240, 320);
 	}
 
 	// The short notice of showMessage, and the tutorial's pointer, over the menu or the play.

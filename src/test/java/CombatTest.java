@@ -50,13 +50,14 @@ public class CombatTest {
 	}
 
 	@Test
-	public void fireDuringASwingChainsTheCombo() {
+	public void fireDuringASwingChainsTheComboAndTheHudCountsIt() {
 		Emulator.place(60, 440, 0);
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.FIRE);
 		Emulator.frames(6);
 		assertEquals(1, Engine.phase);
 		assertEquals(82, player.animId);
+		assertEquals(2, game.comboCount);
 	}
 
 	@Test

@@ -38,6 +38,10 @@ public class PayTest {
 	@Test
 	public void anUnpaidTryEndsOnTheRetryTextAndKeepsTheDoorClosed() throws Exception {
 		activate();
+		for (int i = 0; i < 200 && SmsBilling.lastNumber == null; ++i) {
+			Thread.sleep(5);
+			Emulator.frames(1);
+		}
 		Emulator.frames(320);
 		assertEquals(canvas.hintText, SmsBilling.lastNumber);
 		assertEquals(canvas.codeText, SmsBilling.lastText);
