@@ -2,7 +2,7 @@
 """Writes the shipped stages (map<stage>.sce), their tile sheets, the sprite of every type in
 GameData.resourceTypeTable (s<type>.anj) and the sprites' blank images into src/main/resources.
 
-Stages: 8 the opening field, 19 the town, 25 the combat stage, 26 the first stage past the free part.
+Stages: 8 the opening field, 19 the town, 17 its market, 25 the combat stage, 26 the first stage past the free part.
 Doors are trigger areas of type 101: value = stage, param = entrance (type-102 object id).
 Units are blank blocks of one colour per kind; the attack frames carry a hit box of type 1.
 
@@ -142,12 +142,18 @@ def main():
         script(1, -4, nxt=2, param=1),
         script(2, -11, param=2, mask=4),
     ])
-    # 19: the town: quest givers, shop keeper, smith and save point
+    # 19: the town: quest givers and save point; its right door leads to the market
     stage(19, (110, 110, 100, 255), (60, 60, 70, 255), [(4, 4, 4, 3), (22, 4, 4, 3)], [
-        entry(0, 240, 400), entry(1, 240, 96),
-        door(8, 1, 240, 472), door(25, 0, 240, 48),
-        unit(4, 120, 200, id=16), unit(5, 360, 200, id=20),
-        unit(6, 120, 320, id=500), unit(8, 360, 320, id=501), unit(11, 240, 250, id=502),
+        entry(0, 240, 400), entry(1, 240, 96), entry(2, 420, 240),
+        door(8, 1, 240, 472), door(25, 0, 240, 48), door(17, 0, 464, 264, w=32, h=48),
+        unit(4, 120, 200, id=16), unit(5, 360, 200, id=20), unit(11, 240, 250, id=502),
+    ])
+    # 17: the market: shop keepers under the variants GameRules.getSlot/getTier give roles in this stage
+    # (500: equipment shop and smith, 501: consumables shop)
+    stage(17, (120, 105, 90, 255), (60, 60, 70, 255), [], [
+        entry(0, 60, 240),
+        door(19, 2, 16, 264, w=32, h=48),
+        unit(6, 200, 200, id=500), unit(8, 300, 200, id=501),
     ])
     # 25: the combat stage, with the partner; its top door ends the free part
     stage(25, (60, 100, 60, 255), (40, 50, 40, 255), [(8, 10, 3, 3), (19, 16, 3, 3)], [

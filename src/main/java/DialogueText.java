@@ -89,22 +89,22 @@ public class DialogueText {
 		"宝石"
 	};
 
-	/** Status effects 0..13. */
+	/** Status effects 0..13: ailments 0-4, then the timed effects of consumables 11-19 by their getItemPrice category. */
 	public static final String[] statusNames = {
 		"中毒", // 0
 		"麻痹", // 1
 		"冰冻", // 2
 		"灼烧", // 3
 		"眩晕", // 4
-		"混乱", // 5
-		"虚弱", // 6
-		"减速", // 7
-		"封印", // 8
-		"攻击提升", // 9
-		"防御提升", // 10
-		"速度提升", // 11
-		"持续回复", // 12
-		"无敌" // 13
+		"力量提升", // 5
+		"移动加快", // 6
+		"命中提升", // 7
+		"防御提升", // 8
+		"续命", // 9
+		"攻击大幅提升", // 10
+		"隐身", // 11
+		"伤害减半", // 12
+		"持续回复" // 13
 	};
 
 	/** In-game menu labels and notices. */

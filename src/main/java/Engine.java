@@ -30,6 +30,11 @@ public class Engine {
 
 	private static String message;
 	private static int messageTicks;
+	// notices shown one after another
+	private static String queue[] = new String[4];
+	private static int queued;
+	// the status slot (Actor.frameValues, the getItemPrice category) of consumables 11 to 19
+	private static final byte EFFECT_SLOT[] = {5, 8, 6, 7, 9, 10, 12, 11, 13};
 
 	public int keyStates[] = new int[4];
 	public int heldKey;
@@ -48,6 +53,9 @@ public class Engine {
 	private int talkUnit = -1;
 	private int scriptSlot = -1;
 	int shopChoice = -1;
+	// what the shop keeper offers: panels 5 (buy), 12 (sell), 11 (smith)
+	private int shopActions[] = new int[3];
+	private int shopActionCount;
 	private int nextStage = -1;
 	private int nextEntry;
 	private int hitBox[] = new int[4];
@@ -90,6 +98,7 @@ public class Engine {
 		ScriptBuffer.reset();
 		UnitTable.init();
 		message = null;
+		queued = messageTicks = 0;
 		talkLines = null;
 		mode = 0;
 	}
@@ -171,8 +180,10 @@ public class Engine {
 		if (MainCanvas.stateTimer < 0) {
 			MainCanvas.stateTimer++;
 		}
-		if (messageTicks > 0) {
-			messageTicks--;
+		if (messageTicks > 0 && --messageTicks == 0 && queued > 0) {
+			message = queue[0];
+			System.arraycopy(queue, 1, queue, 0, --queued);
+			messageTicks = 30;
 		}
 		if (comboTicks > 0 && --comboTicks == 0) {
 			comboCount = 0;
@@ -202,6 +213,7 @@ public class Engine {
 				}
 			}
 			checkTriggers();
+			countEffects(levelMap.units[levelMap.selected]);
 		}
 		for (int i = levelMap.count - 1; i >= 0; --i) {
 			levelMap.units[i].update();
@@ -247,7 +259,7 @@ public class Engine {
 			player.animState = 3;
 			player.setAnimation(5 + dir);
 		}
-		step(levelMap.selected, dir, Math.max(1, player.moveFlags));
+		step(levelMap.selected, dir, Math.max(1, player.moveFlags) + (player.frameValues[6] > 0 ? 2 : 0));
 	}
 
 	private void step(int unit, int dir, int speed) {
@@ -295,7 +307,7 @@ public class Engine {
 		if (enemy.actionTimer > 0) {
 			enemy.actionTimer--;
 		}
-		if (enemy.animState == 7 || Math.abs(player.posX - enemy.posX) + Math.abs(player.posY - enemy.posY) > 100) {
+		if (enemy.animState == 7 || player.frameValues[11] > 0 || Math.abs(player.posX - enemy.posX) + Math.abs(player.posY - enemy.posY) > 100) {
 			return;
 		}
 		if (approach(unit, player, 24, 2) <= 24 && enemy.actionTimer == 0) {
@@ -369,14 +381,24 @@ public class Engine {
 	private void strike(int from, int to) {
 		Actor attacker = levelMap.units[from];
 		Actor target = levelMap.units[to];
-		if (!GameRules.rollHit(attacker, target) || GameRules.rollDodge(target, attacker)) {
+		// the timed effects: 命中 (7) never misses, 力量 (5) +25%, 狂暴 (10) double; 防御 (8) -25%, 金刚 (12) half taken
+		if (!(attacker.frameValues[7] > 0 || GameRules.rollHit(attacker, target)) || GameRules.rollDodge(target, attacker)) {
 			addText(to, 0, FloatingEffect.typeNumberSmall);
 			return;
 		}
 		int damage = GameRules.randomizeValue(GameRules.scaleByDifference(
 				GameRules.calcScaledValue(attacker.damage, attacker.stepSize, target.attackDelay, target.stepSize),
 				attacker.stepSize, target.stepSize));
+		damage = damage * (attacker.frameValues[5] > 0 ? 5 : 4) / (target.frameValues[8] > 0 ? 5 : 4)
+				* (attacker.frameValues[10] > 0 ? 2 : 1) / (target.frameValues[12] > 0 ? 2 : 1);
 		target.returnAnim = Math.max(0, target.returnAnim - damage);
+		if (target.returnAnim == 0 && target.frameValues[9] > 0) {
+			// 续命: back on its feet with getItemPrice(9) life
+			target.frameValues[9] = 0;
+			target.returnAnim = Math.min(target.retryCount, GameRules.getItemPrice((byte) 9, target.frameOrder[9]));
+			target.frameOrder[9] = -1;
+			showMessage(DialogueText.messages[36]);
+		}
 		if (to == levelMap.selected) {
 			BoardState.lastDiscard[0] = target.returnAnim;
 		}
@@ -398,12 +420,12 @@ public class Engine {
 		}
 		if (BoardState.levels[0] > level) {
 			addSprite(levelMap.selected, FloatingEffect.typeBar);
-			showMessage(DialogueText.attributeNames[0] + BoardState.levels[0]);
+			showMessage(DialogueText.messages[22] + DialogueText.messages[23] + BoardState.levels[0] + DialogueText.messages[24]);
 		}
 		Tile drop = GameRules.pickEffect(enemy.typeId, enemy.stepSize);
 		if (drop != null) {
 			BoardState.addTile(drop);
-			showMessage(GameRules.describeEffect(drop));
+			showMessage(DialogueText.messages[1] + GameRules.describeEffect(drop));
 			refreshInventory();
 		}
 	}
@@ -456,11 +478,22 @@ public class Engine {
 		Actor npc = levelMap.units[unit];
 		if (npc.state == 5) {
 			openChest(npc);
-		} else if (npc.variant == 500) {
-			shopChoice = 0;
-		} else if (npc.variant == 501) {
-			shopType = 1;
-			openPanel(11);
+		} else if (GameRules.getSlot(stageId, npc.variant) >= 0 || GameRules.getTier(stageId, npc.variant) >= 0) {
+			shopActionCount = 0;
+			if (GameRules.getSlot(stageId, npc.variant) >= 0) {
+				shopId = GameRules.getSlot(stageId, npc.variant);
+				shopActions[shopActionCount++] = 5;
+				shopActions[shopActionCount++] = 12;
+			}
+			if (GameRules.getTier(stageId, npc.variant) >= 0) {
+				shopType = GameRules.getTier(stageId, npc.variant);
+				shopActions[shopActionCount++] = 11;
+			}
+			if (shopActionCount == 1) {
+				openPanel(11);
+			} else {
+				shopChoice = 0;
+			}
 		} else if (npc.variant == 502) {
 			openPanel(13);
 		} else {
@@ -533,10 +566,9 @@ public class Engine {
 			if (quest >= 115) {
 				continue;
 			}
-			if (UnitTable.units[quest].state == 1 && UnitTable.canSpawn(quest)) {
+			if (UnitTable.units[quest].state == 1 && UnitTable.canSpawn(quest) && addQuest(quest)) {
 				UnitTable.units[quest].state = 2;
-				BoardState.slotMap[BoardState.count++] = quest;
-				showMessage(DialogueText.itemNames[quest - 50]);
+				showMessage(DialogueText.messages[17] + DialogueText.itemNames[quest - 50]);
 				break;
 			}
 			if ((UnitTable.units[quest].state == 2 || UnitTable.units[quest].state == 3) && UnitTable.meetsRequirements(quest)) {
@@ -591,6 +623,13 @@ public class Engine {
 				break;
 			case -11:
 				UnitTable.units[node.param].state = (byte) node.mask;
+				if (node.param >= 50 && node.param < 115) {
+					if (node.mask == 2 || node.mask == 3) {
+						addQuest(node.param);
+					} else {
+						dropQuest(node.param);
+					}
+				}
 				refreshInventory();
 				break;
 			case -13:
@@ -643,15 +682,14 @@ public class Engine {
 			return;
 		}
 		if (shopChoice >= 0) {
-			// the shop keeper: buy (panel 5) or sell (panel 12)
+			// the shop keeper: buy (panel 5), sell (panel 12) or the smith (panel 11)
 			if (key == 5 || key == 10) {
-				shopId = 0;
-				openPanel(shopChoice == 0 ? 5 : 12);
+				openPanel(shopActions[shopChoice]);
 				shopChoice = -1;
 			} else if (key == 11) {
 				shopChoice = -1;
 			} else if (direction(key) >= 0) {
-				shopChoice = 1 - shopChoice;
+				shopChoice = (shopChoice + (direction(key) < 2 ? shopActionCount - 1 : 1)) % shopActionCount;
 			}
 			return;
 		}
@@ -719,9 +757,10 @@ public class Engine {
 		if (shopChoice >= 0) {
 			Utils.drawFramePanel(g, 4, 236, 232, 80);
 			g.setFont(MainCanvas.smallFont);
-			for (int i = 0; i < 2; ++i) {
+			for (int i = 0; i < shopActionCount; ++i) {
 				g.setColor(i == shopChoice ? 0xC00000 : 0);
-				g.drawString((i == shopChoice ? "> " : "  ") + DialogueText.menuLabels[19 + i], 40, 256 + 22 * i, 20);
+				g.drawString((i == shopChoice ? "> " : "  ") + (shopActions[i] == 11 ? DialogueText.equipmentTypeNames[0]
+						: DialogueText.menuLabels[shopActions[i] == 5 ? 19 : 20]), 40, 246 + 22 * i, 20);
 			}
 		}
 		if (mode == 42) {
@@ -784,6 +823,8 @@ public class Engine {
 		Utils.drawOutlinedString(g, DialogueText.attributeNames[0] + BoardState.levels[0], 4, 4, 20, 0xFFFF00, 0);
 		Utils.drawProgressBar(g, 44, 6, 90, 10, 0x400000, 0xFFFFFF, 0xE00000, BoardState.lastDiscard[0], BoardState.turnIndex[0]);
 		Utils.drawOutlinedString(g, BoardState.lastDiscard[0] + "/" + BoardState.turnIndex[0], 138, 4, 20, 0xFFFFFF, 0);
+		Utils.drawProgressBar(g, 44, 22, 90, 8, 0x000040, 0xFFFFFF, 0x2060E0, BoardState.pointsB, BoardState.startPoints);
+		Utils.drawOutlinedString(g, BoardState.pointsB + "/" + BoardState.startPoints, 138, 20, 20, 0xFFFFFF, 0);
 		Utils.drawOutlinedString(g, "$" + BoardState.pendingCount, 236, 4, 24, 0xFFFF00, 0);
 		// the mini map around the camera, with an icon for the player (0), enemies (1), NPCs (2) and doors (3)
 		g.drawImage(ImageCache.images[MainCanvas.miniMapImageId], MINI_X, MINI_Y, 20);
@@ -828,24 +869,73 @@ public class Engine {
 	}
 
 	public static void showMessage(String text) {
+		if (messageTicks > 0 && message != null) {
+			if (!text.equals(message) && queued < queue.length && (queued == 0 || !text.equals(queue[queued - 1]))) {
+				queue[queued++] = text;
+			}
+			return;
+		}
 		message = text;
 		messageTicks = 30;
 	}
 
 	// --------------------------------------------------------------------------------- [items]
-	// Consumables (ids 8 to 19) heal; they can't be used at full health.
+	// Consumables (ids 8 to 19) as GameRules.describeFull tells them; key items 1 and 2 where GameRules.canUse allows.
 	public boolean canUseItem(Tile item) {
-		return item.kind == 3 && BoardState.lastDiscard[0] < BoardState.turnIndex[0];
+		return item.id == 1 || item.id == 2 ? GameRules.canUse(stageId, item.id) : item.kind == 3;
 	}
 
+	// Applies the item; false, with the reason shown, when it would do nothing.
 	public boolean useItem(Actor target, Tile item) {
-		if (!canUseItem(item)) {
+		if (item.kind != 3) {
 			return false;
 		}
-		int heal = BoardState.turnIndex[0] * (item.order + 1) * 3 / 10;
-		BoardState.lastDiscard[0] = Math.min(BoardState.turnIndex[0], BoardState.lastDiscard[0] + heal);
-		target.returnAnim = BoardState.lastDiscard[0];
+		if (item.id == 8) {
+			if (BoardState.lastDiscard[0] >= BoardState.turnIndex[0]) {
+				showMessage(DialogueText.messages[7]);
+				return false;
+			}
+			BoardState.lastDiscard[0] = target.returnAnim = Math.min(BoardState.turnIndex[0], BoardState.lastDiscard[0] + GameRules.getStats(item)[7]);
+		} else if (item.id == 9) {
+			if (BoardState.pointsB >= BoardState.startPoints) {
+				showMessage(DialogueText.messages[8]);
+				return false;
+			}
+			BoardState.pointsB = (short) Math.min(BoardState.startPoints, BoardState.pointsB + GameRules.getItemPrice((byte) 4, item.order));
+		} else if (item.id == 10) {
+			// cures stats[7] of the ailments in status slots 0 to 4
+			int cured = 0;
+			for (int i = 0; i < 5 && cured < GameRules.getStats(item)[7]; ++i) {
+				if (target.frameValues[i] > 0) {
+					target.frameValues[i] = 0;
+					target.frameOrder[i] = -1;
+					cured++;
+				}
+			}
+			if (cured == 0) {
+				showMessage(DialogueText.messages[9]);
+				return false;
+			}
+		} else {
+			// a timed effect for getItemPrice tenths of a second (about two frames each); the revive (slot 9) waits for the fall
+			int slot = EFFECT_SLOT[item.id - 11];
+			target.frameOrder[slot] = item.order;
+			target.frameValues[slot] = (short) (slot == 9 ? 1 : GameRules.getItemPrice((byte) slot, item.order) * 2);
+		}
 		return true;
+	}
+
+	// The timed effects run out; 持续回复 (slot 13) restores life and mana each second.
+	private void countEffects(Actor player) {
+		for (int i = 13; i >= 0; --i) {
+			if (i != 9 && player.frameValues[i] > 0 && --player.frameValues[i] == 0) {
+				player.frameOrder[i] = -1;
+			}
+		}
+		if (player.frameValues[13] % 20 == 1) {
+			BoardState.lastDiscard[0] = player.returnAnim = Math.min(BoardState.turnIndex[0], BoardState.lastDiscard[0] + Math.max(1, BoardState.turnIndex[0] / 20));
+			BoardState.pointsB = (short) Math.min(BoardState.startPoints, BoardState.pointsB + 5);
+		}
 	}
 
 	public void onItemUsed(Tile item) {
@@ -868,7 +958,7 @@ public class Engine {
 	}
 
 	public void recordItem(Tile item, byte category) {
-		showMessage(DialogueText.messages[0] + GameRules.describeEffect(item));
+		message = DialogueText.equipmentTypeNames[category] + DialogueText.messages[0] + GameRules.describeEffect(item);
 	}
 
 	// ---------------------------------------------------------------------------------- [quests]
@@ -899,7 +989,7 @@ public class Engine {
 		}
 		unit.state = 4;
 		dropQuest(quest);
-		showMessage(DialogueText.itemNames[quest - 50]);
+		showMessage(DialogueText.messages[18] + DialogueText.itemNames[quest - 50]);
 		refreshInventory();
 	}
 
@@ -907,6 +997,20 @@ public class Engine {
 		UnitTable.units[quest].state = 1;
 		dropQuest(quest);
 		refreshInventory();
+	}
+
+	// Puts the quest on the list of accepted quests, if it is not there and the list has room.
+	private static boolean addQuest(int quest) {
+		for (int i = BoardState.count - 1; i >= 0; --i) {
+			if (BoardState.slotMap[i] == quest) {
+				return true;
+			}
+		}
+		if (BoardState.count >= BoardState.slotMap.length) {
+			return false;
+		}
+		BoardState.slotMap[BoardState.count++] = quest;
+		return true;
 	}
 
 	// Takes the quest off the list of accepted quests (BoardState.slotMap, count long) that the quest page shows.

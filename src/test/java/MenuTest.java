@@ -98,8 +98,16 @@ public class MenuTest {
 	}
 
 	@Test
-	public void aPotionHealsAndIsUsedUpButNotAtFullHealth() {
+	public void aLifePotionHealsItsGradesAmountAndIsUsedUpButNotAtFullHealth() {
 		endTutorial();
+		int amounts[] = {100, 200, 500, 999};
+		for (byte grade = 0; grade < 4; ++grade) {
+			BoardState.turnIndex[0] = 2000;
+			BoardState.lastDiscard[0] = 1;
+			assertTrue(game.useItem(BoardState.player, new Tile((short) 8, (byte) -10, (byte) -20, grade, 1)));
+			assertEquals(1 + amounts[grade], BoardState.lastDiscard[0]);
+		}
+		game.refreshInventory();
 		Tile potion = new Tile((short) 8, (byte) -10, (byte) -20, (byte) 0, 2);
 		BoardState.addTile(potion);
 		int max = BoardState.turnIndex[0];
@@ -107,17 +115,35 @@ public class MenuTest {
 		openMenu();
 		enter(3);
 		useFromItemPage(potion);
-		int healed = Math.min(max, 1 + max * 3 / 10);
-		assertEquals(healed, BoardState.lastDiscard[0]);
-		assertEquals(healed, BoardState.player.returnAnim);
+		assertEquals(Math.min(max, 101), BoardState.lastDiscard[0]);
+		assertEquals(BoardState.lastDiscard[0], BoardState.player.returnAnim);
 		assertEquals(1, count(potion));
 
 		BoardState.lastDiscard[0] = BoardState.player.returnAnim = max;
-		assertFalse(game.canUseItem(BoardState.tiles[indexOf(potion)]));
 		useFromItemPage(potion);
 		assertEquals(2, game.activePanel.mode);
 		assertEquals(max, BoardState.lastDiscard[0]);
 		assertEquals(1, count(potion));
+	}
+
+	@Test
+	public void aTimedItemSpeedsTheWalkUntilItRunsOut() {
+		endTutorial();
+		Actor player = BoardState.player;
+		int walked[] = new int[3];
+		for (int i = 0; i < 3; ++i) {
+			if (i == 1) {
+				assertTrue(game.useItem(player, new Tile((short) 13, (byte) -10, (byte) -20, (byte) 0, 1)));
+			} else if (i == 2) {
+				Emulator.frames(GameRules.getItemPrice((byte) 6, (byte) 0) * 2);
+				assertEquals(0, player.frameValues[6]);
+			}
+			Emulator.place(100, 300, 1);
+			Emulator.hold(Emulator.RIGHT, 5);
+			walked[i] = player.posX - 100;
+		}
+		assertTrue(walked[1] > walked[0]);
+		assertEquals(walked[0], walked[2]);
 	}
 
 	@Test

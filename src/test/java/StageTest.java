@@ -80,25 +80,26 @@ public class StageTest {
 	}
 
 	@Test
-	public void theShopKeeperSmithAndSavePointOpenTheirPanels() {
-		game.enterStage(19, 0);
-		Emulator.frames(8);
-		int shop = Emulator.unit(game, 6, 500);
-		// unit, the key that picks buy or sell at the shop keeper (0: none), the panel
-		int panels[][] = {{shop, 0, 5}, {shop, Emulator.DOWN, 12},
-				{Emulator.unit(game, 8, 501), 0, 11}, {Emulator.unit(game, 11, 502), 0, 13}};
+	public void theShopKeepersSmithAndSavePointOpenWhatGameRulesGivesThem() {
+		// stage, unit type, variant, downs in the keeper's choice, the panel, the shop (GameRules.getSlot)
+		int panels[][] = {{17, 6, 500, 0, 5, 0}, {17, 6, 500, 1, 12, 0}, {17, 6, 500, 2, 11, 0},
+				{17, 8, 501, 0, 5, 1}, {19, 11, 502, 0, 13, 1}};
 		for (int i = 0; i < panels.length; ++i) {
-			talkTo(panels[i][0]);
+			game.enterStage(panels[i][0], 0);
+			Emulator.frames(8);
+			talkTo(Emulator.unit(game, panels[i][1], panels[i][2]));
 			if (game.shopChoice >= 0) {
-				if (panels[i][1] != 0) {
-					Emulator.press(panels[i][1]);
+				for (int k = panels[i][3]; k > 0; --k) {
+					Emulator.press(Emulator.DOWN);
 				}
 				Emulator.press(Emulator.FIRE);
 			}
 			assertEquals(50, game.mode);
-			assertEquals(panels[i][2], game.activePanel.mode);
+			assertEquals(panels[i][4], game.activePanel.mode);
+			assertEquals(panels[i][5], Engine.shopId);
 			game.pendingMode = 41;
 			Emulator.frames(2);
 		}
+		assertEquals(1, Engine.shopType);
 	}
 }
