@@ -105,6 +105,9 @@ LOOKS = {0: ('unit0', 16, 28, (40, 90, 230, 255)), 1: ('unit1', 16, 28, (40, 200
          9: ('unit9', 16, 16, (130, 130, 130, 255))}
 # centre of the weapon box (hit box type 1) per facing: up, right, down, left
 REACH = [(0, -28), (20, -8), (0, 12), (-20, -8)]
+# the first of each group of four striking actions (one per facing), which carry the weapon box: the strike and the
+# combo (13, 82, 78), the partner's chain (13, 17), the skills' moves (Engine.playMove: 33/37, 41, 45, 49, 53, 59)
+STRIKES = (13, 17, 33, 37, 41, 45, 49, 53, 59, 78, 82)
 
 
 def sprite(kind):
@@ -115,9 +118,9 @@ def sprite(kind):
         frames.append((0, 0, [body, (1, dx, dy, 28, 24)], [(0, -w // 2, -h, 0)]))
     sequences = []
     for action in range(91):
-        if 13 <= action <= 16 or 78 <= action <= 85:
-            facing = (action - 13) % 4 if action <= 16 else (action - 78) % 4
-            sequences.append((action, [(0, 2 + facing), (6, 2 + facing)]))
+        base = next((b for b in STRIKES if b <= action < b + 4), None)
+        if base is not None:
+            sequences.append((action, [(0, 2 + action - base), (6, 2 + action - base)]))
         elif 5 <= action <= 8:
             sequences.append((action, [(0, 0), (4, 1), (8, 0)]))
         else:

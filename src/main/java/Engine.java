@@ -66,6 +66,12 @@ public class Engine {
 	private static final int MINI_X = 172, MINI_Y = 36, MINI_SIZE = 48;
 	int comboCount;
 	private int comboTicks;
+	// the equipped routine's next move (BoardState.meldSlots), the skill that plays, its animation, the skills' cooldowns (id - 71)
+	private int moveIndex;
+	private boolean moving, moveQueued;
+	private Tile activeSkill;
+	private int skillAnim, partnerAnim;
+	private int cooldowns[] = new int[28];
 
 	public Engine(MainCanvas canvas) {
 		this.canvas = canvas;
@@ -111,6 +117,7 @@ public class Engine {
 			tutorialStep = 1;
 			enterStage(FIRST_STAGE, 0);
 			BoardState.startGame();
+			applyGems();
 			return;
 		}
 		if (nextStage >= 0) {
@@ -158,7 +165,9 @@ public class Engine {
 		levelMap.load("map" + id);
 		levelMap.showLayer(MINI_SIZE);
 		levelMap.rebuild();
-		comboCount = 0;
+		comboCount = moveIndex = 0;
+		moving = moveQueued = false;
+		BoardState.seat = BoardState.prevSeat = -1;
 		order = new int[levelMap.count];
 		BoardState.player = levelMap.units[levelMap.selected];
 		levelMap.observer.reset();
@@ -215,9 +224,12 @@ public class Engine {
 			checkTriggers();
 			countEffects(levelMap.units[levelMap.selected]);
 		}
-		for (int i = levelMap.count - 1; i >= 0; --i) {
-			levelMap.units[i].update();
+		for (int i = levelMap.count + 49; i >= 0; --i) {
+			if (i < levelMap.count || levelMap.units[i].animState != 0) {
+				levelMap.units[i].update();
+			}
 		}
+		followMove();
 		for (int i = 15; i >= 0; --i) {
 			if (levelMap.effects[i].state != 0) {
 				levelMap.effects[i].update();
@@ -321,7 +333,18 @@ public class Engine {
 	// The partner keeps near the player and hits the enemy next to it.
 	private void movePartner(int unit) {
 		Actor partner = levelMap.units[unit];
-		if (partner.animState == 7 || partner.animState == 0) {
+		if (partner.animState == 7 || partner.animState == 29) {
+			// the chained strikes (Engine.stockCount, counted down by Actor): a hit at each new swing
+			if (partner.animState == 7 && partner.animId != partnerAnim) {
+				partnerAnim = partner.animId;
+				int target = nearestEnemy(partner, 40);
+				if (target >= 0) {
+					strike(unit, target);
+				}
+			}
+			return;
+		}
+		if (partner.animState == 0) {
 			return;
 		}
 		int target = nearestEnemy(partner, 28);
@@ -330,9 +353,9 @@ public class Engine {
 		} else if (++partner.actionTimer > 16) {
 			partner.actionTimer = 0;
 			approach(unit, levelMap.units[target], 40, 0);
-			partner.animState = 7;
-			partner.setAnimation(13 + partner.orientation);
-			strike(unit, target);
+			partnerAnim = -1;
+			partner.animState = 29;
+			partner.setAnimation(9 + partner.orientation);
 		}
 	}
 
@@ -352,8 +375,18 @@ public class Engine {
 	// ------------------------------------------------------------------------------- [combat]
 	private void attack() {
 		Actor player = levelMap.units[levelMap.selected];
+		int routine = equippedRoutine();
 		if (player.animState == 7) {
-			confirmPending = true;
+			if (routine >= 0) {
+				moveQueued = true;
+			} else {
+				confirmPending = true;
+			}
+			return;
+		}
+		if (routine >= 0) {
+			playMove(routine);
+			comboCount = 1;
 			return;
 		}
 		player.animState = 7;
@@ -361,6 +394,109 @@ public class Engine {
 		comboCount = 1;
 		player.setAnimation(13 + player.orientation);
 		strikeFrom(levelMap.selected);
+	}
+
+	// The routine (92 to 94) in a quick slot (handSlots 2 to 5) that holds a move, with a weapon in hand; or -1.
+	private static int equippedRoutine() {
+		for (int i = 5; i >= 2 && BoardState.handSlots[0] != -1; --i) {
+			int id = BoardState.handSlots[i] < 0 ? 0 : BoardState.tiles[BoardState.handSlots[i]].id;
+			if (id >= 92 && id <= 94 && BoardState.meldSlots[id - 92][0] != -1) {
+				return id - 92;
+			}
+		}
+		return -1;
+	}
+
+	// The learnt skill (kind 9) of a routine's move code (69 - id), or null for the plain strike (-22) or a skill cooling down.
+	private Tile skillOf(byte code) {
+		for (int i = BoardState.tiles.length - 1; i >= 0 && code != -22; --i) {
+			Tile tile = BoardState.tiles[i];
+			if (tile.kind == 9 && tile.id == GameRules.mirrorIndex(code) && tile.id >= 71 && cooldowns[tile.id - 71] == 0) {
+				return tile;
+			}
+		}
+		return null;
+	}
+
+	// Plays the routine's next move: a skill through BoardState.seat (-4 swings dealer more times, -7/-9 cast then hold
+	// animation 59 till their two effects end), with its cooldown (GameRules.getValue, tenths of a second) and proficiency.
+	private void playMove(int routine) {
+		Actor player = levelMap.units[levelMap.selected];
+		if (moveIndex > 4 || BoardState.meldSlots[routine][moveIndex] == -1) {
+			moveIndex = 0;
+		}
+		byte code = BoardState.meldSlots[routine][moveIndex++];
+		activeSkill = skillOf(code);
+		moving = true;
+		player.animState = 7;
+		BoardState.drawn = false;
+		BoardState.seat = -1;
+		int anim = 13;
+		if (activeSkill != null) {
+			cooldowns[activeSkill.id - 71] = GameRules.getValue(activeSkill) * 2;
+			GameRules.applyIncrement(activeSkill);
+			BoardState.seat = code;
+			BoardState.prevSeat = (byte) (code == -7 || code == -9 ? 2 : 0);
+			BoardState.dealer = (byte) GameRules.getLevelOf(activeSkill.id);
+			anim = code == -4 ? 33 : 37 + 4 * GameRules.getSlotCategory(code);
+		}
+		player.setAnimation(anim + player.orientation);
+		skillAnim = player.animId;
+		if (code != -7 && code != -9) {
+			strikeFrom(levelMap.selected);
+		}
+	}
+
+	// Each frame: cooldowns run; a skill's next swing (-4) or its held animation 59 (-7/-9) hits; an ended move
+	// hands on to the next one if fire was pressed during it.
+	private void followMove() {
+		Actor player = levelMap.units[levelMap.selected];
+		for (int i = 27; i >= 0; --i) {
+			if (cooldowns[i] > 0) {
+				cooldowns[i]--;
+			}
+		}
+		if (!moving) {
+			return;
+		}
+		if (player.animState != 7) {
+			moving = false;
+			activeSkill = null;
+			int routine = equippedRoutine();
+			if (moveQueued && routine >= 0) {
+				playMove(routine);
+				comboCount++;
+				comboTicks = 30;
+			} else {
+				moveIndex = 0;
+			}
+			moveQueued = false;
+		} else if (BoardState.seat < -1 && player.animId != skillAnim) {
+			skillAnim = player.animId;
+			strikeFrom(levelMap.selected);
+			if (BoardState.seat != -4) {
+				spawnEffect(player, -16);
+				spawnEffect(player, 16);
+			}
+		}
+	}
+
+	// A skill effect (type 220) from the spare units, in front of the player; its end counts BoardState.prevSeat down.
+	private void spawnEffect(Actor player, int side) {
+		for (int i = levelMap.count; i < levelMap.count + 50; ++i) {
+			Actor effect = levelMap.units[i];
+			if (effect.animState == 0) {
+				effect.setType((short) 220);
+				effect.state = 8;
+				effect.subState = 0;
+				effect.mode = player.mode;
+				effect.posX = effect.lastX = player.posX + (player.orientation == 1 ? 24 : player.orientation == 3 ? -24 : side);
+				effect.posY = effect.lastY = player.posY + (player.orientation == 2 ? 24 : player.orientation == 0 ? -24 : side);
+				effect.animState = 1;
+				effect.setAnimation(1);
+				return;
+			}
+		}
 	}
 
 	// Hits every enemy whose body box meets the attacker's weapon box.
@@ -386,9 +522,17 @@ public class Engine {
 			addText(to, 0, FloatingEffect.typeNumberSmall);
 			return;
 		}
-		int damage = GameRules.randomizeValue(GameRules.scaleByDifference(
+		int damage = GameRules.scaleByDifference(
 				GameRules.calcScaledValue(attacker.damage, attacker.stepSize, target.attackDelay, target.stepSize),
-				attacker.stepSize, target.stepSize));
+				attacker.stepSize, target.stepSize);
+		if (from == levelMap.selected && activeSkill != null) {
+			// the skill's effect value; getExtraValue is its chance (percent) to hold the enemy (freeze, paralysis)
+			damage = GameRules.calcEffectValue(activeSkill, damage, 0);
+			if (Utils.randomBelow(100) < GameRules.getExtraValue(activeSkill)) {
+				target.actionTimer = 64;
+			}
+		}
+		damage = GameRules.randomizeValue(damage);
 		damage = damage * (attacker.frameValues[5] > 0 ? 5 : 4) / (target.frameValues[8] > 0 ? 5 : 4)
 				* (attacker.frameValues[10] > 0 ? 2 : 1) / (target.frameValues[12] > 0 ? 2 : 1);
 		target.returnAnim = Math.max(0, target.returnAnim - damage);
@@ -810,6 +954,11 @@ public class Engine {
 			}
 		}
 		g.setClip(0, 0, 240, 320);
+		for (int i = levelMap.count + 49; i >= levelMap.count; --i) {
+			if (levelMap.units[i].animState != 0) {
+				levelMap.units[i].draw(g, camX, camY);
+			}
+		}
 		for (int i = 15; i >= 0; --i) {
 			levelMap.effects[i].render(g, camX, camY);
 		}
@@ -840,6 +989,14 @@ public class Engine {
 				g.clipRect(iconX, iconY, 4, 4);
 				g.drawImage(ImageCache.images[MainCanvas.miniMapIconImageId], iconX - (icon << 2), iconY, 20);
 			}
+		}
+		// the routine's next move and, while it cools down, the seconds left
+		int routine = equippedRoutine();
+		if (routine >= 0) {
+			int id = GameRules.mirrorIndex(BoardState.meldSlots[routine][moveIndex > 4 || BoardState.meldSlots[routine][moveIndex] == -1 ? 0 : moveIndex]);
+			int wait = id >= 71 && id < 99 ? cooldowns[id - 71] : 0;
+			g.setClip(0, 0, 240, 320);
+			Utils.drawOutlinedString(g, DialogueText.itemNames2[id] + (wait > 0 ? " " + (wait + 19) / 20 : ""), 236, 294, 24, wait > 0 ? 0x909090 : 0xFFFFFF, 0);
 		}
 		// the combo count: n2 digits, then the lj label
 		if (comboCount > 1) {
@@ -1148,5 +1305,18 @@ public class Engine {
 			UnitTable.units[i].state = data[at++];
 		}
 		System.arraycopy(data, at, UnitTable.flags, 0, UnitTable.flags.length);
+		applyGems();
+	}
+
+	// The bonuses and skills of the inlaid gems (BoardState.applyPoints) and their marks in the inlay page, as that
+	// page leaves them; the quick slots stay as they are.
+	private static void applyGems() {
+		short slots[] = new short[6];
+		System.arraycopy(BoardState.handSlots, 0, slots, 0, 6);
+		BoardState.applyPoints();
+		System.arraycopy(slots, 0, BoardState.handSlots, 0, 6);
+		for (int i = 0; i < 5; ++i) {
+			BoardState.tileLayout[i][0] = (byte) (BoardState.handEnd[i] != -1 ? 1 : 0);
+		}
 	}
 }

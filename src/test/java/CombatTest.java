@@ -39,6 +39,29 @@ public class CombatTest {
 	}
 
 	@Test
+	public void aRoutinesSkillDealsItsEffectValueAndGainsProficiency() {
+		Actor enemy = game.levelMap.units[Emulator.unit(game, 21, -1)];
+		// 烈焰斩 (skill 71, code -2) learnt, put in routine 1 (tile 92), the routine in a quick slot
+		BoardState.addTileById((short) 71);
+		BoardState.meldSlots[0][0] = -2;
+		Tile skill = null;
+		for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
+			if (BoardState.tiles[i].id == 92) {
+				BoardState.handSlots[2] = (short) i;
+			} else if (BoardState.tiles[i].id == 71) {
+				skill = BoardState.tiles[i];
+			}
+		}
+		int base = GameRules.calcEffectValue(skill, Math.max(1, GameRules.scaleByDifference(
+				GameRules.calcScaledValue(player.damage, player.stepSize, enemy.attackDelay, enemy.stepSize),
+				player.stepSize, enemy.stepSize)), 0);
+		int progress = BoardState.tileCount[0];
+		int damage = hitEnemy(enemy);
+		assertTrue("damage " + damage + " for " + base, damage >= base * 90 / 100 && damage <= base * 109 / 100);
+		assertEquals(progress + GameRules.getValue(skill) / 5, BoardState.tileCount[0]);
+	}
+
+	@Test
 	public void aKillGivesExperienceAndLevelsUp() {
 		Actor enemy = game.levelMap.units[Emulator.unit(game, 21, -1)];
 		enemy.returnAnim = 1;

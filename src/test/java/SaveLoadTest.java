@@ -50,6 +50,10 @@ public class SaveLoadTest {
 		for (int i = 0; i < 12; ++i) {
 			text.append(' ').append(BoardState.tileCount[i]).append('/').append(BoardState.tileFlag[i]);
 		}
+		text.append(" gems ").append(BoardState.pointsA).append('/').append(BoardState.pointsC).append('/').append(BoardState.pointsD);
+		for (int i = 0; i < 5; ++i) {
+			text.append(' ').append(BoardState.tileLayout[i][0]);
+		}
 		text.append(" quests ").append(BoardState.count).append(' ');
 		for (int i = 0; i < UnitTable.units.length; ++i) {
 			text.append(UnitTable.units[i].state);
@@ -69,8 +73,22 @@ public class SaveLoadTest {
 		BoardState.pendingCount = 1234;
 		BoardState.addTile(new Tile((short) 9, (byte) -10, (byte) -20, (byte) 2, 5));
 		BoardState.handSlots[2] = 1;
-		BoardState.handStart[0] = 3;
-		BoardState.waitSlots[0] = -20;
+		// gems 103 and 104 inlaid in slots 0 and 2 as the inlay page leaves them: their skills, and the pair's bonus
+		for (int slot = 0; slot <= 2; slot += 2) {
+			BoardState.addTile(new Tile((short) (103 + slot / 2), (byte) 5, (byte) 15, (byte) 0, 1));
+			BoardState.addTileById((short) (75 + slot / 2));
+		}
+		for (int slot = 0; slot <= 2; slot += 2) {
+			BoardState.handEnd[slot] = 103 + slot / 2;
+			for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
+				if (BoardState.tiles[i].id == BoardState.handEnd[slot]) {
+					BoardState.handStart[slot] = i;
+				}
+			}
+			BoardState.tileLayout[slot][0] = 1;
+		}
+		BoardState.applyPoints();
+		assertEquals(20, BoardState.pointsD);
 		BoardState.tileCount[1] = 17;
 		BoardState.tileFlag[1] = 2;
 		UnitTable.units[68].state = 2;
