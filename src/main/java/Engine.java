@@ -66,12 +66,14 @@ public class Engine {
 	private static final int MINI_X = 172, MINI_Y = 36, MINI_SIZE = 48;
 	int comboCount;
 	private int comboTicks;
-	// the equipped routine's next move (BoardState.meldSlots), the skill that plays, its animation, the skills' cooldowns (id - 71)
+	// the equipped routine's next move (BoardState.meldSlots), the skill that plays, its animation; the cooldowns
+	// (GameRules.getValue, tenths of a second) of the items and skills, in frames, by tile id
+	private static final int FRAMES_PER_SECOND = 16;
 	private int moveIndex;
 	private boolean moving, moveQueued;
 	private Tile activeSkill;
 	private int skillAnim, partnerAnim;
-	private int cooldowns[] = new int[28];
+	private int cooldowns[] = new int[99];
 
 	public Engine(MainCanvas canvas) {
 		this.canvas = canvas;
@@ -196,6 +198,11 @@ public class Engine {
 		}
 		if (comboTicks > 0 && --comboTicks == 0) {
 			comboCount = 0;
+		}
+		for (int i = 98; i >= 0; --i) {
+			if (cooldowns[i] > 0) {
+				cooldowns[i]--;
+			}
 		}
 		if (mode == 50) {
 			activePanel.update();
@@ -411,7 +418,7 @@ public class Engine {
 	private Tile skillOf(byte code) {
 		for (int i = BoardState.tiles.length - 1; i >= 0 && code != -22; --i) {
 			Tile tile = BoardState.tiles[i];
-			if (tile.kind == 9 && tile.id == GameRules.mirrorIndex(code) && tile.id >= 71 && cooldowns[tile.id - 71] == 0) {
+			if (tile.kind == 9 && tile.id == GameRules.mirrorIndex(code) && cooldowns[tile.id] == 0) {
 				return tile;
 			}
 		}
@@ -433,7 +440,7 @@ public class Engine {
 		BoardState.seat = -1;
 		int anim = 13;
 		if (activeSkill != null) {
-			cooldowns[activeSkill.id - 71] = GameRules.getValue(activeSkill) * 2;
+			cooldowns[activeSkill.id] = GameRules.getValue(activeSkill) * FRAMES_PER_SECOND / 10;
 			GameRules.applyIncrement(activeSkill);
 			BoardState.seat = code;
 			BoardState.prevSeat = (byte) (code == -7 || code == -9 ? 2 : 0);
@@ -447,15 +454,10 @@ public class Engine {
 		}
 	}
 
-	// Each frame: cooldowns run; a skill's next swing (-4) or its held animation 59 (-7/-9) hits; an ended move
+	// Each frame: a skill's next swing (-4) or its held animation 59 (-7/-9) hits; an ended move
 	// hands on to the next one if fire was pressed during it.
 	private void followMove() {
 		Actor player = levelMap.units[levelMap.selected];
-		for (int i = 27; i >= 0; --i) {
-			if (cooldowns[i] > 0) {
-				cooldowns[i]--;
-			}
-		}
 		if (!moving) {
 			return;
 		}
@@ -659,7 +661,7 @@ public class Engine {
 		if ((UnitTable.flags[stageId] & bit) == 0 && reward != null) {
 			UnitTable.flags[stageId] |= bit;
 			BoardState.addTile(reward);
-			showMessage(GameRules.describeEffect(reward));
+			showMessage(DialogueText.messages[1] + GameRules.describeEffect(reward));
 			refreshInventory();
 		}
 	}
@@ -904,7 +906,7 @@ public class Engine {
 			for (int i = 0; i < shopActionCount; ++i) {
 				g.setColor(i == shopChoice ? 0xC00000 : 0);
 				g.drawString((i == shopChoice ? "> " : "  ") + (shopActions[i] == 11 ? DialogueText.equipmentTypeNames[0]
-						: DialogueText.menuLabels[shopActions[i] == 5 ? 19 : 20]), 40, 246 + 22 * i, 20);
+						: DialogueText.menuLabels[shopActions[i] == 5 ? 19 : 20]), 40, 244 + 18 * i, 20);
 			}
 		}
 		if (mode == 42) {
@@ -994,9 +996,9 @@ public class Engine {
 		int routine = equippedRoutine();
 		if (routine >= 0) {
 			int id = GameRules.mirrorIndex(BoardState.meldSlots[routine][moveIndex > 4 || BoardState.meldSlots[routine][moveIndex] == -1 ? 0 : moveIndex]);
-			int wait = id >= 71 && id < 99 ? cooldowns[id - 71] : 0;
+			int wait = id < 99 ? cooldowns[id] : 0;
 			g.setClip(0, 0, 240, 320);
-			Utils.drawOutlinedString(g, DialogueText.itemNames2[id] + (wait > 0 ? " " + (wait + 19) / 20 : ""), 236, 294, 24, wait > 0 ? 0x909090 : 0xFFFFFF, 0);
+			Utils.drawOutlinedString(g, DialogueText.itemNames2[id] + (wait > 0 ? " " + (wait + FRAMES_PER_SECOND - 1) / FRAMES_PER_SECOND : ""), 236, 294, 24, wait > 0 ? 0x909090 : 0xFFFFFF, 0);
 		}
 		// the combo count: n2 digits, then the lj label
 		if (comboCount > 1) {
@@ -1015,10 +1017,10 @@ public class Engine {
 			g.setFont(MainCanvas.smallFont);
 			int width = MainCanvas.smallFont.stringWidth(message) + 12;
 			g.setColor(0x202040);
-			g.fillRect(120 - (width >> 1), 24, width, MainCanvas.smallFont.getHeight() + 6);
+			g.fillRect(120 - (width >> 1), 124, width, MainCanvas.smallFont.getHeight() + 6);
 			g.setColor(0xFFFFFF);
-			g.drawRect(120 - (width >> 1), 24, width, MainCanvas.smallFont.getHeight() + 6);
-			g.drawString(message, 120, 27, 17);
+			g.drawRect(120 - (width >> 1), 124, width, MainCanvas.smallFont.getHeight() + 6);
+			g.drawString(message, 120, 127, 17);
 		}
 		if (tutorialMode && mode == 41 && talkLines == null) {
 			Utils.drawAnimatedArrow(g, 16, 290);
@@ -1045,6 +1047,10 @@ public class Engine {
 	// Applies the item; false, with the reason shown, when it would do nothing.
 	public boolean useItem(Actor target, Tile item) {
 		if (item.kind != 3) {
+			return false;
+		}
+		if (cooldowns[item.id] > 0) {
+			showMessage(DialogueText.messages[5]);
 			return false;
 		}
 		if (item.id == 8) {
@@ -1074,11 +1080,12 @@ public class Engine {
 				return false;
 			}
 		} else {
-			// a timed effect for getItemPrice tenths of a second (about two frames each); the revive (slot 9) waits for the fall
+			// a timed effect for getItemPrice tenths of a second; the revive (slot 9) waits for the fall
 			int slot = EFFECT_SLOT[item.id - 11];
 			target.frameOrder[slot] = item.order;
-			target.frameValues[slot] = (short) (slot == 9 ? 1 : GameRules.getItemPrice((byte) slot, item.order) * 2);
+			target.frameValues[slot] = (short) (slot == 9 ? 1 : GameRules.getItemPrice((byte) slot, item.order) * FRAMES_PER_SECOND / 10);
 		}
+		cooldowns[item.id] = GameRules.getValue(item) * FRAMES_PER_SECOND / 10;
 		return true;
 	}
 
@@ -1089,7 +1096,7 @@ public class Engine {
 				player.frameOrder[i] = -1;
 			}
 		}
-		if (player.frameValues[13] % 20 == 1) {
+		if (player.frameValues[13] % FRAMES_PER_SECOND == 1) {
 			BoardState.lastDiscard[0] = player.returnAnim = Math.min(BoardState.turnIndex[0], BoardState.lastDiscard[0] + Math.max(1, BoardState.turnIndex[0] / 20));
 			BoardState.pointsB = (short) Math.min(BoardState.startPoints, BoardState.pointsB + 5);
 		}

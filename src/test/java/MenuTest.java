@@ -98,16 +98,8 @@ public class MenuTest {
 	}
 
 	@Test
-	public void aLifePotionHealsItsGradesAmountAndIsUsedUpButNotAtFullHealth() {
+	public void aLifePotionHealsItsGradesAmountButNotWhileItCoolsDownNorAtFullHealth() {
 		endTutorial();
-		int amounts[] = {100, 200, 500, 999};
-		for (byte grade = 0; grade < 4; ++grade) {
-			BoardState.turnIndex[0] = 2000;
-			BoardState.lastDiscard[0] = 1;
-			assertTrue(game.useItem(BoardState.player, new Tile((short) 8, (byte) -10, (byte) -20, grade, 1)));
-			assertEquals(1 + amounts[grade], BoardState.lastDiscard[0]);
-		}
-		game.refreshInventory();
 		Tile potion = new Tile((short) 8, (byte) -10, (byte) -20, (byte) 0, 2);
 		BoardState.addTile(potion);
 		int max = BoardState.turnIndex[0];
@@ -119,11 +111,25 @@ public class MenuTest {
 		assertEquals(BoardState.lastDiscard[0], BoardState.player.returnAnim);
 		assertEquals(1, count(potion));
 
+		BoardState.lastDiscard[0] = BoardState.player.returnAnim = 1;
+		useFromItemPage(potion);
+		assertEquals(1, BoardState.lastDiscard[0]);
+		Emulator.frames(GameRules.getValue(potion) * 16 / 10);
 		BoardState.lastDiscard[0] = BoardState.player.returnAnim = max;
 		useFromItemPage(potion);
 		assertEquals(2, game.activePanel.mode);
 		assertEquals(max, BoardState.lastDiscard[0]);
 		assertEquals(1, count(potion));
+
+		int amounts[] = {100, 200, 500, 999};
+		for (byte grade = 0; grade < 4; ++grade) {
+			Tile dose = new Tile((short) 8, (byte) -10, (byte) -20, grade, 1);
+			BoardState.turnIndex[0] = 2000;
+			BoardState.lastDiscard[0] = 1;
+			assertTrue(game.useItem(BoardState.player, dose));
+			assertEquals(1 + amounts[grade], BoardState.lastDiscard[0]);
+			Emulator.frames(GameRules.getValue(dose) * 16 / 10);
+		}
 	}
 
 	@Test
@@ -135,7 +141,7 @@ public class MenuTest {
 			if (i == 1) {
 				assertTrue(game.useItem(player, new Tile((short) 13, (byte) -10, (byte) -20, (byte) 0, 1)));
 			} else if (i == 2) {
-				Emulator.frames(GameRules.getItemPrice((byte) 6, (byte) 0) * 2);
+				Emulator.frames(GameRules.getItemPrice((byte) 6, (byte) 0) * 16 / 10);
 				assertEquals(0, player.frameValues[6]);
 			}
 			Emulator.place(100, 300, 1);
