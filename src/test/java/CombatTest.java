@@ -38,20 +38,25 @@ public class CombatTest {
 		assertTrue("damage " + damage + " for " + base, damage >= Math.max(1, base * 90 / 100) && damage <= Math.max(1, base * 109 / 100));
 	}
 
-	@Test
-	public void aRoutinesSkillDealsItsEffectValueAndGainsProficiency() {
-		Actor enemy = game.levelMap.units[Emulator.unit(game, 21, -1)];
-		// 烈焰斩 (skill 71, code -2) learnt, put in routine 1 (tile 92), the routine in a quick slot
-		BoardState.addTileById((short) 71);
-		BoardState.meldSlots[0][0] = -2;
+	// Learns the skill, makes it routine 1's (tile 92) only move and puts the routine in a quick slot.
+	private Tile routineOf(int id) {
+		BoardState.addTileById((short) id);
+		BoardState.meldSlots[0][0] = (byte) GameRules.mirrorIndex(id);
 		Tile skill = null;
 		for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
 			if (BoardState.tiles[i].id == 92) {
 				BoardState.handSlots[2] = (short) i;
-			} else if (BoardState.tiles[i].id == 71) {
+			} else if (BoardState.tiles[i].id == id) {
 				skill = BoardState.tiles[i];
 			}
 		}
+		return skill;
+	}
+
+	@Test
+	public void aRoutinesSkillDealsItsEffectValueAndGainsProficiency() {
+		Actor enemy = game.levelMap.units[Emulator.unit(game, 21, -1)];
+		Tile skill = routineOf(71);
 		int base = GameRules.calcEffectValue(skill, Math.max(1, GameRules.scaleByDifference(
 				GameRules.calcScaledValue(player.damage, player.stepSize, enemy.attackDelay, enemy.stepSize),
 				player.stepSize, enemy.stepSize)), 0);
@@ -59,6 +64,19 @@ public class CombatTest {
 		int damage = hitEnemy(enemy);
 		assertTrue("damage " + damage + " for " + base, damage >= base * 90 / 100 && damage <= base * 109 / 100);
 		assertEquals(progress + GameRules.getValue(skill) / 5, BoardState.tileCount[0]);
+	}
+
+	@Test
+	public void aCastSkillHoldsTillItsEffectsEndThenHandsThePlayerBack() {
+		routineOf(76);
+		Emulator.place(60, 440, 0);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(-7, BoardState.seat);
+		for (int i = 0; i < 60 && player.animState == 7; ++i) {
+			Emulator.frames(1);
+		}
+		assertEquals(2, player.animState);
+		assertEquals(-1, BoardState.seat);
 	}
 
 	@Test
