@@ -391,14 +391,13 @@ public class Engine {
 			}
 			return;
 		}
+		comboCount = 1;
 		if (routine >= 0) {
 			playMove(routine);
-			comboCount = 1;
 			return;
 		}
 		player.animState = 7;
 		phase = 0;
-		comboCount = 1;
 		player.setAnimation(13 + player.orientation);
 		strikeFrom(levelMap.selected);
 	}
@@ -425,13 +424,16 @@ public class Engine {
 		return null;
 	}
 
+	// The index of the routine's next move: moveIndex, or back to the first past the last.
+	private int nextMove(int routine) {
+		return moveIndex > 4 || BoardState.meldSlots[routine][moveIndex] == -1 ? 0 : moveIndex;
+	}
+
 	// Plays the routine's next move: a skill through BoardState.seat (-4 swings dealer more times, -7/-9 cast then hold
 	// animation 59 till their two effects end), with its cooldown (GameRules.getValue, tenths of a second) and proficiency.
 	private void playMove(int routine) {
 		Actor player = levelMap.units[levelMap.selected];
-		if (moveIndex > 4 || BoardState.meldSlots[routine][moveIndex] == -1) {
-			moveIndex = 0;
-		}
+		moveIndex = nextMove(routine);
 		byte code = BoardState.meldSlots[routine][moveIndex++];
 		activeSkill = skillOf(code);
 		moving = true;
@@ -457,10 +459,10 @@ public class Engine {
 	// Each frame: a skill's next swing (-4) or its held animation 59 (-7/-9) hits; an ended move
 	// hands on to the next one if fire was pressed during it.
 	private void followMove() {
-		Actor player = levelMap.units[levelMap.selected];
 		if (!moving) {
 			return;
 		}
+		Actor player = levelMap.units[levelMap.selected];
 		if (player.animState != 7) {
 			moving = false;
 			activeSkill = null;
@@ -625,18 +627,20 @@ public class Engine {
 		if (npc.state == 5) {
 			openChest(npc);
 		} else if (GameRules.getSlot(stageId, npc.variant) >= 0 || GameRules.getTier(stageId, npc.variant) >= 0) {
+			int slot = GameRules.getSlot(stageId, npc.variant);
+			int tier = GameRules.getTier(stageId, npc.variant);
 			shopActionCount = 0;
-			if (GameRules.getSlot(stageId, npc.variant) >= 0) {
-				shopId = GameRules.getSlot(stageId, npc.variant);
+			if (slot >= 0) {
+				shopId = slot;
 				shopActions[shopActionCount++] = 5;
 				shopActions[shopActionCount++] = 12;
 			}
-			if (GameRules.getTier(stageId, npc.variant) >= 0) {
-				shopType = GameRules.getTier(stageId, npc.variant);
+			if (tier >= 0) {
+				shopType = tier;
 				shopActions[shopActionCount++] = 11;
 			}
 			if (shopActionCount == 1) {
-				openPanel(11);
+				openPanel(shopActions[0]);
 			} else {
 				shopChoice = 0;
 			}
@@ -995,7 +999,7 @@ public class Engine {
 		// the routine's next move and, while it cools down, the seconds left
 		int routine = equippedRoutine();
 		if (routine >= 0) {
-			int id = GameRules.mirrorIndex(BoardState.meldSlots[routine][moveIndex > 4 || BoardState.meldSlots[routine][moveIndex] == -1 ? 0 : moveIndex]);
+			int id = GameRules.mirrorIndex(BoardState.meldSlots[routine][nextMove(routine)]);
 			int wait = id < 99 ? cooldowns[id] : 0;
 			g.setClip(0, 0, 240, 320);
 			Utils.drawOutlinedString(g, DialogueText.itemNames2[id] + (wait > 0 ? " " + (wait + FRAMES_PER_SECOND - 1) / FRAMES_PER_SECOND : ""), 236, 294, 24, wait > 0 ? 0x909090 : 0xFFFFFF, 0);
