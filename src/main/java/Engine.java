@@ -72,6 +72,7 @@ public class Engine {
 	private int moveIndex;
 	private boolean moving, moveQueued;
 	private Tile activeSkill;
+	private Actor ultimate;
 	private int skillAnim, partnerAnim;
 	private int cooldowns[] = new int[99];
 
@@ -170,6 +171,7 @@ public class Engine {
 		comboCount = moveIndex = 0;
 		moving = moveQueued = false;
 		BoardState.seat = BoardState.prevSeat = -1;
+		BoardState.riichi = false;
 		order = new int[levelMap.count];
 		BoardState.player = levelMap.units[levelMap.selected];
 		levelMap.observer.reset();
@@ -413,15 +415,21 @@ public class Engine {
 		return -1;
 	}
 
-	// The learnt skill (kind 9) of a routine's move code (69 - id), or null for the plain strike (-22) or a skill cooling down.
+	// The learnt skill (kind 9) of a routine's move code (69 - id), or null for the plain strike (-22), a skill cooling
+	// down or one without the mana for it.
 	private Tile skillOf(byte code) {
 		for (int i = BoardState.tiles.length - 1; i >= 0 && code != -22; --i) {
 			Tile tile = BoardState.tiles[i];
-			if (tile.kind == 9 && tile.id == GameRules.mirrorIndex(code) && cooldowns[tile.id] == 0) {
+			if (tile.kind == 9 && tile.id == GameRules.mirrorIndex(code) && cooldowns[tile.id] == 0 && BoardState.pointsB >= manaCost(tile.id)) {
 				return tile;
 			}
 		}
 		return null;
+	}
+
+	// The mana of an ultimate (95 to 98): GameRules.getCostFor of its effect unit (124 to 127) at its level; other moves cost none.
+	private static int manaCost(int id) {
+		return id >= 95 && id <= 98 ? GameRules.getCostFor((short) (id + 29), GameRules.getLevelOf(id)) : 0;
 	}
 
 	// The index of the routine's next move: moveIndex, or back to the first past the last.
@@ -430,7 +438,8 @@ public class Engine {
 	}
 
 	// Plays the routine's next move: a skill through BoardState.seat (-4 swings dealer more times, -7/-9 cast then hold
-	// animation 59 till their two effects end), with its cooldown (GameRules.getValue, tenths of a second) and proficiency.
+	// animation 59 till their two effects end), with its cooldown (GameRules.getValue, tenths of a second) and proficiency;
+	// an ultimate spends its mana and holds 59 (BoardState.riichi) while its effect loops turnCount more times.
 	private void playMove(int routine) {
 		Actor player = levelMap.units[levelMap.selected];
 		moveIndex = nextMove(routine);
@@ -443,15 +452,25 @@ public class Engine {
 		int anim = 13;
 		if (activeSkill != null) {
 			cooldowns[activeSkill.id] = GameRules.getValue(activeSkill) * FRAMES_PER_SECOND / 10;
+			int cost = manaCost(activeSkill.id);
+			BoardState.turnCount = GameRules.getLevelOf(activeSkill.id);
 			GameRules.applyIncrement(activeSkill);
-			BoardState.seat = code;
-			BoardState.prevSeat = (byte) (code == -7 || code == -9 ? 2 : 0);
-			BoardState.dealer = (byte) GameRules.getLevelOf(activeSkill.id);
-			anim = code == -4 ? 33 : 37 + 4 * GameRules.getSlotCategory(code);
+			if (cost > 0) {
+				BoardState.pointsB -= cost;
+				ultimate = spawnEffect(player, (short) (activeSkill.id + 29), 0);
+				ultimate.animState = 3;
+				BoardState.riichi = true;
+				anim = 59;
+			} else {
+				BoardState.seat = code;
+				BoardState.prevSeat = (byte) (code == -7 || code == -9 ? 2 : 0);
+				BoardState.dealer = (byte) GameRules.getLevelOf(activeSkill.id);
+				anim = code == -4 ? 33 : 37 + 4 * GameRules.getSlotCategory(code);
+			}
 		}
 		player.setAnimation(anim + player.orientation);
 		skillAnim = player.animId;
-		if (code != -7 && code != -9) {
+		if (code != -7 && code != -9 && !BoardState.riichi) {
 			strikeFrom(levelMap.selected);
 		}
 	}
@@ -466,6 +485,7 @@ public class Engine {
 		if (player.animState != 7) {
 			moving = false;
 			activeSkill = null;
+			ultimate = null;
 			int routine = equippedRoutine();
 			if (moveQueued && routine >= 0) {
 				playMove(routine);
@@ -479,18 +499,21 @@ public class Engine {
 			skillAnim = player.animId;
 			strikeFrom(levelMap.selected);
 			if (BoardState.seat != -4) {
-				spawnEffect(player, -16);
-				spawnEffect(player, 16);
+				spawnEffect(player, (short) 220, -16);
+				spawnEffect(player, (short) 220, 16);
 			}
+		} else if (BoardState.riichi && ultimate.stepCount == 1) {
+			// each loop of the ultimate's effect hits all round it
+			strikeArea(levelMap.selected, ultimate.computeBounds(51));
 		}
 	}
 
-	// A skill effect (type 220) from the spare units, in front of the player; its end counts BoardState.prevSeat down.
-	private void spawnEffect(Actor player, int side) {
+	// A skill effect from the spare units, in front of the player, or null; a type-220 effect's end counts BoardState.prevSeat down.
+	private Actor spawnEffect(Actor player, short type, int side) {
 		for (int i = levelMap.count; i < levelMap.count + 50; ++i) {
 			Actor effect = levelMap.units[i];
 			if (effect.animState == 0) {
-				effect.setType((short) 220);
+				effect.setType(type);
 				effect.state = 8;
 				effect.subState = 0;
 				effect.mode = player.mode;
@@ -498,17 +521,22 @@ public class Engine {
 				effect.posY = effect.lastY = player.posY + (player.orientation == 2 ? 24 : player.orientation == 0 ? -24 : side);
 				effect.animState = 1;
 				effect.setAnimation(1);
-				return;
+				return effect;
 			}
 		}
+		return null;
 	}
 
 	// Hits every enemy whose body box meets the attacker's weapon box.
 	private void strikeFrom(int unit) {
 		int box[] = levelMap.units[unit].computeBounds(1);
-		if (box == null) {
-			return;
+		if (box != null) {
+			strikeArea(unit, box);
 		}
+	}
+
+	// The unit hits every enemy whose body box meets the box.
+	private void strikeArea(int unit, int box[]) {
 		System.arraycopy(box, 0, hitBox, 0, 4);
 		for (int i = levelMap.count - 1; i >= 0; --i) {
 			Actor target = levelMap.units[i];
@@ -1002,7 +1030,8 @@ public class Engine {
 			int id = GameRules.mirrorIndex(BoardState.meldSlots[routine][nextMove(routine)]);
 			int wait = id < 99 ? cooldowns[id] : 0;
 			g.setClip(0, 0, 240, 320);
-			Utils.drawOutlinedString(g, DialogueText.itemNames2[id] + (wait > 0 ? " " + (wait + FRAMES_PER_SECOND - 1) / FRAMES_PER_SECOND : ""), 236, 294, 24, wait > 0 ? 0x909090 : 0xFFFFFF, 0);
+			Utils.drawOutlinedString(g, DialogueText.itemNames2[id] + (wait > 0 ? " " + (wait + FRAMES_PER_SECOND - 1) / FRAMES_PER_SECOND : ""), 236, 294, 24,
+					wait > 0 || BoardState.pointsB < manaCost(id) ? 0x909090 : 0xFFFFFF, 0);
 		}
 		// the combo count: n2 digits, then the lj label
 		if (comboCount > 1) {

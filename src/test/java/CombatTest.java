@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -77,6 +78,24 @@ public class CombatTest {
 		}
 		assertEquals(2, player.animState);
 		assertEquals(-1, BoardState.seat);
+	}
+
+	@Test
+	public void anUltimateSpendsItsManaAndHitsAllRoundTillItsEffectEnds() {
+		Actor enemy = game.levelMap.units[Emulator.unit(game, 21, -1)];
+		routineOf(95);
+		int mana = BoardState.pointsB - GameRules.getCostFor((short) 124, GameRules.getLevelOf(95));
+		int life = enemy.returnAnim;
+		Emulator.place(enemy.posX + 40, enemy.posY + 30, 0);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(BoardState.riichi);
+		assertEquals(mana, BoardState.pointsB);
+		for (int i = 0; i < 200 && player.animState == 7; ++i) {
+			Emulator.frames(1);
+		}
+		assertFalse(BoardState.riichi);
+		assertEquals(2, player.animState);
+		assertTrue(enemy.returnAnim < life);
 	}
 
 	@Test
