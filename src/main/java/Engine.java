@@ -395,13 +395,39 @@ public class Engine {
 		}
 		comboCount = 1;
 		if (routine >= 0) {
-			playMove(routine);
+			playRoutine(routine);
 			return;
 		}
 		player.animState = 7;
 		phase = 0;
 		player.setAnimation(13 + player.orientation);
 		strikeFrom(levelMap.selected);
+	}
+
+	// A quick slot (handSlots 2 to 5, keys 1, 3, 7 and 9): a routine plays its next move and a skill itself, with a
+	// weapon in hand; an item is used as from the items page.
+	private void useQuickSlot(int slot) {
+		Actor player = levelMap.units[levelMap.selected];
+		Tile tile = BoardState.handSlots[slot] < 0 ? null : BoardState.tiles[BoardState.handSlots[slot]];
+		if (tile == null || player.animState == 7) {
+			return;
+		}
+		if (tile.kind != 9) {
+			if (!canUseItem(tile)) {
+				showMessage(DialogueText.messages[6]);
+			} else if (useItem(player, tile)) {
+				onItemUsed(tile);
+				BoardState.removeTile(tile, 1);
+				refreshInventory();
+			}
+		} else if (BoardState.handSlots[0] != -1) {
+			comboCount = 1;
+			if (tile.id >= 92 && tile.id <= 94) {
+				playRoutine(tile.id - 92);
+			} else {
+				playMove((byte) GameRules.mirrorIndex(tile.id));
+			}
+		}
 	}
 
 	// The routine (92 to 94) in a quick slot (handSlots 2 to 5) that holds a move, with a weapon in hand; or -1.
@@ -437,13 +463,16 @@ public class Engine {
 		return moveIndex > 4 || BoardState.meldSlots[routine][moveIndex] == -1 ? 0 : moveIndex;
 	}
 
-	// Plays the routine's next move: a skill through BoardState.seat (-4 swings dealer more times, -7/-9 cast then hold
-	// animation 59 till their two effects end), with its cooldown (GameRules.getValue, tenths of a second) and proficiency;
-	// an ultimate spends its mana and holds 59 (BoardState.riichi) while its effect loops turnCount more times.
-	private void playMove(int routine) {
-		Actor player = levelMap.units[levelMap.selected];
+	private void playRoutine(int routine) {
 		moveIndex = nextMove(routine);
-		byte code = BoardState.meldSlots[routine][moveIndex++];
+		playMove(BoardState.meldSlots[routine][moveIndex++]);
+	}
+
+	// Plays a move: a skill through BoardState.seat (-4 swings dealer more times, -7/-9 cast then hold animation 59
+	// till their two effects end), with its cooldown (GameRules.getValue, tenths of a second) and proficiency; an
+	// ultimate spends its mana and holds 59 (BoardState.riichi) while its effect loops turnCount more times.
+	private void playMove(byte code) {
+		Actor player = levelMap.units[levelMap.selected];
 		activeSkill = skillOf(code);
 		moving = true;
 		player.animState = 7;
@@ -488,7 +517,7 @@ public class Engine {
 			ultimate = null;
 			int routine = equippedRoutine();
 			if (moveQueued && routine >= 0) {
-				playMove(routine);
+				playRoutine(routine);
 				comboCount++;
 				comboTicks = 30;
 			} else {
@@ -877,6 +906,8 @@ public class Engine {
 			heldKey = key;
 		} else if (key == 5) {
 			act();
+		} else if (key == 1 || key == 3 || key == 7 || key == 9) {
+			useQuickSlot(key < 5 ? 1 + (key + 1) / 2 : (key + 1) / 2);
 		} else if (key == 10 || key == 11) {
 			for (int i = 3; i >= 0; --i) {
 				keyStates[i] = 0;

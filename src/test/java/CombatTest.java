@@ -81,13 +81,18 @@ public class CombatTest {
 	}
 
 	@Test
-	public void anUltimateSpendsItsManaAndHitsAllRoundTillItsEffectEnds() {
+	public void anUltimateInAQuickSlotSpendsItsManaAndHitsAllRoundTillItsEffectEnds() {
 		Actor enemy = game.levelMap.units[Emulator.unit(game, 21, -1)];
-		routineOf(95);
+		BoardState.addTileById((short) 95);
+		for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
+			if (BoardState.tiles[i].id == 95) {
+				BoardState.handSlots[3] = (short) i;
+			}
+		}
 		int mana = BoardState.pointsB - GameRules.getCostFor((short) 124, GameRules.getLevelOf(95));
 		int life = enemy.returnAnim;
 		Emulator.place(enemy.posX + 40, enemy.posY + 30, 0);
-		Emulator.press(Emulator.FIRE);
+		Emulator.press('3');
 		assertTrue(BoardState.riichi);
 		assertEquals(mana, BoardState.pointsB);
 		for (int i = 0; i < 200 && player.animState == 7; ++i) {

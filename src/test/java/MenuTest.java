@@ -133,6 +133,18 @@ public class MenuTest {
 	}
 
 	@Test
+	public void anItemInAQuickSlotIsUsedByTheSlotsKey() {
+		endTutorial();
+		Tile potion = new Tile((short) 8, (byte) -10, (byte) -20, (byte) 0, 2);
+		BoardState.addTile(potion);
+		BoardState.handSlots[2] = (short) indexOf(potion);
+		BoardState.lastDiscard[0] = BoardState.player.returnAnim = 1;
+		Emulator.press('1');
+		assertEquals(Math.min(BoardState.turnIndex[0], 101), BoardState.player.returnAnim);
+		assertEquals(1, count(potion));
+	}
+
+	@Test
 	public void aTimedItemSpeedsTheWalkUntilItRunsOut() {
 		endTutorial();
 		Actor player = BoardState.player;
