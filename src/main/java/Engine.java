@@ -463,6 +463,7 @@ public class Engine {
 		return moveIndex > 4 || BoardState.meldSlots[routine][moveIndex] == -1 ? 0 : moveIndex;
 	}
 
+	// Plays the routine's next move.
 	private void playRoutine(int routine) {
 		moveIndex = nextMove(routine);
 		playMove(BoardState.meldSlots[routine][moveIndex++]);
@@ -1061,8 +1062,7 @@ public class Engine {
 			int id = GameRules.mirrorIndex(BoardState.meldSlots[routine][nextMove(routine)]);
 			int wait = id < 99 ? cooldowns[id] : 0;
 			g.setClip(0, 0, 240, 320);
-			Utils.drawOutlinedString(g, DialogueText.itemNames2[id] + (wait > 0 ? " " + (wait + FRAMES_PER_SECOND - 1) / FRAMES_PER_SECOND : ""), 236, 294, 24,
-					wait > 0 || BoardState.pointsB < manaCost(id) ? 0x909090 : 0xFFFFFF, 0);
+			Utils.drawOutlinedString(g, DialogueText.itemNames2[id] + (wait > 0 ? " " + (wait + FRAMES_PER_SECOND - 1) / FRAMES_PER_SECOND : ""), 236, 294, 24, wait > 0 ? 0x909090 : 0xFFFFFF, 0);
 		}
 		// the combo count: n2 digits, then the lj label
 		if (comboCount > 1) {
