@@ -414,7 +414,7 @@ public class Engine {
 		}
 		if (tile.kind != 9) {
 			if (!canUseItem(tile)) {
-				showMessage(DialogueText.messages[6]);
+				showMessage(DialogueText.messages[tile.id == 40 ? 14 : 6]);
 			} else if (useItem(player, tile)) {
 				onItemUsed(tile);
 				BoardState.removeTile(tile, 1);
@@ -483,10 +483,11 @@ public class Engine {
 		if (activeSkill != null) {
 			cooldowns[activeSkill.id] = GameRules.getValue(activeSkill) * FRAMES_PER_SECOND / 10;
 			int cost = manaCost(activeSkill.id);
-			BoardState.turnCount = GameRules.getLevelOf(activeSkill.id);
+			int level = GameRules.getLevelOf(activeSkill.id);
 			GameRules.applyIncrement(activeSkill);
 			if (cost > 0) {
 				BoardState.pointsB -= cost;
+				BoardState.turnCount = level;
 				ultimate = spawnEffect(player, (short) (activeSkill.id + 29), 0);
 				ultimate.animState = 3;
 				BoardState.riichi = true;
@@ -682,11 +683,11 @@ public class Engine {
 			return;
 		}
 		Actor npc = levelMap.units[unit];
+		int slot = GameRules.getSlot(stageId, npc.variant);
+		int tier = GameRules.getTier(stageId, npc.variant);
 		if (npc.state == 5) {
 			openChest(npc);
-		} else if (GameRules.getSlot(stageId, npc.variant) >= 0 || GameRules.getTier(stageId, npc.variant) >= 0) {
-			int slot = GameRules.getSlot(stageId, npc.variant);
-			int tier = GameRules.getTier(stageId, npc.variant);
+		} else if (slot >= 0 || tier >= 0) {
 			shopActionCount = 0;
 			if (slot >= 0) {
 				shopId = slot;
