@@ -328,7 +328,8 @@ public class Engine {
 		if (enemy.actionTimer > 0) {
 			enemy.actionTimer--;
 		}
-		if (enemy.animState == 7 || player.frameValues[11] > 0 || Math.abs(player.posX - enemy.posX) + Math.abs(player.posY - enemy.posY) > 100) {
+		// a held enemy (a skill's hold sets 64, its own attack 32) stands still
+		if (enemy.animState == 7 || enemy.actionTimer > 32 || player.frameValues[11] > 0 || Math.abs(player.posX - enemy.posX) + Math.abs(player.posY - enemy.posY) > 100) {
 			return;
 		}
 		if (approach(unit, player, 24, 2) <= 24 && enemy.actionTimer == 0) {
@@ -1147,6 +1148,10 @@ public class Engine {
 		} else {
 			// a timed effect for getItemPrice tenths of a second; the revive (slot 9) waits for the fall
 			int slot = EFFECT_SLOT[item.id - 11];
+			if (slot == 9 && target.frameValues[9] > 0) {
+				showMessage(DialogueText.messages[5]);
+				return false;
+			}
 			target.frameOrder[slot] = item.order;
 			target.frameValues[slot] = (short) (slot == 9 ? 1 : GameRules.getItemPrice((byte) slot, item.order) * FRAMES_PER_SECOND / 10);
 		}
@@ -1186,8 +1191,14 @@ public class Engine {
 		}
 	}
 
+	// The smith's notice, just shown or queued by ShopScreen, names what kind of piece was made.
 	public void recordItem(Tile item, byte category) {
-		message = DialogueText.equipmentTypeNames[category] + DialogueText.messages[0] + GameRules.describeEffect(item);
+		String text = DialogueText.equipmentTypeNames[category] + DialogueText.messages[0] + GameRules.describeEffect(item);
+		if (queued > 0) {
+			queue[queued - 1] = text;
+		} else {
+			message = text;
+		}
 	}
 
 	// ---------------------------------------------------------------------------------- [quests]
@@ -1253,10 +1264,10 @@ public class Engine {
 	}
 
 	// ------------------------------------------------------------------------------ [save, load]
-	// Record layout: stage, entry, position, tutorial, the player's numbers, the items, the hand and skill tables, the quests and flags.
+	// Record layout: stage, entry, position, tutorial, the player's numbers (mana too), the items, the hand and skill tables, the quests and flags.
 	public static void saveSlot(int record) {
 		int count = BoardState.tiles == null ? 0 : BoardState.tiles.length;
-		byte data[] = new byte[43 + 7 * count + 12 + 40 + 20 + 15 + 96 + 40 + UnitTable.units.length + UnitTable.flags.length];
+		byte data[] = new byte[45 + 7 * count + 12 + 40 + 20 + 15 + 96 + 40 + UnitTable.units.length + UnitTable.flags.length];
 		int at = 0;
 		Actor player = BoardState.player;
 		data[at++] = stageId;
@@ -1279,6 +1290,7 @@ public class Engine {
 		data[at++] = BoardState.groups[0];
 		Utils.writeShort(BoardState.pointsA, data, at);
 		Utils.writeShort(BoardState.score, data, at += 2);
+		Utils.writeShort(BoardState.pointsB, data, at += 2);
 		Utils.writeShort((short) count, data, at += 2);
 		at += 2;
 		for (int i = 0; i < count; ++i) {
@@ -1345,6 +1357,7 @@ public class Engine {
 		BoardState.groups[0] = data[at++];
 		BoardState.pointsA = Utils.readShort(data, at);
 		BoardState.score = Utils.readShort(data, at += 2);
+		BoardState.pointsB = Utils.readShort(data, at += 2);
 		int count = Utils.readShort(data, at += 2);
 		at += 2;
 		BoardState.tiles = null;

@@ -126,12 +126,18 @@ public class CombatTest {
 	}
 
 	@Test
-	public void enemiesApproachHitBackAndKillThePlayer() {
+	public void enemiesApproachHitBackAndKillThePlayerButOnceARevivePicksHimUp() {
+		Tile revive = new Tile((short) 15, (byte) -10, (byte) -20, (byte) 0, 1);
+		assertTrue(game.useItem(player, revive));
+		Emulator.frames(GameRules.getValue(revive) * 16 / 10);
+		assertFalse("one waits already", game.useItem(player, revive));
 		Actor enemy = game.levelMap.units[Emulator.unit(game, 23, -1)];
-		Emulator.place(enemy.posX, enemy.posY + 60, 0);
-		BoardState.lastDiscard[0] = player.returnAnim = 1;
-		Emulator.frames(60);
-		assertTrue("came closer", Math.abs(enemy.posY - player.posY) < 60);
-		assertEquals(42, game.mode);
+		for (int fall = 0; fall < 2; ++fall) {
+			Emulator.place(enemy.posX, enemy.posY + 60, 0);
+			BoardState.lastDiscard[0] = player.returnAnim = 1;
+			Emulator.frames(60);
+			assertTrue("came closer", Math.abs(enemy.posY - player.posY) < 60);
+			assertEquals(fall == 0 ? 41 : 42, game.mode);
+		}
 	}
 }

@@ -30,7 +30,7 @@ public class SaveLoadTest {
 		StringBuffer text = new StringBuffer();
 		text.append(Engine.stageId).append(' ').append(BoardState.player.posX).append(',').append(BoardState.player.posY)
 			.append(" lv").append(BoardState.levels[0]).append(" exp").append(BoardState.progress[0])
-			.append(" hp").append(BoardState.lastDiscard[0]).append(" $").append(BoardState.pendingCount)
+			.append(" hp").append(BoardState.lastDiscard[0]).append(" mp").append(BoardState.pointsB).append(" $").append(BoardState.pendingCount)
 			.append(" tutorial").append(Engine.tutorialMode).append(Engine.tutorialStep).append(" items");
 		for (int i = 0; i < BoardState.tiles.length; ++i) {
 			Tile tile = BoardState.tiles[i];
@@ -70,6 +70,7 @@ public class SaveLoadTest {
 		BoardState.levels[0] = 5;
 		BoardState.progress[0] = 77;
 		BoardState.lastDiscard[0] = 40;
+		BoardState.pointsB = 30;
 		BoardState.pendingCount = 1234;
 		BoardState.addTile(new Tile((short) 9, (byte) -10, (byte) -20, (byte) 2, 5));
 		BoardState.handSlots[2] = 1;
