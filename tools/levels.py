@@ -103,8 +103,9 @@ LOOKS = {0: ('unit0', 16, 28, (40, 90, 230, 255)), 1: ('unit1', 16, 28, (40, 200
          2: ('unit2', 20, 24, (210, 40, 40, 255)), 3: ('unit3', 16, 28, (60, 170, 60, 255)),
          5: ('unit5', 20, 16, (150, 100, 40, 255)), 8: ('unit8', 8, 8, (250, 230, 60, 255)),
          9: ('unit9', 16, 16, (130, 130, 130, 255))}
-# centre of the weapon box (hit box type 1) per facing: up, right, down, left
-REACH = [(0, -28), (20, -8), (0, 12), (-20, -8)]
+# centre of the weapon box (hit box type 1) per facing: up, right, down, left; each box starts at the feet, so an
+# enemy standing on the unit is in reach too
+REACH = [(0, -16), (20, -8), (0, 12), (-20, -8)]
 # the first of each group of four striking actions (one per facing), which carry the weapon box: the strike and the
 # combo (13, 82, 78), the partner's chain (13, 17), the skills' moves (Engine.playMove: 33/37, 41, 45, 49, 53, 59)
 STRIKES = (13, 17, 33, 37, 41, 45, 49, 53, 59, 78, 82)
