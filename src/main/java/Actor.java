@@ -24,7 +24,7 @@ public class Actor {
 	public short stepCount = 0;
 	public int frameCount = 0;
 	public short frameIndex = 0;
-	public int animId = 0;
+	public int animId = -1;
 	public short typeId = 0;
 	public byte priority = 0;
 	public byte flagsB = 0;
@@ -725,11 +725,11 @@ public class Actor {
                                 this.animState = 2;
                                 this.setAnimation(1 + this.orientation);
                                 BoardState.prevSeat--;
-                                BoardState.seat = -1;
 
                                 if (BoardState.seat != -8) {
                                     BoardState.tiles[BoardState.handSlots[0]].id = 42;
                                 }
+                                BoardState.seat = -1;
                             }
                         } else if (BoardState.riichi) {
                             this.setAnimation(59 + this.orientation);

@@ -116,7 +116,7 @@ public class FloatingEffect {
         if(this.state == 1) {
             if(this.type == typeNumberWhite) {              // type 0: number with fading red colour
                 if(this.number >= 0) {
-                    Utils.drawNumber(g,0x770000 + 0x220000 * (this.step + 1),this.owner.units[this.spriteIndex].posX  - camX + this.offsetX - (18 * this.digits >> 1),this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY - 22,18,22,5,8,this.number,20,true,0xFFFFFF);
+                    Utils.drawNumber(g,Math.min(0xFF0000, 0x770000 + 0x220000 * (this.step + 1)),this.owner.units[this.spriteIndex].posX  - camX + this.offsetX - (18 * this.digits >> 1),this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY - 22,18,22,5,8,this.number,20,true,0xFFFFFF);
                 }
             } else if(this.type == typeNumberGreen) {       // type 6: green number
                 if(this.number >= 0) {

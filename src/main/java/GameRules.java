@@ -2437,13 +2437,13 @@ public final class GameRules {
     }
 
     public static int getExpBonus(Actor actor) {
-        return actor.typeId == 0 && BoardState.tiles[BoardState.handSlots[0]].rank >= 3 &&
+        return actor.typeId == 0 && BoardState.handSlots[0] != -1 && BoardState.tiles[BoardState.handSlots[0]].rank >= 3 &&
         BoardState.tiles[BoardState.handSlots[0]].rank != 15 ? BoardState.tiles[BoardState.handSlots[0]].id == 44 ? 10 *
         (BoardState.tiles[BoardState.handSlots[0]].rank - 1 + 1) : 5 * (BoardState.tiles[BoardState.handSlots[0]].rank - 1 + 1) : 0;
     }
 
     public static byte getClassTier(Actor actor) {
-        if (actor.typeId == 0) {
+        if (actor.typeId == 0 && BoardState.handSlots[0] != -1) {
             return BoardState.tiles[BoardState.handSlots[0]].rank;
         } else {
             return 0;
@@ -3378,9 +3378,9 @@ public final class GameRules {
         int value = getValue(tile);
         if (value > 0) {
             if (value % 10 == 0) {
-                text = text + "%n%" + TextWrapper.formatText(DialogueText.descriptions[76], new String[]{value / 10 + ""});
+                text = (text == null ? "" : text + "%n%") + TextWrapper.formatText(DialogueText.descriptions[76], new String[]{value / 10 + ""});
             } else {
-                text = text + "%n%" + TextWrapper.formatText(DialogueText.descriptions[76], new String[]{value / 10 + "." + value % 10});
+                text = (text == null ? "" : text + "%n%") + TextWrapper.formatText(DialogueText.descriptions[76], new String[]{value / 10 + "." + value % 10});
             }
         }
 
@@ -3732,7 +3732,7 @@ public final class GameRules {
     }
 
     public static String describeUnlocks(byte[] codes) {
-        String text = null;
+        String text = "";
 
         for(int index = 0; index < codes.length; ++index) {
             if (codes[index] < -1) {
@@ -3756,7 +3756,7 @@ public final class GameRules {
             text = text + DialogueText.infoTexts[22] + "%n%";
         }
 
-        if (text == null) {
+        if (text.length() == 0) {
             text = DialogueText.infoTexts[2];
         }
 

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -359,21 +360,23 @@ public final class ImageCache {
                 return null;
             }
             data = new byte[8];
-            resourceStream.read(data, 0, 8);
+            new DataInputStream(resourceStream).readFully(data, 0, 8);
             readPos = 0;
             int m = readInt();
             if (m != MAGIC) {
                 System.out.println("RSPacker version error.Please update your RSPacker.exe to version 1.20.");
+                resourceStream.close();
                 return null;
             }
             dataLength = 16 + readInt();
             data = null;
             data = new byte[dataLength];
-            resourceStream.read(data, 16, dataLength - 16);
+            new DataInputStream(resourceStream).readFully(data, 16, dataLength - 16);
             readPos = 0;
             resourceStream.close();
         } catch (IOException iOException) {
             System.out.println(new StringBuffer().append("Resource() error:").append(iOException).toString());
+            return null;
         }
 
         /* De-obfuscate every eighth byte after the 16-byte header: b becomes ~(b - 170). */
@@ -408,7 +411,7 @@ public final class ImageCache {
         if (j == 0) {
             return;
         }
-        i = ((data[j - 4] & 255) << 24) | ((data[j - 3] & 255) << 16) | ((data[j - 2] & 255) << 8) | ((data[j - 1] & 255) + 4);
+        i = (((data[j - 4] & 255) << 24) | ((data[j - 3] & 255) << 16) | ((data[j - 2] & 255) << 8) | (data[j - 1] & 255)) + 4;
         byte pal[] = (byte[]) null;
         try {
             paletteStream = openResource("/pal/" + paletteName + ".pal");
@@ -416,10 +419,11 @@ public final class ImageCache {
                 return;
             }
             pal = new byte[i];
-            paletteStream.read(pal, 0, i);
+            new DataInputStream(paletteStream).readFully(pal, 0, i);
             paletteStream.close();
         } catch (IOException ioe) {
             System.out.println(new StringBuffer().append("Resource() error:").append(ioe).toString());
+            return;
         }
         for (int k = 0; k < i; k++) {
             data[j + 4 + k] = pal[k];

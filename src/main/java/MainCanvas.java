@@ -667,7 +667,7 @@ public class MainCanvas extends Canvas implements Runnable {
          graphics.setColor(0);
          graphics.fillRect(0, 0, 240, 320);
       } else if (stateTimer % 30 < 7) {
-         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer - 8);
+         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer % 30 - 8);
       } else if (stateTimer % 30 > 22) {
          Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, 30 - stateTimer % 30);
       }

@@ -26,10 +26,14 @@ public final class MusicPlayer
                 this.player.stop();
                 this.player.deallocate();
             }
+            if (this.player != null) {
+                this.player.close();
+            }
 
             if(track < 0) {
                 this.player = null;
                 this.currentTrack = -1;
+                return true;
             }
 
             this.stream = getClass().getResourceAsStream(new StringBuffer().append("/").append(track).append(".mid").toString());
@@ -93,8 +97,8 @@ public final class MusicPlayer
             }
             if (this.player.getState() == Player.STARTED) {
                 this.player.stop();
-                this.player.setMediaTime(0L);
             }
+            this.player.setMediaTime(0L);
         } catch (Exception ex) {
         }
     }
@@ -123,6 +127,7 @@ public final class MusicPlayer
         }
         this.player.close();
         this.player = null;
+        this.currentTrack = -1;
         this.stream = null;
         System.gc();
     }

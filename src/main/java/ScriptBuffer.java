@@ -164,7 +164,8 @@ public class ScriptBuffer {
 		jumpTarget = scripts[affairs[0][slot]].subtype;
 		clearSlot(slot);
 		if (jumpTarget > -1) {
-			activate(jumpTarget);
+			if (!activate(jumpTarget))
+				return null;
 			cursor = nextSlot;
 			return scripts[affairs[0][cursor]];
 		}

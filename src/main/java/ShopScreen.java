@@ -1155,7 +1155,7 @@ public class ShopScreen {
 								else
 								{
 									MainCanvas.scoreList.selected = savedPage - 1;
-									MainCanvas.scoreList.scrollOffset = savedOffset - 1;
+									MainCanvas.scoreList.scrollOffset = Math.max(0, savedOffset - 1);
 								}
 								game.refreshInventory();
 								state = 0;
@@ -1643,7 +1643,8 @@ public class ShopScreen {
 					cursorItem = null;
 					cursorItem = GameRules.mergeEffects(slots);
 					if (cursorItem == null) {
-						state = 3;
+						busyState = 1;
+						MainCanvas.textBox.setSize(114 - (inset << 1), (MainCanvas.rowHeight << 2));
 						MainCanvas.textBox.setText(DialogueText.menuLabels[34]);
 						return;
 					}
@@ -1898,7 +1899,7 @@ public class ShopScreen {
 					available[i] = false;
 					labelX[0] = width - (inset * 8) - 16;
 				}
-				MainCanvas.scoreList.addItem(a, col, labelX);
+				MainCanvas.scoreList.addItem(i, col, labelX);
 				a++;
 			}
 		}
@@ -2026,7 +2027,7 @@ public class ShopScreen {
 				savedOffset = MainCanvas.scoreList.scrollOffset; //Save where on the list
 				level = 1;
 
-				BoardState.score = (short) BoardState.slotMap[MainCanvas.scoreList.selected];
+				BoardState.score = (short) BoardState.slotMap[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId];
 				nextAction = 7;
 				runState();
 			}

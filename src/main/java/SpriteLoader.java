@@ -313,7 +313,7 @@ public final class SpriteLoader
 
     public int getFrameY(int resource, int action, int frame, int hitbox)
     {
-        return resources[resource].hitboxY[resources[resource].sequenceFrameIndices[action][frame]][hitbox] + resources[resource].frameOffsetX[resources[resource].sequenceFrameIndices[action][frame]] - (resources[resource].hitboxHeights[resources[resource].sequenceFrameIndices[action][frame]][hitbox] >> 1);
+        return resources[resource].hitboxY[resources[resource].sequenceFrameIndices[action][frame]][hitbox] + resources[resource].frameOffsetY[resources[resource].sequenceFrameIndices[action][frame]] - (resources[resource].hitboxHeights[resources[resource].sequenceFrameIndices[action][frame]][hitbox] >> 1);
     }
 
     public short getPartX(int resource, int action, int frame, int hitbox)

@@ -201,6 +201,11 @@ public class TextList
             {
                 if (textWidth > maxWidth)
                 {
+                    if (high == cutIndices[slot])
+                    {
+                        return slot;
+                    }
+
                     high = cutIndices[slot];
                 }
                 else

@@ -386,9 +386,9 @@ public class TextWrapper {
          this.segEnd = this.lineBounds[(line << 1) + 1];
          if (this.segStart <= this.segEnd) {
             if ((anchor & 8) == 8) {
-               this.xOffset = this.width - 2 - this.font.stringWidth(this.text.toString().substring(this.segStart, this.segEnd));
+               this.xOffset = this.width - 2 - this.font.stringWidth(this.text.toString().substring(this.segStart, this.segEnd + 1));
             } else if ((anchor & 1) == 1) {
-               this.xOffset = -123456;
+               this.xOffset = 120 - x - (this.font.stringWidth(this.text.toString().substring(this.segStart, this.segEnd + 1)) >> 1);
             } else {
                this.xOffset = 2;
             }
@@ -440,7 +440,7 @@ public class TextWrapper {
                   return finished;
                }
 
-               if (this.segEnd - this.segStart - this.segLength <= 0) {
+               if (this.segEnd - this.segStart - this.segLength < 0) {
                   break;
                }
 

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -95,13 +96,15 @@ public final class TileScene
         try
         {
             stream = getClass().getResourceAsStream(scenePath + ".sce");
+            if(stream == null)
+                throw new IOException();
             dataLength = 0;
             while(stream.read() != -1)
                 dataLength++;
             stream.close();
             stream = getClass().getResourceAsStream(scenePath + ".sce");
             sceneData = new byte[dataLength];
-            stream.read(sceneData, 0, dataLength);
+            new DataInputStream(stream).readFully(sceneData, 0, dataLength);
             stream.close();
             stream = null;
         }
@@ -348,7 +351,7 @@ public final class TileScene
                         break;
 
                     case 3: // '\003'
-                        propStrings[obj][attr] = readString(propTypes[obj][attr] - 3);
+                        propStrings[obj][attr] = readString(32);
                         break;
                 }
             }
@@ -361,12 +364,12 @@ public final class TileScene
             x %= layerCols[layer];
         else
         if(x < 0)
-            x = layerCols[layer] + x % layerCols[layer];
+            x = (layerCols[layer] + x % layerCols[layer]) % layerCols[layer];
         if(y >= layerRows[layer])
             y %= layerRows[layer];
         else
         if(y < 0)
-            y = layerRows[layer] + y % layerRows[layer];
+            y = (layerRows[layer] + y % layerRows[layer]) % layerRows[layer];
         tileBuf[0] = tileIds[layer][x][y];
         tileBuf[1] = tileFlipX[layer][x][y];
         tileBuf[2] = tileFlipY[layer][x][y];
@@ -421,7 +424,8 @@ public final class TileScene
         Image image = Image.createImage(tileW, tileH);
         Graphics graphics = image.getGraphics();
         tmpTile = lookupTile(layer, tileX, tileY);
-        graphics.drawImage(ImageCache.images[tmpTile[0]], -tmpTile[1] * tileW, -tmpTile[2] * tileH, 20);
+        if(tmpTile[0] > -1)
+            graphics.drawImage(ImageCache.images[tmpTile[0]], -tmpTile[1] * tileW, -tmpTile[2] * tileH, 20);
         return image;
     }
     
@@ -445,6 +449,7 @@ public final class TileScene
             layerImages[layer] = null;
             System.gc();
             layerImages[layer] = Image.createImage(screenTilesX * tileW, screenTilesY * tileH);
+            layerGraphics[layer] = null;
             offsetX[layer] = screenTilesX >> 1;
             offsetY[layer] = screenTilesY >> 1;
         } else
@@ -722,52 +727,52 @@ public final class TileScene
                     if(cellFlag == 1 || cellFlag == 2)
                     {
                         graphics.setColor(0xa76522);
-                        graphics.fillRect(x + (cx << 1), y + (cy << 1), cellSize, cellSize);
+                        graphics.fillRect(x + (cx - miniCellX) * cellSize, y + (cy - miniCellY) * cellSize, cellSize, cellSize);
                         if(half > 0)
                         {
                             graphics.setColor(0xcd8835);
                             switch(mask)
                             {
                                 case 3: // '\003'
-                                    graphics.fillRect(x + (cx << 1), y + (cy << 1) + half, half, half);
+                                    graphics.fillRect(x + (cx - miniCellX) * cellSize, y + (cy - miniCellY) * cellSize + half, half, half);
                                     break;
 
                                 case 6: // '\006'
-                                    graphics.fillRect(x + (cx << 1), y + (cy << 1), half, half);
+                                    graphics.fillRect(x + (cx - miniCellX) * cellSize, y + (cy - miniCellY) * cellSize, half, half);
                                     break;
 
                                 case 9: // '\t'
-                                    graphics.fillRect(x + (cx << 1) + half, y + (cy << 1) + half, half, half);
+                                    graphics.fillRect(x + (cx - miniCellX) * cellSize + half, y + (cy - miniCellY) * cellSize + half, half, half);
                                     break;
 
                                 case 12: // '\f'
-                                    graphics.fillRect(x + (cx << 1) + half, y + (cy << 1), half, half);
+                                    graphics.fillRect(x + (cx - miniCellX) * cellSize + half, y + (cy - miniCellY) * cellSize, half, half);
                                     break;
                             }
                         }
                     } else
                     {
                         graphics.setColor(0xcd8835);
-                        graphics.fillRect(x + (cx << 1), y + (cy << 1), cellSize, cellSize);
+                        graphics.fillRect(x + (cx - miniCellX) * cellSize, y + (cy - miniCellY) * cellSize, cellSize, cellSize);
                         if(half > 0)
                         {
                             graphics.setColor(0xa76522);
                             switch(mask)
                             {
                                 case 3: // '\003'
-                                    graphics.fillRect(x + (cx << 1) + half, y + (cy << 1), half, half);
+                                    graphics.fillRect(x + (cx - miniCellX) * cellSize + half, y + (cy - miniCellY) * cellSize, half, half);
                                     break;
 
                                 case 6: // '\006'
-                                    graphics.fillRect(x + (cx << 1) + half, y + (cy << 1) + half, half, half);
+                                    graphics.fillRect(x + (cx - miniCellX) * cellSize + half, y + (cy - miniCellY) * cellSize + half, half, half);
                                     break;
 
                                 case 9: // '\t'
-                                    graphics.fillRect(x + (cx << 1), y + (cy << 1) + half, half, half);
+                                    graphics.fillRect(x + (cx - miniCellX) * cellSize, y + (cy - miniCellY) * cellSize + half, half, half);
                                     break;
 
                                 case 12: // '\f'
-                                    graphics.fillRect(x + (cx << 1), y + (cy << 1), half, half);
+                                    graphics.fillRect(x + (cx - miniCellX) * cellSize, y + (cy - miniCellY) * cellSize, half, half);
                                     break;
                             }
                         }

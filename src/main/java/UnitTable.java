@@ -357,7 +357,7 @@ public class UnitTable {
     
     final int index = 59;
     
-    units[index].parent = 59;
+    units[index].parent = -1;
     
     units[index].buildTime = 500;
     units[index].cooldown = 6000;

@@ -207,15 +207,15 @@ public final class Utils {
 			for (int i = pixels.length - 1; i >= 0; i--)
 				pixels[i] = 36 * (8 - stage) << 24 | color;
 
-			g.drawRGB(pixels, 0, w, 0, 0, w, h, true);
+			g.drawRGB(pixels, 0, w, x, y, w, h, true);
 		} else if (stage == 0) {
 			g.setColor(color);
-			g.fillRect(0, 0, w, h);
+			g.fillRect(x, y, w, h);
 		} else if (stage < 0) {
 			for (int j = pixels.length - 1; j >= 0; j--)
 				pixels[j] = 36 * -stage << 24 | color;
 
-			g.drawRGB(pixels, 0, w, 0, 0, w, h, true);
+			g.drawRGB(pixels, 0, w, x, y, w, h, true);
 		}
 	}
 
@@ -261,7 +261,7 @@ public final class Utils {
 			} while (++i < count);
 			int j = 0;
 			do {
-				i = randomBelow(count - 2);
+				i = randomBelow(count - j);
 				int k = indices[count - j - 1];
 				indices[count - j - 1] = indices[i];
 				indices[i] = k;
@@ -619,6 +619,8 @@ public final class Utils {
 		int gap = 105 - (x + (pad << 1) + 40) >> 1;
 		byte rows[][] = new byte[5][3];
 		byte tail = 4;
+		for (int r = 0; r < rows.length; r++)
+			rows[r][1] = rows[r][2] = -1;
 		byte head = 0;
 		for (int r = 0; r < links.length; r++)
 			if (links[r][0] == 0) {
