@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -129,6 +132,93 @@ public class MenuTest {
 			assertTrue(game.useItem(BoardState.player, dose));
 			assertEquals(1 + amounts[grade], BoardState.lastDiscard[0]);
 			Emulator.frames(GameRules.getValue(dose) * 16 / 10);
+		}
+	}
+
+	@Test
+	public void usingUpTheLastRowOfAShortItemListKeepsTheListOnItsFirstPage() {
+		endTutorial();
+		// a bag of two single potions and no gear
+		for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
+			if (BoardState.tiles[i].kind != 9) {
+				BoardState.removeTile(BoardState.tiles[i], BoardState.tiles[i].count);
+			}
+		}
+		BoardState.addTile(new Tile((short) 8, (byte) -10, (byte) -20, (byte) 0, 1));
+		BoardState.addTile(new Tile((short) 8, (byte) -10, (byte) -20, (byte) 3, 1));
+		BoardState.lastDiscard[0] = BoardState.player.returnAnim = 1;
+		openMenu();
+		enter(3);
+		assertEquals(2, MainCanvas.scoreList.count);
+		useFromItemPage(BoardState.tiles[MainCanvas.scoreList.items[1].itemId]);
+		Emulator.frames(2);
+		assertEquals(1, MainCanvas.scoreList.count);
+		assertEquals(0, MainCanvas.scoreList.selected);
+		assertEquals(0, MainCanvas.scoreList.scrollOffset);
+	}
+
+	@Test
+	public void theQuestPageOpensTheQuestOfTheChosenRowAndMarksItAsItsOwn() throws Exception {
+		// a board entry below 50, which the page does not list, before an accepted quest whose items are there
+		BoardState.slotMap[0] = 30;
+		BoardState.slotMap[1] = 68;
+		BoardState.count = 2;
+		UnitTable.units[68].state = 2;
+		BoardState.addTile(new Tile((short) 3, (byte) 1, (byte) 0, (byte) -10, 5));
+		openPanel(6);
+		assertEquals(1, MainCanvas.scoreList.count);
+		java.lang.reflect.Field available = ShopScreen.class.getDeclaredField("available");
+		available.setAccessible(true);
+		assertTrue(((boolean[]) available.get(game.activePanel))[MainCanvas.scoreList.items[0].itemId]);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(68, BoardState.score);
+	}
+
+	@Test(timeout = 10000)
+	public void aNameWiderThanItsColumnIsCutEvenWhenNothingFits() {
+		TextList list = new TextList();
+		list.configure(0, 10, MainCanvas.smallFont, 10, MainCanvas.rowHeight, 0, 1);
+		list.addText(DialogueText.itemNames2[19], 1);
+	}
+
+	@Test
+	public void aTalismanAndAGemBonusAreDescribedByTheirOwnLines() {
+		assertEquals(TextWrapper.formatText(DialogueText.descriptions[76], new String[] {"1"}),
+				GameRules.describeFull(new Tile((short) 20, (byte) -10, (byte) -20, (byte) 0, 1)));
+		BoardState.pointsA = 1;
+		assertEquals(DialogueText.infoTexts[20] + "%n%", GameRules.describeUnlocks(new byte[] {-1, -1}));
+	}
+
+	@Test
+	public void aLineWithAColourChangeIsDrawnWholeAndInPlaceLeftCentredOrRight() {
+		final java.util.Vector drawn = new java.util.Vector();
+		Graphics g = new Graphics() {
+			public void setFont(Font font) {
+			}
+
+			public void setColor(int color) {
+			}
+
+			public void drawString(String text, int x, int y, int anchor) {
+				drawn.addElement(text);
+				drawn.addElement(new Integer(x));
+			}
+		};
+		Font font = MainCanvas.smallFont;
+		TextWrapper box = new TextWrapper();
+		box.setFont(font);
+		box.setSize(200, 100);
+		box.setText("abc%c1%d");
+		int anchors[] = {20, 17, 24};
+		int lefts[] = {12, 120 - (font.stringWidth("abcd") >> 1), 208 - font.stringWidth("abcd")};
+		for (int i = 0; i < anchors.length; ++i) {
+			drawn.removeAllElements();
+			box.draw(g, 10, 0, anchors[i], 0, true);
+			assertEquals(4, drawn.size());
+			assertEquals("abc", drawn.elementAt(0));
+			assertEquals("d", drawn.elementAt(2));
+			assertEquals(lefts[i], ((Integer) drawn.elementAt(1)).intValue());
+			assertEquals(lefts[i] + font.stringWidth("abc"), ((Integer) drawn.elementAt(3)).intValue());
 		}
 	}
 
