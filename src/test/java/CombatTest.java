@@ -112,6 +112,20 @@ public class CombatTest {
 		assertTrue(enemy.dead);
 		assertEquals(2, BoardState.levels[0]);
 		assertTrue(BoardState.progress[0] > 0);
+
+		// the partner's kill pays as well while the player holds no weapon
+		Actor other = game.levelMap.units[Emulator.unit(game, 23, -1)];
+		Actor partner = game.levelMap.units[Emulator.unit(game, 1, -1)];
+		BoardState.handSlots[0] = -1;
+		other.returnAnim = 1;
+		int progress = BoardState.progress[0];
+		for (int i = 0; i < 300 && !other.dead; ++i) {
+			partner.posX = partner.lastX = other.posX;
+			partner.posY = partner.lastY = other.posY + 20;
+			Emulator.frames(1);
+		}
+		assertTrue(other.dead);
+		assertTrue(BoardState.progress[0] < progress);
 	}
 
 	@Test

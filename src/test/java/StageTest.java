@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -77,6 +79,64 @@ public class StageTest {
 		talkTo(giver);
 		assertEquals(41, game.mode);
 		assertEquals(money + 500, BoardState.pendingCount);
+	}
+
+	@Test
+	public void aDialogueWhoseScriptJumpsToAMissingNodeEndsAndPlayGoesOn() {
+		NodeSpec dialogue = new NodeSpec();
+		dialogue.typeId = 120;
+		dialogue.layer = -4;
+		dialogue.param = 0;
+		dialogue.value = -1;
+		dialogue.subtype = 121;
+		ScriptBuffer.addScript(dialogue);
+		ScriptBuffer.activateJump(120);
+		Emulator.frames(5);
+		assertTrue(game.talkLines != null);
+		for (int i = 0; i < 30 && game.talkLines != null; ++i) {
+			Emulator.press(Emulator.FIRE);
+		}
+		Emulator.frames(5);
+		assertEquals(null, game.talkLines);
+	}
+
+	@Test
+	public void aQuestWithNoParentIsOfferedOnceActive() {
+		UnitTable.units[59].state = UnitTable.STATE_ACTIVE;
+		assertTrue(UnitTable.canSpawn(59));
+	}
+
+	// A scene file of the stages' own format, written where the game finds its resources.
+	@Test
+	public void aSceneReadsAStringPropertyAndWhatFollowsItAndAMissingSceneIsOnlyReported() throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		// 16x16 pixels in 16x16 tiles with objects only, no images, two spare bytes; one object, type 100
+		out.write(new byte[] {16, 0, 0, 0, 16, 0, 0, 0, 16, 16, 0x10, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 100, 0});
+		out.write(new byte[8 + 36]);
+		// two properties: the string "ab" (type 3, 32 bytes), then the short 7 (type 1)
+		out.write(new byte[] {2, 0, 0, 0, 3, 0, 1, 0, 'a', 'b'});
+		out.write(new byte[30]);
+		out.write(new byte[] {1, 0, 2, 0, 7, 0});
+		java.io.FileOutputStream file = new java.io.FileOutputStream(new java.io.File(StageTest.class.getResource("/").getPath(), "props.sce"));
+		file.write(out.toByteArray());
+		file.close();
+		TileScene scene = new TileScene(240, 320);
+		scene.loadScene("/props");
+		assertEquals("ab", scene.propStrings[0][0]);
+		assertEquals(7, scene.propShorts[0][1]);
+		new TileScene(240, 320).loadScene("/map99");
+	}
+
+	@Test
+	public void aWrappingLayerPaintsAtEveryWholeTileLeftOfAndAboveTheOrigin() {
+		TileScene scene = new TileScene(240, 320);
+		scene.loadScene("/map" + Engine.stageId);
+		scene.setLayerFlags(0, true, true);
+		javax.microedition.lcdui.Graphics g = Image.createImage(240, 320).getGraphics();
+		for (int k = 1; k <= 64; ++k) {
+			scene.paintLayer(g, 0, -k * scene.tileW, -k * scene.tileH);
+		}
+		scene.release();
 	}
 
 	@Test
