@@ -117,6 +117,7 @@ public class CombatTest {
 		Actor other = game.levelMap.units[Emulator.unit(game, 23, -1)];
 		Actor partner = game.levelMap.units[Emulator.unit(game, 1, -1)];
 		BoardState.handSlots[0] = -1;
+		assertEquals(0, GameRules.getClassTier(player));
 		other.returnAnim = 1;
 		int progress = BoardState.progress[0];
 		for (int i = 0; i < 300 && !other.dead; ++i) {

@@ -140,6 +140,17 @@ public class StageTest {
 	}
 
 	@Test
+	public void theMiniMapDrawnWithoutItsCacheShowsTheCellsAroundTheCamera() {
+		game.levelMap.hideLayer();
+		Image map = Image.createImage(48, 48);
+		game.levelMap.drawRegion(map.getGraphics(), 0, 0, 240, 240);
+		// the view starts at column and row 6; the right border wall's cell at row 12
+		int pixel[] = new int[1];
+		map.getRGB(pixel, 0, 1, (29 - 6) * 2, (12 - 6) * 2, 1, 1);
+		assertEquals(0xa76522, pixel[0] & 0xffffff);
+	}
+
+	@Test
 	public void theShopKeepersSmithAndSavePointOpenWhatGameRulesGivesThem() {
 		// stage, unit type, variant, downs in the keeper's choice, the panel, the shop (GameRules.getSlot)
 		int panels[][] = {{17, 6, 500, 0, 5, 0}, {17, 6, 500, 1, 12, 0}, {17, 6, 500, 2, 11, 0},
