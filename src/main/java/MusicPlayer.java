@@ -26,9 +26,7 @@ public final class MusicPlayer
                 this.player.stop();
                 this.player.deallocate();
             }
-            if (this.player != null) {
-                this.player.close();
-            }
+            close();
 
             if(track < 0) {
                 this.player = null;

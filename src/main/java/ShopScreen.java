@@ -1887,7 +1887,6 @@ public class ShopScreen {
 		labelX = new int[1];
 		available = new boolean[BoardState.count];
 
-		int a = 0;
 		for (int i = 0; i < BoardState.count; i++) {
 			if (BoardState.slotMap[i] >= 50) {
 				col[0] = DialogueText.itemNames[BoardState.slotMap[i] - 50];
@@ -1900,7 +1899,6 @@ public class ShopScreen {
 					labelX[0] = width - (inset * 8) - 16;
 				}
 				MainCanvas.scoreList.addItem(i, col, labelX);
-				a++;
 			}
 		}
 

@@ -427,11 +427,7 @@ public class TextWrapper {
                }
 
                if (page >= 0) {
-                  if (this.xOffset == -123456) {
-                     graphics.drawString(this.lineText, 120, y + topOffset + (line - firstLine) * (this.font.getHeight() + 2), 17);
-                  } else {
-                     graphics.drawString(this.lineText, x + this.xOffset, y + topOffset + (line - firstLine) * (this.font.getHeight() + 2), 20);
-                  }
+                  graphics.drawString(this.lineText, x + this.xOffset, y + topOffset + (line - firstLine) * (this.font.getHeight() + 2), 20);
                } else {
                   graphics.drawString(this.lineText, x + this.xOffset, y + line * (this.font.getHeight() + 2), 20);
                }

@@ -723,56 +723,58 @@ public final class TileScene
                             0 | getCellFlag(cx, cy - 1) | getCellFlag(cx + 1, cy) << 1 |
                             getCellFlag(cx, cy + 1) << 2 | getCellFlag(cx - 1, cy) << 3;
                     }
+                    tmpPx = x + (cx - miniCellX) * cellSize;
+                    tmpPy = y + (cy - miniCellY) * cellSize;
                     byte cellFlag = getCellFlag(cx, cy);
                     if(cellFlag == 1 || cellFlag == 2)
                     {
                         graphics.setColor(0xa76522);
-                        graphics.fillRect(x + (cx - miniCellX) * cellSize, y + (cy - miniCellY) * cellSize, cellSize, cellSize);
+                        graphics.fillRect(tmpPx, tmpPy, cellSize, cellSize);
                         if(half > 0)
                         {
                             graphics.setColor(0xcd8835);
                             switch(mask)
                             {
                                 case 3: // '\003'
-                                    graphics.fillRect(x + (cx - miniCellX) * cellSize, y + (cy - miniCellY) * cellSize + half, half, half);
+                                    graphics.fillRect(tmpPx, tmpPy + half, half, half);
                                     break;
 
                                 case 6: // '\006'
-                                    graphics.fillRect(x + (cx - miniCellX) * cellSize, y + (cy - miniCellY) * cellSize, half, half);
+                                    graphics.fillRect(tmpPx, tmpPy, half, half);
                                     break;
 
                                 case 9: // '\t'
-                                    graphics.fillRect(x + (cx - miniCellX) * cellSize + half, y + (cy - miniCellY) * cellSize + half, half, half);
+                                    graphics.fillRect(tmpPx + half, tmpPy + half, half, half);
                                     break;
 
                                 case 12: // '\f'
-                                    graphics.fillRect(x + (cx - miniCellX) * cellSize + half, y + (cy - miniCellY) * cellSize, half, half);
+                                    graphics.fillRect(tmpPx + half, tmpPy, half, half);
                                     break;
                             }
                         }
                     } else
                     {
                         graphics.setColor(0xcd8835);
-                        graphics.fillRect(x + (cx - miniCellX) * cellSize, y + (cy - miniCellY) * cellSize, cellSize, cellSize);
+                        graphics.fillRect(tmpPx, tmpPy, cellSize, cellSize);
                         if(half > 0)
                         {
                             graphics.setColor(0xa76522);
                             switch(mask)
                             {
                                 case 3: // '\003'
-                                    graphics.fillRect(x + (cx - miniCellX) * cellSize + half, y + (cy - miniCellY) * cellSize, half, half);
+                                    graphics.fillRect(tmpPx + half, tmpPy, half, half);
                                     break;
 
                                 case 6: // '\006'
-                                    graphics.fillRect(x + (cx - miniCellX) * cellSize + half, y + (cy - miniCellY) * cellSize + half, half, half);
+                                    graphics.fillRect(tmpPx + half, tmpPy + half, half, half);
                                     break;
 
                                 case 9: // '\t'
-                                    graphics.fillRect(x + (cx - miniCellX) * cellSize, y + (cy - miniCellY) * cellSize + half, half, half);
+                                    graphics.fillRect(tmpPx, tmpPy + half, half, half);
                                     break;
 
                                 case 12: // '\f'
-                                    graphics.fillRect(x + (cx - miniCellX) * cellSize, y + (cy - miniCellY) * cellSize, half, half);
+                                    graphics.fillRect(tmpPx, tmpPy, half, half);
                                     break;
                             }
                         }
