@@ -3407,7 +3407,7 @@ public final class GameRules {
             case 108:
             case 109:
             case 110:
-                if (BoardState.tileFlag[tile.id - 99] < 4) {
+                if (BoardState.tileFlag[tile.id - 99] - 1 < 4) {
                     limit = 120 * BoardState.tileFlag[tile.id - 99] - BoardState.tileCount[tile.id - 99];
                 }
         }

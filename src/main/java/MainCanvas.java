@@ -1476,13 +1476,12 @@ public class MainCanvas extends Canvas implements Runnable {
                } else if (dialogOptions[listCursor].equals(DialogueText.saveLoadOptionNames[0])) {
                   playTimeMillis += lastFrameMillis - lastTickMillis;
                   lastTickMillis = lastFrameMillis;
-                  Engine.saveSlot(3 + scoreList.selected);
-                  saveProgress();
-                  listMode = 0;
-
                   if (UnitTable.units[74].state == 2) {
                      UnitTable.units[74].state = 3;
                   }
+                  Engine.saveSlot(3 + scoreList.selected);
+                  saveProgress();
+                  listMode = 0;
 
                } else if (dialogOptions[listCursor].equals(DialogueText.saveLoadOptionNames[1])) {
                   if (inGame) {

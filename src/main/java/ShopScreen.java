@@ -1064,7 +1064,7 @@ public class ShopScreen {
 			case 5:
 				if (state == 0)
 				{
-					if (BoardState.tiles == null)
+					if (BoardState.tiles == null || MainCanvas.scoreList.count == 0)
 						break;
 					itemIndex = MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId;
 					pendingItem = BoardState.tiles[itemIndex];
@@ -1145,6 +1145,10 @@ public class ShopScreen {
 												MainCanvas.scoreList.addItem(index, labels, labelX);
 											}
 										}
+										available = new boolean[available.length];
+										for (int j = 0; j < 6; j++)
+											if (BoardState.handSlots[j] > -1)
+												available[BoardState.handSlots[j]] = true;
 									}
 								}
 								if (savedPage < MainCanvas.scoreList.count)
@@ -1910,7 +1914,7 @@ public class ShopScreen {
 			if (savedPage + 1 > MainCanvas.scoreList.count) {
 				MainCanvas.scoreList.selected--;
 			}
-			if (savedOffset + savedPage > MainCanvas.scoreList.count) {
+			if (savedOffset + MainCanvas.scoreList.itemsPerPage > MainCanvas.scoreList.count && savedOffset > 0) {
 				MainCanvas.scoreList.scrollOffset--;
 			}
 		}

@@ -174,6 +174,66 @@ public class MenuTest {
 		assertEquals(68, BoardState.score);
 	}
 
+	@Test
+	public void abandoningAQuestOnAScrolledQuestPageLeavesNoRowPastItsEnd() {
+		for (int i = 0; i < 10; ++i) {
+			BoardState.slotMap[i] = 60 + i;
+			UnitTable.units[60 + i].state = 2;
+		}
+		BoardState.count = 10;
+		openPanel(6);
+		for (int i = 0; i < 9; ++i) {
+			Emulator.press(Emulator.DOWN);
+		}
+		for (int i = 0; i < 3; ++i) {
+			Emulator.press(Emulator.UP);
+		}
+		assertEquals(3, MainCanvas.scoreList.scrollOffset);
+		// fire opens the quest; fire, up and fire abandon it
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.UP);
+		Emulator.press(Emulator.FIRE);
+		Emulator.frames(2);
+		assertEquals(9, MainCanvas.scoreList.count);
+		assertEquals(MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage, MainCanvas.scoreList.scrollOffset);
+	}
+
+	@Test
+	public void fireOnAnEmptyItemPageDoesNothing() {
+		endTutorial();
+		for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
+			if (BoardState.tiles[i].kind != 9) {
+				BoardState.removeTile(BoardState.tiles[i], BoardState.tiles[i].count);
+			}
+		}
+		openMenu();
+		enter(3);
+		assertEquals(0, MainCanvas.scoreList.count);
+		Emulator.press(Emulator.FIRE);
+		Emulator.frames(2);
+		assertEquals(2, game.activePanel.mode);
+	}
+
+	@Test
+	public void usingUpAnItemKeepsTheMarksOnTheItemsInHand() throws Exception {
+		endTutorial();
+		Tile potion = new Tile((short) 8, (byte) -10, (byte) -20, (byte) 0, 1);
+		BoardState.addTile(potion);
+		BoardState.lastDiscard[0] = BoardState.player.returnAnim = 1;
+		openMenu();
+		enter(3);
+		useFromItemPage(potion);
+		Emulator.frames(2);
+		assertEquals(0, count(potion));
+		java.lang.reflect.Field available = ShopScreen.class.getDeclaredField("available");
+		available.setAccessible(true);
+		boolean marks[] = (boolean[]) available.get(game.activePanel);
+		for (int i = 0; i < BoardState.tiles.length; ++i) {
+			assertEquals(i == BoardState.handSlots[0] || i == BoardState.handSlots[1], marks[i]);
+		}
+	}
+
 	@Test(timeout = 10000)
 	public void aNameWiderThanItsColumnIsCutEvenWhenNothingFits() {
 		TextList list = new TextList();
@@ -187,6 +247,13 @@ public class MenuTest {
 				GameRules.describeFull(new Tile((short) 20, (byte) -10, (byte) -20, (byte) 0, 1)));
 		BoardState.pointsA = 1;
 		assertEquals(DialogueText.infoTexts[20] + "%n%", GameRules.describeUnlocks(new byte[] {-1, -1}));
+		// a gem grows to level 5, as its skill does
+		Tile gem = new Tile((short) 99, (byte) 5, (byte) 15, (byte) 0, 1);
+		BoardState.tileFlag[0] = 4;
+		BoardState.tileCount[0] = 80;
+		assertEquals(400, GameRules.getLimit(gem));
+		GameRules.addProgress(99, 400);
+		assertEquals(-1, GameRules.getLimit(gem));
 	}
 
 	@Test

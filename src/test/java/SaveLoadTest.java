@@ -94,6 +94,8 @@ public class SaveLoadTest {
 		BoardState.tileFlag[1] = 2;
 		UnitTable.units[68].state = 2;
 		BoardState.slotMap[BoardState.count++] = 68;
+		// the quest that saving the game hands in is saved handed in
+		UnitTable.units[74].state = 2;
 		UnitTable.flags[19] = 5;
 		Engine.tutorialMode = false;
 		slotList(0);
