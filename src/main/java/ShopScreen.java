@@ -2020,6 +2020,7 @@ public class ShopScreen {
 			MainCanvas.scoreList.moveSelection(key);}
 			break;
 		case 11://Leave
+			savedPage = 0;
 			phase = 2;
 			break;
 		case 5:

@@ -200,6 +200,27 @@ public class MenuTest {
 	}
 
 	@Test
+	public void theSettingsPageOpensOnItsFirstRowAfterTheQuestPageIsLeft() {
+		for (int i = 0; i < 5; ++i) {
+			BoardState.slotMap[i] = 60 + i;
+			UnitTable.units[60 + i].state = 2;
+		}
+		BoardState.count = 5;
+		openPanel(6);
+		for (int i = 0; i < 4; ++i) {
+			Emulator.press(Emulator.DOWN);
+		}
+		// the fifth quest opened, back to the list, and the page left
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.frames(2);
+		assertEquals(4, MainCanvas.scoreList.selected);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		openPanel(3);
+		assertEquals(0, MainCanvas.scoreList.selected);
+	}
+
+	@Test
 	public void fireOnAnEmptyItemPageDoesNothing() {
 		endTutorial();
 		for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
