@@ -92,6 +92,31 @@ public class MenuTest {
 		Emulator.press(Emulator.FIRE);
 	}
 
+	// Quests 60 on, as many as asked, accepted and on the quest page's list.
+	private static void acceptQuests(int count) {
+		for (int i = 0; i < count; ++i) {
+			BoardState.slotMap[i] = 60 + i;
+			UnitTable.units[60 + i].state = 2;
+		}
+		BoardState.count = count;
+	}
+
+	// Takes every item but the skills out of the bag.
+	private static void emptyBag() {
+		for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
+			if (BoardState.tiles[i].kind != 9) {
+				BoardState.removeTile(BoardState.tiles[i], BoardState.tiles[i].count);
+			}
+		}
+	}
+
+	// The open page's marks by board or bag index.
+	private boolean[] marks() throws Exception {
+		java.lang.reflect.Field available = ShopScreen.class.getDeclaredField("available");
+		available.setAccessible(true);
+		return (boolean[]) available.get(game.activePanel);
+	}
+
 	@Test
 	public void theTutorialMenuTakesOnlyFireThenTheMenuOpensForReal() {
 		endTutorial();
@@ -139,11 +164,7 @@ public class MenuTest {
 	public void usingUpTheLastRowOfAShortItemListKeepsTheListOnItsFirstPage() {
 		endTutorial();
 		// a bag of two single potions and no gear
-		for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
-			if (BoardState.tiles[i].kind != 9) {
-				BoardState.removeTile(BoardState.tiles[i], BoardState.tiles[i].count);
-			}
-		}
+		emptyBag();
 		BoardState.addTile(new Tile((short) 8, (byte) -10, (byte) -20, (byte) 0, 1));
 		BoardState.addTile(new Tile((short) 8, (byte) -10, (byte) -20, (byte) 3, 1));
 		BoardState.lastDiscard[0] = BoardState.player.returnAnim = 1;
@@ -167,20 +188,14 @@ public class MenuTest {
 		BoardState.addTile(new Tile((short) 3, (byte) 1, (byte) 0, (byte) -10, 5));
 		openPanel(6);
 		assertEquals(1, MainCanvas.scoreList.count);
-		java.lang.reflect.Field available = ShopScreen.class.getDeclaredField("available");
-		available.setAccessible(true);
-		assertTrue(((boolean[]) available.get(game.activePanel))[MainCanvas.scoreList.items[0].itemId]);
+		assertTrue(marks()[MainCanvas.scoreList.items[0].itemId]);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(68, BoardState.score);
 	}
 
 	@Test
 	public void abandoningAQuestOnAScrolledQuestPageLeavesNoRowPastItsEnd() {
-		for (int i = 0; i < 10; ++i) {
-			BoardState.slotMap[i] = 60 + i;
-			UnitTable.units[60 + i].state = 2;
-		}
-		BoardState.count = 10;
+		acceptQuests(10);
 		openPanel(6);
 		for (int i = 0; i < 9; ++i) {
 			Emulator.press(Emulator.DOWN);
@@ -201,11 +216,7 @@ public class MenuTest {
 
 	@Test
 	public void theSettingsPageOpensOnItsFirstRowAfterTheQuestPageIsLeft() {
-		for (int i = 0; i < 5; ++i) {
-			BoardState.slotMap[i] = 60 + i;
-			UnitTable.units[60 + i].state = 2;
-		}
-		BoardState.count = 5;
+		acceptQuests(5);
 		openPanel(6);
 		for (int i = 0; i < 4; ++i) {
 			Emulator.press(Emulator.DOWN);
@@ -223,11 +234,7 @@ public class MenuTest {
 	@Test
 	public void fireOnAnEmptyItemPageDoesNothing() {
 		endTutorial();
-		for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
-			if (BoardState.tiles[i].kind != 9) {
-				BoardState.removeTile(BoardState.tiles[i], BoardState.tiles[i].count);
-			}
-		}
+		emptyBag();
 		openMenu();
 		enter(3);
 		assertEquals(0, MainCanvas.scoreList.count);
@@ -247,9 +254,7 @@ public class MenuTest {
 		useFromItemPage(potion);
 		Emulator.frames(2);
 		assertEquals(0, count(potion));
-		java.lang.reflect.Field available = ShopScreen.class.getDeclaredField("available");
-		available.setAccessible(true);
-		boolean marks[] = (boolean[]) available.get(game.activePanel);
+		boolean marks[] = marks();
 		for (int i = 0; i < BoardState.tiles.length; ++i) {
 			assertEquals(i == BoardState.handSlots[0] || i == BoardState.handSlots[1], marks[i]);
 		}
