@@ -555,7 +555,7 @@ public final class GameRules {
 
                     for (index = (byte)(BoardState.kanTiles.length - 1); index >= 0; --index)
                         if (BoardState.kanTiles[index].order <= level / 5 && BoardState.kanTiles[index].order >
-                        Math.min(35, level - 5) / 5) {
+                        Math.min(40, level) / 5 - 1) {
                             candidates[count++] = index;
                         }
 

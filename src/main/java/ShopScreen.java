@@ -1154,7 +1154,7 @@ public class ShopScreen {
 								if (savedPage < MainCanvas.scoreList.count)
 								{
 									MainCanvas.scoreList.selected = savedPage;
-									MainCanvas.scoreList.scrollOffset = savedOffset;
+									MainCanvas.scoreList.scrollOffset = Math.min(savedOffset, Math.max(0, MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage));
 								}
 								else
 								{
@@ -4530,7 +4530,7 @@ public class ShopScreen {
                 MainCanvas.listCursor = 0;
                 return;
             }
-            if (state == 2) {
+            if (state == 2 && MainCanvas.scoreList.count > 0) {
                 itemIndex = visibleIndices[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId];
                 pendingItem = BoardState.tiles[itemIndex];
                 labels = new String[2];

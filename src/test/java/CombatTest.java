@@ -130,6 +130,21 @@ public class CombatTest {
 	}
 
 	@Test
+	public void aLowLevelEnemysCurseDropIsAnyCurseOfTheFirstOrder() {
+		boolean dropped[] = new boolean[36];
+		int kinds = 0;
+		for (int i = 0; i < 3000; ++i) {
+			Tile drop = GameRules.pickEffect((short) 21, (byte) 1);
+			if (drop != null && drop.id >= 28 && drop.id <= 35) {
+				assertEquals(0, drop.order);
+				kinds += dropped[drop.id] ? 0 : 1;
+				dropped[drop.id] = true;
+			}
+		}
+		assertTrue("kinds " + kinds, kinds > 1);
+	}
+
+	@Test
 	public void fireDuringASwingChainsTheComboAndTheHudCountsIt() {
 		Emulator.place(60, 440, 0);
 		Emulator.press(Emulator.FIRE);

@@ -179,6 +179,34 @@ public class MenuTest {
 	}
 
 	@Test
+	public void usingUpAnItemOnAScrolledItemPageLeavesNoRowPastItsEnd() {
+		endTutorial();
+		emptyBag();
+		for (byte grade = 0; grade < 4; ++grade) {
+			BoardState.addTile(new Tile((short) 8, (byte) -10, (byte) -20, grade, 1));
+		}
+		for (short id = 11; id < 20; ++id) {
+			BoardState.addTile(new Tile(id, (byte) -10, (byte) -20, (byte) 0, 1));
+		}
+		BoardState.lastDiscard[0] = BoardState.player.returnAnim = 1;
+		openMenu();
+		enter(3);
+		int count = MainCanvas.scoreList.count;
+		for (int i = 1; i < count; ++i) {
+			Emulator.press(Emulator.DOWN);
+		}
+		// up to the page's second row, which leaves the page where it is
+		while (MainCanvas.scoreList.selected > count - MainCanvas.scoreList.itemsPerPage + 1) {
+			Emulator.press(Emulator.UP);
+		}
+		assertEquals(count - MainCanvas.scoreList.itemsPerPage, MainCanvas.scoreList.scrollOffset);
+		useFromItemPage(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]);
+		Emulator.frames(2);
+		assertEquals(count - 1, MainCanvas.scoreList.count);
+		assertTrue(MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage <= MainCanvas.scoreList.count);
+	}
+
+	@Test
 	public void theQuestPageOpensTheQuestOfTheChosenRowAndMarksItAsItsOwn() throws Exception {
 		// a board entry below 50, which the page does not list, before an accepted quest whose items are there
 		BoardState.slotMap[0] = 30;
@@ -241,6 +269,22 @@ public class MenuTest {
 		Emulator.press(Emulator.FIRE);
 		Emulator.frames(2);
 		assertEquals(2, game.activePanel.mode);
+	}
+
+	@Test
+	public void choosingToSetAGemWithNoGemsShowsAnEmptyListThatFireLeavesAlone() {
+		endTutorial();
+		emptyBag();
+		openMenu();
+		enter(7);
+		// fire on a socket, fire on "set"
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(2, game.activePanel.state);
+		assertEquals(0, MainCanvas.scoreList.count);
+		Emulator.press(Emulator.FIRE);
+		Emulator.frames(2);
+		assertEquals(2, game.activePanel.state);
 	}
 
 	@Test
