@@ -1154,13 +1154,12 @@ public class ShopScreen {
 								if (savedPage < MainCanvas.scoreList.count)
 								{
 									MainCanvas.scoreList.selected = savedPage;
-									MainCanvas.scoreList.scrollOffset = Math.min(savedOffset, Math.max(0, MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage));
 								}
 								else
 								{
 									MainCanvas.scoreList.selected = savedPage - 1;
-									MainCanvas.scoreList.scrollOffset = Math.max(0, savedOffset - 1);
 								}
+								MainCanvas.scoreList.scrollOffset = Math.min(savedOffset, Math.max(0, MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage));
 								game.refreshInventory();
 								state = 0;
 							}
