@@ -943,6 +943,7 @@ public class Engine {
 	private void openPanel(int action) {
 		returnState = 41;
 		activePanel.nextAction = action;
+		activePanel.offset = 0;
 		activePanel.runState();
 		mode = 50;
 	}

@@ -67,12 +67,15 @@ public class MenuTest {
 		assertEquals(41, game.mode);
 	}
 
-	// A shop panel as Engine.openPanel opens it.
+	// A shop panel, opened by Engine.openPanel.
 	private void openPanel(int action) {
-		game.returnState = 41;
-		game.activePanel.nextAction = action;
-		game.activePanel.runState();
-		game.mode = 50;
+		try {
+			java.lang.reflect.Method open = Engine.class.getDeclaredMethod("openPanel", new Class[] {int.class});
+			open.setAccessible(true);
+			open.invoke(game, new Object[] {new Integer(action)});
+		} catch (Exception e) {
+			throw new RuntimeException(e.toString());
+		}
 		Emulator.frames(2);
 	}
 
@@ -462,6 +465,30 @@ public class MenuTest {
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.frames(2);
 		assertEquals(41, game.mode);
+	}
+
+	@Test
+	public void aShopOpenedAfterAMenuPageWasLeftDrawsItsHeaderOnTheScreen() {
+		endTutorial();
+		openMenu();
+		enter(3);
+		// the page slides out, the menu closes, and a shop opens where the page stood
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.frames(30);
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.frames(30);
+		assertEquals(41, game.mode);
+		Engine.shopId = 0;
+		openPanel(5);
+		final int[] labelX = {-1};
+		game.activePanel.paint2(new Graphics() {
+			public void drawString(String text, int x, int y, int anchor) {
+				if (text == DialogueText.menuLabels[2]) {
+					labelX[0] = x;
+				}
+			}
+		});
+		assertTrue(labelX[0] >= 0 && labelX[0] < 240);
 	}
 
 	@Test
