@@ -32,7 +32,9 @@ public class Emulator {
 			started = (MainCanvas) Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet()).getCurrent();
 		}
 		started.running = false;
-		Thread.sleep(300);
+		java.lang.reflect.Field gameThread = Main.class.getDeclaredField("gameThread");
+		gameThread.setAccessible(true);
+		((Thread) gameThread.get(org.microemu.MIDletBridge.getCurrentMIDlet())).join();
 		canvas = started;
 		screen = Image.createImage(240, 320).getGraphics();
 		new RecordStore("MonkeyKing2").write(1, new byte[] {SAVED_VOLUME, 1});
