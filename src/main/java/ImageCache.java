@@ -376,6 +376,9 @@ public final class ImageCache {
             resourceStream.close();
         } catch (IOException iOException) {
             System.out.println(new StringBuffer().append("Resource() error:").append(iOException).toString());
+            try {
+                resourceStream.close();
+            } catch (IOException e) {}
             return null;
         }
 
@@ -423,6 +426,9 @@ public final class ImageCache {
             paletteStream.close();
         } catch (IOException ioe) {
             System.out.println(new StringBuffer().append("Resource() error:").append(ioe).toString());
+            try {
+                paletteStream.close();
+            } catch (IOException e) {}
             return;
         }
         for (int k = 0; k < i; k++) {
