@@ -1703,7 +1703,6 @@ public class MainCanvas extends Canvas implements Runnable {
 
       graphics.setClip(x + (padding << 1), y + 26 + 20, w - (padding << 2), dialogHeight - 26 - 20 - padding * 3);
       textBox.draw(graphics, x + (padding << 1), y + 26 + 20 + padding - scrollOffset);
-      updateScroll();
 
       drawSoftKeys(graphics, (byte) 6);
       drawSoftKeys(graphics, (byte) 2);
