@@ -35,6 +35,7 @@ public class Emulator {
 		java.lang.reflect.Field gameThread = Main.class.getDeclaredField("gameThread");
 		gameThread.setAccessible(true);
 		((Thread) gameThread.get(org.microemu.MIDletBridge.getCurrentMIDlet())).join();
+		started.serviceRepaints(); // the emulator's own first paint, still pending, ends before the frames start
 		canvas = started;
 		screen = Image.createImage(240, 320).getGraphics();
 		new RecordStore("MonkeyKing2").write(1, new byte[] {SAVED_VOLUME, 1});
