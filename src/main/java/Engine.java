@@ -178,7 +178,7 @@ public class Engine {
 		for (int i = 15; i >= 0; --i) {
 			effectTicks[i] = 0;
 		}
-		if (MainCanvas.soundStore.loadTrack(MainCanvas.soundMode, modeFlags == 0 ? 0 : 1)) {
+		if (MainCanvas.musicPlayer.loadTrack(MainCanvas.musicLoops, modeFlags == 0 ? 0 : 1)) {
 			MainCanvas.soundState = 2;
 		}
 		mode = 41;
@@ -875,7 +875,7 @@ public class Engine {
 		}
 		if (mode == 42) {
 			if (key == 5 || key == 10) {
-				canvas.menuChoice = 1;
+				canvas.saveLoadMode = 1;
 				MainCanvas.nextState = -11;
 			} else if (key == 11) {
 				pendingMode = 44;

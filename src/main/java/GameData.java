@@ -3,7 +3,7 @@
  * combinations and the sprite resource table.
  */
 public class GameData {
-	/** UI images loaded into MainCanvas.questIconIds. */
+	/** UI images loaded into MainCanvas.uiIconIds. */
 	public static final String[] iconNames = {
 		"icon0", "icon1", "icon2", "icon3", "icon4", "icon5", "icon6", "icon7",
 		"icon8", "icon9", "icon10", "icon11", "icon12", "icon13", "icon14"

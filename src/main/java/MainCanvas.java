@@ -42,26 +42,26 @@ public class MainCanvas extends Canvas implements Runnable {
    public static int[] cachedPropIds;
    public static int questLabelImageId;
    public static int[] cachedLabelIds;
-   public static int[] questIconIds;
+   public static int[] uiIconIds;
    public static int pendingImageId = -1;
    public static int lineImageId = -1;
-   public static int[] partnerImageIds;
+   public static int[] sceneImageIds;
    public static int nextState;
    public static int currentState;
    public int previousState;
 
-   public int checkSaveFlag;
+   public int fadeTargetState;
 
    public static ImageCache imageCache;
    public static Engine gameSession;
    public static TextWrapper textBox;
 
-   public static MusicPlayer soundStore;
+   public static MusicPlayer musicPlayer;
    public static RecordStore recordStore;
-   public boolean rewardFlag;
+   public boolean loadFromSlot;
    public static byte[] settingBytes;
 
-   public static TextList scoreList;
+   public static TextList menuList;
 
 
    public int menuSelected;
@@ -70,13 +70,13 @@ public class MainCanvas extends Canvas implements Runnable {
    public static Font smallFont;
    public static Font bodyFont;
 
-   public static int textBaseline;
+   public static int textOffsetY;
    public static int fontHeight;
    public static byte rowHeight;
 
    private int inputIndex;
-   private int keyCount;
-   private int[] keyBuffer;
+   private int releasedKeyCount;
+   private int[] releasedKeys;
    private int pendingKey;
 
 
@@ -84,7 +84,7 @@ public class MainCanvas extends Canvas implements Runnable {
    public static boolean soundOn;
    public static byte soundState;
    public static byte volumeLevel;
-   public static byte soundMode;
+   public static byte musicLoops;
 
    public static boolean inGame;
    private static long nowMillis;
@@ -94,9 +94,9 @@ public class MainCanvas extends Canvas implements Runnable {
    public int menuAnimTimer;
    public int menuStepHeight;
    public int menuMode;
-   public int menuItemCount;
+   public int menuAnimLength;
    private boolean menuConfirmed;
-   public byte hasSaveFlag;
+   public byte hiddenMenuItems;
    public byte sceneFlag;
    public byte sceneIndex;
    public static int scrollOffset;
@@ -108,7 +108,7 @@ public class MainCanvas extends Canvas implements Runnable {
    public int scrollTicks;
    public static long lastFrameMillis;
    public boolean loadingActive;
-   public byte menuChoice;
+   public byte saveLoadMode;
    public byte[] saveData;
    public static int listCursor;
    public static boolean hasSettingsFlag;
@@ -133,10 +133,10 @@ public class MainCanvas extends Canvas implements Runnable {
    public DialogueText textPack;
    public boolean titleAnimating;
    public byte titleAnimPhase;
-   public int titleAnimHeight;
-   public int titleAnimX;
-   public int titleAnimY;
-   public boolean titleRepaintFlag;
+   public int titleRevealHalfHeight;
+   public int lineImageX;
+   public int subtitleOffsetX;
+   public boolean titleFlash;
    public boolean endFlag;
    public static int lastImageId = -1;
    public static int[] titleImageIds = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1};
@@ -144,13 +144,13 @@ public class MainCanvas extends Canvas implements Runnable {
    public byte storyPhase;
    public byte storyTick;
    public int storyDelay;
-   public int storyBarHeight;
-   private int[] wobbleAmountsB = new int[]{0, 3, 2, 5};
-   private int[] wobbleAmounts = new int[]{1, 4, 6};
-   private int wobbleIndex = 0;
-   public TextWrapper helpBox;
+   public int captionHeight;
+   private int[] spriteFramesB = new int[]{0, 3, 2, 5};
+   private int[] spriteFramesA = new int[]{1, 4, 6};
+   private int stripFrame = 0;
+   public TextWrapper noticeBox;
 
-   private final byte[] keyFramePattern = new byte[]{2, 1, 2, 1, 2, 1, 2, 1, 2};
+   private final byte[] flipbookHoldTicks = new byte[]{2, 1, 2, 1, 2, 1, 2, 1, 2};
    public String hintText = "10600000000";
    public String codeText = "000000#000000#00000000";
    int adCounter;
@@ -180,14 +180,14 @@ public class MainCanvas extends Canvas implements Runnable {
       currentState = -1;
       nextState = -2;
       previousState = MainCanvas.currentState;
-      keyCount = 0;
-      keyBuffer = new int[5];
+      releasedKeyCount = 0;
+      releasedKeys = new int[5];
       smallFont = Font.getFont(64, 0, 8);
       bodyFont = Font.getFont(64, 0, 0);
 
       fontHeight = smallFont.getHeight();
       rowHeight = (byte) Math.max(20, fontHeight + 2);
-      textBaseline = (rowHeight - smallFont.getHeight() >> 1) - 0 ;
+      textOffsetY = (rowHeight - smallFont.getHeight() >> 1) - 0 ;
       halfRowHeight = rowHeight >> 1;
       this.imageCache = new ImageCache();
       inGame = false;
@@ -199,14 +199,14 @@ public class MainCanvas extends Canvas implements Runnable {
 
       textBox.setFont(smallFont);
 
-      scoreList = new TextList();
+      menuList = new TextList();
       this.soundState = 0;
-      this.soundMode = 1;
-      soundStore = new MusicPlayer();
-      if (soundStore.loadTrack(this.soundMode, 0)) {
+      this.musicLoops = 1;
+      musicPlayer = new MusicPlayer();
+      if (musicPlayer.loadTrack(this.musicLoops, 0)) {
          this.soundState = 2;
       }
-      this.hasSaveFlag = 0;
+      this.hiddenMenuItems = 0;
       this.setFullScreenMode(true);
       barImageId = ImageCache.acquireImage("cmd");
       barIconImageId = ImageCache.acquireImage("cmdIcon");
@@ -325,10 +325,10 @@ public class MainCanvas extends Canvas implements Runnable {
             prepareSaveList();
             break;
          case -9:
-            beginFade();
+            prepareQuit();
             break;
          case -8:
-            prepareTitleScreen();
+            prepareExitConfirm();
             break;
          case -7:
             startGame();
@@ -343,10 +343,10 @@ public class MainCanvas extends Canvas implements Runnable {
             loadImageIds();
             break;
          case -3:
-            startFade();
+            prepareSoundPrompt();
             break;
          case -2:
-            resetLoadCounters();
+            prepareLogo();
             break;
          case 1:
             prepareHelp();
@@ -385,10 +385,10 @@ public class MainCanvas extends Canvas implements Runnable {
             updateSaveScreen();
             break;
          case -9:
-            updateFade();
+            updateQuit();
             break;
          case -8:
-            tickFade();
+            updateExitConfirm();
             break;
          case -7:
             updateGame();
@@ -406,22 +406,22 @@ public class MainCanvas extends Canvas implements Runnable {
             countDownFade();
             break;
          case -2:
-            initLogo();
+            updateLogo();
             break;
          case 1:
             updateHelp();
             break;
          case 2:
-            tickInfo();
+            updateSettings();
             break;
          case 3:
             updateStory();
             break;
          case 4:
-            tickTimer();
+            updateAbout();
             break;
          case 7: {
-            getNoneIndex();
+            updateReturnNotice();
 
          }
          break;
@@ -445,7 +445,7 @@ public class MainCanvas extends Canvas implements Runnable {
             drawSaveScreen(graphics);
             break;
          case -8:
-            drawDialog(graphics);
+            drawExitConfirm(graphics);
             break;
          case -7:
             drawGame(graphics);
@@ -460,7 +460,7 @@ public class MainCanvas extends Canvas implements Runnable {
             drawLoadingBar(graphics);
             break;
          case -3:
-            drawSplash(graphics);
+            drawSoundPrompt(graphics);
             break;
          case -2:
             drawLogo(graphics);
@@ -502,13 +502,13 @@ public class MainCanvas extends Canvas implements Runnable {
             clearBlackScreen();
             break;
          case -7:
-            tickGame();
+            leaveGame();
             break;
          case -6:
-            noUpdate();
+            leaveMenu();
             break;
          case -5:
-            computeSaveFlag();
+            computeHiddenMenuItems();
             break;
          case -4:
             finishLoading();
@@ -525,11 +525,11 @@ public class MainCanvas extends Canvas implements Runnable {
       }
    }
 
-   private void computeSaveFlag() {
-      this.hasSaveFlag = 1;
+   private void computeHiddenMenuItems() {
+      this.hiddenMenuItems = 1;
       for (int i = 4; i >= 0; i--) {
          if (saveData[i * 10] > 0) {
-            this.hasSaveFlag = 0;
+            this.hiddenMenuItems = 0;
             break;
          }
       }
@@ -540,8 +540,8 @@ public class MainCanvas extends Canvas implements Runnable {
    }
 
    public void keyReleased(int keyCode) {
-      if (keyCount < 5) {
-         keyBuffer[keyCount++] = DeviceKeys.mapKeyCode(keyCode);
+      if (releasedKeyCount < 5) {
+         releasedKeys[releasedKeyCount++] = DeviceKeys.mapKeyCode(keyCode);
       }
    }
 
@@ -556,15 +556,15 @@ public class MainCanvas extends Canvas implements Runnable {
             break;
          case -8:
             if (pendingKey > -1) {
-               handleCommand(pendingKey);
+               handleExitConfirmKey(pendingKey);
             }
             break;
          case -7:
             if (pendingKey > -1) {
                forwardKeyToGame(pendingKey);
             }
-            while (inputIndex < keyCount) {
-               forwardHeldKey(keyBuffer[inputIndex++]);
+            while (inputIndex < releasedKeyCount) {
+               forwardReleasedKey(releasedKeys[inputIndex++]);
             }
             break;
          case -6:
@@ -579,7 +579,7 @@ public class MainCanvas extends Canvas implements Runnable {
             break;
          case -3:
             if (pendingKey > -1) {
-               handleSplashKey(pendingKey);
+               handleSoundPromptKey(pendingKey);
             }
             break;
          case -2:
@@ -601,8 +601,8 @@ public class MainCanvas extends Canvas implements Runnable {
             if (pendingKey > -1) {
                onStoryKey(pendingKey);
             }
-            while (inputIndex < keyCount) {
-               noopKey(keyBuffer[inputIndex++]);
+            while (inputIndex < releasedKeyCount) {
+               noopKey(releasedKeys[inputIndex++]);
             }
             break;
          case 4:
@@ -627,16 +627,16 @@ public class MainCanvas extends Canvas implements Runnable {
             }
             break;
       }
-      keyCount = 0;
+      releasedKeyCount = 0;
       pendingKey = -1;
    }
 
-   private void resetLoadCounters() {
+   private void prepareLogo() {
       stateTimer = 0;
       logoImageId = -1;
    }
 
-   private void initLogo() {
+   private void updateLogo() {
       if (stateTimer % 30 == 0) {
          if (logoImageId > -1) {
             ImageCache.releaseIndex(logoImageId);
@@ -703,9 +703,9 @@ public class MainCanvas extends Canvas implements Runnable {
       wordImageId = ImageCache.acquireImage("word1");
       ljImageId = ImageCache.acquireImage("lj");
       questLabelImageId = ImageCache.acquireImage("questlabel");
-      questIconIds = new int[GameData.iconNames.length];
-      for (int i = questIconIds.length - 1; i >= 0; i--) {
-         questIconIds[i] = ImageCache.acquireImage(GameData.iconNames[i]);
+      uiIconIds = new int[GameData.iconNames.length];
+      for (int i = uiIconIds.length - 1; i >= 0; i--) {
+         uiIconIds[i] = ImageCache.acquireImage(GameData.iconNames[i]);
       }
       loadingActive = true;
    }
@@ -732,7 +732,7 @@ public class MainCanvas extends Canvas implements Runnable {
       Utils.drawLoadingProgress(graphics, loadIndex, Math.max(loadIndex, ImageCache.loadCount) );
    }
 
-   private void startFade() {
+   private void prepareSoundPrompt() {
       stateTimer = 0;
       soundOn = true;
    }
@@ -743,7 +743,7 @@ public class MainCanvas extends Canvas implements Runnable {
       }
    }
 
-   private void drawSplash(Graphics graphics) {
+   private void drawSoundPrompt(Graphics graphics) {
       graphics.setFont(smallFont);
       if (stateTimer > 0) {
          Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
@@ -802,10 +802,10 @@ public class MainCanvas extends Canvas implements Runnable {
          saveData = new byte[50];
          recordStore.write(2, saveData);
       }
-      soundStore.setVolume(volumeLevel);
+      musicPlayer.setVolume(volumeLevel);
    }
 
-   private void handleSplashKey(int keyCode) {
+   private void handleSoundPromptKey(int keyCode) {
       if (stateTimer != 0) {
          return;
       }
@@ -831,49 +831,49 @@ public class MainCanvas extends Canvas implements Runnable {
    public void drawTitleAnimation(Graphics graphics, boolean animating, int titleY) {
       if (animating) {
          if (titleAnimPhase == 0) {
-            if (titleAnimX < 240) {
-               titleAnimX += 64;
+            if (lineImageX < 240) {
+               lineImageX += 64;
             } else {
                titleAnimPhase = 1;
             }
          } else if (titleAnimPhase == 1) {
-            if (titleAnimHeight < ImageCache.images[titleMainImageId].getHeight() >> 1) {
-               titleAnimHeight += 8;
+            if (titleRevealHalfHeight < ImageCache.images[titleMainImageId].getHeight() >> 1) {
+               titleRevealHalfHeight += 8;
             } else {
                titleAnimPhase = 2;
-               titleAnimX = 480;
+               lineImageX = 480;
             }
          } else if (titleAnimPhase == 2) {
-            if (titleAnimX > -ImageCache.images[lineImageId].getWidth()) {
-               titleAnimX -= 64;
+            if (lineImageX > -ImageCache.images[lineImageId].getWidth()) {
+               lineImageX -= 64;
             }
-            if (titleAnimX < 120) {
-               titleAnimY += 48;
-               if (titleAnimY > 0) {
-                  titleAnimY = 0;
+            if (lineImageX < 120) {
+               subtitleOffsetX += 48;
+               if (subtitleOffsetX > 0) {
+                  subtitleOffsetX = 0;
                   titleAnimPhase = 3;
-                  titleAnimX = -480;
-                  titleRepaintFlag = true;
+                  lineImageX = -480;
+                  titleFlash = true;
                }
             }
          } else if (titleAnimPhase == 3) {
-            if (titleAnimX < 240) {
-               titleAnimX += 64;
+            if (lineImageX < 240) {
+               lineImageX += 64;
             } else {
-               titleRepaintFlag = true;
+               titleFlash = true;
                titleAnimating = false;
             }
          }
-         graphics.setClip(0, 320 - (ImageCache.images[titleMainImageId].getHeight() >> 1) - titleAnimHeight, 240, titleAnimHeight << 1);
+         graphics.setClip(0, 320 - (ImageCache.images[titleMainImageId].getHeight() >> 1) - titleRevealHalfHeight, 240, titleRevealHalfHeight << 1);
          graphics.drawImage(ImageCache.images[titleMainImageId], 120, 320 - titleY, 33);
          graphics.setClip(0, 0, 240, 320);
-         graphics.drawImage(ImageCache.images[titleSubImageId], 120 + titleAnimY, 320 - titleY - (ImageCache.images[titleMainImageId].getHeight() - ImageCache.images[titleSubImageId].getHeight() >> 1), 33);
-         graphics.drawImage(ImageCache.images[lineImageId], titleAnimX, titleAnimPhase == 3 ? 320 : 320 - (ImageCache.images[titleMainImageId].getHeight() - ImageCache.images[lineImageId].getHeight() >> 1), 36);
-         if (titleRepaintFlag) {
+         graphics.drawImage(ImageCache.images[titleSubImageId], 120 + subtitleOffsetX, 320 - titleY - (ImageCache.images[titleMainImageId].getHeight() - ImageCache.images[titleSubImageId].getHeight() >> 1), 33);
+         graphics.drawImage(ImageCache.images[lineImageId], lineImageX, titleAnimPhase == 3 ? 320 : 320 - (ImageCache.images[titleMainImageId].getHeight() - ImageCache.images[lineImageId].getHeight() >> 1), 36);
+         if (titleFlash) {
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, 240, 320);
-            titleRepaintFlag = false;
+            titleFlash = false;
          }
       } else {
          graphics.drawImage(ImageCache.images[titleMainImageId], 120, 320 - titleY, 33);
@@ -886,10 +886,10 @@ public class MainCanvas extends Canvas implements Runnable {
       if (titleMainImageId == -1) {
          titleAnimating = true;
          titleAnimPhase = 0;
-         titleAnimHeight = 0;
-         titleAnimX = -480;
-         titleAnimY = -480;
-         titleRepaintFlag = false;
+         titleRevealHalfHeight = 0;
+         lineImageX = -480;
+         subtitleOffsetX = -480;
+         titleFlash = false;
          if (logoImageId > -1) {
             ImageCache.releaseIndex(logoImageId);
             ImageCache.flushUnloadList();
@@ -911,8 +911,8 @@ public class MainCanvas extends Canvas implements Runnable {
          imageCache.loadImageNow(titleSideImageId);
          lineImageId = ImageCache.acquireImage("line");
          imageCache.loadImageNow(lineImageId);
-         soundMode = 1;
-         if (soundStore.loadTrack(this.soundMode, 0)) {
+         musicLoops = 1;
+         if (musicPlayer.loadTrack(this.musicLoops, 0)) {
             this.soundState = 2;
          }
 
@@ -981,12 +981,12 @@ public class MainCanvas extends Canvas implements Runnable {
          menuMode = 0;
          menuStepHeight = (320 - ImageCache.images[titleMainImageId].getHeight()) / 10;
 
-         menuItemCount = Math.max(26, 320 - ImageCache.images[titleMainImageId].getHeight()) / menuStepHeight;
-         menuAnimTimer = menuItemCount;
+         menuAnimLength = Math.max(26, 320 - ImageCache.images[titleMainImageId].getHeight()) / menuStepHeight;
+         menuAnimTimer = menuAnimLength;
       } else {
          menuMode = 2;
          menuAnimTimer = 0;
-         menuItemCount = DialogueText.indexRangeOfAttributes.length;
+         menuAnimLength = DialogueText.indexRangeOfAttributes.length;
       }
    }
 
@@ -996,7 +996,7 @@ public class MainCanvas extends Canvas implements Runnable {
       if (stateTimer > 0) {
          stateTimer--;
          if (stateTimer == 1) {
-            nextState = checkSaveFlag;
+            nextState = fadeTargetState;
          }
       } else if (stateTimer < 0) {
          stateTimer++;
@@ -1005,44 +1005,44 @@ public class MainCanvas extends Canvas implements Runnable {
          menuAnimTimer--;
          if (menuAnimTimer == 0) {
             if (menuMode == 0) {
-               menuItemCount = 2 * (DialogueText.indexRangeOfAttributes.length - hasSaveFlag) + 3;
-               menuAnimTimer = menuItemCount;
+               menuAnimLength = 2 * (DialogueText.indexRangeOfAttributes.length - hiddenMenuItems) + 3;
+               menuAnimTimer = menuAnimLength;
                menuMode = 1;
             } else if (menuMode == 1) {
-               menuItemCount = DialogueText.indexRangeOfAttributes.length - hasSaveFlag;
+               menuAnimLength = DialogueText.indexRangeOfAttributes.length - hiddenMenuItems;
                menuAnimTimer = 0;
                menuMode = 2;
             } else if (menuMode == 3) {
                if (menuConfirmed) {
-                  switch (menuSelected + hasSaveFlag) {
+                  switch (menuSelected + hiddenMenuItems) {
                      case 0:
                        
-                        rewardFlag = true;
-                        checkSaveFlag = -11;
-                        menuChoice = 1;
-                        nextState = checkSaveFlag;
+                        loadFromSlot = true;
+                        fadeTargetState = -11;
+                        saveLoadMode = 1;
+                        nextState = fadeTargetState;
                         break;
                      case 1:
                        
-                        rewardFlag = false;
+                        loadFromSlot = false;
                         endFlag = false;
-                        checkSaveFlag = -7;
+                        fadeTargetState = -7;
                         stateTimer = 7;
                         playTimeMillis = 0;
 
                         lastTickMillis = lastFrameMillis;
                         break;
                      case 2:
-                        checkSaveFlag = 1;
-                        nextState = checkSaveFlag;
+                        fadeTargetState = 1;
+                        nextState = fadeTargetState;
                         break;
                      case 3:
-                        checkSaveFlag = 2;
-                        nextState = checkSaveFlag;
+                        fadeTargetState = 2;
+                        nextState = fadeTargetState;
                         break;
                      case 4:
-                        checkSaveFlag = 4;
-                        nextState = checkSaveFlag;
+                        fadeTargetState = 4;
+                        nextState = fadeTargetState;
                         break;
                      case 5:
                        
@@ -1070,53 +1070,53 @@ public class MainCanvas extends Canvas implements Runnable {
       }
 
       if (menuMode == 0) {
-         drawTitleAnimation(graphics, titleAnimating, Math.max(0, menuItemCount - menuAnimTimer) * menuStepHeight);
+         drawTitleAnimation(graphics, titleAnimating, Math.max(0, menuAnimLength - menuAnimTimer) * menuStepHeight);
       } else {
          drawTitleAnimation(graphics, titleAnimating, 320 - ImageCache.images[titleMainImageId].getHeight());
          if (menuMode > 0) {
             int x = 240 - ImageCache.images[menuBgImageId].getWidth() >> 1;
-            int x1 = 240 - ImageCache.images[menuImageId].getWidth() >> 1;
-            int cnt = menuItemCount - menuAnimTimer >> 1;
-            int c = Math.min(DialogueText.indexRangeOfAttributes.length - hasSaveFlag, cnt);
+            int labelX = 240 - ImageCache.images[menuImageId].getWidth() >> 1;
+            int revealedCount = menuAnimLength - menuAnimTimer >> 1;
+            int shownCount = Math.min(DialogueText.indexRangeOfAttributes.length - hiddenMenuItems, revealedCount);
 
             if (menuMode > 1) {
-               c = DialogueText.indexRangeOfAttributes.length - hasSaveFlag;
+               shownCount = DialogueText.indexRangeOfAttributes.length - hiddenMenuItems;
             }
-            for (int index = 0; index < c; index++) {
+            for (int index = 0; index < shownCount; index++) {
                int y = 124 + index * 32;
-               if (hasSaveFlag == 0) {
+               if (hiddenMenuItems == 0) {
                   y -= 27;
                }
-               int y1 = y + 5;
+               int labelY = y + 5;
                if (menuMode == 1) {
-                  if (menuItemCount - index * 2 - menuAnimTimer == 0) {
+                  if (menuAnimLength - index * 2 - menuAnimTimer == 0) {
                      graphics.setClip(x, y + 8, 164, 11);
                      graphics.drawImage(ImageCache.images[menuBgImageId], x, y - 47 + 8, 0);
-                  } else if (menuItemCount - index * 2 - menuAnimTimer == 2) {
+                  } else if (menuAnimLength - index * 2 - menuAnimTimer == 2) {
                      graphics.setClip(x, y + 3, 164, 20);
                      graphics.drawImage(ImageCache.images[menuBgImageId], x, y - 27 + 3, 0);
                   } else if (index == menuSelected) {
                      graphics.setClip(x, y, 164, 27);
                      graphics.drawImage(ImageCache.images[menuBgImageId], x, y - 58, 0);
-                     graphics.setClip(x1, y1, 86, 16);
-                     graphics.drawImage(ImageCache.images[menuImageId], x1, y1 - 16 * (index + (ImageCache.images[menuImageId].getHeight() >> 5) + hasSaveFlag), 0);
+                     graphics.setClip(labelX, labelY, 86, 16);
+                     graphics.drawImage(ImageCache.images[menuImageId], labelX, labelY - 16 * (index + (ImageCache.images[menuImageId].getHeight() >> 5) + hiddenMenuItems), 0);
                   } else {
                      graphics.setClip(x, y, 164, 27);
                      graphics.drawImage(ImageCache.images[menuBgImageId], x, y, 0);
-                     graphics.setClip(x1, y1, 86, 16);
-                     graphics.drawImage(ImageCache.images[menuImageId], x1, y1 - 16 * (index + hasSaveFlag), 0);
+                     graphics.setClip(labelX, labelY, 86, 16);
+                     graphics.drawImage(ImageCache.images[menuImageId], labelX, labelY - 16 * (index + hiddenMenuItems), 0);
                   }
                } else {
                   if (index == menuSelected & menuAnimTimer % 2 == 0) {
                      graphics.setClip(x, y, 164, 27);
                      graphics.drawImage(ImageCache.images[menuBgImageId], x, y - 58, 0);
-                     graphics.setClip(x1, y1, 86, 16);
-                     graphics.drawImage(ImageCache.images[menuImageId], x1, y1 - 16 * (index + (ImageCache.images[menuImageId].getHeight() >> 5) + hasSaveFlag), 0);
+                     graphics.setClip(labelX, labelY, 86, 16);
+                     graphics.drawImage(ImageCache.images[menuImageId], labelX, labelY - 16 * (index + (ImageCache.images[menuImageId].getHeight() >> 5) + hiddenMenuItems), 0);
                   } else {
                      graphics.setClip(x, y, 164, 27);
                      graphics.drawImage(ImageCache.images[menuBgImageId], x, y, 0);
-                     graphics.setClip(x1, y1, 86, 16);
-                     graphics.drawImage(ImageCache.images[menuImageId], x1, y1 - 16 * (index + hasSaveFlag), 0);
+                     graphics.setClip(labelX, labelY, 86, 16);
+                     graphics.drawImage(ImageCache.images[menuImageId], labelX, labelY - 16 * (index + hiddenMenuItems), 0);
                   }
                }
             }
@@ -1146,7 +1146,7 @@ public class MainCanvas extends Canvas implements Runnable {
       }
    }
 
-   private void noUpdate() {
+   private void leaveMenu() {
    }
 
    private void handleMenuKey(int keyCode) {
@@ -1161,7 +1161,7 @@ public class MainCanvas extends Canvas implements Runnable {
       } else if (menuMode < 2) {
          menuMode = 2;
          menuAnimTimer = 0;
-         menuItemCount = DialogueText.indexRangeOfAttributes.length;
+         menuAnimLength = DialogueText.indexRangeOfAttributes.length;
          return;
       }
       switch (keyCode) {
@@ -1178,7 +1178,7 @@ public class MainCanvas extends Canvas implements Runnable {
             if (showDialog) {
                nudgeScroll(false);
             } else {
-               if (menuMode == 2 && menuSelected < DialogueText.indexRangeOfAttributes.length - hasSaveFlag - 1) {
+               if (menuMode == 2 && menuSelected < DialogueText.indexRangeOfAttributes.length - hiddenMenuItems - 1) {
                   menuSelected++;
                }
             }
@@ -1197,10 +1197,10 @@ public class MainCanvas extends Canvas implements Runnable {
             } else if (menuMode == 2) {
                menuConfirmed = true;
                menuMode = 3;
-               menuItemCount = 6;
+               menuAnimLength = 6;
 
 
-               menuAnimTimer = menuItemCount;
+               menuAnimTimer = menuAnimLength;
 
             }
             break;
@@ -1213,7 +1213,7 @@ public class MainCanvas extends Canvas implements Runnable {
       textBox.setSize(114 - (padding << 1), rowHeight << 1);
       textBox.setDefaultColor(0);
       listMode = 0;
-      scoreList.configure(dialogWidth - (padding << 2), dialogHeight - 26 - 20 - (padding << 2), smallFont, dialogWidth - (padding << 1), rowHeight << 1, padding, 2);
+      menuList.configure(dialogWidth - (padding << 2), dialogHeight - 26 - 20 - (padding << 2), smallFont, dialogWidth - (padding << 1), rowHeight << 1, padding, 2);
 
       slotTexts = new String[2];
       columnWidths = new int[2];
@@ -1222,7 +1222,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
       for (int index = 0; index < 5; index++) {
          fillSlotText(slotTexts, index);
-         scoreList.addItem(0, slotTexts, columnWidths);
+         menuList.addItem(0, slotTexts, columnWidths);
       }
    }
 
@@ -1250,17 +1250,17 @@ public class MainCanvas extends Canvas implements Runnable {
       Utils.drawTitledPanel(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
 
       graphics.setColor(16514043);
-      graphics.drawString(DialogueText.saveLoadOptionNames[menuChoice ],
+      graphics.drawString(DialogueText.saveLoadOptionNames[saveLoadMode ],
          dialogX + (dialogWidth >> 1), dialogY + (26 - fontHeight >> 1), 17);
       int listTop = dialogY + 26;
-      graphics.drawString(new StringBuffer().append(scoreList.selected + 1).append("/").append(5).toString(),
+      graphics.drawString(new StringBuffer().append(menuList.selected + 1).append("/").append(5).toString(),
          dialogX + dialogWidth - (padding << 1), listTop + (20 - fontHeight >> 1), 24);
 
       int itemTop = listTop + (20 + padding);
-      for (int index = Math.min(scoreList.count, scoreList.itemsPerPage) - 1; index >= 0; index--) {
-         int listIndex = index + scoreList.scrollOffset;
+      for (int index = Math.min(menuList.count, menuList.itemsPerPage) - 1; index >= 0; index--) {
+         int listIndex = index + menuList.scrollOffset;
          boolean selected;
-         if (listIndex == scoreList.selected) {
+         if (listIndex == menuList.selected) {
             selected = true;
          } else {
             selected = false;
@@ -1284,7 +1284,7 @@ public class MainCanvas extends Canvas implements Runnable {
          graphics.fillRect(left + 2, top + 20 + listCursor * rowHeight + 2, width - 4, rowHeight - 4);
          graphics.setColor(0);
          for (int optionIndex = dialogOptions.length - 1; optionIndex >= 0 ; optionIndex--) {
-            graphics.drawString(dialogOptions[optionIndex] , left + (width >> 1), top + 20 + optionIndex * rowHeight + textBaseline , 17);
+            graphics.drawString(dialogOptions[optionIndex] , left + (width >> 1), top + 20 + optionIndex * rowHeight + textOffsetY , 17);
          }
       } else if (listMode == 2) {
          width = 114;
@@ -1307,33 +1307,33 @@ public class MainCanvas extends Canvas implements Runnable {
 
    private void saveProgress() {
       // each slot is 10 bytes: level, 8 bytes of play time, map category
-      int index = 10 * scoreList.selected;
-      saveData[index] = BoardState.levels[0];
+      int offset = 10 * menuList.selected;
+      saveData[offset] = BoardState.levels[0];
       for (int i = 7; i >= 0; i--) {
-         saveData[index + 1 + i] = (byte) ((playTimeMillis >>> (i << 3)) & 255);
+         saveData[offset + 1 + i] = (byte) ((playTimeMillis >>> (i << 3)) & 255);
       }
 
-      saveData[index + 9] = GameRules.categoryOf(Engine.stageId);
+      saveData[offset + 9] = GameRules.categoryOf(Engine.stageId);
       recordStore.write(2, saveData);
-      refreshSlotLabels(scoreList.selected);
+      refreshSlotLabels(menuList.selected);
    }
 
-   private void refreshSlotLabels(int i) {
+   private void refreshSlotLabels(int slot) {
       String[] texts = new String[2];
-      fillSlotText(texts, i);
-      scoreList.items[i].itemIndices[0] = scoreList.addText(texts[0], columnWidths[0]);
-      scoreList.items[i].itemIndices[1] = scoreList.addText(texts[1], columnWidths[1]);
+      fillSlotText(texts, slot);
+      menuList.items[slot].itemIndices[0] = menuList.addText(texts[0], columnWidths[0]);
+      menuList.items[slot].itemIndices[1] = menuList.addText(texts[1], columnWidths[1]);
    }
 
-   private void fillSlotText(String[] texts, int index) {
-      int slot = index * 10;
+   private void fillSlotText(String[] texts, int slot) {
+      int offset = slot * 10;
       long time = 0l;
-      if (saveData[slot] == 0) {
+      if (saveData[offset] == 0) {
          texts[1] = "0:00:00";
          texts[0] = " ";
       } else {
          for (int i = 7; i >= 0; i--) {
-            time = (time << 8) + (long) (saveData[slot + 1 + i] + 256 & 255);
+            time = (time << 8) + (long) (saveData[offset + 1 + i] + 256 & 255);
          }
 
          texts[1] = time / 1000L / 60L / 60L % 60L + ":";
@@ -1348,10 +1348,10 @@ public class MainCanvas extends Canvas implements Runnable {
          } else {
             texts[1] = new StringBuffer().append(texts[1]).append("0").append(time / 1000L % 60L).toString();
          }
-         if (saveData[slot + 9] == -1) {
+         if (saveData[offset + 9] == -1) {
             texts[0] = DialogueText.labelList[13];
          } else {
-            texts[0] = DialogueText.labelList[saveData[slot + 9]];
+            texts[0] = DialogueText.labelList[saveData[offset + 9]];
          }
 
       }
@@ -1368,7 +1368,7 @@ public class MainCanvas extends Canvas implements Runnable {
       switch (keyCode) {
          case 2:
             if (listMode == 0) {
-               scoreList.moveSelection(keyCode);
+               menuList.moveSelection(keyCode);
             } else if (listMode == 1) {
                if (listCursor > 0) {
                   listCursor--;
@@ -1377,7 +1377,7 @@ public class MainCanvas extends Canvas implements Runnable {
             break;
          case 8:
             if (listMode == 0) {
-               scoreList.moveSelection(keyCode);
+               menuList.moveSelection(keyCode);
             } else if (listMode == 1) {
                if (listCursor < dialogOptions.length - 1) {
                   listCursor++;
@@ -1391,7 +1391,7 @@ public class MainCanvas extends Canvas implements Runnable {
             break;
          case 11:
             if (listMode == 0) {
-               if (menuChoice == 0) {
+               if (saveLoadMode == 0) {
                   if (blackScreen) {
                      resetScroll();
                      textBox.setText(DialogueText.mainMessages[10]);
@@ -1401,7 +1401,7 @@ public class MainCanvas extends Canvas implements Runnable {
                      nextState = -7;
                      gameSession.pendingMode = 41;
                   }
-               } else if (menuChoice == 1) {
+               } else if (saveLoadMode == 1) {
                   if (MainCanvas.inGame) {
                      nextState = -7;
                      if (MainCanvas.gameSession.mode == 42) {
@@ -1410,8 +1410,8 @@ public class MainCanvas extends Canvas implements Runnable {
                         MainCanvas.gameSession.activePanel.showExitMenu();
                      }
                   } else {
-                     checkSaveFlag = -6;
-                     nextState = checkSaveFlag;
+                     fadeTargetState = -6;
+                     nextState = fadeTargetState;
                      MainCanvas.gameSession.pendingMode = 41;
                   }
                }
@@ -1428,8 +1428,8 @@ public class MainCanvas extends Canvas implements Runnable {
          case 5:
             if (listMode == 0) {
                dialogOptions = null;
-               if (menuChoice == 0) {
-                  if (saveData[scoreList.selected * 10] == 0) {
+               if (saveLoadMode == 0) {
+                  if (saveData[menuList.selected * 10] == 0) {
                      listCursor = 1;
                      dialogOptions = new String[2];
                      dialogOptions[0] = DialogueText.saveLoadOptionNames[0];
@@ -1441,8 +1441,8 @@ public class MainCanvas extends Canvas implements Runnable {
                      dialogOptions[1] = DialogueText.saveLoadOptionNames[2];
                      dialogOptions[2] = DialogueText.saveLoadOptionNames[3];
                   }
-               } else if (menuChoice == 1) {
-                  if (saveData[scoreList.selected * 10] == 0) {
+               } else if (saveLoadMode == 1) {
+                  if (saveData[menuList.selected * 10] == 0) {
                      listCursor = 0;
                      dialogOptions = new String[1];
                      dialogOptions[0] = DialogueText.saveLoadOptionNames[3];
@@ -1479,7 +1479,7 @@ public class MainCanvas extends Canvas implements Runnable {
                   if (UnitTable.units[74].state == 2) {
                      UnitTable.units[74].state = 3;
                   }
-                  Engine.saveSlot(3 + scoreList.selected);
+                  Engine.saveSlot(3 + menuList.selected);
                   saveProgress();
                   listMode = 0;
 
@@ -1488,12 +1488,12 @@ public class MainCanvas extends Canvas implements Runnable {
                      BoardState.reset();
                   }
                   inGame = false;
-                  rewardFlag = true;
+                  loadFromSlot = true;
                   nextState = -7;
                   gameSession.pendingMode = 40;
                } else if (dialogOptions[listCursor].equals(DialogueText.saveLoadOptionNames[2])) {
-                  saveData[scoreList.selected * 10] = 0;
-                  refreshSlotLabels(scoreList.selected);
+                  saveData[menuList.selected * 10] = 0;
+                  refreshSlotLabels(menuList.selected);
                   recordStore.write(2, saveData);
                   listMode = 0;
                }
@@ -1505,13 +1505,13 @@ public class MainCanvas extends Canvas implements Runnable {
    private void noopState() {
    }
 
-   private void tickInfo() {
+   private void updateSettings() {
       onSoundEvent((byte) 1);
 
       if (stateTimer > 0) {
          stateTimer--;
          if (stateTimer == 1) {
-            nextState = checkSaveFlag;
+            nextState = fadeTargetState;
          }
       } else if (stateTimer < 0) {
          stateTimer++;
@@ -1532,12 +1532,12 @@ public class MainCanvas extends Canvas implements Runnable {
       graphics.drawString(DialogueText.mainMessages[DialogueText.indexRangeOfAttributes[2]], x + (w >> 1), y + (26 - fontHeight >> 1), 17);
 
       graphics.setColor(3098456);
-      int sW = (w - 32) / 11;
+      int barStep = (w - 32) / 11;
       for (int index = 0; index < 11; index++) {
          if (index < volumeLevel) {
-            graphics.fillRect(x + 16 + index * sW + 1, y + (h - 35 >> 1), sW - 2, 16);
+            graphics.fillRect(x + 16 + index * barStep + 1, y + (h - 35 >> 1), barStep - 2, 16);
          } else {
-            graphics.drawRect(x + 16 + index * sW + 1, y + (h - 35 >> 1), sW - 2, 16);
+            graphics.drawRect(x + 16 + index * barStep + 1, y + (h - 35 >> 1), barStep - 2, 16);
          }
       }
 
@@ -1557,13 +1557,13 @@ public class MainCanvas extends Canvas implements Runnable {
          case 4:
             if (volumeLevel > 0) {
                volumeLevel--;
-               soundStore.setVolume(volumeLevel);
+               musicPlayer.setVolume(volumeLevel);
             }
             break;
          case 6:
             if (volumeLevel < 11) {
                volumeLevel++;
-               soundStore.setVolume(volumeLevel);
+               musicPlayer.setVolume(volumeLevel);
             }
             break;
          case 5:
@@ -1574,11 +1574,11 @@ public class MainCanvas extends Canvas implements Runnable {
                soundOn = true;
             }
             this.soundState = 2;
-            soundStore.setVolume(volumeLevel);
+            musicPlayer.setVolume(volumeLevel);
             settingBytes[0] = volumeLevel;
             recordStore.write(1, settingBytes);
-            checkSaveFlag = -6;
-            nextState = checkSaveFlag;
+            fadeTargetState = -6;
+            nextState = fadeTargetState;
             break;
       }
    }
@@ -1600,7 +1600,7 @@ public class MainCanvas extends Canvas implements Runnable {
       if (stateTimer > 0) {
          stateTimer--;
          if (stateTimer == 1) {
-            nextState = checkSaveFlag;
+            nextState = fadeTargetState;
          }
       } else if (stateTimer < 0) {
          stateTimer++;
@@ -1657,8 +1657,8 @@ public class MainCanvas extends Canvas implements Runnable {
             nudgeScroll(false);
             break;
          case 11:
-            checkSaveFlag = -6;
-            nextState = checkSaveFlag;
+            fadeTargetState = -6;
+            nextState = fadeTargetState;
             break;
       }
    }
@@ -1674,13 +1674,13 @@ public class MainCanvas extends Canvas implements Runnable {
       }
    }
 
-   private void tickTimer() {
+   private void updateAbout() {
       onSoundEvent((byte) 1);
 
       if (stateTimer > 0) {
          stateTimer--;
          if (stateTimer == 1) {
-            nextState = checkSaveFlag;
+            nextState = fadeTargetState;
          }
       } else if (stateTimer < 0) {
          stateTimer++;
@@ -1724,8 +1724,8 @@ public class MainCanvas extends Canvas implements Runnable {
             nudgeScroll(false);
             break;
          case 11:
-            checkSaveFlag = -6;
-            nextState = checkSaveFlag;
+            fadeTargetState = -6;
+            nextState = fadeTargetState;
             break;
       }
    }
@@ -1748,8 +1748,8 @@ public class MainCanvas extends Canvas implements Runnable {
 
       menuShown = false;
 
-      soundMode = 1;
-      if (soundStore.loadTrack(this.soundMode, 1)) {
+      musicLoops = 1;
+      if (musicPlayer.loadTrack(this.musicLoops, 1)) {
          this.soundState = 2;
       }
    }
@@ -1768,22 +1768,22 @@ public class MainCanvas extends Canvas implements Runnable {
          if (stateTimer == 1) {
             if (pageIndex < GameData.sceneImageNames.length) {
                if (storyPhase % 2 == 1) {
-                  if (partnerImageIds != null) {
-                     for (int index = partnerImageIds.length - 1; index >= 0; index--) {
-                        ImageCache.releaseIndex(partnerImageIds[index]);
-                        partnerImageIds[index] = -1;
+                  if (sceneImageIds != null) {
+                     for (int index = sceneImageIds.length - 1; index >= 0; index--) {
+                        ImageCache.releaseIndex(sceneImageIds[index]);
+                        sceneImageIds[index] = -1;
                      }
                   }
                   ImageCache.flushUnloadList();
                } else if (storyPhase % 2 == 0) {
-                  partnerImageIds = new int[GameData.sceneImageNames[pageIndex].length];
+                  sceneImageIds = new int[GameData.sceneImageNames[pageIndex].length];
                   for (int index = 0; index < GameData.sceneImageNames[pageIndex].length; index++) {
-                     partnerImageIds[index] = ImageCache.acquireImage(GameData.sceneImageNames[pageIndex][index]);
-                     imageCache.loadImageNow(partnerImageIds[index]);
+                     sceneImageIds[index] = ImageCache.acquireImage(GameData.sceneImageNames[pageIndex][index]);
+                     imageCache.loadImageNow(sceneImageIds[index]);
                   }
                   textBox.setText(DialogueText.textPartsB[pageIndex]);
                   scrollOffset = 0;
-                  storyBarHeight = textBox.getTextHeight();
+                  captionHeight = textBox.getTextHeight();
                   storyTick = 0;
                }
                storyPhase++;
@@ -1820,88 +1820,88 @@ public class MainCanvas extends Canvas implements Runnable {
    }
 
    private void drawStoryScroll(Graphics graphics, int tick) {
-      if (partnerImageIds[0] == -1) {
+      if (sceneImageIds[0] == -1) {
          return;
       }
-      int h = ImageCache.images[partnerImageIds[3]].getHeight() + storyBarHeight;
+      int h = ImageCache.images[sceneImageIds[3]].getHeight() + captionHeight;
       graphics.setClip(0, 0, 240, 320);
       int y = 320 - h >> 1;
       graphics.setColor(16777215);
-      graphics.fillRect(0, y, 240, ImageCache.images[partnerImageIds[3]].getHeight());
-      int modulus;
-      if (240 % ImageCache.images[partnerImageIds[0]].getWidth() == 0) {
-         modulus = 240 / ImageCache.images[partnerImageIds[0]].getWidth();
+      graphics.fillRect(0, y, 240, ImageCache.images[sceneImageIds[3]].getHeight());
+      int tileCount;
+      if (240 % ImageCache.images[sceneImageIds[0]].getWidth() == 0) {
+         tileCount = 240 / ImageCache.images[sceneImageIds[0]].getWidth();
       } else {
-         modulus = 240 / ImageCache.images[partnerImageIds[0]].getWidth() + 1;
+         tileCount = 240 / ImageCache.images[sceneImageIds[0]].getWidth() + 1;
       }
-      graphics.drawImage(ImageCache.images[partnerImageIds[3]], (240 - ImageCache.images[partnerImageIds[2]].getWidth() >> 1) + 10 - (tick >> 1) / 5, y, 0);
-      graphics.drawImage(ImageCache.images[partnerImageIds[4]], 240 - ImageCache.images[partnerImageIds[4]].getWidth() >> 1, y + 45, 0);
-      graphics.drawImage(ImageCache.images[partnerImageIds[2]], (240 - ImageCache.images[partnerImageIds[2]].getWidth() >> 1) + -50 + (tick >> 1), y, 0);
-      for (int index = 0; index < modulus; index++) {
-         graphics.drawImage(ImageCache.images[partnerImageIds[0]], (240 - ImageCache.images[partnerImageIds[2]].getWidth() >> 1) + ImageCache.images[partnerImageIds[0]].getWidth() * index, y, 0);
-         graphics.drawImage(ImageCache.images[partnerImageIds[1]], (240 - ImageCache.images[partnerImageIds[2]].getWidth() >> 1) + ImageCache.images[partnerImageIds[1]].getWidth() * index,
-            y + ImageCache.images[partnerImageIds[3]].getHeight() - ImageCache.images[partnerImageIds[1]].getHeight(), 0);
+      graphics.drawImage(ImageCache.images[sceneImageIds[3]], (240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1) + 10 - (tick >> 1) / 5, y, 0);
+      graphics.drawImage(ImageCache.images[sceneImageIds[4]], 240 - ImageCache.images[sceneImageIds[4]].getWidth() >> 1, y + 45, 0);
+      graphics.drawImage(ImageCache.images[sceneImageIds[2]], (240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1) + -50 + (tick >> 1), y, 0);
+      for (int index = 0; index < tileCount; index++) {
+         graphics.drawImage(ImageCache.images[sceneImageIds[0]], (240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1) + ImageCache.images[sceneImageIds[0]].getWidth() * index, y, 0);
+         graphics.drawImage(ImageCache.images[sceneImageIds[1]], (240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1) + ImageCache.images[sceneImageIds[1]].getWidth() * index,
+            y + ImageCache.images[sceneImageIds[3]].getHeight() - ImageCache.images[sceneImageIds[1]].getHeight(), 0);
       }
 
       if (stateTimer == 0) {
-         textBox.draw(graphics, 0, y + ImageCache.images[partnerImageIds[3]].getHeight(), 17, 0, true);
+         textBox.draw(graphics, 0, y + ImageCache.images[sceneImageIds[3]].getHeight(), 17, 0, true);
       }
    }
 
    private void drawStoryWheel(Graphics graphics) {
-      if (partnerImageIds[0] == -1) {
+      if (sceneImageIds[0] == -1) {
          return;
       }
       int h = 192;
-      int[] wobbleX = {0, 150, 98, 155, 172, 125, 80, 63};
-      int[] wobbleY = {36, 69, 117, 68, 156, 75};
+      int[] spritePosB = {0, 150, 98, 155, 172, 125, 80, 63};
+      int[] spritePosA = {36, 69, 117, 68, 156, 75};
       graphics.setClip(0, 0, 240, 320);
-      int i1 = 320 - (h + storyBarHeight) >> 1;
-      int modulus;
-      if (240 % ImageCache.images[partnerImageIds[0]].getWidth() == 0) {
-         modulus = 240 / ImageCache.images[partnerImageIds[0]].getWidth();
+      int sceneTop = 320 - (h + captionHeight) >> 1;
+      int tileCount;
+      if (240 % ImageCache.images[sceneImageIds[0]].getWidth() == 0) {
+         tileCount = 240 / ImageCache.images[sceneImageIds[0]].getWidth();
       } else {
-         modulus = 240 / ImageCache.images[partnerImageIds[0]].getWidth() + 1;
+         tileCount = 240 / ImageCache.images[sceneImageIds[0]].getWidth() + 1;
       }
-      graphics.drawImage(ImageCache.images[partnerImageIds[2]], 240 - ImageCache.images[partnerImageIds[2]].getWidth() >> 1, i1, 0);
-      for (int i = 0; i < wobbleAmounts.length; i++) {
-         graphics.setClip((240 - ImageCache.images[partnerImageIds[2]].getWidth() >> 1) + wobbleY[i << 1], i1 + wobbleY[(i << 1) + 1], ImageCache.images[partnerImageIds[3]].getWidth() / 7, ImageCache.images[partnerImageIds[3]].getHeight());
+      graphics.drawImage(ImageCache.images[sceneImageIds[2]], 240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1, sceneTop, 0);
+      for (int i = 0; i < spriteFramesA.length; i++) {
+         graphics.setClip((240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1) + spritePosA[i << 1], sceneTop + spritePosA[(i << 1) + 1], ImageCache.images[sceneImageIds[3]].getWidth() / 7, ImageCache.images[sceneImageIds[3]].getHeight());
 
 
 
-        graphics.drawImage(ImageCache.images[partnerImageIds[3]], (240 - ImageCache.images[partnerImageIds[2]].getWidth() >> 1) + wobbleY[i << 1] - ImageCache.images[partnerImageIds[3]].getWidth() / 7 * wobbleAmounts[i], i1 + wobbleY[(i << 1) + 1], 0);
-         wobbleAmounts[i]++;
-         if (wobbleAmounts[i] > 6 ) {
-            wobbleAmounts[i] = 0;
+        graphics.drawImage(ImageCache.images[sceneImageIds[3]], (240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1) + spritePosA[i << 1] - ImageCache.images[sceneImageIds[3]].getWidth() / 7 * spriteFramesA[i], sceneTop + spritePosA[(i << 1) + 1], 0);
+         spriteFramesA[i]++;
+         if (spriteFramesA[i] > 6 ) {
+            spriteFramesA[i] = 0;
          }
       }
-      graphics.setClip(126, i1 + 93, ImageCache.images[partnerImageIds[5]].getWidth(), ImageCache.images[partnerImageIds[5]].getHeight() / 3);
-      graphics.drawImage(ImageCache.images[partnerImageIds[5]], 126, i1 + 93 - ImageCache.images[partnerImageIds[5]].getHeight() / 3 * wobbleIndex, 0);
-      if (wobbleIndex < 2) {
-         wobbleIndex++;
+      graphics.setClip(126, sceneTop + 93, ImageCache.images[sceneImageIds[5]].getWidth(), ImageCache.images[sceneImageIds[5]].getHeight() / 3);
+      graphics.drawImage(ImageCache.images[sceneImageIds[5]], 126, sceneTop + 93 - ImageCache.images[sceneImageIds[5]].getHeight() / 3 * stripFrame, 0);
+      if (stripFrame < 2) {
+         stripFrame++;
       } else {
-         wobbleIndex = 0;
+         stripFrame = 0;
       }
       graphics.setClip(0, 0, 240, 320);
-      graphics.drawImage(ImageCache.images[partnerImageIds[4]], 240 - ImageCache.images[partnerImageIds[2]].getWidth() >> 1, i1 + h, 36);
-      for (int i = 0; i < wobbleAmountsB.length; i++) {
-         graphics.setClip((240 - ImageCache.images[partnerImageIds[2]].getWidth() >> 1) + wobbleX[i << 1], i1 + wobbleX[(i << 1) + 1], ImageCache.images[partnerImageIds[3]].getWidth() / 7, ImageCache.images[partnerImageIds[3]].getHeight());
-         graphics.drawImage(ImageCache.images[partnerImageIds[3]], (240 - ImageCache.images[partnerImageIds[2]].getWidth() >> 1) + wobbleX[i << 1] - ImageCache.images[partnerImageIds[3]].getWidth() / 7 * wobbleAmountsB[i], i1 + wobbleX[(i << 1) + 1], 0);
-         wobbleAmountsB[i]++;
-         if (wobbleAmountsB[i] > 6 ) {
-            wobbleAmountsB[i] = 0;
+      graphics.drawImage(ImageCache.images[sceneImageIds[4]], 240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1, sceneTop + h, 36);
+      for (int i = 0; i < spriteFramesB.length; i++) {
+         graphics.setClip((240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1) + spritePosB[i << 1], sceneTop + spritePosB[(i << 1) + 1], ImageCache.images[sceneImageIds[3]].getWidth() / 7, ImageCache.images[sceneImageIds[3]].getHeight());
+         graphics.drawImage(ImageCache.images[sceneImageIds[3]], (240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1) + spritePosB[i << 1] - ImageCache.images[sceneImageIds[3]].getWidth() / 7 * spriteFramesB[i], sceneTop + spritePosB[(i << 1) + 1], 0);
+         spriteFramesB[i]++;
+         if (spriteFramesB[i] > 6 ) {
+            spriteFramesB[i] = 0;
          }
       }
 
       graphics.setClip(0, 0, 240, 320);
-      graphics.fillRect(0, i1 + h, 240, h);
-      for (int index = 0; index < modulus; index++) {
-         graphics.drawImage(ImageCache.images[partnerImageIds[0]], (240 - ImageCache.images[partnerImageIds[2]].getWidth() >> 1) + ImageCache.images[partnerImageIds[0]].getWidth() * index, i1, 0);
-         graphics.drawImage(ImageCache.images[partnerImageIds[1]], (240 - ImageCache.images[partnerImageIds[2]].getWidth() >> 1) + ImageCache.images[partnerImageIds[1]].getWidth() * index, i1 + h - ImageCache.images[partnerImageIds[1]].getHeight(), 0);
+      graphics.fillRect(0, sceneTop + h, 240, h);
+      for (int index = 0; index < tileCount; index++) {
+         graphics.drawImage(ImageCache.images[sceneImageIds[0]], (240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1) + ImageCache.images[sceneImageIds[0]].getWidth() * index, sceneTop, 0);
+         graphics.drawImage(ImageCache.images[sceneImageIds[1]], (240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1) + ImageCache.images[sceneImageIds[1]].getWidth() * index, sceneTop + h - ImageCache.images[sceneImageIds[1]].getHeight(), 0);
       }
 
       if (stateTimer == 0) {
-         textBox.draw(graphics, 0, i1 + h, 17, 0, true);
+         textBox.draw(graphics, 0, sceneTop + h, 17, 0, true);
       }
    }
 
@@ -1977,7 +1977,7 @@ public class MainCanvas extends Canvas implements Runnable {
          MainCanvas.lineImageId = -1;
       }
 
-      hasSaveFlag = 0;
+      hiddenMenuItems = 0;
       if (inGame) {
          for (int i = 3; i >= 0; i--) {
             MainCanvas.gameSession.keyStates[i] = 0;
@@ -1986,18 +1986,18 @@ public class MainCanvas extends Canvas implements Runnable {
         
       } else {
          gameSession.reloadResources();
-         if (!rewardFlag) {
+         if (!loadFromSlot) {
             gameSession.prepareScene();
             this.settingBytes[1] = 1;
             hasSettingsFlag = true;
             recordStore.write(1, this.settingBytes);
          } else {
 
-            Engine.loadSlot(3 + scoreList.selected);
+            Engine.loadSlot(3 + menuList.selected);
             playTimeMillis = 0;
             for (int i = 7; i >= 0; i--) {
                playTimeMillis <<= 8;
-               playTimeMillis += (long) (saveData[scoreList.selected * 10 + 1 + i] + 256 & 255);
+               playTimeMillis += (long) (saveData[menuList.selected * 10 + 1 + i] + 256 & 255);
             }
 
             lastTickMillis = lastFrameMillis;
@@ -2015,7 +2015,7 @@ public class MainCanvas extends Canvas implements Runnable {
       gameSession.draw(graphics);
    }
 
-   private void tickGame() {
+   private void leaveGame() {
       if (inGame) {
          return;
       }
@@ -2027,21 +2027,21 @@ public class MainCanvas extends Canvas implements Runnable {
       gameSession.onKeyPressed(keyCode);
    }
 
-   private void forwardHeldKey(int keyCode) {
+   private void forwardReleasedKey(int keyCode) {
       gameSession.onKeyReleased(keyCode);
    }
 
-   public void prepareTitleScreen() {
+   public void prepareExitConfirm() {
       textBox.setSize(114 - (padding << 1), rowHeight << 1);
       textBox.setText(DialogueText.mainMessages[9]);
       textBox.setDefaultColor(0);
    }
 
-   public void tickFade() {
+   public void updateExitConfirm() {
       onSoundEvent((byte) 1);
    }
 
-   public void drawDialog(Graphics graphics) {
+   public void drawExitConfirm(Graphics graphics) {
       drawMenu(graphics);
       int boxWidth = 114;
       int boxHeight = 20 + (rowHeight << 1);
@@ -2058,7 +2058,7 @@ public class MainCanvas extends Canvas implements Runnable {
       drawSoftKeys(graphics, (byte) 2);
    }
 
-   private void handleCommand(int keyCode) {
+   private void handleExitConfirmKey(int keyCode) {
       switch (keyCode) {
          case 10:
          case 5:
@@ -2074,11 +2074,11 @@ public class MainCanvas extends Canvas implements Runnable {
    public void onCommand(int keyCode) {
    }
 
-   private void beginFade() {
+   private void prepareQuit() {
       stateTimer = 1;
    }
 
-   private void updateFade() {
+   private void updateQuit() {
       if (stateTimer > 0) {
          stateTimer--;
          if (stateTimer == 0) {
@@ -2090,14 +2090,14 @@ public class MainCanvas extends Canvas implements Runnable {
    }
 
    private void prepareReturnNotice() {
-      helpBox = new TextWrapper();
-      helpBox.setFont(smallFont);
-      helpBox.setText("\u6309\u5de6\u8f6f\u952e\u8fd4\u56de\uff01");
-      helpBox.setSize(240, 320);
-      helpBox.setDefaultColor(16777215);
+      noticeBox = new TextWrapper();
+      noticeBox.setFont(smallFont);
+      noticeBox.setText("\u6309\u5de6\u8f6f\u952e\u8fd4\u56de\uff01");
+      noticeBox.setSize(240, 320);
+      noticeBox.setDefaultColor(16777215);
    }
 
-   private int getNoneIndex() {
+   private int updateReturnNotice() {
       return -1;
    }
 
@@ -2105,15 +2105,15 @@ public class MainCanvas extends Canvas implements Runnable {
       graphics.setClip(0, 0, 240, 320);
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
-      helpBox.draw(graphics, 120, 160, 17, 0, true);
+      noticeBox.draw(graphics, 120, 160, 17, 0, true);
    }
 
    private void handleNoticeKey(int keyCode) {
       switch (keyCode) {
          case 10:
             nextState = previousState;
-            helpBox.releaseBuffers();
-            helpBox = null;
+            noticeBox.releaseBuffers();
+            noticeBox = null;
             break;
 
       }
@@ -2131,13 +2131,13 @@ public class MainCanvas extends Canvas implements Runnable {
 
    private void updateSplash() {
       if (stateTimer < 8) {
-         if (keyFramePattern[stateTimer] == 0) {
+         if (flipbookHoldTicks[stateTimer] == 0) {
             stateTimer++;
             if (stateTimer == 8) {
                nextState = -5;
             }
          } else {
-            keyFramePattern[stateTimer]--;
+            flipbookHoldTicks[stateTimer]--;
          }
       }
    }
@@ -2159,18 +2159,18 @@ public class MainCanvas extends Canvas implements Runnable {
       if (event == 0) {
          if (this.soundState == 1) {
             this.soundState = 2;
-            this.soundStore.stopSafely();
-            this.soundStore.seek(0L);
+            this.musicPlayer.stopSafely();
+            this.musicPlayer.seek(0L);
          }
       } else if (event == 2) {
          if (this.soundState == 1) {
             this.soundState = 2;
-            this.soundStore.stopSafely();
+            this.musicPlayer.stopSafely();
          }
       } else if (event == 1) {
          if (this.soundState != 1) {
-            this.soundStore.setVolume(volumeLevel);
-            this.soundStore.start(-1);
+            this.musicPlayer.setVolume(volumeLevel);
+            this.musicPlayer.start(-1);
             this.soundState = 1;
          }
       }
@@ -2206,8 +2206,8 @@ public class MainCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static void nudgeScroll(boolean increase) {
-      if (increase) {
+   public static void nudgeScroll(boolean up) {
+      if (up) {
          if (scrollSpeed > -4) {
             scrollSpeed -= 2;
          }
@@ -2218,7 +2218,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
    private void drawListItem(Graphics graphics, int x, int y, int listIndex, boolean selected) {
       int width = dialogWidth - (padding << 2);
-      int gap1 = width - columnWidths[1] - rowHeight - (padding << 1) - (rowHeight >> 1);
+      int tabWidth = width - columnWidths[1] - rowHeight - (padding << 1) - (rowHeight >> 1);
       int rowYOffset = rowHeight;
       graphics.setFont(smallFont);
       if (selected) {
@@ -2231,44 +2231,44 @@ public class MainCanvas extends Canvas implements Runnable {
       graphics.setColor(16183003);
       graphics.fillRect(x, y + rowYOffset - 0, width, rowYOffset - 0);
       graphics.setColor(14933186);
-      graphics.fillRect(x, y + rowYOffset + (rowHeight >> 1), gap1, rowHeight >> 1);
-      graphics.fillTriangle(x + gap1, y + rowYOffset + (rowHeight >> 1), x + gap1, y + (rowYOffset << 1), x + gap1 + (rowHeight >> 1), y + (rowYOffset << 1));
+      graphics.fillRect(x, y + rowYOffset + (rowHeight >> 1), tabWidth, rowHeight >> 1);
+      graphics.fillTriangle(x + tabWidth, y + rowYOffset + (rowHeight >> 1), x + tabWidth, y + (rowYOffset << 1), x + tabWidth + (rowHeight >> 1), y + (rowYOffset << 1));
       graphics.setColor(4796180);
       graphics.drawRect(x, y, width - 1, (rowYOffset << 1) - 1);
       graphics.setColor(11189147);
-      graphics.fillRect(x + 1, y + rowYOffset + (rowHeight >> 1), gap1 - 1, 1);
-      graphics.drawLine(x + gap1, y + rowYOffset + (rowHeight >> 1), x + gap1 + (rowHeight >> 1), y + (rowYOffset << 1));
+      graphics.fillRect(x + 1, y + rowYOffset + (rowHeight >> 1), tabWidth - 1, 1);
+      graphics.drawLine(x + tabWidth, y + rowYOffset + (rowHeight >> 1), x + tabWidth + (rowHeight >> 1), y + (rowYOffset << 1));
       graphics.fillRect(x + 1, y + (rowYOffset << 1) - 1, width - 2, 1);
       graphics.setColor(16777215);
       graphics.fillRect(x + 1, y + 1, rowHeight - 2, rowHeight - 2);
       if (selected) {
-         graphics.drawImage(ImageCache.images[questIconIds[11]], x + (rowHeight - 16 >> 1), y + (rowHeight - 16 >> 1), 20);
+         graphics.drawImage(ImageCache.images[uiIconIds[11]], x + (rowHeight - 16 >> 1), y + (rowHeight - 16 >> 1), 20);
       } else {
-         graphics.drawImage(ImageCache.images[questIconIds[10]], x + (rowHeight - 16 >> 1), y + (rowHeight - 16 >> 1), 20);
+         graphics.drawImage(ImageCache.images[uiIconIds[10]], x + (rowHeight - 16 >> 1), y + (rowHeight - 16 >> 1), 20);
       }
-      graphics.drawImage(ImageCache.images[questIconIds[8]], x + gap1 + (rowYOffset >> 1) + padding + (rowHeight - ImageCache.images[questIconIds[8]].getWidth() >> 1), y + rowYOffset + (rowHeight - ImageCache.images[questIconIds[8]].getHeight() >> 1), 20);
+      graphics.drawImage(ImageCache.images[uiIconIds[8]], x + tabWidth + (rowYOffset >> 1) + padding + (rowHeight - ImageCache.images[uiIconIds[8]].getWidth() >> 1), y + rowYOffset + (rowHeight - ImageCache.images[uiIconIds[8]].getHeight() >> 1), 20);
       graphics.setColor(16777215);
       if (saveData[listIndex * 10] == 0) {
-         graphics.drawString(DialogueText.mainMessages[19], x + rowHeight + (width - rowHeight >> 1), y + textBaseline, 17);
+         graphics.drawString(DialogueText.mainMessages[19], x + rowHeight + (width - rowHeight >> 1), y + textOffsetY, 17);
       } else {
-         graphics.drawString(DialogueText.attributeNames[0] + saveData[listIndex * 10], x + rowHeight + padding, y + textBaseline, 20);
+         graphics.drawString(DialogueText.attributeNames[0] + saveData[listIndex * 10], x + rowHeight + padding, y + textOffsetY, 20);
 
-         TextList.drawText(graphics, scoreList.items[listIndex].itemIndices[0], x + width - padding - columnWidths[0], y + textBaseline, columnWidths[0], rowHeight, 24, selected);
+         TextList.drawText(graphics, menuList.items[listIndex].itemIndices[0], x + width - padding - columnWidths[0], y + textOffsetY, columnWidths[0], rowHeight, 24, selected);
       }
       graphics.setColor(0);
-      TextList.drawText(graphics, scoreList.items[listIndex].itemIndices[1], x + width - padding - columnWidths[1], y + rowHeight + textBaseline, columnWidths[1], rowHeight, 24, selected);
+      TextList.drawText(graphics, menuList.items[listIndex].itemIndices[1], x + width - padding - columnWidths[1], y + rowHeight + textOffsetY, columnWidths[1], rowHeight, 24, selected);
    }
 
    public static void drawSoftKeys(Graphics graphics, byte mode) {
       int width = ImageCache.images[barImageId].getWidth();
       int height = ImageCache.images[barImageId].getHeight();
-      int bits2 = 2;
-      int bits1 = 1;
+      int flipHorizontal = 2;
+      int flipVertical = 1;
       if (mode == 1) {
          int top = 320 - height;
          int left = 0;
          graphics.setClip(left, top, width, height);
-         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, bits1, left, top, 20);
+         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, flipVertical, left, top, 20);
 
          graphics.setClip(left + 3, top + height - 19, 16, 16);
          graphics.drawImage(ImageCache.images[barIconImageId], left + 3, top + height - 19, 20);
@@ -2276,7 +2276,7 @@ public class MainCanvas extends Canvas implements Runnable {
          int top = 320 - height;
          int left = 240 - width;
          graphics.setClip(left, top, width, height);
-         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, bits2 | bits1, left, top, 20);
+         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, flipHorizontal | flipVertical, left, top, 20);
          graphics.setClip(left + width - 19, top + height - 19, 16, 16);
          graphics.drawImage(ImageCache.images[barIconImageId], left + width - 35, top + height - 19, 20);
       } else if (mode == 3) {
@@ -2290,38 +2290,38 @@ public class MainCanvas extends Canvas implements Runnable {
          int top = 0;
          int left = 240 - width;
          graphics.setClip(left, top, width, height);
-         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, bits2, left, top, 20);
+         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, flipHorizontal, left, top, 20);
          graphics.setClip(left + width - 19, top + 3, 16, 16);
          graphics.drawImage(ImageCache.images[itemImageId], left + width - 19 - 80, top + 3 - 112, 20);
       } else if (mode == 5) {
          int top = 320 - height;
          int left = 0;
          graphics.setClip(left, top, width, height);
-         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, bits1, left, top, 20);
+         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, flipVertical, left, top, 20);
          graphics.setClip(left + 3, top + height - 19, 16, 16);
          graphics.drawImage(ImageCache.images[barIconImageId], left - 29, top + height - 19, 20);
       } else if (mode == 6) {
          int top = 320 - height;
          int left = 0;
          graphics.setClip(left, top, width, height);
-         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, bits1, left, top, 20);
+         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, flipVertical, left, top, 20);
       } else if (mode == 7) {
          int top = 320 - height;
          int left = 240 - width;
          graphics.setClip(left, top, width, height);
-         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, bits2 | bits1, left, top, 20);
+         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, flipHorizontal | flipVertical, left, top, 20);
       } else if (mode == 8) {
          int top = 0;
          int left = 240 - width;
          graphics.setClip(left, top, width, height);
-         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, bits2, left, top, 20);
+         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, flipHorizontal, left, top, 20);
       } else if (mode == 9) {
          int top = 320 - height;
          int left = 0;
          graphics.setClip(left, top, width, height);
-         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, bits1, left, top, 20);
+         graphics.drawRegion(ImageCache.images[barImageId], 0, 0, width, height, flipVertical, left, top, 20);
          graphics.setClip(left + 3, top + height - 19, 16, 16);
-         graphics.drawImage(ImageCache.images[questIconIds[5]], left + 3, top + height - 19, 20);
+         graphics.drawImage(ImageCache.images[uiIconIds[5]], left + 3, top + height - 19, 20);
       }
    }
 

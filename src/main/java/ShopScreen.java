@@ -80,7 +80,7 @@ public class ShopScreen {
         this.height = 226;
         this.originX = 240 - this.width >> 1;
         this.originY = 320 - this.height >> 1;
-        this.inset = this.width - ImageCache.images[MainCanvas.questIconIds[1]].getWidth() >> 1;
+        this.inset = this.width - ImageCache.images[MainCanvas.uiIconIds[1]].getWidth() >> 1;
         paused = false;
         this.lastKey = -1;
     }
@@ -195,8 +195,8 @@ public class ShopScreen {
         this.panelY = 320 - this.itemCount * 26 - (this.itemCount - 1 << 2) >> 1;
         for (int i = this.itemCount - 1; i >= 0; --i) {
             g.setClip(this.panelX + n, this.panelY + 30 * i, 120, 26);
-            g.drawImage(ImageCache.images[MainCanvas.questIconIds[14]], this.panelX + n, this.panelY + 30 * i, 0);
-            g.drawString(DialogueText.attributeCategoryNames[i], 120 + n, this.panelY - 3 + 30 * i + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textBaseline, 17);
+            g.drawImage(ImageCache.images[MainCanvas.uiIconIds[14]], this.panelX + n, this.panelY + 30 * i, 0);
+            g.drawString(DialogueText.attributeCategoryNames[i], 120 + n, this.panelY - 3 + 30 * i + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textOffsetY, 17);
         }
     }
 
@@ -208,8 +208,8 @@ public class ShopScreen {
         if (this.scrollMode == 0 || this.scrollMode == 2) {
             for (int i = this.itemCount - 1; i >= 0; --i) {
                 g.setClip(this.panelX + this.scrollX[i], this.panelY + 30 * i, 120, 26);
-                g.drawImage(ImageCache.images[MainCanvas.questIconIds[14]], this.panelX + this.scrollX[i], this.panelY + 30 * i, 0);
-                g.drawString(DialogueText.attributeCategoryNames[i], 120 + this.scrollX[i], this.panelY + 30 * i + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textBaseline, 17);
+                g.drawImage(ImageCache.images[MainCanvas.uiIconIds[14]], this.panelX + this.scrollX[i], this.panelY + 30 * i, 0);
+                g.drawString(DialogueText.attributeCategoryNames[i], 120 + this.scrollX[i], this.panelY + 30 * i + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textOffsetY, 17);
                 if (this.delays[i] != 0) {
                     --this.delays[i];
                     continue;
@@ -242,12 +242,12 @@ public class ShopScreen {
                     i2 = 0;
                 }
                 g.setClip(this.panelX, this.panelY + 30 * i + i2, 120, 26);
-                g.drawImage(ImageCache.images[MainCanvas.questIconIds[14]], this.panelX, this.panelY + 30 * i + i2, 0);
+                g.drawImage(ImageCache.images[MainCanvas.uiIconIds[14]], this.panelX, this.panelY + 30 * i + i2, 0);
                 if (this.cursor3 == i) {
                     g.setClip(this.panelX + 13, this.panelY + 30 * i - 2 + i2, 94, 26);
-                    g.drawImage(ImageCache.images[MainCanvas.questIconIds[14]], this.panelX + 13 - 120, this.panelY + 30 * i - 1 + i2, 20);
+                    g.drawImage(ImageCache.images[MainCanvas.uiIconIds[14]], this.panelX + 13 - 120, this.panelY + 30 * i - 1 + i2, 20);
                 }
-                g.drawString(DialogueText.attributeCategoryNames[i], 120, this.panelY + 30 * i + i2 + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textBaseline, 17);
+                g.drawString(DialogueText.attributeCategoryNames[i], 120, this.panelY + 30 * i + i2 + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textOffsetY, 17);
             }
         }
     }
@@ -423,53 +423,53 @@ public class ShopScreen {
         int i2 = i + (this.boxWidth >> 1);
         g.setClip(0, 0, 240, 320);
         g.setColor(1904640);
-        g.drawString(DialogueText.attributeNames[0], i2, n2 + MainCanvas.textBaseline, 17);
-        g.drawString(new StringBuffer().append(BoardState.levels[0]).append("").toString(), i2 + (this.boxWidth + this.cursor2 >> 1), n2 + MainCanvas.textBaseline, 17);
-        g.drawString(DialogueText.attributeNames[1], i2, n2 + MainCanvas.rowHeight + MainCanvas.textBaseline, 17);
-        g.drawString(new StringBuffer().append(BoardState.progress[0]).append("").toString(), i2 + (this.boxWidth + this.cursor2 >> 1), n2 + MainCanvas.rowHeight + MainCanvas.textBaseline, 17);
-        g.drawString(DialogueText.attributeNames[2], i2, n2 + (MainCanvas.rowHeight << 1) + MainCanvas.textBaseline, 17);
-        g.drawString(new StringBuffer().append(BoardState.lastDiscard[0]).append("/").append(BoardState.turnIndex[0]).toString(), i2 + (this.boxWidth + this.cursor2 >> 1), n2 + (MainCanvas.rowHeight << 1) + MainCanvas.textBaseline, 17);
+        g.drawString(DialogueText.attributeNames[0], i2, n2 + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.levels[0]).append("").toString(), i2 + (this.boxWidth + this.cursor2 >> 1), n2 + MainCanvas.textOffsetY, 17);
+        g.drawString(DialogueText.attributeNames[1], i2, n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.progress[0]).append("").toString(), i2 + (this.boxWidth + this.cursor2 >> 1), n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(DialogueText.attributeNames[2], i2, n2 + (MainCanvas.rowHeight << 1) + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.lastDiscard[0]).append("/").append(BoardState.turnIndex[0]).toString(), i2 + (this.boxWidth + this.cursor2 >> 1), n2 + (MainCanvas.rowHeight << 1) + MainCanvas.textOffsetY, 17);
         n2 = n2 + (MainCanvas.rowHeight << 1) + (MainCanvas.rowHeight + this.inset);
         g.setColor(16514043);
         int n3 = 7;
         while (n3 >= 0) {
             if ((n3 & 1) == 0) {
-                g.drawString(DialogueText.attributeNames[3 + n3], i2, n2 + MainCanvas.rowHeight * (n3 >> 1) + MainCanvas.textBaseline, 17);
+                g.drawString(DialogueText.attributeNames[3 + n3], i2, n2 + MainCanvas.rowHeight * (n3 >> 1) + MainCanvas.textOffsetY, 17);
             } else {
-                g.drawString(DialogueText.attributeNames[3 + n3], i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight * (n3 >> 1) + MainCanvas.textBaseline, 17);
+                g.drawString(DialogueText.attributeNames[3 + n3], i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight * (n3 >> 1) + MainCanvas.textOffsetY, 17);
             }
             --n3;
         }
         g.setColor(1904640);
         i2 += this.boxWidth + this.gapWidth >> 1;
-        g.drawString(new StringBuffer().append(BoardState.attack).append("").toString(), i2, n2 + MainCanvas.textBaseline, 17);
+        g.drawString(new StringBuffer().append(BoardState.attack).append("").toString(), i2, n2 + MainCanvas.textOffsetY, 17);
         int armorBonus = GameRules.getArmorBonus((byte)0);
         int mp = GameRules.calcBaseMp() + armorBonus;
-        g.drawString(new StringBuffer().append(mp).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.textBaseline, 17);
-        g.drawString(new StringBuffer().append(BoardState.wind).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.textBaseline, 17);
+        g.drawString(new StringBuffer().append(mp).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.wind).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         short weaponBonus = GameRules.getWeaponBonus((byte)0);
         int attack = GameRules.calcBaseAttack() + weaponBonus;
-        g.drawString(new StringBuffer().append(attack).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.textBaseline, 17);
-        g.drawString(new StringBuffer().append(BoardState.dora).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textBaseline, 17);
+        g.drawString(new StringBuffer().append(attack).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.dora).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         byte buffBonus = GameRules.getBuffBonus((byte)0);
         int dodgeRate = GameRules.calcBaseDodgeRate() + buffBonus;
-        g.drawString(new StringBuffer().append(dodgeRate).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textBaseline, 17);
-        g.drawString(new StringBuffer().append(BoardState.bonus).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textBaseline, 17);
+        g.drawString(new StringBuffer().append(dodgeRate).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.bonus).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         byte debuffBonus = GameRules.getDebuffBonus((byte)0);
         if (debuffBonus > 0) {
-            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("+").append(debuffBonus).toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textBaseline, 17);
+            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("+").append(debuffBonus).toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         } else if (debuffBonus < 0) {
-            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("").append(debuffBonus).toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textBaseline, 17);
+            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("").append(debuffBonus).toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         } else {
-            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textBaseline, 17);
+            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         }
         int n5 = this.originX + this.inset * 3 + this.boxWidth + this.cursor2;
         int n6 = this.originY + 26 + 20 + this.inset;
         int n7 = n5 + this.offset;
         g.setColor(1904640);
         if (this.visibleIndices == null) {
-            g.drawString(DialogueText.menuLabels[32], n7 + (this.rightWidth >> 1), n6 + (MainCanvas.rowHeight >> 1) + MainCanvas.textBaseline, 17);
-            g.drawString(DialogueText.menuLabels[33], n7 + (this.rightWidth >> 1), n6 + (MainCanvas.rowHeight >> 1) + MainCanvas.rowHeight + MainCanvas.textBaseline, 17);
+            g.drawString(DialogueText.menuLabels[32], n7 + (this.rightWidth >> 1), n6 + (MainCanvas.rowHeight >> 1) + MainCanvas.textOffsetY, 17);
+            g.drawString(DialogueText.menuLabels[33], n7 + (this.rightWidth >> 1), n6 + (MainCanvas.rowHeight >> 1) + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         } else {
             Utils.drawIconByCode(g, (byte)this.visibleIndices[MainCanvas.listCursor], n7 + (this.rightWidth - (ImageCache.images[MainCanvas.itemImageId].getWidth() >> 3) >> 1), n6 + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1) + MainCanvas.halfRowHeight + (MainCanvas.rowHeight >> 2));
             g.setClip(0, 0, 240, 320);
@@ -523,7 +523,7 @@ public class ShopScreen {
     }
 
     private void buildSlotLabels() {
-        MainCanvas.scoreList.configure(145, MainCanvas.rowHeight * 6, MainCanvas.smallFont, 145, MainCanvas.rowHeight, 0, 1);
+        MainCanvas.menuList.configure(145, MainCanvas.rowHeight * 6, MainCanvas.smallFont, 145, MainCanvas.rowHeight, 0, 1);
         this.labels = new String[1];
         this.labelX = new int[1];
         this.labelX[0] = 129 - (this.inset << 2);
@@ -533,7 +533,7 @@ public class ShopScreen {
             } else {
                 this.labels[0] = DialogueText.menuLabels[34];
             }
-            MainCanvas.scoreList.addItem(i, this.labels, this.labelX);
+            MainCanvas.menuList.addItem(i, this.labels, this.labelX);
         }
     }
 
@@ -573,7 +573,7 @@ public class ShopScreen {
             }
         }
         if (this.visibleIndices != null) {
-            MainCanvas.scoreList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
+            MainCanvas.menuList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
             this.labels = new String[1];
             this.available = new boolean[this.visibleIndices.length];
             this.labelX = new int[1];
@@ -585,7 +585,7 @@ public class ShopScreen {
                     break;
                 }
                 this.labels[0] = GameRules.describeEffect(BoardState.tiles[this.visibleIndices[i]]);
-                MainCanvas.scoreList.addItem(i, this.labels, this.labelX);
+                MainCanvas.menuList.addItem(i, this.labels, this.labelX);
             }
         }
     }
@@ -601,43 +601,43 @@ public class ShopScreen {
 		g.drawString("金钱    " + BoardState.pendingCount, originX + (inset << 1) + this.offset, t, Graphics.TOP | Graphics.LEFT);
 		if (state == 1) {
 			/* page indicator */
-			if (MainCanvas.scoreList.count > 0) {
-				g.drawString(Integer.toString(MainCanvas.scoreList.selected + 1) + "/" + Integer.toString(MainCanvas.scoreList.count), originX + width - (inset << 1), t, Graphics.TOP | Graphics.RIGHT);
+			if (MainCanvas.menuList.count > 0) {
+				g.drawString(Integer.toString(MainCanvas.menuList.selected + 1) + "/" + Integer.toString(MainCanvas.menuList.count), originX + width - (inset << 1), t, Graphics.TOP | Graphics.RIGHT);
 			}
 			/* item list */
 			int t2 = originY + 26 + 20 + inset;
 			drawLabeledRow(g, t2, DialogueText.menuLabels[2], null);
 			t2 += MainCanvas.rowHeight;
 			g.setColor(0xd3d1b8);
-			for (int i = MainCanvas.scoreList.itemsPerPage - 1; i > 0; --i) {
+			for (int i = MainCanvas.menuList.itemsPerPage - 1; i > 0; --i) {
 				g.fillRect(originX + (inset << 1), t2 + MainCanvas.rowHeight * i, width - (inset << 2), 1);
 			}
 			g.setColor(0x492f14);
-			g.drawRect(originX + (inset << 1), t2, width - (inset << 2) - 1, MainCanvas.scoreList.itemsPerPage * MainCanvas.rowHeight - 1);
-			visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+			g.drawRect(originX + (inset << 1), t2, width - (inset << 2) - 1, MainCanvas.menuList.itemsPerPage * MainCanvas.rowHeight - 1);
+			visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
 			for (int i = visibleCount - 1; i >= 0; --i) {
-				int t3 = i + MainCanvas.scoreList.scrollOffset;
-				if (t3 == MainCanvas.scoreList.selected) {
+				int t3 = i + MainCanvas.menuList.scrollOffset;
+				if (t3 == MainCanvas.menuList.selected) {
 					highlighted = true;
 				} else {
 					highlighted = false;
 				}
 				Utils.drawSplitBox(g, originX + (inset << 1), t2 + MainCanvas.rowHeight * i, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
-				Utils.drawUnitIcon(g, BoardState.tiles[visibleIndices[MainCanvas.scoreList.items[t3].itemId]], originX + inset * 3, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
-				if (available[MainCanvas.scoreList.items[t3].itemId]) {
+				Utils.drawUnitIcon(g, BoardState.tiles[visibleIndices[MainCanvas.menuList.items[t3].itemId]], originX + inset * 3, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
+				if (available[MainCanvas.menuList.items[t3].itemId]) {
 					drawCursorIcon(g, originX + inset * 3 + 16 - 5, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
 				} else {
 					g.setColor(0x0);
 				}
-				TextList.drawText(g, MainCanvas.scoreList.items[t3].itemIndices[0], originX + inset * 5 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
+				TextList.drawText(g, MainCanvas.menuList.items[t3].itemIndices[0], originX + inset * 5 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
 				g.setClip(0, 0, 240, 320);
 			}
 			/* pagination arrows */
-			if (MainCanvas.scoreList.scrollOffset > 0) {
-				Utils.drawTriangleArrow(g, originX, t2 + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xffff00, 0x0);
+			if (MainCanvas.menuList.scrollOffset > 0) {
+				Utils.drawTriangleArrow(g, originX, t2 + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xffff00, 0x0);
 			}
-			if (MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
-				Utils.drawTriangleArrow(g, originX + width - MainCanvas.halfRowHeight, t2 + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xffff00, 0x0);
+			if (MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
+				Utils.drawTriangleArrow(g, originX + width - MainCanvas.halfRowHeight, t2 + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xffff00, 0x0);
 			}
 		} else {
 			/* equipment slots */
@@ -651,18 +651,18 @@ public class ShopScreen {
 					highlighted = false;
 				}
 				Utils.drawSplitBox(g, t, t2 + MainCanvas.rowHeight * i, 145, MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
-				if (BoardState.handSlots[MainCanvas.scoreList.items[i].itemId] > -1) {
-					Utils.drawUnitIcon(g, BoardState.tiles[BoardState.handSlots[MainCanvas.scoreList.items[i].itemId]], t + inset, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
+				if (BoardState.handSlots[MainCanvas.menuList.items[i].itemId] > -1) {
+					Utils.drawUnitIcon(g, BoardState.tiles[BoardState.handSlots[MainCanvas.menuList.items[i].itemId]], t + inset, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
 					g.setColor(0x0);
 				} else {
 					g.setColor(0x0);
 					g.setClip(t + inset, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
 					g.fillRect(t + inset, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
 				}
-				if (BoardState.handSlots[MainCanvas.scoreList.items[i].itemId] > -1) {
-					TextList.drawText(g, MainCanvas.scoreList.items[i].itemIndices[0], t + inset * 3 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
+				if (BoardState.handSlots[MainCanvas.menuList.items[i].itemId] > -1) {
+					TextList.drawText(g, MainCanvas.menuList.items[i].itemIndices[0], t + inset * 3 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
 				} else {
-					TextList.drawText(g, MainCanvas.scoreList.items[i].itemIndices[0], t + inset * 3 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, highlighted);
+					TextList.drawText(g, MainCanvas.menuList.items[i].itemIndices[0], t + inset * 3 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, highlighted);
 				}
 				g.setClip(0, 0, 240, 320);
 			}
@@ -683,7 +683,7 @@ public class ShopScreen {
 					g.fillRect(this.panelX + 1, this.panelY + 20 + MainCanvas.rowHeight * i + 1, this.panelWidth - 2, MainCanvas.rowHeight - 2);
 				}
 				g.setColor(0x0);
-				g.drawString(categoryNames[i], originX + (width >> 1), this.panelY + 20 + MainCanvas.textBaseline + MainCanvas.rowHeight * i, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(categoryNames[i], originX + (width >> 1), this.panelY + 20 + MainCanvas.textOffsetY + MainCanvas.rowHeight * i, Graphics.TOP | Graphics.HCENTER);
 			}
 		} else if (state == 4) {
 			/* message popup */
@@ -716,7 +716,7 @@ public class ShopScreen {
 						--cursor;
 					}
 				} else if (state == 1) {
-					MainCanvas.scoreList.moveSelection(2);
+					MainCanvas.menuList.moveSelection(2);
 				} else if (state == 3) {
 					if (category2 > 0) {
 						--category2;
@@ -727,8 +727,8 @@ public class ShopScreen {
 			case 4: /* Left */
 				if (busyState > 0) { return; }
 				if (state == 1) {
-					MainCanvas.scoreList.selected = Math.max(0, MainCanvas.scoreList.selected - MainCanvas.scoreList.itemsPerPage);
-					MainCanvas.scoreList.scrollOffset = Math.max(0, MainCanvas.scoreList.scrollOffset - MainCanvas.scoreList.itemsPerPage);
+					MainCanvas.menuList.selected = Math.max(0, MainCanvas.menuList.selected - MainCanvas.menuList.itemsPerPage);
+					MainCanvas.menuList.scrollOffset = Math.max(0, MainCanvas.menuList.scrollOffset - MainCanvas.menuList.itemsPerPage);
 				}
 				break;
 
@@ -771,7 +771,7 @@ public class ShopScreen {
 					}
 				} else if (state == 1) {
 					if (cursor == 0) { paused = true; }
-					BoardState.handSlots[this.cursor] = (short) visibleIndices[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId];
+					BoardState.handSlots[this.cursor] = (short) visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
 					BoardState.syncPlayer();
 					state = 0;
 					buildSlotLabels();
@@ -819,8 +819,8 @@ public class ShopScreen {
 			case 6: /* Right */
 				if (busyState > 0) { return; }
 				if (state == 1) {
-					MainCanvas.scoreList.selected = Math.min(MainCanvas.scoreList.count - 1, MainCanvas.scoreList.selected + MainCanvas.scoreList.itemsPerPage);
-					MainCanvas.scoreList.scrollOffset = Math.min(Math.max(0, MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage), MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage);
+					MainCanvas.menuList.selected = Math.min(MainCanvas.menuList.count - 1, MainCanvas.menuList.selected + MainCanvas.menuList.itemsPerPage);
+					MainCanvas.menuList.scrollOffset = Math.min(Math.max(0, MainCanvas.menuList.count - MainCanvas.menuList.itemsPerPage), MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage);
 				}
 				break;
 
@@ -831,7 +831,7 @@ public class ShopScreen {
 						++cursor;
 					}
 				} else if (state == 1) {
-					MainCanvas.scoreList.moveSelection(8);
+					MainCanvas.menuList.moveSelection(8);
 				} else if (state == 3) {
 					if (category2 < (categoryNames.length - 1)) {
 						++category2;
@@ -847,7 +847,7 @@ public class ShopScreen {
 					busyState = 1;
 				} else if (state == 1) {
 					MainCanvas.resetScroll();
-					MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[visibleIndices[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]]));
+					MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]]));
 					busyState = 1;
 				}
 				break;
@@ -871,8 +871,8 @@ public class ShopScreen {
 		state = 0;
 		savedState = state;
 		cursor = 0;
-		MainCanvas.scoreList.configure(width - (inset << 2), height - 26 - 20 - MainCanvas.rowHeight - (inset << 2), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
-		MainCanvas.scoreList.selected = 0;
+		MainCanvas.menuList.configure(width - (inset << 2), height - 26 - 20 - MainCanvas.rowHeight - (inset << 2), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
+		MainCanvas.menuList.selected = 0;
 		MainCanvas.textBox.releaseBuffers();
 		MainCanvas.textBox.setFont(MainCanvas.smallFont);
 		MainCanvas.textBox.setDefaultColor(0);
@@ -894,13 +894,13 @@ public class ShopScreen {
 				}
 				if (BoardState.tiles[i].kind != 9) {
 					this.labels[0] = GameRules.describeEffect(BoardState.tiles[i]);
-					MainCanvas.scoreList.addItem(i, this.labels, labelX);
+					MainCanvas.menuList.addItem(i, this.labels, labelX);
 				}
 			}
 		}
 		if (mode == 10) {
-			MainCanvas.scoreList.selected = savedPage;
-			MainCanvas.scoreList.scrollOffset = savedOffset;
+			MainCanvas.menuList.selected = savedPage;
+			MainCanvas.menuList.scrollOffset = savedOffset;
 		}
 	}
 
@@ -918,45 +918,45 @@ public class ShopScreen {
 		g.drawString("金钱    " + BoardState.pendingCount, originX + offset + (inset << 1), t, Graphics.TOP | Graphics.LEFT);
 
 		/* page indicator */
-		if (MainCanvas.scoreList.count > 0) {
-			g.drawString(Integer.toString(MainCanvas.scoreList.selected + 1) + "/" + Integer.toString(MainCanvas.scoreList.count), originX + offset + width - (inset << 1), t, Graphics.TOP | Graphics.RIGHT);
+		if (MainCanvas.menuList.count > 0) {
+			g.drawString(Integer.toString(MainCanvas.menuList.selected + 1) + "/" + Integer.toString(MainCanvas.menuList.count), originX + offset + width - (inset << 1), t, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		/* item list */
 		int t2 = originY + 26 + 20 + MainCanvas.rowHeight + inset;
 		g.setColor(0xd3d1b8);
-		for (int i = MainCanvas.scoreList.itemsPerPage - 1; i > 0; --i) {
+		for (int i = MainCanvas.menuList.itemsPerPage - 1; i > 0; --i) {
 			g.fillRect(originX + offset + (inset << 1), t2 + MainCanvas.rowHeight * i, width - (inset << 2), 1);
 		}
 		g.setColor(0x492f14);
-		g.drawRect(originX + offset + (inset << 1), t2, width - (inset << 2) - 1, MainCanvas.scoreList.itemsPerPage * MainCanvas.rowHeight - 1);
-		this.visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+		g.drawRect(originX + offset + (inset << 1), t2, width - (inset << 2) - 1, MainCanvas.menuList.itemsPerPage * MainCanvas.rowHeight - 1);
+		this.visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
 		for (int i = this.visibleCount - 1; i >= 0; --i) {
-			int t3 = i + MainCanvas.scoreList.scrollOffset;
-			if (t3 == MainCanvas.scoreList.selected && this.state == 0) {
+			int t3 = i + MainCanvas.menuList.scrollOffset;
+			if (t3 == MainCanvas.menuList.selected && this.state == 0) {
 				highlighted = true;
 			} else {
 				highlighted = false;
 			}
 			Utils.drawSplitBox(g, originX + offset + (inset << 1), t2 + MainCanvas.rowHeight * i, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
-			Utils.drawUnitIcon(g, BoardState.tiles[MainCanvas.scoreList.items[t3].itemId], originX + offset + inset * 3, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
+			Utils.drawUnitIcon(g, BoardState.tiles[MainCanvas.menuList.items[t3].itemId], originX + offset + inset * 3, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
 			g.setClip(0, 0, 240, 320);
-			if (available[MainCanvas.scoreList.items[t3].itemId]) {
+			if (available[MainCanvas.menuList.items[t3].itemId]) {
 				drawCursorIcon(g, originX + offset + inset * 3 + 16 - 5, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
 			} else {
 				g.setColor(0x0);
 			}
-			TextList.drawText(g, MainCanvas.scoreList.items[t3].itemIndices[0], originX + offset + inset * 5 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
+			TextList.drawText(g, MainCanvas.menuList.items[t3].itemIndices[0], originX + offset + inset * 5 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
 			g.setClip(0, 0, 240, 320);
-			g.drawString(BoardState.tiles[MainCanvas.scoreList.items[t3].itemId].count + "", originX + offset + width - inset * 3, t2 + MainCanvas.rowHeight * i + MainCanvas.textBaseline, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(BoardState.tiles[MainCanvas.menuList.items[t3].itemId].count + "", originX + offset + width - inset * 3, t2 + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		/* pagination arrows */
-		if (MainCanvas.scoreList.scrollOffset > 0) {
-			Utils.drawTriangleArrow(g, originX + offset, t2 + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xffff00, 0x0);
+		if (MainCanvas.menuList.scrollOffset > 0) {
+			Utils.drawTriangleArrow(g, originX + offset, t2 + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xffff00, 0x0);
 		}
-		if (MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
-			Utils.drawTriangleArrow(g, originX + offset + width - MainCanvas.halfRowHeight, t2 + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xffff00, 0x0);
+		if (MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
+			Utils.drawTriangleArrow(g, originX + offset + width - MainCanvas.halfRowHeight, t2 + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xffff00, 0x0);
 		}
 		if (this.state == 1) {
 			drawPanel(g);
@@ -990,7 +990,7 @@ public class ShopScreen {
 				} else {
 					g.setColor(0x7f7f7f);
 				}
-				g.drawString(this.labels[i], this.originX + (this.width >> 1), this.panelY + 20 + MainCanvas.textBaseline + MainCanvas.rowHeight * i, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(this.labels[i], this.originX + (this.width >> 1), this.panelY + 20 + MainCanvas.textOffsetY + MainCanvas.rowHeight * i, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		MainCanvas.drawSoftKeys(g, (byte)6);
@@ -1007,7 +1007,7 @@ public class ShopScreen {
 		{
 			case 2:
 				if (state == 0)
-					MainCanvas.scoreList.moveSelection(2);
+					MainCanvas.menuList.moveSelection(2);
 				else if (state == 1)
 					MainCanvas.nudgeScroll(true);
 				else if (state == 10)
@@ -1026,7 +1026,7 @@ public class ShopScreen {
 
 			case 8:
 				if (state == 0)
-					MainCanvas.scoreList.moveSelection(8);
+					MainCanvas.menuList.moveSelection(8);
 				else if (state == 1)
 					MainCanvas.nudgeScroll(false);
 				else if (state == 10)
@@ -1046,27 +1046,27 @@ public class ShopScreen {
 			case 4:
 				if (state == 0)
 				{
-					MainCanvas.scoreList.selected = Math.max(0, MainCanvas.scoreList.selected - MainCanvas.scoreList.itemsPerPage);
-					MainCanvas.scoreList.scrollOffset = Math.max(0, MainCanvas.scoreList.scrollOffset - MainCanvas.scoreList.itemsPerPage);
+					MainCanvas.menuList.selected = Math.max(0, MainCanvas.menuList.selected - MainCanvas.menuList.itemsPerPage);
+					MainCanvas.menuList.scrollOffset = Math.max(0, MainCanvas.menuList.scrollOffset - MainCanvas.menuList.itemsPerPage);
 				}
 				break;
 
 			case 6:
 				if (state == 0)
 				{
-					MainCanvas.scoreList.selected = Math.min(MainCanvas.scoreList.count - 1, MainCanvas.scoreList.selected + MainCanvas.scoreList.itemsPerPage);
-					MainCanvas.scoreList.scrollOffset = Math.min(
-							Math.max(0, MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage), MainCanvas.scoreList.scrollOffset
-									+ MainCanvas.scoreList.itemsPerPage);
+					MainCanvas.menuList.selected = Math.min(MainCanvas.menuList.count - 1, MainCanvas.menuList.selected + MainCanvas.menuList.itemsPerPage);
+					MainCanvas.menuList.scrollOffset = Math.min(
+							Math.max(0, MainCanvas.menuList.count - MainCanvas.menuList.itemsPerPage), MainCanvas.menuList.scrollOffset
+									+ MainCanvas.menuList.itemsPerPage);
 				}
 				break;
 
 			case 5:
 				if (state == 0)
 				{
-					if (BoardState.tiles == null || MainCanvas.scoreList.count == 0)
+					if (BoardState.tiles == null || MainCanvas.menuList.count == 0)
 						break;
-					itemIndex = MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId;
+					itemIndex = MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId;
 					pendingItem = BoardState.tiles[itemIndex];
 					switch (pendingItem.kind)
 					{
@@ -1119,8 +1119,8 @@ public class ShopScreen {
 							}
 							else
 							{
-								savedPage = MainCanvas.scoreList.selected;
-								savedOffset = MainCanvas.scoreList.scrollOffset;
+								savedPage = MainCanvas.menuList.selected;
+								savedOffset = MainCanvas.menuList.scrollOffset;
 								if (!game.canUseItem(pendingItem))
 								{
 									if (pendingItem.id == 40)
@@ -1134,7 +1134,7 @@ public class ShopScreen {
 									game.onItemUsed(pendingItem);
 									if (BoardState.removeTile(pendingItem, 1))
 									{
-										MainCanvas.scoreList.reset();
+										MainCanvas.menuList.reset();
 										labels = new String[2];
 										if (BoardState.tiles != null)
 										{
@@ -1142,7 +1142,7 @@ public class ShopScreen {
 											if (BoardState.tiles[index].kind != 9)
 											{
 												labels[0] = GameRules.describeEffect(BoardState.tiles[index]);
-												MainCanvas.scoreList.addItem(index, labels, labelX);
+												MainCanvas.menuList.addItem(index, labels, labelX);
 											}
 										}
 										available = new boolean[available.length];
@@ -1151,15 +1151,15 @@ public class ShopScreen {
 												available[BoardState.handSlots[j]] = true;
 									}
 								}
-								if (savedPage < MainCanvas.scoreList.count)
+								if (savedPage < MainCanvas.menuList.count)
 								{
-									MainCanvas.scoreList.selected = savedPage;
+									MainCanvas.menuList.selected = savedPage;
 								}
 								else
 								{
-									MainCanvas.scoreList.selected = savedPage - 1;
+									MainCanvas.menuList.selected = savedPage - 1;
 								}
-								MainCanvas.scoreList.scrollOffset = Math.min(savedOffset, Math.max(0, MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage));
+								MainCanvas.menuList.scrollOffset = Math.min(savedOffset, Math.max(0, MainCanvas.menuList.count - MainCanvas.menuList.itemsPerPage));
 								game.refreshInventory();
 								state = 0;
 							}
@@ -1196,8 +1196,8 @@ public class ShopScreen {
 							{
 								scrollPos = 2;
 								nextAction = 10;
-								savedPage = MainCanvas.scoreList.selected;
-								savedOffset = MainCanvas.scoreList.scrollOffset;
+								savedPage = MainCanvas.menuList.selected;
+								savedOffset = MainCanvas.menuList.scrollOffset;
 								runState();
 							}
 							break;
@@ -1246,8 +1246,8 @@ public class ShopScreen {
 							else
 							{
 								scrollPos = 2;
-								savedPage = MainCanvas.scoreList.selected;
-								savedOffset = MainCanvas.scoreList.scrollOffset;
+								savedPage = MainCanvas.menuList.selected;
+								savedOffset = MainCanvas.menuList.scrollOffset;
 								nextAction = 10;
 								runState();
 							}
@@ -1285,7 +1285,7 @@ public class ShopScreen {
 		textWrapper.setSize(width - (inset << 2) - (MainCanvas.halfRowHeight << 1), MainCanvas.rowHeight << 1);
 		textWrapper.setDefaultColor(0);
 		game.canvas.pageIndex = 0;
-		MainCanvas.scoreList.configure(width - (inset << 2), height - 26 - 20 - MainCanvas.rowHeight * 4 - (inset << 1), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0,
+		MainCanvas.menuList.configure(width - (inset << 2), height - 26 - 20 - MainCanvas.rowHeight * 4 - (inset << 1), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0,
 				1);
 		labels = new String[1];
 		labelX = new int[1];
@@ -1312,29 +1312,29 @@ public class ShopScreen {
 		{
 			int countY = originY + 26 + (20 - MainCanvas.fontHeight >> 1);
 			screen.setColor(16777215);
-			screen.drawString((MainCanvas.scoreList.selected + 1) + "/" + MainCanvas.scoreList.count, originX + width - (inset << 1), countY, 24);
+			screen.drawString((MainCanvas.menuList.selected + 1) + "/" + MainCanvas.menuList.count, originX + width - (inset << 1), countY, 24);
 			int listY = originY + 26 + 20 + inset;
 			screen.setClip(0, 0, 240, 320);
 			drawLabeledRow(screen, listY, DialogueText.menuLabels[2], null);
-			visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+			visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
 			int rowBase = listY + MainCanvas.rowHeight;
 			for (int row = visibleCount - 1; row >= 0; row--)
 			{
-				int index = row + MainCanvas.scoreList.scrollOffset;
-				if (index == MainCanvas.scoreList.selected)
+				int index = row + MainCanvas.menuList.scrollOffset;
+				if (index == MainCanvas.menuList.selected)
 					highlighted = true;
 				else
 					highlighted = false;
 				screen.setClip(0, 0, 240, 320);
 				Utils.drawSplitBox(screen, originX + (inset << 1), rowBase + MainCanvas.rowHeight * row, width - (inset << 2), MainCanvas.rowHeight, boxWidth, 1, highlighted);
-				Utils.drawUnitIcon(screen, items[MainCanvas.scoreList.items[index].itemId], originX + (inset) * 3, rowBase + MainCanvas.rowHeight * row
+				Utils.drawUnitIcon(screen, items[MainCanvas.menuList.items[index].itemId], originX + (inset) * 3, rowBase + MainCanvas.rowHeight * row
 						+ (MainCanvas.rowHeight - 16 >> 1));
 				if (enabled[index])
 					screen.setColor(0);
 				else
 					screen.setColor(8487297);
-				TextList.drawText(screen, MainCanvas.scoreList.items[index].itemIndices[0], originX + (inset) * 5 + 16, rowBase + MainCanvas.rowHeight * row
-						+ MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, 0, highlighted);
+				TextList.drawText(screen, MainCanvas.menuList.items[index].itemIndices[0], originX + (inset) * 5 + 16, rowBase + MainCanvas.rowHeight * row
+						+ MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, 0, highlighted);
 			}
 			screen.setClip(0, 0, 240, 320);
 			int statusY = originY + height - MainCanvas.rowHeight * 3;
@@ -1369,7 +1369,7 @@ public class ShopScreen {
 					Utils.drawUnitIcon(screen, slots[slot], originX + (inset) * 3, slotsY + MainCanvas.rowHeight * slot + (MainCanvas.rowHeight - 16 >> 1));
 					screen.setColor(0);
 					TextList.drawText(screen, MainCanvas.scratchInts[slot], originX + boxWidth + (inset) * 3, slotsY + MainCanvas.rowHeight * slot
-							+ MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, 20, highlighted);
+							+ MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, 20, highlighted);
 				}
 				else
 				{
@@ -1383,34 +1383,34 @@ public class ShopScreen {
 			drawLabeledRow(screen, labelY, DialogueText.menuLabels[2], DialogueText.menuLabels[3]);
 			screen.setClip(0, 0, 240, 320);
 			int rowBase = labelY + MainCanvas.rowHeight;
-			visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+			visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
 			int priceX = width - (inset) * 9 - 16 - MainCanvas.smallFont.stringWidth("88");
 			for (int row = visibleCount - 1; row >= 0; row--)
 			{
-				int index = row + MainCanvas.scoreList.scrollOffset;
-				if (highlightActive && index == MainCanvas.scoreList.selected)
+				int index = row + MainCanvas.menuList.scrollOffset;
+				if (highlightActive && index == MainCanvas.menuList.selected)
 					highlighted = true;
 				else
 					highlighted = false;
 				Utils.drawSplitBox(screen, originX + (inset << 1), rowBase + MainCanvas.rowHeight * row, width - (inset << 2), MainCanvas.rowHeight, boxWidth, 1, highlighted);
-				Utils.drawUnitIcon(screen, BoardState.tiles[MainCanvas.scoreList.items[index].itemId], originX + (inset) * 3, rowBase + MainCanvas.rowHeight * row
+				Utils.drawUnitIcon(screen, BoardState.tiles[MainCanvas.menuList.items[index].itemId], originX + (inset) * 3, rowBase + MainCanvas.rowHeight * row
 						+ (MainCanvas.rowHeight - 16 >> 1));
 				screen.setColor(0);
-				TextList.drawText(screen, MainCanvas.scoreList.items[index].itemIndices[0], originX + (inset) * 3 + boxWidth, rowBase + MainCanvas.rowHeight * row
-						+ MainCanvas.textBaseline, priceX, MainCanvas.rowHeight, 20, highlighted);
+				TextList.drawText(screen, MainCanvas.menuList.items[index].itemIndices[0], originX + (inset) * 3 + boxWidth, rowBase + MainCanvas.rowHeight * row
+						+ MainCanvas.textOffsetY, priceX, MainCanvas.rowHeight, 20, highlighted);
 				screen.setClip(0, 0, 240, 320);
-				screen.drawString(BoardState.tiles[MainCanvas.scoreList.items[index].itemId].count + "", originX + width - (inset) * 3, rowBase + MainCanvas.rowHeight * row
-						+ MainCanvas.textBaseline, 24);
+				screen.drawString(BoardState.tiles[MainCanvas.menuList.items[index].itemId].count + "", originX + width - (inset) * 3, rowBase + MainCanvas.rowHeight * row
+						+ MainCanvas.textOffsetY, 24);
 			}
 			int arrowY = rowBase - MainCanvas.rowHeight + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1);
 			screen.setClip(0, 0, 240, 320);
-			if (MainCanvas.scoreList.scrollOffset > 0)
+			if (MainCanvas.menuList.scrollOffset > 0)
 				Utils.drawTriangleArrow(screen, originX + (width >> 1) - MainCanvas.halfRowHeight - (inset), arrowY, MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1,
 						16776960, 0);
 			else
 				Utils.drawTriangleArrow(screen, originX + (width >> 1) - MainCanvas.halfRowHeight - (inset), arrowY, MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 1,
 						0);
-			if (MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count)
+			if (MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count)
 				Utils.drawTriangleArrow(screen, originX + (width >> 1) + (inset), arrowY, MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 16776960, 0);
 			else
 				Utils.drawTriangleArrow(screen, originX + (width >> 1) + (inset), arrowY, MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 1, 0);
@@ -1424,7 +1424,7 @@ public class ShopScreen {
 			screen.setClip(0, 0, 240, 320);
 			Utils.drawTabBackground(screen, panelX, panelY, panelHeight);
 			screen.setColor(16777215);
-			screen.drawString(DialogueText.menuLabels[3], panelX + (inset), panelY + MainCanvas.textBaseline, 20);
+			screen.drawString(DialogueText.menuLabels[3], panelX + (inset), panelY + MainCanvas.textOffsetY, 20);
 			if (quantity > 1)
 				Utils.drawTriangleArrow(screen, panelX + (inset << 1), panelY + 20 + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight,
 						MainCanvas.halfRowHeight, 8, 16776960, 0);
@@ -1438,7 +1438,7 @@ public class ShopScreen {
 				Utils.drawTriangleArrow(screen, panelX + panelWidth - (inset << 1) - MainCanvas.halfRowHeight, panelY + 20 + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1),
 						MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 1, 0);
 			screen.setColor(0);
-			screen.drawString(quantity + "", panelX + (panelWidth >> 1), panelY + 20 + MainCanvas.textBaseline, 17);
+			screen.drawString(quantity + "", panelX + (panelWidth >> 1), panelY + 20 + MainCanvas.textOffsetY, 17);
 		}
 		if (busyState == 1)
 		{
@@ -1484,13 +1484,13 @@ public class ShopScreen {
 			}
 			if (state == 0) {
 				// Previous recipe
-				MainCanvas.scoreList.moveSelection(key);
-				itemIndex = visibleIndices[MainCanvas.scoreList.selected];
-				textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.scoreList.selected]));
+				MainCanvas.menuList.moveSelection(key);
+				itemIndex = visibleIndices[MainCanvas.menuList.selected];
+				textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.menuList.selected]));
 				game.canvas.pageIndex = 0;
 			} else if (state == 1) {
 				if (highlightActive) {
-					MainCanvas.scoreList.moveSelection(key);
+					MainCanvas.menuList.moveSelection(key);
 				} else if (MainCanvas.listCursor == 1) {
 					MainCanvas.listCursor = 0;
 					refreshCandidates();
@@ -1523,7 +1523,7 @@ public class ShopScreen {
 				return;
 			}
 			if (state == 0) {
-				if (!enabled[MainCanvas.scoreList.selected]) {
+				if (!enabled[MainCanvas.menuList.selected]) {
 					busyState = 1;
 					MainCanvas.textBox.releaseBuffers();
 					MainCanvas.textBox.setSize(114 - (inset << 1), (MainCanvas.rowHeight << 2));
@@ -1531,8 +1531,8 @@ public class ShopScreen {
 					MainCanvas.resetScroll();
 					return;
 				}
-				savedPage = MainCanvas.scoreList.selected;
-				savedOffset = MainCanvas.scoreList.scrollOffset;
+				savedPage = MainCanvas.menuList.selected;
+				savedOffset = MainCanvas.menuList.scrollOffset;
 				slots[0] = null;
 				slots[1] = null;
 				highlightActive = false;
@@ -1544,7 +1544,7 @@ public class ShopScreen {
 				if (highlightActive) {
 					// Put the chosen inventory item into the current slot
 					highlightActive = false;
-					slots[MainCanvas.listCursor] = BoardState.tiles[candidateIndices[MainCanvas.scoreList.selected]];
+					slots[MainCanvas.listCursor] = BoardState.tiles[candidateIndices[MainCanvas.menuList.selected]];
 					refreshCandidates();
 				} else {
 					if (candidateIndices != null) {
@@ -1567,16 +1567,16 @@ public class ShopScreen {
 				state = 0;
 				game.canvas.pageIndex = 0;
 				MainCanvas.listCursor = 0;
-				MainCanvas.scoreList.setPosition(width, height - 6 * MainCanvas.rowHeight);
-				MainCanvas.scoreList.reset();
+				MainCanvas.menuList.setPosition(width, height - 6 * MainCanvas.rowHeight);
+				MainCanvas.menuList.reset();
 				pendingItem = null;
 
 				// Reload item list
 				loadOptions();
-				MainCanvas.scoreList.selected = savedPage;
-				MainCanvas.scoreList.scrollOffset = savedOffset;
-				itemIndex = visibleIndices[MainCanvas.scoreList.selected];
-				textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.scoreList.selected]));
+				MainCanvas.menuList.selected = savedPage;
+				MainCanvas.menuList.scrollOffset = savedOffset;
+				itemIndex = visibleIndices[MainCanvas.menuList.selected];
+				textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.menuList.selected]));
 			}
 			break;
 		case 6:
@@ -1604,13 +1604,13 @@ public class ShopScreen {
 			}
 			if (state == 0) {
 				// Next recipe
-				MainCanvas.scoreList.moveSelection(key);
-				itemIndex = visibleIndices[MainCanvas.scoreList.selected];
-				textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.scoreList.selected]));
+				MainCanvas.menuList.moveSelection(key);
+				itemIndex = visibleIndices[MainCanvas.menuList.selected];
+				textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.menuList.selected]));
 				game.canvas.pageIndex = 0;
 			} else if (state == 1) {
 				if (highlightActive) {
-					MainCanvas.scoreList.moveSelection(key);
+					MainCanvas.menuList.moveSelection(key);
 				} else if (MainCanvas.listCursor == 0) {
 					MainCanvas.listCursor = 1;
 					refreshCandidates();
@@ -1631,7 +1631,7 @@ public class ShopScreen {
 				busyState = 2;
 				MainCanvas.textBox.releaseBuffers();
 				MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - MainCanvas.rowHeight - (inset << 1));
-				MainCanvas.textBox.setText(GameRules.describeFull(items[MainCanvas.scoreList.selected]));
+				MainCanvas.textBox.setText(GameRules.describeFull(items[MainCanvas.menuList.selected]));
 				MainCanvas.resetScroll();
 			} else if (state == 1) {
 				// Check the combination
@@ -1697,10 +1697,10 @@ public class ShopScreen {
 				// Return to the recipe list
 				state = 0;
 				MainCanvas.listCursor = 0;
-				MainCanvas.scoreList.setPosition(width, height - 6 * MainCanvas.rowHeight);
-				MainCanvas.scoreList.reset();
-				MainCanvas.scoreList.selected = savedPage;
-				MainCanvas.scoreList.scrollOffset = savedOffset;
+				MainCanvas.menuList.setPosition(width, height - 6 * MainCanvas.rowHeight);
+				MainCanvas.menuList.reset();
+				MainCanvas.menuList.selected = savedPage;
+				MainCanvas.menuList.scrollOffset = savedOffset;
 				pendingItem = null;
 				loadOptions();
 			}
@@ -1715,13 +1715,13 @@ public class ShopScreen {
 	private void refreshCandidates() {
 		int[] colx = new int[1];
 		colx[0] = width - (inset * 9) - 16 - MainCanvas.smallFont.stringWidth("88");
-		MainCanvas.scoreList.reset();
+		MainCanvas.menuList.reset();
 		int k;
 		for (k = 0; k < 2; k++) {
 			if (slots[k] != null) {
-				MainCanvas.scratchInts[k] = MainCanvas.scoreList.addText(GameRules.describeEffect(slots[k]),labelX[0]);
+				MainCanvas.scratchInts[k] = MainCanvas.menuList.addText(GameRules.describeEffect(slots[k]),labelX[0]);
 			} else {
-				MainCanvas.scratchInts[k] = MainCanvas.scoreList.addText(" ",labelX[0]);
+				MainCanvas.scratchInts[k] = MainCanvas.menuList.addText(" ",labelX[0]);
 			}
 		}
 
@@ -1756,14 +1756,14 @@ public class ShopScreen {
 					if (type == 0) {
 						if (BoardState.tiles[i].count >= key.count) {
 							labels[0] = GameRules.describeEffect(BoardState.tiles[i]);
-							MainCanvas.scoreList.addItem(i, labels, colx);
+							MainCanvas.menuList.addItem(i, labels, colx);
 							cachedItems = Utils.appendEntry(cachedItems, BoardState.tiles[i]);
 							candidateIndices = Utils.appendInt(candidateIndices, i);
 						}
 					} else if (type == 1) {
 						if (Math.min(2, BoardState.tiles[i].order / 3) == slots[1].rank && BoardState.tiles[i].count >= key.count) {
 							labels[0] = GameRules.describeEffect(BoardState.tiles[i]);
-							MainCanvas.scoreList.addItem(i, labels, colx);
+							MainCanvas.menuList.addItem(i, labels, colx);
 							cachedItems = Utils.appendEntry(cachedItems, BoardState.tiles[i]);
 							candidateIndices = Utils.appendInt(candidateIndices, i);
 						}
@@ -1779,14 +1779,14 @@ public class ShopScreen {
 		String[] col = new String[1];
 		labelX = new int[1];
 		labelX[0] = 114 - (inset << 1);
-		MainCanvas.scoreList.configure(114, loc.length * MainCanvas.rowHeight, MainCanvas.smallFont, labelX[0], MainCanvas.rowHeight, 0, 1);
+		MainCanvas.menuList.configure(114, loc.length * MainCanvas.rowHeight, MainCanvas.smallFont, labelX[0], MainCanvas.rowHeight, 0, 1);
 		int i;
 		for (i = 0; i < loc.length; i += 1) {
 			col[0] = DialogueText.equipmentTypeNames[loc[i]];
-			MainCanvas.scoreList.addItem(i, col, labelX);
+			MainCanvas.menuList.addItem(i, col, labelX);
 		}
 		col[0] = DialogueText.itemActionNames[2];
-		MainCanvas.scoreList.addItem(i, col, labelX);
+		MainCanvas.menuList.addItem(i, col, labelX);
 
 		// Enter directly if there is only one type
 		if (loc.length == 1) {
@@ -1797,22 +1797,22 @@ public class ShopScreen {
 		}
 
 		if (mode == 4) {
-			MainCanvas.scoreList.selected = savedIndex;
-			MainCanvas.scoreList.scrollOffset = focusRow;
+			MainCanvas.menuList.selected = savedIndex;
+			MainCanvas.menuList.scrollOffset = focusRow;
 		}
 		Object loc2 = null;
 		Object colx = null;
 	}
 
 	private void paintSlots(Graphics g) {
-		if (((MainCanvas.scoreList.left + 20) < 208)) {
+		if (((MainCanvas.menuList.left + 20) < 208)) {
 			panelX = 16;
 		} else {
-			panelX = (220 - MainCanvas.scoreList.left) >> 1;
+			panelX = (220 - MainCanvas.menuList.left) >> 1;
 		}
 		panelY = 48;
 
-		panelHeight = (20 + MainCanvas.rowHeight * MainCanvas.scoreList.count);
+		panelHeight = (20 + MainCanvas.rowHeight * MainCanvas.menuList.count);
 		panelWidth = 114; // Fixed size
 		g.setClip(0, 0, 240, 320);
 		g.setFont(MainCanvas.smallFont);
@@ -1823,17 +1823,17 @@ public class ShopScreen {
 
 		g.setColor(0x7ec7fc);
 		g.fillRect(panelX + 2
-				, baseX + MainCanvas.rowHeight * MainCanvas.scoreList.selected + 2
-				, MainCanvas.scoreList.left - 4, MainCanvas.rowHeight - 4);
+				, baseX + MainCanvas.rowHeight * MainCanvas.menuList.selected + 2
+				, MainCanvas.menuList.left - 4, MainCanvas.rowHeight - 4);
 		g.setColor(0);
 		boolean sel;
-		for (int i = 0; i < MainCanvas.scoreList.count; i++) {
-			sel = (i == MainCanvas.scoreList.selected);
+		for (int i = 0; i < MainCanvas.menuList.count; i++) {
+			sel = (i == MainCanvas.menuList.selected);
 
 			TextList.drawText(g
-					, MainCanvas.scoreList.items[i].itemIndices[0]
+					, MainCanvas.menuList.items[i].itemIndices[0]
 					, panelX + inset
-					, baseX + MainCanvas.rowHeight * i + MainCanvas.textBaseline
+					, baseX + MainCanvas.rowHeight * i + MainCanvas.textOffsetY
 					, labelX[0]
 					, MainCanvas.rowHeight
 					, Graphics.TOP | Graphics.HCENTER
@@ -1847,18 +1847,18 @@ public class ShopScreen {
 	private void handleCommand(int key) {
 		switch (key) {
 		case 2:
-			MainCanvas.scoreList.moveSelection(key);
+			MainCanvas.menuList.moveSelection(key);
 			break;
 		case 8:
-			MainCanvas.scoreList.moveSelection(key);
+			MainCanvas.menuList.moveSelection(key);
 			break;
 		case 5:// OK
-			savedIndex = MainCanvas.scoreList.selected;
-			focusRow = MainCanvas.scoreList.scrollOffset;
+			savedIndex = MainCanvas.menuList.selected;
+			focusRow = MainCanvas.menuList.scrollOffset;
 
 			switch(Engine.shopType) {
 			case 1:
-				switch (MainCanvas.scoreList.selected) {
+				switch (MainCanvas.menuList.selected) {
 				case 0:
 					category = 10;
 					break;
@@ -1885,7 +1885,7 @@ public class ShopScreen {
 	}
 	/** Rebuilds the equipment list from the board's slots. */
 	private void loadRecipes() {
-		MainCanvas.scoreList.configure(width - (inset << 2), height - 26 - 20 - MainCanvas.rowHeight - (inset << 2), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
+		MainCanvas.menuList.configure(width - (inset << 2), height - 26 - 20 - MainCanvas.rowHeight - (inset << 2), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
 		String col[] = new String[1];
 		labelX = new int[1];
 		available = new boolean[BoardState.count];
@@ -1901,25 +1901,25 @@ public class ShopScreen {
 					available[i] = false;
 					labelX[0] = width - (inset * 8) - 16;
 				}
-				MainCanvas.scoreList.addItem(i, col, labelX);
+				MainCanvas.menuList.addItem(i, col, labelX);
 			}
 		}
 
 		// Restore the previous list position
 		if (mode == 7) {
-			MainCanvas.scoreList.selected = savedPage;
-			MainCanvas.scoreList.scrollOffset = savedOffset;
+			MainCanvas.menuList.selected = savedPage;
+			MainCanvas.menuList.scrollOffset = savedOffset;
 			// Check if the location is still valid
-			if (savedPage + 1 > MainCanvas.scoreList.count) {
-				MainCanvas.scoreList.selected--;
+			if (savedPage + 1 > MainCanvas.menuList.count) {
+				MainCanvas.menuList.selected--;
 			}
-			if (savedOffset + MainCanvas.scoreList.itemsPerPage > MainCanvas.scoreList.count && savedOffset > 0) {
-				MainCanvas.scoreList.scrollOffset--;
+			if (savedOffset + MainCanvas.menuList.itemsPerPage > MainCanvas.menuList.count && savedOffset > 0) {
+				MainCanvas.menuList.scrollOffset--;
 			}
 		}
 
 		state = 0;
-		if (MainCanvas.scoreList.count == 0) {
+		if (MainCanvas.menuList.count == 0) {
 			// Empty list message
 			state = 1;
 			MainCanvas.textBox.releaseBuffers();
@@ -1939,34 +1939,34 @@ public class ShopScreen {
 		g.setColor(0xfbfbfb);
 		g.drawString(DialogueText.attributeCategoryNames[2], originX + (width >> 1) + offset, originY + ((26 - MainCanvas.fontHeight) >> 1), Graphics.TOP | Graphics.HCENTER);
 		int x = originY + 26;
-		if (MainCanvas.scoreList.count > 0) {
-			g.drawString((MainCanvas.scoreList.selected + 1) + "/" + MainCanvas.scoreList.count, originX + width - (inset << 1) + offset, x + ((20 - MainCanvas.fontHeight) >> 1), Graphics.TOP | Graphics.RIGHT);
+		if (MainCanvas.menuList.count > 0) {
+			g.drawString((MainCanvas.menuList.selected + 1) + "/" + MainCanvas.menuList.count, originX + width - (inset << 1) + offset, x + ((20 - MainCanvas.fontHeight) >> 1), Graphics.TOP | Graphics.RIGHT);
 		}
 		int y = x + (20 + inset);
 		if (state == 0) {
 			drawLabeledRow(g, y, DialogueText.menuLabels[2], null);
-			if (MainCanvas.scoreList.scrollOffset > 0) {
+			if (MainCanvas.menuList.scrollOffset > 0) {
 				Utils.drawTriangleArrow(g, originX + width - (inset * 3) - MainCanvas.halfRowHeight + offset, y + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 0xffff00, 0);
 			} else {
 				Utils.drawTriangleArrow(g, originX + width - (inset * 3) - MainCanvas.halfRowHeight + offset, y + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 1, 0);
 			}
-			if (MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
+			if (MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
 				Utils.drawTriangleArrow(g, originX + width - (inset << 2) - (MainCanvas.halfRowHeight << 1) + offset, y + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 0xffff00, 0);
 			} else {
 				Utils.drawTriangleArrow(g, originX + width - (inset << 2) - (MainCanvas.halfRowHeight << 1) + offset, y + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 1, 0);
 			}
 			y += MainCanvas.rowHeight;
 			g.setColor(0xd3d1b8);
-			for (int i = MainCanvas.scoreList.itemsPerPage - 1; i > 0; i--) {
+			for (int i = MainCanvas.menuList.itemsPerPage - 1; i > 0; i--) {
 				g.fillRect(originX + offset + (inset << 1), y + (MainCanvas.rowHeight * i), width - (inset << 2), 1);
 			}
 			g.setColor(0x492f14);
-			g.drawRect(originX + offset + (inset << 1), y, width - (inset << 2) - 1, (MainCanvas.scoreList.itemsPerPage * MainCanvas.rowHeight) - 1);
+			g.drawRect(originX + offset + (inset << 1), y, width - (inset << 2) - 1, (MainCanvas.menuList.itemsPerPage * MainCanvas.rowHeight) - 1);
 			int i2;
-			visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+			visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
 			for (i2 = visibleCount - 1; i2 >= 0; i2--) {
-				int n = i2 + MainCanvas.scoreList.scrollOffset;
-				if (n == MainCanvas.scoreList.selected) {
+				int n = i2 + MainCanvas.menuList.scrollOffset;
+				if (n == MainCanvas.menuList.selected) {
 					highlighted = true;
 					g.setColor(0x7ec7fc);
 					g.fillRect(originX + offset + 16 + (inset << 2) + 1, y + (MainCanvas.rowHeight * i2) + 1, width - (inset * 6) - 16 - 2, MainCanvas.rowHeight - 2);
@@ -1981,12 +1981,12 @@ public class ShopScreen {
 				g.drawRect(boxX + 4, boxY + 4, 8, 8);
 				g.drawRect(boxX + 5, boxY + 5, 6, 6);
 				g.setColor(0);
-				if (available[MainCanvas.scoreList.items[n].itemId]) {
-					TextList.drawText(g, MainCanvas.scoreList.items[n].itemIndices[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * i2) + MainCanvas.textBaseline, width - (inset * 9) - 32, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
+				if (available[MainCanvas.menuList.items[n].itemId]) {
+					TextList.drawText(g, MainCanvas.menuList.items[n].itemIndices[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * i2) + MainCanvas.textOffsetY, width - (inset * 9) - 32, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
 					g.setClip(0, 0, 240, 320);
-					g.drawImage(ImageCache.images[MainCanvas.questIconIds[5]], originX + offset + width - (inset * 3) - 16, y + (MainCanvas.rowHeight * i2) + ((MainCanvas.rowHeight - 16) >> 1), Graphics.LEFT | Graphics.TOP);
+					g.drawImage(ImageCache.images[MainCanvas.uiIconIds[5]], originX + offset + width - (inset * 3) - 16, y + (MainCanvas.rowHeight * i2) + ((MainCanvas.rowHeight - 16) >> 1), Graphics.LEFT | Graphics.TOP);
 				} else {
-					TextList.drawText(g, MainCanvas.scoreList.items[n].itemIndices[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * i2) + MainCanvas.textBaseline, width - (inset * 8) - 16, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
+					TextList.drawText(g, MainCanvas.menuList.items[n].itemIndices[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * i2) + MainCanvas.textOffsetY, width - (inset * 8) - 16, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
 					g.setClip(0, 0, 240, 320);
 				}
 			}
@@ -2012,11 +2012,11 @@ public class ShopScreen {
 		switch (key) {
 		case 2:
 			if (state == 0) {
-			MainCanvas.scoreList.moveSelection(key);}
+			MainCanvas.menuList.moveSelection(key);}
 			break;
 		case 8:
 			if (state == 0) {
-			MainCanvas.scoreList.moveSelection(key);}
+			MainCanvas.menuList.moveSelection(key);}
 			break;
 		case 11://Leave
 			savedPage = 0;
@@ -2025,11 +2025,11 @@ public class ShopScreen {
 		case 5:
 		case 10:
 			if (state == 0) {
-				savedPage = MainCanvas.scoreList.selected;
-				savedOffset = MainCanvas.scoreList.scrollOffset; //Save where on the list
+				savedPage = MainCanvas.menuList.selected;
+				savedOffset = MainCanvas.menuList.scrollOffset; //Save where on the list
 				level = 1;
 
-				BoardState.score = (short) BoardState.slotMap[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId];
+				BoardState.score = (short) BoardState.slotMap[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
 				nextAction = 7;
 				runState();
 			}
@@ -2043,10 +2043,10 @@ public class ShopScreen {
 		String[] col = new String[1];
 		labelX = new int[1];
 		labelX[0] = 106;
-		MainCanvas.scoreList.configure(114, MainCanvas.rowHeight * 3, MainCanvas.smallFont, labelX[0], MainCanvas.rowHeight, 0, 1);
+		MainCanvas.menuList.configure(114, MainCanvas.rowHeight * 3, MainCanvas.smallFont, labelX[0], MainCanvas.rowHeight, 0, 1);
 		for (int i = 0; i < DialogueText.saveRestoreReturnNames.length; i++) {
 			col[0] = DialogueText.saveRestoreReturnNames[i];
-			MainCanvas.scoreList.addItem(0, col, labelX);
+			MainCanvas.menuList.addItem(0, col, labelX);
 		}
 		panelX = 30;
 		panelY = 48;
@@ -2058,7 +2058,7 @@ public class ShopScreen {
 			return;
 		}
 		g.setClip(0, 0, 240, 320);
-		int y = MainCanvas.rowHeight * (MainCanvas.scoreList.count + 1);
+		int y = MainCanvas.rowHeight * (MainCanvas.menuList.count + 1);
 
 		Utils.drawTabBackground(g, panelX, panelY, y);
 
@@ -2068,12 +2068,12 @@ public class ShopScreen {
 		g.setFont(MainCanvas.smallFont);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0x7ec7fc);
-		g.fillRect(panelX + 2, panelY + MainCanvas.rowHeight * (MainCanvas.scoreList.selected + 1) + 2, MainCanvas.scoreList.left - 4, MainCanvas.rowHeight - 4);
+		g.fillRect(panelX + 2, panelY + MainCanvas.rowHeight * (MainCanvas.menuList.selected + 1) + 2, MainCanvas.menuList.left - 4, MainCanvas.rowHeight - 4);
 		int baseX = panelX;
 		g.setColor(0);
 		int i = 0, rt;
-		for (rt = 0; rt < MainCanvas.scoreList.count; rt++, i++) {
-			TextList.drawText(g, MainCanvas.scoreList.items[rt].itemIndices[0], baseX + 4, panelY + MainCanvas.rowHeight * (rt + 1) + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, (rt == MainCanvas.scoreList.selected));
+		for (rt = 0; rt < MainCanvas.menuList.count; rt++, i++) {
+			TextList.drawText(g, MainCanvas.menuList.items[rt].itemIndices[0], baseX + 4, panelY + MainCanvas.rowHeight * (rt + 1) + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, (rt == MainCanvas.menuList.selected));
 		}
 		MainCanvas.drawSoftKeys(g, (byte) 2);
 		MainCanvas.drawSoftKeys(g, (byte) 6);
@@ -2082,18 +2082,18 @@ public class ShopScreen {
 	private void handleOption(int key) {
 		switch (key) {
 		case 2:
-			MainCanvas.scoreList.moveSelection(key);
+			MainCanvas.menuList.moveSelection(key);
 			break;
 		case 8:
-			MainCanvas.scoreList.moveSelection(key);
+			MainCanvas.menuList.moveSelection(key);
 			break;
 		case 11://Leave
 				game.pendingMode = game.returnState;
 			break;
 		case 5:
-			switch (MainCanvas.scoreList.selected) {
+			switch (MainCanvas.menuList.selected) {
 			case 0:
-				game.canvas.menuChoice = 0;
+				game.canvas.saveLoadMode = 0;
 				MainCanvas.nextState = -11;
 				break;
 			case 1:
@@ -2123,7 +2123,7 @@ public class ShopScreen {
 
 
 		// Initialize the list
-		MainCanvas.scoreList.configure(width, height - (MainCanvas.rowHeight << 1), MainCanvas.smallFont, width - 10, MainCanvas.rowHeight, 0, 1);
+		MainCanvas.menuList.configure(width, height - (MainCanvas.rowHeight << 1), MainCanvas.smallFont, width - 10, MainCanvas.rowHeight, 0, 1);
 		if (level == 0) state = 0; 
 		else state = 1;
 	}
@@ -2170,7 +2170,7 @@ public class ShopScreen {
                     Utils.drawTriangleArrow(graphics, panelX + inset * 3 + panelWidth + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
                 }
                 graphics.setColor(0);
-                TextList.drawText(graphics, MainCanvas.scoreList.items[0].itemIndices[0], panelX + (inset << 1) + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, 20, true);
+                TextList.drawText(graphics, MainCanvas.menuList.items[0].itemIndices[0], panelX + (inset << 1) + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, 20, true);
             } else {
                 Utils.drawUnitIcon(graphics, items[MainCanvas.listCursor], originX + (inset << 1) + MainCanvas.halfRowHeight, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - 16) >> 1));
                 graphics.setClip(originX, originY, width, height);
@@ -2181,10 +2181,10 @@ public class ShopScreen {
                     Utils.drawTriangleArrow(graphics, originX + width - inset - MainCanvas.halfRowHeight, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
                 }
                 graphics.setColor(0);
-                TextList.drawText(graphics, MainCanvas.scoreList.items[0].itemIndices[0], originX + inset * 3 + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, 20, true);
+                TextList.drawText(graphics, MainCanvas.menuList.items[0].itemIndices[0], originX + inset * 3 + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, 20, true);
             }
             graphics.setClip(originX, originY, width, height);
-            graphics.drawString(DialogueText.menuLabels[41], originX + (width >> 1), panelY + MainCanvas.textBaseline, 17);
+            graphics.drawString(DialogueText.menuLabels[41], originX + (width >> 1), panelY + MainCanvas.textOffsetY, 17);
         } else if (this.state == 3) {
             panelHeight = MainCanvas.rowHeight << 2;
             panelWidth = 114;
@@ -2197,7 +2197,7 @@ public class ShopScreen {
                     graphics.fillRect(panelX + 2, panelY + MainCanvas.rowHeight * (option + 1) + 1, panelWidth - 4, MainCanvas.rowHeight - 2);
                 }
                 graphics.setColor(0);
-                graphics.drawString(labels[option], panelX + (panelWidth >> 1), panelY + MainCanvas.rowHeight * (option + 1) + MainCanvas.textBaseline, 17);
+                graphics.drawString(labels[option], panelX + (panelWidth >> 1), panelY + MainCanvas.rowHeight * (option + 1) + MainCanvas.textOffsetY, 17);
             }
         }
 
@@ -2238,9 +2238,9 @@ public class ShopScreen {
             case 4:
                 if (state == 2 && items != null && MainCanvas.listCursor > 0) {
                     MainCanvas.listCursor--;
-                    MainCanvas.scoreList.reset();
+                    MainCanvas.menuList.reset();
                     labels[0] = GameRules.describeEffect(items[MainCanvas.listCursor]);
-                    MainCanvas.scoreList.addItem(0, labels, labelX);
+                    MainCanvas.menuList.addItem(0, labels, labelX);
                     MainCanvas.scrollOffset = 0;
                     MainCanvas.textBox.releaseBuffers();
                     MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 2));
@@ -2289,12 +2289,12 @@ public class ShopScreen {
                             MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 2));
                             MainCanvas.textBox.setText(GameRules.describeFull(items[MainCanvas.listCursor]));
                             state = 2;
-                            MainCanvas.scoreList.reset();
+                            MainCanvas.menuList.reset();
                             labels = new String[1];
                             labels[0] = GameRules.describeEffect(items[MainCanvas.listCursor]);
                             labelX = new int[1];
                             labelX[0] = width - (inset * 5 + (MainCanvas.halfRowHeight << 1) + 16);
-                            MainCanvas.scoreList.addItem(0, labels, labelX);
+                            MainCanvas.menuList.addItem(0, labels, labelX);
                             panelWidth = MainCanvas.smallFont.stringWidth(GameRules.describeEffect(items[MainCanvas.listCursor]));
                             panelX = originX + ((width - (panelWidth + inset * 3 + 16 + (MainCanvas.halfRowHeight << 1))) >> 1);
                             break;
@@ -2307,9 +2307,9 @@ public class ShopScreen {
             case 6:
                 if (state == 2 && items != null && MainCanvas.listCursor < items.length - 1) {
                     MainCanvas.listCursor++;
-                    MainCanvas.scoreList.reset();
+                    MainCanvas.menuList.reset();
                     labels[0] = GameRules.describeEffect(items[MainCanvas.listCursor]);
-                    MainCanvas.scoreList.addItem(0, labels, labelX);
+                    MainCanvas.menuList.addItem(0, labels, labelX);
                     MainCanvas.scrollOffset = 0;
                     MainCanvas.textBox.releaseBuffers();
                     MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 2));
@@ -2356,8 +2356,8 @@ public class ShopScreen {
     }
 
     private void reset3() {
-        MainCanvas.scoreList.configure(width - (inset << 2), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 1), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
-        MainCanvas.scoreList.selected = 0;
+        MainCanvas.menuList.configure(width - (inset << 2), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 1), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
+        MainCanvas.menuList.selected = 0;
         MainCanvas.textBox.setFont(MainCanvas.smallFont);
         MainCanvas.textBox.setDefaultColor(0);
         game.canvas.pageIndex = 0;
@@ -2367,7 +2367,7 @@ public class ShopScreen {
         if (GameRules.presets[Engine.shopId] != null) {
             for (int index = GameRules.presets[Engine.shopId].length - 1; index >= 0; index--) {
                 labels[0] = GameRules.describeEffect(GameRules.presets[Engine.shopId][index]);
-                MainCanvas.scoreList.addItem(index, labels, labelX);
+                MainCanvas.menuList.addItem(index, labels, labelX);
             }
         }
         boxWidth = MainCanvas.smallFont.stringWidth(DialogueText.mainMessages[23]) + (inset << 1);
@@ -2386,40 +2386,40 @@ public class ShopScreen {
         int infoY = originY + 26 + ((20 - MainCanvas.fontHeight) >> 1);
         graphics.drawString(new StringBuffer().append("\u91d1\u94b1    ").append(BoardState.pendingCount).toString(),
                 originX + (inset << 1), infoY, 20);
-        if (MainCanvas.scoreList.count > 0) {
-            graphics.drawString(new StringBuffer().append(MainCanvas.scoreList.selected + 1).append("/").append(MainCanvas.scoreList.count).toString(),
+        if (MainCanvas.menuList.count > 0) {
+            graphics.drawString(new StringBuffer().append(MainCanvas.menuList.selected + 1).append("/").append(MainCanvas.menuList.count).toString(),
                     originX + width - (inset << 1), infoY, 24);
         }
         int listY = originY + 26 + 20 + MainCanvas.rowHeight + inset;
         graphics.setColor(0xD3D1B8);
-        for (int row = MainCanvas.scoreList.itemsPerPage - 1; row > 0; row--) {
+        for (int row = MainCanvas.menuList.itemsPerPage - 1; row > 0; row--) {
             graphics.fillRect(originX + (inset << 1), listY + MainCanvas.rowHeight * row, width - (inset << 2), 1);
         }
         graphics.setColor(0x492F14);
-        graphics.drawRect(originX + (inset << 1), listY, width - (inset << 2) - 1, MainCanvas.scoreList.itemsPerPage * MainCanvas.rowHeight - 1);
-        visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+        graphics.drawRect(originX + (inset << 1), listY, width - (inset << 2) - 1, MainCanvas.menuList.itemsPerPage * MainCanvas.rowHeight - 1);
+        visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
         for (int row = visibleCount - 1; row >= 0; row--) {
-            int index = row + MainCanvas.scoreList.scrollOffset;
-            if (index == MainCanvas.scoreList.selected && state == 0) {
+            int index = row + MainCanvas.menuList.scrollOffset;
+            if (index == MainCanvas.menuList.selected && state == 0) {
                 highlighted = true;
             } else {
                 highlighted = false;
             }
             Utils.drawSplitBox(graphics, originX + (inset << 1), listY + MainCanvas.rowHeight * row, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
-            Utils.drawUnitIcon(graphics, GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[index].itemId], originX + inset * 3, listY + MainCanvas.rowHeight * row + ((MainCanvas.rowHeight - 16) >> 1));
+            Utils.drawUnitIcon(graphics, GameRules.presets[Engine.shopId][MainCanvas.menuList.items[index].itemId], originX + inset * 3, listY + MainCanvas.rowHeight * row + ((MainCanvas.rowHeight - 16) >> 1));
             graphics.setColor(0);
             int rowY = listY + MainCanvas.rowHeight * row;
             graphics.setClip(0, 0, 240, 320);
-            TextList.drawText(graphics, MainCanvas.scoreList.items[index].itemIndices[0], originX + inset * 5 + 16, rowY + MainCanvas.textBaseline, labelX[0], MainCanvas.rowHeight, 20, highlighted);
+            TextList.drawText(graphics, MainCanvas.menuList.items[index].itemIndices[0], originX + inset * 5 + 16, rowY + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, 20, highlighted);
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawString(new StringBuffer().append(GameRules.getCost(GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[index].itemId])).append("").toString(),
-                    originX + width - inset * 3, rowY + MainCanvas.textBaseline, 24);
+            graphics.drawString(new StringBuffer().append(GameRules.getCost(GameRules.presets[Engine.shopId][MainCanvas.menuList.items[index].itemId])).append("").toString(),
+                    originX + width - inset * 3, rowY + MainCanvas.textOffsetY, 24);
         }
-        if (MainCanvas.scoreList.scrollOffset > 0) {
-            Utils.drawTriangleArrow(graphics, originX, listY + ((MainCanvas.scoreList.width - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
+        if (MainCanvas.menuList.scrollOffset > 0) {
+            Utils.drawTriangleArrow(graphics, originX, listY + ((MainCanvas.menuList.width - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
         }
-        if (MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
-            Utils.drawTriangleArrow(graphics, originX + width - MainCanvas.halfRowHeight, listY + ((MainCanvas.scoreList.width - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
+        if (MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
+            Utils.drawTriangleArrow(graphics, originX + width - MainCanvas.halfRowHeight, listY + ((MainCanvas.menuList.width - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
         }
         if (state == 1) {
             // Quantity dialog with the total cost
@@ -2429,7 +2429,7 @@ public class ShopScreen {
             panelY = originY + ((height - panelHeight) >> 1);
             Utils.drawTabBackground(graphics, panelX, panelY, panelHeight);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(DialogueText.menuLabels[3], panelX + inset, panelY + MainCanvas.textBaseline, 20);
+            graphics.drawString(DialogueText.menuLabels[3], panelX + inset, panelY + MainCanvas.textOffsetY, 20);
             if (quantity > 1) {
                 Utils.drawTriangleArrow(graphics, panelX + (inset << 1), panelY + 20 + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
             } else {
@@ -2446,10 +2446,10 @@ public class ShopScreen {
             graphics.fillRect(panelX, panelY + MainCanvas.rowHeight + 20, 112, 1);
             graphics.fillRect(panelX, panelY + (MainCanvas.rowHeight << 1) + 20, 112, 1);
             graphics.setColor(0);
-            graphics.drawString(new StringBuffer().append(quantity).append("").toString(), panelX + (panelWidth >> 1), panelY + 20 + MainCanvas.textBaseline, 17);
-            graphics.drawString(DialogueText.mainMessages[23], panelX + inset, panelY + 20 + MainCanvas.rowHeight + MainCanvas.textBaseline, 20);
+            graphics.drawString(new StringBuffer().append(quantity).append("").toString(), panelX + (panelWidth >> 1), panelY + 20 + MainCanvas.textOffsetY, 17);
+            graphics.drawString(DialogueText.mainMessages[23], panelX + inset, panelY + 20 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 20);
             graphics.drawString(new StringBuffer().append(cost).append("").toString(), panelX + panelWidth - (inset << 1),
-                    panelY + 20 + MainCanvas.rowHeight + MainCanvas.textBaseline, 24);
+                    panelY + 20 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 24);
         } else if (state == 2) {
             drawPanel(graphics);
         } else if (state == 3) {
@@ -2475,7 +2475,7 @@ public class ShopScreen {
         switch (key) {
             case 2:
                 if (state == 0) {
-                    MainCanvas.scoreList.moveSelection(key);
+                    MainCanvas.menuList.moveSelection(key);
                     break;
                 }
                 if (state == 1) {
@@ -2491,8 +2491,8 @@ public class ShopScreen {
                 break;
             case 4:
                 if (state == 0) {
-                    MainCanvas.scoreList.selected = Math.max(0, MainCanvas.scoreList.selected - MainCanvas.scoreList.itemsPerPage);
-                    MainCanvas.scoreList.scrollOffset = Math.max(0, MainCanvas.scoreList.scrollOffset - MainCanvas.scoreList.itemsPerPage);
+                    MainCanvas.menuList.selected = Math.max(0, MainCanvas.menuList.selected - MainCanvas.menuList.itemsPerPage);
+                    MainCanvas.menuList.scrollOffset = Math.max(0, MainCanvas.menuList.scrollOffset - MainCanvas.menuList.itemsPerPage);
                     break;
                 }
                 if (state == 1 && quantity > 1) {
@@ -2502,13 +2502,13 @@ public class ShopScreen {
                 break;
             case 5:
                 if (state == 0) {
-                    detailHeight = GameRules.getCost(GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]);
+                    detailHeight = GameRules.getCost(GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]);
                     if (detailHeight <= BoardState.pendingCount) {
                         // At most 99 of an item may be carried
                         maxQuantity = 99;
                         if (BoardState.tiles != null) {
                             for (int slot = BoardState.tiles.length - 1; slot >= 0; slot--) {
-                                if (Tile.compareTiles(BoardState.tiles[slot], GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]) == 0) {
+                                if (Tile.compareTiles(BoardState.tiles[slot], GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]) == 0) {
                                     maxQuantity = 99 - BoardState.tiles[slot].count;
                                     break;
                                 }
@@ -2535,19 +2535,19 @@ public class ShopScreen {
                 }
                 if (state == 1) {
                     BoardState.pendingCount -= cost;
-                    pendingItem = GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId];
-                    BoardState.addTile(new Tile(GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].id,
-                            GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].suit,
-                            GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].rank,
-                            GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].order, quantity));
+                    pendingItem = GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
+                    BoardState.addTile(new Tile(GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].id,
+                            GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].suit,
+                            GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].rank,
+                            GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].order, quantity));
                     game.refreshInventory();
                     state = 0;
                 }
                 break;
             case 6:
                 if (state == 0) {
-                    MainCanvas.scoreList.selected = Math.min(MainCanvas.scoreList.count - 1, MainCanvas.scoreList.selected + MainCanvas.scoreList.itemsPerPage);
-                    MainCanvas.scoreList.scrollOffset = Math.min(Math.max(0, MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage), MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage);
+                    MainCanvas.menuList.selected = Math.min(MainCanvas.menuList.count - 1, MainCanvas.menuList.selected + MainCanvas.menuList.itemsPerPage);
+                    MainCanvas.menuList.scrollOffset = Math.min(Math.max(0, MainCanvas.menuList.count - MainCanvas.menuList.itemsPerPage), MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage);
                     break;
                 }
                 if (state == 1 && quantity < maxQuantity) {
@@ -2557,7 +2557,7 @@ public class ShopScreen {
                 break;
             case 8:
                 if (state == 0) {
-                    MainCanvas.scoreList.moveSelection(key);
+                    MainCanvas.menuList.moveSelection(key);
                     break;
                 }
                 if (state == 1) {
@@ -2575,7 +2575,7 @@ public class ShopScreen {
                 if (state == 0) {
                     MainCanvas.textBox.releaseBuffers();
                     MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - (inset << 1) - MainCanvas.rowHeight);
-                    MainCanvas.textBox.setText(GameRules.describeFull(GameRules.presets[Engine.shopId][MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]));
+                    MainCanvas.textBox.setText(GameRules.describeFull(GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]));
                     MainCanvas.resetScroll();
                     state = 2;
                     break;
@@ -2597,8 +2597,8 @@ public class ShopScreen {
     }
 
     private void populateList() {
-        MainCanvas.scoreList.configure(width - (inset << 2), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 1), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
-        MainCanvas.scoreList.selected = 0;
+        MainCanvas.menuList.configure(width - (inset << 2), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 1), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
+        MainCanvas.menuList.selected = 0;
         MainCanvas.textBox.releaseBuffers();
         MainCanvas.textBox.setFont(MainCanvas.smallFont);
         MainCanvas.textBox.setDefaultColor(0);
@@ -2612,10 +2612,10 @@ public class ShopScreen {
             for (int slot = 0; slot < BoardState.tiles.length; slot++) {
                 if (GameRules.getCost(BoardState.tiles[slot]) > 0) {
                     labels[0] = GameRules.describeEffect(BoardState.tiles[slot]);
-                    MainCanvas.scoreList.addItem(slot, labels, labelX);
+                    MainCanvas.menuList.addItem(slot, labels, labelX);
                 }
             }
-            if (MainCanvas.scoreList.count == 0) {
+            if (MainCanvas.menuList.count == 0) {
                 state = 3;
                 MainCanvas.textBox.releaseBuffers();
                 MainCanvas.textBox.setSize(114 - (inset << 1), MainCanvas.rowHeight << 1);
@@ -2644,62 +2644,62 @@ public class ShopScreen {
       g.setColor(16777215);
       int infoY = this.originY + 26 + (20 - MainCanvas.fontHeight >> 1);
       g.drawString("\u91d1\u94b1    " + BoardState.pendingCount, this.originX + (this.inset << 1), infoY, 20);
-      if(MainCanvas.scoreList.count > 0) {
-         g.drawString(MainCanvas.scoreList.selected + 1 + "/" + MainCanvas.scoreList.count, this.originX + this.width - (this.inset << 1), infoY, 24);
+      if(MainCanvas.menuList.count > 0) {
+         g.drawString(MainCanvas.menuList.selected + 1 + "/" + MainCanvas.menuList.count, this.originX + this.width - (this.inset << 1), infoY, 24);
       }
 
       int listY = this.originY + 26 + 20 + MainCanvas.rowHeight + this.inset;
       g.setColor(13881784);
-      int line = MainCanvas.scoreList.itemsPerPage - 1;
+      int line = MainCanvas.menuList.itemsPerPage - 1;
       while(line > 0) {
          g.fillRect(this.originX + (this.inset << 1), listY + MainCanvas.rowHeight * line, this.width - (this.inset << 2), 1);
          --line;
       }
 
       g.setColor(4796180);
-      g.drawRect(this.originX + (this.inset << 1), listY, this.width - (this.inset << 2) - 1, MainCanvas.scoreList.itemsPerPage * MainCanvas.rowHeight - 1);
-      this.visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+      g.drawRect(this.originX + (this.inset << 1), listY, this.width - (this.inset << 2) - 1, MainCanvas.menuList.itemsPerPage * MainCanvas.rowHeight - 1);
+      this.visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
       int row = this.visibleCount - 1;
       while(row >= 0) {
-         int index = row + MainCanvas.scoreList.scrollOffset;
-         if(index == MainCanvas.scoreList.selected && this.state == 0) {
+         int index = row + MainCanvas.menuList.scrollOffset;
+         if(index == MainCanvas.menuList.selected && this.state == 0) {
             this.highlighted = true;
          } else {
             this.highlighted = false;
          }
 
          Utils.drawSplitBox(g, this.originX + (this.inset << 1), listY + MainCanvas.rowHeight * row, this.width - (this.inset << 2), MainCanvas.rowHeight, 16 + (this.inset << 1), 1, this.highlighted);
-         Utils.drawUnitIcon(g, BoardState.tiles[MainCanvas.scoreList.items[index].itemId], this.originX + this.inset * 3, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
+         Utils.drawUnitIcon(g, BoardState.tiles[MainCanvas.menuList.items[index].itemId], this.originX + this.inset * 3, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
          // 在图标右下角绘制数量数字
          int digitX = this.originX + this.inset * 3 + 16 - 5;
          int digitY = listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7;
          g.setClip(digitX, digitY, 5, 7);
          g.setColor(16777215);
          g.fillRect(digitX, digitY, 5, 7);
-         Utils.drawRoundedFrame(g, 0, digitX + 1, digitY + 1, 3, 5, 1, 1, BoardState.tiles[MainCanvas.scoreList.items[index].itemId].count % 10);
-         if(BoardState.tiles[MainCanvas.scoreList.items[index].itemId].count >= 10) {
+         Utils.drawRoundedFrame(g, 0, digitX + 1, digitY + 1, 3, 5, 1, 1, BoardState.tiles[MainCanvas.menuList.items[index].itemId].count % 10);
+         if(BoardState.tiles[MainCanvas.menuList.items[index].itemId].count >= 10) {
             digitX -= 5;
             g.setClip(digitX, digitY, 5, 7);
             g.setColor(16777215);
             g.fillRect(digitX, digitY, 5, 7);
-            Utils.drawRoundedFrame(g, 0, digitX + 1, digitY + 1, 3, 5, 1, 1, BoardState.tiles[MainCanvas.scoreList.items[index].itemId].count / 10);
+            Utils.drawRoundedFrame(g, 0, digitX + 1, digitY + 1, 3, 5, 1, 1, BoardState.tiles[MainCanvas.menuList.items[index].itemId].count / 10);
          }
 
          g.setColor(0);
          int rowY = listY + MainCanvas.rowHeight * row;
          g.setClip(0, 0, 240, 320);
-         TextList.drawText(g, MainCanvas.scoreList.items[index].itemIndices[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textBaseline, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
+         TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textOffsetY, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
          g.setClip(0, 0, 240, 320);
-         g.drawString((GameRules.getCost(BoardState.tiles[MainCanvas.scoreList.items[index].itemId]) >> 1) + "", this.originX + this.width - this.inset * 3, rowY + MainCanvas.textBaseline, 24);
+         g.drawString((GameRules.getCost(BoardState.tiles[MainCanvas.menuList.items[index].itemId]) >> 1) + "", this.originX + this.width - this.inset * 3, rowY + MainCanvas.textOffsetY, 24);
          --row;
       }
 
-      if(MainCanvas.scoreList.scrollOffset > 0) {
-         Utils.drawTriangleArrow(g, this.originX, listY + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 16776960, 0);
+      if(MainCanvas.menuList.scrollOffset > 0) {
+         Utils.drawTriangleArrow(g, this.originX, listY + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 16776960, 0);
       }
 
-      if(MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
-         Utils.drawTriangleArrow(g, this.originX + this.width - MainCanvas.halfRowHeight, listY + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 16776960, 0);
+      if(MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
+         Utils.drawTriangleArrow(g, this.originX + this.width - MainCanvas.halfRowHeight, listY + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 16776960, 0);
       }
 
       if(this.state == 1) {
@@ -2709,14 +2709,14 @@ public class ShopScreen {
          this.panelY = this.originY + (this.height - this.panelHeight >> 1);
          Utils.drawTabBackground(g, this.panelX, this.panelY, this.panelHeight);
          g.setColor(16777215);
-         g.drawString(DialogueText.menuLabels[3], this.panelX + this.inset, this.panelY + MainCanvas.textBaseline, 20);
+         g.drawString(DialogueText.menuLabels[3], this.panelX + this.inset, this.panelY + MainCanvas.textOffsetY, 20);
          if(this.quantity > 1) {
             Utils.drawTriangleArrow(g, this.panelX + (this.inset << 1), this.panelY + 20 + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 16776960, 0);
          } else {
             Utils.drawTriangleArrow(g, this.panelX + (this.inset << 1), this.panelY + 20 + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 1, 0);
          }
 
-         if(this.quantity < BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].count) {
+         if(this.quantity < BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].count) {
             Utils.drawTriangleArrow(g, this.panelX + this.panelWidth - (this.inset << 1) - MainCanvas.halfRowHeight, this.panelY + 20 + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 16776960, 0);
          } else {
             Utils.drawTriangleArrow(g, this.panelX + this.panelWidth - (this.inset << 1) - MainCanvas.halfRowHeight, this.panelY + 20 + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 1, 0);
@@ -2728,9 +2728,9 @@ public class ShopScreen {
          g.fillRect(this.panelX, this.panelY + MainCanvas.rowHeight + 20, 112, 1);
          g.fillRect(this.panelX, this.panelY + (MainCanvas.rowHeight << 1) + 20, 112, 1);
          g.setColor(0);
-         g.drawString(this.quantity + "", this.panelX + (this.panelWidth >> 1), this.panelY + 20 + MainCanvas.textBaseline, 17);
-         g.drawString(DialogueText.mainMessages[23], this.panelX + this.inset, this.panelY + 20 + MainCanvas.rowHeight + MainCanvas.textBaseline, 20);
-         g.drawString(this.cost + "", this.panelX + this.panelWidth - (this.inset << 1), this.panelY + 20 + MainCanvas.rowHeight + MainCanvas.textBaseline, 24);
+         g.drawString(this.quantity + "", this.panelX + (this.panelWidth >> 1), this.panelY + 20 + MainCanvas.textOffsetY, 17);
+         g.drawString(DialogueText.mainMessages[23], this.panelX + this.inset, this.panelY + 20 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 20);
+         g.drawString(this.cost + "", this.panelX + this.panelWidth - (this.inset << 1), this.panelY + 20 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 24);
       } else if(this.state == 2) {
          this.drawPanel(g);
       } else if(this.state == 3) {
@@ -2759,11 +2759,11 @@ public class ShopScreen {
       switch(key) {
       case 2:
          if(this.state == 0) {
-            MainCanvas.scoreList.moveSelection(key);
+            MainCanvas.menuList.moveSelection(key);
          } else if(this.state == 1) {
-            if(this.quantity < BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].count) {
-               this.quantity = Math.min(this.quantity + 10, BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].count);
-               this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]) >> 1) * this.quantity;
+            if(this.quantity < BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].count) {
+               this.quantity = Math.min(this.quantity + 10, BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].count);
+               this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]) >> 1) * this.quantity;
             }
          } else if(this.state == 2) {
             MainCanvas.nudgeScroll(true);
@@ -2772,12 +2772,12 @@ public class ShopScreen {
          return;
       case 4:
          if(this.state == 0) {
-            MainCanvas.scoreList.selected = Math.max(0, MainCanvas.scoreList.selected - MainCanvas.scoreList.itemsPerPage);
-            MainCanvas.scoreList.scrollOffset = Math.max(0, MainCanvas.scoreList.scrollOffset - MainCanvas.scoreList.itemsPerPage);
+            MainCanvas.menuList.selected = Math.max(0, MainCanvas.menuList.selected - MainCanvas.menuList.itemsPerPage);
+            MainCanvas.menuList.scrollOffset = Math.max(0, MainCanvas.menuList.scrollOffset - MainCanvas.menuList.itemsPerPage);
          } else if(this.state == 1) {
             if(this.quantity > 1) {
                --this.quantity;
-               this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]) >> 1) * this.quantity;
+               this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]) >> 1) * this.quantity;
             }
          }
 
@@ -2786,23 +2786,23 @@ public class ShopScreen {
          if(this.state == 0) {
             this.state = 1;
             this.quantity = 1;
-            this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]) >> 1) * this.quantity;
+            this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]) >> 1) * this.quantity;
          } else if(this.state == 1) {
             BoardState.pendingCount += this.cost;
-            if(BoardState.removeTile(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId], this.quantity)) {
+            if(BoardState.removeTile(BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId], this.quantity)) {
                // 物品被移除后,后面物品的编号前移一位
-               int i = MainCanvas.scoreList.count - 1;
+               int i = MainCanvas.menuList.count - 1;
                while(i >= 0) {
-                  if(MainCanvas.scoreList.items[i].itemId > MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId) {
-                     --MainCanvas.scoreList.items[i].itemId;
+                  if(MainCanvas.menuList.items[i].itemId > MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId) {
+                     --MainCanvas.menuList.items[i].itemId;
                   }
 
                   --i;
                }
 
-               MainCanvas.scoreList.removeItem(MainCanvas.scoreList.selected);
-               if(MainCanvas.scoreList.count > 0) {
-                  MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]));
+               MainCanvas.menuList.removeItem(MainCanvas.menuList.selected);
+               if(MainCanvas.menuList.count > 0) {
+                  MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]));
                   this.state = 0;
                } else {
                   MainCanvas.textBox.releaseBuffers();
@@ -2820,23 +2820,23 @@ public class ShopScreen {
          return;
       case 6:
          if(this.state == 0) {
-            MainCanvas.scoreList.selected = Math.min(MainCanvas.scoreList.count - 1, MainCanvas.scoreList.selected + MainCanvas.scoreList.itemsPerPage);
-            MainCanvas.scoreList.scrollOffset = Math.min(Math.max(0, MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage), MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage);
+            MainCanvas.menuList.selected = Math.min(MainCanvas.menuList.count - 1, MainCanvas.menuList.selected + MainCanvas.menuList.itemsPerPage);
+            MainCanvas.menuList.scrollOffset = Math.min(Math.max(0, MainCanvas.menuList.count - MainCanvas.menuList.itemsPerPage), MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage);
          } else if(this.state == 1) {
-            if(this.quantity < BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId].count) {
+            if(this.quantity < BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].count) {
                ++this.quantity;
-               this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]) >> 1) * this.quantity;
+               this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]) >> 1) * this.quantity;
             }
          }
 
          return;
       case 8:
          if(this.state == 0) {
-            MainCanvas.scoreList.moveSelection(key);
+            MainCanvas.menuList.moveSelection(key);
          } else if(this.state == 1) {
             if(this.quantity > 1) {
                this.quantity = Math.max(1, this.quantity - 10);
-               this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]) >> 1) * this.quantity;
+               this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]) >> 1) * this.quantity;
             }
          } else if(this.state == 2) {
             MainCanvas.nudgeScroll(false);
@@ -2847,7 +2847,7 @@ public class ShopScreen {
          if(this.state == 0) {
             MainCanvas.textBox.releaseBuffers();
             MainCanvas.textBox.setSize(114 - (this.inset << 1), this.height - 52 - 20 - 20 - (this.inset << 1) - MainCanvas.rowHeight);
-            MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]));
+            MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]));
             MainCanvas.resetScroll();
             this.state = 2;
          } else if(this.state == 1) {
@@ -2899,8 +2899,8 @@ public class ShopScreen {
          }
 
          Utils.drawSplitBox(g, listX, listY + MainCanvas.rowHeight * row, 145, MainCanvas.rowHeight, 16 + (this.inset << 1), 1, this.highlighted);
-         if(BoardState.handSlots[MainCanvas.scoreList.items[row].itemId] > -1) {
-            Utils.drawUnitIcon(g, BoardState.tiles[BoardState.handSlots[MainCanvas.scoreList.items[row].itemId]], listX + this.inset, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
+         if(BoardState.handSlots[MainCanvas.menuList.items[row].itemId] > -1) {
+            Utils.drawUnitIcon(g, BoardState.tiles[BoardState.handSlots[MainCanvas.menuList.items[row].itemId]], listX + this.inset, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
             g.setColor(0);
          } else {
             g.setColor(0);
@@ -2908,10 +2908,10 @@ public class ShopScreen {
             g.fillRect(listX + this.inset, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
          }
 
-         if(BoardState.handSlots[MainCanvas.scoreList.items[row].itemId] > -1) {
-            TextList.drawText(g, MainCanvas.scoreList.items[row].itemIndices[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textBaseline, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
+         if(BoardState.handSlots[MainCanvas.menuList.items[row].itemId] > -1) {
+            TextList.drawText(g, MainCanvas.menuList.items[row].itemIndices[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
          } else {
-            TextList.drawText(g, MainCanvas.scoreList.items[row].itemIndices[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textBaseline, this.labelX[0], MainCanvas.rowHeight, 17, this.highlighted);
+            TextList.drawText(g, MainCanvas.menuList.items[row].itemIndices[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.labelX[0], MainCanvas.rowHeight, 17, this.highlighted);
          }
 
          g.setClip(0, 0, 240, 320);
@@ -2978,22 +2978,22 @@ public class ShopScreen {
    // 构建系统菜单列表(音量、第二项、退出游戏)和退出确认文字
    public void showExitMenu() {
       this.state = 0;
-      MainCanvas.scoreList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 1), MainCanvas.rowHeight << 1, this.inset, 2);
+      MainCanvas.menuList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 1), MainCanvas.rowHeight << 1, this.inset, 2);
       this.labels = new String[2];
       this.labelX = new int[2];
       this.labelX[0] = this.width - this.inset * 6 - MainCanvas.rowHeight;
       this.labelX[1] = this.labelX[0];
       this.labels[0] = DialogueText.menuLabels[0];
       this.labels[1] = "\u5f53\u524d\u97f3\u91cf: " + MainCanvas.volumeLevel;
-      MainCanvas.scoreList.addItem(0, this.labels, this.labelX);
+      MainCanvas.menuList.addItem(0, this.labels, this.labelX);
       this.labels[0] = DialogueText.menuLabels[26];
       this.labels[1] = DialogueText.menuLabels[27];
-      MainCanvas.scoreList.addItem(0, this.labels, this.labelX);
+      MainCanvas.menuList.addItem(0, this.labels, this.labelX);
       this.labels[0] = DialogueText.menuLabels[1];
       this.labels[1] = "\u9000\u51fa\u6e38\u620f";
-      MainCanvas.scoreList.addItem(0, this.labels, this.labelX);
+      MainCanvas.menuList.addItem(0, this.labels, this.labelX);
       if(this.savedPage != -1) {
-         MainCanvas.scoreList.selected = this.savedPage;
+         MainCanvas.menuList.selected = this.savedPage;
          this.savedPage = -1;
       }
 
@@ -3012,13 +3012,13 @@ public class ShopScreen {
       g.setColor(16514043);
       g.drawString(DialogueText.attributeCategoryNames[4], this.originX + this.offset + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
       int rowTop = this.originY + 26;
-      g.drawString(MainCanvas.scoreList.selected + 1 + "/" + MainCanvas.scoreList.count, this.originX + this.offset + this.width - (this.inset << 1), rowTop + (20 - MainCanvas.fontHeight >> 1), 24);
+      g.drawString(MainCanvas.menuList.selected + 1 + "/" + MainCanvas.menuList.count, this.originX + this.offset + this.width - (this.inset << 1), rowTop + (20 - MainCanvas.fontHeight >> 1), 24);
       int listY = rowTop + (20 + this.inset);
-      this.visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+      this.visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
       int row = this.visibleCount - 1;
       while(row >= 0) {
-         int index = row + MainCanvas.scoreList.scrollOffset;
-         if(index == MainCanvas.scoreList.selected) {
+         int index = row + MainCanvas.menuList.scrollOffset;
+         if(index == MainCanvas.menuList.selected) {
             this.highlighted = true;
          } else {
             this.highlighted = false;
@@ -3027,9 +3027,9 @@ public class ShopScreen {
          g.setClip(0, 0, 240, 320);
          this.drawTab(g, this.originX + this.offset + (this.inset << 1), listY + row * ((MainCanvas.rowHeight << 1) + this.inset), this.highlighted);
          g.setColor(16777215);
-         TextList.drawText(g, MainCanvas.scoreList.items[index].itemIndices[0], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.textBaseline, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
+         TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.textOffsetY, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
          g.setColor(0);
-         TextList.drawText(g, MainCanvas.scoreList.items[index].itemIndices[1], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.rowHeight + MainCanvas.textBaseline, this.labelX[1], MainCanvas.rowHeight, 20, this.highlighted);
+         TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[1], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.rowHeight + MainCanvas.textOffsetY, this.labelX[1], MainCanvas.rowHeight, 20, this.highlighted);
          --row;
       }
 
@@ -3041,7 +3041,7 @@ public class ShopScreen {
          g.setClip(0, 0, 240, 320);
          Utils.drawTabBackground(g, this.panelX, this.panelY, this.panelHeight);
          g.setColor(16777215);
-         g.drawString(DialogueText.mainMessages[DialogueText.indexRangeOfAttributes[2]], this.panelX + this.inset, this.panelY + MainCanvas.textBaseline, 20);
+         g.drawString(DialogueText.mainMessages[DialogueText.indexRangeOfAttributes[2]], this.panelX + this.inset, this.panelY + MainCanvas.textOffsetY, 20);
          g.setColor(3098456);
          // 11 格音量条,已达到的音量格填充
          int barWidth = (this.panelWidth - 32) / 11;
@@ -3084,26 +3084,26 @@ public class ShopScreen {
       switch(key) {
       case 2:
          if(this.state == 0) {
-            MainCanvas.scoreList.moveSelection(key);
+            MainCanvas.menuList.moveSelection(key);
          }
 
          return;
       case 4:
          if(this.state == 1 && MainCanvas.volumeLevel > 0) {
             --MainCanvas.volumeLevel;
-            MainCanvas.soundStore.setVolume(MainCanvas.volumeLevel);
+            MainCanvas.musicPlayer.setVolume(MainCanvas.volumeLevel);
          }
 
          return;
       case 5:
          if(this.state == 0) {
-            this.savedPage = MainCanvas.scoreList.selected;
-            switch(MainCanvas.scoreList.selected) {
+            this.savedPage = MainCanvas.menuList.selected;
+            switch(MainCanvas.menuList.selected) {
             case 0:
                this.state = 1;
                return;
             case 1:
-               this.game.canvas.menuChoice = 1;
+               this.game.canvas.saveLoadMode = 1;
                MainCanvas.nextState = -11;
                return;
             case 2:
@@ -3122,7 +3122,7 @@ public class ShopScreen {
             }
 
             MainCanvas.soundState = 2;
-            MainCanvas.soundStore.setVolume(MainCanvas.volumeLevel);
+            MainCanvas.musicPlayer.setVolume(MainCanvas.volumeLevel);
             MainCanvas.settingBytes[0] = MainCanvas.volumeLevel;
             MainCanvas.recordStore.write(1, MainCanvas.settingBytes);
             this.showExitMenu();
@@ -3137,13 +3137,13 @@ public class ShopScreen {
       case 6:
          if(this.state == 1 && MainCanvas.volumeLevel < 11) {
             ++MainCanvas.volumeLevel;
-            MainCanvas.soundStore.setVolume(MainCanvas.volumeLevel);
+            MainCanvas.musicPlayer.setVolume(MainCanvas.volumeLevel);
          }
 
          return;
       case 8:
          if(this.state == 0) {
-            MainCanvas.scoreList.moveSelection(key);
+            MainCanvas.menuList.moveSelection(key);
          }
 
          return;
@@ -3173,13 +3173,13 @@ public class ShopScreen {
 
    // 初始化指南标题列表和说明文字框
    private void initList() {
-      MainCanvas.scoreList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
+      MainCanvas.menuList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
       String[] strArr = new String[1];
       this.labelX = new int[1];
       this.labelX[0] = this.width - (this.inset << 2);
       for(int index = 0; index < DialogueText.guideTitles.length; index++) {
          strArr[0] = DialogueText.guideTitles[index];
-         MainCanvas.scoreList.addItem(index, strArr, this.labelX);
+         MainCanvas.menuList.addItem(index, strArr, this.labelX);
       }
       MainCanvas.textBox.releaseBuffers();
       MainCanvas.textBox.setFont(MainCanvas.smallFont);
@@ -3197,19 +3197,19 @@ public class ShopScreen {
          graphics.setColor(16514043);
          graphics.drawString(DialogueText.attributeCategoryNames[5], this.originX + this.offset + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
          int rowY = this.originY + 26;
-         if(MainCanvas.scoreList.count > 0) {
-            graphics.drawString(MainCanvas.scoreList.selected + 1 + "/" + MainCanvas.scoreList.count, this.originX + this.offset + this.width - (this.inset << 1), rowY + (20 - MainCanvas.fontHeight >> 1), 24);
+         if(MainCanvas.menuList.count > 0) {
+            graphics.drawString(MainCanvas.menuList.selected + 1 + "/" + MainCanvas.menuList.count, this.originX + this.offset + this.width - (this.inset << 1), rowY + (20 - MainCanvas.fontHeight >> 1), 24);
          }
 
          rowY += 20 + this.inset;
          this.drawLabeledRow(graphics, rowY, DialogueText.menuLabels[2], (String)null);
-         if(MainCanvas.scoreList.scrollOffset > 0) {
+         if(MainCanvas.menuList.scrollOffset > 0) {
             Utils.drawTriangleArrow(graphics, this.originX + this.offset + this.width - this.inset * 3 - MainCanvas.halfRowHeight, rowY + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 16776960, 0);
          } else {
             Utils.drawTriangleArrow(graphics, this.originX + this.offset + this.width - this.inset * 3 - MainCanvas.halfRowHeight, rowY + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 1, 0);
          }
 
-         if(MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
+         if(MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
             Utils.drawTriangleArrow(graphics, this.originX + this.offset + this.width - (this.inset << 2) - (MainCanvas.halfRowHeight << 1), rowY + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 16776960, 0);
          } else {
             Utils.drawTriangleArrow(graphics, this.originX + this.offset + this.width - (this.inset << 2) - (MainCanvas.halfRowHeight << 1), rowY + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 1, 0);
@@ -3218,17 +3218,17 @@ public class ShopScreen {
          rowY += MainCanvas.rowHeight;
          graphics.setColor(13881784);
 
-         for(int row = MainCanvas.scoreList.itemsPerPage - 1; row > 0; --row) {
+         for(int row = MainCanvas.menuList.itemsPerPage - 1; row > 0; --row) {
             graphics.fillRect(this.originX + this.offset + (this.inset << 1), rowY + MainCanvas.rowHeight * row, this.width - (this.inset << 2), 1);
          }
 
          graphics.setColor(4796180);
-         graphics.drawRect(this.originX + this.offset + (this.inset << 1), rowY, this.width - (this.inset << 2) - 1, MainCanvas.scoreList.itemsPerPage * MainCanvas.rowHeight - 1);
-         this.visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+         graphics.drawRect(this.originX + this.offset + (this.inset << 1), rowY, this.width - (this.inset << 2) - 1, MainCanvas.menuList.itemsPerPage * MainCanvas.rowHeight - 1);
+         this.visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
 
          for(int row = this.visibleCount - 1; row >= 0; --row) {
-            int index = row + MainCanvas.scoreList.scrollOffset;
-            if(index == MainCanvas.scoreList.selected) {
+            int index = row + MainCanvas.menuList.scrollOffset;
+            if(index == MainCanvas.menuList.selected) {
                this.highlighted = true;
                graphics.setColor(8308732);
                graphics.fillRect(this.originX + this.offset + 16 + (this.inset << 2) + 1, rowY + MainCanvas.rowHeight * row + 1, this.width - this.inset * 6 - 16 - 2, MainCanvas.rowHeight - 2);
@@ -3244,12 +3244,12 @@ public class ShopScreen {
             graphics.drawRect(iconX + 4, iconY + 4, 8, 8);
             graphics.drawRect(iconX + 5, iconY + 5, 6, 6);
             graphics.setColor(0);
-            TextList.drawText(graphics, MainCanvas.scoreList.items[index].itemIndices[0], this.originX + this.offset + 16 + this.inset * 5, rowY + MainCanvas.rowHeight * row + MainCanvas.textBaseline, this.width - this.inset * 8 - 16, MainCanvas.rowHeight, 20, this.highlighted);
+            TextList.drawText(graphics, MainCanvas.menuList.items[index].itemIndices[0], this.originX + this.offset + 16 + this.inset * 5, rowY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.width - this.inset * 8 - 16, MainCanvas.rowHeight, 20, this.highlighted);
             graphics.setClip(0, 0, 240, 320);
          }
       } else if(this.state == 1) {
          graphics.setColor(16514043);
-         graphics.drawString(DialogueText.guideTitles[MainCanvas.scoreList.selected], this.originX + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
+         graphics.drawString(DialogueText.guideTitles[MainCanvas.menuList.selected], this.originX + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
          this.panelY = this.originY + 26 + 20;
          if(MainCanvas.textBox.getTextHeight() > MainCanvas.textBox.height) {
             if(MainCanvas.scrollOffset > 0) {
@@ -3286,7 +3286,7 @@ public class ShopScreen {
          switch(key) {
          case 2:
             if(this.state == 0) {
-               MainCanvas.scoreList.moveSelection(key);
+               MainCanvas.menuList.moveSelection(key);
             } else {
                MainCanvas.nudgeScroll(true);
             }
@@ -3294,10 +3294,10 @@ public class ShopScreen {
          case 5:
          case 10:
             if(this.state == 0) {
-               if(MainCanvas.scoreList.selected == 0) {
-                  MainCanvas.textBox.setText(GameRules.currentStageName() + DialogueText.helpTexts[MainCanvas.scoreList.selected]);
+               if(MainCanvas.menuList.selected == 0) {
+                  MainCanvas.textBox.setText(GameRules.currentStageName() + DialogueText.helpTexts[MainCanvas.menuList.selected]);
                } else {
-                  MainCanvas.textBox.setText(DialogueText.helpTexts[MainCanvas.scoreList.selected]);
+                  MainCanvas.textBox.setText(DialogueText.helpTexts[MainCanvas.menuList.selected]);
                }
 
                MainCanvas.resetScroll();
@@ -3306,7 +3306,7 @@ public class ShopScreen {
             break;
          case 8:
             if(this.state == 0) {
-               MainCanvas.scoreList.moveSelection(key);
+               MainCanvas.menuList.moveSelection(key);
             } else {
                MainCanvas.nudgeScroll(false);
             }
@@ -3323,8 +3323,8 @@ public class ShopScreen {
    }
 
    private void initItems() {
-      MainCanvas.scoreList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
-      MainCanvas.scoreList.selected = 0;
+      MainCanvas.menuList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
+      MainCanvas.menuList.selected = 0;
       MainCanvas.textBox.releaseBuffers();
       MainCanvas.textBox.setFont(MainCanvas.smallFont);
       MainCanvas.textBox.setDefaultColor(0);
@@ -3350,14 +3350,14 @@ public class ShopScreen {
       if(this.visibleIndices != null) {
          for(int row = 0; row < this.visibleIndices.length; ++row) {
             this.labels[0] = GameRules.describeEffect(BoardState.tiles[this.visibleIndices[row]]);
-            MainCanvas.scoreList.addItem(row, this.labels, this.labelX);
+            MainCanvas.menuList.addItem(row, this.labels, this.labelX);
          }
       }
 
       for(int slot = 0; slot < BoardState.meldSlots[this.subIndex].length; ++slot) {
          if(BoardState.meldSlots[this.subIndex][slot] == -1) {
             this.labels[0] = DialogueText.menuLabels[34];
-            MainCanvas.scoreList.addItem(slot, this.labels, this.labelX);
+            MainCanvas.menuList.addItem(slot, this.labels, this.labelX);
          }
       }
 
@@ -3373,16 +3373,16 @@ public class ShopScreen {
       graphics.drawString(DialogueText.skillSlotNames[17] + (this.subIndex + 1), this.originX + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
       graphics.setColor(16777215);
       int counterY = this.originY + 26 + (20 - MainCanvas.fontHeight >> 1);
-      if(MainCanvas.scoreList.count > 0) {
-         graphics.drawString(MainCanvas.scoreList.selected + 1 + "/" + MainCanvas.scoreList.count, this.originX + this.width - (this.inset << 1), counterY, 24);
+      if(MainCanvas.menuList.count > 0) {
+         graphics.drawString(MainCanvas.menuList.selected + 1 + "/" + MainCanvas.menuList.count, this.originX + this.width - (this.inset << 1), counterY, 24);
       }
 
       int listTop = this.originY + 26 + MainCanvas.rowHeight + this.inset;
-      this.visibleCount = Math.min(MainCanvas.scoreList.count, MainCanvas.scoreList.itemsPerPage);
+      this.visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
 
       for(int row = this.visibleCount - 1; row >= 0; --row) {
-         int index = row + MainCanvas.scoreList.scrollOffset;
-         if(index == MainCanvas.scoreList.selected) {
+         int index = row + MainCanvas.menuList.scrollOffset;
+         if(index == MainCanvas.menuList.selected) {
             this.highlighted = true;
          } else {
             this.highlighted = false;
@@ -3398,22 +3398,22 @@ public class ShopScreen {
 
          Utils.drawSplitBox(graphics, this.originX + (this.inset << 1), listTop + MainCanvas.rowHeight * row, this.width - (this.inset << 2), MainCanvas.rowHeight, 16 + (this.inset << 1), dimmed != 0?0:1, this.highlighted);
          if(BoardState.meldSlots[this.subIndex][index] != -1) {
-            Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.scoreList.items[index].itemId]], this.originX + this.inset * 3, listTop + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
+            Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.menuList.items[index].itemId]], this.originX + this.inset * 3, listTop + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
          }
 
          graphics.setColor(0);
          int rowY = listTop + MainCanvas.rowHeight * row;
          graphics.setClip(0, 0, 240, 320);
-         TextList.drawText(graphics, MainCanvas.scoreList.items[index].itemIndices[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textBaseline, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
+         TextList.drawText(graphics, MainCanvas.menuList.items[index].itemIndices[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textOffsetY, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
       }
 
       graphics.setClip(0, 0, 240, 320);
-      if(MainCanvas.scoreList.scrollOffset > 0) {
-         Utils.drawTriangleArrow(graphics, this.originX, listTop + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 16776960, 0);
+      if(MainCanvas.menuList.scrollOffset > 0) {
+         Utils.drawTriangleArrow(graphics, this.originX, listTop + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 16776960, 0);
       }
 
-      if(MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
-         Utils.drawTriangleArrow(graphics, this.originX + this.width - MainCanvas.halfRowHeight, listTop + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 16776960, 0);
+      if(MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
+         Utils.drawTriangleArrow(graphics, this.originX + this.width - MainCanvas.halfRowHeight, listTop + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 16776960, 0);
       }
 
       if(this.state == 1) {
@@ -3441,7 +3441,7 @@ public class ShopScreen {
             }
 
             graphics.setColor(0);
-            graphics.drawString(this.labels[option], this.originX + (this.width >> 1), this.panelY + 20 + MainCanvas.textBaseline + MainCanvas.rowHeight * option, 17);
+            graphics.drawString(this.labels[option], this.originX + (this.width >> 1), this.panelY + 20 + MainCanvas.textOffsetY + MainCanvas.rowHeight * option, 17);
          }
       }
 
@@ -3453,7 +3453,7 @@ public class ShopScreen {
       switch(key) {
       case 2:
          if(this.state == 0) {
-            MainCanvas.scoreList.moveSelection(2);
+            MainCanvas.menuList.moveSelection(2);
          } else if(this.state == 1) {
             MainCanvas.nudgeScroll(true);
          }
@@ -3470,8 +3470,8 @@ public class ShopScreen {
          }
 
          if(this.state == 0) {
-            if(BoardState.meldSlots[this.subIndex][MainCanvas.scoreList.selected] != -1) {
-               this.itemIndex = this.visibleIndices[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId];
+            if(BoardState.meldSlots[this.subIndex][MainCanvas.menuList.selected] != -1) {
+               this.itemIndex = this.visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
                this.pendingItem = BoardState.tiles[this.itemIndex];
                this.labels = new String[2];
                this.labels[0] = DialogueText.itemActionNames[4];
@@ -3502,12 +3502,12 @@ public class ShopScreen {
                {
                   int allowed = 1;
                   // An empty slot cannot be changed while the slot before it holds a blocking entry
-                  if(MainCanvas.scoreList.selected > 0 && BoardState.meldSlots[this.subIndex][MainCanvas.scoreList.selected] == -1 && GameRules.contains(BoardState.meldSlots[this.subIndex][MainCanvas.scoreList.selected - 1], GameData.slotBlockers)) {
+                  if(MainCanvas.menuList.selected > 0 && BoardState.meldSlots[this.subIndex][MainCanvas.menuList.selected] == -1 && GameRules.contains(BoardState.meldSlots[this.subIndex][MainCanvas.menuList.selected - 1], GameData.slotBlockers)) {
                      allowed = 0;
                   }
 
                   if(allowed != 0) {
-                     this.menuIndex = (byte)MainCanvas.scoreList.selected;
+                     this.menuIndex = (byte)MainCanvas.menuList.selected;
                      this.confirmed = true;
                      this.nextAction = 16;
                      this.runState();
@@ -3530,12 +3530,12 @@ public class ShopScreen {
             case 0:
                {
                   int allowed = 1;
-                  if(MainCanvas.scoreList.selected > 0 && BoardState.meldSlots[this.subIndex][MainCanvas.scoreList.selected] == -1 && GameRules.contains(BoardState.meldSlots[this.subIndex][MainCanvas.scoreList.selected - 1], GameData.slotBlockers)) {
+                  if(MainCanvas.menuList.selected > 0 && BoardState.meldSlots[this.subIndex][MainCanvas.menuList.selected] == -1 && GameRules.contains(BoardState.meldSlots[this.subIndex][MainCanvas.menuList.selected - 1], GameData.slotBlockers)) {
                      allowed = 0;
                   }
 
                   if(allowed != 0) {
-                     this.menuIndex = (byte)MainCanvas.scoreList.selected;
+                     this.menuIndex = (byte)MainCanvas.menuList.selected;
                      this.confirmed = true;
                      this.nextAction = 16;
                      this.runState();
@@ -3554,8 +3554,8 @@ public class ShopScreen {
          break;
       case 8:
          if(this.state == 0) {
-            if(BoardState.meldSlots[this.subIndex][MainCanvas.scoreList.selected] != -1) {
-               MainCanvas.scoreList.moveSelection(8);
+            if(BoardState.meldSlots[this.subIndex][MainCanvas.menuList.selected] != -1) {
+               MainCanvas.menuList.moveSelection(8);
             }
          } else if(this.state == 1) {
             MainCanvas.nudgeScroll(false);
@@ -3585,8 +3585,8 @@ public class ShopScreen {
    }
 
    private void buildKeyList() {
-      MainCanvas.scoreList.configure(this.width - (this.inset << 2), this.height - 26 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
-      MainCanvas.scoreList.selected = 0;
+      MainCanvas.menuList.configure(this.width - (this.inset << 2), this.height - 26 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
+      MainCanvas.menuList.selected = 0;
       MainCanvas.textBox.releaseBuffers();
       MainCanvas.textBox.setFont(MainCanvas.smallFont);
       MainCanvas.textBox.setDefaultColor(0);
@@ -3657,26 +3657,26 @@ public class ShopScreen {
       if(this.visibleIndices != null) {
          for(int row = 0; row < this.visibleIndices.length; ++row) {
             this.labels[0] = GameRules.describeEffect(BoardState.tiles[this.visibleIndices[row]]);
-            MainCanvas.scoreList.addItem(row, this.labels, this.labelX);
+            MainCanvas.menuList.addItem(row, this.labels, this.labelX);
          }
       }
 
       if(this.confirmed) {
          if(this.menuIndex == 4) {
             this.labels[0] = DialogueText.skillSlotNames[18];
-            MainCanvas.scoreList.addItem(this.selectedType + 1, this.labels, this.labelX);
+            MainCanvas.menuList.addItem(this.selectedType + 1, this.labels, this.labelX);
             this.subState = (byte)(this.selectedType + 1);
          } else if(BoardState.meldSlots[this.subIndex][this.menuIndex + 1] == -1 && BoardState.meldSlots[this.subIndex][this.menuIndex] != -1) {
             this.labels[0] = DialogueText.skillSlotNames[18];
-            MainCanvas.scoreList.addItem(this.selectedType + 1, this.labels, this.labelX);
+            MainCanvas.menuList.addItem(this.selectedType + 1, this.labels, this.labelX);
             this.subState = (byte)(this.selectedType + 1);
          }
       }
 
       this.state = 0;
       if(this.mode == 10) {
-         MainCanvas.scoreList.selected = this.savedPage;
-         MainCanvas.scoreList.scrollOffset = this.savedOffset;
+         MainCanvas.menuList.selected = this.savedPage;
+         MainCanvas.menuList.scrollOffset = this.savedOffset;
       }
 
    }
@@ -3694,20 +3694,20 @@ public class ShopScreen {
         graphics.setColor(0xFFFFFF);
         int tabTop = this.originY + 26 + (20 - MainCanvas.fontHeight >> 1);
 
-        if (MainCanvas.scoreList.count > 0) {
-            graphics.drawString((MainCanvas.scoreList.selected + 1) + "/"
-                    + MainCanvas.scoreList.count, this.originX + this.offset + width
+        if (MainCanvas.menuList.count > 0) {
+            graphics.drawString((MainCanvas.menuList.selected + 1) + "/"
+                    + MainCanvas.menuList.count, this.originX + this.offset + width
                     - (inset << 1), tabTop, 24);
         }
 
         int firstRowY = this.originY + 26 + MainCanvas.rowHeight + inset;
-        this.visibleCount = Math.min(MainCanvas.scoreList.count,
-                MainCanvas.scoreList.itemsPerPage);
+        this.visibleCount = Math.min(MainCanvas.menuList.count,
+                MainCanvas.menuList.itemsPerPage);
 
         for (int row = this.visibleCount - 1; row >= 0; row--) {
-            int itemIdx = row + MainCanvas.scoreList.scrollOffset;
+            int itemIdx = row + MainCanvas.menuList.scrollOffset;
 
-            if (itemIdx == MainCanvas.scoreList.selected) {
+            if (itemIdx == MainCanvas.menuList.selected) {
                 this.highlighted = true;
             } else {
                 this.highlighted = false;
@@ -3719,14 +3719,14 @@ public class ShopScreen {
                     this.highlighted);
 
             if (itemIdx != this.subState || this.subState == -1) {
-                Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.scoreList.items[itemIdx].itemId]],
+                Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]],
                         this.originX + this.offset + (inset * 3), firstRowY
                                 + MainCanvas.rowHeight * row
                                 + (MainCanvas.rowHeight - 16 >> 1));
             }
 
-            if (MainCanvas.scoreList.items[itemIdx].itemId <= this.visibleIndices.length - 1) {
-                if (this.available[this.visibleIndices[MainCanvas.scoreList.items[itemIdx].itemId]] == true) {
+            if (MainCanvas.menuList.items[itemIdx].itemId <= this.visibleIndices.length - 1) {
+                if (this.available[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]] == true) {
                     this.drawCursorIcon(graphics, this.originX + this.offset + (inset * 3) + 16
                             - 5, firstRowY
                             + MainCanvas.rowHeight * row
@@ -3740,9 +3740,9 @@ public class ShopScreen {
 
             graphics.setClip(0, 0, 240, 320);
             TextList.drawText(graphics,
-                    MainCanvas.scoreList.items[itemIdx].itemIndices[0],
+                    MainCanvas.menuList.items[itemIdx].itemIndices[0],
                     this.originX + this.offset + (inset * 5) + 16, rowY
-                            + MainCanvas.textBaseline, labelX[0],
+                            + MainCanvas.textOffsetY, labelX[0],
                     MainCanvas.rowHeight, 20, this.highlighted);
         }
 
@@ -3753,16 +3753,16 @@ public class ShopScreen {
             graphics.drawString(DialogueText.menuLabels[34], 120, 160, 17);
         }
 
-        if (MainCanvas.scoreList.scrollOffset > 0) {
+        if (MainCanvas.menuList.scrollOffset > 0) {
             Utils.drawTriangleArrow(graphics, this.originX + this.offset, firstRowY
-                            + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1),
+                            + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1),
                     MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
         }
 
-        if (MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
+        if (MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
             Utils.drawTriangleArrow(graphics, this.originX + this.offset + width
                             - MainCanvas.halfRowHeight, firstRowY
-                            + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1),
+                            + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1),
                     MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
         }
 
@@ -3803,7 +3803,7 @@ public class ShopScreen {
 
                 graphics.setColor(0x000000);
                 graphics.drawString(this.labels[row], this.originX + (width >> 1),
-                        this.panelY + 20 + MainCanvas.textBaseline
+                        this.panelY + 20 + MainCanvas.textOffsetY
                                 + MainCanvas.rowHeight * row, 17);
             }
         }
@@ -3826,7 +3826,7 @@ public class ShopScreen {
 
             case 2: {
                 if (state == 0) {
-                    MainCanvas.scoreList.moveSelection(2);
+                    MainCanvas.menuList.moveSelection(2);
                 } else if (state == 1) {
                     MainCanvas.nudgeScroll(true);
                 }
@@ -3838,32 +3838,32 @@ public class ShopScreen {
 
             case 4: {
                 if (state == 0) {
-                    MainCanvas.scoreList.selected = Math.max(0,
-                            MainCanvas.scoreList.selected - MainCanvas.scoreList.itemsPerPage);
-                    MainCanvas.scoreList.scrollOffset = Math.max(0,
-                            MainCanvas.scoreList.scrollOffset - MainCanvas.scoreList.itemsPerPage);
+                    MainCanvas.menuList.selected = Math.max(0,
+                            MainCanvas.menuList.selected - MainCanvas.menuList.itemsPerPage);
+                    MainCanvas.menuList.scrollOffset = Math.max(0,
+                            MainCanvas.menuList.scrollOffset - MainCanvas.menuList.itemsPerPage);
                 }
                 break;
             }
 
             case 6: {
                 if (state == 0) {
-                    MainCanvas.scoreList.selected = Math.min(
-                            MainCanvas.scoreList.count - 1,
-                            MainCanvas.scoreList.selected
-                                    + MainCanvas.scoreList.itemsPerPage);
-                    MainCanvas.scoreList.scrollOffset = Math.min(
-                            Math.max(0, MainCanvas.scoreList.count
-                                    - MainCanvas.scoreList.itemsPerPage),
-                            MainCanvas.scoreList.scrollOffset
-                                    + MainCanvas.scoreList.itemsPerPage);
+                    MainCanvas.menuList.selected = Math.min(
+                            MainCanvas.menuList.count - 1,
+                            MainCanvas.menuList.selected
+                                    + MainCanvas.menuList.itemsPerPage);
+                    MainCanvas.menuList.scrollOffset = Math.min(
+                            Math.max(0, MainCanvas.menuList.count
+                                    - MainCanvas.menuList.itemsPerPage),
+                            MainCanvas.menuList.scrollOffset
+                                    + MainCanvas.menuList.itemsPerPage);
                 }
                 break;
             }
 
             case 8: {
                 if (state == 0) {
-                    MainCanvas.scoreList.moveSelection(8);
+                    MainCanvas.menuList.moveSelection(8);
                 } else if (state == 1) {
                     MainCanvas.nudgeScroll(false);
                 }
@@ -3879,15 +3879,15 @@ public class ShopScreen {
                     state = 0;
                 } else {
                     if (state == 0) {
-                        if (MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId <= this.visibleIndices.length - 1) {
-                            this.itemIndex = this.visibleIndices[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId];
+                        if (MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId <= this.visibleIndices.length - 1) {
+                            this.itemIndex = this.visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
                             this.pendingItem = BoardState.tiles[this.itemIndex];
                         }
                         MainCanvas.listCursor = 0;
                         if (!this.confirmed) {
                             // the three rows starting at groupStart are group entries with an extra option
-                            if (MainCanvas.scoreList.selected >= this.selectedType
-                                    && MainCanvas.scoreList.selected < this.selectedType + 3) {
+                            if (MainCanvas.menuList.selected >= this.selectedType
+                                    && MainCanvas.menuList.selected < this.selectedType + 3) {
                                 this.labels = new String[3];
                                 this.labels[0] = DialogueText.itemActionNames[4];
                                 this.labels[1] = DialogueText.itemActionNames[1];
@@ -3926,8 +3926,8 @@ public class ShopScreen {
                                 break;
                             }
                             case 1: {
-                                this.savedPage = MainCanvas.scoreList.selected;
-                                this.savedOffset = MainCanvas.scoreList.scrollOffset;
+                                this.savedPage = MainCanvas.menuList.selected;
+                                this.savedOffset = MainCanvas.menuList.scrollOffset;
                                 scrollPos = 16;
                                 nextAction = 10;
                                 this.runState();
@@ -3948,8 +3948,8 @@ public class ShopScreen {
                                 break;
                             }
                             case 1: {
-                                if (MainCanvas.scoreList.selected >= this.selectedType) {
-                                    if (MainCanvas.scoreList.selected == this.selectedType) {
+                                if (MainCanvas.menuList.selected >= this.selectedType) {
+                                    if (MainCanvas.menuList.selected == this.selectedType) {
                                         BoardState.meldSlots[this.subIndex][this.menuIndex] = -22;
                                     } else {
                                         BoardState.meldSlots[this.subIndex][this.menuIndex] = -1;
@@ -3965,8 +3965,8 @@ public class ShopScreen {
                                         }
                                     }
 
-                                    if ((this.typeFlags[MainCanvas.scoreList.selected] == -2
-                                            || this.typeFlags[MainCanvas.scoreList.selected] == -3)
+                                    if ((this.typeFlags[MainCanvas.menuList.selected] == -2
+                                            || this.typeFlags[MainCanvas.menuList.selected] == -3)
                                             && (this.menuIndex < filled - 1)) {
                                         MainCanvas.resetScroll();
                                         MainCanvas.textBox.setText(DialogueText.menuLabels[25]);
@@ -3974,7 +3974,7 @@ public class ShopScreen {
                                         return;
                                     }
 
-                                    BoardState.meldSlots[this.subIndex][this.menuIndex] = this.typeFlags[MainCanvas.scoreList.selected];
+                                    BoardState.meldSlots[this.subIndex][this.menuIndex] = this.typeFlags[MainCanvas.menuList.selected];
                                 }
                                 this.nextAction = 17;
                                 this.runState();
@@ -3998,8 +3998,8 @@ public class ShopScreen {
                                 if (this.pendingItem.id == 92 && BoardState.meldSlots[0][0] != -1
                                         || this.pendingItem.id == 93 && BoardState.meldSlots[1][0] != -1
                                         || this.pendingItem.id == 94 && BoardState.meldSlots[2][0] != -1) {
-                                    this.savedPage = MainCanvas.scoreList.selected;
-                                    this.savedOffset = MainCanvas.scoreList.scrollOffset;
+                                    this.savedPage = MainCanvas.menuList.selected;
+                                    this.savedOffset = MainCanvas.menuList.scrollOffset;
                                     this.scrollPos = 16;
                                     this.nextAction = 10;
                                     this.runState();
@@ -4011,8 +4011,8 @@ public class ShopScreen {
                                 break;
                             }
                             case 2: {
-                                if (MainCanvas.scoreList.selected >= this.selectedType) {
-                                    this.subIndex = (byte) (MainCanvas.scoreList.selected - this.selectedType);
+                                if (MainCanvas.menuList.selected >= this.selectedType) {
+                                    this.subIndex = (byte) (MainCanvas.menuList.selected - this.selectedType);
                                     this.nextAction = 17;
                                     this.runState();
                                 }
@@ -4074,11 +4074,11 @@ public class ShopScreen {
     }
 
     public void loadItemList() {
-        MainCanvas.scoreList.configure(width - (inset << 2), height - 26
+        MainCanvas.menuList.configure(width - (inset << 2), height - 26
                 - 20 - MainCanvas.rowHeight - (inset << 2),
                 MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight,
                 0, 1);
-        MainCanvas.scoreList.selected = 0;
+        MainCanvas.menuList.selected = 0;
         this.labelX = new int[1];
         this.labels = new String[1];
         this.labelX[0] = width - (inset << 3) - 16;
@@ -4105,7 +4105,7 @@ public class ShopScreen {
             for (int idx = 0; idx < this.visibleIndices.length; idx++) {
                 this.labels[0] = GameRules
                         .describeEffect(BoardState.tiles[this.visibleIndices[idx]]);
-                MainCanvas.scoreList.addItem(idx, this.labels, this.labelX);
+                MainCanvas.menuList.addItem(idx, this.labels, this.labelX);
             }
         }
     }
@@ -4201,13 +4201,13 @@ public class ShopScreen {
         if (this.quantity == 1) {
             int listTop = this.originY + 26 + MainCanvas.rowHeight + inset;
 
-            this.visibleCount = Math.min(MainCanvas.scoreList.count,
-                    MainCanvas.scoreList.itemsPerPage);
+            this.visibleCount = Math.min(MainCanvas.menuList.count,
+                    MainCanvas.menuList.itemsPerPage);
 
             for (int row = this.visibleCount - 1; row >= 0; row--) {
-                int itemIdx = row + MainCanvas.scoreList.scrollOffset;
+                int itemIdx = row + MainCanvas.menuList.scrollOffset;
 
-                if (itemIdx == MainCanvas.scoreList.selected) {
+                if (itemIdx == MainCanvas.menuList.selected) {
                     this.highlighted = true;
                 } else {
                     this.highlighted = false;
@@ -4217,12 +4217,12 @@ public class ShopScreen {
                         listTop + MainCanvas.rowHeight * row, width
                                 - (inset << 2), MainCanvas.rowHeight, 16
                                 + (inset << 1), 1, this.highlighted);
-                Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.scoreList.items[itemIdx].itemId]],
+                Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]],
                         this.originX + this.offset + (inset * 3), listTop
                                 + MainCanvas.rowHeight * row
                                 + (MainCanvas.rowHeight - 16 >> 1));
 
-                if (this.available[this.visibleIndices[MainCanvas.scoreList.items[itemIdx].itemId]] == true) {
+                if (this.available[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]] == true) {
                     this.drawCursorIcon(graphics, this.originX + this.offset + (inset * 3) + 16
                             - 5, listTop
                             + MainCanvas.rowHeight * row
@@ -4235,9 +4235,9 @@ public class ShopScreen {
 
                 graphics.setClip(0, 0, 240, 320);
                 TextList.drawText(graphics,
-                        MainCanvas.scoreList.items[itemIdx].itemIndices[0],
+                        MainCanvas.menuList.items[itemIdx].itemIndices[0],
                         this.originX + this.offset + (inset * 5) + 16, rowY
-                                + MainCanvas.textBaseline, labelX[0],
+                                + MainCanvas.textOffsetY, labelX[0],
                         MainCanvas.rowHeight, 20, this.highlighted);
             }
 
@@ -4248,16 +4248,16 @@ public class ShopScreen {
                 graphics.drawString(DialogueText.menuLabels[34], 120, 160, 17);
             }
 
-            if (MainCanvas.scoreList.scrollOffset > 0) {
+            if (MainCanvas.menuList.scrollOffset > 0) {
                 Utils.drawTriangleArrow(graphics, this.originX + this.offset, listTop
-                                + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1),
+                                + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1),
                         MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
             }
 
-            if (MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage < MainCanvas.scoreList.count) {
+            if (MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
                 Utils.drawTriangleArrow(graphics, this.originX + this.offset + width
                                 - MainCanvas.halfRowHeight, listTop
-                                + (MainCanvas.scoreList.width - MainCanvas.halfRowHeight >> 1),
+                                + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1),
                         MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
             }
 
@@ -4299,7 +4299,7 @@ public class ShopScreen {
 
                 graphics.setColor(0x000000);
                 graphics.drawString(this.labels[row], this.originX + (width >> 1),
-                        this.panelY + 20 + MainCanvas.textBaseline
+                        this.panelY + 20 + MainCanvas.textOffsetY
                                 + MainCanvas.rowHeight * row, 17);
             }
         }
@@ -4343,7 +4343,7 @@ public class ShopScreen {
                     return;
                 }
                 else {
-                    MainCanvas.scoreList.moveSelection(key);
+                    MainCanvas.menuList.moveSelection(key);
                     return;
                 }
             }
@@ -4374,7 +4374,7 @@ public class ShopScreen {
                     return;
                 }
                 else {
-                    MainCanvas.scoreList.moveSelection(key);
+                    MainCanvas.menuList.moveSelection(key);
                     return;
                 }
             }
@@ -4401,8 +4401,8 @@ public class ShopScreen {
                 }
             } else {
                 if (state == 2) {
-                    MainCanvas.scoreList.selected = Math.max(0, MainCanvas.scoreList.selected - MainCanvas.scoreList.itemsPerPage);
-                    MainCanvas.scoreList.scrollOffset = Math.max(0, MainCanvas.scoreList.scrollOffset - MainCanvas.scoreList.itemsPerPage);
+                    MainCanvas.menuList.selected = Math.max(0, MainCanvas.menuList.selected - MainCanvas.menuList.itemsPerPage);
+                    MainCanvas.menuList.scrollOffset = Math.max(0, MainCanvas.menuList.scrollOffset - MainCanvas.menuList.itemsPerPage);
                     return;
                 }
                 return;
@@ -4430,8 +4430,8 @@ public class ShopScreen {
                 }
             } else {
                 if (state == 2) {
-                    MainCanvas.scoreList.selected = Math.min(MainCanvas.scoreList.count - 1, MainCanvas.scoreList.selected + MainCanvas.scoreList.itemsPerPage);
-                    MainCanvas.scoreList.scrollOffset = Math.min(Math.max(0, MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage), MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage);
+                    MainCanvas.menuList.selected = Math.min(MainCanvas.menuList.count - 1, MainCanvas.menuList.selected + MainCanvas.menuList.itemsPerPage);
+                    MainCanvas.menuList.scrollOffset = Math.min(Math.max(0, MainCanvas.menuList.count - MainCanvas.menuList.itemsPerPage), MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage);
                     return;
                 }
                 return;
@@ -4529,8 +4529,8 @@ public class ShopScreen {
                 MainCanvas.listCursor = 0;
                 return;
             }
-            if (state == 2 && MainCanvas.scoreList.count > 0) {
-                itemIndex = visibleIndices[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId];
+            if (state == 2 && MainCanvas.menuList.count > 0) {
+                itemIndex = visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
                 pendingItem = BoardState.tiles[itemIndex];
                 labels = new String[2];
                 labels[0] = DialogueText.itemActionNames[4];
@@ -4556,7 +4556,7 @@ public class ShopScreen {
                     state = 1;
                     return;
                 case 1:
-                    if (available[visibleIndices[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]]) {
+                    if (available[visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]]) {
                         MainCanvas.textBox.setDefaultColor(0);
                         MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - MainCanvas.rowHeight - (inset << 1));
                         MainCanvas.resetScroll();
@@ -4624,8 +4624,8 @@ public class ShopScreen {
                         state = 2;
                         quantity = 1;
                         loadItemList();
-                        MainCanvas.scoreList.selected = 0;
-                        MainCanvas.scoreList.scrollOffset = 0;
+                        MainCanvas.menuList.selected = 0;
+                        MainCanvas.menuList.scrollOffset = 0;
                         return;
                     case 1:
                         BoardState.discardAt(BoardState.handStart[scroll]);
@@ -4666,8 +4666,8 @@ public class ShopScreen {
                         state = 2;
                         quantity = 1;
                         loadItemList();
-                        MainCanvas.scoreList.selected = 0;
-                        MainCanvas.scoreList.scrollOffset = 0;
+                        MainCanvas.menuList.selected = 0;
+                        MainCanvas.menuList.scrollOffset = 0;
                         return;
                     default:
                         return;
@@ -4845,7 +4845,7 @@ public class ShopScreen {
         MainCanvas.updateScroll();
         Utils.drawTabBackground(g, panelX, panelY, panelHeight);
         g.setColor(16777215);
-        g.drawString(DialogueText.menuLabels[9], panelX + (panelWidth >> 1), panelY + MainCanvas.textBaseline, 17);
+        g.drawString(DialogueText.menuLabels[9], panelX + (panelWidth >> 1), panelY + MainCanvas.textOffsetY, 17);
         if (MainCanvas.scrollOffset > 0) {
             Utils.drawTriangleArrow(g, (panelX + (panelWidth >> 1)) - MainCanvas.halfRowHeight - inset, panelY + panelHeight - MainCanvas.halfRowHeight - (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 16776960, 0);
         } else {
@@ -4879,10 +4879,10 @@ public class ShopScreen {
         g.setColor(0);
         g.drawRect(x, y, w - 1, MainCanvas.rowHeight);
         if (label != null) {
-            g.drawString(label, (x + inset + (inset << 1) + 16), (y + MainCanvas.textBaseline), 20);
+            g.drawString(label, (x + inset + (inset << 1) + 16), (y + MainCanvas.textOffsetY), 20);
         }
         if (hint != null) {
-            g.drawString(hint, (x + w - inset), (y + MainCanvas.textBaseline), 24);
+            g.drawString(hint, (x + w - inset), (y + MainCanvas.textOffsetY), 24);
         }
     }
 
@@ -4903,9 +4903,9 @@ public class ShopScreen {
         g.setColor(16777215);
         g.fillRect(x + 1, y + 1, MainCanvas.rowHeight - 2, MainCanvas.rowHeight - 2);
         if (selected) {
-            g.drawImage(ImageCache.images[MainCanvas.questIconIds[11]], (x + (MainCanvas.rowHeight - 16 >> 1)), (y + (MainCanvas.rowHeight - 16 >> 1)), 20);
+            g.drawImage(ImageCache.images[MainCanvas.uiIconIds[11]], (x + (MainCanvas.rowHeight - 16 >> 1)), (y + (MainCanvas.rowHeight - 16 >> 1)), 20);
         } else {
-            g.drawImage(ImageCache.images[MainCanvas.questIconIds[10]], (x + (MainCanvas.rowHeight - 16 >> 1)), (y + (MainCanvas.rowHeight - 16 >> 1)), 20);
+            g.drawImage(ImageCache.images[MainCanvas.uiIconIds[10]], (x + (MainCanvas.rowHeight - 16 >> 1)), (y + (MainCanvas.rowHeight - 16 >> 1)), 20);
         }
     }
 
@@ -4991,10 +4991,10 @@ public class ShopScreen {
             for (i = 0; i < items.length; i++) {
                 visibleIndices = Utils.appendInt(visibleIndices, optionIds[i]);
                 labels[0] = GameRules.describeEffect(items[i]);
-                MainCanvas.scoreList.addItem(i, labels, labelX);
+                MainCanvas.menuList.addItem(i, labels, labelX);
             }
-            itemIndex = optionIds[MainCanvas.scoreList.selected];
-            textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.scoreList.selected]));
+            itemIndex = optionIds[MainCanvas.menuList.selected];
+            textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.menuList.selected]));
             optionIds = null;
         }
     }

@@ -87,8 +87,8 @@ public final class Utils {
 
 	public static void drawTitledPanel(Graphics g, int x, int y, int w, int h) {
 		g.setClip(x, y, w, h);
-		g.drawImage(ImageCache.images[MainCanvas.questIconIds[0]], x, y, 20);
-		g.drawRegion(ImageCache.images[MainCanvas.questIconIds[0]], 0, 0, w >> 1, 26, 2, x + (w >> 1), y, 20);
+		g.drawImage(ImageCache.images[MainCanvas.uiIconIds[0]], x, y, 20);
+		g.drawRegion(ImageCache.images[MainCanvas.uiIconIds[0]], 0, 0, w >> 1, 26, 2, x + (w >> 1), y, 20);
 		g.setClip(x, y, w, h);
 		drawFramePanel(g, x, y + 26, w, h - 26);
 	}
@@ -102,9 +102,9 @@ public final class Utils {
 		g.fillRect(x + 4, y + 20, 1, h - 20 - 9 - 4);
 		g.fillRect((x + w) - 4 - 1, y + 20, 1, h - 20 - 9 - 4);
 		g.fillRect(x + 4 + 9, (y + h) - 4 - 1, w - 26, 1);
-		g.drawImage(ImageCache.images[MainCanvas.questIconIds[12]], x + 4, (y + h) - 9 - 4, 20);
-		g.drawImage(ImageCache.images[MainCanvas.questIconIds[13]], (x + w) - 4, (y + h) - 9 - 4, 24);
-		g.drawImage(ImageCache.images[MainCanvas.questIconIds[1]], x + (w - 168 >> 1), y, 20);
+		g.drawImage(ImageCache.images[MainCanvas.uiIconIds[12]], x + 4, (y + h) - 9 - 4, 20);
+		g.drawImage(ImageCache.images[MainCanvas.uiIconIds[13]], (x + w) - 4, (y + h) - 9 - 4, 24);
+		g.drawImage(ImageCache.images[MainCanvas.uiIconIds[1]], x + (w - 168 >> 1), y, 20);
 	}
 	public static void drawSplitBox(Graphics g, int x, int y, int w, int h,
 			int split, int variant, boolean filled) {
@@ -133,7 +133,7 @@ public final class Utils {
 	public static void drawTabBackground(Graphics g, int x, int y, int h) {
 		g.setColor(16514043);
 		g.fillRect(x, y, 114, h);
-		g.drawImage(ImageCache.images[MainCanvas.questIconIds[2]], x, y, 0);
+		g.drawImage(ImageCache.images[MainCanvas.uiIconIds[2]], x, y, 0);
 		g.setColor(1324873);
 		g.fillRect(x, y, 114, 1);
 		g.fillRect(x, y + h - 1, 114, 1);

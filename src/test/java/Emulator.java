@@ -100,7 +100,7 @@ public class Emulator {
 		for (int i = 0; i < 6; ++i) {
 			press(UP);
 		}
-		for (int i = entry - canvas.hasSaveFlag; i > 0; --i) {
+		for (int i = entry - canvas.hiddenMenuItems; i > 0; --i) {
 			press(DOWN);
 		}
 		press(FIRE);

@@ -81,10 +81,10 @@ public class MenuTest {
 
 	// Moves the list's cursor down to the entry for this id.
 	private void select(int id) {
-		for (int i = 0; i < 30 && MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId != id; ++i) {
+		for (int i = 0; i < 30 && MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId != id; ++i) {
 			Emulator.press(Emulator.DOWN);
 		}
-		assertEquals(id, MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId);
+		assertEquals(id, MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId);
 	}
 
 	// In the item page: fire on the item, down to "use", fire.
@@ -173,12 +173,12 @@ public class MenuTest {
 		BoardState.lastDiscard[0] = BoardState.player.returnAnim = 1;
 		openMenu();
 		enter(3);
-		assertEquals(2, MainCanvas.scoreList.count);
-		useFromItemPage(BoardState.tiles[MainCanvas.scoreList.items[1].itemId]);
+		assertEquals(2, MainCanvas.menuList.count);
+		useFromItemPage(BoardState.tiles[MainCanvas.menuList.items[1].itemId]);
 		Emulator.frames(2);
-		assertEquals(1, MainCanvas.scoreList.count);
-		assertEquals(0, MainCanvas.scoreList.selected);
-		assertEquals(0, MainCanvas.scoreList.scrollOffset);
+		assertEquals(1, MainCanvas.menuList.count);
+		assertEquals(0, MainCanvas.menuList.selected);
+		assertEquals(0, MainCanvas.menuList.scrollOffset);
 	}
 
 	@Test
@@ -194,19 +194,19 @@ public class MenuTest {
 		BoardState.lastDiscard[0] = BoardState.player.returnAnim = 1;
 		openMenu();
 		enter(3);
-		int count = MainCanvas.scoreList.count;
+		int count = MainCanvas.menuList.count;
 		for (int i = 1; i < count; ++i) {
 			Emulator.press(Emulator.DOWN);
 		}
 		// up to the page's second row, which leaves the page where it is
-		while (MainCanvas.scoreList.selected > count - MainCanvas.scoreList.itemsPerPage + 1) {
+		while (MainCanvas.menuList.selected > count - MainCanvas.menuList.itemsPerPage + 1) {
 			Emulator.press(Emulator.UP);
 		}
-		assertEquals(count - MainCanvas.scoreList.itemsPerPage, MainCanvas.scoreList.scrollOffset);
-		useFromItemPage(BoardState.tiles[MainCanvas.scoreList.items[MainCanvas.scoreList.selected].itemId]);
+		assertEquals(count - MainCanvas.menuList.itemsPerPage, MainCanvas.menuList.scrollOffset);
+		useFromItemPage(BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]);
 		Emulator.frames(2);
-		assertEquals(count - 1, MainCanvas.scoreList.count);
-		assertTrue(MainCanvas.scoreList.scrollOffset + MainCanvas.scoreList.itemsPerPage <= MainCanvas.scoreList.count);
+		assertEquals(count - 1, MainCanvas.menuList.count);
+		assertTrue(MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage <= MainCanvas.menuList.count);
 	}
 
 	@Test
@@ -218,8 +218,8 @@ public class MenuTest {
 		UnitTable.units[68].state = 2;
 		BoardState.addTile(new Tile((short) 3, (byte) 1, (byte) 0, (byte) -10, 5));
 		openPanel(6);
-		assertEquals(1, MainCanvas.scoreList.count);
-		assertTrue(marks()[MainCanvas.scoreList.items[0].itemId]);
+		assertEquals(1, MainCanvas.menuList.count);
+		assertTrue(marks()[MainCanvas.menuList.items[0].itemId]);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(68, BoardState.score);
 	}
@@ -234,15 +234,15 @@ public class MenuTest {
 		for (int i = 0; i < 3; ++i) {
 			Emulator.press(Emulator.UP);
 		}
-		assertEquals(3, MainCanvas.scoreList.scrollOffset);
+		assertEquals(3, MainCanvas.menuList.scrollOffset);
 		// fire opens the quest; fire, up and fire abandon it
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.UP);
 		Emulator.press(Emulator.FIRE);
 		Emulator.frames(2);
-		assertEquals(9, MainCanvas.scoreList.count);
-		assertEquals(MainCanvas.scoreList.count - MainCanvas.scoreList.itemsPerPage, MainCanvas.scoreList.scrollOffset);
+		assertEquals(9, MainCanvas.menuList.count);
+		assertEquals(MainCanvas.menuList.count - MainCanvas.menuList.itemsPerPage, MainCanvas.menuList.scrollOffset);
 	}
 
 	@Test
@@ -256,10 +256,10 @@ public class MenuTest {
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.frames(2);
-		assertEquals(4, MainCanvas.scoreList.selected);
+		assertEquals(4, MainCanvas.menuList.selected);
 		Emulator.press(Emulator.RIGHT_SOFT);
 		openPanel(3);
-		assertEquals(0, MainCanvas.scoreList.selected);
+		assertEquals(0, MainCanvas.menuList.selected);
 	}
 
 	@Test
@@ -268,7 +268,7 @@ public class MenuTest {
 		emptyBag();
 		openMenu();
 		enter(3);
-		assertEquals(0, MainCanvas.scoreList.count);
+		assertEquals(0, MainCanvas.menuList.count);
 		Emulator.press(Emulator.FIRE);
 		Emulator.frames(2);
 		assertEquals(2, game.activePanel.mode);
@@ -284,7 +284,7 @@ public class MenuTest {
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(2, game.activePanel.state);
-		assertEquals(0, MainCanvas.scoreList.count);
+		assertEquals(0, MainCanvas.menuList.count);
 		Emulator.press(Emulator.FIRE);
 		Emulator.frames(2);
 		assertEquals(2, game.activePanel.state);

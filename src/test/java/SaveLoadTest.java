@@ -8,7 +8,7 @@ public class SaveLoadTest {
 
 	// Opens MainCanvas's slot list from the game (0 save, 1 load) and confirms the first option on slot 2.
 	private void slotList(int choice) {
-		Emulator.canvas.menuChoice = (byte) choice;
+		Emulator.canvas.saveLoadMode = (byte) choice;
 		MainCanvas.nextState = -11;
 		Emulator.until(-11);
 		Emulator.frames(10);
@@ -123,7 +123,7 @@ public class SaveLoadTest {
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.until(-7);
 		Emulator.toMenu();
-		assertEquals(1, Emulator.canvas.hasSaveFlag);
+		assertEquals(1, Emulator.canvas.hiddenMenuItems);
 		assertNull(MainCanvas.recordStore.read(7));
 		Engine.loadSlot(7);
 		assertNull("nothing loaded", BoardState.levels);
