@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public class Actor {
-	SpriteLoader level;
+	SpriteLoader sprites;
 	private int spriteRef;
 	private int frameSet;
 	private int lookupIndex;
@@ -37,46 +37,46 @@ public class Actor {
 	public int spawnY = -1;
 	public int spawnOffset = 0;
 	public int animIndex = -1;
-	public byte baseOffset = 2;
+	public byte spawnOrientation = 2;
 	public short defaultTarget = (short)-1;
-	public byte pendingState = 0;
+	public byte initialAnimState = 0;
 	public boolean initialized = false;
 	public boolean looping = false;
 	public boolean skipNext = false;
 	public boolean hidden = false;
 	public boolean dirty = false;
 	public boolean dead = false;
-	public boolean moved = false;
+	public boolean stationary = false;
 	public byte phase;
-	public byte idleAnim = 5;
-	public byte runAnim = 5;
+	public byte weaponElement = 5;
+	public byte armorElement = 5;
 	public int pendingAnim = -1;
 	public boolean paused = false;
 	public byte attackPhase = -1;
 	public int subState = -1;
 	public int lastTarget = -1;
 	public byte ammo = 0;
-	public byte moveFlags = 0;
+	public byte moveSpeed = 0;
 	public short speedScale = 0;
 	public byte layer = 0;
 	public byte flipped = 0;
 	public byte chargeCount = 0;
-	public byte stateSlot = (byte)-1;
+	public byte questMark = (byte)-1;
 	public ScriptParam hitBox = new ScriptParam();
 	public short nextState = (short)-1;
-	public int returnAnim = -1;
-	public int retryCount = -1;
+	public int hp = -1;
+	public int maxHp = -1;
 	public byte frameTick;
-	public byte hitCount;
+	public byte hitRate;
 	public short waitCount;
-	public byte[] frameOrder;
-	public short[] frameValues;
+	public byte[] effectGrades;
+	public short[] effectTimers;
 	public boolean ended;
-	public byte stepSize = 1;
+	public byte level = 1;
 	public short damage;
-	public short attackDelay;
-	public byte trigger;
-	public byte lives;
+	public short defense;
+	public byte dodgeRate;
+	public byte evasion;
 	public boolean stuck;
 	public int actionTimer;
 	public boolean airborne = false;
@@ -106,13 +106,13 @@ public class Actor {
 
 	public Actor(short typeId) {
         this.bounds = new int[4];
-        this.frameOrder = new byte[19];
-        this.frameValues = new short[19];
+        this.effectGrades = new byte[19];
+        this.effectTimers = new short[19];
         this.typeId = typeId;
 
         for(int i = 18; i >= 0; --i) {
-            this.frameOrder[i] = -1;
-            this.frameValues[i] = 0;
+            this.effectGrades[i] = -1;
+            this.effectTimers[i] = 0;
         }
 
         this.initialized = true;
@@ -120,17 +120,17 @@ public class Actor {
     }
 
     public void release() {
-        this.level = null;
+        this.sprites = null;
         this.bounds = null;
-        this.frameOrder = null;
-        this.frameValues = null;
+        this.effectGrades = null;
+        this.effectTimers = null;
         this.sprite = null;
     }
 
     public void attach(SpriteLoader sl) {
-        this.level = sl;
+        this.sprites = sl;
         if(this.typeId != -1) {
-            this.spriteRef = this.level.findResourceIndex(this.typeId);
+            this.spriteRef = this.sprites.findResourceIndex(this.typeId);
             this.reset();
         }
     }
@@ -144,16 +144,16 @@ public class Actor {
         this.animId = animationNumber;
         this.stepCount = 0;
         this.frameIndex = 0;
-        this.frameSet = this.level.findActionIndex(this.spriteRef, this.animId);
-        this.frameCount = this.level.getSequenceLength(this.spriteRef, this.frameSet);
+        this.frameSet = this.sprites.findActionIndex(this.spriteRef, this.animId);
+        this.frameCount = this.sprites.getSequenceLength(this.spriteRef, this.frameSet);
     }
 
-    public int[] computeBounds(int frameIndex) {
+    public int[] computeBounds(int boxId) {
         if(this.state == 10) {
             this.bounds[0] = this.posX - (this.bounds[2] >> 1);
             this.bounds[1] = this.posY - this.bounds[3];
             return this.bounds;
-        } else if(frameIndex == 51) {
+        } else if(boxId == 51) {
             if(this.typeId == 324) {
                 return null;
             } else if(this.typeId == 323) {
@@ -304,7 +304,7 @@ public class Actor {
             } else if(this.typeId == 117 || this.typeId == 121) {
             	// these take their bounds from the sprite frame data below
             } else if(this.typeId == 124) {
-            	if(BoardState.riichi) {
+            	if(BoardState.ultimateActive) {
             		this.bounds[0] = this.posX - 60;
                     this.bounds[1] = this.posY - 60;
                     this.bounds[2] = 120;
@@ -317,7 +317,7 @@ public class Actor {
             	}
             	return this.bounds;
             } else if(this.typeId == 125) {
-            	if(BoardState.riichi) {
+            	if(BoardState.ultimateActive) {
             		this.bounds[0] = this.posX - 60;
                     this.bounds[1] = this.posY - 60;
                     this.bounds[2] = 120;
@@ -330,7 +330,7 @@ public class Actor {
             	}
             	return this.bounds;
             } else if(this.typeId == 126) {
-            	if(BoardState.riichi) {
+            	if(BoardState.ultimateActive) {
             		this.bounds[0] = this.posX - 60;
                     this.bounds[1] = this.posY - 60;
                     this.bounds[2] = 120;
@@ -343,7 +343,7 @@ public class Actor {
             	}
             	return this.bounds;
             } else if(this.typeId == 127) {
-            	if(BoardState.riichi) {
+            	if(BoardState.ultimateActive) {
             		this.bounds[0] = this.posX - 60;
                     this.bounds[1] = this.posY - 60;
                     this.bounds[2] = 120;
@@ -421,15 +421,15 @@ public class Actor {
             }
         }
 
-        int index = this.level.findSubIndex(this.spriteRef, this.frameSet, this.frameIndex, frameIndex);
+        int index = this.sprites.findSubIndex(this.spriteRef, this.frameSet, this.frameIndex, boxId);
         
         if(index == -1) {
             return null;
         } else {
-            this.bounds[0] = this.posX + this.level.getFrameX(this.spriteRef, this.frameSet, this.frameIndex, index);
-            this.bounds[1] = this.posY + this.level.getFrameY(this.spriteRef, this.frameSet, this.frameIndex, index);
-            this.bounds[2] = this.level.getPartX(this.spriteRef, this.frameSet, this.frameIndex, index);
-            this.bounds[3] = this.level.getPartY(this.spriteRef, this.frameSet, this.frameIndex, index);
+            this.bounds[0] = this.posX + this.sprites.getFrameX(this.spriteRef, this.frameSet, this.frameIndex, index);
+            this.bounds[1] = this.posY + this.sprites.getFrameY(this.spriteRef, this.frameSet, this.frameIndex, index);
+            this.bounds[2] = this.sprites.getPartX(this.spriteRef, this.frameSet, this.frameIndex, index);
+            this.bounds[3] = this.sprites.getPartY(this.spriteRef, this.frameSet, this.frameIndex, index);
             if(this.bounds[2] == 0 || this.bounds[3] == 0) {
                 this.bounds[0] -= this.bounds[2] >> 1;
                 this.bounds[1] -= this.bounds[3];
@@ -443,8 +443,8 @@ public class Actor {
         if(this.state == 10) {
             return this.bounds[2];
         } else if(this.typeId != 0 && this.state != 2) {
-            this.lookupIndex = this.level.findSubIndex(this.spriteRef, this.frameSet, this.frameIndex, 51);
-            return this.lookupIndex != -1 ? this.level.getPartX(this.spriteRef, this.frameSet, this.frameIndex, this.lookupIndex) : 0;
+            this.lookupIndex = this.sprites.findSubIndex(this.spriteRef, this.frameSet, this.frameIndex, 51);
+            return this.lookupIndex != -1 ? this.sprites.getPartX(this.spriteRef, this.frameSet, this.frameIndex, this.lookupIndex) : 0;
         } else {
             return 16;
         }
@@ -454,14 +454,14 @@ public class Actor {
         if(this.state == 10) {
             return this.bounds[3];
         } else if(this.typeId != 0 && this.state != 3 && this.state != 2) {
-            this.lookupIndex = this.level.findSubIndex(this.spriteRef, this.frameSet, this.frameIndex, 51);
-            return this.lookupIndex != -1 ? this.level.getPartY(this.spriteRef, this.frameSet, this.frameIndex, this.lookupIndex) : 0;
+            this.lookupIndex = this.sprites.findSubIndex(this.spriteRef, this.frameSet, this.frameIndex, 51);
+            return this.lookupIndex != -1 ? this.sprites.getPartY(this.spriteRef, this.frameSet, this.frameIndex, this.lookupIndex) : 0;
         } else {
             return 16;
         }
     }
 
-    public void draw(Graphics g, int offsetX, int offsetY) {
+    public void draw(Graphics g, int camX, int camY) {
         int x = 0;
         int y = 0;
         int widthScale = 0;
@@ -476,34 +476,34 @@ public class Actor {
 
         if(this.typeId == 217 && this.animState != 0) {
             g.setClip(0, 0, 240, 320);
-            Utils.drawLevelBar(g, this.posX - offsetX, 0, this.posY - offsetY, this.frameTick);
+            Utils.drawLevelBar(g, this.posX - camX, 0, this.posY - camY, this.frameTick);
         }
         
         if(this.animState != 0 || (this.state == 9 && this.variant == (short)-1))
         {
             if((this.typeId == 0 && !Engine.ownerFlag) || (this.typeId == 1 && !Engine.looping) || (this.typeId != 0 && this.typeId != 1)){
-                x = this.posX - offsetX - this.offsetX;
-                y = this.posY - this.offsetZ - offsetY;
-                this.level.draw(g, x, y, this.spriteRef, this.frameSet, this.frameIndex);
+                x = this.posX - camX - this.offsetX;
+                y = this.posY - this.offsetZ - camY;
+                this.sprites.draw(g, x, y, this.spriteRef, this.frameSet, this.frameIndex);
             }
         }
     }
 
-    public void draw(Graphics g, int color, int offsetX, int offsetY, int width, int height) {
+    public void draw(Graphics g, int color, int camX, int camY, int width, int height) {
         if(this.animState != 0 || (this.state == 9 && this.variant == (short)-1)) {
 	        g.setClip(0, 0, 240, 320);
 	        g.setColor(color);
-	        g.fillArc(this.posX - offsetX - this.offsetX - (width >> 1), this.posY - offsetY - (height >> 1), width, height, 0, 360);
+	        g.fillArc(this.posX - camX - this.offsetX - (width >> 1), this.posY - camY - (height >> 1), width, height, 0, 360);
         }
     }
 
     public void setType(short typeId) {
         this.typeId = typeId;
         this.animId = 0;
-        if(this.level != null) {
-            this.spriteRef = this.level.findResourceIndex(this.typeId);
-            this.frameSet = this.level.findActionIndex(this.spriteRef, this.animId);
-            this.frameCount = this.level.getSequenceLength(this.spriteRef, this.frameSet);
+        if(this.sprites != null) {
+            this.spriteRef = this.sprites.findResourceIndex(this.typeId);
+            this.frameSet = this.sprites.findActionIndex(this.spriteRef, this.animId);
+            this.frameCount = this.sprites.getSequenceLength(this.spriteRef, this.frameSet);
         }
 
         this.offsetZ = 0;
@@ -518,17 +518,17 @@ public class Actor {
         this.lastY = this.posY;
         GameRules.initDerived(this);
         if(this.typeId != 0) {
-            this.returnAnim = this.retryCount;
+            this.hp = this.maxHp;
         }
 
         this.nextState = this.defaultTarget;
-        this.orientation = this.baseOffset;
+        this.orientation = this.spawnOrientation;
         this.pauseFrames = 0;
         this.waitCount = 0;
         if(this.typeId != 323) {
 	        if((this.state == 9 || this.state == 5) && this.variant == (short)-1) {
 	        	if(this.typeId < 180 || this.typeId > 184) {
-	        		this.pendingState = 1;
+	        		this.initialAnimState = 1;
 	        	}
 	        }
 	
@@ -536,47 +536,47 @@ public class Actor {
 	            this.state = 5;
 	        }
 	
-	        this.animState = this.pendingState;
+	        this.animState = this.initialAnimState;
         } else {
-        	this.animState = this.pendingState;
+        	this.animState = this.initialAnimState;
         }
         
         if(this.state != 10 && this.typeId != 187 && this.typeId != 120) {
-            this.animIndex = this.pickAnim(this.pendingState);
+            this.animIndex = this.pickAnim(this.initialAnimState);
             this.setAnimation(this.animIndex);
         }
 
         if(this.state == 3) {
             if(GameRules.hasBlockingReq(Engine.stageId, this.variant)) {
-                this.stateSlot = 0;
+                this.questMark = 0;
             } else if(GameRules.hasReadyReq(Engine.stageId, this.variant)) {
-                this.stateSlot = 1;
+                this.questMark = 1;
             }
         }
 
         this.stuck = false;
         this.actionTimer = 0;
         for(int i = 18; i >= 0; --i) {
-            this.frameOrder[i] = -1;
-            this.frameValues[i] = 0;
+            this.effectGrades[i] = -1;
+            this.effectTimers[i] = 0;
         }
     }
 
-    private int pickAnim(int state) {
-        if(state == 0) {
+    private int pickAnim(int startState) {
+        if(startState == 0) {
             return 0;
-        } else if(state == 1) {
+        } else if(startState == 1) {
             return 1;
-        } else if(state == 2) {
+        } else if(startState == 2) {
         	if(this.typeId == 5) {
         		return 2;
         	} else {
-        		return (1 + this.baseOffset);
+        		return (1 + this.spawnOrientation);
         	}
-        } else if(state == 8) {
-            return (21 + this.baseOffset);
+        } else if(startState == 8) {
+            return (21 + this.spawnOrientation);
         } else {
-            if(state == 28) {
+            if(startState == 28) {
                 return 9;
             } else if(this.typeId == 133 || this.typeId == 51 || this.typeId == 200 || this.typeId == 98 || this.typeId == 5 || this.typeId == 117) {
             	return 1;
@@ -591,7 +591,7 @@ public class Actor {
             } else if(this.typeId == 31 || this.typeId == 32 || this.typeId == 33 || this.typeId == 510) {
             	return 1;
             } else {
-                return (1 + ((state - 2) << 2) + (this.orientation));
+                return (1 + ((startState - 2) << 2) + (this.orientation));
             }
         }
     }
@@ -603,9 +603,9 @@ public class Actor {
     	
     	if(this.typeId != 120) {
 	        if(this.posX == this.lastX && this.posY == this.lastY) {
-	            this.moved = true;
+	            this.stationary = true;
 	        } else {
-	            this.moved = false;
+	            this.stationary = false;
 	        }
 	
 	        this.lastX = this.posX;
@@ -629,7 +629,7 @@ public class Actor {
             	this.frameTick++; // update the frame tick
             }
             
-            this.frameIndex = this.level.findFrameAt(this.spriteRef, this.frameSet, this.stepCount);
+            this.frameIndex = this.sprites.findFrameAt(this.spriteRef, this.frameSet, this.stepCount);
             
             if (this.frameIndex >= this.frameCount - 1) { // reached the last frame of the current animation
             	if (this.animState == 1) {
@@ -643,10 +643,10 @@ public class Actor {
                         this.animState = 0;
                         
                         if(this.typeId == 220 && this.subState < 4) {
-                        	BoardState.prevSeat--;
+                        	BoardState.moveStagesLeft--;
                         	
-                            if (BoardState.prevSeat == -1) {
-                            	BoardState.seat = -1;
+                            if (BoardState.moveStagesLeft == -1) {
+                            	BoardState.activeMoveCode = -1;
                             }
                         }
                     } else if(this.typeId == 28) {
@@ -684,12 +684,12 @@ public class Actor {
                     	this.animState = 2;
                     	this.setAnimation(3);
                     } else if(this.typeId == 124 || this.typeId == 125 || this.typeId == 126 || this.typeId == 127) {
-                        if(BoardState.turnCount == 0) {
+                        if(BoardState.ultimateLoops == 0) {
                             this.setAnimation(0);
                             this.animState = 0;
-                            BoardState.riichi = false;
+                            BoardState.ultimateActive = false;
                         } else {
-                            BoardState.turnCount--;
+                            BoardState.ultimateLoops--;
                             this.stepCount = 0;
                             this.frameIndex = 0;
                         }
@@ -699,42 +699,42 @@ public class Actor {
                     }
                 } else if (this.animState == 7 || this.animState == 17) {
                     if (this.typeId == 0) {
-                        if (BoardState.seat < -1 && !BoardState.drawn) {
-                            if (BoardState.seat == -4 || BoardState.seat == -7 || BoardState.seat == -9) {
-                                if (BoardState.seat == -4) {
-                                    if (BoardState.dealer > 0) {
+                        if (BoardState.activeMoveCode < -1 && !BoardState.drawn) {
+                            if (BoardState.activeMoveCode == -4 || BoardState.activeMoveCode == -7 || BoardState.activeMoveCode == -9) {
+                                if (BoardState.activeMoveCode == -4) {
+                                    if (BoardState.extraSwings > 0) {
                                         if (this.animId == 33 + this.orientation) {
                                             this.setAnimation(37 + this.orientation);
                                         } else {
                                             this.setAnimation(33 + this.orientation);
                                         }
-                                        BoardState.dealer--;
+                                        BoardState.extraSwings--;
                                     } else {
                                         this.animState = 2;
                                         this.setAnimation(1 + this.orientation);
-                                        BoardState.prevSeat--;
-                                        BoardState.seat = -1;
+                                        BoardState.moveStagesLeft--;
+                                        BoardState.activeMoveCode = -1;
                                     }
-                                } else if (BoardState.seat == -7 || BoardState.seat == -9) {
-                                    if (BoardState.prevSeat == 2) {
+                                } else if (BoardState.activeMoveCode == -7 || BoardState.activeMoveCode == -9) {
+                                    if (BoardState.moveStagesLeft == 2) {
                                         this.setAnimation(59 + this.orientation);
-                                        BoardState.prevSeat--;
+                                        BoardState.moveStagesLeft--;
                                     }
                                 }
                             } else {
                                 this.animState = 2;
                                 this.setAnimation(1 + this.orientation);
-                                BoardState.prevSeat--;
+                                BoardState.moveStagesLeft--;
 
-                                if (BoardState.seat != -8) {
-                                    BoardState.tiles[BoardState.handSlots[0]].id = 42;
+                                if (BoardState.activeMoveCode != -8) {
+                                    BoardState.tiles[BoardState.equipSlots[0]].id = 42;
                                 }
-                                BoardState.seat = -1;
+                                BoardState.activeMoveCode = -1;
                             }
-                        } else if (BoardState.riichi) {
+                        } else if (BoardState.ultimateActive) {
                             this.setAnimation(59 + this.orientation);
                         } else {
-                            if (BoardState.handSlots[0] != -1 && Engine.phase < 3) {
+                            if (BoardState.equipSlots[0] != -1 && Engine.phase < 3) {
                                 if (Engine.confirmPending) {
                                     Engine.phase++;
                                     if (this.animId == 13 + this.orientation) {
@@ -823,8 +823,8 @@ public class Actor {
                 	}
                 } else if (this.animState == 8) {
                     if (this.typeId == 0) {
-                        BoardState.seat = -1;
-                        BoardState.prevSeat = -1;
+                        BoardState.activeMoveCode = -1;
+                        BoardState.moveStagesLeft = -1;
                     }
                     this.stepCount = 0;
                     this.frameIndex = 0;

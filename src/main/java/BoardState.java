@@ -1,26 +1,26 @@
 public class BoardState {
 	public static Actor player;
-	public static int[] lastDiscard;
-	public static int[] turnIndex;
-	public static int count;
-	public static int[] slotMap;
-	public static int[] progress;
+	public static int[] hp;
+	public static int[] maxHp;
+	public static int questCount;
+	public static int[] acceptedQuests;
+	public static int[] expToNext;
 	public static short[][] grid;
 	public static byte[] kinds;
 	public static byte[] groups;
 	public static byte[] levels;
 	public static Tile[] tiles;
-	public static short handSize;
-	public static short[] handSlots;
+	public static short inventorySize;
+	public static short[] equipSlots;
 	public static byte lastIndex;
-	public static Tile[] chowTiles;
-	public static Tile[] kanTiles;
-	public static Tile[] ponTiles;
-	public static Tile[] pairTiles;
-	public static byte[] waitSlots;
-	public static byte[][] meldSlots;
-	public static int turnCount;
-	public static byte dealer;
+	public static Tile[] talismanPool;
+	public static Tile[] spellDrops;
+	public static Tile[] potionDrops;
+	public static Tile[] gearPool;
+	public static byte[] gemSkillCodes;
+	public static byte[][] routineMoves;
+	public static int ultimateLoops;
+	public static byte extraSwings;
 	public static boolean drawn;
 	public static boolean finished;
 	public static int extraCount;
@@ -28,62 +28,62 @@ public class BoardState {
 	public static int spareValue;
 	public static byte round;
 	public static byte honba;
-	public static int[] handStart;
-	public static int[] handEnd;
-	public static int[] tileCount;
-	public static int[] tileFlag;
-	public static short pointsA;
-	public static short startPoints;
-	public static short pointsB;
-	public static short pointsC;
-	public static short pointsD;
+	public static int[] socketIndices;
+	public static int[] socketIds;
+	public static int[] gemExp;
+	public static int[] gemLevels;
+	public static short attackBonus;
+	public static short maxMana;
+	public static short mana;
+	public static short critBonus;
+	public static short cooldownCut;
 	public static int chowIndex;
 	public static int ponIndex;
 	public static boolean tenpai;
 	public static int kanIndex;
-	public static byte seat;
-	public static byte prevSeat;
+	public static byte activeMoveCode;
+	public static byte moveStagesLeft;
 	public static byte discardCount;
 	public static boolean kanFlag;
 	public static boolean ronFlag;
 	public static int drawCount;
 	public static byte lastDrawn;
 	public static short roundNo;
-	public static byte[][] tileLayout = {
+	public static byte[][] socketLinks = {
 			{0, 0, 2}, {0, 5, 7}, {0, 3, 4}, {0, 8, 9}, {0, 1, 6}
 	};
-	public static byte wind;
-	public static byte dora;
-	public static byte bonus;
-	public static short score;
+	public static byte constitution;
+	public static byte agility;
+	public static byte spirit;
+	public static short selectedQuest;
 
 	static {
-		handStart = new int[5];
-		handEnd = new int[5];
-		tileCount = new int[12];
-		tileFlag = new int[12];
+		socketIndices = new int[5];
+		socketIds = new int[5];
+		gemExp = new int[12];
+		gemLevels = new int[12];
 
-		startPoints = 100;
+		maxMana = 100;
 	}
 
 	public static void reset() {
 		player = null;
-		lastDiscard = new int[1];
-		turnIndex = new int[1];
-		count = 0;
-		slotMap = new int[10];
-		progress = new int[1];
+		hp = new int[1];
+		maxHp = new int[1];
+		questCount = 0;
+		acceptedQuests = new int[10];
+		expToNext = new int[1];
 		grid = new short[1][4];
 		kinds = new byte[1];
 		levels = new byte[1];
 		groups = new byte[1];
 
-		score = 0;
+		selectedQuest = 0;
 		tiles = null;
-		handSize = 0;
-		handSlots = new short[6];
+		inventorySize = 0;
+		equipSlots = new short[6];
 		for (int slot = 5; slot >= 0; --slot) {
-			handSlots[slot] = -1;
+			equipSlots[slot] = -1;
 		}
 
 		lastIndex = -1;
@@ -91,43 +91,43 @@ public class BoardState {
 		roundNo = 0;
 		pendingIndex = 0;
 
-		waitSlots = new byte[20];
+		gemSkillCodes = new byte[20];
 		for (int slot = 19; slot >= 0; --slot) {
-			waitSlots[slot] = -1;
+			gemSkillCodes[slot] = -1;
 		}
 
-		meldSlots = new byte[3][5];
+		routineMoves = new byte[3][5];
 		for (int meld = 2; meld >= 0; --meld) {
 			for (int slot = 4; slot >= 0; --slot) {
-				meldSlots[meld][slot] = -1;
+				routineMoves[meld][slot] = -1;
 			}
 		}
 
-		riichi = false;
-		turnCount = 0;
-		seat = -1;
-		prevSeat = -1;
+		ultimateActive = false;
+		ultimateLoops = 0;
+		activeMoveCode = -1;
+		moveStagesLeft = -1;
 		discardCount = 0;
 		kanFlag = false;
 		ronFlag = false;
 		drawCount = 0;
 		lastDrawn = -1;
 
-		for (int index = handStart.length - 1; index >= 0; --index) {
-			handStart[index] = -1;
-			handEnd[index] = -1;
+		for (int index = socketIndices.length - 1; index >= 0; --index) {
+			socketIndices[index] = -1;
+			socketIds[index] = -1;
 		}
 
-		for (int index = 0; index < tileCount.length; ++index) {
-			tileCount[index] = 0;
-			tileFlag[index] = 1;
+		for (int index = 0; index < gemExp.length; ++index) {
+			gemExp[index] = 0;
+			gemLevels[index] = 1;
 		}
 
-		pointsB = startPoints;
+		mana = maxMana;
 		chowIndex = -1;
 		ponIndex = -1;
 		kanIndex = -1;
-		dealer = -1;
+		extraSwings = -1;
 		drawn = false;
 		finished = false;
 		extraCount = 0;
@@ -138,15 +138,15 @@ public class BoardState {
 
 	public static void release() {
 		player = null;
-		lastDiscard = null;
-		turnIndex = null;
-		slotMap = null;
-		progress = null;
+		hp = null;
+		maxHp = null;
+		acceptedQuests = null;
+		expToNext = null;
 		grid = null;
 		levels = null;
 		kinds = null;
 		groups = null;
-		handSlots = null;
+		equipSlots = null;
 		tiles = null;
 	}
 
@@ -156,58 +156,58 @@ public class BoardState {
 				grid[index][cell] = 0;
 			}
 			levels[index] = 1;
-			progress[index] = GameRules.cubedLevel((byte) index);
+			expToNext[index] = GameRules.cubedLevel((byte) index);
 			kinds[index] = 5;
 			groups[index] = 5;
 		}
 
-		handSize = 0;
-		pendingCount = 0;
-		handSlots = new short[6];
+		inventorySize = 0;
+		money = 0;
+		equipSlots = new short[6];
 		for (int slot = 5; slot >= 0; --slot) {
-			handSlots[slot] = -1;
+			equipSlots[slot] = -1;
 		}
 
-		for (int slot = slotMap.length - 1; slot >= 0; --slot) {
-			slotMap[slot] = -1;
+		for (int slot = acceptedQuests.length - 1; slot >= 0; --slot) {
+			acceptedQuests[slot] = -1;
 		}
 
-		waitSlots = new byte[20];
+		gemSkillCodes = new byte[20];
 		for (int slot = 19; slot >= 0; --slot) {
-			waitSlots[slot] = -1;
+			gemSkillCodes[slot] = -1;
 		}
 
-		meldSlots = new byte[3][5];
+		routineMoves = new byte[3][5];
 		for (int meld = 2; meld >= 0; --meld) {
 			for (int slot = 4; slot >= 0; --slot) {
-				meldSlots[meld][slot] = -1;
+				routineMoves[meld][slot] = -1;
 			}
 		}
 
-		riichi = false;
-		turnCount = 0;
-		seat = -1;
-		prevSeat = -1;
+		ultimateActive = false;
+		ultimateLoops = 0;
+		activeMoveCode = -1;
+		moveStagesLeft = -1;
 		discardCount = 0;
 		kanFlag = false;
 		ronFlag = false;
 		drawCount = 0;
 
-		for (int index = handStart.length - 1; index >= 0; --index) {
-			handStart[index] = -1;
-			handEnd[index] = -1;
+		for (int index = socketIndices.length - 1; index >= 0; --index) {
+			socketIndices[index] = -1;
+			socketIds[index] = -1;
 		}
 
-		for (int index = 0; index < tileCount.length; ++index) {
-			tileCount[index] = 0;
-			tileFlag[index] = 1;
+		for (int index = 0; index < gemExp.length; ++index) {
+			gemExp[index] = 0;
+			gemLevels[index] = 1;
 		}
 
-		pointsB = startPoints;
+		mana = maxMana;
 		chowIndex = -1;
 		ponIndex = -1;
 		kanIndex = -1;
-		dealer = -1;
+		extraSwings = -1;
 		drawn = false;
 		finished = false;
 		extraCount = 0;
@@ -219,11 +219,11 @@ public class BoardState {
 		tiles = null;
 		Tile tile = new Tile((short) 42, (byte) 5, (byte) 15, (byte) 0, 1);
 		addTile(tile);
-		handSlots[0] = (short) Utils.indexOfSortedEntry(tiles, tile);
+		equipSlots[0] = (short) Utils.indexOfSortedEntry(tiles, tile);
 
 		tile = new Tile((short) 45, (byte) 5, (byte) 15, (byte) 0, 1);
 		addTile(tile);
-		handSlots[1] = (short) Utils.indexOfSortedEntry(tiles, tile);
+		equipSlots[1] = (short) Utils.indexOfSortedEntry(tiles, tile);
 
 		addTile(new Tile((short) 91, (byte) 5, (byte) 15, (byte) 0, 1));
 		addTile(new Tile((short) 92, (byte) 5, (byte) 15, (byte) 0, 1));
@@ -231,45 +231,45 @@ public class BoardState {
 		addTile(new Tile((short) 94, (byte) 5, (byte) 15, (byte) 0, 1));
 
 		if (player != null) {
-			turnIndex[0] = -1;
-			lastDiscard[0] = -1;
+			maxHp[0] = -1;
+			hp[0] = -1;
 			syncPlayer();
-			player.returnAnim = lastDiscard[0];
-			player.retryCount = turnIndex[0];
-			player.stepSize = levels[0];
+			player.hp = hp[0];
+			player.maxHp = maxHp[0];
+			player.level = levels[0];
 			player.reset();
 		}
 
 		roundNo = 0;
-		buildCallableTiles();
-		buildPonTiles();
-		buildChowTiles();
-		buildKanTiles();
+		buildGearPool();
+		buildPotionDrops();
+		buildTalismanPool();
+		buildSpellDrops();
 	}
 
-	public static void nextRound() {
+	public static void onStageEntered() {
 		syncPlayer();
-		player.returnAnim = lastDiscard[0];
-		player.retryCount = turnIndex[0];
-		player.stepSize = levels[0];
-		buildCallableTiles();
-		buildPonTiles();
-		buildChowTiles();
-		buildKanTiles();
+		player.hp = hp[0];
+		player.maxHp = maxHp[0];
+		player.level = levels[0];
+		buildGearPool();
+		buildPotionDrops();
+		buildTalismanPool();
+		buildSpellDrops();
 		Utils.sortEntries();
 	}
 
-	public static void settleTsumo() {
-		if (handSlots[0] == -1) {
+	public static void loadWeaponImages() {
+		if (equipSlots[0] == -1) {
 			ImageCache.clearImage(ImageCache.findImage("jian1", -1));
 			ImageCache.clearImage(ImageCache.findImage("qiang1", -1));
-		} else if (tiles[handSlots[0]].id == 42) {
+		} else if (tiles[equipSlots[0]].id == 42) {
 			ImageCache.clearImage(ImageCache.findImage("qiang1", -1));
 			MainCanvas.imageCache.ensureLoaded(ImageCache.findImage("jian1", -1));
-		} else if (tiles[handSlots[0]].id == 43) {
+		} else if (tiles[equipSlots[0]].id == 43) {
 			ImageCache.clearImage(ImageCache.findImage("jian1", -1));
 			MainCanvas.imageCache.ensureLoaded(ImageCache.findImage("qiang1", -1));
-		} else if (tiles[handSlots[0]].id == 44) {
+		} else if (tiles[equipSlots[0]].id == 44) {
 			ImageCache.clearImage(ImageCache.findImage("jian1", -1));
 			ImageCache.clearImage(ImageCache.findImage("qiang1", -1));
 		}
@@ -278,64 +278,64 @@ public class BoardState {
 	}
 
 	public static void syncPlayer() {
-		if (lastDiscard[0] == turnIndex[0]) {
-			turnIndex[0] = GameRules.calcNextLevelExp((byte) 0);
-			lastDiscard[0] = turnIndex[0];
-			player.returnAnim = lastDiscard[0];
+		if (hp[0] == maxHp[0]) {
+			maxHp[0] = GameRules.calcNextLevelExp((byte) 0);
+			hp[0] = maxHp[0];
+			player.hp = hp[0];
 		} else {
-			turnIndex[0] = GameRules.calcNextLevelExp((byte) 0);
+			maxHp[0] = GameRules.calcNextLevelExp((byte) 0);
 		}
 
-		player.retryCount = turnIndex[0];
-		attack = GameRules.calcAttack((byte) 0);
-		wind = (byte) GameRules.calcDefense((byte) 0);
-		dora = (byte) GameRules.calcSpeed((byte) 0);
-		bonus = (byte) GameRules.calcMaxHp((byte) 0);
-		player.attackDelay = GameRules.calcAgility((byte) 0);
+		player.maxHp = maxHp[0];
+		strength = GameRules.calcAttack((byte) 0);
+		constitution = (byte) GameRules.calcDefense((byte) 0);
+		agility = (byte) GameRules.calcSpeed((byte) 0);
+		spirit = (byte) GameRules.calcMaxHp((byte) 0);
+		player.defense = GameRules.calcAgility((byte) 0);
 		player.damage = GameRules.calcMaxMp((byte) 0);
-		player.hitCount = GameRules.calcHitRate((byte) 0);
-		player.trigger = GameRules.calcDodgeRate((byte) 0);
-		player.moveFlags = (byte) (7 + GameRules.getRegenBonus());
-		if (handSlots[0] != -1) {
-			player.idleAnim = tiles[handSlots[0]].suit;
+		player.hitRate = GameRules.calcHitRate((byte) 0);
+		player.dodgeRate = GameRules.calcDodgeRate((byte) 0);
+		player.moveSpeed = (byte) (7 + GameRules.getRegenBonus());
+		if (equipSlots[0] != -1) {
+			player.weaponElement = tiles[equipSlots[0]].element;
 		} else {
-			player.idleAnim = 5;
+			player.weaponElement = 5;
 		}
 
-		if (handSlots[1] != -1) {
-			player.runAnim = tiles[handSlots[1]].suit;
+		if (equipSlots[1] != -1) {
+			player.armorElement = tiles[equipSlots[1]].element;
 		} else {
-			player.runAnim = 5;
+			player.armorElement = 5;
 		}
 	}
 
-	public static void fillProgress(byte slot) {
+	public static void applyLevelUps(byte slot) {
 		int maxLevel = 40;
 		if (levels[slot] >= maxLevel) {
 			return;
 		}
 
-		while (progress[slot] <= 0 && levels[slot] < maxLevel) {
+		while (expToNext[slot] <= 0 && levels[slot] < maxLevel) {
 			++levels[slot];
-			progress[slot] += GameRules.cubedLevel(slot);
+			expToNext[slot] += GameRules.cubedLevel(slot);
 		}
 
 		if (slot == 0) {
 			syncPlayer();
-			lastDiscard[slot] = turnIndex[slot];
-			player.retryCount = turnIndex[slot];
-			player.stepSize = levels[slot];
-			player.returnAnim = lastDiscard[slot];
+			hp[slot] = maxHp[slot];
+			player.maxHp = maxHp[slot];
+			player.level = levels[slot];
+			player.hp = hp[slot];
 		}
 
-		buildCallableTiles();
-		pointsB = startPoints;
+		buildGearPool();
+		mana = maxMana;
 	}
 
 	public static void addTile(Tile tile) {
 		if (tiles == null) {
 			tiles = new Tile[1];
-			tiles[0] = new Tile(tile.id, tile.suit, tile.rank, tile.order, tile.count);
+			tiles[0] = new Tile(tile.id, tile.element, tile.enchant, tile.grade, tile.count);
 		} else {
 			int found = Utils.indexOfSortedEntry(tiles, tile);
 			if (found < 0) {
@@ -344,7 +344,7 @@ public class BoardState {
 				int index;
 				for (index = 0; index < tiles.length; ++index) {
 					if (Tile.compareTiles(tiles[index], tile) < 0) {
-						expanded[index] = new Tile(tile.id, tile.suit, tile.rank, tile.order, tile.count);
+						expanded[index] = new Tile(tile.id, tile.element, tile.enchant, tile.grade, tile.count);
 						break;
 					}
 
@@ -357,12 +357,12 @@ public class BoardState {
 						expanded[index + 1] = tiles[index];
 					}
 				} else {
-					expanded[index] = new Tile(tile.id, tile.suit, tile.rank, tile.order, tile.count);
+					expanded[index] = new Tile(tile.id, tile.element, tile.enchant, tile.grade, tile.count);
 				}
 
 				tiles = expanded;
 				expanded = null;
-				index = handSlots.length - 1;
+				index = equipSlots.length - 1;
 
 				// Hand slots at or after the insertion point move up by one.
 				while (true) {
@@ -370,8 +370,8 @@ public class BoardState {
 						break;
 					}
 
-					if (handSlots[index] > -1 && handSlots[index] >= insertAt) {
-						++handSlots[index];
+					if (equipSlots[index] > -1 && equipSlots[index] >= insertAt) {
+						++equipSlots[index];
 					}
 
 					--index;
@@ -381,7 +381,7 @@ public class BoardState {
 			}
 		}
 
-		handSize = (short) tiles.length;
+		inventorySize = (short) tiles.length;
 	}
 
 	public static boolean removeTile(Tile tile, int amount) {
@@ -395,22 +395,22 @@ public class BoardState {
 			}
 
 			if (amount >= tiles[index].count) {
-				int slot = handSlots.length - 1;
+				int slot = equipSlots.length - 1;
 
 				while (true) {
 					if (slot < 0) {
-						if (handSize <= 1) {
-							handSize = 0;
+						if (inventorySize <= 1) {
+							inventorySize = 0;
 							tiles = null;
 						} else {
-							--handSize;
-							Tile[] shrunk = new Tile[handSize];
+							--inventorySize;
+							Tile[] shrunk = new Tile[inventorySize];
 
 							for (slot = 0; slot < index; ++slot) {
 								shrunk[slot] = tiles[slot];
 							}
 
-							for (; index < handSize; ++index) {
+							for (; index < inventorySize; ++index) {
 								shrunk[index] = tiles[index + 1];
 							}
 
@@ -421,10 +421,10 @@ public class BoardState {
 						return true;
 					}
 
-					if (handSlots[slot] > index) {
-						--handSlots[slot];
-					} else if (handSlots[slot] == index) {
-						handSlots[slot] = -1;
+					if (equipSlots[slot] > index) {
+						--equipSlots[slot];
+					} else if (equipSlots[slot] == index) {
+						equipSlots[slot] = -1;
 					}
 
 					--slot;
@@ -437,7 +437,7 @@ public class BoardState {
 		return false;
 	}
 
-	public static void buildCallableTiles() {
+	public static void buildGearPool() {
 		int found = 0;
 		Tile[] candidates = new Tile[21];
 
@@ -464,15 +464,15 @@ public class BoardState {
 			}
 		}
 
-		pairTiles = null;
+		gearPool = null;
 		if (found > 0) {
-			pairTiles = new Tile[found];
-			System.arraycopy(candidates, 0, pairTiles, 0, found);
+			gearPool = new Tile[found];
+			System.arraycopy(candidates, 0, gearPool, 0, found);
 		}
 
 	}
 
-	public static void buildPonTiles() {
+	public static void buildPotionDrops() {
 		int found = 0;
 		Tile[] candidates = new Tile[16];
 
@@ -497,15 +497,15 @@ public class BoardState {
 			}
 		}
 
-		ponTiles = null;
+		potionDrops = null;
 		if (found > 0) {
-			ponTiles = new Tile[found];
-			System.arraycopy(candidates, 0, ponTiles, 0, found);
+			potionDrops = new Tile[found];
+			System.arraycopy(candidates, 0, potionDrops, 0, found);
 		}
 
 	}
 
-	public static void buildChowTiles() {
+	public static void buildTalismanPool() {
 		int found = 0;
 		Tile[] candidates = new Tile[24];
 
@@ -518,15 +518,15 @@ public class BoardState {
 			}
 		}
 
-		chowTiles = null;
+		talismanPool = null;
 		if (found > 0) {
-			chowTiles = new Tile[found];
-			System.arraycopy(candidates, 0, chowTiles, 0, found);
+			talismanPool = new Tile[found];
+			System.arraycopy(candidates, 0, talismanPool, 0, found);
 		}
 
 	}
 
-	public static void buildKanTiles() {
+	public static void buildSpellDrops() {
 		int found = 0;
 		Tile[] candidates = new Tile[24];
 
@@ -539,31 +539,31 @@ public class BoardState {
 			}
 		}
 
-		kanTiles = null;
+		spellDrops = null;
 		if (found > 0) {
-			kanTiles = new Tile[found];
-			System.arraycopy(candidates, 0, kanTiles, 0, found);
+			spellDrops = new Tile[found];
+			System.arraycopy(candidates, 0, spellDrops, 0, found);
 		}
 
 	}
 
-	public static void addTileById(short id) {
-		Tile tile = new Tile(id, (byte) 5, (byte) 15, (byte) 0, 1);
+	public static void grantSkill(short skillId) {
+		Tile tile = new Tile(skillId, (byte) 5, (byte) 15, (byte) 0, 1);
 		addTile(tile);
 
 		int slot;
-		for (slot = 0; waitSlots[slot] != -1; ++slot) {
+		for (slot = 0; gemSkillCodes[slot] != -1; ++slot) {
 		}
 
-		waitSlots[slot] = (byte) GameRules.mirrorIndex(tile.id);
+		gemSkillCodes[slot] = (byte) GameRules.mirrorIndex(tile.id);
 	}
 
-	public static void discardAt(int position) {
+	public static void revokeGemSkill(int gemIndex) {
 		int match = -1;
 
 		int index;
 		for (index = 0; index < tiles.length; ++index) {
-			if (tiles[index].id == GameRules.toSkillIndex(tiles[position].id)) {
+			if (tiles[index].id == GameRules.toSkillIndex(tiles[gemIndex].id)) {
 				match = index;
 				break;
 			}
@@ -573,48 +573,48 @@ public class BoardState {
 			return;
 		}
 
-		for (index = 0; index < waitSlots.length; ++index) {
-			if (waitSlots[index] == (byte) GameRules.mirrorIndex(tiles[match].id)) {
-				waitSlots[index] = -1;
+		for (index = 0; index < gemSkillCodes.length; ++index) {
+			if (gemSkillCodes[index] == (byte) GameRules.mirrorIndex(tiles[match].id)) {
+				gemSkillCodes[index] = -1;
 				break;
 			}
 		}
 
-		compactWaits();
+		compactGemSkills();
 		removeTile(tiles[match], 1);
 	}
 
-	public static void discardTileAt(int position) {
-		addTileById((short) GameRules.toSkillIndex(tiles[position].id));
+	public static void grantGemSkill(int gemIndex) {
+		grantSkill((short) GameRules.toSkillIndex(tiles[gemIndex].id));
 	}
 
-	public static void applyPoints() {
-		pointsA = 0;
-		pointsC = 0;
-		pointsD = 0;
-		int[] removedIds = new int[waitSlots.length];
-		int[] addedIds = new int[waitSlots.length];
+	public static void applyGemBonuses() {
+		attackBonus = 0;
+		critBonus = 0;
+		cooldownCut = 0;
+		int[] removedIds = new int[gemSkillCodes.length];
+		int[] addedIds = new int[gemSkillCodes.length];
 
 		for (int index = 0; index < removedIds.length; ++index) {
 			removedIds[index] = -1;
 			addedIds[index] = -1;
 		}
 
-		for (int slot = 0; slot < waitSlots.length; ++slot) {
-			if (waitSlots[slot] < -9) {
-				removedIds[slot] = GameRules.mirrorIndex(waitSlots[slot]);
-				waitSlots[slot] = -1;
+		for (int slot = 0; slot < gemSkillCodes.length; ++slot) {
+			if (gemSkillCodes[slot] < -9) {
+				removedIds[slot] = GameRules.mirrorIndex(gemSkillCodes[slot]);
+				gemSkillCodes[slot] = -1;
 			}
 		}
 
-		compactWaits();
+		compactGemSkills();
 		int addedCount = 0;
 
 		// Pairs hand slots 0/2 and 1/3 and looks up their combination effect.
 		for (int pair = 0; pair < 2; ++pair) {
-			if (handStart[pair] != -1 && handStart[pair + 2] != -1) {
-				int row = Math.abs(GameRules.mirrorIndex(GameRules.toSkillIndex(tiles[handStart[pair]].id)) + 2);
-				int column = Math.abs(GameRules.mirrorIndex(GameRules.toSkillIndex(tiles[handStart[pair + 2]].id)) + 1);
+			if (socketIndices[pair] != -1 && socketIndices[pair + 2] != -1) {
+				int row = Math.abs(GameRules.mirrorIndex(GameRules.toSkillIndex(tiles[socketIndices[pair]].id)) + 2);
+				int column = Math.abs(GameRules.mirrorIndex(GameRules.toSkillIndex(tiles[socketIndices[pair + 2]].id)) + 1);
 				if (GameData.comboTable[row][column] != -1) {
 					if (GameData.comboTable[row][column] < -1) {
 						addedIds[addedCount] = GameRules.mirrorIndex(GameData.comboTable[row][column]);
@@ -622,11 +622,11 @@ public class BoardState {
 					} else if (GameData.comboTable[row][column] > 0) {
 						if (GameData.comboTable[row][column] == 1) {
 							short baseMp = GameRules.calcBaseMp();
-							pointsA += (short) (baseMp * 10 / 10 * 2 / 10);
+							attackBonus += (short) (baseMp * 10 / 10 * 2 / 10);
 						} else if (GameData.comboTable[row][column] == 2) {
-							pointsC = 20;
+							critBonus = 20;
 						} else if (GameData.comboTable[row][column] == 3) {
-							pointsD = 20;
+							cooldownCut = 20;
 						}
 					}
 				}
@@ -635,19 +635,19 @@ public class BoardState {
 
 		// Slot 4 holds a set tile; the set is complete when every other slot matches one of its members.
 		boolean complete = true;
-		if (handStart[4] != -1) {
+		if (socketIndices[4] != -1) {
 			int member = 0;
 
 			while (true) {
-				if (member >= handStart.length - 1) {
+				if (member >= socketIndices.length - 1) {
 					break;
 				}
 
-				int setIndex = tiles[handStart[4]].id - 107;
+				int setIndex = tiles[socketIndices[4]].id - 107;
 				boolean missing = true;
 
-				for (int entry = 0; entry < GameData.setMembers[setIndex].length && handStart[member] != -1; ++entry) {
-					if (GameRules.mirrorIndex(GameRules.toSkillIndex(tiles[handStart[member]].id)) == GameData.setMembers[setIndex][entry]) {
+				for (int entry = 0; entry < GameData.setMembers[setIndex].length && socketIndices[member] != -1; ++entry) {
+					if (GameRules.mirrorIndex(GameRules.toSkillIndex(tiles[socketIndices[member]].id)) == GameData.setMembers[setIndex][entry]) {
 						missing = false;
 						break;
 					}
@@ -668,7 +668,7 @@ public class BoardState {
 		}
 
 		if (complete) {
-			addTileById((short) (tiles[handStart[4]].id - 12));
+			grantSkill((short) (tiles[socketIndices[4]].id - 12));
 		}
 
 		for (int index = 0; index < removedIds.length; ++index) {
@@ -690,27 +690,27 @@ public class BoardState {
 			}
 
 			if (addedIds[index] != -1) {
-				addTileById((short) addedIds[index]);
+				grantSkill((short) addedIds[index]);
 			}
 		}
 
 	}
 
 	// Closes the first gap by shifting the following waits down, then clears the last slot.
-	public static void compactWaits() {
-		for (int slot = 0; slot < waitSlots.length - 1; ++slot) {
-			if (waitSlots[slot] == -1 && waitSlots[slot + 1] != -1) {
+	public static void compactGemSkills() {
+		for (int slot = 0; slot < gemSkillCodes.length - 1; ++slot) {
+			if (gemSkillCodes[slot] == -1 && gemSkillCodes[slot + 1] != -1) {
 				int shift = slot;
 
 				while (true) {
-					if (shift >= waitSlots.length - 1) {
-						waitSlots[waitSlots.length - 1] = -1;
+					if (shift >= gemSkillCodes.length - 1) {
+						gemSkillCodes[gemSkillCodes.length - 1] = -1;
 						return;
 					}
 
-					waitSlots[shift] = waitSlots[shift + 1];
-					if (waitSlots[shift] == -1) {
-						waitSlots[waitSlots.length - 1] = -1;
+					gemSkillCodes[shift] = gemSkillCodes[shift + 1];
+					if (gemSkillCodes[shift] == -1) {
+						gemSkillCodes[gemSkillCodes.length - 1] = -1;
 						return;
 					}
 
@@ -719,18 +719,18 @@ public class BoardState {
 			}
 		}
 
-		waitSlots[waitSlots.length - 1] = -1;
+		gemSkillCodes[gemSkillCodes.length - 1] = -1;
 	}
 
 	public static final byte ONE = 1;
 
 	public static final byte ZERO = 0;
 
-	public static int pendingCount;
+	public static int money;
 
-	public static boolean riichi;
+	public static boolean ultimateActive;
 
-	public static short attack;
+	public static short strength;
 
 	public static byte pendingIndex;
 }

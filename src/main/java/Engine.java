@@ -33,7 +33,7 @@ public class Engine {
 	// notices shown one after another
 	private static String queue[] = new String[4];
 	private static int queued;
-	// the status slot (Actor.frameValues, the getItemPrice category) of consumables 11 to 19
+	// the status slot (Actor.effectTimers, the getItemPrice category) of consumables 11 to 19
 	private static final byte EFFECT_SLOT[] = {5, 8, 6, 7, 9, 10, 12, 11, 13};
 
 	public int keyStates[] = new int[4];
@@ -66,7 +66,7 @@ public class Engine {
 	private static final int MINI_X = 172, MINI_Y = 36, MINI_SIZE = 48;
 	int comboCount;
 	private int comboTicks;
-	// the equipped routine's next move (BoardState.meldSlots), the skill that plays, its animation; the cooldowns
+	// the equipped routine's next move (BoardState.routineMoves), the skill that plays, its animation; the cooldowns
 	// (GameRules.getValue, tenths of a second) of the items and skills, in frames, by tile id
 	private static final int FRAMES_PER_SECOND = 16;
 	private int moveIndex;
@@ -125,7 +125,7 @@ public class Engine {
 		}
 		if (nextStage >= 0) {
 			enterStage(nextStage, nextEntry);
-			BoardState.nextRound();
+			BoardState.onStageEntered();
 			return;
 		}
 		if (pendingMode == 0) {
@@ -133,7 +133,7 @@ public class Engine {
 		}
 		if (pendingMode == 40) {
 			enterStage(stageId, PLAYER_ENTRY_ID);
-			BoardState.nextRound();
+			BoardState.onStageEntered();
 			if (savedX >= 0) {
 				BoardState.player.posX = BoardState.player.lastX = savedX;
 				BoardState.player.posY = BoardState.player.lastY = savedY;
@@ -145,7 +145,7 @@ public class Engine {
 		} else if (pendingMode == 41) {
 			if (mode == 50) {
 				if (ShopScreen.paused) {
-					BoardState.settleTsumo();
+					BoardState.loadWeaponImages();
 					ShopScreen.paused = false;
 				}
 				refreshInventory();
@@ -170,8 +170,8 @@ public class Engine {
 		levelMap.rebuild();
 		comboCount = moveIndex = 0;
 		moving = moveQueued = false;
-		BoardState.seat = BoardState.prevSeat = -1;
-		BoardState.riichi = false;
+		BoardState.activeMoveCode = BoardState.moveStagesLeft = -1;
+		BoardState.ultimateActive = false;
 		order = new int[levelMap.count];
 		BoardState.player = levelMap.units[levelMap.selected];
 		levelMap.observer.reset();
@@ -251,7 +251,7 @@ public class Engine {
 		if (talkLines == null) {
 			ScriptBuffer.processAffairs();
 		}
-		if (BoardState.lastDiscard[0] <= 0) {
+		if (BoardState.hp[0] <= 0) {
 			mode = 42;
 		}
 	}
@@ -280,7 +280,7 @@ public class Engine {
 			player.animState = 3;
 			player.setAnimation(5 + dir);
 		}
-		step(levelMap.selected, dir, Math.max(1, player.moveFlags) + (player.frameValues[6] > 0 ? 2 : 0));
+		step(levelMap.selected, dir, Math.max(1, player.moveSpeed) + (player.effectTimers[6] > 0 ? 2 : 0));
 	}
 
 	private void step(int unit, int dir, int speed) {
@@ -329,7 +329,7 @@ public class Engine {
 			enemy.actionTimer--;
 		}
 		// a held enemy (a skill's hold sets 64, its own attack 32) stands still
-		if (enemy.animState == 7 || enemy.actionTimer > 32 || player.frameValues[11] > 0 || Math.abs(player.posX - enemy.posX) + Math.abs(player.posY - enemy.posY) > 100) {
+		if (enemy.animState == 7 || enemy.actionTimer > 32 || player.effectTimers[11] > 0 || Math.abs(player.posX - enemy.posX) + Math.abs(player.posY - enemy.posY) > 100) {
 			return;
 		}
 		if (approach(unit, player, 24, 2) <= 24 && enemy.actionTimer == 0) {
@@ -359,7 +359,7 @@ public class Engine {
 		}
 		int target = nearestEnemy(partner, 28);
 		if (target < 0) {
-			approach(unit, levelMap.units[levelMap.selected], 40, Math.max(2, partner.moveFlags));
+			approach(unit, levelMap.units[levelMap.selected], 40, Math.max(2, partner.moveSpeed));
 		} else if (++partner.actionTimer > 16) {
 			partner.actionTimer = 0;
 			approach(unit, levelMap.units[target], 40, 0);
@@ -405,11 +405,11 @@ public class Engine {
 		strikeFrom(levelMap.selected);
 	}
 
-	// A quick slot (handSlots 2 to 5, keys 1, 3, 7 and 9): a routine plays its next move and a skill itself, with a
+	// A quick slot (equipSlots 2 to 5, keys 1, 3, 7 and 9): a routine plays its next move and a skill itself, with a
 	// weapon in hand; an item is used as from the items page.
 	private void useQuickSlot(int slot) {
 		Actor player = levelMap.units[levelMap.selected];
-		Tile tile = BoardState.handSlots[slot] < 0 ? null : BoardState.tiles[BoardState.handSlots[slot]];
+		Tile tile = BoardState.equipSlots[slot] < 0 ? null : BoardState.tiles[BoardState.equipSlots[slot]];
 		if (tile == null || player.animState == 7) {
 			return;
 		}
@@ -421,7 +421,7 @@ public class Engine {
 				BoardState.removeTile(tile, 1);
 				refreshInventory();
 			}
-		} else if (BoardState.handSlots[0] != -1) {
+		} else if (BoardState.equipSlots[0] != -1) {
 			comboCount = 1;
 			if (tile.id >= 92 && tile.id <= 94) {
 				playRoutine(tile.id - 92);
@@ -431,11 +431,11 @@ public class Engine {
 		}
 	}
 
-	// The routine (92 to 94) in a quick slot (handSlots 2 to 5) that holds a move, with a weapon in hand; or -1.
+	// The routine (92 to 94) in a quick slot (equipSlots 2 to 5) that holds a move, with a weapon in hand; or -1.
 	private static int equippedRoutine() {
-		for (int i = 5; i >= 2 && BoardState.handSlots[0] != -1; --i) {
-			int id = BoardState.handSlots[i] < 0 ? 0 : BoardState.tiles[BoardState.handSlots[i]].id;
-			if (id >= 92 && id <= 94 && BoardState.meldSlots[id - 92][0] != -1) {
+		for (int i = 5; i >= 2 && BoardState.equipSlots[0] != -1; --i) {
+			int id = BoardState.equipSlots[i] < 0 ? 0 : BoardState.tiles[BoardState.equipSlots[i]].id;
+			if (id >= 92 && id <= 94 && BoardState.routineMoves[id - 92][0] != -1) {
 				return id - 92;
 			}
 		}
@@ -447,7 +447,7 @@ public class Engine {
 	private Tile skillOf(byte code) {
 		for (int i = BoardState.tiles.length - 1; i >= 0 && code != -22; --i) {
 			Tile tile = BoardState.tiles[i];
-			if (tile.kind == 9 && tile.id == GameRules.mirrorIndex(code) && cooldowns[tile.id] == 0 && BoardState.pointsB >= manaCost(tile.id)) {
+			if (tile.kind == 9 && tile.id == GameRules.mirrorIndex(code) && cooldowns[tile.id] == 0 && BoardState.mana >= manaCost(tile.id)) {
 				return tile;
 			}
 		}
@@ -461,25 +461,25 @@ public class Engine {
 
 	// The index of the routine's next move: moveIndex, or back to the first past the last.
 	private int nextMove(int routine) {
-		return moveIndex > 4 || BoardState.meldSlots[routine][moveIndex] == -1 ? 0 : moveIndex;
+		return moveIndex > 4 || BoardState.routineMoves[routine][moveIndex] == -1 ? 0 : moveIndex;
 	}
 
 	// Plays the routine's next move.
 	private void playRoutine(int routine) {
 		moveIndex = nextMove(routine);
-		playMove(BoardState.meldSlots[routine][moveIndex++]);
+		playMove(BoardState.routineMoves[routine][moveIndex++]);
 	}
 
-	// Plays a move: a skill through BoardState.seat (-4 swings dealer more times, -7/-9 cast then hold animation 59
+	// Plays a move: a skill through BoardState.activeMoveCode (-4 swings extraSwings more times, -7/-9 cast then hold animation 59
 	// till their two effects end), with its cooldown (GameRules.getValue, tenths of a second) and proficiency; an
-	// ultimate spends its mana and holds 59 (BoardState.riichi) while its effect loops turnCount more times.
+	// ultimate spends its mana and holds 59 (BoardState.ultimateActive) while its effect loops ultimateLoops more times.
 	private void playMove(byte code) {
 		Actor player = levelMap.units[levelMap.selected];
 		activeSkill = skillOf(code);
 		moving = true;
 		player.animState = 7;
 		BoardState.drawn = false;
-		BoardState.seat = -1;
+		BoardState.activeMoveCode = -1;
 		int anim = 13;
 		if (activeSkill != null) {
 			cooldowns[activeSkill.id] = GameRules.getValue(activeSkill) * FRAMES_PER_SECOND / 10;
@@ -487,22 +487,22 @@ public class Engine {
 			int level = GameRules.getLevelOf(activeSkill.id);
 			GameRules.applyIncrement(activeSkill);
 			if (cost > 0) {
-				BoardState.pointsB -= cost;
-				BoardState.turnCount = level;
+				BoardState.mana -= cost;
+				BoardState.ultimateLoops = level;
 				ultimate = spawnEffect(player, (short) (activeSkill.id + 29), 0);
 				ultimate.animState = 3;
-				BoardState.riichi = true;
+				BoardState.ultimateActive = true;
 				anim = 59;
 			} else {
-				BoardState.seat = code;
-				BoardState.prevSeat = (byte) (code == -7 || code == -9 ? 2 : 0);
-				BoardState.dealer = (byte) GameRules.getLevelOf(activeSkill.id);
+				BoardState.activeMoveCode = code;
+				BoardState.moveStagesLeft = (byte) (code == -7 || code == -9 ? 2 : 0);
+				BoardState.extraSwings = (byte) GameRules.getLevelOf(activeSkill.id);
 				anim = code == -4 ? 33 : 37 + 4 * GameRules.getSlotCategory(code);
 			}
 		}
 		player.setAnimation(anim + player.orientation);
 		skillAnim = player.animId;
-		if (code != -7 && code != -9 && !BoardState.riichi) {
+		if (code != -7 && code != -9 && !BoardState.ultimateActive) {
 			strikeFrom(levelMap.selected);
 		}
 	}
@@ -527,20 +527,20 @@ public class Engine {
 				moveIndex = 0;
 			}
 			moveQueued = false;
-		} else if (BoardState.seat < -1 && player.animId != skillAnim) {
+		} else if (BoardState.activeMoveCode < -1 && player.animId != skillAnim) {
 			skillAnim = player.animId;
 			strikeFrom(levelMap.selected);
-			if (BoardState.seat != -4) {
+			if (BoardState.activeMoveCode != -4) {
 				spawnEffect(player, (short) 220, -16);
 				spawnEffect(player, (short) 220, 16);
 			}
-		} else if (BoardState.riichi && ultimate.stepCount == 1) {
+		} else if (BoardState.ultimateActive && ultimate.stepCount == 1) {
 			// each loop of the ultimate's effect hits all round it
 			strikeArea(levelMap.selected, ultimate.computeBounds(51));
 		}
 	}
 
-	// A skill effect from the spare units, in front of the player, or null; a type-220 effect's end counts BoardState.prevSeat down.
+	// A skill effect from the spare units, in front of the player, or null; a type-220 effect's end counts BoardState.moveStagesLeft down.
 	private Actor spawnEffect(Actor player, short type, int side) {
 		for (int i = levelMap.count; i < levelMap.count + 50; ++i) {
 			Actor effect = levelMap.units[i];
@@ -582,13 +582,13 @@ public class Engine {
 		Actor attacker = levelMap.units[from];
 		Actor target = levelMap.units[to];
 		// the timed effects: 命中 (7) never misses, 力量 (5) +25%, 狂暴 (10) double; 防御 (8) -25%, 金刚 (12) half taken
-		if (!(attacker.frameValues[7] > 0 || GameRules.rollHit(attacker, target)) || GameRules.rollDodge(target, attacker)) {
+		if (!(attacker.effectTimers[7] > 0 || GameRules.rollHit(attacker, target)) || GameRules.rollDodge(target, attacker)) {
 			addText(to, 0, FloatingEffect.typeNumberSmall);
 			return;
 		}
 		int damage = GameRules.scaleByDifference(
-				GameRules.calcScaledValue(attacker.damage, attacker.stepSize, target.attackDelay, target.stepSize),
-				attacker.stepSize, target.stepSize);
+				GameRules.calcScaledValue(attacker.damage, attacker.level, target.defense, target.level),
+				attacker.level, target.level);
 		if (from == levelMap.selected && activeSkill != null) {
 			// the skill's effect value; getExtraValue is its chance (percent) to hold the enemy (freeze, paralysis)
 			damage = GameRules.calcEffectValue(activeSkill, damage, 0);
@@ -597,22 +597,22 @@ public class Engine {
 			}
 		}
 		damage = GameRules.randomizeValue(damage);
-		damage = damage * (attacker.frameValues[5] > 0 ? 5 : 4) / (target.frameValues[8] > 0 ? 5 : 4)
-				* (attacker.frameValues[10] > 0 ? 2 : 1) / (target.frameValues[12] > 0 ? 2 : 1);
-		target.returnAnim = Math.max(0, target.returnAnim - damage);
-		if (target.returnAnim == 0 && target.frameValues[9] > 0) {
+		damage = damage * (attacker.effectTimers[5] > 0 ? 5 : 4) / (target.effectTimers[8] > 0 ? 5 : 4)
+				* (attacker.effectTimers[10] > 0 ? 2 : 1) / (target.effectTimers[12] > 0 ? 2 : 1);
+		target.hp = Math.max(0, target.hp - damage);
+		if (target.hp == 0 && target.effectTimers[9] > 0) {
 			// 续命: back on its feet with getItemPrice(9) life
-			target.frameValues[9] = 0;
-			target.returnAnim = Math.min(target.retryCount, GameRules.getItemPrice((byte) 9, target.frameOrder[9]));
-			target.frameOrder[9] = -1;
+			target.effectTimers[9] = 0;
+			target.hp = Math.min(target.maxHp, GameRules.getItemPrice((byte) 9, target.effectGrades[9]));
+			target.effectGrades[9] = -1;
 			showMessage(DialogueText.messages[36]);
 		}
 		if (to == levelMap.selected) {
-			BoardState.lastDiscard[0] = target.returnAnim;
+			BoardState.hp[0] = target.hp;
 		}
 		addText(to, damage, FloatingEffect.typeNumberWhite);
 		addCurve((short) 122, target.posX, target.posY - 16);
-		if (target.returnAnim == 0 && to != levelMap.selected) {
+		if (target.hp == 0 && to != levelMap.selected) {
 			kill(to);
 		}
 	}
@@ -622,15 +622,15 @@ public class Engine {
 		enemy.dead = true;
 		enemy.animState = 0;
 		byte level = BoardState.levels[0];
-		BoardState.progress[0] -= GameRules.squareLevel(enemy) * (100 + GameRules.getExpBonus(BoardState.player)) / 100;
-		if (BoardState.progress[0] <= 0) {
-			BoardState.fillProgress((byte) 0);
+		BoardState.expToNext[0] -= GameRules.squareLevel(enemy) * (100 + GameRules.getExpBonus(BoardState.player)) / 100;
+		if (BoardState.expToNext[0] <= 0) {
+			BoardState.applyLevelUps((byte) 0);
 		}
 		if (BoardState.levels[0] > level) {
 			addSprite(levelMap.selected, FloatingEffect.typeBar);
 			showMessage(DialogueText.messages[22] + DialogueText.messages[23] + BoardState.levels[0] + DialogueText.messages[24]);
 		}
-		Tile drop = GameRules.pickEffect(enemy.typeId, enemy.stepSize);
+		Tile drop = GameRules.pickEffect(enemy.typeId, enemy.level);
 		if (drop != null) {
 			BoardState.addTile(drop);
 			showMessage(DialogueText.messages[1] + GameRules.describeEffect(drop));
@@ -782,7 +782,7 @@ public class Engine {
 				break;
 			}
 			if ((UnitTable.units[quest].state == 2 || UnitTable.units[quest].state == 3) && UnitTable.meetsRequirements(quest)) {
-				BoardState.score = (short) quest;
+				BoardState.selectedQuest = (short) quest;
 				activePanel.level = 0;
 				openPanel(7);
 				return;
@@ -1015,9 +1015,9 @@ public class Engine {
 				Actor unit = levelMap.units[order[n]];
 				if (unit.mode == layer) {
 					unit.draw(g, camX, camY);
-					if (unit.state == 3 && unit.stateSlot >= 0 && !unit.dead) {
+					if (unit.state == 3 && unit.questMark >= 0 && !unit.dead) {
 						g.setClip(unit.posX - camX - 8, unit.posY - camY - 48, 16, 16);
-						g.drawImage(ImageCache.images[MainCanvas.questLabelImageId], unit.posX - camX - 8 - (unit.stateSlot << 4), unit.posY - camY - 48, 20);
+						g.drawImage(ImageCache.images[MainCanvas.questLabelImageId], unit.posX - camX - 8 - (unit.questMark << 4), unit.posY - camY - 48, 20);
 					}
 				}
 			}
@@ -1039,11 +1039,11 @@ public class Engine {
 		g.drawImage(ImageCache.images[MainCanvas.ui2ImageId], 120, 0, 20);
 		g.setFont(MainCanvas.smallFont);
 		Utils.drawOutlinedString(g, DialogueText.attributeNames[0] + BoardState.levels[0], 4, 4, 20, 0xFFFF00, 0);
-		Utils.drawProgressBar(g, 44, 6, 90, 10, 0x400000, 0xFFFFFF, 0xE00000, BoardState.lastDiscard[0], BoardState.turnIndex[0]);
-		Utils.drawOutlinedString(g, BoardState.lastDiscard[0] + "/" + BoardState.turnIndex[0], 138, 4, 20, 0xFFFFFF, 0);
-		Utils.drawProgressBar(g, 44, 22, 90, 8, 0x000040, 0xFFFFFF, 0x2060E0, BoardState.pointsB, BoardState.startPoints);
-		Utils.drawOutlinedString(g, BoardState.pointsB + "/" + BoardState.startPoints, 138, 20, 20, 0xFFFFFF, 0);
-		Utils.drawOutlinedString(g, "$" + BoardState.pendingCount, 236, 4, 24, 0xFFFF00, 0);
+		Utils.drawProgressBar(g, 44, 6, 90, 10, 0x400000, 0xFFFFFF, 0xE00000, BoardState.hp[0], BoardState.maxHp[0]);
+		Utils.drawOutlinedString(g, BoardState.hp[0] + "/" + BoardState.maxHp[0], 138, 4, 20, 0xFFFFFF, 0);
+		Utils.drawProgressBar(g, 44, 22, 90, 8, 0x000040, 0xFFFFFF, 0x2060E0, BoardState.mana, BoardState.maxMana);
+		Utils.drawOutlinedString(g, BoardState.mana + "/" + BoardState.maxMana, 138, 20, 20, 0xFFFFFF, 0);
+		Utils.drawOutlinedString(g, "$" + BoardState.money, 236, 4, 24, 0xFFFF00, 0);
 		// the mini map around the camera, with an icon for the player (0), enemies (1), NPCs (2) and doors (3)
 		g.drawImage(ImageCache.images[MainCanvas.miniMapImageId], MINI_X, MINI_Y, 20);
 		int x = MINI_X + 8, y = MINI_Y + 8;
@@ -1062,7 +1062,7 @@ public class Engine {
 		// the routine's next move and, while it cools down, the seconds left
 		int routine = equippedRoutine();
 		if (routine >= 0) {
-			int id = GameRules.mirrorIndex(BoardState.meldSlots[routine][nextMove(routine)]);
+			int id = GameRules.mirrorIndex(BoardState.routineMoves[routine][nextMove(routine)]);
 			int wait = id < 99 ? cooldowns[id] : 0;
 			g.setClip(0, 0, 240, 320);
 			Utils.drawOutlinedString(g, DialogueText.itemNames2[id] + (wait > 0 ? " " + (wait + FRAMES_PER_SECOND - 1) / FRAMES_PER_SECOND : ""), 236, 294, 24, wait > 0 ? 0x909090 : 0xFFFFFF, 0);
@@ -1121,24 +1121,24 @@ public class Engine {
 			return false;
 		}
 		if (item.id == 8) {
-			if (BoardState.lastDiscard[0] >= BoardState.turnIndex[0]) {
+			if (BoardState.hp[0] >= BoardState.maxHp[0]) {
 				showMessage(DialogueText.messages[7]);
 				return false;
 			}
-			BoardState.lastDiscard[0] = target.returnAnim = Math.min(BoardState.turnIndex[0], BoardState.lastDiscard[0] + GameRules.getStats(item)[7]);
+			BoardState.hp[0] = target.hp = Math.min(BoardState.maxHp[0], BoardState.hp[0] + GameRules.getStats(item)[7]);
 		} else if (item.id == 9) {
-			if (BoardState.pointsB >= BoardState.startPoints) {
+			if (BoardState.mana >= BoardState.maxMana) {
 				showMessage(DialogueText.messages[8]);
 				return false;
 			}
-			BoardState.pointsB = (short) Math.min(BoardState.startPoints, BoardState.pointsB + GameRules.getItemPrice((byte) 4, item.order));
+			BoardState.mana = (short) Math.min(BoardState.maxMana, BoardState.mana + GameRules.getItemPrice((byte) 4, item.grade));
 		} else if (item.id == 10) {
 			// cures stats[7] of the ailments in status slots 0 to 4
 			int cured = 0;
 			for (int i = 0; i < 5 && cured < GameRules.getStats(item)[7]; ++i) {
-				if (target.frameValues[i] > 0) {
-					target.frameValues[i] = 0;
-					target.frameOrder[i] = -1;
+				if (target.effectTimers[i] > 0) {
+					target.effectTimers[i] = 0;
+					target.effectGrades[i] = -1;
 					cured++;
 				}
 			}
@@ -1149,12 +1149,12 @@ public class Engine {
 		} else {
 			// a timed effect for getItemPrice tenths of a second; the revive (slot 9) waits for the fall
 			int slot = EFFECT_SLOT[item.id - 11];
-			if (slot == 9 && target.frameValues[9] > 0) {
+			if (slot == 9 && target.effectTimers[9] > 0) {
 				showMessage(DialogueText.messages[5]);
 				return false;
 			}
-			target.frameOrder[slot] = item.order;
-			target.frameValues[slot] = (short) (slot == 9 ? 1 : GameRules.getItemPrice((byte) slot, item.order) * FRAMES_PER_SECOND / 10);
+			target.effectGrades[slot] = item.grade;
+			target.effectTimers[slot] = (short) (slot == 9 ? 1 : GameRules.getItemPrice((byte) slot, item.grade) * FRAMES_PER_SECOND / 10);
 		}
 		cooldowns[item.id] = GameRules.getValue(item) * FRAMES_PER_SECOND / 10;
 		return true;
@@ -1163,13 +1163,13 @@ public class Engine {
 	// The timed effects run out; 持续回复 (slot 13) restores life and mana each second.
 	private void countEffects(Actor player) {
 		for (int i = 13; i >= 0; --i) {
-			if (i != 9 && player.frameValues[i] > 0 && --player.frameValues[i] == 0) {
-				player.frameOrder[i] = -1;
+			if (i != 9 && player.effectTimers[i] > 0 && --player.effectTimers[i] == 0) {
+				player.effectGrades[i] = -1;
 			}
 		}
-		if (player.frameValues[13] % FRAMES_PER_SECOND == 1) {
-			BoardState.lastDiscard[0] = player.returnAnim = Math.min(BoardState.turnIndex[0], BoardState.lastDiscard[0] + Math.max(1, BoardState.turnIndex[0] / 20));
-			BoardState.pointsB = (short) Math.min(BoardState.startPoints, BoardState.pointsB + 5);
+		if (player.effectTimers[13] % FRAMES_PER_SECOND == 1) {
+			BoardState.hp[0] = player.hp = Math.min(BoardState.maxHp[0], BoardState.hp[0] + Math.max(1, BoardState.maxHp[0] / 20));
+			BoardState.mana = (short) Math.min(BoardState.maxMana, BoardState.mana + 5);
 		}
 	}
 
@@ -1186,7 +1186,7 @@ public class Engine {
 		for (int i = levelMap.count - 1; i >= 0; --i) {
 			Actor unit = levelMap.units[i];
 			if (unit.state == 3) {
-				unit.stateSlot = GameRules.hasBlockingReq(stageId, unit.variant) ? (byte) 0
+				unit.questMark = GameRules.hasBlockingReq(stageId, unit.variant) ? (byte) 0
 						: GameRules.hasReadyReq(stageId, unit.variant) ? (byte) 1 : (byte) -1;
 			}
 		}
@@ -1218,10 +1218,10 @@ public class Engine {
 				BoardState.removeTile(unit.requirements[i], unit.requirements[i].count);
 			}
 		}
-		BoardState.pendingCount += unit.buildTime;
-		BoardState.progress[0] -= unit.cooldown;
-		if (BoardState.progress[0] <= 0) {
-			BoardState.fillProgress((byte) 0);
+		BoardState.money += unit.buildTime;
+		BoardState.expToNext[0] -= unit.cooldown;
+		if (BoardState.expToNext[0] <= 0) {
+			BoardState.applyLevelUps((byte) 0);
 		}
 		for (int i = unit.costs == null ? -1 : unit.costs.length - 1; i >= 0; --i) {
 			if (unit.type != 2 || i == choice) {
@@ -1242,24 +1242,24 @@ public class Engine {
 
 	// Puts the quest on the list of accepted quests, if it is not there and the list has room.
 	private static boolean addQuest(int quest) {
-		for (int i = BoardState.count - 1; i >= 0; --i) {
-			if (BoardState.slotMap[i] == quest) {
+		for (int i = BoardState.questCount - 1; i >= 0; --i) {
+			if (BoardState.acceptedQuests[i] == quest) {
 				return true;
 			}
 		}
-		if (BoardState.count >= BoardState.slotMap.length) {
+		if (BoardState.questCount >= BoardState.acceptedQuests.length) {
 			return false;
 		}
-		BoardState.slotMap[BoardState.count++] = quest;
+		BoardState.acceptedQuests[BoardState.questCount++] = quest;
 		return true;
 	}
 
 	// Takes the quest off the list of accepted quests (BoardState.slotMap, count long) that the quest page shows.
 	private static void dropQuest(int quest) {
-		for (int i = BoardState.count - 1; i >= 0; --i) {
-			if (BoardState.slotMap[i] == quest) {
-				System.arraycopy(BoardState.slotMap, i + 1, BoardState.slotMap, i, --BoardState.count - i);
-				BoardState.slotMap[BoardState.count] = -1;
+		for (int i = BoardState.questCount - 1; i >= 0; --i) {
+			if (BoardState.acceptedQuests[i] == quest) {
+				System.arraycopy(BoardState.acceptedQuests, i + 1, BoardState.acceptedQuests, i, --BoardState.questCount - i);
+				BoardState.acceptedQuests[BoardState.questCount] = -1;
 			}
 		}
 	}
@@ -1278,50 +1278,50 @@ public class Engine {
 		at += 4;
 		data[at++] = (byte) (tutorialMode ? 1 : 0);
 		data[at++] = (byte) tutorialStep;
-		data[at++] = (byte) BoardState.count;
+		data[at++] = (byte) BoardState.questCount;
 		data[at++] = BoardState.levels[0];
-		Utils.writeInt(BoardState.progress[0], data, at);
-		Utils.writeInt(BoardState.lastDiscard[0], data, at += 4);
-		Utils.writeInt(BoardState.pendingCount, data, at += 4);
+		Utils.writeInt(BoardState.expToNext[0], data, at);
+		Utils.writeInt(BoardState.hp[0], data, at += 4);
+		Utils.writeInt(BoardState.money, data, at += 4);
 		at += 4;
 		for (int i = 0; i < 4; ++i, at += 2) {
 			Utils.writeShort(BoardState.grid[0][i], data, at);
 		}
 		data[at++] = BoardState.kinds[0];
 		data[at++] = BoardState.groups[0];
-		Utils.writeShort(BoardState.pointsA, data, at);
-		Utils.writeShort(BoardState.score, data, at += 2);
-		Utils.writeShort(BoardState.pointsB, data, at += 2);
+		Utils.writeShort(BoardState.attackBonus, data, at);
+		Utils.writeShort(BoardState.selectedQuest, data, at += 2);
+		Utils.writeShort(BoardState.mana, data, at += 2);
 		Utils.writeShort((short) count, data, at += 2);
 		at += 2;
 		for (int i = 0; i < count; ++i) {
 			Tile tile = BoardState.tiles[i];
 			Utils.writeShort(tile.id, data, at);
-			data[at + 2] = tile.suit;
-			data[at + 3] = tile.rank;
-			data[at + 4] = tile.order;
+			data[at + 2] = tile.element;
+			data[at + 3] = tile.enchant;
+			data[at + 4] = tile.grade;
 			data[at + 5] = tile.flags;
 			data[at + 6] = tile.count;
 			at += 7;
 		}
 		for (int i = 0; i < 6; ++i, at += 2) {
-			Utils.writeShort(BoardState.handSlots[i], data, at);
+			Utils.writeShort(BoardState.equipSlots[i], data, at);
 		}
 		for (int i = 0; i < 5; ++i, at += 8) {
-			Utils.writeInt(BoardState.handStart[i], data, at);
-			Utils.writeInt(BoardState.handEnd[i], data, at + 4);
+			Utils.writeInt(BoardState.socketIndices[i], data, at);
+			Utils.writeInt(BoardState.socketIds[i], data, at + 4);
 		}
-		System.arraycopy(BoardState.waitSlots, 0, data, at, 20);
+		System.arraycopy(BoardState.gemSkillCodes, 0, data, at, 20);
 		at += 20;
 		for (int i = 0; i < 3; ++i, at += 5) {
-			System.arraycopy(BoardState.meldSlots[i], 0, data, at, 5);
+			System.arraycopy(BoardState.routineMoves[i], 0, data, at, 5);
 		}
 		for (int i = 0; i < 12; ++i, at += 8) {
-			Utils.writeInt(BoardState.tileCount[i], data, at);
-			Utils.writeInt(BoardState.tileFlag[i], data, at + 4);
+			Utils.writeInt(BoardState.gemExp[i], data, at);
+			Utils.writeInt(BoardState.gemLevels[i], data, at + 4);
 		}
 		for (int i = 0; i < 10; ++i, at += 4) {
-			Utils.writeInt(BoardState.slotMap[i], data, at);
+			Utils.writeInt(BoardState.acceptedQuests[i], data, at);
 		}
 		for (int i = 0; i < UnitTable.units.length; ++i) {
 			data[at++] = UnitTable.units[i].state;
@@ -1345,20 +1345,20 @@ public class Engine {
 		tutorialMode = data[at++] == 1;
 		tutorialStep = data[at++];
 		BoardState.reset();
-		BoardState.count = data[at++];
+		BoardState.questCount = data[at++];
 		BoardState.levels[0] = data[at++];
-		BoardState.progress[0] = Utils.readInt(data, at);
-		BoardState.lastDiscard[0] = Utils.readInt(data, at += 4);
-		BoardState.pendingCount = Utils.readInt(data, at += 4);
+		BoardState.expToNext[0] = Utils.readInt(data, at);
+		BoardState.hp[0] = Utils.readInt(data, at += 4);
+		BoardState.money = Utils.readInt(data, at += 4);
 		at += 4;
 		for (int i = 0; i < 4; ++i, at += 2) {
 			BoardState.grid[0][i] = Utils.readShort(data, at);
 		}
 		BoardState.kinds[0] = data[at++];
 		BoardState.groups[0] = data[at++];
-		BoardState.pointsA = Utils.readShort(data, at);
-		BoardState.score = Utils.readShort(data, at += 2);
-		BoardState.pointsB = Utils.readShort(data, at += 2);
+		BoardState.attackBonus = Utils.readShort(data, at);
+		BoardState.selectedQuest = Utils.readShort(data, at += 2);
+		BoardState.mana = Utils.readShort(data, at += 2);
 		int count = Utils.readShort(data, at += 2);
 		at += 2;
 		BoardState.tiles = null;
@@ -1367,25 +1367,25 @@ public class Engine {
 			tile.flags = data[at + 5];
 			BoardState.addTile(tile);
 		}
-		BoardState.handSize = (short) count;
+		BoardState.inventorySize = (short) count;
 		for (int i = 0; i < 6; ++i, at += 2) {
-			BoardState.handSlots[i] = Utils.readShort(data, at);
+			BoardState.equipSlots[i] = Utils.readShort(data, at);
 		}
 		for (int i = 0; i < 5; ++i, at += 8) {
-			BoardState.handStart[i] = Utils.readInt(data, at);
-			BoardState.handEnd[i] = Utils.readInt(data, at + 4);
+			BoardState.socketIndices[i] = Utils.readInt(data, at);
+			BoardState.socketIds[i] = Utils.readInt(data, at + 4);
 		}
-		System.arraycopy(data, at, BoardState.waitSlots, 0, 20);
+		System.arraycopy(data, at, BoardState.gemSkillCodes, 0, 20);
 		at += 20;
 		for (int i = 0; i < 3; ++i, at += 5) {
-			System.arraycopy(data, at, BoardState.meldSlots[i], 0, 5);
+			System.arraycopy(data, at, BoardState.routineMoves[i], 0, 5);
 		}
 		for (int i = 0; i < 12; ++i, at += 8) {
-			BoardState.tileCount[i] = Utils.readInt(data, at);
-			BoardState.tileFlag[i] = Utils.readInt(data, at + 4);
+			BoardState.gemExp[i] = Utils.readInt(data, at);
+			BoardState.gemLevels[i] = Utils.readInt(data, at + 4);
 		}
 		for (int i = 0; i < 10; ++i, at += 4) {
-			BoardState.slotMap[i] = Utils.readInt(data, at);
+			BoardState.acceptedQuests[i] = Utils.readInt(data, at);
 		}
 		for (int i = 0; i < UnitTable.units.length; ++i) {
 			UnitTable.units[i].state = data[at++];
@@ -1394,15 +1394,15 @@ public class Engine {
 		applyGems();
 	}
 
-	// The bonuses and skills of the inlaid gems (BoardState.applyPoints) and their marks in the inlay page, as that
+	// The bonuses and skills of the inlaid gems (BoardState.applyGemBonuses) and their marks in the inlay page, as that
 	// page leaves them; the quick slots stay as they are.
 	private static void applyGems() {
 		short slots[] = new short[6];
-		System.arraycopy(BoardState.handSlots, 0, slots, 0, 6);
-		BoardState.applyPoints();
-		System.arraycopy(slots, 0, BoardState.handSlots, 0, 6);
+		System.arraycopy(BoardState.equipSlots, 0, slots, 0, 6);
+		BoardState.applyGemBonuses();
+		System.arraycopy(slots, 0, BoardState.equipSlots, 0, 6);
 		for (int i = 0; i < 5; ++i) {
-			BoardState.tileLayout[i][0] = (byte) (BoardState.handEnd[i] != -1 ? 1 : 0);
+			BoardState.socketLinks[i][0] = (byte) (BoardState.socketIds[i] != -1 ? 1 : 0);
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class GameData {
 	/**
 	 * Gem pairs, row = first gem id - 99, column = second gem id - 98:
 	 * -1 nothing, below -1 the code (69 - skill id) of a combined skill,
-	 * 1, 2, 3 a bonus (pointsA, pointsC, pointsD).
+	 * 1, 2, 3 a bonus (attackBonus, critBonus, cooldownCut).
 	 */
 	public static final byte[][] comboTable = {
 		{-1, -1, 1, -10, -1, -1, -11, -1, -1},

@@ -65,21 +65,21 @@ public final class GameRules {
             case 138:
                 actor.hitBox.sortKey = -18;
                 actor.hitBox.linkedIndex = 5;
-                actor.pendingState = 2;
-                actor.baseOffset = 2;
+                actor.initialAnimState = 2;
+                actor.spawnOrientation = 2;
                 actor.flagsB = 20;
                 actor.hitFlags = 5;
-                actor.moveFlags = 7;
+                actor.moveSpeed = 7;
                 actor.attackPhase = 0;
                 actor.extra = 38;
-                actor.hitCount = 8;
+                actor.hitRate = 8;
                 break;
             case 1:
-                actor.pendingState = 2;
-                actor.baseOffset = 2;
+                actor.initialAnimState = 2;
+                actor.spawnOrientation = 2;
                 actor.flagsB = 10;
                 actor.extra = 40;
-                actor.moveFlags = 8;
+                actor.moveSpeed = 8;
                 actor.speedScale = 128;
                 actor.hitFlags = 5;
                 actor.pendingAnim = 32;
@@ -101,90 +101,90 @@ public final class GameRules {
                 actor.extra = 40;
                 actor.hitBox.sortKey = -18;
                 actor.hitBox.linkedIndex = 5;
-                actor.pendingState = 2;
+                actor.initialAnimState = 2;
                 actor.speedScale = 32;
-                actor.moveFlags = 3;
+                actor.moveSpeed = 3;
                 break;
             case 5:
                 actor.extra = 46;
                 actor.hitBox.sortKey = -18;
                 actor.hitBox.linkedIndex = 5;
-                actor.pendingState = 2;
+                actor.initialAnimState = 2;
                 actor.speedScale = 32;
-                actor.moveFlags = 3;
+                actor.moveSpeed = 3;
                 break;
             case 6:
                 actor.extra = 45;
                 actor.hitBox.sortKey = -18;
                 actor.hitBox.linkedIndex = 5;
-                actor.pendingState = 2;
+                actor.initialAnimState = 2;
                 actor.speedScale = 32;
-                actor.moveFlags = 3;
+                actor.moveSpeed = 3;
                 break;
             case 7:
                 actor.extra = 38;
                 actor.hitBox.sortKey = -18;
                 actor.hitBox.linkedIndex = 5;
-                actor.pendingState = 2;
+                actor.initialAnimState = 2;
                 actor.speedScale = 32;
-                actor.moveFlags = 3;
+                actor.moveSpeed = 3;
                 break;
             case 8:
                 actor.extra = 38;
                 actor.hitBox.sortKey = -18;
                 actor.hitBox.linkedIndex = 5;
-                actor.pendingState = 2;
+                actor.initialAnimState = 2;
                 actor.speedScale = 32;
-                actor.moveFlags = 3;
+                actor.moveSpeed = 3;
                 break;
             case 10:
                 actor.extra = 40;
                 actor.hitBox.sortKey = -18;
                 actor.hitBox.linkedIndex = 5;
-                actor.pendingState = 3;
+                actor.initialAnimState = 3;
                 actor.speedScale = 24;
-                actor.moveFlags = 3;
+                actor.moveSpeed = 3;
                 break;
             case 11:
                 actor.extra = 37;
                 actor.hitBox.sortKey = -18;
                 actor.hitBox.linkedIndex = 5;
-                actor.pendingState = 3;
+                actor.initialAnimState = 3;
                 actor.speedScale = 24;
-                actor.moveFlags = 3;
+                actor.moveSpeed = 3;
                 break;
             case 12:
                 actor.extra = 39;
                 actor.hitBox.sortKey = -18;
                 actor.hitBox.linkedIndex = 5;
-                actor.pendingState = 3;
+                actor.initialAnimState = 3;
                 actor.speedScale = 24;
-                actor.moveFlags = 3;
+                actor.moveSpeed = 3;
                 break;
             case 13:
                 actor.extra = 37;
                 actor.hitBox.sortKey = -18;
                 actor.hitBox.linkedIndex = 5;
-                actor.pendingState = 3;
+                actor.initialAnimState = 3;
                 actor.speedScale = 24;
-                actor.moveFlags = 3;
+                actor.moveSpeed = 3;
                 break;
             case 14:
                 actor.extra = 45;
                 actor.hitBox.sortKey = -18;
                 actor.hitBox.linkedIndex = 5;
-                actor.pendingState = 3;
+                actor.initialAnimState = 3;
                 actor.speedScale = 24;
-                actor.moveFlags = 3;
+                actor.moveSpeed = 3;
                 break;
             case 21:
             case 22:
             case 35:
-                actor.pendingState = 2;
-                actor.baseOffset = 3;
+                actor.initialAnimState = 2;
+                actor.spawnOrientation = 3;
                 actor.flagsB = 10;
                 actor.extra = 32;
-                actor.moveFlags = 3;
+                actor.moveSpeed = 3;
                 actor.speedScale = 64;
                 actor.hitFlags = 5;
                 actor.pendingAnim = 64;
@@ -195,11 +195,11 @@ public final class GameRules {
             case 23:
             case 24:
             case 26:
-                actor.pendingState = 2;
-                actor.baseOffset = 0;
+                actor.initialAnimState = 2;
+                actor.spawnOrientation = 0;
                 actor.flagsB = 10;
                 actor.extra = 32;
-                actor.moveFlags = 8;
+                actor.moveSpeed = 8;
                 actor.speedScale = 32;
                 actor.hitFlags = 5;
                 actor.pendingAnim = 112;
@@ -208,11 +208,11 @@ public final class GameRules {
                 actor.attackPhase = 2;
                 break;
             case 25:
-                actor.pendingState = 2;
-                actor.baseOffset = 0;
+                actor.initialAnimState = 2;
+                actor.spawnOrientation = 0;
                 actor.flagsB = 10;
                 actor.extra = 50;
-                actor.moveFlags = 5;
+                actor.moveSpeed = 5;
                 actor.speedScale = 96;
                 actor.hitFlags = 5;
                 actor.pendingAnim = 32;
@@ -224,8 +224,8 @@ public final class GameRules {
             case 27:
             case 28:
             case 135:
-                actor.pendingState = 2;
-                actor.baseOffset = 0;
+                actor.initialAnimState = 2;
+                actor.spawnOrientation = 0;
                 actor.flagsB = 10;
                 if (actor.typeId == 135) {
                     actor.extra = 36;
@@ -233,7 +233,7 @@ public final class GameRules {
                     actor.extra = 44;
                 }
 
-                actor.moveFlags = 4;
+                actor.moveSpeed = 4;
                 actor.speedScale = 64;
                 actor.hitFlags = 5;
                 if (actor.typeId != 28 && actor.typeId != 135) {
@@ -253,8 +253,8 @@ public final class GameRules {
                 break;
             case 29:
             case 134:
-                actor.pendingState = 2;
-                actor.baseOffset = 2;
+                actor.initialAnimState = 2;
+                actor.spawnOrientation = 2;
                 actor.flagsB = 10;
                 if (actor.typeId == 29) {
                     actor.extra = 52;
@@ -262,7 +262,7 @@ public final class GameRules {
                     actor.extra = 40;
                 }
 
-                actor.moveFlags = 5;
+                actor.moveSpeed = 5;
                 actor.speedScale = 96;
                 actor.hitFlags = 5;
                 actor.pendingAnim = 32;
@@ -273,11 +273,11 @@ public final class GameRules {
             case 31:
             case 32:
             case 33:
-                actor.pendingState = 2;
-                actor.baseOffset = 0;
+                actor.initialAnimState = 2;
+                actor.spawnOrientation = 0;
                 actor.flagsB = 10;
                 actor.extra = 32;
-                actor.moveFlags = 2;
+                actor.moveSpeed = 2;
                 actor.speedScale = 96;
                 actor.hitFlags = 5;
                 actor.pendingAnim = 64;
@@ -287,17 +287,17 @@ public final class GameRules {
                 break;
             case 43:
                 actor.extra = 24;
-                actor.pendingState = 1;
+                actor.initialAnimState = 1;
                 break;
             case 51:
             case 200:
-                actor.pendingState = 0;
+                actor.initialAnimState = 0;
                 actor.hitBox.sortKey = -17;
                 actor.hitBox.linkedIndex = 2;
                 actor.extra = 24;
                 break;
             case 70:
-                actor.pendingState = 1;
+                actor.initialAnimState = 1;
                 actor.extra = 32;
                 break;
             case 83:
@@ -306,16 +306,16 @@ public final class GameRules {
             case 92:
             case 93:
             case 155:
-                actor.pendingState = 1;
+                actor.initialAnimState = 1;
                 actor.direction = 0;
                 break;
             case 94:
-                actor.pendingState = 2;
+                actor.initialAnimState = 2;
                 break;
             case 95:
             case 99:
             case 160:
-                actor.pendingState = 1;
+                actor.initialAnimState = 1;
                 actor.direction = 0;
                 actor.hitPoints = 0;
                 break;
@@ -327,9 +327,9 @@ public final class GameRules {
                 break;
             case 136:
                 actor.extra = 38;
-                actor.moveFlags = 8;
-                actor.pendingState = 2;
-                actor.baseOffset = 2;
+                actor.moveSpeed = 8;
+                actor.initialAnimState = 2;
+                actor.spawnOrientation = 2;
                 actor.flagsB = 10;
                 actor.speedScale = 160;
                 actor.hitFlags = 5;
@@ -341,10 +341,10 @@ public final class GameRules {
                 actor.coins = 0;
                 break;
             case 137:
-                actor.moveFlags = 5;
+                actor.moveSpeed = 5;
                 actor.extra = 70;
-                actor.pendingState = 2;
-                actor.baseOffset = 2;
+                actor.initialAnimState = 2;
+                actor.spawnOrientation = 2;
                 actor.flagsB = 10;
                 actor.speedScale = 96;
                 actor.hitFlags = 5;
@@ -364,12 +364,12 @@ public final class GameRules {
             case 182:
             case 183:
             case 184:
-                actor.pendingState = 3;
-                actor.baseOffset = 2;
-                actor.moveFlags = 2;
+                actor.initialAnimState = 3;
+                actor.spawnOrientation = 2;
+                actor.moveSpeed = 2;
                 actor.speedScale = 24;
                 if (actor.typeId == 182) {
-                    actor.moveFlags = 1;
+                    actor.moveSpeed = 1;
                 }
                 break;
             case 214:
@@ -384,125 +384,125 @@ public final class GameRules {
             case 1:
                 if (Engine.stageId == 39 || Engine.stageId == 92) {
                     if (Engine.stageId == 39) {
-                        actor.stepSize = 9;
-                        actor.damage = calcRequiredExp(actor.stepSize, 30);
+                        actor.level = 9;
+                        actor.damage = calcRequiredExp(actor.level, 30);
                     } else if (Engine.stageId == 92) {
-                        actor.stepSize = 12;
-                        actor.damage = calcRequiredExp(actor.stepSize, 40);
+                        actor.level = 12;
+                        actor.damage = calcRequiredExp(actor.level, 40);
                     }
 
-                    actor.retryCount = 50 * (actor.stepSize + 4);
-                    actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 7 + (actor.stepSize >> 1));
-                    actor.trigger = (byte)(5 + (actor.stepSize >> 2));
-                    actor.lives = (byte)(7 + actor.stepSize / 3);
+                    actor.maxHp = 50 * (actor.level + 4);
+                    actor.defense = calcBaseStat(actor.level, actor.maxHp, 7 + (actor.level >> 1));
+                    actor.dodgeRate = (byte)(5 + (actor.level >> 2));
+                    actor.evasion = (byte)(7 + actor.level / 3);
                 }
                 break;
             case 21:
             case 22:
             case 35:
-                actor.retryCount = 15 * (actor.stepSize + 4);
-                actor.damage = calcRequiredExp(actor.stepSize, 10 + Math.max(0, 6 - actor.stepSize));
-                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 4 + actor.stepSize / 5);
-                actor.trigger = (byte)(5 + (actor.stepSize >> 2));
-                actor.lives = (byte)(7 + actor.stepSize / 3);
-                if (actor.stepSize >= 5) {
-                    actor.idleAnim = (byte)Utils.randomBelow(4);
-                    actor.runAnim = actor.idleAnim;
+                actor.maxHp = 15 * (actor.level + 4);
+                actor.damage = calcRequiredExp(actor.level, 10 + Math.max(0, 6 - actor.level));
+                actor.defense = calcBaseStat(actor.level, actor.maxHp, 4 + actor.level / 5);
+                actor.dodgeRate = (byte)(5 + (actor.level >> 2));
+                actor.evasion = (byte)(7 + actor.level / 3);
+                if (actor.level >= 5) {
+                    actor.weaponElement = (byte)Utils.randomBelow(4);
+                    actor.armorElement = actor.weaponElement;
                 }
                 break;
             case 23:
             case 24:
             case 26:
-                actor.retryCount = 20 * (actor.stepSize + 4);
-                actor.damage = calcRequiredExp(actor.stepSize, 12);
-                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
-                actor.trigger = (byte)(actor.stepSize / 5);
-                actor.lives = (byte)(actor.stepSize >> 3);
-                if (actor.stepSize >= 5) {
-                    actor.idleAnim = (byte)1;
-                    actor.runAnim = actor.idleAnim;
+                actor.maxHp = 20 * (actor.level + 4);
+                actor.damage = calcRequiredExp(actor.level, 12);
+                actor.defense = calcBaseStat(actor.level, actor.maxHp, 3 + actor.level / 5);
+                actor.dodgeRate = (byte)(actor.level / 5);
+                actor.evasion = (byte)(actor.level >> 3);
+                if (actor.level >= 5) {
+                    actor.weaponElement = (byte)1;
+                    actor.armorElement = actor.weaponElement;
                 }
                 break;
             case 25:
-                actor.retryCount = 16 * (actor.stepSize + 4);
-                actor.damage = calcRequiredExp(actor.stepSize, 10);
-                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 5 + actor.stepSize / 5);
-                actor.trigger = (byte)(5 + (actor.stepSize >> 1));
-                actor.lives = (byte)(5 + (actor.stepSize >> 2));
-                if (actor.stepSize >= 5) {
-                    actor.idleAnim = (byte)3;
-                    actor.runAnim = actor.idleAnim;
+                actor.maxHp = 16 * (actor.level + 4);
+                actor.damage = calcRequiredExp(actor.level, 10);
+                actor.defense = calcBaseStat(actor.level, actor.maxHp, 5 + actor.level / 5);
+                actor.dodgeRate = (byte)(5 + (actor.level >> 1));
+                actor.evasion = (byte)(5 + (actor.level >> 2));
+                if (actor.level >= 5) {
+                    actor.weaponElement = (byte)3;
+                    actor.armorElement = actor.weaponElement;
                 }
                 break;
             case 27:
-                actor.retryCount = 16 * (actor.stepSize + 4);
-                actor.damage = calcRequiredExp(actor.stepSize, 8);
-                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
-                actor.trigger = (byte)(5 + (actor.stepSize >> 1));
-                actor.lives = (byte)(5 + (actor.stepSize >> 2));
-                if (actor.stepSize >= 5) {
-                    actor.idleAnim = (byte)Utils.randomBelow(4);
-                    actor.runAnim = actor.idleAnim;
+                actor.maxHp = 16 * (actor.level + 4);
+                actor.damage = calcRequiredExp(actor.level, 8);
+                actor.defense = calcBaseStat(actor.level, actor.maxHp, 3 + actor.level / 5);
+                actor.dodgeRate = (byte)(5 + (actor.level >> 1));
+                actor.evasion = (byte)(5 + (actor.level >> 2));
+                if (actor.level >= 5) {
+                    actor.weaponElement = (byte)Utils.randomBelow(4);
+                    actor.armorElement = actor.weaponElement;
                 }
                 break;
             case 28:
             case 135:
-                actor.retryCount = 16 * (actor.stepSize + 4);
-                actor.damage = (short)((60 + (actor.stepSize << 4)) / 10);
-                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
-                actor.trigger = (byte)(5 + (actor.stepSize >> 1));
-                actor.lives = (byte)(5 + (actor.stepSize >> 2));
-                actor.idleAnim = (byte)Utils.randomBelow(4);
-                actor.runAnim = actor.idleAnim;
+                actor.maxHp = 16 * (actor.level + 4);
+                actor.damage = (short)((60 + (actor.level << 4)) / 10);
+                actor.defense = calcBaseStat(actor.level, actor.maxHp, 3 + actor.level / 5);
+                actor.dodgeRate = (byte)(5 + (actor.level >> 1));
+                actor.evasion = (byte)(5 + (actor.level >> 2));
+                actor.weaponElement = (byte)Utils.randomBelow(4);
+                actor.armorElement = actor.weaponElement;
                 break;
             case 29:
             case 134:
-                actor.retryCount = 19 * (actor.stepSize + 1 + 2);
-                actor.damage = calcRequiredExp(actor.stepSize, 10);
-                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 6 + actor.stepSize / 5);
-                actor.trigger = (byte)(3 + (actor.stepSize + 1 >> 1));
-                actor.lives = (byte)(4 + (actor.stepSize + 1 >> 2));
-                if (actor.stepSize >= 5) {
-                    actor.idleAnim = (byte)Utils.randomBelow(4);
-                    actor.runAnim = actor.idleAnim;
+                actor.maxHp = 19 * (actor.level + 1 + 2);
+                actor.damage = calcRequiredExp(actor.level, 10);
+                actor.defense = calcBaseStat(actor.level, actor.maxHp, 6 + actor.level / 5);
+                actor.dodgeRate = (byte)(3 + (actor.level + 1 >> 1));
+                actor.evasion = (byte)(4 + (actor.level + 1 >> 2));
+                if (actor.level >= 5) {
+                    actor.weaponElement = (byte)Utils.randomBelow(4);
+                    actor.armorElement = actor.weaponElement;
                 }
                 break;
             case 31:
             case 32:
             case 33:
-                actor.retryCount = 16 * (actor.stepSize + 4);
-                actor.damage = calcRequiredExp(actor.stepSize, 10 + Math.max(0, 6 - actor.stepSize));
-                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 3 + actor.stepSize / 5);
-                actor.trigger = (byte)(5 + (actor.stepSize >> 2));
-                actor.lives = (byte)(5 + actor.stepSize / 3);
-                if (actor.stepSize >= 5) {
-                    actor.idleAnim = (byte)0;
-                    actor.runAnim = actor.idleAnim;
+                actor.maxHp = 16 * (actor.level + 4);
+                actor.damage = calcRequiredExp(actor.level, 10 + Math.max(0, 6 - actor.level));
+                actor.defense = calcBaseStat(actor.level, actor.maxHp, 3 + actor.level / 5);
+                actor.dodgeRate = (byte)(5 + (actor.level >> 2));
+                actor.evasion = (byte)(5 + actor.level / 3);
+                if (actor.level >= 5) {
+                    actor.weaponElement = (byte)0;
+                    actor.armorElement = actor.weaponElement;
                 }
                 break;
             case 136:
-                actor.stepSize = 28;
-                actor.retryCount = 50 * (actor.stepSize + 4);
-                actor.damage = calcRequiredExp(actor.stepSize, 40);
-                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 8 + (actor.stepSize >> 1));
-                actor.trigger = (byte)(5 + (actor.stepSize >> 2));
-                actor.lives = (byte)(7 + actor.stepSize / 3);
+                actor.level = 28;
+                actor.maxHp = 50 * (actor.level + 4);
+                actor.damage = calcRequiredExp(actor.level, 40);
+                actor.defense = calcBaseStat(actor.level, actor.maxHp, 8 + (actor.level >> 1));
+                actor.dodgeRate = (byte)(5 + (actor.level >> 2));
+                actor.evasion = (byte)(7 + actor.level / 3);
                 break;
             case 137:
                 if (Engine.stageId == 52) {
-                    actor.stepSize = 18;
-                    actor.damage = calcRequiredExp(actor.stepSize, 30);
+                    actor.level = 18;
+                    actor.damage = calcRequiredExp(actor.level, 30);
                 }
 
                 if (Engine.stageId == 55) {
-                    actor.stepSize = 21;
-                    actor.damage = calcRequiredExp(actor.stepSize, 40);
+                    actor.level = 21;
+                    actor.damage = calcRequiredExp(actor.level, 40);
                 }
 
-                actor.retryCount = 50 * (actor.stepSize + 4);
-                actor.attackDelay = calcBaseStat(actor.stepSize, actor.retryCount, 10 + (actor.stepSize >> 1));
-                actor.trigger = (byte)(5 + (actor.stepSize >> 2));
-                actor.lives = (byte)(7 + actor.stepSize / 3);
+                actor.maxHp = 50 * (actor.level + 4);
+                actor.defense = calcBaseStat(actor.level, actor.maxHp, 10 + (actor.level >> 1));
+                actor.dodgeRate = (byte)(5 + (actor.level >> 2));
+                actor.evasion = (byte)(7 + actor.level / 3);
         }
 
     }
@@ -549,30 +549,30 @@ public final class GameRules {
             byte index;
             byte[] candidates;
             if (inSecondBand) {
-                if (BoardState.kanTiles != null) {
+                if (BoardState.spellDrops != null) {
                     count = 0;
-                    candidates = new byte[BoardState.kanTiles.length];
+                    candidates = new byte[BoardState.spellDrops.length];
 
-                    for (index = (byte)(BoardState.kanTiles.length - 1); index >= 0; --index)
-                        if (BoardState.kanTiles[index].order <= level / 5 && BoardState.kanTiles[index].order >
+                    for (index = (byte)(BoardState.spellDrops.length - 1); index >= 0; --index)
+                        if (BoardState.spellDrops[index].grade <= level / 5 && BoardState.spellDrops[index].grade >
                         Math.min(40, level) / 5 - 1) {
                             candidates[count++] = index;
                         }
 
-                    return BoardState.kanTiles[candidates[Utils.randomBelow(count)]];
+                    return BoardState.spellDrops[candidates[Utils.randomBelow(count)]];
                 }
             } else if (inThirdBand) {
-                if (BoardState.ponTiles != null) {
+                if (BoardState.potionDrops != null) {
                     count = 0;
-                    candidates = new byte[BoardState.ponTiles.length];
+                    candidates = new byte[BoardState.potionDrops.length];
 
-                    for (index = (byte)(BoardState.ponTiles.length - 1); index >= 0; --index)
-                        if (level <= 10 && BoardState.ponTiles[index].order == 0 || level > 10 && BoardState.ponTiles[index].order == 1 || level > 20 &&
-                        BoardState.ponTiles[index].order == 2) {
+                    for (index = (byte)(BoardState.potionDrops.length - 1); index >= 0; --index)
+                        if (level <= 10 && BoardState.potionDrops[index].grade == 0 || level > 10 && BoardState.potionDrops[index].grade == 1 || level > 20 &&
+                        BoardState.potionDrops[index].grade == 2) {
                             candidates[count++] = index;
                         }
 
-                    return BoardState.ponTiles[candidates[Utils.randomBelow(count)]];
+                    return BoardState.potionDrops[candidates[Utils.randomBelow(count)]];
                 }
             } else if (inFourthBand) {
                 return new Tile((short)4, (byte)Utils.randomBelow(4), (byte)Math.min(2, level / 10), (byte)-10,
@@ -1621,8 +1621,8 @@ public final class GameRules {
 
     public static short calcAttack(byte slot) {
         int value = 7 + (BoardState.levels[slot] * 7) / 5;
-        if (BoardState.handSlots[1] != -1) {
-            switch (BoardState.tiles[BoardState.handSlots[1]].rank) {
+        if (BoardState.equipSlots[1] != -1) {
+            switch (BoardState.tiles[BoardState.equipSlots[1]].enchant) {
                 case 9:
                     value += 3;
                     break;
@@ -1643,8 +1643,8 @@ public final class GameRules {
 
     public static short calcDefense(byte slot) {
         int value = 6 + (BoardState.levels[slot] * 6) / 5;
-        if (BoardState.handSlots[1] != -1) {
-            switch (BoardState.tiles[BoardState.handSlots[1]].rank) {
+        if (BoardState.equipSlots[1] != -1) {
+            switch (BoardState.tiles[BoardState.equipSlots[1]].enchant) {
                 case 3:
                     value += 3;
                     break;
@@ -1665,8 +1665,8 @@ public final class GameRules {
 
     public static short calcSpeed(byte slot) {
         int value = 8 + (BoardState.levels[slot] * 10) / 5;
-        if (BoardState.handSlots[1] != -1) {
-            switch (BoardState.tiles[BoardState.handSlots[1]].rank) {
+        if (BoardState.equipSlots[1] != -1) {
+            switch (BoardState.tiles[BoardState.equipSlots[1]].enchant) {
                 case 12:
                     value += 3;
                     break;
@@ -1687,8 +1687,8 @@ public final class GameRules {
 
     public static short calcMaxHp(byte slot) {
         int value = 7 + (BoardState.levels[slot] * 9) / 5;
-        if (BoardState.handSlots[1] != -1) {
-            switch (BoardState.tiles[BoardState.handSlots[1]].rank) {
+        if (BoardState.equipSlots[1] != -1) {
+            switch (BoardState.tiles[BoardState.equipSlots[1]].enchant) {
                 case 6:
                     value += 3;
                     break;
@@ -1720,11 +1720,11 @@ public final class GameRules {
     }
 
     public static short calcMaxMp(byte slot) {
-        return (short)((calcAttack(slot) << 1) + BoardState.pointsA + getArmorBonus(slot));
+        return (short)((calcAttack(slot) << 1) + BoardState.attackBonus + getArmorBonus(slot));
     }
 
     public static short calcBaseMp() {
-        return (short)((calcAttack((byte)0) << 1) + BoardState.pointsA);
+        return (short)((calcAttack((byte)0) << 1) + BoardState.attackBonus);
     }
 
     public static byte getMaxRate(byte slot) {
@@ -1753,7 +1753,7 @@ public final class GameRules {
     }
 
     public static short squareLevel(Actor actor) {
-        byte level = (byte)(actor.stepSize + 1);
+        byte level = (byte)(actor.level + 1);
         return (short)(level * level);
     }
 
@@ -1788,7 +1788,7 @@ public final class GameRules {
     }
 
     public static boolean rollHit(Actor attacker, Actor target) {
-        if (Utils.randomBelow(100) <= 100 - target.lives + 3 * (attacker.stepSize - target.stepSize)) {
+        if (Utils.randomBelow(100) <= 100 - target.evasion + 3 * (attacker.level - target.level)) {
             return true;
         } else {
             return false;
@@ -1796,7 +1796,7 @@ public final class GameRules {
     }
 
     public static boolean rollDodge(Actor defender, Actor attacker) {
-        if (Utils.randomBelow(100) <= defender.trigger + (defender.stepSize - attacker.stepSize << 1)) {
+        if (Utils.randomBelow(100) <= defender.dodgeRate + (defender.level - attacker.level << 1)) {
             return true;
         } else {
             return false;
@@ -1809,12 +1809,12 @@ public final class GameRules {
         } else {
             Tile merged = null;
             if (pair[1].id == 3) {
-                merged = new Tile(pair[0].id, pair[1].suit, pair[0].rank, pair[0].order, 1);
+                merged = new Tile(pair[0].id, pair[1].element, pair[0].enchant, pair[0].grade, 1);
             } else if (pair[1].id == 4) {
-                byte rank = pair[0].rank;
-                switch (pair[1].suit) {
+                byte rank = pair[0].enchant;
+                switch (pair[1].element) {
                     case 0:
-                        switch (pair[1].rank) {
+                        switch (pair[1].enchant) {
                             case 0:
                                 rank = 3;
                                 break;
@@ -1826,7 +1826,7 @@ public final class GameRules {
                         }
                         break;
                     case 1:
-                        switch (pair[1].rank) {
+                        switch (pair[1].enchant) {
                             case 0:
                                 rank = 6;
                                 break;
@@ -1838,7 +1838,7 @@ public final class GameRules {
                         }
                         break;
                     case 2:
-                        switch (pair[1].rank) {
+                        switch (pair[1].enchant) {
                             case 0:
                                 rank = 9;
                                 break;
@@ -1850,7 +1850,7 @@ public final class GameRules {
                         }
                         break;
                     case 3:
-                        switch (pair[1].rank) {
+                        switch (pair[1].enchant) {
                             case 0:
                                 rank = 12;
                                 break;
@@ -1862,7 +1862,7 @@ public final class GameRules {
                         }
                 }
 
-                merged = new Tile(pair[0].id, pair[0].suit, rank, pair[0].order, 1);
+                merged = new Tile(pair[0].id, pair[0].element, rank, pair[0].grade, 1);
             }
 
             return merged;
@@ -1871,8 +1871,8 @@ public final class GameRules {
 
     public static int getArmorBonus(byte slot) {
         int bonus = 0;
-        if (BoardState.handSlots[0] != -1) {
-            bonus = getEffectBonus(BoardState.tiles[BoardState.handSlots[0]]);
+        if (BoardState.equipSlots[0] != -1) {
+            bonus = getEffectBonus(BoardState.tiles[BoardState.equipSlots[0]]);
         }
 
         return bonus;
@@ -1880,7 +1880,7 @@ public final class GameRules {
 
     public static int getEffectBonus(Tile tile) {
         int bonus;
-        byte grade = (byte)(tile.order + 1);
+        byte grade = (byte)(tile.grade + 1);
         switch (tile.id) {
             case 42:
                 bonus = 10 * grade;
@@ -1900,8 +1900,8 @@ public final class GameRules {
 
     public static short getWeaponBonus(byte slot) {
         short bonus = 0;
-        if (BoardState.handSlots[1] != -1) {
-            bonus = getSpecialBonus(BoardState.tiles[BoardState.handSlots[1]]);
+        if (BoardState.equipSlots[1] != -1) {
+            bonus = getSpecialBonus(BoardState.tiles[BoardState.equipSlots[1]]);
         }
 
         return bonus;
@@ -1909,7 +1909,7 @@ public final class GameRules {
 
     public static short getSpecialBonus(Tile tile) {
         short bonus;
-        byte grade = (byte)(tile.order + 1);
+        byte grade = (byte)(tile.grade + 1);
         switch (tile.id) {
             case 45:
                 bonus = (short)(9 * grade - 1 - (grade + 1 & 1));
@@ -1927,9 +1927,9 @@ public final class GameRules {
     public static short getShieldBonus(byte slot) {
         byte grade;
         short bonus = 0;
-        if (BoardState.handSlots[1] != -1) {
-            grade = (byte)(BoardState.tiles[BoardState.handSlots[1]].order + 1);
-            switch (BoardState.tiles[BoardState.handSlots[1]].id) {
+        if (BoardState.equipSlots[1] != -1) {
+            grade = (byte)(BoardState.tiles[BoardState.equipSlots[1]].grade + 1);
+            switch (BoardState.tiles[BoardState.equipSlots[1]].id) {
                 case 45:
                     bonus = (short)(grade * 5);
                     break;
@@ -1944,9 +1944,9 @@ public final class GameRules {
     public static byte getBuffBonus(byte slot) {
         byte grade;
         byte bonus = 0;
-        if (BoardState.handSlots[0] != -1) {
-            grade = (byte)(BoardState.tiles[BoardState.handSlots[0]].order + 1);
-            switch (BoardState.tiles[BoardState.handSlots[0]].id) {
+        if (BoardState.equipSlots[0] != -1) {
+            grade = (byte)(BoardState.tiles[BoardState.equipSlots[0]].grade + 1);
+            switch (BoardState.tiles[BoardState.equipSlots[0]].id) {
                 case 42:
                     bonus = grade;
                     break;
@@ -1961,9 +1961,9 @@ public final class GameRules {
     public static byte getDebuffBonus(byte slot) {
         byte grade;
         byte bonus = 0;
-        if (BoardState.handSlots[1] != -1) {
-            grade = (byte)(BoardState.tiles[BoardState.handSlots[1]].order + 1);
-            switch (BoardState.tiles[BoardState.handSlots[1]].id) {
+        if (BoardState.equipSlots[1] != -1) {
+            grade = (byte)(BoardState.tiles[BoardState.equipSlots[1]].grade + 1);
+            switch (BoardState.tiles[BoardState.equipSlots[1]].id) {
                 case 46:
                     bonus = grade;
                     break;
@@ -1976,8 +1976,8 @@ public final class GameRules {
     }
 
     public static int getRegenBonus() {
-        if (BoardState.handSlots[1] != -1 && BoardState.tiles[BoardState.handSlots[1]].id == 46) {
-            return getStats(BoardState.tiles[BoardState.handSlots[1]])[9];
+        if (BoardState.equipSlots[1] != -1 && BoardState.tiles[BoardState.equipSlots[1]].id == 46) {
+            return getStats(BoardState.tiles[BoardState.equipSlots[1]])[9];
         } else {
             return 0;
         }
@@ -2393,7 +2393,7 @@ public final class GameRules {
             if (stats == null) {
                 return true;
             } else {
-                return BoardState.player.stepSize < stats[0] ? false : true;
+                return BoardState.player.level < stats[0] ? false : true;
             }
         }
     }
@@ -2407,10 +2407,10 @@ public final class GameRules {
                 return true;
             } else {
                 if (tile.id >= 42 && tile.id <= 46) {
-                    if (BoardState.player.stepSize + 5 < stats[0]) {
+                    if (BoardState.player.level + 5 < stats[0]) {
                         return false;
                     }
-                } else if (BoardState.player.stepSize + 2 < stats[0]) {
+                } else if (BoardState.player.level + 2 < stats[0]) {
                     return false;
                 }
 
@@ -2437,14 +2437,14 @@ public final class GameRules {
     }
 
     public static int getExpBonus(Actor actor) {
-        return actor.typeId == 0 && BoardState.handSlots[0] != -1 && BoardState.tiles[BoardState.handSlots[0]].rank >= 3 &&
-        BoardState.tiles[BoardState.handSlots[0]].rank != 15 ? BoardState.tiles[BoardState.handSlots[0]].id == 44 ? 10 *
-        (BoardState.tiles[BoardState.handSlots[0]].rank - 1 + 1) : 5 * (BoardState.tiles[BoardState.handSlots[0]].rank - 1 + 1) : 0;
+        return actor.typeId == 0 && BoardState.equipSlots[0] != -1 && BoardState.tiles[BoardState.equipSlots[0]].enchant >= 3 &&
+        BoardState.tiles[BoardState.equipSlots[0]].enchant != 15 ? BoardState.tiles[BoardState.equipSlots[0]].id == 44 ? 10 *
+        (BoardState.tiles[BoardState.equipSlots[0]].enchant - 1 + 1) : 5 * (BoardState.tiles[BoardState.equipSlots[0]].enchant - 1 + 1) : 0;
     }
 
     public static byte getClassTier(Actor actor) {
-        if (actor.typeId == 0 && BoardState.handSlots[0] != -1) {
-            return BoardState.tiles[BoardState.handSlots[0]].rank;
+        if (actor.typeId == 0 && BoardState.equipSlots[0] != -1) {
+            return BoardState.tiles[BoardState.equipSlots[0]].enchant;
         } else {
             return 0;
         }
@@ -2519,62 +2519,62 @@ public final class GameRules {
     public static int getCost(Tile tile) {
         switch (tile.id) {
             case 3:
-                if (tile.rank == 0) {
+                if (tile.enchant == 0) {
                     return 120;
                 } else {
-                    return tile.rank == 1 ? 200 : 300;
+                    return tile.enchant == 1 ? 200 : 300;
                 }
             case 4:
-                if (tile.rank == 0) {
+                if (tile.enchant == 0) {
                     return 170;
                 } else {
-                    return tile.rank == 1 ? 250 : 350;
+                    return tile.enchant == 1 ? 250 : 350;
                 }
             case 8:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 60;
-                } else if (tile.order == 1) {
+                } else if (tile.grade == 1) {
                     return 140;
                 } else {
-                    return tile.order == 2 ? 220 : 300;
+                    return tile.grade == 2 ? 220 : 300;
                 }
             case 9:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 140;
                 } else {
-                    return tile.order == 1 ? 300 : 460;
+                    return tile.grade == 1 ? 300 : 460;
                 }
             case 10:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 100;
                 } else {
-                    return tile.order == 1 ? 180 : 260;
+                    return tile.grade == 1 ? 180 : 260;
                 }
             case 11:
-                return tile.order == 0 ? 320 : 560;
+                return tile.grade == 0 ? 320 : 560;
             case 12:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 180;
                 } else {
-                    return tile.order == 1 ? 340 : 520;
+                    return tile.grade == 1 ? 340 : 520;
                 }
             case 13:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 180;
                 } else {
-                    return tile.order == 1 ? 340 : 520;
+                    return tile.grade == 1 ? 340 : 520;
                 }
             case 14:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 220;
                 } else {
-                    return tile.order == 1 ? 380 : 560;
+                    return tile.grade == 1 ? 380 : 560;
                 }
             case 15:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 220;
                 } else {
-                    return tile.order == 1 ? 380 : 560;
+                    return tile.grade == 1 ? 380 : 560;
                 }
             case 16:
                 return 880;
@@ -2588,18 +2588,18 @@ public final class GameRules {
             case 44:
             case 45:
             case 46:
-                int cost = (tile.order * (tile.order + 1) >> 1) * 400 + 100;
-                if (tile.rank >= 3 && tile.rank != 15) {
-                    if ((tile.rank - 3) % 3 == 0) {
+                int cost = (tile.grade * (tile.grade + 1) >> 1) * 400 + 100;
+                if (tile.enchant >= 3 && tile.enchant != 15) {
+                    if ((tile.enchant - 3) % 3 == 0) {
                         cost += 170;
-                    } else if ((tile.rank - 3) % 3 == 1) {
+                    } else if ((tile.enchant - 3) % 3 == 1) {
                         cost += 250;
                     } else {
                         cost += 350;
                     }
                 }
 
-                return tile.suit >= 0 && tile.suit <= 3 ? cost + 200 : cost;
+                return tile.element >= 0 && tile.element <= 3 ? cost + 200 : cost;
             default:
                 return 0;
         }
@@ -2609,35 +2609,35 @@ public final class GameRules {
     public static int getValue(Tile tile) {
         switch (tile.id) {
             case 8:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 40;
-                } else if (tile.order == 1) {
+                } else if (tile.grade == 1) {
                     return 60;
-                } else if (tile.order == 2) {
+                } else if (tile.grade == 2) {
                     return 120;
-                } else if (tile.order == 3) {
+                } else if (tile.grade == 3) {
                     return 600;
                 }
             case 9:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 80;
-                } else if (tile.order == 1) {
+                } else if (tile.grade == 1) {
                     return 120;
-                } else if (tile.order == 2) {
+                } else if (tile.grade == 2) {
                     return 200;
                 }
             case 10:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 50;
-                } else if (tile.order == 1) {
+                } else if (tile.grade == 1) {
                     return 100;
-                } else if (tile.order == 2) {
+                } else if (tile.grade == 2) {
                     return 150;
                 }
             case 11:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 100;
-                } else if (tile.order == 1) {
+                } else if (tile.grade == 1) {
                     return 200;
                 }
             case 12:
@@ -2645,50 +2645,50 @@ public final class GameRules {
             case 14:
             case 15:
             case 16:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 300;
-                } else if (tile.order == 1) {
+                } else if (tile.grade == 1) {
                     return 600;
-                } else if (tile.order == 2) {
+                } else if (tile.grade == 2) {
                     return 900;
                 }
             case 17:
             case 18:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 600;
-                } else if (tile.order == 1) {
+                } else if (tile.grade == 1) {
                     return 900;
                 }
             case 19:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 1200;
-                } else if (tile.order == 1) {
+                } else if (tile.grade == 1) {
                     return 1800;
                 }
             case 20:
             case 22:
             case 24:
             case 26:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 10;
-                } else if (tile.order == 1) {
+                } else if (tile.grade == 1) {
                     return 20;
-                } else if (tile.order == 2) {
+                } else if (tile.grade == 2) {
                     return 30;
-                } else if (tile.order == 3) {
+                } else if (tile.grade == 3) {
                     return 40;
                 }
             case 21:
             case 23:
             case 25:
             case 27:
-                if (tile.order == 0) {
+                if (tile.grade == 0) {
                     return 15;
-                } else if (tile.order == 1) {
+                } else if (tile.grade == 1) {
                     return 30;
-                } else if (tile.order == 2) {
+                } else if (tile.grade == 2) {
                     return 45;
-                } else if (tile.order == 3) {
+                } else if (tile.grade == 3) {
                     return 60;
                 }
                 break;
@@ -2702,37 +2702,37 @@ public final class GameRules {
             case 35:
                 break;
             case 71:
-                return 40 - 4 * BoardState.pointsD / 10;
+                return 40 - 4 * BoardState.cooldownCut / 10;
             case 72:
-                return 80 - 8 * BoardState.pointsD / 10;
+                return 80 - 8 * BoardState.cooldownCut / 10;
             case 73:
-                return 40 - 4 * BoardState.pointsD / 10;
+                return 40 - 4 * BoardState.cooldownCut / 10;
             case 74:
-                return 60 - 6 * BoardState.pointsD / 10;
+                return 60 - 6 * BoardState.cooldownCut / 10;
             case 75:
-                return 200 - 10 * tile.order - (200 - 10 * tile.order) * 10 / 100 * BoardState.pointsD / 10;
+                return 200 - 10 * tile.grade - (200 - 10 * tile.grade) * 10 / 100 * BoardState.cooldownCut / 10;
             case 76:
-                return 300 - 30 * BoardState.pointsD / 10;
+                return 300 - 30 * BoardState.cooldownCut / 10;
             case 77:
-                return 10 - 1 * BoardState.pointsD / 10;
+                return 10 - 1 * BoardState.cooldownCut / 10;
             case 78:
-                return 100 - 10 * BoardState.pointsD / 10;
+                return 100 - 10 * BoardState.cooldownCut / 10;
             case 79:
-                return 100 - 10 * BoardState.pointsD / 10;
+                return 100 - 10 * BoardState.cooldownCut / 10;
             case 80:
-                return 10 - 1 * BoardState.pointsD / 10;
+                return 10 - 1 * BoardState.cooldownCut / 10;
             case 82:
-                return 325 - 25 * tile.order - (325 - 25 * tile.order) * 10 / 100 * BoardState.pointsD / 10;
+                return 325 - 25 * tile.grade - (325 - 25 * tile.grade) * 10 / 100 * BoardState.cooldownCut / 10;
             case 83:
-                return 200 - 20 * BoardState.pointsD / 10;
+                return 200 - 20 * BoardState.cooldownCut / 10;
             case 84:
-                return 100 - 10 * BoardState.pointsD / 10;
+                return 100 - 10 * BoardState.cooldownCut / 10;
             case 85:
-                return 100 - 10 * BoardState.pointsD / 10;
+                return 100 - 10 * BoardState.cooldownCut / 10;
             case 86:
-                return 80 - 8 * BoardState.pointsD / 10;
+                return 80 - 8 * BoardState.cooldownCut / 10;
             case 87:
-                return 100 - 10 * BoardState.pointsD / 10;
+                return 100 - 10 * BoardState.cooldownCut / 10;
             case 91:
                 return 10;
             case 95:
@@ -2751,10 +2751,10 @@ public final class GameRules {
     public static int[] getStats(Tile tile) {
         int[] stats = null;
         byte level;
-        if (tile.order == -10) {
+        if (tile.grade == -10) {
             level = 0;
         } else {
-            level = tile.order;
+            level = tile.grade;
         }
 
         switch (tile.id) {
@@ -3062,41 +3062,41 @@ public final class GameRules {
             name = DialogueText.itemNames2[tile.id];
         }
 
-        if (tile.order > -1) {
+        if (tile.grade > -1) {
             if (tile.kind == 0 || tile.id == 45) {
-                name = DialogueText.qualityNames[7 + tile.order] + name;
+                name = DialogueText.qualityNames[7 + tile.grade] + name;
             } else if (tile.id == 36) {
-                name = DialogueText.itemNames2[55 + tile.order];
+                name = DialogueText.itemNames2[55 + tile.grade];
             } else if (tile.id != 37 && tile.id != 38) {
                 if (tile.id == 46) {
-                    name = DialogueText.qualityNames[41 + tile.order] + name;
+                    name = DialogueText.qualityNames[41 + tile.grade] + name;
                 } else if (tile.kind != 9 && tile.kind != 10) {
-                    if (tile.order <= 2) {
-                        name = DialogueText.keywords[4 + tile.order] + name;
+                    if (tile.grade <= 2) {
+                        name = DialogueText.keywords[4 + tile.grade] + name;
                     } else {
                         name = DialogueText.keywords[20] + name;
                     }
                 }
             } else {
-                name = DialogueText.qualityNames[8 + tile.order] + name;
+                name = DialogueText.qualityNames[8 + tile.grade] + name;
             }
         }
 
-        if (tile.rank > -20) {
-            if (tile.rank >= 0 && tile.rank <= 2) {
-                name = DialogueText.qualityNames[tile.rank] + name;
-            } else if (tile.rank >= 3 && tile.rank <= 14) {
+        if (tile.enchant > -20) {
+            if (tile.enchant >= 0 && tile.enchant <= 2) {
+                name = DialogueText.qualityNames[tile.enchant] + name;
+            } else if (tile.enchant >= 3 && tile.enchant <= 14) {
                 if (tile.kind == 0) {
-                    name = DialogueText.qualityNames[17 + (tile.rank - 3)] + name;
+                    name = DialogueText.qualityNames[17 + (tile.enchant - 3)] + name;
                 } else if (tile.kind == 1) {
-                    name = DialogueText.qualityNames[29 + (tile.rank - 3)] + name;
+                    name = DialogueText.qualityNames[29 + (tile.enchant - 3)] + name;
                 }
             }
         }
 
-        if (tile.suit >= 0 && tile.suit <= 3) {
-            name = DialogueText.qualityNames[3 + tile.suit] + name;
-        } else if (tile.suit == 4) {
+        if (tile.element >= 0 && tile.element <= 3) {
+            name = DialogueText.qualityNames[3 + tile.element] + name;
+        } else if (tile.element == 4) {
             name = DialogueText.qualityNames[51] + name;
         }
 
@@ -3108,22 +3108,22 @@ public final class GameRules {
         String text = null;
         switch (tile.id) {
             case 3:
-                if (tile.suit != -10 && tile.rank != -20) {
-                    text = TextWrapper.formatText(DialogueText.descriptions[2], new String[]{DialogueText.keywords[tile.rank + 7], DialogueText.keywords[tile.suit]});
+                if (tile.element != -10 && tile.enchant != -20) {
+                    text = TextWrapper.formatText(DialogueText.descriptions[2], new String[]{DialogueText.keywords[tile.enchant + 7], DialogueText.keywords[tile.element]});
                 } else {
                     return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
                 }
                 break;
             case 4:
-                if (tile.suit != -10 && tile.rank != -20) {
-                    text = TextWrapper.formatText(DialogueText.descriptions[3], new String[]{DialogueText.keywords[tile.rank + 7], DialogueText.keywords[tile.suit]});
+                if (tile.element != -10 && tile.enchant != -20) {
+                    text = TextWrapper.formatText(DialogueText.descriptions[3], new String[]{DialogueText.keywords[tile.enchant + 7], DialogueText.keywords[tile.element]});
                 } else {
                     return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
                 }
                 break;
             case 8:
                 stats = getStats(tile);
-                if (tile.order < 3) {
+                if (tile.grade < 3) {
                     text = TextWrapper.formatText(DialogueText.descriptions[6], new String[]{Integer.toString(stats[7])});
                 } else {
                     text = DialogueText.descriptions[7];
@@ -3131,11 +3131,11 @@ public final class GameRules {
                 break;
             case 9:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[8], new String[]{Integer.toString(getItemPrice((byte)4, tile.order))});
+                text = TextWrapper.formatText(DialogueText.descriptions[8], new String[]{Integer.toString(getItemPrice((byte)4, tile.grade))});
                 break;
             case 10:
                 stats = getStats(tile);
-                if (tile.order < 2) {
+                if (tile.grade < 2) {
                     text = TextWrapper.formatText(DialogueText.descriptions[9], new String[]{Integer.toString(stats[7])});
                 } else {
                     text = DialogueText.descriptions[10];
@@ -3143,19 +3143,19 @@ public final class GameRules {
                 break;
             case 11:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[11], new String[]{Integer.toString(getItemPrice((byte)5, tile.order) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[11], new String[]{Integer.toString(getItemPrice((byte)5, tile.grade) / 10)});
                 break;
             case 12:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[12], new String[]{Integer.toString(getItemPrice((byte)8, tile.order) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[12], new String[]{Integer.toString(getItemPrice((byte)8, tile.grade) / 10)});
                 break;
             case 13:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[13], new String[]{Integer.toString(getItemPrice((byte)6, tile.order) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[13], new String[]{Integer.toString(getItemPrice((byte)6, tile.grade) / 10)});
                 break;
             case 14:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[14], new String[]{Integer.toString(getItemPrice((byte)7, tile.order) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[14], new String[]{Integer.toString(getItemPrice((byte)7, tile.grade) / 10)});
                 break;
             case 15:
                 stats = getStats(tile);
@@ -3163,22 +3163,22 @@ public final class GameRules {
                 break;
             case 16:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[16], new String[]{Integer.toString(getItemPrice((byte)10, tile.order) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[16], new String[]{Integer.toString(getItemPrice((byte)10, tile.grade) / 10)});
                 break;
             case 17:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[17], new String[]{Integer.toString(getItemPrice((byte)12, tile.order) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[17], new String[]{Integer.toString(getItemPrice((byte)12, tile.grade) / 10)});
                 break;
             case 18:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[18], new String[]{Integer.toString(getItemPrice((byte)11, tile.order) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[18], new String[]{Integer.toString(getItemPrice((byte)11, tile.grade) / 10)});
                 break;
             case 19:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[19], new String[]{Integer.toString(getItemPrice((byte)13, tile.order) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[19], new String[]{Integer.toString(getItemPrice((byte)13, tile.grade) / 10)});
                 break;
             case 42:
-                if (tile.order == -10) {
+                if (tile.grade == -10) {
                     return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
                 }
 
@@ -3191,19 +3191,19 @@ public final class GameRules {
                     text = text + "%n%" + DialogueText.descriptions[53] + stats[9];
                 }
 
-                if (tile.suit == 4) {
+                if (tile.element == 4) {
                     text = text + "%n%" + DialogueText.descriptions[54] + DialogueText.keywords[24];
-                } else if (tile.suit != 5) {
-                    text = text + "%n%" + DialogueText.descriptions[54] + DialogueText.keywords[tile.suit];
+                } else if (tile.element != 5) {
+                    text = text + "%n%" + DialogueText.descriptions[54] + DialogueText.keywords[tile.element];
                 }
 
-                if (tile.rank >= 3 && tile.rank != 15) {
+                if (tile.enchant >= 3 && tile.enchant != 15) {
                     text = text + "%n%" + TextWrapper.formatText(DialogueText.descriptions[56],
-                    new String[]{DialogueText.descriptions[57 + (tile.rank - 3) / 3], Integer.toString(getItemPrice((byte)((tile.rank - 3) / 3), (byte)((tile.rank - 3) % 3)) / 10)});
+                    new String[]{DialogueText.descriptions[57 + (tile.enchant - 3) / 3], Integer.toString(getItemPrice((byte)((tile.enchant - 3) / 3), (byte)((tile.enchant - 3) % 3)) / 10)});
                 }
                 break;
             case 45:
-                if (tile.order == -10) {
+                if (tile.grade == -10) {
                     return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
                 }
 
@@ -3212,26 +3212,26 @@ public final class GameRules {
                 text = DialogueText.descriptions[49] + sign + Math.abs(stats[7]) + "%n%";
                 bonusSign = stats[8] >= 0 ? "+" : "-";
                 text = text + DialogueText.attributeNames[2] + bonusSign + Math.abs(stats[8]);
-                if (tile.rank >= 3 && tile.rank != 15) {
-                    if (tile.rank <= 5) {
-                        text = text + "%n%" + DialogueText.attributeNames[5] + "+" + (tile.rank - 3 + 1) * (tile.rank - 3 + 1);
-                    } else if (tile.rank <= 8) {
-                        text = text + "%n%" + DialogueText.attributeNames[9] + "+" + (tile.rank - 6 + 1) * (tile.rank - 6 + 1);
-                    } else if (tile.rank <= 11) {
-                        text = text + "%n%" + DialogueText.attributeNames[3] + "+" + (tile.rank - 9 + 1) * (tile.rank - 9 + 1);
-                    } else if (tile.rank <= 14) {
-                        text = text + "%n%" + DialogueText.attributeNames[7] + "+" + (tile.rank - 12 + 1) * (tile.rank - 12 + 1);
+                if (tile.enchant >= 3 && tile.enchant != 15) {
+                    if (tile.enchant <= 5) {
+                        text = text + "%n%" + DialogueText.attributeNames[5] + "+" + (tile.enchant - 3 + 1) * (tile.enchant - 3 + 1);
+                    } else if (tile.enchant <= 8) {
+                        text = text + "%n%" + DialogueText.attributeNames[9] + "+" + (tile.enchant - 6 + 1) * (tile.enchant - 6 + 1);
+                    } else if (tile.enchant <= 11) {
+                        text = text + "%n%" + DialogueText.attributeNames[3] + "+" + (tile.enchant - 9 + 1) * (tile.enchant - 9 + 1);
+                    } else if (tile.enchant <= 14) {
+                        text = text + "%n%" + DialogueText.attributeNames[7] + "+" + (tile.enchant - 12 + 1) * (tile.enchant - 12 + 1);
                     }
                 }
 
-                if (tile.suit == 4) {
+                if (tile.element == 4) {
                     text = text + "%n%" + DialogueText.descriptions[55] + DialogueText.keywords[24];
-                } else if (tile.suit != 5) {
-                    text = text + "%n%" + DialogueText.descriptions[55] + DialogueText.keywords[tile.suit];
+                } else if (tile.element != 5) {
+                    text = text + "%n%" + DialogueText.descriptions[55] + DialogueText.keywords[tile.element];
                 }
                 break;
             case 46:
-                if (tile.order == -10) {
+                if (tile.grade == -10) {
                     return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
                 }
 
@@ -3244,22 +3244,22 @@ public final class GameRules {
                     text = text + "%n%" + DialogueText.descriptions[52] + "+" + stats[9];
                 }
 
-                if (tile.rank >= 3 && tile.rank != 15) {
-                    if (tile.rank <= 5) {
-                        text = text + "%n%" + DialogueText.attributeNames[5] + "+" + (tile.rank - 3 + 1) * (tile.rank - 3 + 1);
-                    } else if (tile.rank <= 8) {
-                        text = text + "%n%" + DialogueText.attributeNames[9] + "+" + (tile.rank - 6 + 1) * (tile.rank - 6 + 1);
-                    } else if (tile.rank <= 11) {
-                        text = text + "%n%" + DialogueText.attributeNames[3] + "+" + (tile.rank - 9 + 1) * (tile.rank - 9 + 1);
-                    } else if (tile.rank <= 14) {
-                        text = text + "%n%" + DialogueText.attributeNames[7] + "+" + (tile.rank - 12 + 1) * (tile.rank - 12 + 1);
+                if (tile.enchant >= 3 && tile.enchant != 15) {
+                    if (tile.enchant <= 5) {
+                        text = text + "%n%" + DialogueText.attributeNames[5] + "+" + (tile.enchant - 3 + 1) * (tile.enchant - 3 + 1);
+                    } else if (tile.enchant <= 8) {
+                        text = text + "%n%" + DialogueText.attributeNames[9] + "+" + (tile.enchant - 6 + 1) * (tile.enchant - 6 + 1);
+                    } else if (tile.enchant <= 11) {
+                        text = text + "%n%" + DialogueText.attributeNames[3] + "+" + (tile.enchant - 9 + 1) * (tile.enchant - 9 + 1);
+                    } else if (tile.enchant <= 14) {
+                        text = text + "%n%" + DialogueText.attributeNames[7] + "+" + (tile.enchant - 12 + 1) * (tile.enchant - 12 + 1);
                     }
                 }
 
-                if (tile.suit == 4) {
+                if (tile.element == 4) {
                     text = text + "%n%" + DialogueText.descriptions[55] + DialogueText.keywords[24];
-                } else if (tile.suit != 5) {
-                    text = text + "%n%" + DialogueText.descriptions[55] + DialogueText.keywords[tile.suit];
+                } else if (tile.element != 5) {
+                    text = text + "%n%" + DialogueText.descriptions[55] + DialogueText.keywords[tile.element];
                 }
                 break;
             case 49:
@@ -3366,7 +3366,7 @@ public final class GameRules {
                     detail = detail + DialogueText.infoTexts[37] + "%n%" + "%n%";
                 }
 
-                detail = detail + TextWrapper.formatText(DialogueText.descriptions[79], new String[]{Integer.toString(BoardState.tileFlag[tile.id - 99])});
+                detail = detail + TextWrapper.formatText(DialogueText.descriptions[79], new String[]{Integer.toString(BoardState.gemLevels[tile.id - 99])});
                 int limit = getLimit(tile);
                 if (limit != -1) {
                     text = detail + "%n%" + TextWrapper.formatText(DialogueText.descriptions[78], new String[]{Integer.toString(limit)});
@@ -3407,8 +3407,8 @@ public final class GameRules {
             case 108:
             case 109:
             case 110:
-                if (BoardState.tileFlag[tile.id - 99] - 1 < 4) {
-                    limit = 120 * BoardState.tileFlag[tile.id - 99] - BoardState.tileCount[tile.id - 99];
+                if (BoardState.gemLevels[tile.id - 99] - 1 < 4) {
+                    limit = 120 * BoardState.gemLevels[tile.id - 99] - BoardState.gemExp[tile.id - 99];
                 }
         }
 
@@ -3426,31 +3426,31 @@ public final class GameRules {
             case 76:
             case 77:
             case 78:
-                level = BoardState.tileFlag[id - 71];
+                level = BoardState.gemLevels[id - 71];
                 break;
             case 79:
-                level = BoardState.tileFlag[0] + BoardState.tileFlag[2] >> 1;
+                level = BoardState.gemLevels[0] + BoardState.gemLevels[2] >> 1;
                 break;
             case 80:
-                level = BoardState.tileFlag[0] + BoardState.tileFlag[5] >> 1;
+                level = BoardState.gemLevels[0] + BoardState.gemLevels[5] >> 1;
                 break;
             case 82:
-                level = BoardState.tileFlag[1] + BoardState.tileFlag[4] >> 1;
+                level = BoardState.gemLevels[1] + BoardState.gemLevels[4] >> 1;
                 break;
             case 83:
-                level = BoardState.tileFlag[1] + BoardState.tileFlag[7] >> 1;
+                level = BoardState.gemLevels[1] + BoardState.gemLevels[7] >> 1;
                 break;
             case 84:
-                level = BoardState.tileFlag[2] + BoardState.tileFlag[7] >> 1;
+                level = BoardState.gemLevels[2] + BoardState.gemLevels[7] >> 1;
                 break;
             case 85:
-                level = BoardState.tileFlag[3] + BoardState.tileFlag[4] >> 1;
+                level = BoardState.gemLevels[3] + BoardState.gemLevels[4] >> 1;
                 break;
             case 86:
-                level = BoardState.tileFlag[3] + BoardState.tileFlag[6] >> 1;
+                level = BoardState.gemLevels[3] + BoardState.gemLevels[6] >> 1;
                 break;
             case 87:
-                level = BoardState.tileFlag[5] + BoardState.tileFlag[6] >> 1;
+                level = BoardState.gemLevels[5] + BoardState.gemLevels[6] >> 1;
                 break;
             case 95:
             case 96:
@@ -3555,12 +3555,12 @@ public final class GameRules {
 
     public static void addProgress(int id, int amount) {
         int slot = id - 99;
-        if (BoardState.tileFlag[slot] - 1 < 4) {
-            BoardState.tileCount[slot] += amount;
-            if (BoardState.tileCount[slot] >= 120 * BoardState.tileFlag[slot]) {
-                BoardState.tileCount[slot] = 0;
-                ++BoardState.tileFlag[slot];
-                Engine.showMessage(DialogueText.itemNames2[id] + DialogueText.messages[23] + BoardState.tileFlag[slot] + DialogueText.messages[24]);
+        if (BoardState.gemLevels[slot] - 1 < 4) {
+            BoardState.gemExp[slot] += amount;
+            if (BoardState.gemExp[slot] >= 120 * BoardState.gemLevels[slot]) {
+                BoardState.gemExp[slot] = 0;
+                ++BoardState.gemLevels[slot];
+                Engine.showMessage(DialogueText.itemNames2[id] + DialogueText.messages[23] + BoardState.gemLevels[slot] + DialogueText.messages[24]);
             }
         }
 
@@ -3744,15 +3744,15 @@ public final class GameRules {
             }
         }
 
-        if (BoardState.pointsA > 0) {
+        if (BoardState.attackBonus > 0) {
             text = text + DialogueText.infoTexts[20] + "%n%";
         }
 
-        if (BoardState.pointsC > 0) {
+        if (BoardState.critBonus > 0) {
             text = text + DialogueText.infoTexts[21] + "%n%";
         }
 
-        if (BoardState.pointsD > 0) {
+        if (BoardState.cooldownCut > 0) {
             text = text + DialogueText.infoTexts[22] + "%n%";
         }
 
@@ -3786,7 +3786,7 @@ public final class GameRules {
             case 80:
                 return base * (300 + getLevelOf(tile.id) * 20) / 100;
             case 82:
-                return BoardState.player.retryCount / 2 + (BoardState.player.retryCount - BoardState.player.returnAnim);
+                return BoardState.player.maxHp / 2 + (BoardState.player.maxHp - BoardState.player.hp);
             case 83:
                 return (60 + 16 * BoardState.levels[0]) * (75 + getLevelOf(tile.id) * 5) / 100;
             case 84:

@@ -140,7 +140,7 @@ public final class LevelMap {
 			}
 		}
 		for (int i = this.count; i < this.count + 50; ++i) {
-			(this.units[i] = new Actor((short)(-1))).pendingState = 0;
+			(this.units[i] = new Actor((short)(-1))).initialAnimState = 0;
 			this.units[i].attach(this.pathState);
 			this.units[i].layer = 1;
 			this.units[i].mode = 0;
@@ -167,7 +167,7 @@ public final class LevelMap {
 				}
 			}
 			for (int i = this.count; i < this.count + 50; ++i) {
-				(this.units[i] = new Actor((short)(-1))).pendingState = 0;
+				(this.units[i] = new Actor((short)(-1))).initialAnimState = 0;
 				this.units[i].attach(this.pathState);
 				this.units[i].layer = 1;
 				this.units[i].mode = 0;
@@ -301,13 +301,13 @@ public final class LevelMap {
 							this.units[this.count].typeId = Engine.PLAYER_TYPE;
 							GameRules.initStats(this.units[this.count]);
 						}
-						this.units[this.count].pendingState = 2;
-						this.units[this.count].baseOffset = this.units[this.count].orientation;
+						this.units[this.count].initialAnimState = 2;
+						this.units[this.count].spawnOrientation = this.units[this.count].orientation;
 						this.units[this.count].subState = -1;
 						this.units[this.count].lastTarget = -1;
-						this.units[this.count].moveFlags = 7;
+						this.units[this.count].moveSpeed = 7;
 						if (this.units[this.count].typeId == 0) {
-							this.units[this.count].moveFlags = (byte)(this.units[this.count].moveFlags + GameRules.getRegenBonus());
+							this.units[this.count].moveSpeed = (byte)(this.units[this.count].moveSpeed + GameRules.getRegenBonus());
 						}
 					} else {
 						this.units[this.count] = new Actor(Engine.PLAYER_TYPE);
@@ -588,7 +588,7 @@ public final class LevelMap {
 				break;
 			}
 			case 16001: {
-				this.units[this.count].pendingState = this.scene.propBytes[obj][prop];
+				this.units[this.count].initialAnimState = this.scene.propBytes[obj][prop];
 				break;
 			}
 			case -12709: {
@@ -616,11 +616,11 @@ public final class LevelMap {
 				break;
 			}
 			case -5788: {
-				this.units[this.count].baseOffset = this.scene.propBytes[obj][prop];
+				this.units[this.count].spawnOrientation = this.scene.propBytes[obj][prop];
 				break;
 			}
 			case -2070: {
-				this.units[this.count].stepSize = this.scene.propBytes[obj][prop];
+				this.units[this.count].level = this.scene.propBytes[obj][prop];
 				break;
 			}
 			case -22949: {

@@ -360,7 +360,7 @@ public class ShopScreen {
         this.boxWidth += 8;
         this.visibleIndices = null;
         for (int i = 13; i >= 0; --i) {
-            if (BoardState.player.frameValues[i] <= 0) continue;
+            if (BoardState.player.effectTimers[i] <= 0) continue;
             this.visibleIndices = Utils.appendInt(this.visibleIndices, i);
         }
         this.gapWidth = (this.width - (this.inset << 2) >> 1) - this.boxWidth;
@@ -426,9 +426,9 @@ public class ShopScreen {
         g.drawString(DialogueText.attributeNames[0], i2, n2 + MainCanvas.textOffsetY, 17);
         g.drawString(new StringBuffer().append(BoardState.levels[0]).append("").toString(), i2 + (this.boxWidth + this.cursor2 >> 1), n2 + MainCanvas.textOffsetY, 17);
         g.drawString(DialogueText.attributeNames[1], i2, n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
-        g.drawString(new StringBuffer().append(BoardState.progress[0]).append("").toString(), i2 + (this.boxWidth + this.cursor2 >> 1), n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.expToNext[0]).append("").toString(), i2 + (this.boxWidth + this.cursor2 >> 1), n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         g.drawString(DialogueText.attributeNames[2], i2, n2 + (MainCanvas.rowHeight << 1) + MainCanvas.textOffsetY, 17);
-        g.drawString(new StringBuffer().append(BoardState.lastDiscard[0]).append("/").append(BoardState.turnIndex[0]).toString(), i2 + (this.boxWidth + this.cursor2 >> 1), n2 + (MainCanvas.rowHeight << 1) + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.hp[0]).append("/").append(BoardState.maxHp[0]).toString(), i2 + (this.boxWidth + this.cursor2 >> 1), n2 + (MainCanvas.rowHeight << 1) + MainCanvas.textOffsetY, 17);
         n2 = n2 + (MainCanvas.rowHeight << 1) + (MainCanvas.rowHeight + this.inset);
         g.setColor(16514043);
         int n3 = 7;
@@ -442,19 +442,19 @@ public class ShopScreen {
         }
         g.setColor(1904640);
         i2 += this.boxWidth + this.gapWidth >> 1;
-        g.drawString(new StringBuffer().append(BoardState.attack).append("").toString(), i2, n2 + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.strength).append("").toString(), i2, n2 + MainCanvas.textOffsetY, 17);
         int armorBonus = GameRules.getArmorBonus((byte)0);
         int mp = GameRules.calcBaseMp() + armorBonus;
         g.drawString(new StringBuffer().append(mp).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.textOffsetY, 17);
-        g.drawString(new StringBuffer().append(BoardState.wind).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.constitution).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         short weaponBonus = GameRules.getWeaponBonus((byte)0);
         int attack = GameRules.calcBaseAttack() + weaponBonus;
         g.drawString(new StringBuffer().append(attack).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
-        g.drawString(new StringBuffer().append(BoardState.dora).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.agility).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         byte buffBonus = GameRules.getBuffBonus((byte)0);
         int dodgeRate = GameRules.calcBaseDodgeRate() + buffBonus;
         g.drawString(new StringBuffer().append(dodgeRate).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
-        g.drawString(new StringBuffer().append(BoardState.bonus).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.spirit).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         byte debuffBonus = GameRules.getDebuffBonus((byte)0);
         if (debuffBonus > 0) {
             g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("+").append(debuffBonus).toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
@@ -528,8 +528,8 @@ public class ShopScreen {
         this.labelX = new int[1];
         this.labelX[0] = 129 - (this.inset << 2);
         for (int i = 0; i < 6; ++i) {
-            if (BoardState.handSlots[i] != -1) {
-                this.labels[0] = GameRules.describeEffect(BoardState.tiles[BoardState.handSlots[i]]);
+            if (BoardState.equipSlots[i] != -1) {
+                this.labels[0] = GameRules.describeEffect(BoardState.tiles[BoardState.equipSlots[i]]);
             } else {
                 this.labels[0] = DialogueText.menuLabels[34];
             }
@@ -567,7 +567,7 @@ public class ShopScreen {
                 }
                 if (!this.categoryNames[this.category2].equals(DialogueText.itemActionNames[6]) || BoardState.tiles == null) break;
                 for (int i = 0; i < BoardState.tiles.length; ++i) {
-                    if (BoardState.tiles[i].kind != 9 || !(BoardState.tiles[i].id == 92 && BoardState.meldSlots[0][0] != -1 || BoardState.tiles[i].id == 93 && BoardState.meldSlots[1][0] != -1 || BoardState.tiles[i].id == 94 && BoardState.meldSlots[2][0] != -1 || BoardState.tiles[i].id < 91 || BoardState.tiles[i].id > 94)) continue;
+                    if (BoardState.tiles[i].kind != 9 || !(BoardState.tiles[i].id == 92 && BoardState.routineMoves[0][0] != -1 || BoardState.tiles[i].id == 93 && BoardState.routineMoves[1][0] != -1 || BoardState.tiles[i].id == 94 && BoardState.routineMoves[2][0] != -1 || BoardState.tiles[i].id < 91 || BoardState.tiles[i].id > 94)) continue;
                     this.visibleIndices = Utils.appendInt(this.visibleIndices, i);
                 }
             }
@@ -580,7 +580,7 @@ public class ShopScreen {
             this.labelX[0] = this.width - (this.inset << 3) - 16;
             for (int i = 0; i < this.visibleIndices.length; ++i) {
                 for (int j = 0; j < 6; ++j) {
-                    if (BoardState.handSlots[j] != this.visibleIndices[i]) continue;
+                    if (BoardState.equipSlots[j] != this.visibleIndices[i]) continue;
                     this.available[i] = true;
                     break;
                 }
@@ -598,7 +598,7 @@ public class ShopScreen {
 		g.drawString(DialogueText.attributeCategoryNames[1], originX + (width >> 1) + offset, originY + (26 - MainCanvas.fontHeight >> 1), Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0xffffff);
 		int t = originY + 26 + (20 - MainCanvas.fontHeight >> 1);
-		g.drawString("金钱    " + BoardState.pendingCount, originX + (inset << 1) + this.offset, t, Graphics.TOP | Graphics.LEFT);
+		g.drawString("金钱    " + BoardState.money, originX + (inset << 1) + this.offset, t, Graphics.TOP | Graphics.LEFT);
 		if (state == 1) {
 			/* page indicator */
 			if (MainCanvas.menuList.count > 0) {
@@ -651,15 +651,15 @@ public class ShopScreen {
 					highlighted = false;
 				}
 				Utils.drawSplitBox(g, t, t2 + MainCanvas.rowHeight * i, 145, MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
-				if (BoardState.handSlots[MainCanvas.menuList.items[i].itemId] > -1) {
-					Utils.drawUnitIcon(g, BoardState.tiles[BoardState.handSlots[MainCanvas.menuList.items[i].itemId]], t + inset, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
+				if (BoardState.equipSlots[MainCanvas.menuList.items[i].itemId] > -1) {
+					Utils.drawUnitIcon(g, BoardState.tiles[BoardState.equipSlots[MainCanvas.menuList.items[i].itemId]], t + inset, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
 					g.setColor(0x0);
 				} else {
 					g.setColor(0x0);
 					g.setClip(t + inset, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
 					g.fillRect(t + inset, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
 				}
-				if (BoardState.handSlots[MainCanvas.menuList.items[i].itemId] > -1) {
+				if (BoardState.equipSlots[MainCanvas.menuList.items[i].itemId] > -1) {
 					TextList.drawText(g, MainCanvas.menuList.items[i].itemIndices[0], t + inset * 3 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
 				} else {
 					TextList.drawText(g, MainCanvas.menuList.items[i].itemIndices[0], t + inset * 3 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, highlighted);
@@ -697,7 +697,7 @@ public class ShopScreen {
 			MainCanvas.textBox.draw(g, this.panelX + inset, this.panelY + 20 + inset - MainCanvas.scrollOffset);
 		}
 		/* softkeys */
-		if (state == 0 && BoardState.handSlots[this.cursor] > -1 || state == 1) {
+		if (state == 0 && BoardState.equipSlots[this.cursor] > -1 || state == 1) {
 			MainCanvas.drawSoftKeys(g, (byte)5);
 		} else {
 			MainCanvas.drawSoftKeys(g, (byte)6);
@@ -735,7 +735,7 @@ public class ShopScreen {
 			case 5: /* Fire */
 				if (busyState > 0) { return; }
 				if (state == 0) {
-					if (BoardState.handSlots[cursor] == -1) {
+					if (BoardState.equipSlots[cursor] == -1) {
 						if (this.cursor < 2) {
 							buildFilteredList();
 							if (visibleIndices != null) {
@@ -771,7 +771,7 @@ public class ShopScreen {
 					}
 				} else if (state == 1) {
 					if (cursor == 0) { paused = true; }
-					BoardState.handSlots[this.cursor] = (short) visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
+					BoardState.equipSlots[this.cursor] = (short) visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
 					BoardState.syncPlayer();
 					state = 0;
 					buildSlotLabels();
@@ -805,7 +805,7 @@ public class ShopScreen {
 						}
 					} else if (categoryNames[category2].equals(DialogueText.itemActionNames[3])) {
 						if (cursor == 0) { paused = true; }
-						BoardState.handSlots[this.cursor] = -1;
+						BoardState.equipSlots[this.cursor] = -1;
 						BoardState.syncPlayer();
 						state = 0;
 						buildSlotLabels();
@@ -827,7 +827,7 @@ public class ShopScreen {
 			case 8: /* Down */
 				if (busyState == 1) { MainCanvas.nudgeScroll(false); return; }
 				if (state == 0) {
-					if (cursor < (BoardState.handSlots.length - 1)) {
+					if (cursor < (BoardState.equipSlots.length - 1)) {
 						++cursor;
 					}
 				} else if (state == 1) {
@@ -841,9 +841,9 @@ public class ShopScreen {
 
 			case 10: /* show description */
 				if (busyState > 0) { return; }
-				if (state == 0 && BoardState.handSlots[this.cursor] > -1) {
+				if (state == 0 && BoardState.equipSlots[this.cursor] > -1) {
 					MainCanvas.resetScroll();
-					MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[BoardState.handSlots[cursor]]));
+					MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[BoardState.equipSlots[cursor]]));
 					busyState = 1;
 				} else if (state == 1) {
 					MainCanvas.resetScroll();
@@ -887,7 +887,7 @@ public class ShopScreen {
 			for (int i = 0; i < BoardState.tiles.length; ++i) {
 				/* mark tiles that sit in one of the six slots */
 				for (int j = 0; j < 6; ++j) {
-					if (BoardState.handSlots[j] == i) {
+					if (BoardState.equipSlots[j] == i) {
 						available[i] = true;
 						break;
 					}
@@ -915,7 +915,7 @@ public class ShopScreen {
 		/* gold */
 		g.setColor(0xffffff);
 		int t = originY + 26 + (20 - MainCanvas.fontHeight >> 1);
-		g.drawString("金钱    " + BoardState.pendingCount, originX + offset + (inset << 1), t, Graphics.TOP | Graphics.LEFT);
+		g.drawString("金钱    " + BoardState.money, originX + offset + (inset << 1), t, Graphics.TOP | Graphics.LEFT);
 
 		/* page indicator */
 		if (MainCanvas.menuList.count > 0) {
@@ -973,7 +973,7 @@ public class ShopScreen {
 			/* context menu; the second entry is greyed out while the player's third frame value is set */
 			boolean activated = false;
 			if (this.state == 10) {
-				activated = BoardState.player.frameValues[2] > 0;
+				activated = BoardState.player.effectTimers[2] > 0;
 			}
 			this.panelWidth = 114;
 			this.panelHeight = 20 + MainCanvas.rowHeight * this.labels.length;
@@ -1014,7 +1014,7 @@ public class ShopScreen {
 				{
 					if (MainCanvas.listCursor > 0)
 						MainCanvas.listCursor--;
-					if (MainCanvas.listCursor == 1 && BoardState.player.frameValues[2] > 0)
+					if (MainCanvas.listCursor == 1 && BoardState.player.effectTimers[2] > 0)
 						MainCanvas.listCursor--;
 				}
 				else if (state > 10)
@@ -1033,7 +1033,7 @@ public class ShopScreen {
 				{
 					if (MainCanvas.listCursor < labels.length - 1)
 						MainCanvas.listCursor++;
-					if (MainCanvas.listCursor == 1 && BoardState.player.frameValues[2] > 0)
+					if (MainCanvas.listCursor == 1 && BoardState.player.effectTimers[2] > 0)
 						MainCanvas.listCursor++;
 				}
 				else if (state > 10)
@@ -1147,8 +1147,8 @@ public class ShopScreen {
 										}
 										available = new boolean[available.length];
 										for (int j = 0; j < 6; j++)
-											if (BoardState.handSlots[j] > -1)
-												available[BoardState.handSlots[j]] = true;
+											if (BoardState.equipSlots[j] > -1)
+												available[BoardState.equipSlots[j]] = true;
 									}
 								}
 								if (savedPage < MainCanvas.menuList.count)
@@ -1176,19 +1176,19 @@ public class ShopScreen {
 							if (pendingItem.kind == 0)
 							{
 								paused = true;
-								if (BoardState.handSlots[0] > -1)
-									available[BoardState.handSlots[0]] = false;
+								if (BoardState.equipSlots[0] > -1)
+									available[BoardState.equipSlots[0]] = false;
 								available[itemIndex] = true;
-								BoardState.handSlots[0] = (short)itemIndex;
+								BoardState.equipSlots[0] = (short)itemIndex;
 								BoardState.syncPlayer();
 								state = 0;
 							}
 							else if (pendingItem.kind == 1)
 							{
-								if (BoardState.handSlots[1] > -1)
-									available[BoardState.handSlots[1]] = false;
+								if (BoardState.equipSlots[1] > -1)
+									available[BoardState.equipSlots[1]] = false;
 								available[itemIndex] = true;
-								BoardState.handSlots[1] = (short)itemIndex;
+								BoardState.equipSlots[1] = (short)itemIndex;
 								BoardState.syncPlayer();
 								state = 0;
 							}
@@ -1227,19 +1227,19 @@ public class ShopScreen {
 							else if (pendingItem.kind == 0)
 							{
 								paused = true;
-								if (BoardState.handSlots[0] > -1)
-									available[BoardState.handSlots[0]] = false;
+								if (BoardState.equipSlots[0] > -1)
+									available[BoardState.equipSlots[0]] = false;
 								available[itemIndex] = true;
-								BoardState.handSlots[0] = (short)itemIndex;
+								BoardState.equipSlots[0] = (short)itemIndex;
 								BoardState.syncPlayer();
 								state = 0;
 							}
 							else if (pendingItem.kind == 1)
 							{
-								if (BoardState.handSlots[1] > -1)
-									available[BoardState.handSlots[1]] = false;
+								if (BoardState.equipSlots[1] > -1)
+									available[BoardState.equipSlots[1]] = false;
 								available[itemIndex] = true;
-								BoardState.handSlots[1] = (short)itemIndex;
+								BoardState.equipSlots[1] = (short)itemIndex;
 								BoardState.syncPlayer();
 								state = 0;
 							}
@@ -1737,12 +1737,12 @@ public class ShopScreen {
 					int i = ((MainCanvas.listCursor + 1) & 1);
 					byte suit = -10;
 					if (slots[i] != null) {
-						suit = (byte) (3 - slots[i].suit);
+						suit = (byte) (3 - slots[i].element);
 					}
-					key = new Tile(key.id, suit, key.rank, key.order, key.count);
+					key = new Tile(key.id, suit, key.enchant, key.grade, key.count);
 				} else if (category == 10) {
 					if (MainCanvas.listCursor == 1 && slots[0] != null) {
-						key = new Tile(key.id, key.suit, (byte) Math.min(2, slots[0].order / 3), key.order, key.count);
+						key = new Tile(key.id, key.element, (byte) Math.min(2, slots[0].grade / 3), key.grade, key.count);
 					} else if (MainCanvas.listCursor == 0 && slots[1] != null) {
 						type = 1;
 					}
@@ -1761,7 +1761,7 @@ public class ShopScreen {
 							candidateIndices = Utils.appendInt(candidateIndices, i);
 						}
 					} else if (type == 1) {
-						if (Math.min(2, BoardState.tiles[i].order / 3) == slots[1].rank && BoardState.tiles[i].count >= key.count) {
+						if (Math.min(2, BoardState.tiles[i].grade / 3) == slots[1].enchant && BoardState.tiles[i].count >= key.count) {
 							labels[0] = GameRules.describeEffect(BoardState.tiles[i]);
 							MainCanvas.menuList.addItem(i, labels, colx);
 							cachedItems = Utils.appendEntry(cachedItems, BoardState.tiles[i]);
@@ -1888,13 +1888,13 @@ public class ShopScreen {
 		MainCanvas.menuList.configure(width - (inset << 2), height - 26 - 20 - MainCanvas.rowHeight - (inset << 2), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
 		String col[] = new String[1];
 		labelX = new int[1];
-		available = new boolean[BoardState.count];
+		available = new boolean[BoardState.questCount];
 
-		for (int i = 0; i < BoardState.count; i++) {
-			if (BoardState.slotMap[i] >= 50) {
-				col[0] = DialogueText.itemNames[BoardState.slotMap[i] - 50];
+		for (int i = 0; i < BoardState.questCount; i++) {
+			if (BoardState.acceptedQuests[i] >= 50) {
+				col[0] = DialogueText.itemNames[BoardState.acceptedQuests[i] - 50];
 				// Available only in unit state 2 or 3 and when the requirements are met
-				if ((UnitTable.units[BoardState.slotMap[i]].state == 2 || UnitTable.units[BoardState.slotMap[i]].state == 3) && UnitTable.meetsRequirements(BoardState.slotMap[i])) {
+				if ((UnitTable.units[BoardState.acceptedQuests[i]].state == 2 || UnitTable.units[BoardState.acceptedQuests[i]].state == 3) && UnitTable.meetsRequirements(BoardState.acceptedQuests[i])) {
 					available[i] = true;
 					labelX[0] = width - (inset * 9) - 32;
 				} else {
@@ -2029,7 +2029,7 @@ public class ShopScreen {
 				savedOffset = MainCanvas.menuList.scrollOffset; //Save where on the list
 				level = 1;
 
-				BoardState.score = (short) BoardState.slotMap[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
+				BoardState.selectedQuest = (short) BoardState.acceptedQuests[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
 				nextAction = 7;
 				runState();
 			}
@@ -2097,8 +2097,8 @@ public class ShopScreen {
 				MainCanvas.nextState = -11;
 				break;
 			case 1:
-				BoardState.lastDiscard[0] = BoardState.player.retryCount;
-				BoardState.player.returnAnim = BoardState.lastDiscard[0];
+				BoardState.hp[0] = BoardState.player.maxHp;
+				BoardState.player.hp = BoardState.hp[0];
 				game.pendingMode = game.returnState;
 				break;
 			case 2: //Leave
@@ -2118,7 +2118,7 @@ public class ShopScreen {
 		MainCanvas.textBox.setFont(MainCanvas.smallFont);
 		MainCanvas.textBox.setDefaultColor(0);
 		MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (inset << 2));
-		MainCanvas.textBox.setText(GameRules.describeTarget(BoardState.score));
+		MainCanvas.textBox.setText(GameRules.describeTarget(BoardState.selectedQuest));
 		MainCanvas.resetScroll();
 
 
@@ -2202,9 +2202,9 @@ public class ShopScreen {
         }
 
         if (this.state == 0) {
-            if (UnitTable.meetsRequirements(BoardState.score) && UnitTable.units[BoardState.score].type == 0) {
+            if (UnitTable.meetsRequirements(BoardState.selectedQuest) && UnitTable.units[BoardState.selectedQuest].type == 0) {
                 MainCanvas.drawSoftKeys(graphics, (byte) 1);
-            } else if (UnitTable.meetsRequirements(BoardState.score)) {
+            } else if (UnitTable.meetsRequirements(BoardState.selectedQuest)) {
                 MainCanvas.drawSoftKeys(graphics, (byte) 9);
             } else {
                 MainCanvas.drawSoftKeys(graphics, (byte) 1);
@@ -2259,13 +2259,13 @@ public class ShopScreen {
                     break;
                 }
                 if (state == 2) {
-                    game.claimReward(BoardState.score, MainCanvas.listCursor);
+                    game.claimReward(BoardState.selectedQuest, MainCanvas.listCursor);
                     game.pendingMode = 41;
                     break;
                 }
                 if (state == 3) {
                     if (MainCanvas.listCursor == 0) {
-                        game.abandonMission(BoardState.score);
+                        game.abandonMission(BoardState.selectedQuest);
                         nextAction = 6;
                         runState();
                         break;
@@ -2274,16 +2274,16 @@ public class ShopScreen {
                     break;
                 }
                 if (state == 0) {
-                    if (UnitTable.meetsRequirements(BoardState.score) && UnitTable.units[BoardState.score].type == 0) {
-                        game.completeMission(BoardState.score);
+                    if (UnitTable.meetsRequirements(BoardState.selectedQuest) && UnitTable.units[BoardState.selectedQuest].type == 0) {
+                        game.completeMission(BoardState.selectedQuest);
                         game.pendingMode = 41;
                         break;
                     }
-                    if (UnitTable.meetsRequirements(BoardState.score)) {
+                    if (UnitTable.meetsRequirements(BoardState.selectedQuest)) {
                         // Reward type 2 lets the player pick one of several rewards
-                        if (UnitTable.units[BoardState.score].type == 2) {
+                        if (UnitTable.units[BoardState.selectedQuest].type == 2) {
                             MainCanvas.listCursor = 0;
-                            items = UnitTable.units[BoardState.score].costs;
+                            items = UnitTable.units[BoardState.selectedQuest].costs;
                             MainCanvas.scrollOffset = 0;
                             MainCanvas.textBox.releaseBuffers();
                             MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 2));
@@ -2299,7 +2299,7 @@ public class ShopScreen {
                             panelX = originX + ((width - (panelWidth + inset * 3 + 16 + (MainCanvas.halfRowHeight << 1))) >> 1);
                             break;
                         }
-                        game.claimReward(BoardState.score, MainCanvas.listCursor);
+                        game.claimReward(BoardState.selectedQuest, MainCanvas.listCursor);
                         game.pendingMode = 41;
                     }
                 }
@@ -2384,7 +2384,7 @@ public class ShopScreen {
         drawLabeledRow(graphics, originY + 26 + 20 + inset, DialogueText.menuLabels[2], DialogueText.menuLabels[4]);
         graphics.setColor(0xFFFFFF);
         int infoY = originY + 26 + ((20 - MainCanvas.fontHeight) >> 1);
-        graphics.drawString(new StringBuffer().append("\u91d1\u94b1    ").append(BoardState.pendingCount).toString(),
+        graphics.drawString(new StringBuffer().append("\u91d1\u94b1    ").append(BoardState.money).toString(),
                 originX + (inset << 1), infoY, 20);
         if (MainCanvas.menuList.count > 0) {
             graphics.drawString(new StringBuffer().append(MainCanvas.menuList.selected + 1).append("/").append(MainCanvas.menuList.count).toString(),
@@ -2503,7 +2503,7 @@ public class ShopScreen {
             case 5:
                 if (state == 0) {
                     detailHeight = GameRules.getCost(GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]);
-                    if (detailHeight <= BoardState.pendingCount) {
+                    if (detailHeight <= BoardState.money) {
                         // At most 99 of an item may be carried
                         maxQuantity = 99;
                         if (BoardState.tiles != null) {
@@ -2524,7 +2524,7 @@ public class ShopScreen {
                         state = 1;
                         quantity = 1;
                         cost = detailHeight;
-                        maxQuantity = Math.min(maxQuantity, BoardState.pendingCount / detailHeight);
+                        maxQuantity = Math.min(maxQuantity, BoardState.money / detailHeight);
                         break;
                     }
                     MainCanvas.textBox.releaseBuffers();
@@ -2534,12 +2534,12 @@ public class ShopScreen {
                     break;
                 }
                 if (state == 1) {
-                    BoardState.pendingCount -= cost;
+                    BoardState.money -= cost;
                     pendingItem = GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
                     BoardState.addTile(new Tile(GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].id,
-                            GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].suit,
-                            GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].rank,
-                            GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].order, quantity));
+                            GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].element,
+                            GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].enchant,
+                            GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].grade, quantity));
                     game.refreshInventory();
                     state = 0;
                 }
@@ -2643,7 +2643,7 @@ public class ShopScreen {
       this.drawLabeledRow(g, this.originY + 26 + 20 + this.inset, DialogueText.menuLabels[2], DialogueText.menuLabels[4]);
       g.setColor(16777215);
       int infoY = this.originY + 26 + (20 - MainCanvas.fontHeight >> 1);
-      g.drawString("\u91d1\u94b1    " + BoardState.pendingCount, this.originX + (this.inset << 1), infoY, 20);
+      g.drawString("\u91d1\u94b1    " + BoardState.money, this.originX + (this.inset << 1), infoY, 20);
       if(MainCanvas.menuList.count > 0) {
          g.drawString(MainCanvas.menuList.selected + 1 + "/" + MainCanvas.menuList.count, this.originX + this.width - (this.inset << 1), infoY, 24);
       }
@@ -2788,7 +2788,7 @@ public class ShopScreen {
             this.quantity = 1;
             this.cost = (GameRules.getCost(BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]) >> 1) * this.quantity;
          } else if(this.state == 1) {
-            BoardState.pendingCount += this.cost;
+            BoardState.money += this.cost;
             if(BoardState.removeTile(BoardState.tiles[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId], this.quantity)) {
                // 物品被移除后,后面物品的编号前移一位
                int i = MainCanvas.menuList.count - 1;
@@ -2887,7 +2887,7 @@ public class ShopScreen {
       g.drawString(DialogueText.attributeCategoryNames[1], this.originX + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
       g.setColor(16777215);
       int infoY = this.originY + 26 + (20 - MainCanvas.fontHeight >> 1);
-      g.drawString("\u91d1\u94b1    " + BoardState.pendingCount, this.originX + (this.inset << 1), infoY, 20);
+      g.drawString("\u91d1\u94b1    " + BoardState.money, this.originX + (this.inset << 1), infoY, 20);
       int listX = this.originX + (this.width - 145 >> 1);
       int listY = this.originY + 26 + 20 + this.inset + (this.height - 26 - 20 - 20 - this.inset * 3 - MainCanvas.rowHeight * 6 >> 1);
       int row = 5;
@@ -2899,8 +2899,8 @@ public class ShopScreen {
          }
 
          Utils.drawSplitBox(g, listX, listY + MainCanvas.rowHeight * row, 145, MainCanvas.rowHeight, 16 + (this.inset << 1), 1, this.highlighted);
-         if(BoardState.handSlots[MainCanvas.menuList.items[row].itemId] > -1) {
-            Utils.drawUnitIcon(g, BoardState.tiles[BoardState.handSlots[MainCanvas.menuList.items[row].itemId]], listX + this.inset, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
+         if(BoardState.equipSlots[MainCanvas.menuList.items[row].itemId] > -1) {
+            Utils.drawUnitIcon(g, BoardState.tiles[BoardState.equipSlots[MainCanvas.menuList.items[row].itemId]], listX + this.inset, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
             g.setColor(0);
          } else {
             g.setColor(0);
@@ -2908,7 +2908,7 @@ public class ShopScreen {
             g.fillRect(listX + this.inset, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
          }
 
-         if(BoardState.handSlots[MainCanvas.menuList.items[row].itemId] > -1) {
+         if(BoardState.equipSlots[MainCanvas.menuList.items[row].itemId] > -1) {
             TextList.drawText(g, MainCanvas.menuList.items[row].itemIndices[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
          } else {
             TextList.drawText(g, MainCanvas.menuList.items[row].itemIndices[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.labelX[0], MainCanvas.rowHeight, 17, this.highlighted);
@@ -2938,14 +2938,14 @@ public class ShopScreen {
          return;
       case 5: {
          // 先从原槽位中移除该物品,再放入当前槽位
-         for(int i = BoardState.handSlots.length - 1; i >= 0; --i) {
-            if(BoardState.handSlots[i] == this.itemIndex) {
-               BoardState.handSlots[i] = -1;
+         for(int i = BoardState.equipSlots.length - 1; i >= 0; --i) {
+            if(BoardState.equipSlots[i] == this.itemIndex) {
+               BoardState.equipSlots[i] = -1;
                break;
             }
          }
 
-         BoardState.handSlots[this.cursor] = (short)this.itemIndex;
+         BoardState.equipSlots[this.cursor] = (short)this.itemIndex;
          if(this.scrollPos == 2) {
             this.nextAction = 2;
          } else if(this.scrollPos == 16) {
@@ -2956,7 +2956,7 @@ public class ShopScreen {
          return;
       }
       case 8:
-         if(this.cursor < BoardState.handSlots.length - 1) {
+         if(this.cursor < BoardState.equipSlots.length - 1) {
             ++this.cursor;
          }
 
@@ -3335,10 +3335,10 @@ public class ShopScreen {
       this.labelX[0] = this.width - (this.inset << 3) - 16;
       this.visibleIndices = null;
       if(BoardState.tiles != null) {
-         for(int slot = 0; slot < BoardState.meldSlots[this.subIndex].length; ++slot) {
-            if(BoardState.meldSlots[this.subIndex][slot] != -1) {
+         for(int slot = 0; slot < BoardState.routineMoves[this.subIndex].length; ++slot) {
+            if(BoardState.routineMoves[this.subIndex][slot] != -1) {
                for(int tile = 0; tile < BoardState.tiles.length; ++tile) {
-                  if(BoardState.tiles[tile].kind == 9 && BoardState.meldSlots[this.subIndex][slot] == (byte)GameRules.mirrorIndex(BoardState.tiles[tile].id)) {
+                  if(BoardState.tiles[tile].kind == 9 && BoardState.routineMoves[this.subIndex][slot] == (byte)GameRules.mirrorIndex(BoardState.tiles[tile].id)) {
                      this.visibleIndices = Utils.appendInt(this.visibleIndices, tile);
                      break;
                   }
@@ -3354,8 +3354,8 @@ public class ShopScreen {
          }
       }
 
-      for(int slot = 0; slot < BoardState.meldSlots[this.subIndex].length; ++slot) {
-         if(BoardState.meldSlots[this.subIndex][slot] == -1) {
+      for(int slot = 0; slot < BoardState.routineMoves[this.subIndex].length; ++slot) {
+         if(BoardState.routineMoves[this.subIndex][slot] == -1) {
             this.labels[0] = DialogueText.menuLabels[34];
             MainCanvas.menuList.addItem(slot, this.labels, this.labelX);
          }
@@ -3389,7 +3389,7 @@ public class ShopScreen {
          }
 
          if(row > 0) {
-            if(BoardState.meldSlots[this.subIndex][row - 1] != -1) {
+            if(BoardState.routineMoves[this.subIndex][row - 1] != -1) {
                dimmed = 0;
             }
          } else if(row == 0 && dimmed != 0) {
@@ -3397,7 +3397,7 @@ public class ShopScreen {
          }
 
          Utils.drawSplitBox(graphics, this.originX + (this.inset << 1), listTop + MainCanvas.rowHeight * row, this.width - (this.inset << 2), MainCanvas.rowHeight, 16 + (this.inset << 1), dimmed != 0?0:1, this.highlighted);
-         if(BoardState.meldSlots[this.subIndex][index] != -1) {
+         if(BoardState.routineMoves[this.subIndex][index] != -1) {
             Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.menuList.items[index].itemId]], this.originX + this.inset * 3, listTop + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
          }
 
@@ -3470,7 +3470,7 @@ public class ShopScreen {
          }
 
          if(this.state == 0) {
-            if(BoardState.meldSlots[this.subIndex][MainCanvas.menuList.selected] != -1) {
+            if(BoardState.routineMoves[this.subIndex][MainCanvas.menuList.selected] != -1) {
                this.itemIndex = this.visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
                this.pendingItem = BoardState.tiles[this.itemIndex];
                this.labels = new String[2];
@@ -3502,7 +3502,7 @@ public class ShopScreen {
                {
                   int allowed = 1;
                   // An empty slot cannot be changed while the slot before it holds a blocking entry
-                  if(MainCanvas.menuList.selected > 0 && BoardState.meldSlots[this.subIndex][MainCanvas.menuList.selected] == -1 && GameRules.contains(BoardState.meldSlots[this.subIndex][MainCanvas.menuList.selected - 1], GameData.slotBlockers)) {
+                  if(MainCanvas.menuList.selected > 0 && BoardState.routineMoves[this.subIndex][MainCanvas.menuList.selected] == -1 && GameRules.contains(BoardState.routineMoves[this.subIndex][MainCanvas.menuList.selected - 1], GameData.slotBlockers)) {
                      allowed = 0;
                   }
 
@@ -3530,7 +3530,7 @@ public class ShopScreen {
             case 0:
                {
                   int allowed = 1;
-                  if(MainCanvas.menuList.selected > 0 && BoardState.meldSlots[this.subIndex][MainCanvas.menuList.selected] == -1 && GameRules.contains(BoardState.meldSlots[this.subIndex][MainCanvas.menuList.selected - 1], GameData.slotBlockers)) {
+                  if(MainCanvas.menuList.selected > 0 && BoardState.routineMoves[this.subIndex][MainCanvas.menuList.selected] == -1 && GameRules.contains(BoardState.routineMoves[this.subIndex][MainCanvas.menuList.selected - 1], GameData.slotBlockers)) {
                      allowed = 0;
                   }
 
@@ -3554,7 +3554,7 @@ public class ShopScreen {
          break;
       case 8:
          if(this.state == 0) {
-            if(BoardState.meldSlots[this.subIndex][MainCanvas.menuList.selected] != -1) {
+            if(BoardState.routineMoves[this.subIndex][MainCanvas.menuList.selected] != -1) {
                MainCanvas.menuList.moveSelection(8);
             }
          } else if(this.state == 1) {
@@ -3599,9 +3599,9 @@ public class ShopScreen {
       this.selectedType = 0;
       this.typeFlags = new byte[20];
 
-      for(int i = 0; i < BoardState.waitSlots.length; ++i) {
-         if(!this.confirmed && BoardState.waitSlots[i] < -1 || this.confirmed && BoardState.waitSlots[i] < -1 && !GameRules.contains(BoardState.waitSlots[i], GameData.restrictedIds)) {
-            this.typeFlags[this.selectedType] = BoardState.waitSlots[i];
+      for(int i = 0; i < BoardState.gemSkillCodes.length; ++i) {
+         if(!this.confirmed && BoardState.gemSkillCodes[i] < -1 || this.confirmed && BoardState.gemSkillCodes[i] < -1 && !GameRules.contains(BoardState.gemSkillCodes[i], GameData.restrictedIds)) {
+            this.typeFlags[this.selectedType] = BoardState.gemSkillCodes[i];
             ++this.selectedType;
          }
       }
@@ -3627,7 +3627,7 @@ public class ShopScreen {
                for(int candidate = this.selectedType - 1; candidate >= 0; --candidate) {
                   if(this.typeFlags[candidate] == (byte)GameRules.mirrorIndex(BoardState.tiles[tile].id)) {
                      for(int bound = 0; bound < 6; ++bound) {
-                        if(BoardState.handSlots[bound] == tile) {
+                        if(BoardState.equipSlots[bound] == tile) {
                            this.available[tile] = true;
                            break;
                         }
@@ -3643,7 +3643,7 @@ public class ShopScreen {
          for(int tile = 0; tile < BoardState.tiles.length; ++tile) {
             if(!this.confirmed && BoardState.tiles[tile].id >= 92 && BoardState.tiles[tile].id <= 94 || this.confirmed && BoardState.tiles[tile].id == 91) {
                for(int bound = 0; bound < 6; ++bound) {
-                  if(BoardState.handSlots[bound] == tile) {
+                  if(BoardState.equipSlots[bound] == tile) {
                      this.available[tile] = true;
                      break;
                   }
@@ -3666,7 +3666,7 @@ public class ShopScreen {
             this.labels[0] = DialogueText.skillSlotNames[18];
             MainCanvas.menuList.addItem(this.selectedType + 1, this.labels, this.labelX);
             this.subState = (byte)(this.selectedType + 1);
-         } else if(BoardState.meldSlots[this.subIndex][this.menuIndex + 1] == -1 && BoardState.meldSlots[this.subIndex][this.menuIndex] != -1) {
+         } else if(BoardState.routineMoves[this.subIndex][this.menuIndex + 1] == -1 && BoardState.routineMoves[this.subIndex][this.menuIndex] != -1) {
             this.labels[0] = DialogueText.skillSlotNames[18];
             MainCanvas.menuList.addItem(this.selectedType + 1, this.labels, this.labelX);
             this.subState = (byte)(this.selectedType + 1);
@@ -3950,17 +3950,17 @@ public class ShopScreen {
                             case 1: {
                                 if (MainCanvas.menuList.selected >= this.selectedType) {
                                     if (MainCanvas.menuList.selected == this.selectedType) {
-                                        BoardState.meldSlots[this.subIndex][this.menuIndex] = -22;
+                                        BoardState.routineMoves[this.subIndex][this.menuIndex] = -22;
                                     } else {
-                                        BoardState.meldSlots[this.subIndex][this.menuIndex] = -1;
+                                        BoardState.routineMoves[this.subIndex][this.menuIndex] = -1;
                                     }
                                 } else {
 
                                     int filled = 0;
                                     for (int slot = 0;
-                                         slot < BoardState.meldSlots[this.subIndex].length;
+                                         slot < BoardState.routineMoves[this.subIndex].length;
                                          ++slot) {
-                                        if (BoardState.meldSlots[this.subIndex][slot] != -1) {
+                                        if (BoardState.routineMoves[this.subIndex][slot] != -1) {
                                             ++filled;
                                         }
                                     }
@@ -3974,7 +3974,7 @@ public class ShopScreen {
                                         return;
                                     }
 
-                                    BoardState.meldSlots[this.subIndex][this.menuIndex] = this.typeFlags[MainCanvas.menuList.selected];
+                                    BoardState.routineMoves[this.subIndex][this.menuIndex] = this.typeFlags[MainCanvas.menuList.selected];
                                 }
                                 this.nextAction = 17;
                                 this.runState();
@@ -3995,9 +3995,9 @@ public class ShopScreen {
                                 break;
                             }
                             case 1: {
-                                if (this.pendingItem.id == 92 && BoardState.meldSlots[0][0] != -1
-                                        || this.pendingItem.id == 93 && BoardState.meldSlots[1][0] != -1
-                                        || this.pendingItem.id == 94 && BoardState.meldSlots[2][0] != -1) {
+                                if (this.pendingItem.id == 92 && BoardState.routineMoves[0][0] != -1
+                                        || this.pendingItem.id == 93 && BoardState.routineMoves[1][0] != -1
+                                        || this.pendingItem.id == 94 && BoardState.routineMoves[2][0] != -1) {
                                     this.savedPage = MainCanvas.menuList.selected;
                                     this.savedOffset = MainCanvas.menuList.scrollOffset;
                                     this.scrollPos = 16;
@@ -4054,7 +4054,7 @@ public class ShopScreen {
                 (height - (26 + MainCanvas.rowHeight + inset) - MainCanvas.rowHeight >> 1)
                         - 20);
         MainCanvas.resetScroll();
-        MainCanvas.textBox.setText(GameRules.describeUnlocks(BoardState.waitSlots));
+        MainCanvas.textBox.setText(GameRules.describeUnlocks(BoardState.gemSkillCodes));
         this.game.canvas.pageIndex = 0;
         this.quantity = 0;
         this.state = 0;
@@ -4062,11 +4062,11 @@ public class ShopScreen {
         this.dirty = true;
 
         // map each hand slot's tile id to its index in the tile table
-        for (int slot = 0; slot < BoardState.handEnd.length; slot++) {
-            if (BoardState.handEnd[slot] != -1) {
+        for (int slot = 0; slot < BoardState.socketIds.length; slot++) {
+            if (BoardState.socketIds[slot] != -1) {
                 for (int item = 0; item < BoardState.tiles.length; item++) {
-                    if (BoardState.tiles[item].id == BoardState.handEnd[slot]) {
-                        BoardState.handStart[slot] = item;
+                    if (BoardState.tiles[item].id == BoardState.socketIds[slot]) {
+                        BoardState.socketIndices[slot] = item;
                     }
                 }
             }
@@ -4089,8 +4089,8 @@ public class ShopScreen {
 
             for (int idx = 0; idx < BoardState.tiles.length; idx++) {
                 if (BoardState.tiles[idx].kind == 10) {
-                    for (int tileIdx = 0; tileIdx < BoardState.handStart.length; tileIdx++) {
-                        if (BoardState.handStart[tileIdx] == idx) {
+                    for (int tileIdx = 0; tileIdx < BoardState.socketIndices.length; tileIdx++) {
+                        if (BoardState.socketIndices[tileIdx] == idx) {
                             this.available[idx] = true;
                             break;
                         }
@@ -4156,7 +4156,7 @@ public class ShopScreen {
                         points[row][1], drawSeparator);
             }
 
-            Utils.drawLinks(graphics, BoardState.tileLayout,
+            Utils.drawLinks(graphics, BoardState.socketLinks,
                     this.originX, width, this.inset, areaTop, areaHeight,
                     this.offset);
             Utils.drawNestedRect(graphics,
@@ -4164,15 +4164,15 @@ public class ShopScreen {
                     this.scroll == 4 ? points[this.scroll][1] : points[this.scroll][1] - 5,
                     29, 29);
 
-            for (int row = 0; row < BoardState.handStart.length; row++) {
-                if (BoardState.handStart[row] != -1) {
+            for (int row = 0; row < BoardState.socketIndices.length; row++) {
+                if (BoardState.socketIndices[row] != -1) {
                     if (row < 4) {
                         Utils.drawUnitIcon(graphics,
-                                BoardState.tiles[BoardState.handStart[row]],
+                                BoardState.tiles[BoardState.socketIndices[row]],
                                 points[row][0] + 2, points[row][1] + 2);
                     } else {
                         Utils.drawUnitFrame(graphics,
-                                BoardState.tiles[BoardState.handStart[row]],
+                                BoardState.tiles[BoardState.socketIndices[row]],
                                 points[row][0] + 4, points[row][1] + 4);
                     }
                 }
@@ -4442,13 +4442,13 @@ public class ShopScreen {
                 savedPage = 0;
                 phase = 2;
                 // Clear every row that holds a value not found in waitSlots
-                for (int i = 0; i < BoardState.meldSlots.length; i++) {
+                for (int i = 0; i < BoardState.routineMoves.length; i++) {
                     int j = 0;
-                    while (j < BoardState.meldSlots[i].length) {
+                    while (j < BoardState.routineMoves[i].length) {
                         boolean found = false;
-                        for (int k = 0; k < BoardState.waitSlots.length; k++) {
-                            if (BoardState.meldSlots[i][j] == BoardState.waitSlots[k]
-                                    || BoardState.meldSlots[i][j] == -22) {
+                        for (int k = 0; k < BoardState.gemSkillCodes.length; k++) {
+                            if (BoardState.routineMoves[i][j] == BoardState.gemSkillCodes[k]
+                                    || BoardState.routineMoves[i][j] == -22) {
                                 found = true;
                                 break;
                             }
@@ -4457,18 +4457,18 @@ public class ShopScreen {
                             j++;
                             continue;
                         }
-                        for (int k = 0; k < BoardState.meldSlots[i].length; k++) {
-                            BoardState.meldSlots[i][k] = -1;
+                        for (int k = 0; k < BoardState.routineMoves[i].length; k++) {
+                            BoardState.routineMoves[i][k] = -1;
                         }
                         break;
                     }
                 }
-                for (int i = 2; i < BoardState.handSlots.length; i++) {
-                    if (BoardState.handSlots[i] > -1
-                            && BoardState.tiles[BoardState.handSlots[i]].id >= 92
-                            && BoardState.tiles[BoardState.handSlots[i]].id <= 94
-                            && BoardState.meldSlots[BoardState.tiles[BoardState.handSlots[i]].id - 92][0] == -1) {
-                        BoardState.handSlots[i] = -1;
+                for (int i = 2; i < BoardState.equipSlots.length; i++) {
+                    if (BoardState.equipSlots[i] > -1
+                            && BoardState.tiles[BoardState.equipSlots[i]].id >= 92
+                            && BoardState.tiles[BoardState.equipSlots[i]].id <= 94
+                            && BoardState.routineMoves[BoardState.tiles[BoardState.equipSlots[i]].id - 92][0] == -1) {
+                        BoardState.equipSlots[i] = -1;
                     }
                 }
                 return;
@@ -4496,7 +4496,7 @@ public class ShopScreen {
                 MainCanvas.textBox.setDefaultColor(16777215);
                 MainCanvas.textBox.setSize((width - (inset << 2)) - 30, (((height - (26 + MainCanvas.rowHeight + inset)) - MainCanvas.rowHeight) >> 1) - 20);
                 MainCanvas.resetScroll();
-                MainCanvas.textBox.setText(GameRules.describeUnlocks(BoardState.waitSlots));
+                MainCanvas.textBox.setText(GameRules.describeUnlocks(BoardState.gemSkillCodes));
                 return;
             }
             return;
@@ -4512,7 +4512,7 @@ public class ShopScreen {
                 return;
             }
             if (state == 0) {
-                if (BoardState.handStart[scroll] == -1) {
+                if (BoardState.socketIndices[scroll] == -1) {
                     labels = new String[1];
                     labels[0] = DialogueText.itemActionNames[10];
                     state = 13;
@@ -4571,38 +4571,38 @@ public class ShopScreen {
                         state = 4;
                         return;
                     } else {
-                        if (BoardState.handStart[scroll] != -1) {
-                            BoardState.discardAt(BoardState.handStart[scroll]);
+                        if (BoardState.socketIndices[scroll] != -1) {
+                            BoardState.revokeGemSkill(BoardState.socketIndices[scroll]);
                         }
-                        BoardState.handEnd[scroll] = pendingItem.id;
-                        BoardState.tileLayout[scroll][0] = 1;
+                        BoardState.socketIds[scroll] = pendingItem.id;
+                        BoardState.socketLinks[scroll][0] = 1;
                         state = 0;
                         quantity = 0;
                         for (int i2 = 0; i2 < BoardState.tiles.length; i2++) {
                             if (BoardState.tiles[i2].kind == 10) {
-                                for (int k2 = 0; k2 < BoardState.handEnd.length; k2++) {
-                                    if (BoardState.tiles[i2].id == BoardState.handEnd[k2] && scroll == k2) {
+                                for (int k2 = 0; k2 < BoardState.socketIds.length; k2++) {
+                                    if (BoardState.tiles[i2].id == BoardState.socketIds[k2] && scroll == k2) {
                                         itemIndex = i2;
                                     }
                                 }
                             }
                         }
-                        BoardState.discardTileAt(itemIndex);
+                        BoardState.grantGemSkill(itemIndex);
                         for (int i2 = 0; i2 < BoardState.tiles.length; i2++) {
                             if (BoardState.tiles[i2].kind == 10) {
-                                for (int k2 = 0; k2 < BoardState.handEnd.length; k2++) {
-                                    if (BoardState.tiles[i2].id == BoardState.handEnd[k2]) {
-                                        BoardState.handStart[k2] = i2;
+                                for (int k2 = 0; k2 < BoardState.socketIds.length; k2++) {
+                                    if (BoardState.tiles[i2].id == BoardState.socketIds[k2]) {
+                                        BoardState.socketIndices[k2] = i2;
                                     }
                                 }
                             }
                         }
-                        BoardState.applyPoints();
+                        BoardState.applyGemBonuses();
                         for (int i2 = 0; i2 < BoardState.tiles.length; i2++) {
                             if (BoardState.tiles[i2].kind == 10) {
-                                for (int k2 = 0; k2 < BoardState.handEnd.length; k2++) {
-                                    if (BoardState.tiles[i2].id == BoardState.handEnd[k2]) {
-                                        BoardState.handStart[k2] = i2;
+                                for (int k2 = 0; k2 < BoardState.socketIds.length; k2++) {
+                                    if (BoardState.tiles[i2].id == BoardState.socketIds[k2]) {
+                                        BoardState.socketIndices[k2] = i2;
                                     }
                                 }
                             }
@@ -4610,7 +4610,7 @@ public class ShopScreen {
                         MainCanvas.textBox.setDefaultColor(16777215);
                         MainCanvas.textBox.setSize((width - (inset << 2)) - 30, (((height - (26 + MainCanvas.rowHeight + inset)) - MainCanvas.rowHeight) >> 1) - 20);
                         MainCanvas.resetScroll();
-                        MainCanvas.textBox.setText(GameRules.describeUnlocks(BoardState.waitSlots));
+                        MainCanvas.textBox.setText(GameRules.describeUnlocks(BoardState.gemSkillCodes));
                         return;
                     }
                 default:
@@ -4628,32 +4628,32 @@ public class ShopScreen {
                         MainCanvas.menuList.scrollOffset = 0;
                         return;
                     case 1:
-                        BoardState.discardAt(BoardState.handStart[scroll]);
+                        BoardState.revokeGemSkill(BoardState.socketIndices[scroll]);
                         for (int i3 = 0; i3 < BoardState.tiles.length; i3++) {
                             if (BoardState.tiles[i3].kind == 10) {
-                                for (int k3 = 0; k3 < BoardState.handEnd.length; k3++) {
-                                    if (BoardState.tiles[i3].id == BoardState.handEnd[k3]) {
-                                        BoardState.handStart[k3] = i3;
+                                for (int k3 = 0; k3 < BoardState.socketIds.length; k3++) {
+                                    if (BoardState.tiles[i3].id == BoardState.socketIds[k3]) {
+                                        BoardState.socketIndices[k3] = i3;
                                     }
                                 }
                             }
                         }
-                        BoardState.handStart[scroll] = -1;
-                        BoardState.handEnd[scroll] = -1;
-                        BoardState.applyPoints();
+                        BoardState.socketIndices[scroll] = -1;
+                        BoardState.socketIds[scroll] = -1;
+                        BoardState.applyGemBonuses();
                         for (int i3 = 0; i3 < BoardState.tiles.length; i3++) {
                             if (BoardState.tiles[i3].kind == 10) {
-                                for (int k3 = 0; k3 < BoardState.handEnd.length; k3++) {
-                                    if (BoardState.tiles[i3].id == BoardState.handEnd[k3]) {
-                                        BoardState.handStart[k3] = i3;
+                                for (int k3 = 0; k3 < BoardState.socketIds.length; k3++) {
+                                    if (BoardState.tiles[i3].id == BoardState.socketIds[k3]) {
+                                        BoardState.socketIndices[k3] = i3;
                                     }
                                 }
                             }
                         }
-                        BoardState.tileLayout[scroll][0] = 0;
+                        BoardState.socketLinks[scroll][0] = 0;
                         state = 0;
                         MainCanvas.resetScroll();
-                        MainCanvas.textBox.setText(GameRules.describeUnlocks(BoardState.waitSlots));
+                        MainCanvas.textBox.setText(GameRules.describeUnlocks(BoardState.gemSkillCodes));
                         return;
                     default:
                         return;
@@ -4918,7 +4918,7 @@ public class ShopScreen {
         visibleIndices = null;
         slots = new Tile[2];
         i = 0;
-        if (BoardState.handSize != 0 && BoardState.tiles != null) {
+        if (BoardState.inventorySize != 0 && BoardState.tiles != null) {
             boolean isSynth = false;
             int[] ids = GameRules.rangeItems(category);
             for (i = 0; i < ids.length; i++) {
@@ -4949,7 +4949,7 @@ public class ShopScreen {
                         if (optionIds[i] >= 124 && optionIds[i] <= 126) {
                             for (i1 = BoardState.tiles.length - 1; i1 >= 0; i1--) {
                                 if (Tile.compareTiles(BoardState.tiles[i1], optionA) == 0 && BoardState.tiles[i1].count >= optionA.count) {
-                                    optionB.rank = (byte) Math.min(2, BoardState.tiles[i1].order / 3);
+                                    optionB.enchant = (byte) Math.min(2, BoardState.tiles[i1].grade / 3);
                                     for (int i2 = BoardState.tiles.length - 1; i2 >= 0; i2--) {
                                         if (Tile.compareTiles(BoardState.tiles[i2], optionB) == 0 && BoardState.tiles[i2].count >= optionB.count) {
                                             enabled[i] = true;

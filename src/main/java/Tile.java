@@ -1,20 +1,20 @@
 public class Tile {
 	public short id;
-	public byte suit;
-	public byte rank;
-	public byte order;
+	public byte element;
+	public byte enchant;
+	public byte grade;
 	public byte flags;
 	public byte count;
 	public byte kind;
 
-	public Tile(short id, byte suit, byte rank, byte order, int count) {
+	public Tile(short id, byte element, byte enchant, byte grade, int count) {
 		this.id = id;
-		this.suit = suit;
-		this.rank = rank;
+		this.element = element;
+		this.enchant = enchant;
 		this.count = (byte) Math.min(99, count);
-		this.order = order;
+		this.grade = grade;
 		if (this.id == 0) {
-			this.order = -10;
+			this.grade = -10;
 		}
 
 		this.computeKind();
@@ -43,9 +43,9 @@ public class Tile {
 
 	public void clear() {
 		id = -1;
-		suit = -1;
-		rank = -1;
-		order = -1;
+		element = -1;
+		enchant = -1;
+		grade = -1;
 		count = 0;
 	}
 
@@ -58,7 +58,7 @@ public class Tile {
 
 	}
 
-	// Descending by id, then by order, suit and rank; null sorts first.
+	// Descending by id, then by grade, element and enchant; null sorts first.
 	public static byte compareTiles(Tile first, Tile second) {
 		if (first != null && second != null) {
 			if (first.id > second.id) {
@@ -66,32 +66,32 @@ public class Tile {
 			} else if (first.id < second.id) {
 				return 1;
 			} else {
-				if (first.order + second.order > 0) {
-					if (first.order > second.order) {
+				if (first.grade + second.grade > 0) {
+					if (first.grade > second.grade) {
 						return -1;
 					}
 
-					if (first.order < second.order) {
+					if (first.grade < second.grade) {
 						return 1;
 					}
 				}
 
-				if (first.suit + second.suit > 0) {
-					if (first.suit > second.suit) {
+				if (first.element + second.element > 0) {
+					if (first.element > second.element) {
 						return -1;
 					}
 
-					if (first.suit < second.suit) {
+					if (first.element < second.element) {
 						return 1;
 					}
 				}
 
-				if (first.rank + second.rank > 0) {
-					if (first.rank > second.rank) {
+				if (first.enchant + second.enchant > 0) {
+					if (first.enchant > second.enchant) {
 						return -1;
 					}
 
-					if (first.rank < second.rank) {
+					if (first.enchant < second.enchant) {
 						return 1;
 					}
 				}

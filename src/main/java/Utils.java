@@ -338,14 +338,14 @@ public final class Utils {
 		if (Icons.iconInfo[type.id][1] != -1) {
 			int color;
 			if (Icons.iconInfo[type.id][1] >= Icons.iconColors.length) {
-				if (type.suit == -10 || type.suit == 5)
+				if (type.element == -10 || type.element == 5)
 					color = Icons.iconColors[10];
-				else if (type.suit == 4)
+				else if (type.element == 4)
 					color = Icons.iconColors[9];
 				else if (Icons.iconInfo[type.id][1] == 100)
-					color = Icons.iconColors[type.suit];
+					color = Icons.iconColors[type.element];
 				else if (Icons.iconInfo[type.id][1] == 101)
-					color = Icons.iconColors[4 + type.suit];
+					color = Icons.iconColors[4 + type.element];
 				else
 					return;
 			} else {
@@ -445,11 +445,11 @@ public final class Utils {
 					Tile tmp = BoardState.tiles[i];
 					BoardState.tiles[i] = BoardState.tiles[j];
 					BoardState.tiles[j] = tmp;
-					for (int k = BoardState.handSlots.length - 1; k >= 0; k--)
-						if (BoardState.handSlots[k] == i)
-							BoardState.handSlots[k] = (short)j;
-						else if (BoardState.handSlots[k] == j)
-							BoardState.handSlots[k] = (short)i;
+					for (int k = BoardState.equipSlots.length - 1; k >= 0; k--)
+						if (BoardState.equipSlots[k] == i)
+							BoardState.equipSlots[k] = (short)j;
+						else if (BoardState.equipSlots[k] == j)
+							BoardState.equipSlots[k] = (short)i;
 
 				}
 

@@ -20,33 +20,33 @@ public class CombatTest {
 
 	// Places the player under the enemy, facing it, and attacks until a hit lands.
 	private int hitEnemy(Actor enemy) {
-		int before = enemy.returnAnim;
-		for (int i = 0; i < 20 && enemy.returnAnim == before; ++i) {
+		int before = enemy.hp;
+		for (int i = 0; i < 20 && enemy.hp == before; ++i) {
 			Emulator.place(enemy.posX, enemy.posY + 20, 0);
 			Emulator.press(Emulator.FIRE);
 			Emulator.frames(10);
 		}
-		return before - enemy.returnAnim;
+		return before - enemy.hp;
 	}
 
 	@Test
 	public void aHitLowersTheEnemysHpByTheRulesDamage() {
 		Actor enemy = game.levelMap.units[Emulator.unit(game, 21, -1)];
 		int base = Math.max(1, GameRules.scaleByDifference(
-				GameRules.calcScaledValue(player.damage, player.stepSize, enemy.attackDelay, enemy.stepSize),
-				player.stepSize, enemy.stepSize));
+				GameRules.calcScaledValue(player.damage, player.level, enemy.defense, enemy.level),
+				player.level, enemy.level));
 		int damage = hitEnemy(enemy);
 		assertTrue("damage " + damage + " for " + base, damage >= Math.max(1, base * 90 / 100) && damage <= Math.max(1, base * 109 / 100));
 	}
 
 	// Learns the skill, makes it routine 1's (tile 92) only move and puts the routine in a quick slot.
 	private Tile routineOf(int id) {
-		BoardState.addTileById((short) id);
-		BoardState.meldSlots[0][0] = (byte) GameRules.mirrorIndex(id);
+		BoardState.grantSkill((short) id);
+		BoardState.routineMoves[0][0] = (byte) GameRules.mirrorIndex(id);
 		Tile skill = null;
 		for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
 			if (BoardState.tiles[i].id == 92) {
-				BoardState.handSlots[2] = (short) i;
+				BoardState.equipSlots[2] = (short) i;
 			} else if (BoardState.tiles[i].id == id) {
 				skill = BoardState.tiles[i];
 			}
@@ -59,12 +59,12 @@ public class CombatTest {
 		Actor enemy = game.levelMap.units[Emulator.unit(game, 21, -1)];
 		Tile skill = routineOf(71);
 		int base = GameRules.calcEffectValue(skill, Math.max(1, GameRules.scaleByDifference(
-				GameRules.calcScaledValue(player.damage, player.stepSize, enemy.attackDelay, enemy.stepSize),
-				player.stepSize, enemy.stepSize)), 0);
-		int progress = BoardState.tileCount[0];
+				GameRules.calcScaledValue(player.damage, player.level, enemy.defense, enemy.level),
+				player.level, enemy.level)), 0);
+		int progress = BoardState.gemExp[0];
 		int damage = hitEnemy(enemy);
 		assertTrue("damage " + damage + " for " + base, damage >= base * 90 / 100 && damage <= base * 109 / 100);
-		assertEquals(progress + GameRules.getValue(skill) / 5, BoardState.tileCount[0]);
+		assertEquals(progress + GameRules.getValue(skill) / 5, BoardState.gemExp[0]);
 	}
 
 	@Test
@@ -72,61 +72,61 @@ public class CombatTest {
 		routineOf(76);
 		Emulator.place(60, 440, 0);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(-7, BoardState.seat);
+		assertEquals(-7, BoardState.activeMoveCode);
 		for (int i = 0; i < 60 && player.animState == 7; ++i) {
 			Emulator.frames(1);
 		}
 		assertEquals(2, player.animState);
-		assertEquals(-1, BoardState.seat);
+		assertEquals(-1, BoardState.activeMoveCode);
 	}
 
 	@Test
 	public void anUltimateInAQuickSlotSpendsItsManaAndHitsAllRoundTillItsEffectEnds() {
 		Actor enemy = game.levelMap.units[Emulator.unit(game, 21, -1)];
-		BoardState.addTileById((short) 95);
+		BoardState.grantSkill((short) 95);
 		for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
 			if (BoardState.tiles[i].id == 95) {
-				BoardState.handSlots[3] = (short) i;
+				BoardState.equipSlots[3] = (short) i;
 			}
 		}
-		int mana = BoardState.pointsB - GameRules.getCostFor((short) 124, GameRules.getLevelOf(95));
-		int life = enemy.returnAnim;
+		int mana = BoardState.mana - GameRules.getCostFor((short) 124, GameRules.getLevelOf(95));
+		int life = enemy.hp;
 		Emulator.place(enemy.posX + 40, enemy.posY + 30, 0);
 		Emulator.press('3');
-		assertTrue(BoardState.riichi);
-		assertEquals(mana, BoardState.pointsB);
+		assertTrue(BoardState.ultimateActive);
+		assertEquals(mana, BoardState.mana);
 		for (int i = 0; i < 200 && player.animState == 7; ++i) {
 			Emulator.frames(1);
 		}
-		assertFalse(BoardState.riichi);
+		assertFalse(BoardState.ultimateActive);
 		assertEquals(2, player.animState);
-		assertTrue(enemy.returnAnim < life);
+		assertTrue(enemy.hp < life);
 	}
 
 	@Test
 	public void aKillGivesExperienceAndLevelsUp() {
 		Actor enemy = game.levelMap.units[Emulator.unit(game, 21, -1)];
-		enemy.returnAnim = 1;
-		BoardState.progress[0] = 2;
+		enemy.hp = 1;
+		BoardState.expToNext[0] = 2;
 		hitEnemy(enemy);
 		assertTrue(enemy.dead);
 		assertEquals(2, BoardState.levels[0]);
-		assertTrue(BoardState.progress[0] > 0);
+		assertTrue(BoardState.expToNext[0] > 0);
 
 		// the partner's kill pays as well while the player holds no weapon
 		Actor other = game.levelMap.units[Emulator.unit(game, 23, -1)];
 		Actor partner = game.levelMap.units[Emulator.unit(game, 1, -1)];
-		BoardState.handSlots[0] = -1;
+		BoardState.equipSlots[0] = -1;
 		assertEquals(0, GameRules.getClassTier(player));
-		other.returnAnim = 1;
-		int progress = BoardState.progress[0];
+		other.hp = 1;
+		int progress = BoardState.expToNext[0];
 		for (int i = 0; i < 300 && !other.dead; ++i) {
 			partner.posX = partner.lastX = other.posX;
 			partner.posY = partner.lastY = other.posY + 20;
 			Emulator.frames(1);
 		}
 		assertTrue(other.dead);
-		assertTrue(BoardState.progress[0] < progress);
+		assertTrue(BoardState.expToNext[0] < progress);
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class CombatTest {
 		for (int i = 0; i < 3000; ++i) {
 			Tile drop = GameRules.pickEffect((short) 21, (byte) 1);
 			if (drop != null && drop.id >= 28 && drop.id <= 35) {
-				assertEquals(0, drop.order);
+				assertEquals(0, drop.grade);
 				kinds += dropped[drop.id] ? 0 : 1;
 				dropped[drop.id] = true;
 			}
@@ -164,7 +164,7 @@ public class CombatTest {
 		Actor enemy = game.levelMap.units[Emulator.unit(game, 23, -1)];
 		for (int fall = 0; fall < 2; ++fall) {
 			Emulator.place(enemy.posX, enemy.posY + 60, 0);
-			BoardState.lastDiscard[0] = player.returnAnim = 1;
+			BoardState.hp[0] = player.hp = 1;
 			Emulator.frames(60);
 			assertTrue("came closer", Math.abs(enemy.posY - player.posY) < 60);
 			assertEquals(fall == 0 ? 41 : 42, game.mode);

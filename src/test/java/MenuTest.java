@@ -98,10 +98,10 @@ public class MenuTest {
 	// Quests 60 on, as many as asked, accepted and on the quest page's list.
 	private static void acceptQuests(int count) {
 		for (int i = 0; i < count; ++i) {
-			BoardState.slotMap[i] = 60 + i;
+			BoardState.acceptedQuests[i] = 60 + i;
 			UnitTable.units[60 + i].state = 2;
 		}
-		BoardState.count = count;
+		BoardState.questCount = count;
 	}
 
 	// Takes every item but the skills out of the bag.
@@ -133,32 +133,32 @@ public class MenuTest {
 		endTutorial();
 		Tile potion = new Tile((short) 8, (byte) -10, (byte) -20, (byte) 0, 2);
 		BoardState.addTile(potion);
-		int max = BoardState.turnIndex[0];
-		BoardState.lastDiscard[0] = 1;
+		int max = BoardState.maxHp[0];
+		BoardState.hp[0] = 1;
 		openMenu();
 		enter(3);
 		useFromItemPage(potion);
-		assertEquals(Math.min(max, 101), BoardState.lastDiscard[0]);
-		assertEquals(BoardState.lastDiscard[0], BoardState.player.returnAnim);
+		assertEquals(Math.min(max, 101), BoardState.hp[0]);
+		assertEquals(BoardState.hp[0], BoardState.player.hp);
 		assertEquals(1, count(potion));
 
-		BoardState.lastDiscard[0] = BoardState.player.returnAnim = 1;
+		BoardState.hp[0] = BoardState.player.hp = 1;
 		useFromItemPage(potion);
-		assertEquals(1, BoardState.lastDiscard[0]);
+		assertEquals(1, BoardState.hp[0]);
 		Emulator.frames(GameRules.getValue(potion) * 16 / 10);
-		BoardState.lastDiscard[0] = BoardState.player.returnAnim = max;
+		BoardState.hp[0] = BoardState.player.hp = max;
 		useFromItemPage(potion);
 		assertEquals(2, game.activePanel.mode);
-		assertEquals(max, BoardState.lastDiscard[0]);
+		assertEquals(max, BoardState.hp[0]);
 		assertEquals(1, count(potion));
 
 		int amounts[] = {100, 200, 500, 999};
 		for (byte grade = 0; grade < 4; ++grade) {
 			Tile dose = new Tile((short) 8, (byte) -10, (byte) -20, grade, 1);
-			BoardState.turnIndex[0] = 2000;
-			BoardState.lastDiscard[0] = 1;
+			BoardState.maxHp[0] = 2000;
+			BoardState.hp[0] = 1;
 			assertTrue(game.useItem(BoardState.player, dose));
-			assertEquals(1 + amounts[grade], BoardState.lastDiscard[0]);
+			assertEquals(1 + amounts[grade], BoardState.hp[0]);
 			Emulator.frames(GameRules.getValue(dose) * 16 / 10);
 		}
 	}
@@ -170,7 +170,7 @@ public class MenuTest {
 		emptyBag();
 		BoardState.addTile(new Tile((short) 8, (byte) -10, (byte) -20, (byte) 0, 1));
 		BoardState.addTile(new Tile((short) 8, (byte) -10, (byte) -20, (byte) 3, 1));
-		BoardState.lastDiscard[0] = BoardState.player.returnAnim = 1;
+		BoardState.hp[0] = BoardState.player.hp = 1;
 		openMenu();
 		enter(3);
 		assertEquals(2, MainCanvas.menuList.count);
@@ -191,7 +191,7 @@ public class MenuTest {
 		for (short id = 11; id < 20; ++id) {
 			BoardState.addTile(new Tile(id, (byte) -10, (byte) -20, (byte) 0, 1));
 		}
-		BoardState.lastDiscard[0] = BoardState.player.returnAnim = 1;
+		BoardState.hp[0] = BoardState.player.hp = 1;
 		openMenu();
 		enter(3);
 		int count = MainCanvas.menuList.count;
@@ -212,16 +212,16 @@ public class MenuTest {
 	@Test
 	public void theQuestPageOpensTheQuestOfTheChosenRowAndMarksItAsItsOwn() throws Exception {
 		// a board entry below 50, which the page does not list, before an accepted quest whose items are there
-		BoardState.slotMap[0] = 30;
-		BoardState.slotMap[1] = 68;
-		BoardState.count = 2;
+		BoardState.acceptedQuests[0] = 30;
+		BoardState.acceptedQuests[1] = 68;
+		BoardState.questCount = 2;
 		UnitTable.units[68].state = 2;
 		BoardState.addTile(new Tile((short) 3, (byte) 1, (byte) 0, (byte) -10, 5));
 		openPanel(6);
 		assertEquals(1, MainCanvas.menuList.count);
 		assertTrue(marks()[MainCanvas.menuList.items[0].itemId]);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(68, BoardState.score);
+		assertEquals(68, BoardState.selectedQuest);
 	}
 
 	@Test
@@ -295,7 +295,7 @@ public class MenuTest {
 		endTutorial();
 		Tile potion = new Tile((short) 8, (byte) -10, (byte) -20, (byte) 0, 1);
 		BoardState.addTile(potion);
-		BoardState.lastDiscard[0] = BoardState.player.returnAnim = 1;
+		BoardState.hp[0] = BoardState.player.hp = 1;
 		openMenu();
 		enter(3);
 		useFromItemPage(potion);
@@ -303,7 +303,7 @@ public class MenuTest {
 		assertEquals(0, count(potion));
 		boolean marks[] = marks();
 		for (int i = 0; i < BoardState.tiles.length; ++i) {
-			assertEquals(i == BoardState.handSlots[0] || i == BoardState.handSlots[1], marks[i]);
+			assertEquals(i == BoardState.equipSlots[0] || i == BoardState.equipSlots[1], marks[i]);
 		}
 	}
 
@@ -318,12 +318,12 @@ public class MenuTest {
 	public void aTalismanAndAGemBonusAreDescribedByTheirOwnLines() {
 		assertEquals(TextWrapper.formatText(DialogueText.descriptions[76], new String[] {"1"}),
 				GameRules.describeFull(new Tile((short) 20, (byte) -10, (byte) -20, (byte) 0, 1)));
-		BoardState.pointsA = 1;
+		BoardState.attackBonus = 1;
 		assertEquals(DialogueText.infoTexts[20] + "%n%", GameRules.describeUnlocks(new byte[] {-1, -1}));
 		// a gem grows to level 5, as its skill does
 		Tile gem = new Tile((short) 99, (byte) 5, (byte) 15, (byte) 0, 1);
-		BoardState.tileFlag[0] = 4;
-		BoardState.tileCount[0] = 80;
+		BoardState.gemLevels[0] = 4;
+		BoardState.gemExp[0] = 80;
 		assertEquals(400, GameRules.getLimit(gem));
 		GameRules.addProgress(99, 400);
 		assertEquals(-1, GameRules.getLimit(gem));
@@ -367,10 +367,10 @@ public class MenuTest {
 		endTutorial();
 		Tile potion = new Tile((short) 8, (byte) -10, (byte) -20, (byte) 0, 2);
 		BoardState.addTile(potion);
-		BoardState.handSlots[2] = (short) indexOf(potion);
-		BoardState.lastDiscard[0] = BoardState.player.returnAnim = 1;
+		BoardState.equipSlots[2] = (short) indexOf(potion);
+		BoardState.hp[0] = BoardState.player.hp = 1;
 		Emulator.press('1');
-		assertEquals(Math.min(BoardState.turnIndex[0], 101), BoardState.player.returnAnim);
+		assertEquals(Math.min(BoardState.maxHp[0], 101), BoardState.player.hp);
 		assertEquals(1, count(potion));
 	}
 
@@ -384,7 +384,7 @@ public class MenuTest {
 				assertTrue(game.useItem(player, new Tile((short) 13, (byte) -10, (byte) -20, (byte) 0, 1)));
 			} else if (i == 2) {
 				Emulator.frames(GameRules.getItemPrice((byte) 6, (byte) 0) * 16 / 10);
-				assertEquals(0, player.frameValues[6]);
+				assertEquals(0, player.effectTimers[6]);
 			}
 			Emulator.place(100, 300, 1);
 			Emulator.hold(Emulator.RIGHT, 5);
@@ -399,7 +399,7 @@ public class MenuTest {
 		endTutorial();
 		Tile armor = new Tile((short) 45, (byte) 5, (byte) 9, (byte) 0, 1);
 		BoardState.addTile(armor);
-		short attack = BoardState.attack;
+		short attack = BoardState.strength;
 		int damage = BoardState.player.damage;
 		openMenu();
 		enter(1);
@@ -414,8 +414,8 @@ public class MenuTest {
 			}
 		}
 		Emulator.press(Emulator.FIRE);
-		assertEquals(indexOf(armor), BoardState.handSlots[1]);
-		assertEquals(attack + 3, BoardState.attack);
+		assertEquals(indexOf(armor), BoardState.equipSlots[1]);
+		assertEquals(attack + 3, BoardState.strength);
 		assertEquals(damage + 6, BoardState.player.damage);
 	}
 
@@ -448,19 +448,19 @@ public class MenuTest {
 		Engine.shopId = 0;
 		Tile sword = GameRules.presets[0][1];
 		int items = BoardState.tiles.length;
-		BoardState.pendingCount = GameRules.getCost(sword) - 1;
+		BoardState.money = GameRules.getCost(sword) - 1;
 		openPanel(5);
 		select(1);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(GameRules.getCost(sword) - 1, BoardState.pendingCount);
+		assertEquals(GameRules.getCost(sword) - 1, BoardState.money);
 		assertEquals(items, BoardState.tiles.length);
 		Emulator.press(Emulator.RIGHT_SOFT);
 
-		BoardState.pendingCount = 2 * GameRules.getCost(sword) + 50;
+		BoardState.money = 2 * GameRules.getCost(sword) + 50;
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.RIGHT);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(50, BoardState.pendingCount);
+		assertEquals(50, BoardState.money);
 		assertEquals(2, count(sword));
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.frames(2);
@@ -495,13 +495,13 @@ public class MenuTest {
 	public void aSalePaysHalfTheCostAndTakesTheItems() {
 		Tile potion = new Tile((short) 8, (byte) -10, (byte) -20, (byte) 0, 3);
 		BoardState.addTile(potion);
-		BoardState.pendingCount = 0;
+		BoardState.money = 0;
 		openPanel(12);
 		select(indexOf(potion));
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.RIGHT);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(2 * (GameRules.getCost(potion) >> 1), BoardState.pendingCount);
+		assertEquals(2 * (GameRules.getCost(potion) >> 1), BoardState.money);
 		assertEquals(1, count(potion));
 	}
 }

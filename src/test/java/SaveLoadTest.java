@@ -29,32 +29,32 @@ public class SaveLoadTest {
 	private static String state() {
 		StringBuffer text = new StringBuffer();
 		text.append(Engine.stageId).append(' ').append(BoardState.player.posX).append(',').append(BoardState.player.posY)
-			.append(" lv").append(BoardState.levels[0]).append(" exp").append(BoardState.progress[0])
-			.append(" hp").append(BoardState.lastDiscard[0]).append(" mp").append(BoardState.pointsB).append(" $").append(BoardState.pendingCount)
+			.append(" lv").append(BoardState.levels[0]).append(" exp").append(BoardState.expToNext[0])
+			.append(" hp").append(BoardState.hp[0]).append(" mp").append(BoardState.mana).append(" $").append(BoardState.money)
 			.append(" tutorial").append(Engine.tutorialMode).append(Engine.tutorialStep).append(" items");
 		for (int i = 0; i < BoardState.tiles.length; ++i) {
 			Tile tile = BoardState.tiles[i];
-			text.append(' ').append(tile.id).append('/').append(tile.suit).append('/').append(tile.rank).append('/')
-				.append(tile.order).append('x').append(tile.count);
+			text.append(' ').append(tile.id).append('/').append(tile.element).append('/').append(tile.enchant).append('/')
+				.append(tile.grade).append('x').append(tile.count);
 		}
 		text.append(" hand");
 		for (int i = 0; i < 6; ++i) {
-			text.append(' ').append(BoardState.handSlots[i]);
+			text.append(' ').append(BoardState.equipSlots[i]);
 		}
 		for (int i = 0; i < 5; ++i) {
-			text.append(' ').append(BoardState.handStart[i]);
+			text.append(' ').append(BoardState.socketIndices[i]);
 		}
 		for (int i = 0; i < 20; ++i) {
-			text.append(' ').append(BoardState.waitSlots[i]);
+			text.append(' ').append(BoardState.gemSkillCodes[i]);
 		}
 		for (int i = 0; i < 12; ++i) {
-			text.append(' ').append(BoardState.tileCount[i]).append('/').append(BoardState.tileFlag[i]);
+			text.append(' ').append(BoardState.gemExp[i]).append('/').append(BoardState.gemLevels[i]);
 		}
-		text.append(" gems ").append(BoardState.pointsA).append('/').append(BoardState.pointsC).append('/').append(BoardState.pointsD);
+		text.append(" gems ").append(BoardState.attackBonus).append('/').append(BoardState.critBonus).append('/').append(BoardState.cooldownCut);
 		for (int i = 0; i < 5; ++i) {
-			text.append(' ').append(BoardState.tileLayout[i][0]);
+			text.append(' ').append(BoardState.socketLinks[i][0]);
 		}
-		text.append(" quests ").append(BoardState.count).append(' ');
+		text.append(" quests ").append(BoardState.questCount).append(' ');
 		for (int i = 0; i < UnitTable.units.length; ++i) {
 			text.append(UnitTable.units[i].state);
 		}
@@ -68,32 +68,32 @@ public class SaveLoadTest {
 		Emulator.frames(5);
 		Emulator.place(200, 150, 1);
 		BoardState.levels[0] = 5;
-		BoardState.progress[0] = 77;
-		BoardState.lastDiscard[0] = 40;
-		BoardState.pointsB = 30;
-		BoardState.pendingCount = 1234;
+		BoardState.expToNext[0] = 77;
+		BoardState.hp[0] = 40;
+		BoardState.mana = 30;
+		BoardState.money = 1234;
 		BoardState.addTile(new Tile((short) 9, (byte) -10, (byte) -20, (byte) 2, 5));
-		BoardState.handSlots[2] = 1;
+		BoardState.equipSlots[2] = 1;
 		// gems 103 and 104 inlaid in slots 0 and 2 as the inlay page leaves them: their skills, and the pair's bonus
 		for (int slot = 0; slot <= 2; slot += 2) {
 			BoardState.addTile(new Tile((short) (103 + slot / 2), (byte) 5, (byte) 15, (byte) 0, 1));
-			BoardState.addTileById((short) (75 + slot / 2));
+			BoardState.grantSkill((short) (75 + slot / 2));
 		}
 		for (int slot = 0; slot <= 2; slot += 2) {
-			BoardState.handEnd[slot] = 103 + slot / 2;
+			BoardState.socketIds[slot] = 103 + slot / 2;
 			for (int i = BoardState.tiles.length - 1; i >= 0; --i) {
-				if (BoardState.tiles[i].id == BoardState.handEnd[slot]) {
-					BoardState.handStart[slot] = i;
+				if (BoardState.tiles[i].id == BoardState.socketIds[slot]) {
+					BoardState.socketIndices[slot] = i;
 				}
 			}
-			BoardState.tileLayout[slot][0] = 1;
+			BoardState.socketLinks[slot][0] = 1;
 		}
-		BoardState.applyPoints();
-		assertEquals(20, BoardState.pointsD);
-		BoardState.tileCount[1] = 17;
-		BoardState.tileFlag[1] = 2;
+		BoardState.applyGemBonuses();
+		assertEquals(20, BoardState.cooldownCut);
+		BoardState.gemExp[1] = 17;
+		BoardState.gemLevels[1] = 2;
 		UnitTable.units[68].state = 2;
-		BoardState.slotMap[BoardState.count++] = 68;
+		BoardState.acceptedQuests[BoardState.questCount++] = 68;
 		// the quest that saving the game hands in is saved handed in
 		UnitTable.units[74].state = 2;
 		UnitTable.flags[19] = 5;

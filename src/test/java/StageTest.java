@@ -63,22 +63,22 @@ public class StageTest {
 		assertEquals(1, UnitTable.units[68].state);
 		talkTo(giver);
 		assertEquals(2, UnitTable.units[68].state);
-		assertEquals("on the quest page", 68, BoardState.slotMap[BoardState.count - 1]);
+		assertEquals("on the quest page", 68, BoardState.acceptedQuests[BoardState.questCount - 1]);
 		BoardState.addTile(new Tile((short) 3, (byte) 1, (byte) 0, (byte) -10, 5));
 		game.refreshInventory();
-		assertEquals(0, game.levelMap.units[giver].stateSlot);
+		assertEquals(0, game.levelMap.units[giver].questMark);
 		talkTo(giver);
 		assertEquals(50, game.mode);
-		int money = BoardState.pendingCount;
+		int money = BoardState.money;
 		Emulator.press(Emulator.FIRE);
 		Emulator.frames(20);
 		assertEquals(4, UnitTable.units[68].state);
-		assertEquals(money + 500, BoardState.pendingCount);
+		assertEquals(money + 500, BoardState.money);
 		assertEquals(0, count(3));
-		assertEquals(0, BoardState.count);
+		assertEquals(0, BoardState.questCount);
 		talkTo(giver);
 		assertEquals(41, game.mode);
-		assertEquals(money + 500, BoardState.pendingCount);
+		assertEquals(money + 500, BoardState.money);
 	}
 
 	@Test
