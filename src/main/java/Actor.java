@@ -481,7 +481,7 @@ public class Actor {
         
         if(this.animState != 0 || (this.state == 9 && this.variant == (short)-1))
         {
-            if((this.typeId == 0 && !Engine.ownerFlag) || (this.typeId == 1 && !Engine.looping) || (this.typeId != 0 && this.typeId != 1)){
+            if((this.typeId == 0 && !Engine.playerHidden) || (this.typeId == 1 && !Engine.partnerHidden) || (this.typeId != 0 && this.typeId != 1)){
                 x = this.posX - camX - this.offsetX;
                 y = this.posY - this.offsetZ - camY;
                 this.sprites.draw(g, x, y, this.spriteRef, this.frameSet, this.frameIndex);
@@ -734,42 +734,42 @@ public class Actor {
                         } else if (BoardState.ultimateActive) {
                             this.setAnimation(59 + this.orientation);
                         } else {
-                            if (BoardState.equipSlots[0] != -1 && Engine.phase < 3) {
-                                if (Engine.confirmPending) {
-                                    Engine.phase++;
+                            if (BoardState.equipSlots[0] != -1 && Engine.comboStep < 3) {
+                                if (Engine.comboQueued) {
+                                    Engine.comboStep++;
                                     if (this.animId == 13 + this.orientation) {
-                                        Engine.forceAction = true;
+                                        Engine.comboAdvanced = true;
                                         this.setAnimation(82 + this.orientation);
-                                        Engine.confirmPending = false;
+                                        Engine.comboQueued = false;
                                     } else if (this.animId == 82 + this.orientation) {
-                                        Engine.forceAction = true;
+                                        Engine.comboAdvanced = true;
                                         this.setAnimation(78 + this.orientation);
-                                        Engine.confirmPending = false;
+                                        Engine.comboQueued = false;
                                     }
                                 } else {
                                     BoardState.drawn = false;
-                                    Engine.confirmPending = false;
+                                    Engine.comboQueued = false;
                                     this.looping = false;
                                     this.animState = 2;
                                     this.setAnimation(1 + this.orientation);
                                 }
                             } else {
                                 BoardState.drawn = false;
-                                Engine.confirmPending = false;
+                                Engine.comboQueued = false;
                                 this.looping = false;
-                                Engine.phase = 0;
+                                Engine.comboStep = 0;
                                 this.animState = 2;
                                 this.setAnimation(1 + this.orientation);
                             }
                         }
                     } else if (this.typeId == 1) {
-                        if (Engine.stockCount > 0) {
+                        if (Engine.partnerStrikes > 0) {
                             if (this.animId == 13 + this.orientation) {
                                 this.setAnimation(17 + this.orientation);
                             } else {
                                 this.setAnimation(13 + this.orientation);
                             }
-                            Engine.stockCount--;
+                            Engine.partnerStrikes--;
                         } else {
                             if (this.animId == 33 + this.orientation) {
                                 this.setAnimation(59 + this.orientation);
@@ -839,7 +839,7 @@ public class Actor {
                     	this.animState = 2;
                         this.setAnimation(1 + this.orientation);
                         this.airborne = false;
-                        Engine.saveRequested = false;
+                        Engine.leaping = false;
                         this.phase = 1;
                     } else {
                     	this.stepCount = 0;
@@ -851,7 +851,7 @@ public class Actor {
                             this.animState = 2;
                             this.setAnimation(1 + this.orientation);
                         } else if (this.animState == 29) {
-                            Engine.stockCount = 6;
+                            Engine.partnerStrikes = 6;
                             this.animState = 7;
                             this.setAnimation(13 + this.orientation);
                         }

@@ -6,23 +6,23 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Engine {
 	public static byte stageId;
-	public static short PLAYER_ENTRY_ID;
+	public static short entryId;
 	public static final short PLAYER_TYPE = 0;
-	public static byte modeFlags;
-	public static int stage;
-	public static boolean looping;
-	public static int stockCount;
-	public static boolean confirmPending;
-	public static boolean forceAction;
+	public static byte stageType;
+	public static int stageReady;
+	public static boolean partnerHidden;
+	public static int partnerStrikes;
+	public static boolean comboQueued;
+	public static boolean comboAdvanced;
 	public static int restCount;
-	public static boolean saveRequested;
+	public static boolean leaping;
 	public static boolean keyLatched;
 	public static boolean tutorialMode;
 	public static int tutorialStep;
 	public static int shopId;
 	public static int shopType;
-	public static boolean ownerFlag;
-	public static int phase;
+	public static boolean playerHidden;
+	public static int comboStep;
 
 	// the stage a new game starts in, and the last stage of the free part
 	public static final byte FIRST_STAGE = 8;
@@ -40,7 +40,7 @@ public class Engine {
 	public int heldKey;
 	public int mode;
 	public int pendingMode;
-	public int returnState;
+	public int returnMode;
 	public ShopScreen activePanel;
 	public MainCanvas canvas;
 	public LevelMap levelMap;
@@ -132,13 +132,13 @@ public class Engine {
 			return;
 		}
 		if (pendingMode == 40) {
-			enterStage(stageId, PLAYER_ENTRY_ID);
+			enterStage(stageId, entryId);
 			BoardState.onStageEntered();
 			if (savedX >= 0) {
 				BoardState.player.posX = BoardState.player.lastX = savedX;
 				BoardState.player.posY = BoardState.player.lastY = savedY;
 				savedX = -1;
-				levelMap.observer.reset();
+				levelMap.camera.reset();
 			}
 		} else if (pendingMode == 44) {
 			MainCanvas.nextState = -5;
@@ -157,33 +157,33 @@ public class Engine {
 
 	public void enterStage(int id, int entry) {
 		nextStage = -1;
-		stage = 0;
+		stageReady = 0;
 		talkLines = null;
 		scriptSlot = -1;
 		stageId = (byte) id;
-		PLAYER_ENTRY_ID = (short) entry;
-		modeFlags = GameRules.typeOf(stageId);
+		entryId = (short) entry;
+		stageType = GameRules.typeOf(stageId);
 		ScriptBuffer.reset();
 		levelMap.reset();
 		levelMap.load("map" + id);
-		levelMap.showLayer(MINI_SIZE);
+		levelMap.showMiniMap(MINI_SIZE);
 		levelMap.rebuild();
 		comboCount = moveIndex = 0;
 		moving = moveQueued = false;
 		BoardState.activeMoveCode = BoardState.moveStagesLeft = -1;
 		BoardState.ultimateActive = false;
 		order = new int[levelMap.count];
-		BoardState.player = levelMap.units[levelMap.selected];
-		levelMap.observer.reset();
+		BoardState.player = levelMap.units[levelMap.playerIndex];
+		levelMap.camera.reset();
 		for (int i = 15; i >= 0; --i) {
 			effectTicks[i] = 0;
 		}
-		if (MainCanvas.musicPlayer.loadTrack(MainCanvas.musicLoops, modeFlags == 0 ? 0 : 1)) {
+		if (MainCanvas.musicPlayer.loadTrack(MainCanvas.musicLoops, stageType == 0 ? 0 : 1)) {
 			MainCanvas.soundState = 2;
 		}
 		mode = 41;
 		pendingMode = 0;
-		stage = 1;
+		stageReady = 1;
 		ScriptBuffer.executeImmediate();
 		MainCanvas.stateTimer = -7;
 	}
@@ -215,14 +215,14 @@ public class Engine {
 		}
 		if (talkLines == null && shopChoice < 0) {
 			movePlayer();
-			if (forceAction) {
-				forceAction = false;
-				comboCount = phase + 1;
+			if (comboAdvanced) {
+				comboAdvanced = false;
+				comboCount = comboStep + 1;
 				comboTicks = 30;
-				strikeFrom(levelMap.selected);
+				strikeFrom(levelMap.playerIndex);
 			}
 			for (int i = levelMap.count - 1; i >= 0; --i) {
-				if (i != levelMap.selected && !levelMap.units[i].dead) {
+				if (i != levelMap.playerIndex && !levelMap.units[i].dead) {
 					if (levelMap.units[i].state == 2) {
 						moveEnemy(i);
 					} else if (levelMap.units[i].typeId == 1) {
@@ -231,7 +231,7 @@ public class Engine {
 				}
 			}
 			checkTriggers();
-			countEffects(levelMap.units[levelMap.selected]);
+			tickEffects(levelMap.units[levelMap.playerIndex]);
 		}
 		for (int i = levelMap.count + 49; i >= 0; --i) {
 			if (i < levelMap.count || levelMap.units[i].animState != 0) {
@@ -247,7 +247,7 @@ public class Engine {
 				}
 			}
 		}
-		levelMap.observer.update();
+		levelMap.camera.update();
 		if (talkLines == null) {
 			ScriptBuffer.processAffairs();
 		}
@@ -258,7 +258,7 @@ public class Engine {
 
 	// ------------------------------------------------------------------------------- [movement]
 	private void movePlayer() {
-		Actor player = levelMap.units[levelMap.selected];
+		Actor player = levelMap.units[levelMap.playerIndex];
 		if (player.animState == 7) {
 			return;
 		}
@@ -280,7 +280,7 @@ public class Engine {
 			player.animState = 3;
 			player.setAnimation(5 + dir);
 		}
-		step(levelMap.selected, dir, Math.max(1, player.moveSpeed) + (player.effectTimers[6] > 0 ? 2 : 0));
+		step(levelMap.playerIndex, dir, Math.max(1, player.moveSpeed) + (player.effectTimers[6] > 0 ? 2 : 0));
 	}
 
 	private void step(int unit, int dir, int speed) {
@@ -324,7 +324,7 @@ public class Engine {
 
 	private void moveEnemy(int unit) {
 		Actor enemy = levelMap.units[unit];
-		Actor player = levelMap.units[levelMap.selected];
+		Actor player = levelMap.units[levelMap.playerIndex];
 		if (enemy.actionTimer > 0) {
 			enemy.actionTimer--;
 		}
@@ -336,7 +336,7 @@ public class Engine {
 			enemy.actionTimer = 32;
 			enemy.animState = 7;
 			enemy.setAnimation(13 + enemy.orientation);
-			strike(unit, levelMap.selected);
+			strike(unit, levelMap.playerIndex);
 		}
 	}
 
@@ -344,7 +344,7 @@ public class Engine {
 	private void movePartner(int unit) {
 		Actor partner = levelMap.units[unit];
 		if (partner.animState == 7 || partner.animState == 29) {
-			// the chained strikes (Engine.stockCount, counted down by Actor): a hit at each new swing
+			// the chained strikes (Engine.partnerStrikes, counted down by Actor): a hit at each new swing
 			if (partner.animState == 7 && partner.animId != partnerAnim) {
 				partnerAnim = partner.animId;
 				int target = nearestEnemy(partner, 40);
@@ -359,7 +359,7 @@ public class Engine {
 		}
 		int target = nearestEnemy(partner, 28);
 		if (target < 0) {
-			approach(unit, levelMap.units[levelMap.selected], 40, Math.max(2, partner.moveSpeed));
+			approach(unit, levelMap.units[levelMap.playerIndex], 40, Math.max(2, partner.moveSpeed));
 		} else if (++partner.actionTimer > 16) {
 			partner.actionTimer = 0;
 			approach(unit, levelMap.units[target], 40, 0);
@@ -384,13 +384,13 @@ public class Engine {
 
 	// ------------------------------------------------------------------------------- [combat]
 	private void attack() {
-		Actor player = levelMap.units[levelMap.selected];
+		Actor player = levelMap.units[levelMap.playerIndex];
 		int routine = equippedRoutine();
 		if (player.animState == 7) {
 			if (routine >= 0) {
 				moveQueued = true;
 			} else {
-				confirmPending = true;
+				comboQueued = true;
 			}
 			return;
 		}
@@ -400,15 +400,15 @@ public class Engine {
 			return;
 		}
 		player.animState = 7;
-		phase = 0;
+		comboStep = 0;
 		player.setAnimation(13 + player.orientation);
-		strikeFrom(levelMap.selected);
+		strikeFrom(levelMap.playerIndex);
 	}
 
 	// A quick slot (equipSlots 2 to 5, keys 1, 3, 7 and 9): a routine plays its next move and a skill itself, with a
 	// weapon in hand; an item is used as from the items page.
 	private void useQuickSlot(int slot) {
-		Actor player = levelMap.units[levelMap.selected];
+		Actor player = levelMap.units[levelMap.playerIndex];
 		Tile tile = BoardState.equipSlots[slot] < 0 ? null : BoardState.tiles[BoardState.equipSlots[slot]];
 		if (tile == null || player.animState == 7) {
 			return;
@@ -474,7 +474,7 @@ public class Engine {
 	// till their two effects end), with its cooldown (GameRules.getValue, tenths of a second) and proficiency; an
 	// ultimate spends its mana and holds 59 (BoardState.ultimateActive) while its effect loops ultimateLoops more times.
 	private void playMove(byte code) {
-		Actor player = levelMap.units[levelMap.selected];
+		Actor player = levelMap.units[levelMap.playerIndex];
 		activeSkill = skillOf(code);
 		moving = true;
 		player.animState = 7;
@@ -503,7 +503,7 @@ public class Engine {
 		player.setAnimation(anim + player.orientation);
 		skillAnim = player.animId;
 		if (code != -7 && code != -9 && !BoardState.ultimateActive) {
-			strikeFrom(levelMap.selected);
+			strikeFrom(levelMap.playerIndex);
 		}
 	}
 
@@ -513,7 +513,7 @@ public class Engine {
 		if (!moving) {
 			return;
 		}
-		Actor player = levelMap.units[levelMap.selected];
+		Actor player = levelMap.units[levelMap.playerIndex];
 		if (player.animState != 7) {
 			moving = false;
 			activeSkill = null;
@@ -529,14 +529,14 @@ public class Engine {
 			moveQueued = false;
 		} else if (BoardState.activeMoveCode < -1 && player.animId != skillAnim) {
 			skillAnim = player.animId;
-			strikeFrom(levelMap.selected);
+			strikeFrom(levelMap.playerIndex);
 			if (BoardState.activeMoveCode != -4) {
 				spawnEffect(player, (short) 220, -16);
 				spawnEffect(player, (short) 220, 16);
 			}
 		} else if (BoardState.ultimateActive && ultimate.stepCount == 1) {
 			// each loop of the ultimate's effect hits all round it
-			strikeArea(levelMap.selected, ultimate.computeBounds(51));
+			strikeArea(levelMap.playerIndex, ultimate.computeBounds(51));
 		}
 	}
 
@@ -589,7 +589,7 @@ public class Engine {
 		int damage = GameRules.scaleByDifference(
 				GameRules.calcScaledValue(attacker.damage, attacker.level, target.defense, target.level),
 				attacker.level, target.level);
-		if (from == levelMap.selected && activeSkill != null) {
+		if (from == levelMap.playerIndex && activeSkill != null) {
 			// the skill's effect value; getExtraValue is its chance (percent) to hold the enemy (freeze, paralysis)
 			damage = GameRules.calcEffectValue(activeSkill, damage, 0);
 			if (Utils.randomBelow(100) < GameRules.getExtraValue(activeSkill)) {
@@ -607,12 +607,12 @@ public class Engine {
 			target.effectGrades[9] = -1;
 			showMessage(DialogueText.messages[36]);
 		}
-		if (to == levelMap.selected) {
+		if (to == levelMap.playerIndex) {
 			BoardState.hp[0] = target.hp;
 		}
 		addText(to, damage, FloatingEffect.typeNumberWhite);
 		addCurve((short) 122, target.posX, target.posY - 16);
-		if (target.hp == 0 && to != levelMap.selected) {
+		if (target.hp == 0 && to != levelMap.playerIndex) {
 			kill(to);
 		}
 	}
@@ -627,7 +627,7 @@ public class Engine {
 			BoardState.applyLevelUps((byte) 0);
 		}
 		if (BoardState.levels[0] > level) {
-			addSprite(levelMap.selected, FloatingEffect.typeBar);
+			addSprite(levelMap.playerIndex, FloatingEffect.typeBar);
 			showMessage(DialogueText.messages[22] + DialogueText.messages[23] + BoardState.levels[0] + DialogueText.messages[24]);
 		}
 		Tile drop = GameRules.pickEffect(enemy.typeId, enemy.level);
@@ -664,12 +664,12 @@ public class Engine {
 	// ------------------------------------------------------------------------ [talk and triggers]
 	// The unit in front of the player that fire acts on: an NPC, a chest or a save point.
 	private int facedUnit() {
-		Actor player = levelMap.units[levelMap.selected];
+		Actor player = levelMap.units[levelMap.playerIndex];
 		int x = player.posX + (player.orientation == 1 ? 20 : player.orientation == 3 ? -20 : 0);
 		int y = player.posY + (player.orientation == 2 ? 20 : player.orientation == 0 ? -20 : 0);
 		for (int i = levelMap.count - 1; i >= 0; --i) {
 			Actor unit = levelMap.units[i];
-			if (i != levelMap.selected && !unit.dead && (unit.state == 3 || unit.state == 5)
+			if (i != levelMap.playerIndex && !unit.dead && (unit.state == 3 || unit.state == 5)
 					&& Math.abs(unit.posX - x) <= 20 && Math.abs(unit.posY - y) <= 20) {
 				return i;
 			}
@@ -684,19 +684,19 @@ public class Engine {
 			return;
 		}
 		Actor npc = levelMap.units[unit];
-		int slot = GameRules.getSlot(stageId, npc.variant);
-		int tier = GameRules.getTier(stageId, npc.variant);
+		int shop = GameRules.getSlot(stageId, npc.variant);
+		int smith = GameRules.getTier(stageId, npc.variant);
 		if (npc.state == 5) {
 			openChest(npc);
-		} else if (slot >= 0 || tier >= 0) {
+		} else if (shop >= 0 || smith >= 0) {
 			shopActionCount = 0;
-			if (slot >= 0) {
-				shopId = slot;
+			if (shop >= 0) {
+				shopId = shop;
 				shopActions[shopActionCount++] = 5;
 				shopActions[shopActionCount++] = 12;
 			}
-			if (tier >= 0) {
-				shopType = tier;
+			if (smith >= 0) {
+				shopType = smith;
 				shopActions[shopActionCount++] = 11;
 			}
 			if (shopActionCount == 1) {
@@ -776,7 +776,7 @@ public class Engine {
 			if (quest >= 115) {
 				continue;
 			}
-			if (UnitTable.units[quest].state == 1 && UnitTable.canSpawn(quest) && addQuest(quest)) {
+			if (UnitTable.units[quest].state == 1 && UnitTable.canOffer(quest) && addQuest(quest)) {
 				UnitTable.units[quest].state = 2;
 				showMessage(DialogueText.messages[17] + DialogueText.itemNames[quest - 50]);
 				break;
@@ -793,7 +793,7 @@ public class Engine {
 
 	// Doors (type 101) lead to another stage; other trigger areas start their script once.
 	private void checkTriggers() {
-		Actor player = levelMap.units[levelMap.selected];
+		Actor player = levelMap.units[levelMap.playerIndex];
 		hitBox[0] = player.posX;
 		hitBox[1] = player.posY;
 		hitBox[2] = hitBox[3] = 1;
@@ -821,10 +821,10 @@ public class Engine {
 	}
 
 	// ------------------------------------------------------------------------------- [scripts]
-	// Opcodes (node.layer): -4 dialogue row param, -11 quest param to state mask, -13 item param (count mask),
+	// Opcodes (node.opcode): -4 dialogue row param, -11 quest param to state mask, -13 item param (count mask),
 	// -19 flag param to mask; -8 stays active.
 	public void execute(NodeSpec node, int target, int arg) {
-		switch (node.layer) {
+		switch (node.opcode) {
 			case -4:
 				scriptSlot = ScriptBuffer.getCursor();
 				ScriptBuffer.setDelay(30000);
@@ -863,8 +863,8 @@ public class Engine {
 	}
 
 	// An affair runs when it has no quest condition or its quest is done.
-	public boolean isBlocked(int value, int x) {
-		return value == -1 || UnitTable.units[value >>> 3].state == 4;
+	public boolean conditionMet(int condition, int x) {
+		return condition == -1 || UnitTable.units[condition >>> 3].state == 4;
 	}
 
 	// ----------------------------------------------------------------------------------- [input]
@@ -918,7 +918,7 @@ public class Engine {
 			activePanel.nextAction = 0;
 			activePanel.reset2();
 			activePanel.initScroll(0);
-			returnState = 41;
+			returnMode = 41;
 			mode = 50;
 		}
 	}
@@ -941,7 +941,7 @@ public class Engine {
 	}
 
 	private void openPanel(int action) {
-		returnState = 41;
+		returnMode = 41;
 		activePanel.nextAction = action;
 		activePanel.offset = 0;
 		activePanel.runState();
@@ -993,8 +993,8 @@ public class Engine {
 
 	// The stage by layer, the units of each layer with their shadows, then the effects.
 	public void drawBackground(Graphics g) {
-		int camX = levelMap.observer.lastSnapX;
-		int camY = levelMap.observer.lastSnapY;
+		int camX = levelMap.camera.lastSnapX;
+		int camY = levelMap.camera.lastSnapY;
 		// nearer units (lower on the screen) are drawn over farther ones
 		for (int i = 0; i < levelMap.count; ++i) {
 			int k = i;
@@ -1003,7 +1003,7 @@ public class Engine {
 			}
 			order[k] = i;
 		}
-		for (int layer = 0; layer < levelMap.slotCount; ++layer) {
+		for (int layer = 0; layer < levelMap.layerTotal; ++layer) {
 			levelMap.draw(g, layer, camX, camY);
 			for (int i = 0; i < levelMap.count; ++i) {
 				Actor unit = levelMap.units[i];
@@ -1047,13 +1047,13 @@ public class Engine {
 		// the mini map around the camera, with an icon for the player (0), enemies (1), NPCs (2) and doors (3)
 		g.drawImage(ImageCache.images[MainCanvas.miniMapImageId], MINI_X, MINI_Y, 20);
 		int x = MINI_X + 8, y = MINI_Y + 8;
-		levelMap.drawRegion(g, x, y, levelMap.observer.lastSnapX, levelMap.observer.lastSnapY);
+		levelMap.drawMiniMap(g, x, y, levelMap.camera.lastSnapX, levelMap.camera.lastSnapY);
 		for (int i = levelMap.count - 1; i >= -1; --i) {
-			Actor unit = levelMap.units[i < 0 ? levelMap.selected : i];
-			int icon = i < 0 ? 0 : i == levelMap.selected || unit.dead ? -1 : unit.state == 2 ? 1 : unit.state == 3 ? 2
+			Actor unit = levelMap.units[i < 0 ? levelMap.playerIndex : i];
+			int icon = i < 0 ? 0 : i == levelMap.playerIndex || unit.dead ? -1 : unit.state == 2 ? 1 : unit.state == 3 ? 2
 					: unit.typeId == 101 ? 3 : -1;
 			if (icon >= 0) {
-				int iconX = x + levelMap.getTileAt(unit.posX) - 1, iconY = y + levelMap.getLayerValue(unit.posY) - 1;
+				int iconX = x + levelMap.miniMapX(unit.posX) - 1, iconY = y + levelMap.miniMapY(unit.posY) - 1;
 				g.setClip(x, y, MINI_SIZE, MINI_SIZE);
 				g.clipRect(iconX, iconY, 4, 4);
 				g.drawImage(ImageCache.images[MainCanvas.miniMapIconImageId], iconX - (icon << 2), iconY, 20);
@@ -1161,7 +1161,7 @@ public class Engine {
 	}
 
 	// The timed effects run out; 持续回复 (slot 13) restores life and mana each second.
-	private void countEffects(Actor player) {
+	private void tickEffects(Actor player) {
 		for (int i = 13; i >= 0; --i) {
 			if (i != 9 && player.effectTimers[i] > 0 && --player.effectTimers[i] == 0) {
 				player.effectGrades[i] = -1;
@@ -1193,7 +1193,7 @@ public class Engine {
 	}
 
 	// The smith's notice, just shown or queued by ShopScreen, names what kind of piece was made.
-	public void recordItem(Tile item, byte category) {
+	public void setCraftNotice(Tile item, byte category) {
 		String text = DialogueText.equipmentTypeNames[category] + DialogueText.messages[0] + GameRules.describeEffect(item);
 		if (queued > 0) {
 			queue[queued - 1] = text;
@@ -1218,14 +1218,14 @@ public class Engine {
 				BoardState.removeTile(unit.requirements[i], unit.requirements[i].count);
 			}
 		}
-		BoardState.money += unit.buildTime;
-		BoardState.expToNext[0] -= unit.cooldown;
+		BoardState.money += unit.rewardMoney;
+		BoardState.expToNext[0] -= unit.rewardExp;
 		if (BoardState.expToNext[0] <= 0) {
 			BoardState.applyLevelUps((byte) 0);
 		}
-		for (int i = unit.costs == null ? -1 : unit.costs.length - 1; i >= 0; --i) {
-			if (unit.type != 2 || i == choice) {
-				BoardState.addTile(unit.costs[i]);
+		for (int i = unit.rewardItems == null ? -1 : unit.rewardItems.length - 1; i >= 0; --i) {
+			if (unit.rewardType != 2 || i == choice) {
+				BoardState.addTile(unit.rewardItems[i]);
 			}
 		}
 		unit.state = 4;
@@ -1272,7 +1272,7 @@ public class Engine {
 		int at = 0;
 		Actor player = BoardState.player;
 		data[at++] = stageId;
-		Utils.writeShort(PLAYER_ENTRY_ID, data, at);
+		Utils.writeShort(entryId, data, at);
 		Utils.writeInt(player.posX, data, at += 2);
 		Utils.writeInt(player.posY, data, at += 4);
 		at += 4;
@@ -1338,7 +1338,7 @@ public class Engine {
 		}
 		int at = 0;
 		stageId = data[at++];
-		PLAYER_ENTRY_ID = Utils.readShort(data, at);
+		entryId = Utils.readShort(data, at);
 		savedX = Utils.readInt(data, at += 2);
 		savedY = Utils.readInt(data, at += 4);
 		at += 4;

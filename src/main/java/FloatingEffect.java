@@ -35,7 +35,7 @@ public class FloatingEffect {
     public FloatingEffect(LevelMap owner) {
         this.owner = owner;
         this.state = 0;
-        this.curve = owner.pathState;
+        this.curve = owner.spriteLoader;
         this.ticks = -1;
     }
 

@@ -63,8 +63,8 @@ public final class GameRules {
             case 2:
             case 3:
             case 138:
-                actor.hitBox.sortKey = -18;
-                actor.hitBox.linkedIndex = 5;
+                actor.hitBox.posX = -18;
+                actor.hitBox.posY = 5;
                 actor.initialAnimState = 2;
                 actor.spawnOrientation = 2;
                 actor.flagsB = 20;
@@ -87,92 +87,92 @@ public final class GameRules {
                 actor.ended = false;
                 actor.phase = 1;
                 if (Engine.stageId != 92 && Engine.stageId != 39) {
-                    actor.hitBox.sortKey = -18;
-                    actor.hitBox.linkedIndex = 5;
+                    actor.hitBox.posX = -18;
+                    actor.hitBox.posY = 5;
                     actor.attackPhase = 0;
                 } else {
                     actor.attackPhase = 2;
                 }
 
-                Engine.stockCount = 0;
-                Engine.looping = false;
+                Engine.partnerStrikes = 0;
+                Engine.partnerHidden = false;
                 break;
             case 4:
                 actor.extra = 40;
-                actor.hitBox.sortKey = -18;
-                actor.hitBox.linkedIndex = 5;
+                actor.hitBox.posX = -18;
+                actor.hitBox.posY = 5;
                 actor.initialAnimState = 2;
                 actor.speedScale = 32;
                 actor.moveSpeed = 3;
                 break;
             case 5:
                 actor.extra = 46;
-                actor.hitBox.sortKey = -18;
-                actor.hitBox.linkedIndex = 5;
+                actor.hitBox.posX = -18;
+                actor.hitBox.posY = 5;
                 actor.initialAnimState = 2;
                 actor.speedScale = 32;
                 actor.moveSpeed = 3;
                 break;
             case 6:
                 actor.extra = 45;
-                actor.hitBox.sortKey = -18;
-                actor.hitBox.linkedIndex = 5;
+                actor.hitBox.posX = -18;
+                actor.hitBox.posY = 5;
                 actor.initialAnimState = 2;
                 actor.speedScale = 32;
                 actor.moveSpeed = 3;
                 break;
             case 7:
                 actor.extra = 38;
-                actor.hitBox.sortKey = -18;
-                actor.hitBox.linkedIndex = 5;
+                actor.hitBox.posX = -18;
+                actor.hitBox.posY = 5;
                 actor.initialAnimState = 2;
                 actor.speedScale = 32;
                 actor.moveSpeed = 3;
                 break;
             case 8:
                 actor.extra = 38;
-                actor.hitBox.sortKey = -18;
-                actor.hitBox.linkedIndex = 5;
+                actor.hitBox.posX = -18;
+                actor.hitBox.posY = 5;
                 actor.initialAnimState = 2;
                 actor.speedScale = 32;
                 actor.moveSpeed = 3;
                 break;
             case 10:
                 actor.extra = 40;
-                actor.hitBox.sortKey = -18;
-                actor.hitBox.linkedIndex = 5;
+                actor.hitBox.posX = -18;
+                actor.hitBox.posY = 5;
                 actor.initialAnimState = 3;
                 actor.speedScale = 24;
                 actor.moveSpeed = 3;
                 break;
             case 11:
                 actor.extra = 37;
-                actor.hitBox.sortKey = -18;
-                actor.hitBox.linkedIndex = 5;
+                actor.hitBox.posX = -18;
+                actor.hitBox.posY = 5;
                 actor.initialAnimState = 3;
                 actor.speedScale = 24;
                 actor.moveSpeed = 3;
                 break;
             case 12:
                 actor.extra = 39;
-                actor.hitBox.sortKey = -18;
-                actor.hitBox.linkedIndex = 5;
+                actor.hitBox.posX = -18;
+                actor.hitBox.posY = 5;
                 actor.initialAnimState = 3;
                 actor.speedScale = 24;
                 actor.moveSpeed = 3;
                 break;
             case 13:
                 actor.extra = 37;
-                actor.hitBox.sortKey = -18;
-                actor.hitBox.linkedIndex = 5;
+                actor.hitBox.posX = -18;
+                actor.hitBox.posY = 5;
                 actor.initialAnimState = 3;
                 actor.speedScale = 24;
                 actor.moveSpeed = 3;
                 break;
             case 14:
                 actor.extra = 45;
-                actor.hitBox.sortKey = -18;
-                actor.hitBox.linkedIndex = 5;
+                actor.hitBox.posX = -18;
+                actor.hitBox.posY = 5;
                 actor.initialAnimState = 3;
                 actor.speedScale = 24;
                 actor.moveSpeed = 3;
@@ -292,8 +292,8 @@ public final class GameRules {
             case 51:
             case 200:
                 actor.initialAnimState = 0;
-                actor.hitBox.sortKey = -17;
-                actor.hitBox.linkedIndex = 2;
+                actor.hitBox.posX = -17;
+                actor.hitBox.posY = 2;
                 actor.extra = 24;
                 break;
             case 70:
@@ -1181,24 +1181,24 @@ public final class GameRules {
             case 17:
                 switch (variant) {
                     case 500:
-                        if (UnitTable.canSpawn(118)) {
+                        if (UnitTable.canOffer(118)) {
                             required[count++] = 118;
                         }
 
-                        if (UnitTable.canSpawn(119)) {
+                        if (UnitTable.canOffer(119)) {
                             required[count++] = 119;
                         }
 
-                        if (UnitTable.canSpawn(120)) {
+                        if (UnitTable.canOffer(120)) {
                             required[count++] = 120;
                         }
                         break;
                     case 501:
-                        if (UnitTable.canSpawn(119)) {
+                        if (UnitTable.canOffer(119)) {
                             required[count++] = 119;
                         }
 
-                        if (UnitTable.canSpawn(120)) {
+                        if (UnitTable.canOffer(120)) {
                             required[count++] = 120;
                         }
                 }
@@ -1207,15 +1207,15 @@ public final class GameRules {
             case 12:
                 switch (variant) {
                     case 500:
-                        if (UnitTable.canSpawn(118)) {
+                        if (UnitTable.canOffer(118)) {
                             required[count++] = 118;
                         }
 
-                        if (UnitTable.canSpawn(119)) {
+                        if (UnitTable.canOffer(119)) {
                             required[count++] = 119;
                         }
 
-                        if (UnitTable.canSpawn(120)) {
+                        if (UnitTable.canOffer(120)) {
                             required[count++] = 120;
                         }
                 }
@@ -1227,11 +1227,11 @@ public final class GameRules {
                             required[count++] = 63;
                         }
 
-                        if (UnitTable.canSpawn(64)) {
+                        if (UnitTable.canOffer(64)) {
                             required[count++] = 64;
                         }
 
-                        if (UnitTable.canSpawn(66)) {
+                        if (UnitTable.canOffer(66)) {
                             required[count++] = 66;
                         } else if (UnitTable.meetsRequirements(66)) {
                             required[count++] = 66;
@@ -1241,15 +1241,15 @@ public final class GameRules {
             case 10:
                 switch (variant) {
                     case 501:
-                        if (UnitTable.canSpawn(62)) {
+                        if (UnitTable.canOffer(62)) {
                             required[count++] = 62;
                         }
 
-                        if (UnitTable.canSpawn(119)) {
+                        if (UnitTable.canOffer(119)) {
                             required[count++] = 119;
                         }
 
-                        if (UnitTable.canSpawn(120)) {
+                        if (UnitTable.canOffer(120)) {
                             required[count++] = 120;
                         }
                 }
@@ -1257,19 +1257,19 @@ public final class GameRules {
             case 19:
                 switch (variant) {
                     case 11:
-                        if (UnitTable.canSpawn(57)) {
+                        if (UnitTable.canOffer(57)) {
                             required[count++] = 57;
                         } else if (UnitTable.meetsRequirements(57)) {
                             required[count++] = 57;
                         }
                         break;
                     case 15:
-                        if (UnitTable.canSpawn(52)) {
+                        if (UnitTable.canOffer(52)) {
                             required[count++] = 52;
                         }
                         break;
                     case 16:
-                        if (UnitTable.canSpawn(74)) {
+                        if (UnitTable.canOffer(74)) {
                             required[count++] = 74;
                         } else if (UnitTable.meetsRequirements(74)) {
                             required[count++] = 74;
@@ -1281,12 +1281,12 @@ public final class GameRules {
                         }
                         break;
                     case 18:
-                        if (UnitTable.canSpawn(72)) {
+                        if (UnitTable.canOffer(72)) {
                             required[count++] = 72;
                         }
                         break;
                     case 20:
-                        if (UnitTable.canSpawn(68)) {
+                        if (UnitTable.canOffer(68)) {
                             required[count++] = 68;
                         } else if (UnitTable.meetsRequirements(68)) {
                             required[count++] = 68;
@@ -1298,19 +1298,19 @@ public final class GameRules {
                         }
                         break;
                     case 22:
-                        if (UnitTable.canSpawn(70)) {
+                        if (UnitTable.canOffer(70)) {
                             required[count++] = 70;
                         }
                         break;
                     case 24:
-                        if (UnitTable.canSpawn(56)) {
+                        if (UnitTable.canOffer(56)) {
                             required[count++] = 56;
                         } else if (UnitTable.meetsRequirements(56)) {
                             required[count++] = 56;
                         }
                         break;
                     case 25:
-                        if (UnitTable.canSpawn(69)) {
+                        if (UnitTable.canOffer(69)) {
                             required[count++] = 69;
                         } else if (UnitTable.meetsRequirements(69)) {
                             required[count++] = 69;
@@ -1321,7 +1321,7 @@ public final class GameRules {
                             required[count++] = 72;
                         }
 
-                        if (UnitTable.canSpawn(73)) {
+                        if (UnitTable.canOffer(73)) {
                             required[count++] = 73;
                         }
                         break;
@@ -1331,7 +1331,7 @@ public final class GameRules {
                         }
                         break;
                     case 29:
-                        if (UnitTable.canSpawn(71)) {
+                        if (UnitTable.canOffer(71)) {
                             required[count++] = 71;
                         }
                 }
@@ -1339,7 +1339,7 @@ public final class GameRules {
             case 20:
                 switch (variant) {
                     case 11:
-                        if (UnitTable.canSpawn(55)) {
+                        if (UnitTable.canOffer(55)) {
                             required[count++] = 55;
                         } else if (UnitTable.meetsRequirements(55)) {
                             required[count++] = 55;
@@ -1354,7 +1354,7 @@ public final class GameRules {
                         }
                         break;
                     case 15:
-                        if (UnitTable.canSpawn(54)) {
+                        if (UnitTable.canOffer(54)) {
                             required[count++] = 54;
                         } else if (UnitTable.meetsRequirements(54)) {
                             required[count++] = 54;
@@ -1368,19 +1368,19 @@ public final class GameRules {
                             required[count++] = 52;
                         }
 
-                        if (UnitTable.canSpawn(53)) {
+                        if (UnitTable.canOffer(53)) {
                             required[count++] = 53;
                         }
 
-                        if (UnitTable.canSpawn(118)) {
+                        if (UnitTable.canOffer(118)) {
                             required[count++] = 118;
                         }
 
-                        if (UnitTable.canSpawn(119)) {
+                        if (UnitTable.canOffer(119)) {
                             required[count++] = 119;
                         }
 
-                        if (UnitTable.canSpawn(120)) {
+                        if (UnitTable.canOffer(120)) {
                             required[count++] = 120;
                         }
                 }
@@ -1392,15 +1392,15 @@ public final class GameRules {
                             required[count++] = 53;
                         }
 
-                        if (UnitTable.canSpawn(67)) {
+                        if (UnitTable.canOffer(67)) {
                             required[count++] = 67;
                         }
 
-                        if (UnitTable.canSpawn(119)) {
+                        if (UnitTable.canOffer(119)) {
                             required[count++] = 119;
                         }
 
-                        if (UnitTable.canSpawn(120)) {
+                        if (UnitTable.canOffer(120)) {
                             required[count++] = 120;
                         }
                 }
@@ -1408,13 +1408,13 @@ public final class GameRules {
             case 85:
                 switch (variant) {
                     case 15:
-                        if (UnitTable.canSpawn(59)) {
+                        if (UnitTable.canOffer(59)) {
                             required[count++] = 59;
                         } else if (UnitTable.meetsRequirements(59)) {
                             required[count++] = 59;
                         }
 
-                        if (UnitTable.canSpawn(60)) {
+                        if (UnitTable.canOffer(60)) {
                             required[count++] = 60;
                         } else if (UnitTable.meetsRequirements(60)) {
                             required[count++] = 60;
@@ -1428,38 +1428,38 @@ public final class GameRules {
                             required[count++] = 62;
                         }
 
-                        if (UnitTable.canSpawn(65)) {
+                        if (UnitTable.canOffer(65)) {
                             required[count++] = 65;
                         } else if (UnitTable.meetsRequirements(65)) {
                             required[count++] = 65;
                         }
                         break;
                     case 13:
-                        if (UnitTable.canSpawn(61)) {
+                        if (UnitTable.canOffer(61)) {
                             required[count++] = 61;
                         } else if (UnitTable.meetsRequirements(61)) {
                             required[count++] = 61;
                         }
                         break;
                     case 500:
-                        if (UnitTable.canSpawn(118)) {
+                        if (UnitTable.canOffer(118)) {
                             required[count++] = 118;
                         }
 
-                        if (UnitTable.canSpawn(119)) {
+                        if (UnitTable.canOffer(119)) {
                             required[count++] = 119;
                         }
 
-                        if (UnitTable.canSpawn(120)) {
+                        if (UnitTable.canOffer(120)) {
                             required[count++] = 120;
                         }
                         break;
                     case 501:
-                        if (UnitTable.canSpawn(119)) {
+                        if (UnitTable.canOffer(119)) {
                             required[count++] = 119;
                         }
 
-                        if (UnitTable.canSpawn(120)) {
+                        if (UnitTable.canOffer(120)) {
                             required[count++] = 120;
                         }
                 }
@@ -1467,13 +1467,13 @@ public final class GameRules {
             case 87:
                 switch (variant) {
                     case 12:
-                        if (UnitTable.canSpawn(58)) {
+                        if (UnitTable.canOffer(58)) {
                             required[count++] = 58;
                         } else if (UnitTable.meetsRequirements(58)) {
                             required[count++] = 58;
                         }
 
-                        if (UnitTable.canSpawn(63)) {
+                        if (UnitTable.canOffer(63)) {
                             required[count++] = 63;
                         }
 
@@ -3653,29 +3653,29 @@ public final class GameRules {
             }
         }
 
-        if (UnitTable.units[unitIndex].buildTime > 0 || UnitTable.units[unitIndex].cooldown > 0 || UnitTable.units[unitIndex].type !=
+        if (UnitTable.units[unitIndex].rewardMoney > 0 || UnitTable.units[unitIndex].rewardExp > 0 || UnitTable.units[unitIndex].rewardType !=
         0) {
             text = text + "%n%%n%" + DialogueText.menuLabels[17];
         }
 
-        if (UnitTable.units[unitIndex].buildTime > 0) {
-            text = text + "%n%" + DialogueText.menuLabels[11] + "    " + UnitTable.units[unitIndex].buildTime;
+        if (UnitTable.units[unitIndex].rewardMoney > 0) {
+            text = text + "%n%" + DialogueText.menuLabels[11] + "    " + UnitTable.units[unitIndex].rewardMoney;
         }
 
-        if (UnitTable.units[unitIndex].cooldown > 0) {
-            text = text + "%n%" + DialogueText.menuLabels[12] + "    " + UnitTable.units[unitIndex].cooldown;
+        if (UnitTable.units[unitIndex].rewardExp > 0) {
+            text = text + "%n%" + DialogueText.menuLabels[12] + "    " + UnitTable.units[unitIndex].rewardExp;
         }
 
-        if (UnitTable.units[unitIndex].type == 0) {
+        if (UnitTable.units[unitIndex].rewardType == 0) {
             return text;
         } else {
             text = text + "%n%" + DialogueText.menuLabels[13];
-            if (UnitTable.units[unitIndex].type == 2) {
+            if (UnitTable.units[unitIndex].rewardType == 2) {
                 text = text + "%n%" + DialogueText.menuLabels[14];
             }
 
-            for(int cost = UnitTable.units[unitIndex].costs.length - 1; cost >= 0; --cost) {
-                text = text + "%n%" + describeEffect(UnitTable.units[unitIndex].costs[cost]) + "×" + UnitTable.units[unitIndex].costs[cost].count;
+            for(int cost = UnitTable.units[unitIndex].rewardItems.length - 1; cost >= 0; --cost) {
+                text = text + "%n%" + describeEffect(UnitTable.units[unitIndex].rewardItems[cost]) + "×" + UnitTable.units[unitIndex].rewardItems[cost].count;
             }
 
             return text;

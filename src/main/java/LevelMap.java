@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelMap {
 	private TileScene scene;
-	public SpriteLoader pathState;
-	private int gotoCount;
-	private short[] gotoList;
+	public SpriteLoader spriteLoader;
+	private int spriteTypeCount;
+	private short[] spriteTypes;
 	private int clipLeft;
 	private int clipRight;
 	private int clipTop;
@@ -13,29 +13,29 @@ public final class LevelMap {
 	private int cellState;
 	public int gridWidth;
 	public int gridHeight;
-	public int cellSize;
-	public int layerCount;
+	public int tileWidth;
+	public int tileHeight;
 	public int shiftX;
 	public int shiftY;
-	public int slotCount;
-	public Scroller observer;
+	public int layerTotal;
+	public Scroller camera;
 	public int endIndex;
-	private NodeSpec tempEntry;
+	private NodeSpec scriptNode;
 	public int count;
 	public Actor[] units;
-	public int unitCount;
-	public ScriptParam[] groups;
+	public int pathNodeCount;
+	public ScriptParam[] pathNodes;
 	public int[] levelFrames;
-	public int selected;
+	public int playerIndex;
 	public FloatingEffect[] effects;
 	public int stackSize;
 	public int[] stack;
 	
 	public LevelMap() {
 		this.scene = null;
-		this.pathState = null;
-		this.gotoCount = 0;
-		this.gotoList = null;
+		this.spriteLoader = null;
+		this.spriteTypeCount = 0;
+		this.spriteTypes = null;
 		this.clipLeft = 0;
 		this.clipRight = 0;
 		this.clipTop = 0;
@@ -44,32 +44,32 @@ public final class LevelMap {
 		this.cellState = 0;
 		this.gridWidth = 0;
 		this.gridHeight = 0;
-		this.cellSize = 0;
-		this.layerCount = 0;
+		this.tileWidth = 0;
+		this.tileHeight = 0;
 		this.shiftX = 4;
 		this.shiftY = 4;
-		this.slotCount = 0;
-		this.observer = null;
+		this.layerTotal = 0;
+		this.camera = null;
 		this.endIndex = 0;
-		this.tempEntry = null;
+		this.scriptNode = null;
 		this.count = 0;
 		this.units = null;
-		this.unitCount = 0;
-		this.groups = null;
+		this.pathNodeCount = 0;
+		this.pathNodes = null;
 		this.levelFrames = null;
-		this.selected = 0;
+		this.playerIndex = 0;
 		this.effects = null;
 		this.stackSize = 0;
 		this.stack = null;
 		this.scene = new TileScene(240, 320);
-		this.pathState = new SpriteLoader();
-		if (this.observer == null) {
-			this.observer = new Scroller(this);
+		this.spriteLoader = new SpriteLoader();
+		if (this.camera == null) {
+			this.camera = new Scroller(this);
 		}
 	}
 	
 	public void reset() {
-		this.selected = -1;
+		this.playerIndex = -1;
 		this.count = 0;
 		if (this.units != null) {
 			for (int i = this.units.length - 1; i >= 0; --i) {
@@ -77,8 +77,8 @@ public final class LevelMap {
 			}
 		}
 		this.units = null;
-		this.unitCount = 0;
-		this.groups = null;
+		this.pathNodeCount = 0;
+		this.pathNodes = null;
 		this.levelFrames = null;
 		this.effects = null;
 		this.stackSize = 0;
@@ -86,18 +86,18 @@ public final class LevelMap {
 	}
 	
 	// Adds the id to the resource list unless it is already there.
-	private void addGoto(final short id) {
+	private void addSpriteType(final short id) {
 		int i = 0;
-		if (this.gotoCount == 0) {
-			this.gotoList[this.gotoCount++] = id;
+		if (this.spriteTypeCount == 0) {
+			this.spriteTypes[this.spriteTypeCount++] = id;
 		} else {
-			while (id != this.gotoList[i]) {
-				if (++i == this.gotoCount) {
+			while (id != this.spriteTypes[i]) {
+				if (++i == this.spriteTypeCount) {
 					break;
 				}
 			}
-			if (i == this.gotoCount) {
-				this.gotoList[this.gotoCount++] = id;
+			if (i == this.spriteTypeCount) {
+				this.spriteTypes[this.spriteTypeCount++] = id;
 			}
 		}
 	}
@@ -108,24 +108,24 @@ public final class LevelMap {
 			this.scene.release();
 			this.scene = null;
 		}
-		if (this.pathState != null) {
-			this.pathState.releaseAll();
-			this.pathState = null;
+		if (this.spriteLoader != null) {
+			this.spriteLoader.releaseAll();
+			this.spriteLoader = null;
 		}
 		this.stack = null;
 	}
 	
 	public void load(final String levelFile) {
-		this.selected = -1;
+		this.playerIndex = -1;
 		this.scene.loadScene(levelFile);
 		this.scene.setBgColor(GameRules.colorOf(this.scene.getImageName(0)));
 		this.gridWidth = this.scene.gridW;
 		this.gridHeight = this.scene.gridH;
-		this.cellSize = this.scene.tileW;
-		this.layerCount = this.scene.tileH;
-		this.slotCount = this.scene.layerTotal;
-		this.gotoCount = 0;
-		this.gotoList = new short[GameData.resourceTypeTable.length];
+		this.tileWidth = this.scene.tileW;
+		this.tileHeight = this.scene.tileH;
+		this.layerTotal = this.scene.layerTotal;
+		this.spriteTypeCount = 0;
+		this.spriteTypes = new short[GameData.resourceTypeTable.length];
 		this.buildLevel();
 		this.endIndex = ImageCache.loadCount + 1;
 	}
@@ -134,14 +134,14 @@ public final class LevelMap {
 		MainCanvas.imageCache.loadPending();
 		for (int i = this.count - 1; i >= 0; --i) {
 			if (this.units[i].state != 10) {
-				this.units[i].attach(this.pathState);
+				this.units[i].attach(this.spriteLoader);
 			} else {
 				this.units[i].reset();
 			}
 		}
 		for (int i = this.count; i < this.count + 50; ++i) {
 			(this.units[i] = new Actor((short)(-1))).initialAnimState = 0;
-			this.units[i].attach(this.pathState);
+			this.units[i].attach(this.spriteLoader);
 			this.units[i].layer = 1;
 			this.units[i].mode = 0;
 			this.units[i].direction = 1;
@@ -152,23 +152,23 @@ public final class LevelMap {
 		}
 	}
 	
-	public void ensureLoaded(final int l) {
-		if (l < 0) {
+	public void ensureLoaded(final int step) {
+		if (step < 0) {
 			return;
 		}
-		if (l <= ImageCache.loadCount) {
-			MainCanvas.imageCache.loadPendingAt(l);
-		} else if (l == this.endIndex) {
+		if (step <= ImageCache.loadCount) {
+			MainCanvas.imageCache.loadPendingAt(step);
+		} else if (step == this.endIndex) {
 			for (int i = this.count - 1; i >= 0; --i) {
 				if (this.units[i].state != 10) {
-					this.units[i].attach(this.pathState);
+					this.units[i].attach(this.spriteLoader);
 				} else {
 					this.units[i].reset();
 				}
 			}
 			for (int i = this.count; i < this.count + 50; ++i) {
 				(this.units[i] = new Actor((short)(-1))).initialAnimState = 0;
-				this.units[i].attach(this.pathState);
+				this.units[i].attach(this.spriteLoader);
 				this.units[i].layer = 1;
 				this.units[i].mode = 0;
 				this.units[i].direction = 1;
@@ -180,31 +180,31 @@ public final class LevelMap {
 		}
 	}
 	
-	public void draw(final Graphics g, final int l, final int t, final int y) {
-		this.scene.paintLayer(g, l, t, y);
+	public void draw(final Graphics g, final int layer, final int camX, final int camY) {
+		this.scene.paintLayer(g, layer, camX, camY);
 	}
 	
-	public void drawRegion(final Graphics g, final int l, final int t, final int w, final int h) {
-		this.scene.paintMiniMap(g, l, t, w, h);
+	public void drawMiniMap(final Graphics g, final int x, final int y, final int camX, final int camY) {
+		this.scene.paintMiniMap(g, x, y, camX, camY);
 	}
 	
-	public int getTileAt(final int col) {
-		return this.scene.toScreenX(col);
+	public int miniMapX(final int mapX) {
+		return this.scene.toScreenX(mapX);
 	}
 	
-	public int getLayerValue(final int row) {
-		return this.scene.toScreenY(row);
+	public int miniMapY(final int mapY) {
+		return this.scene.toScreenY(mapY);
 	}
 	
-	public void setFlag(final int row, final boolean value) {
-		this.scene.setLayerCache(row, value);
+	public void setLayerCache(final int layer, final boolean cached) {
+		this.scene.setLayerCache(layer, cached);
 	}
 	
-	public void showLayer(final int layer) {
-		this.scene.setMiniMap(true, layer);
+	public void showMiniMap(final int size) {
+		this.scene.setMiniMap(true, size);
 	}
 	
-	public void hideLayer() {
+	public void hideMiniMap() {
 		this.scene.setMiniMap(false, 0);
 	}
 	
@@ -213,7 +213,7 @@ public final class LevelMap {
 	}
 	
 	// Shortens a move of the box in the given direction so it stops before blocking cells.
-	public int clipDistance(final int ptr, final int[] box, final int dir, final int dist, final int flags) {
+	public int clipDistance(final int unit, final int[] box, final int dir, final int dist, final int flags) {
 		if (box == null) {
 			return dist;
 		}
@@ -253,7 +253,7 @@ public final class LevelMap {
 		for (int cx = this.clipLeft >> this.shiftX; cx <= this.clipRight - 1 >> this.shiftX; ++cx) {
 			for (int cy = this.clipTop >> this.shiftY; cy <= this.clipBottom - 1 >> this.shiftY; ++cy) {
 				this.cellState = this.scene.getCellFlag(cx, cy);
-				if (this.cellState == 1 || (flags == 0 && this.cellState == 2) || (this.units[ptr].typeId == 70 && this.cellState == 8)) {
+				if (this.cellState == 1 || (flags == 0 && this.cellState == 2) || (this.units[unit].typeId == 70 && this.cellState == 8)) {
 					switch (dir) {
 						case 0: {
 							this.maxDistance = Math.min(this.maxDistance, dist - ((cy + 1 << this.shiftY) - this.clipTop));
@@ -281,20 +281,20 @@ public final class LevelMap {
 	private void buildLevel() {
 		this.count = 0;
 		this.units = new Actor[this.scene.objectCount + 50];
-		this.unitCount = 0;
-		this.groups = new ScriptParam[this.scene.objectCount];
-		this.levelFrames = new int[this.slotCount];
+		this.pathNodeCount = 0;
+		this.pathNodes = new ScriptParam[this.scene.objectCount];
+		this.levelFrames = new int[this.layerTotal];
 		for (int i = 0; i < this.scene.objectCount; ++i) {
 			if (this.scene.objectTypes[i] == 100) {
-				this.groups[this.unitCount] = new ScriptParam();
-				this.groups[this.unitCount].sortKey = this.scene.objectX[i];
-				this.groups[this.unitCount].linkedIndex = this.scene.objectY[i];
+				this.pathNodes[this.pathNodeCount] = new ScriptParam();
+				this.pathNodes[this.pathNodeCount].posX = this.scene.objectX[i];
+				this.pathNodes[this.pathNodeCount].posY = this.scene.objectY[i];
 				for (int j = 0; j < this.scene.objectAttrCount[i]; ++j) {
 					this.applyAttribute(i, j);
 				}
-				++this.unitCount;
+				++this.pathNodeCount;
 			} else if (this.scene.objectTypes[i] == 102) {
-				if (this.scene.propShorts[i][0] == Engine.PLAYER_ENTRY_ID) {
+				if (this.scene.propShorts[i][0] == Engine.entryId) {
 					if (BoardState.player != null) {
 						this.units[this.count] = BoardState.player;
 						if (this.units[this.count].typeId != Engine.PLAYER_TYPE) {
@@ -319,16 +319,16 @@ public final class LevelMap {
 					if (this.units[this.count].direction >= this.levelFrames[this.units[this.count].mode]) {
 						this.levelFrames[this.units[this.count].mode] = this.units[this.count].direction + 1;
 					}
-					this.addGoto(Engine.PLAYER_TYPE);
+					this.addSpriteType(Engine.PLAYER_TYPE);
 					++this.count;
 				}
 			} else if (this.scene.objectTypes[i] == 103) {
-				this.tempEntry = new NodeSpec();
+				this.scriptNode = new NodeSpec();
 				for (int j = 0; j < this.scene.objectAttrCount[i]; ++j) {
 					this.applyAttribute(i, j);
 				}
-				ScriptBuffer.addScript(this.tempEntry);
-				this.tempEntry = null;
+				ScriptBuffer.addScript(this.scriptNode);
+				this.scriptNode = null;
 			} else if (this.getCategory(this.scene.objectTypes[i]) == 10) {
 				(this.units[this.count] = new Actor(this.scene.objectTypes[i])).state = 10;
 				this.units[this.count].spawnX = this.scene.objectX[i];
@@ -342,11 +342,11 @@ public final class LevelMap {
 				(this.units[this.count] = new Actor(this.scene.objectTypes[i])).state = this.getCategory(this.scene.objectTypes[i]);
 				this.units[this.count].spawnX = this.scene.objectX[i];
 				this.units[this.count].spawnY = this.scene.objectY[i];
-				this.addGoto(this.scene.objectTypes[i]);
+				this.addSpriteType(this.scene.objectTypes[i]);
 				if (this.scene.objectTypes[i] == 31 || this.scene.objectTypes[i] == 32 || this.scene.objectTypes[i] == 33) {
-					this.addGoto((short)121);
+					this.addSpriteType((short)121);
 				} else if (this.scene.objectTypes[i] == 132) {
-					this.addGoto((short)130);
+					this.addSpriteType((short)130);
 				}
 				GameRules.initStats(this.units[this.count]);
 				for (int j = 0; j < this.scene.objectAttrCount[i]; ++j) {
@@ -360,95 +360,95 @@ public final class LevelMap {
 		}
 		UnitTable.clear();
 		this.scene.clearObjects();
-		this.addFilters();
-		this.pathState.loadResources(this.gotoCount, this.gotoList);
+		this.addStageSprites();
+		this.spriteLoader.loadResources(this.spriteTypeCount, this.spriteTypes);
 		this.sortUnits();
 		this.resolveRefs();
 		this.linkReferences();
-		this.findSelection();
+		this.findPlayer();
 	}
 	
-	public void findSelection() {
+	public void findPlayer() {
 		int idx = 1;
 		for (int i = this.count - 1; i >= 0; --i) {
 			if (true) {
 				if (this.units[i].typeId == Engine.PLAYER_TYPE) {
-					this.selected = i;
+					this.playerIndex = i;
 					this.units[i].state = 0;
-					this.stack[0] = this.selected;
+					this.stack[0] = this.playerIndex;
 				} else if (GameRules.getTier(Engine.stageId, this.units[i].typeId) != -1) {
 					this.stack[idx++] = i;
 				}
 			}
 		}
 		this.stackSize = idx;
-		this.units[this.selected].variant = 0;
+		this.units[this.playerIndex].variant = 0;
 	}
 	
-	private void addFilters() {
-		this.addGoto((short)122);
+	private void addStageSprites() {
+		this.addSpriteType((short)122);
 		if ((Engine.stageId >= 40 && Engine.stageId <= 41) || Engine.stageId == 2 || Engine.stageId == 7 || Engine.stageId == 13 || Engine.stageId == 97 || Engine.stageId == 99 || Engine.stageId == 85 || (Engine.stageId >= 94 && Engine.stageId <= 96) || (Engine.stageId >= 104 && Engine.stageId <= 106) || (Engine.stageId >= 82 && Engine.stageId <= 84) || (Engine.stageId >= 100 && Engine.stageId <= 103)) {
-			this.addGoto((short)186);
+			this.addSpriteType((short)186);
 		}
 		if ((Engine.stageId >= 45 && Engine.stageId <= 53) || Engine.stageId == 58 || (Engine.stageId >= 60 && Engine.stageId <= 62) || (Engine.stageId >= 92 && Engine.stageId <= 93)) {
-			this.addGoto((short)209);
+			this.addSpriteType((short)209);
 		}
-		if ((Engine.modeFlags & 0x2) == 0x2 || (Engine.modeFlags & 0x3) == 0x3 || Engine.stageId == 120) {
-			this.addGoto((short)221);
-			this.addGoto((short)114);
-			this.addGoto((short)117);
-			this.addGoto((short)119);
-			this.addGoto((short)123);
-			this.addGoto((short)124);
-			this.addGoto((short)125);
-			this.addGoto((short)126);
-			this.addGoto((short)127);
-			this.addGoto((short)201);
-			this.addGoto((short)202);
-			this.addGoto((short)203);
-			this.addGoto((short)204);
-			this.addGoto((short)212);
-			this.addGoto((short)213);
-			this.addGoto((short)214);
-			this.addGoto((short)215);
-			this.addGoto((short)216);
-			this.addGoto((short)218);
-			this.addGoto((short)222);
-			this.addGoto((short)223);
+		if ((Engine.stageType & 0x2) == 0x2 || (Engine.stageType & 0x3) == 0x3 || Engine.stageId == 120) {
+			this.addSpriteType((short)221);
+			this.addSpriteType((short)114);
+			this.addSpriteType((short)117);
+			this.addSpriteType((short)119);
+			this.addSpriteType((short)123);
+			this.addSpriteType((short)124);
+			this.addSpriteType((short)125);
+			this.addSpriteType((short)126);
+			this.addSpriteType((short)127);
+			this.addSpriteType((short)201);
+			this.addSpriteType((short)202);
+			this.addSpriteType((short)203);
+			this.addSpriteType((short)204);
+			this.addSpriteType((short)212);
+			this.addSpriteType((short)213);
+			this.addSpriteType((short)214);
+			this.addSpriteType((short)215);
+			this.addSpriteType((short)216);
+			this.addSpriteType((short)218);
+			this.addSpriteType((short)222);
+			this.addSpriteType((short)223);
 		}
 		if (Engine.stageId == 52 || Engine.stageId == 56) {
-			this.addGoto((short)187);
+			this.addSpriteType((short)187);
 		}
-		this.addGoto((short)205);
+		this.addSpriteType((short)205);
 		if (Engine.stageId == 94) {
-			this.addGoto((short)328);
+			this.addSpriteType((short)328);
 		}
-		this.addGoto((short)220);
-		this.addGoto((short)115);
+		this.addSpriteType((short)220);
+		this.addSpriteType((short)115);
 	}
 	
 	// Replaces group ids in references with the index of the matching group.
 	private void linkReferences() {
-		for (int i = 0; i < this.unitCount; ++i) {
+		for (int i = 0; i < this.pathNodeCount; ++i) {
 			int k = 0;
-			while (this.groups[i].subtype != this.groups[k].typeId) {
-				if (++k == this.unitCount) {
+			while (this.pathNodes[i].nextId != this.pathNodes[k].id) {
+				if (++k == this.pathNodeCount) {
 					break;
 				}
 			}
-			if (k != this.unitCount) {
-				this.groups[i].subtype = (short)k;
+			if (k != this.pathNodeCount) {
+				this.pathNodes[i].nextId = (short)k;
 			}
 		}
 		for (int i = 0; i < this.count; ++i) {
 			if (this.units[i].defaultTarget > -1) {
 				int k = 0;
-				while (this.units[i].defaultTarget != this.groups[k].typeId) {
-					if (++k == this.unitCount) {
+				while (this.units[i].defaultTarget != this.pathNodes[k].id) {
+					if (++k == this.pathNodeCount) {
 						break;
 					}
 				}
-				if (k != this.unitCount) {
+				if (k != this.pathNodeCount) {
 					this.units[i].defaultTarget = (short)k;
 				}
 			}
@@ -536,11 +536,11 @@ public final class LevelMap {
 		switch (this.scene.propValues[obj][prop]) {
 			case 2764: {
 				if (this.scene.objectTypes[obj] == 100) {
-					this.groups[this.unitCount].value = this.scene.propInts[obj][prop];
+					this.pathNodes[this.pathNodeCount].value = this.scene.propInts[obj][prop];
 					break;
 				}
 				if (this.scene.objectTypes[obj] == 103) {
-					this.tempEntry.value = this.scene.propInts[obj][prop];
+					this.scriptNode.value = this.scene.propInts[obj][prop];
 					break;
 				}
 				this.units[this.count].hitBox.value = this.scene.propInts[obj][prop];
@@ -548,11 +548,11 @@ public final class LevelMap {
 			}
 			case 8576: {
 				if (this.scene.objectTypes[obj] == 100) {
-					this.groups[this.unitCount].typeId = this.scene.propShorts[obj][prop];
+					this.pathNodes[this.pathNodeCount].id = this.scene.propShorts[obj][prop];
 					break;
 				}
 				if (this.scene.objectTypes[obj] == 103) {
-					this.tempEntry.typeId = this.scene.propShorts[obj][prop];
+					this.scriptNode.id = this.scene.propShorts[obj][prop];
 					break;
 				}
 				this.units[this.count].variant = this.scene.propShorts[obj][prop];
@@ -560,11 +560,11 @@ public final class LevelMap {
 			}
 			case -25390: {
 				if (this.scene.objectTypes[obj] == 100) {
-					this.groups[this.unitCount].param = this.scene.propShorts[obj][prop];
+					this.pathNodes[this.pathNodeCount].param = this.scene.propShorts[obj][prop];
 					break;
 				}
 				if (this.scene.objectTypes[obj] == 103) {
-					this.tempEntry.param = this.scene.propShorts[obj][prop];
+					this.scriptNode.param = this.scene.propShorts[obj][prop];
 					break;
 				}
 				this.units[this.count].hitBox.param = this.scene.propShorts[obj][prop];
@@ -572,11 +572,11 @@ public final class LevelMap {
 			}
 			case 12785: {
 				if (this.scene.objectTypes[obj] == 100) {
-					this.groups[this.unitCount].mask = this.scene.propInts[obj][prop];
+					this.pathNodes[this.pathNodeCount].mask = this.scene.propInts[obj][prop];
 					break;
 				}
 				if (this.scene.objectTypes[obj] == 103) {
-					this.tempEntry.mask = this.scene.propInts[obj][prop];
+					this.scriptNode.mask = this.scene.propInts[obj][prop];
 					break;
 				}
 				if (this.units[this.count].typeId == 323) {
@@ -593,14 +593,14 @@ public final class LevelMap {
 			}
 			case -12709: {
 				if (this.scene.objectTypes[obj] == 100) {
-					this.groups[this.unitCount].layer = this.scene.propBytes[obj][prop];
+					this.pathNodes[this.pathNodeCount].opcode = this.scene.propBytes[obj][prop];
 					break;
 				}
 				if (this.scene.objectTypes[obj] == 103) {
-					this.tempEntry.layer = this.scene.propBytes[obj][prop];
+					this.scriptNode.opcode = this.scene.propBytes[obj][prop];
 					break;
 				}
-				this.units[this.count].hitBox.layer = this.scene.propBytes[obj][prop];
+				this.units[this.count].hitBox.opcode = this.scene.propBytes[obj][prop];
 				break;
 			}
 			case -22976: {
@@ -625,11 +625,11 @@ public final class LevelMap {
 			}
 			case -22949: {
 				if (this.scene.objectTypes[obj] == 100) {
-					this.groups[this.unitCount].subtype = this.scene.propShorts[obj][prop];
+					this.pathNodes[this.pathNodeCount].nextId = this.scene.propShorts[obj][prop];
 					break;
 				}
 				if (this.scene.objectTypes[obj] == 103) {
-					this.tempEntry.subtype = this.scene.propShorts[obj][prop];
+					this.scriptNode.nextId = this.scene.propShorts[obj][prop];
 					break;
 				}
 				if (this.scene.objectTypes[obj] == 167) {

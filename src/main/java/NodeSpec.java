@@ -1,7 +1,7 @@
 public class NodeSpec {
-	public short typeId;
-	public short subtype;
-	public byte layer;
+	public short id;
+	public short nextId;
+	public byte opcode;
 	public short param;
 	public int mask;
 	public int value;
@@ -10,9 +10,9 @@ public class NodeSpec {
 	public byte level;
 	
 	public NodeSpec() {
-		this.typeId = -1;
-		this.subtype = -1;
-		this.layer = -1;
+		this.id = -1;
+		this.nextId = -1;
+		this.opcode = -1;
 		this.param = -1;
 		this.mask = -2;
 		this.value = 0;

@@ -1,5 +1,5 @@
 public class ScriptBuffer {
-	private final static int READY = -1, RUNNING = 0, PENDING = -2, NONE = -3;
+	private final static int READY = -1, FINISHED = 0, PENDING = -2, NONE = -3;
 	private static Engine interpreter;
 	private static int affairs[][], nextSlot;
 	private static short jumpTarget;
@@ -32,7 +32,7 @@ public class ScriptBuffer {
 	// ------------------------------------------------------------------------------- [addScript]
 	public static void addScript(NodeSpec script) {
 		if (scriptCount >= 128) {
-			System.out.println("Script Error: script(id:" + script.typeId + ") larger than script tree." );
+			System.out.println("Script Error: script(id:" + script.id + ") larger than script tree." );
 			return ;
 		}
 		scripts[scriptCount++] = script;
@@ -62,11 +62,11 @@ public class ScriptBuffer {
 				}
 				if (affairs[1][cursor] == READY) {
 					if (scripts[affairs[0][cursor]].value == -1 ) {
-						if (Engine.stage == 1) {
+						if (Engine.stageReady == 1) {
 							interpreter.execute(scripts[affairs[0][cursor]],
 												interpreter.resolveTarget(scripts[affairs[0][cursor]], -1, -1),
 												-1);
-							if (scripts[affairs[0][cursor]].layer == -8 || 
+							if (scripts[affairs[0][cursor]].opcode == -8 || 
 								affairs[1][cursor] != READY)
 								;
 							else
@@ -78,7 +78,7 @@ public class ScriptBuffer {
 							interpreter.execute( scripts[affairs[0][cursor]],
 												 interpreter.resolveTarget(scripts[affairs[0][cursor]], -1, -1),
 												 -1);
-							if (scripts[affairs[0][cursor]].layer == -8 ||
+							if (scripts[affairs[0][cursor]].opcode == -8 ||
 								affairs[1][cursor] != READY)
 								;
 							else
@@ -87,7 +87,7 @@ public class ScriptBuffer {
 					}
 				}
 				if (affairs[1][cursor] == 0) {
-					jumpTarget = scripts[affairs[0][cursor]].subtype;
+					jumpTarget = scripts[affairs[0][cursor]].nextId;
 					clearSlot(cursor);
 					if (jumpTarget > -1)
 						activate(jumpTarget);
@@ -101,35 +101,35 @@ public class ScriptBuffer {
 
 	// ----------------------------------------------------------------------------- [executeImmediate]
 	public static boolean executeImmediate() {
-		boolean doFlag=false;
+		boolean hasDialogue=false;
 		activate(0);
 		for (cursor = 0; cursor < 20; cursor ++)
 			if (affairs[0][cursor] < 0)
 				;
 			else {
-				if (scripts[affairs[0][cursor]].layer == -15 ||
-					scripts[affairs[0][cursor]].layer == -13 ||
-					scripts[affairs[0][cursor]].layer == -11 ||
-					scripts[affairs[0][cursor]].layer == -16 ||
-					scripts[affairs[0][cursor]].layer == -22 ||
-					scripts[affairs[0][cursor]].layer == -19 ) {
+				if (scripts[affairs[0][cursor]].opcode == -15 ||
+					scripts[affairs[0][cursor]].opcode == -13 ||
+					scripts[affairs[0][cursor]].opcode == -11 ||
+					scripts[affairs[0][cursor]].opcode == -16 ||
+					scripts[affairs[0][cursor]].opcode == -22 ||
+					scripts[affairs[0][cursor]].opcode == -19 ) {
 					if (UnitTable.units[scripts[affairs[0][cursor]].value >>> 3].state == 4) {
 						interpreter.execute(scripts[affairs[0][cursor]],
 											interpreter.resolveTarget(scripts[affairs[0][cursor]], -1, -1),
 											-1);
-						jumpTarget = scripts[affairs[0][cursor]].subtype;
+						jumpTarget = scripts[affairs[0][cursor]].nextId;
 						clearSlot(cursor);
 						if (jumpTarget > -1)
 							activate(jumpTarget);
 					}
 				}
 				else {
-					if (scripts[affairs[0][cursor]].layer == -4)
-						doFlag = true;
+					if (scripts[affairs[0][cursor]].opcode == -4)
+						hasDialogue = true;
 				}
 			}
 
-		return doFlag;
+		return hasDialogue;
 	}
 
 	// ---------------------------------------------------------------------------- [activatePending]
@@ -141,7 +141,7 @@ public class ScriptBuffer {
 	public static boolean isIdle() {
 		for (int index = 0; index < 20; index ++)
 			if (affairs[0][index] != NONE)
-				if (interpreter.isBlocked(scripts[affairs[0][index]].value, 0) == true) {
+				if (interpreter.conditionMet(scripts[affairs[0][index]].value, 0) == true) {
 					return false;
 				}
 		return true;
@@ -153,15 +153,15 @@ public class ScriptBuffer {
 	}
 
 	// ------------------------------------------------------------------------------ [activateJump]
-	public static void activateJump(int nextScript) {
-		if (nextScript > -1) {
-			activate(nextScript);
+	public static void activateJump(int nodeId) {
+		if (nodeId > -1) {
+			activate(nodeId);
 		}
 	}
 
 	//---------------------------------------------------------------------------------- [nextScript]
 	public static NodeSpec nextScript(int slot) {
-		jumpTarget = scripts[affairs[0][slot]].subtype;
+		jumpTarget = scripts[affairs[0][slot]].nextId;
 		clearSlot(slot);
 		if (jumpTarget > -1) {
 			if (!activate(jumpTarget))
@@ -187,38 +187,38 @@ public class ScriptBuffer {
 	}
 
 	// -------------------------------------------------------------------------------- [activate]
-	private static boolean activate(int node) {
-		boolean doFlag = false;
+	private static boolean activate(int nodeId) {
+		boolean activated = false;
 		for (int index = 0; index < scriptCount; index ++)
-			if (scripts[index].typeId == node && scripts[index].layer != -1) {
-				if (scripts[index].layer == -6) {
+			if (scripts[index].id == nodeId && scripts[index].opcode != -1) {
+				if (scripts[index].opcode == -6) {
 					if (UnitTable.units[scripts[index].value >>> 3].state == 4) {
 						if (scripts[index].mask == -1)
 							;
 						else
-							doFlag = activate(scripts[index].mask);
+							activated = activate(scripts[index].mask);
 					}
 					else {
-						if (scripts[index].subtype == -1)
+						if (scripts[index].nextId == -1)
 							;
 						else
-							doFlag = activate(scripts[index].subtype);
+							activated = activate(scripts[index].nextId);
 					}
 				}
 				else {
 					nextSlot = 0;
 					while (affairs[1][nextSlot] != NONE)
 						if (++ nextSlot == 20) {
-							System.out.println("Script Buffer is full,script(id:" + node + ") may lose." );
+							System.out.println("Script Buffer is full,script(id:" + nodeId + ") may lose." );
 							return false;
 						}
 					affairs[0][nextSlot] = index;
 					affairs[1][nextSlot] = PENDING;
 					needsUpdate = true;
-					doFlag = true;
+					activated = true;
 				}
 			}
-		return doFlag;
+		return activated;
 	}
 	
 	// ------------------------------------------------------------------------------------ [dump]
@@ -226,18 +226,18 @@ public class ScriptBuffer {
 		System.out.println("======================================================");
 		System.out.println("||                  ScriptBuffer                    ||");
 		System.out.println("======================================================");
-		for (int index = 0, step = 5, turn = Math.min(index +step, 20); index < 20;
-			 index += step, turn = Math.min(index +step, 20)) {
+		for (int index = 0, step = 5, end = Math.min(index +step, 20); index < 20;
+			 index += step, end = Math.min(index +step, 20)) {
 			System.out.print( "index:\t" );
-			for ( int sample = index; sample < turn; sample ++)
+			for ( int sample = index; sample < end; sample ++)
 				System.out.print(sample + "\t");
 			System.out.println();
 			System.out.print( "Affair:\t" );
-			for ( int sample = index; sample < turn; sample ++)
+			for ( int sample = index; sample < end; sample ++)
 				if (affairs[1][sample] == NONE)
 					System.out.print("N/A\t");
 				else
-					System.out.print(scripts[affairs[0][sample]].layer + "\t");
+					System.out.print(scripts[affairs[0][sample]].opcode + "\t");
 			System.out.println();
 		}
 		System.out.println("======================================================");

@@ -1,6 +1,6 @@
 public class ScriptParam extends NodeSpec {
-	public int sortKey = -1;
-	public int linkedIndex = -1;
+	public int posX = -1;
+	public int posY = -1;
 
 	public ScriptParam() {
 	}

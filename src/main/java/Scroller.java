@@ -42,7 +42,7 @@ public class Scroller {
 
   public void reset() {
     mode = -1;
-    unitIndex = this.game.selected;
+    unitIndex = this.game.playerIndex;
     setMode(5);
   }
   

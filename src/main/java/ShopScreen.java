@@ -1555,7 +1555,7 @@ public class ShopScreen {
 				// Confirm crafting quantity
 				String msg = new StringBuffer().append(DialogueText.messages[0]).append(GameRules.describeEffect(cursorItem)).toString();
 				Engine.showMessage(msg);
-				game.recordItem(cursorItem, category);
+				game.setCraftNotice(cursorItem, category);
 				cursorItem.count = (byte) quantity;
 				BoardState.removeTile(slots[0], (GameData.recipes[itemIndex][0].count * quantity));
 				BoardState.removeTile(slots[1], (GameData.recipes[itemIndex][1].count * quantity));
@@ -1678,7 +1678,7 @@ public class ShopScreen {
 				busyState = 0;
 				if (items == null) {
 					if (category == 0) {
-						game.pendingMode = game.returnState;
+						game.pendingMode = game.returnMode;
 					} else {
 						nextAction = 11;
 						runState();
@@ -1688,7 +1688,7 @@ public class ShopScreen {
 			}
 			if (state == 0) {
 				if (category == 0) {
-					game.pendingMode = game.returnState;
+					game.pendingMode = game.returnMode;
 				} else {
 					nextAction = 11;
 					runState();
@@ -1866,7 +1866,7 @@ public class ShopScreen {
 					category = 11;
 					break;
 				case 2:
-					game.pendingMode = game.returnState;
+					game.pendingMode = game.returnMode;
 					return; //leave
 				}
 				break;
@@ -1879,7 +1879,7 @@ public class ShopScreen {
 			runState ();
 			break;
 		case 11://Leave
-				game.pendingMode = game.returnState;
+				game.pendingMode = game.returnMode;
 			break;
 		}
 	}
@@ -2088,7 +2088,7 @@ public class ShopScreen {
 			MainCanvas.menuList.moveSelection(key);
 			break;
 		case 11://Leave
-				game.pendingMode = game.returnState;
+				game.pendingMode = game.returnMode;
 			break;
 		case 5:
 			switch (MainCanvas.menuList.selected) {
@@ -2099,10 +2099,10 @@ public class ShopScreen {
 			case 1:
 				BoardState.hp[0] = BoardState.player.maxHp;
 				BoardState.player.hp = BoardState.hp[0];
-				game.pendingMode = game.returnState;
+				game.pendingMode = game.returnMode;
 				break;
 			case 2: //Leave
-					game.pendingMode = game.returnState;
+					game.pendingMode = game.returnMode;
 			}
 			break;
 		}
@@ -2202,7 +2202,7 @@ public class ShopScreen {
         }
 
         if (this.state == 0) {
-            if (UnitTable.meetsRequirements(BoardState.selectedQuest) && UnitTable.units[BoardState.selectedQuest].type == 0) {
+            if (UnitTable.meetsRequirements(BoardState.selectedQuest) && UnitTable.units[BoardState.selectedQuest].rewardType == 0) {
                 MainCanvas.drawSoftKeys(graphics, (byte) 1);
             } else if (UnitTable.meetsRequirements(BoardState.selectedQuest)) {
                 MainCanvas.drawSoftKeys(graphics, (byte) 9);
@@ -2274,16 +2274,16 @@ public class ShopScreen {
                     break;
                 }
                 if (state == 0) {
-                    if (UnitTable.meetsRequirements(BoardState.selectedQuest) && UnitTable.units[BoardState.selectedQuest].type == 0) {
+                    if (UnitTable.meetsRequirements(BoardState.selectedQuest) && UnitTable.units[BoardState.selectedQuest].rewardType == 0) {
                         game.completeMission(BoardState.selectedQuest);
                         game.pendingMode = 41;
                         break;
                     }
                     if (UnitTable.meetsRequirements(BoardState.selectedQuest)) {
                         // Reward type 2 lets the player pick one of several rewards
-                        if (UnitTable.units[BoardState.selectedQuest].type == 2) {
+                        if (UnitTable.units[BoardState.selectedQuest].rewardType == 2) {
                             MainCanvas.listCursor = 0;
-                            items = UnitTable.units[BoardState.selectedQuest].costs;
+                            items = UnitTable.units[BoardState.selectedQuest].rewardItems;
                             MainCanvas.scrollOffset = 0;
                             MainCanvas.textBox.releaseBuffers();
                             MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 2));
@@ -2586,7 +2586,7 @@ public class ShopScreen {
                 break;
             case 11:
                 if (state == 0) {
-                    game.pendingMode = game.returnState;
+                    game.pendingMode = game.returnMode;
                     break;
                 }
                 state = 0;
@@ -2857,13 +2857,13 @@ public class ShopScreen {
          return;
       case 11:
          if(this.state == 0) {
-            this.game.pendingMode = this.game.returnState;
+            this.game.pendingMode = this.game.returnMode;
          } else if(this.state == 1) {
             this.state = 0;
          } else if(this.state == 2) {
             this.state = 0;
          } else if(this.state == 3) {
-            this.game.pendingMode = this.game.returnState;
+            this.game.pendingMode = this.game.returnMode;
          }
 
          return;

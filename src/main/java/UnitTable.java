@@ -3,34 +3,34 @@ public class UnitTable {
   /*
    * Some constants that are useful for board design.
    */
-  public static final int	ITEM_BASE     = 65;        // item base index
+  public static final int	QUEST_COUNT     = 65;        // item base index
   
   public static final int	LEVEL_COUNT   = 10;        // # of levels
-  public static final int	ENEMY_BASE    = 50;        // enemy base index
+  public static final int	QUEST_BASE    = 50;        // enemy base index
   
-  public static final int	TILE_COUNT    = 200;       // # of tiles
+  public static final int	FLAG_COUNT    = 200;       // # of tiles
   
   // Unit states
-  public static final byte STATE_IDLE     = 0;
-  public static final byte STATE_ACTIVE   = 1;
-  public static final byte STATE_DONE     = 2;
-  public static final byte STATE_FAILED   = 3;
-  public static final byte STATE_LOCKED   = 4;
+  public static final byte STATE_CLOSED     = 0;
+  public static final byte STATE_AVAILABLE   = 1;
+  public static final byte STATE_ACCEPTED     = 2;
+  public static final byte STATE_FULFILLED   = 3;
+  public static final byte STATE_COMPLETED   = 4;
   
   // Directions
   public static final byte DIR_UP         = (byte) 0;
-  public static final byte DIR_DOWN       = (byte) 1;
-  public static final byte DIR_LEFT       = (byte) 2;
-  public static final byte DIR_RIGHT      = (byte) 3;
+  public static final byte DIR_RIGHT       = (byte) 1;
+  public static final byte DIR_DOWN       = (byte) 2;
+  public static final byte DIR_LEFT      = (byte) 3;
   
   public static final byte SIDE_A         = (byte) 0;
   public static final byte SIDE_B         = (byte) 1;
   
-  public static UnitType[] units = new UnitType[ENEMY_BASE + LEVEL_COUNT + ITEM_BASE];
-  public static byte[] flags = new byte[TILE_COUNT];
+  public static UnitType[] units = new UnitType[QUEST_BASE + LEVEL_COUNT + QUEST_COUNT];
+  public static byte[] flags = new byte[FLAG_COUNT];
   
   public static class UnitType {
-    public short parent, level;       // parent is -1 when there is none
+    public short parent, minLevel;       // parent is -1 when there is none
     
     public byte tier;
     public byte state;
@@ -38,28 +38,28 @@ public class UnitTable {
     public Tile[] extras;
     public Tile[] requirements;       // Tiles checked by meetsRequirements
     
-    public byte type;
+    public byte rewardType;
     
-    public int buildTime;
-    public int cooldown;
+    public int rewardMoney;
+    public int rewardExp;
     
-    public Tile[] costs;
+    public Tile[] rewardItems;
     
-    public byte enabled;              // Nonzero: every requirement must be met; zero: any one suffices
+    public byte requireAll;              // Nonzero: every requirement must be met; zero: any one suffices
     
     public UnitType() {
       parent = (short) -1;
-      level = (byte) 1;
+      minLevel = (byte) 1;
       
-      state = STATE_ACTIVE;
+      state = STATE_AVAILABLE;
       tier = (byte) 1;
       
-      type = (byte) 0;
+      rewardType = (byte) 0;
       
-      buildTime = 0;
-      cooldown = 0;
+      rewardMoney = 0;
+      rewardExp = 0;
       
-      enabled = (byte) 1;
+      requireAll = (byte) 1;
     }
   }
 
@@ -117,10 +117,10 @@ public class UnitTable {
    * it must be active, its parent (if any) locked and
    * the current level high enough.
    */
-  public static boolean canSpawn(int index) {
+  public static boolean canOffer(int index) {
   	
   	// Checking the state of this UnitType
-    if (units[index].state != STATE_ACTIVE) {
+    if (units[index].state != STATE_AVAILABLE) {
       return false;
     }
     
@@ -128,7 +128,7 @@ public class UnitTable {
    	 * Checking if a parent can spawn this UnitType
    	 */
     if (units[index].parent != (short) -1 &&
-        units[ units[index].parent ].state != STATE_LOCKED) {
+        units[ units[index].parent ].state != STATE_COMPLETED) {
     	
       return false;
     }
@@ -136,14 +136,14 @@ public class UnitTable {
    	/*
    	 * Checking for the right level
    	 */
-    if (BoardState.levels[0] < units[index].level) {
+    if (BoardState.levels[0] < units[index].minLevel) {
       return false;
     }
     
    	/*
    	 * Unit 107 cannot spawn while unit 34 is still active.
    	 */
-    if (index == 107 && units[34].state == STATE_ACTIVE) {
+    if (index == 107 && units[34].state == STATE_AVAILABLE) {
     	
       return false;
     }
@@ -152,9 +152,9 @@ public class UnitTable {
    	 * Once unit 17 is locked, unit 100 is set idle
    	 * and never spawns again.
    	 */
-    if (index == 100 && units[17].state == STATE_LOCKED) {
+    if (index == 100 && units[17].state == STATE_COMPLETED) {
      
-      units[index].state = STATE_IDLE;
+      units[index].state = STATE_CLOSED;
       return false;
     }
     
@@ -163,7 +163,7 @@ public class UnitTable {
   
   public static boolean meetsRequirements(int index) {
     
-    if (units[index].state == STATE_LOCKED) {
+    if (units[index].state == STATE_COMPLETED) {
       
       return false;
     }
@@ -172,7 +172,7 @@ public class UnitTable {
      * Checking if a parent can spawn this UnitType
      */
     if (units[index].parent != (short) -1 &&
-        units[ units[index].parent ].state != STATE_LOCKED) {
+        units[ units[index].parent ].state != STATE_COMPLETED) {
       
       return false;
     }
@@ -180,12 +180,12 @@ public class UnitTable {
     /*
      * Checking for the right level
      */
-    if (BoardState.levels[0] < units[index].level) {
+    if (BoardState.levels[0] < units[index].minLevel) {
       return false;
     }
     
     if (units[index].requirements == null) {
-      if (units[index].state == STATE_FAILED) {
+      if (units[index].state == STATE_FULFILLED) {
 
         return true;
       }
@@ -197,11 +197,11 @@ public class UnitTable {
       return false;
     }
     
-    if (units[index].enabled != (byte) 0) {
+    if (units[index].requireAll != (byte) 0) {
       
       for (int i = units[index].requirements.length - 1; i >= 0; --i) {
         
-        boolean capeable = false;
+        boolean found = false;
 
         for (int j = BoardState.tiles.length - 1; j >= 0; --j) {
           if (Tile.compareTiles(BoardState.tiles[j],
@@ -209,7 +209,7 @@ public class UnitTable {
             continue;
           }
           
-          capeable = true;
+          found = true;
           if (BoardState.tiles[j].count < units[index].requirements[i].count) {
             return false;
           }
@@ -217,7 +217,7 @@ public class UnitTable {
           break;
         }
         
-        if (!capeable) {
+        if (!found) {
           return false;
         }
       }
@@ -239,7 +239,7 @@ public class UnitTable {
       }
     }
     
-    if (units[index].state == STATE_FAILED) {
+    if (units[index].state == STATE_FULFILLED) {
 
       return true;
     }
@@ -248,14 +248,14 @@ public class UnitTable {
   }
   
   private static void initStart() {
-    units[0].state = STATE_LOCKED;
+    units[0].state = STATE_COMPLETED;
   }
   
   private static void initSlots() {
     for (int i = LEVEL_COUNT - 1; i >= 0; --i) {
       
       // Item Initialization
-      units[ENEMY_BASE + i + ITEM_BASE].tier = (byte) (-1);
+      units[QUEST_BASE + i + QUEST_COUNT].tier = (byte) (-1);
     }
   }
   
@@ -263,11 +263,11 @@ public class UnitTable {
     
     final int index = 52;
     
-    units[index].type = 3;
+    units[index].rewardType = 3;
     
-    units[index].costs = new Tile[1];
+    units[index].rewardItems = new Tile[1];
     
-    units[index].costs[0] = new Tile((short) 42, (byte) 2,
+    units[index].rewardItems[0] = new Tile((short) 42, (byte) 2,
                                      (byte) 15, (byte) 0, 1);
   }
   
@@ -276,11 +276,11 @@ public class UnitTable {
     final int index = 53;
     
     units[index].parent = 52;
-    units[index].type = 3;
+    units[index].rewardType = 3;
     
-    units[index].costs = new Tile[1];
+    units[index].rewardItems = new Tile[1];
     
-    units[index].costs[0] = new Tile((short) 8, (byte) -10,
+    units[index].rewardItems[0] = new Tile((short) 8, (byte) -10,
                                      (byte) -20, (byte) 0, 5);
   }
   
@@ -295,8 +295,8 @@ public class UnitTable {
     units[index].requirements[0] = new Tile((short) 66, (byte) -10,
                                             (byte) -20, (byte) -10, 10);
     
-    units[index].buildTime = 800;
-    units[index].cooldown = 2000;
+    units[index].rewardMoney = 800;
+    units[index].rewardExp = 2000;
   }
   
   private static void setupUnit55() {
@@ -313,8 +313,8 @@ public class UnitTable {
     units[index].requirements[0] = new Tile((short) 70, (byte) -10,
                                             (byte) -20, (byte) -10, 1);
     
-    units[index].buildTime = 500;
-    units[index].cooldown = 600;
+    units[index].rewardMoney = 500;
+    units[index].rewardExp = 600;
   }
   
   private static void setupUnit57() {
@@ -323,13 +323,13 @@ public class UnitTable {
 
     units[index].parent = 7;
     
-    units[index].buildTime = 1000;
-    units[index].cooldown = 1200;
-    units[index].type = 3;
+    units[index].rewardMoney = 1000;
+    units[index].rewardExp = 1200;
+    units[index].rewardType = 3;
     
-    units[index].costs = new Tile[1];
+    units[index].rewardItems = new Tile[1];
     
-    units[index].costs[0] = new Tile((short) 99, (byte) 5,
+    units[index].rewardItems[0] = new Tile((short) 99, (byte) 5,
                                      (byte) 15, (byte) 0, 1);
   }
   
@@ -343,14 +343,14 @@ public class UnitTable {
     units[index].requirements[0] = new Tile((short) 67, (byte) -10,
                                             (byte) -20, (byte) -10, 15);
     
-    units[index].type = 3;
+    units[index].rewardType = 3;
     
-    units[index].costs = new Tile[1];
+    units[index].rewardItems = new Tile[1];
     
-    units[index].costs[0] = new Tile((short) 19, (byte) -10,
+    units[index].rewardItems[0] = new Tile((short) 19, (byte) -10,
                                      (byte) -20, (byte) 1, 5);
     
-    units[index].cooldown = 4000;
+    units[index].rewardExp = 4000;
   }
   
   private static void setupUnit59() {
@@ -359,8 +359,8 @@ public class UnitTable {
     
     units[index].parent = -1;
     
-    units[index].buildTime = 500;
-    units[index].cooldown = 6000;
+    units[index].rewardMoney = 500;
+    units[index].rewardExp = 6000;
   }
   
   private static void setupUnit60() {
@@ -369,12 +369,12 @@ public class UnitTable {
     
     units[index].parent = 13;
     
-    units[index].cooldown = 6000;
-    units[index].type = 3;
+    units[index].rewardExp = 6000;
+    units[index].rewardType = 3;
     
-    units[index].costs = new Tile[1];
+    units[index].rewardItems = new Tile[1];
     
-    units[index].costs[0] = new Tile((short) 102, (byte) 5,
+    units[index].rewardItems[0] = new Tile((short) 102, (byte) 5,
                                      (byte) 15, (byte) 0, 1);
   }
   
@@ -384,8 +384,8 @@ public class UnitTable {
     
     units[index].parent = 13;
     
-    units[index].buildTime = 1000;
-    units[index].cooldown = 2000;
+    units[index].rewardMoney = 1000;
+    units[index].rewardExp = 2000;
   }
   
   private static void setupUnit62() {
@@ -394,12 +394,12 @@ public class UnitTable {
     
     units[index].parent = 21;
     
-    units[index].type = 3;
+    units[index].rewardType = 3;
     
-    units[index].costs = new Tile[1];
+    units[index].rewardItems = new Tile[1];
     
-    units[index].costs[0] = new Tile((short) 8, (byte) -10, (byte) -20, (byte) 2, 5);
-    units[index].cooldown = 5000;
+    units[index].rewardItems[0] = new Tile((short) 8, (byte) -10, (byte) -20, (byte) 2, 5);
+    units[index].rewardExp = 5000;
   }
   
   private static void setupUnit63() {
@@ -408,8 +408,8 @@ public class UnitTable {
     
     units[index].parent = 21;
     
-    units[index].buildTime = 1000;
-    units[index].cooldown = 4000;
+    units[index].rewardMoney = 1000;
+    units[index].rewardExp = 4000;
   }
   
   private static void setupUnit64() {
@@ -418,8 +418,8 @@ public class UnitTable {
     
     units[index].parent = 63;
     
-    units[index].buildTime = 2000;
-    units[index].cooldown = 2000;
+    units[index].rewardMoney = 2000;
+    units[index].rewardExp = 2000;
   }
   
   private static void setupUnit65() {
@@ -433,8 +433,8 @@ public class UnitTable {
     units[index].requirements[0] = new Tile((short) 8, (byte) -10,
                                             (byte) -20, (byte) 3, 10);
     
-    units[index].buildTime = 2000;
-    units[index].cooldown = 4000;
+    units[index].rewardMoney = 2000;
+    units[index].rewardExp = 4000;
   }
   
   private static void setupUnit66() {
@@ -443,8 +443,8 @@ public class UnitTable {
     
     units[index].parent = 64;
     
-    units[index].buildTime = 1500;
-    units[index].cooldown = 8000;
+    units[index].rewardMoney = 1500;
+    units[index].rewardExp = 8000;
   }
   
   private static void setupUnit67() {
@@ -453,12 +453,12 @@ public class UnitTable {
     
     units[index].parent = 53;
 
-    units[index].buildTime = 500;
-    units[index].type = 3;
+    units[index].rewardMoney = 500;
+    units[index].rewardType = 3;
     
-    units[index].costs = new Tile[1];
+    units[index].rewardItems = new Tile[1];
     
-    units[index].costs[0] = new Tile((short) 103, (byte) 5,
+    units[index].rewardItems[0] = new Tile((short) 103, (byte) 5,
                                      (byte) 15, (byte) 0, 1);
   }
   
@@ -471,8 +471,8 @@ public class UnitTable {
     units[index].requirements[0] = new Tile((short) 3, (byte) 1,
                                             (byte) 0, (byte) -10, 5);
     
-    units[index].buildTime = 500;
-    units[index].cooldown = 500;
+    units[index].rewardMoney = 500;
+    units[index].rewardExp = 500;
   }
   
   private static void setupUnit69() {
@@ -484,56 +484,56 @@ public class UnitTable {
     units[index].requirements[0] = new Tile((short) 3, (byte) 2,
                                             (byte) 0, (byte) -10, 5);
     
-    units[index].type = 3;
+    units[index].rewardType = 3;
     
-    units[index].costs = new Tile[1];
+    units[index].rewardItems = new Tile[1];
     
-    units[index].costs[0] = new Tile((short) 14, (byte) -10,
+    units[index].rewardItems[0] = new Tile((short) 14, (byte) -10,
                                      (byte) -20, (byte) 0, 3);
     
-    units[index].cooldown = 500;
+    units[index].rewardExp = 500;
   }
   
   private static void setupUnit70() {
     
     final int index = 70;
     
-    units[index].type = 3;
+    units[index].rewardType = 3;
     
-    units[index].costs = new Tile[1];
+    units[index].rewardItems = new Tile[1];
     
-    units[index].costs[0] = new Tile((short) 12, (byte) -10,
+    units[index].rewardItems[0] = new Tile((short) 12, (byte) -10,
                                      (byte) -20, (byte) 0, 3);
     
-    units[index].cooldown = 50;
+    units[index].rewardExp = 50;
   }
   
   private static void setupUnit71() {
     
     final int index = 71;
     
-    units[index].type = 3;
+    units[index].rewardType = 3;
     
-    units[index].costs = new Tile[1];
+    units[index].rewardItems = new Tile[1];
     
-    units[index].costs[0] = new Tile((short) 8, (byte) -10,
+    units[index].rewardItems[0] = new Tile((short) 8, (byte) -10,
                                      (byte) -20, (byte) 0, 1);
     
-    units[index].cooldown = 150;
+    units[index].rewardExp = 150;
   }
   
   private static void setupUnit72() {
     
     final int index = 72;
     
-    units[index].type = 3;
+    units[index].rewardType = 3;
     
-    units[index].costs = new Tile[1];
+    units[index].rewardItems = new Tile[1];
     
-    units[index].costs[0] = new Tile((short) 13, (byte) -10,
+    units[index].rewardItems[0] = new Tile((short) 13, (byte) -10,
                                      (byte) -20, (byte) 0, 2);
 
-    units[index].cooldown = 100;
+    units[index].rewardExp = 100;
   }
   
   private static void setupUnit73() {
@@ -542,27 +542,27 @@ public class UnitTable {
     
     units[index].parent = 72;
     
-    units[index].type = 3;
+    units[index].rewardType = 3;
     
-    units[index].costs = new Tile[1];
+    units[index].rewardItems = new Tile[1];
     
-    units[index].costs[0] = new Tile((short) 10, (byte) -10,
+    units[index].rewardItems[0] = new Tile((short) 10, (byte) -10,
                                      (byte) -20, (byte) 0, 2);
     
-    units[index].cooldown = 75;
+    units[index].rewardExp = 75;
   }
   
   private static void setupUnit74() {
     
     final int index = 74;
     
-    units[index].type = 3;
+    units[index].rewardType = 3;
     
-    units[index].costs = new Tile[1];
+    units[index].rewardItems = new Tile[1];
     
-    units[index].costs[0] = new Tile((short) 18, (byte) -10,
+    units[index].rewardItems[0] = new Tile((short) 18, (byte) -10,
                                      (byte) -20, (byte) 0, 1);
     
-    units[index].cooldown = 50;
+    units[index].rewardExp = 50;
   }
 }

@@ -150,7 +150,7 @@ public class CombatTest {
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.FIRE);
 		Emulator.frames(6);
-		assertEquals(1, Engine.phase);
+		assertEquals(1, Engine.comboStep);
 		assertEquals(82, player.animId);
 		assertEquals(2, game.comboCount);
 	}

@@ -84,11 +84,11 @@ public class StageTest {
 	@Test
 	public void aDialogueWhoseScriptJumpsToAMissingNodeEndsAndPlayGoesOn() {
 		NodeSpec dialogue = new NodeSpec();
-		dialogue.typeId = 120;
-		dialogue.layer = -4;
+		dialogue.id = 120;
+		dialogue.opcode = -4;
 		dialogue.param = 0;
 		dialogue.value = -1;
-		dialogue.subtype = 121;
+		dialogue.nextId = 121;
 		ScriptBuffer.addScript(dialogue);
 		ScriptBuffer.activateJump(120);
 		Emulator.frames(5);
@@ -102,8 +102,8 @@ public class StageTest {
 
 	@Test
 	public void aQuestWithNoParentIsOfferedOnceActive() {
-		UnitTable.units[59].state = UnitTable.STATE_ACTIVE;
-		assertTrue(UnitTable.canSpawn(59));
+		UnitTable.units[59].state = UnitTable.STATE_AVAILABLE;
+		assertTrue(UnitTable.canOffer(59));
 	}
 
 	// A scene file of the stages' own format, written where the game finds its resources.
@@ -141,9 +141,9 @@ public class StageTest {
 
 	@Test
 	public void theMiniMapDrawnWithoutItsCacheShowsTheCellsAroundTheCamera() {
-		game.levelMap.hideLayer();
+		game.levelMap.hideMiniMap();
 		Image map = Image.createImage(48, 48);
-		game.levelMap.drawRegion(map.getGraphics(), 0, 0, 240, 240);
+		game.levelMap.drawMiniMap(map.getGraphics(), 0, 0, 240, 240);
 		// the view starts at column and row 6; the right border wall's cell at row 12
 		int pixel[] = new int[1];
 		map.getRGB(pixel, 0, 1, (29 - 6) * 2, (12 - 6) * 2, 1, 1);
