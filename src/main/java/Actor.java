@@ -547,9 +547,9 @@ public class Actor {
         }
 
         if(this.state == 3) {
-            if(GameRules.hasBlockingReq(Engine.stageId, this.variant)) {
+            if(GameRules.hasQuestToHandIn(Engine.stageId, this.variant)) {
                 this.questMark = 0;
-            } else if(GameRules.hasReadyReq(Engine.stageId, this.variant)) {
+            } else if(GameRules.hasQuestToOffer(Engine.stageId, this.variant)) {
                 this.questMark = 1;
             }
         }

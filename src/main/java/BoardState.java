@@ -279,20 +279,20 @@ public class BoardState {
 
 	public static void syncPlayer() {
 		if (hp[0] == maxHp[0]) {
-			maxHp[0] = GameRules.calcNextLevelExp((byte) 0);
+			maxHp[0] = GameRules.calcMaxLife((byte) 0);
 			hp[0] = maxHp[0];
 			player.hp = hp[0];
 		} else {
-			maxHp[0] = GameRules.calcNextLevelExp((byte) 0);
+			maxHp[0] = GameRules.calcMaxLife((byte) 0);
 		}
 
 		player.maxHp = maxHp[0];
-		strength = GameRules.calcAttack((byte) 0);
-		constitution = (byte) GameRules.calcDefense((byte) 0);
-		agility = (byte) GameRules.calcSpeed((byte) 0);
-		spirit = (byte) GameRules.calcMaxHp((byte) 0);
-		player.defense = GameRules.calcAgility((byte) 0);
-		player.damage = GameRules.calcMaxMp((byte) 0);
+		strength = GameRules.calcStrength((byte) 0);
+		constitution = (byte) GameRules.calcConstitution((byte) 0);
+		agility = (byte) GameRules.calcAgility((byte) 0);
+		spirit = (byte) GameRules.calcSpirit((byte) 0);
+		player.defense = GameRules.calcDefense((byte) 0);
+		player.damage = GameRules.calcAttack((byte) 0);
 		player.hitRate = GameRules.calcHitRate((byte) 0);
 		player.dodgeRate = GameRules.calcDodgeRate((byte) 0);
 		player.moveSpeed = (byte) (7 + GameRules.getRegenBonus());
@@ -621,7 +621,7 @@ public class BoardState {
 						++addedCount;
 					} else if (GameData.comboTable[row][column] > 0) {
 						if (GameData.comboTable[row][column] == 1) {
-							short baseMp = GameRules.calcBaseMp();
+							short baseMp = GameRules.calcBaseAttack();
 							attackBonus += (short) (baseMp * 10 / 10 * 2 / 10);
 						} else if (GameData.comboTable[row][column] == 2) {
 							critBonus = 20;

@@ -31,7 +31,7 @@ public class DialogueText {
 	};
 
 	/** Label of each main-menu entry (index into mainMessages), in menu order; [2] titles the settings screens and [3] the help screen. */
-	public static final int[] indexRangeOfAttributes = {13, 14, 16, 15, 17, 18};
+	public static final int[] mainMenuLabelIds = {13, 14, 16, 15, 17, 18};
 
 	/** Save screen: [0] save, [1] load, [2] delete, [3] cancel, [4]-[6] their confirmations. */
 	public static final String[] saveLoadOptionNames = {
@@ -44,8 +44,8 @@ public class DialogueText {
 		"确定删除这个进度吗？"
 	};
 
-	/** Area names by area (GameRules.categoryOf); [13] unknown area. */
-	public static final String[] labelList = {
+	/** Area names by area (GameRules.areaOf); [13] unknown area. */
+	public static final String[] areaNames = {
 		"花果山", // 0
 		"水帘洞", // 1
 		"东海之滨", // 2
@@ -78,7 +78,7 @@ public class DialogueText {
 	};
 
 	/** Pause-menu entries in cursor order. */
-	public static final String[] attributeCategoryNames = {
+	public static final String[] pauseMenuNames = {
 		"状态",
 		"装备",
 		"任务",
@@ -89,7 +89,7 @@ public class DialogueText {
 		"宝石"
 	};
 
-	/** Status effects 0..13: ailments 0-4, then the timed effects of consumables 11-19 by their getItemPrice category. */
+	/** Status effects 0..13: ailments 0-4, then the timed effects of consumables 11-19 by their getEffectAmount status. */
 	public static final String[] statusNames = {
 		"中毒", // 0
 		"麻痹", // 1
@@ -223,7 +223,7 @@ public class DialogueText {
 	};
 
 	/** Smith categories: [0] the smith, [10] enchanting, [11] elements. */
-	public static final String[] equipmentTypeNames = {
+	public static final String[] smithCategoryNames = {
 		"铁匠铺", // 0
 		"武器", // 1
 		"防具", // 2
@@ -269,8 +269,8 @@ public class DialogueText {
 		"在存档点可以保存进度。%n%共有五个存档位置。"
 	};
 
-	/** Current objective by story progress (GameRules.currentStageName). */
-	public static final String[] storyTexts = {
+	/** Current objective by story progress (GameRules.currentObjective). */
+	public static final String[] objectiveTexts = {
 		"目标：前往水帘洞，寻找大圣的下落。",
 		"目标：穿过东海之滨，前往东海龙宫。",
 		"目标：在龙宫中找到被封印的兵器。",
@@ -307,19 +307,19 @@ public class DialogueText {
 	};
 
 	/** Opening story: narration of each page. */
-	public static final String[] textPartsA = {
+	public static final String[] storyNarrations = {
 		"千年之前，齐天大圣斩尽幻魔，天下重归太平。%n%千年之后，被封印的幻魔之力再次苏醒，人间妖氛四起。",
 		"东海之外的影忍，为追查师门被灭的真相，只身来到中土。%n%他并不知道，自己的命运早已和大圣连在了一起。"
 	};
 
 	/** Opening story: caption under the pictures of each page. */
-	public static final String[] textPartsB = {
+	public static final String[] storyCaptions = {
 		"花果山上，一道金光冲天而起……",
 		"一段斩魔之旅，就此展开。"
 	};
 
-	/** Character names: [0] the hero (%k0%), [4] the partner (%k1%); GameRules.getLabel picks the speaker of a dialogue line. */
-	public static final String[] rareGradeNames = {
+	/** Character names: [0] the hero (%k0%), [4] the partner (%k1%); GameRules.speakerName picks the speaker of a dialogue line. */
+	public static final String[] characterNames = {
 		"影忍", // 0
 		"大圣", // 1
 		"老猿", // 2
@@ -368,7 +368,7 @@ public class DialogueText {
 	};
 
 	/** Item names by item id 0..110. */
-	public static final String[] itemNames2 = {
+	public static final String[] itemNames = {
 		"铜钱", // 0
 		"火折子", // 1
 		"避水珠", // 2
@@ -701,7 +701,7 @@ public class DialogueText {
 	};
 
 	/** Quest names by quest id - 50. */
-	public static final String[] itemNames = {
+	public static final String[] questNames = {
 		"委托1", // 0
 		"委托2", // 1
 		"兵器之谜", // 2
@@ -780,7 +780,7 @@ public class DialogueText {
 	};
 
 	/** Quest descriptions by quest id - 50. */
-	public static final String[] unitTexts = {
+	public static final String[] questDescriptions = {
 		"完成这位委托人交代的事情。", // 0
 		"完成这位委托人交代的事情。", // 1
 		"找到村口的铁匠，问问那把旧剑的来历。", // 2
@@ -858,7 +858,7 @@ public class DialogueText {
 		"完成这位委托人交代的事情。" // 74
 	};
 
-	/** Dialogue lines, indexed by the line index of GameRules.ruleTable. */
+	/** Dialogue lines, indexed by the line index of GameRules.dialogueScripts. */
 	public static final String[] dialogueLines = {
 		"（一个声音在耳边响起）醒来吧……", // 0
 		"影忍在此！", // 1

@@ -33,7 +33,7 @@ public class Engine {
 	// notices shown one after another
 	private static String queue[] = new String[4];
 	private static int queued;
-	// the status slot (Actor.effectTimers, the getItemPrice category) of consumables 11 to 19
+	// the status slot (Actor.effectTimers, the getEffectAmount status) of consumables 11 to 19
 	private static final byte EFFECT_SLOT[] = {5, 8, 6, 7, 9, 10, 12, 11, 13};
 
 	public int keyStates[] = new int[4];
@@ -67,7 +67,7 @@ public class Engine {
 	int comboCount;
 	private int comboTicks;
 	// the equipped routine's next move (BoardState.routineMoves), the skill that plays, its animation; the cooldowns
-	// (GameRules.getValue, tenths of a second) of the items and skills, in frames, by tile id
+	// (GameRules.getCooldown, tenths of a second) of the items and skills, in frames, by tile id
 	private static final int FRAMES_PER_SECOND = 16;
 	private int moveIndex;
 	private boolean moving, moveQueued;
@@ -454,9 +454,9 @@ public class Engine {
 		return null;
 	}
 
-	// The mana of an ultimate (95 to 98): GameRules.getCostFor of its effect unit (124 to 127) at its level; other moves cost none.
+	// The mana of an ultimate (95 to 98): GameRules.getManaCost of its effect unit (124 to 127) at its level; other moves cost none.
 	private static int manaCost(int id) {
-		return id >= 95 && id <= 98 ? GameRules.getCostFor((short) (id + 29), GameRules.getLevelOf(id)) : 0;
+		return id >= 95 && id <= 98 ? GameRules.getManaCost((short) (id + 29), GameRules.getLevelOf(id)) : 0;
 	}
 
 	// The index of the routine's next move: moveIndex, or back to the first past the last.
@@ -471,7 +471,7 @@ public class Engine {
 	}
 
 	// Plays a move: a skill through BoardState.activeMoveCode (-4 swings extraSwings more times, -7/-9 cast then hold animation 59
-	// till their two effects end), with its cooldown (GameRules.getValue, tenths of a second) and proficiency; an
+	// till their two effects end), with its cooldown (GameRules.getCooldown, tenths of a second) and proficiency; an
 	// ultimate spends its mana and holds 59 (BoardState.ultimateActive) while its effect loops ultimateLoops more times.
 	private void playMove(byte code) {
 		Actor player = levelMap.units[levelMap.playerIndex];
@@ -482,10 +482,10 @@ public class Engine {
 		BoardState.activeMoveCode = -1;
 		int anim = 13;
 		if (activeSkill != null) {
-			cooldowns[activeSkill.id] = GameRules.getValue(activeSkill) * FRAMES_PER_SECOND / 10;
+			cooldowns[activeSkill.id] = GameRules.getCooldown(activeSkill) * FRAMES_PER_SECOND / 10;
 			int cost = manaCost(activeSkill.id);
 			int level = GameRules.getLevelOf(activeSkill.id);
-			GameRules.applyIncrement(activeSkill);
+			GameRules.trainSkillGems(activeSkill);
 			if (cost > 0) {
 				BoardState.mana -= cost;
 				BoardState.ultimateLoops = level;
@@ -497,7 +497,7 @@ public class Engine {
 				BoardState.activeMoveCode = code;
 				BoardState.moveStagesLeft = (byte) (code == -7 || code == -9 ? 2 : 0);
 				BoardState.extraSwings = (byte) GameRules.getLevelOf(activeSkill.id);
-				anim = code == -4 ? 33 : 37 + 4 * GameRules.getSlotCategory(code);
+				anim = code == -4 ? 33 : 37 + 4 * GameRules.skillAnimGroup(code);
 			}
 		}
 		player.setAnimation(anim + player.orientation);
@@ -587,12 +587,12 @@ public class Engine {
 			return;
 		}
 		int damage = GameRules.scaleByDifference(
-				GameRules.calcScaledValue(attacker.damage, attacker.level, target.defense, target.level),
+				GameRules.calcRawDamage(attacker.damage, attacker.level, target.defense, target.level),
 				attacker.level, target.level);
 		if (from == levelMap.playerIndex && activeSkill != null) {
-			// the skill's effect value; getExtraValue is its chance (percent) to hold the enemy (freeze, paralysis)
+			// the skill's effect value; getHoldChance is its chance (percent) to hold the enemy (freeze, paralysis)
 			damage = GameRules.calcEffectValue(activeSkill, damage, 0);
-			if (Utils.randomBelow(100) < GameRules.getExtraValue(activeSkill)) {
+			if (Utils.randomBelow(100) < GameRules.getHoldChance(activeSkill)) {
 				target.actionTimer = 64;
 			}
 		}
@@ -601,9 +601,9 @@ public class Engine {
 				* (attacker.effectTimers[10] > 0 ? 2 : 1) / (target.effectTimers[12] > 0 ? 2 : 1);
 		target.hp = Math.max(0, target.hp - damage);
 		if (target.hp == 0 && target.effectTimers[9] > 0) {
-			// 续命: back on its feet with getItemPrice(9) life
+			// 续命: back on its feet with getEffectAmount(9) life
 			target.effectTimers[9] = 0;
-			target.hp = Math.min(target.maxHp, GameRules.getItemPrice((byte) 9, target.effectGrades[9]));
+			target.hp = Math.min(target.maxHp, GameRules.getEffectAmount((byte) 9, target.effectGrades[9]));
 			target.effectGrades[9] = -1;
 			showMessage(DialogueText.messages[36]);
 		}
@@ -630,10 +630,10 @@ public class Engine {
 			addSprite(levelMap.playerIndex, FloatingEffect.typeBar);
 			showMessage(DialogueText.messages[22] + DialogueText.messages[23] + BoardState.levels[0] + DialogueText.messages[24]);
 		}
-		Tile drop = GameRules.pickEffect(enemy.typeId, enemy.level);
+		Tile drop = GameRules.pickDrop(enemy.typeId, enemy.level);
 		if (drop != null) {
 			BoardState.addTile(drop);
-			showMessage(DialogueText.messages[1] + GameRules.describeEffect(drop));
+			showMessage(DialogueText.messages[1] + GameRules.itemName(drop));
 			refreshInventory();
 		}
 	}
@@ -684,8 +684,8 @@ public class Engine {
 			return;
 		}
 		Actor npc = levelMap.units[unit];
-		int shop = GameRules.getSlot(stageId, npc.variant);
-		int smith = GameRules.getTier(stageId, npc.variant);
+		int shop = GameRules.shopIdOf(stageId, npc.variant);
+		int smith = GameRules.smithTypeOf(stageId, npc.variant);
 		if (npc.state == 5) {
 			openChest(npc);
 		} else if (shop >= 0 || smith >= 0) {
@@ -707,7 +707,7 @@ public class Engine {
 		} else if (npc.variant == 502) {
 			openPanel(13);
 		} else {
-			int row = GameRules.getIndex(stageId, npc.variant);
+			int row = GameRules.dialogueScriptOf(stageId, npc.variant);
 			talkUnit = unit;
 			if (row >= 0) {
 				talk(row);
@@ -725,19 +725,19 @@ public class Engine {
 		if ((UnitTable.flags[stageId] & bit) == 0 && reward != null) {
 			UnitTable.flags[stageId] |= bit;
 			BoardState.addTile(reward);
-			showMessage(DialogueText.messages[1] + GameRules.describeEffect(reward));
+			showMessage(DialogueText.messages[1] + GameRules.itemName(reward));
 			refreshInventory();
 		}
 	}
 
 	private void talk(int row) {
-		talkLines = GameRules.ruleTable[row];
+		talkLines = GameRules.dialogueScripts[row];
 		talkLine = 0;
 		showLine();
 	}
 
 	private void showLine() {
-		String speaker = GameRules.getLabel(stageId, talkLines[talkLine][0]);
+		String speaker = GameRules.speakerName(stageId, talkLines[talkLine][0]);
 		String line = DialogueText.dialogueLines[talkLines[talkLine][1]];
 		talkBox.setText(speaker.length() > 0 ? speaker + ":%n%" + line : line);
 		talkPage = 0;
@@ -770,7 +770,7 @@ public class Engine {
 		}
 		Actor npc = levelMap.units[talkUnit];
 		talkUnit = -1;
-		int quests[] = GameRules.listRequired(stageId, npc.variant);
+		int quests[] = GameRules.listQuests(stageId, npc.variant);
 		for (int i = 1; i < quests[0]; ++i) {
 			int quest = quests[i];
 			if (quest >= 115) {
@@ -778,7 +778,7 @@ public class Engine {
 			}
 			if (UnitTable.units[quest].state == 1 && UnitTable.canOffer(quest) && addQuest(quest)) {
 				UnitTable.units[quest].state = 2;
-				showMessage(DialogueText.messages[17] + DialogueText.itemNames[quest - 50]);
+				showMessage(DialogueText.messages[17] + DialogueText.questNames[quest - 50]);
 				break;
 			}
 			if ((UnitTable.units[quest].state == 2 || UnitTable.units[quest].state == 3) && UnitTable.meetsRequirements(quest)) {
@@ -972,7 +972,7 @@ public class Engine {
 			g.setFont(MainCanvas.smallFont);
 			for (int i = 0; i < shopActionCount; ++i) {
 				g.setColor(i == shopChoice ? 0xC00000 : 0);
-				g.drawString((i == shopChoice ? "> " : "  ") + (shopActions[i] == 11 ? DialogueText.equipmentTypeNames[0]
+				g.drawString((i == shopChoice ? "> " : "  ") + (shopActions[i] == 11 ? DialogueText.smithCategoryNames[0]
 						: DialogueText.menuLabels[shopActions[i] == 5 ? 19 : 20]), 40, 244 + 18 * i, 20);
 			}
 		}
@@ -1065,7 +1065,7 @@ public class Engine {
 			int id = GameRules.mirrorIndex(BoardState.routineMoves[routine][nextMove(routine)]);
 			int wait = id < 99 ? cooldowns[id] : 0;
 			g.setClip(0, 0, 240, 320);
-			Utils.drawOutlinedString(g, DialogueText.itemNames2[id] + (wait > 0 ? " " + (wait + FRAMES_PER_SECOND - 1) / FRAMES_PER_SECOND : ""), 236, 294, 24, wait > 0 ? 0x909090 : 0xFFFFFF, 0);
+			Utils.drawOutlinedString(g, DialogueText.itemNames[id] + (wait > 0 ? " " + (wait + FRAMES_PER_SECOND - 1) / FRAMES_PER_SECOND : ""), 236, 294, 24, wait > 0 ? 0x909090 : 0xFFFFFF, 0);
 		}
 		// the combo count: n2 digits, then the lj label
 		if (comboCount > 1) {
@@ -1131,7 +1131,7 @@ public class Engine {
 				showMessage(DialogueText.messages[8]);
 				return false;
 			}
-			BoardState.mana = (short) Math.min(BoardState.maxMana, BoardState.mana + GameRules.getItemPrice((byte) 4, item.grade));
+			BoardState.mana = (short) Math.min(BoardState.maxMana, BoardState.mana + GameRules.getEffectAmount((byte) 4, item.grade));
 		} else if (item.id == 10) {
 			// cures stats[7] of the ailments in status slots 0 to 4
 			int cured = 0;
@@ -1147,16 +1147,16 @@ public class Engine {
 				return false;
 			}
 		} else {
-			// a timed effect for getItemPrice tenths of a second; the revive (slot 9) waits for the fall
+			// a timed effect for getEffectAmount tenths of a second; the revive (slot 9) waits for the fall
 			int slot = EFFECT_SLOT[item.id - 11];
 			if (slot == 9 && target.effectTimers[9] > 0) {
 				showMessage(DialogueText.messages[5]);
 				return false;
 			}
 			target.effectGrades[slot] = item.grade;
-			target.effectTimers[slot] = (short) (slot == 9 ? 1 : GameRules.getItemPrice((byte) slot, item.grade) * FRAMES_PER_SECOND / 10);
+			target.effectTimers[slot] = (short) (slot == 9 ? 1 : GameRules.getEffectAmount((byte) slot, item.grade) * FRAMES_PER_SECOND / 10);
 		}
-		cooldowns[item.id] = GameRules.getValue(item) * FRAMES_PER_SECOND / 10;
+		cooldowns[item.id] = GameRules.getCooldown(item) * FRAMES_PER_SECOND / 10;
 		return true;
 	}
 
@@ -1174,7 +1174,7 @@ public class Engine {
 	}
 
 	public void onItemUsed(Tile item) {
-		showMessage(DialogueText.itemActionNames[0] + GameRules.describeEffect(item));
+		showMessage(DialogueText.itemActionNames[0] + GameRules.itemName(item));
 	}
 
 	// After the inventory or the stats change: the player's stats and the NPCs' quest markers.
@@ -1186,15 +1186,15 @@ public class Engine {
 		for (int i = levelMap.count - 1; i >= 0; --i) {
 			Actor unit = levelMap.units[i];
 			if (unit.state == 3) {
-				unit.questMark = GameRules.hasBlockingReq(stageId, unit.variant) ? (byte) 0
-						: GameRules.hasReadyReq(stageId, unit.variant) ? (byte) 1 : (byte) -1;
+				unit.questMark = GameRules.hasQuestToHandIn(stageId, unit.variant) ? (byte) 0
+						: GameRules.hasQuestToOffer(stageId, unit.variant) ? (byte) 1 : (byte) -1;
 			}
 		}
 	}
 
 	// The smith's notice, just shown or queued by ShopScreen, names what kind of piece was made.
 	public void setCraftNotice(Tile item, byte category) {
-		String text = DialogueText.equipmentTypeNames[category] + DialogueText.messages[0] + GameRules.describeEffect(item);
+		String text = DialogueText.smithCategoryNames[category] + DialogueText.messages[0] + GameRules.itemName(item);
 		if (queued > 0) {
 			queue[queued - 1] = text;
 		} else {
@@ -1230,7 +1230,7 @@ public class Engine {
 		}
 		unit.state = 4;
 		dropQuest(quest);
-		showMessage(DialogueText.messages[18] + DialogueText.itemNames[quest - 50]);
+		showMessage(DialogueText.messages[18] + DialogueText.questNames[quest - 50]);
 		refreshInventory();
 	}
 

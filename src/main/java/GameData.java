@@ -20,15 +20,15 @@ public class GameData {
 
 	/**
 	 * Recipe id bounds per smith category: category k holds the recipes
-	 * bounds[k] .. bounds[k+1]-1. Only categories 10 (enchanting) and
-	 * 11 (elements) are opened (GameRules.buildSlotList).
+	 * recipeBounds[k] .. recipeBounds[k+1]-1. Only categories 10 (enchanting) and
+	 * 11 (elements) are opened (GameRules.smithCategories).
 	 */
-	public static final int[] bounds = {124, 124, 124, 124, 124, 124, 124, 124, 124, 124, 124, 127, 130};
+	public static final int[] recipeBounds = {124, 124, 124, 124, 124, 124, 124, 124, 124, 124, 124, 127, 130};
 
 	/**
 	 * Crafting recipes by recipe id: the two ingredients, each count being the
 	 * amount used per craft. The second ingredient is an enchanting stone (4)
-	 * or an element stone (3). Ids below bounds[10] belong to no opened category.
+	 * or an element stone (3). Ids below recipeBounds[10] belong to no opened category.
 	 */
 	public static final Tile[][] recipes = new Tile[130][];
 
@@ -70,7 +70,7 @@ public class GameData {
 	};
 
 	/** Member skills (codes 69 - skill id) of each set skill 95..98, the same sets as setMembers. */
-	public static final byte[][] groupTiles = {
+	public static final byte[][] setSkillMembers = {
 		{-2, -3, -5, -7},
 		{-3, -4, -5, -7},
 		{-2, -6, -7, -8},
@@ -78,10 +78,10 @@ public class GameData {
 	};
 
 	/** The 13 map areas whose visited flags GameRules.computeFlags sets. */
-	public static final byte[] flagKinds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+	public static final byte[] areaIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
 
 	/** The 12 links between two areas that GameRules.deriveFlags sets. */
-	public static final byte[][] derivedKinds = {
+	public static final byte[][] areaLinks = {
 		{0, 1}, {1, 4}, {2, 3}, {3, 6}, {5, 4}, {5, 8},
 		{6, 5}, {7, 12}, {8, 9}, {9, 10}, {8, 11}, {6, 7}
 	};

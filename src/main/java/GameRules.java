@@ -1,5 +1,5 @@
 public final class GameRules {
-    public static final int[][][] ruleTable = new int[][][]{{{50, 0}},{{0, 1},
+    public static final int[][][] dialogueScripts = new int[][][]{{{50, 0}},{{0, 1},
     {50, 2}},{{0, 3}},{{11, 4},{0, 5},{11, 6}},{{0, 7},{11, 8},{0, 9},{11, 10},{0, 11},{11, 12}},{{11, 13}},{{0, 14}},{{11, 15},{0, 16},{0, 17},{11, 18},
     {0, 19},{11, 20},{0, 21}},{{12, 22},{11, 23},{12, 24},{11, 25},{12, 26}},{{0, 27}},{{1, 28},{0, 29}},{{1, 30}},{{1, 31}},{{0, 32},{1, 33}},{{0, 34}},
     {{11, 35}},{{12, 36}},{{13, 37}},{{16, 38}},{{15, 38}},{{11, 39},{0, 40},{11, 41},{0, 42}},
@@ -40,7 +40,7 @@ public final class GameRules {
     {{0, 386},{1, 387},{0, 388},{1, 389},{0, 390}},
     {{11, 417}},{{12, 418}},{{13, 419}},{{14, 420}},{{15, 240}},{{11, 421}},{{12, 422}},{{13, 423}},{{14, 424}},{{15, 425}},{{11, 426}},{{12, 427}},
     new int[0][],new int[0][],{{501, 432}},{{500, 433}},{{502, 434}},{{11, 254}},{{12, 240}},{{14, 240}},{{-2, 435}},new int[0][],{{-2, 435}},{{-2, 437}},{{-2, 438}},{{-2, 439}},{{-2, 440}},{{-2, 441}},{{100, 436}},{{101, 436}},{{102, 436}},{{103, 436}},{{102, 442}},{{103, 442}},{{1, 258}}};
-    public static final Tile[][] presets = new Tile[][]{{new Tile((short)42, (byte)5, (byte)15, (byte)0, 1),new Tile((short)42, (byte)5, (byte)15, (byte)1, 1),
+    public static final Tile[][] shopStock = new Tile[][]{{new Tile((short)42, (byte)5, (byte)15, (byte)0, 1),new Tile((short)42, (byte)5, (byte)15, (byte)1, 1),
     new Tile((short)42, (byte)5, (byte)15, (byte)2, 1),new Tile((short)42, (byte)5, (byte)15, (byte)3, 1),new Tile((short)42, (byte)5, (byte)15, (byte)4, 1),
     new Tile((short)42, (byte)5, (byte)15, (byte)5, 1),new Tile((short)42, (byte)5, (byte)15, (byte)6, 1),new Tile((short)42, (byte)5, (byte)15, (byte)7, 1),
     new Tile((short)42, (byte)5, (byte)15, (byte)8, 1),new Tile((short)45, (byte)5, (byte)15, (byte)0, 1),new Tile((short)45, (byte)5, (byte)15, (byte)1, 1),
@@ -385,14 +385,14 @@ public final class GameRules {
                 if (Engine.stageId == 39 || Engine.stageId == 92) {
                     if (Engine.stageId == 39) {
                         actor.level = 9;
-                        actor.damage = calcRequiredExp(actor.level, 30);
+                        actor.damage = calcEnemyAttack(actor.level, 30);
                     } else if (Engine.stageId == 92) {
                         actor.level = 12;
-                        actor.damage = calcRequiredExp(actor.level, 40);
+                        actor.damage = calcEnemyAttack(actor.level, 40);
                     }
 
                     actor.maxHp = 50 * (actor.level + 4);
-                    actor.defense = calcBaseStat(actor.level, actor.maxHp, 7 + (actor.level >> 1));
+                    actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 7 + (actor.level >> 1));
                     actor.dodgeRate = (byte)(5 + (actor.level >> 2));
                     actor.evasion = (byte)(7 + actor.level / 3);
                 }
@@ -401,8 +401,8 @@ public final class GameRules {
             case 22:
             case 35:
                 actor.maxHp = 15 * (actor.level + 4);
-                actor.damage = calcRequiredExp(actor.level, 10 + Math.max(0, 6 - actor.level));
-                actor.defense = calcBaseStat(actor.level, actor.maxHp, 4 + actor.level / 5);
+                actor.damage = calcEnemyAttack(actor.level, 10 + Math.max(0, 6 - actor.level));
+                actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 4 + actor.level / 5);
                 actor.dodgeRate = (byte)(5 + (actor.level >> 2));
                 actor.evasion = (byte)(7 + actor.level / 3);
                 if (actor.level >= 5) {
@@ -414,8 +414,8 @@ public final class GameRules {
             case 24:
             case 26:
                 actor.maxHp = 20 * (actor.level + 4);
-                actor.damage = calcRequiredExp(actor.level, 12);
-                actor.defense = calcBaseStat(actor.level, actor.maxHp, 3 + actor.level / 5);
+                actor.damage = calcEnemyAttack(actor.level, 12);
+                actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 3 + actor.level / 5);
                 actor.dodgeRate = (byte)(actor.level / 5);
                 actor.evasion = (byte)(actor.level >> 3);
                 if (actor.level >= 5) {
@@ -425,8 +425,8 @@ public final class GameRules {
                 break;
             case 25:
                 actor.maxHp = 16 * (actor.level + 4);
-                actor.damage = calcRequiredExp(actor.level, 10);
-                actor.defense = calcBaseStat(actor.level, actor.maxHp, 5 + actor.level / 5);
+                actor.damage = calcEnemyAttack(actor.level, 10);
+                actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 5 + actor.level / 5);
                 actor.dodgeRate = (byte)(5 + (actor.level >> 1));
                 actor.evasion = (byte)(5 + (actor.level >> 2));
                 if (actor.level >= 5) {
@@ -436,8 +436,8 @@ public final class GameRules {
                 break;
             case 27:
                 actor.maxHp = 16 * (actor.level + 4);
-                actor.damage = calcRequiredExp(actor.level, 8);
-                actor.defense = calcBaseStat(actor.level, actor.maxHp, 3 + actor.level / 5);
+                actor.damage = calcEnemyAttack(actor.level, 8);
+                actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 3 + actor.level / 5);
                 actor.dodgeRate = (byte)(5 + (actor.level >> 1));
                 actor.evasion = (byte)(5 + (actor.level >> 2));
                 if (actor.level >= 5) {
@@ -449,7 +449,7 @@ public final class GameRules {
             case 135:
                 actor.maxHp = 16 * (actor.level + 4);
                 actor.damage = (short)((60 + (actor.level << 4)) / 10);
-                actor.defense = calcBaseStat(actor.level, actor.maxHp, 3 + actor.level / 5);
+                actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 3 + actor.level / 5);
                 actor.dodgeRate = (byte)(5 + (actor.level >> 1));
                 actor.evasion = (byte)(5 + (actor.level >> 2));
                 actor.weaponElement = (byte)Utils.randomBelow(4);
@@ -458,8 +458,8 @@ public final class GameRules {
             case 29:
             case 134:
                 actor.maxHp = 19 * (actor.level + 1 + 2);
-                actor.damage = calcRequiredExp(actor.level, 10);
-                actor.defense = calcBaseStat(actor.level, actor.maxHp, 6 + actor.level / 5);
+                actor.damage = calcEnemyAttack(actor.level, 10);
+                actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 6 + actor.level / 5);
                 actor.dodgeRate = (byte)(3 + (actor.level + 1 >> 1));
                 actor.evasion = (byte)(4 + (actor.level + 1 >> 2));
                 if (actor.level >= 5) {
@@ -471,8 +471,8 @@ public final class GameRules {
             case 32:
             case 33:
                 actor.maxHp = 16 * (actor.level + 4);
-                actor.damage = calcRequiredExp(actor.level, 10 + Math.max(0, 6 - actor.level));
-                actor.defense = calcBaseStat(actor.level, actor.maxHp, 3 + actor.level / 5);
+                actor.damage = calcEnemyAttack(actor.level, 10 + Math.max(0, 6 - actor.level));
+                actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 3 + actor.level / 5);
                 actor.dodgeRate = (byte)(5 + (actor.level >> 2));
                 actor.evasion = (byte)(5 + actor.level / 3);
                 if (actor.level >= 5) {
@@ -483,31 +483,31 @@ public final class GameRules {
             case 136:
                 actor.level = 28;
                 actor.maxHp = 50 * (actor.level + 4);
-                actor.damage = calcRequiredExp(actor.level, 40);
-                actor.defense = calcBaseStat(actor.level, actor.maxHp, 8 + (actor.level >> 1));
+                actor.damage = calcEnemyAttack(actor.level, 40);
+                actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 8 + (actor.level >> 1));
                 actor.dodgeRate = (byte)(5 + (actor.level >> 2));
                 actor.evasion = (byte)(7 + actor.level / 3);
                 break;
             case 137:
                 if (Engine.stageId == 52) {
                     actor.level = 18;
-                    actor.damage = calcRequiredExp(actor.level, 30);
+                    actor.damage = calcEnemyAttack(actor.level, 30);
                 }
 
                 if (Engine.stageId == 55) {
                     actor.level = 21;
-                    actor.damage = calcRequiredExp(actor.level, 40);
+                    actor.damage = calcEnemyAttack(actor.level, 40);
                 }
 
                 actor.maxHp = 50 * (actor.level + 4);
-                actor.defense = calcBaseStat(actor.level, actor.maxHp, 10 + (actor.level >> 1));
+                actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 10 + (actor.level >> 1));
                 actor.dodgeRate = (byte)(5 + (actor.level >> 2));
                 actor.evasion = (byte)(7 + actor.level / 3);
         }
 
     }
 
-    public static Tile pickEffect(short enemyType, byte level) {
+    public static Tile pickDrop(short enemyType, byte level) {
         switch (enemyType) {
             case 23:
             case 26:
@@ -527,11 +527,11 @@ public final class GameRules {
                 }
         }
 
-        return rollEffect(level);
+        return rollDrop(level);
     }
 
     // Rolls out of 100 with bands of 15, 3, 10 and 15; anything above yields nothing.
-    private static Tile rollEffect(byte level) {
+    private static Tile rollDrop(byte level) {
         int roll = Utils.randomBelow(100);
         byte threshold = 15;
         boolean inFirstBand = roll < threshold;
@@ -583,202 +583,202 @@ public final class GameRules {
         }
     }
 
-    public static String getLabel(int group, int variant) {
-        switch (group) {
+    public static String speakerName(int stage, int speaker) {
+        switch (stage) {
             case 2:
-                switch (variant) {
+                switch (speaker) {
                     case 0:
                         if (UnitTable.units[23].state == 4 && UnitTable.units[25].state == 1) {
-                            return DialogueText.rareGradeNames[3];
+                            return DialogueText.characterNames[3];
                         }
 
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                     case 1:
-                        return DialogueText.rareGradeNames[14];
+                        return DialogueText.characterNames[14];
                     case 2:
-                        return DialogueText.rareGradeNames[13];
+                        return DialogueText.characterNames[13];
                     case 3:
-                        return DialogueText.rareGradeNames[12];
+                        return DialogueText.characterNames[12];
                     default:
-                        return DialogueText.rareGradeNames[7];
+                        return DialogueText.characterNames[7];
                 }
             case 3:
-                switch (variant) {
+                switch (speaker) {
                     case 1:
-                        return DialogueText.rareGradeNames[11];
+                        return DialogueText.characterNames[11];
                     case 2:
-                        return DialogueText.rareGradeNames[9];
+                        return DialogueText.characterNames[9];
                     case 3:
-                        return DialogueText.rareGradeNames[10];
+                        return DialogueText.characterNames[10];
                     default:
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                 }
             case 4:
-                switch (variant) {
+                switch (speaker) {
                     case 0:
                         if (UnitTable.units[23].state == 4 && UnitTable.units[25].state == 1) {
-                            return DialogueText.rareGradeNames[3];
+                            return DialogueText.characterNames[3];
                         }
 
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                     case 1:
-                        return DialogueText.rareGradeNames[8];
+                        return DialogueText.characterNames[8];
                     case 2:
-                        return DialogueText.rareGradeNames[1];
+                        return DialogueText.characterNames[1];
                     default:
-                        return DialogueText.rareGradeNames[5];
+                        return DialogueText.characterNames[5];
                 }
             case 5:
-                switch (variant) {
+                switch (speaker) {
                     case 0:
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                     default:
-                        return DialogueText.rareGradeNames[5];
+                        return DialogueText.characterNames[5];
                 }
             case 13:
-                switch (variant) {
+                switch (speaker) {
                     case 0:
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                     case 1:
-                        return DialogueText.rareGradeNames[1];
+                        return DialogueText.characterNames[1];
                     default:
-                        return DialogueText.rareGradeNames[5];
+                        return DialogueText.characterNames[5];
                 }
             case 16:
             case 43:
             case 64:
-                switch (variant) {
+                switch (speaker) {
                     case 0:
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                     default:
-                        return DialogueText.rareGradeNames[44];
+                        return DialogueText.characterNames[44];
                 }
             case 17:
-                return DialogueText.rareGradeNames[0];
+                return DialogueText.characterNames[0];
             case 19:
-                switch (variant) {
+                switch (speaker) {
                     case 0:
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                     default:
-                        return DialogueText.rareGradeNames[1];
+                        return DialogueText.characterNames[1];
                 }
             case 20:
-                switch (variant) {
+                switch (speaker) {
                     case 0:
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                     default:
-                        return DialogueText.rareGradeNames[1];
+                        return DialogueText.characterNames[1];
                 }
             case 22:
-                switch (variant) {
+                switch (speaker) {
                     case 0:
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                     case 1:
-                        return DialogueText.rareGradeNames[1];
+                        return DialogueText.characterNames[1];
                     default:
-                        return DialogueText.rareGradeNames[2];
+                        return DialogueText.characterNames[2];
                 }
             case 29:
-                switch (variant) {
+                switch (speaker) {
                     case 0:
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                     case 10:
-                        return DialogueText.rareGradeNames[16];
+                        return DialogueText.characterNames[16];
                     case 11:
-                        return DialogueText.rareGradeNames[17];
+                        return DialogueText.characterNames[17];
                     case 12:
-                        return DialogueText.rareGradeNames[18];
+                        return DialogueText.characterNames[18];
                     case 14:
-                        return DialogueText.rareGradeNames[22];
+                        return DialogueText.characterNames[22];
                     case 15:
-                        return DialogueText.rareGradeNames[19];
+                        return DialogueText.characterNames[19];
                     case 16:
-                        return DialogueText.rareGradeNames[25];
+                        return DialogueText.characterNames[25];
                     case 17:
-                        return DialogueText.rareGradeNames[27];
+                        return DialogueText.characterNames[27];
                     case 19:
-                        return DialogueText.rareGradeNames[32];
+                        return DialogueText.characterNames[32];
                     case 23:
-                        return DialogueText.rareGradeNames[26];
+                        return DialogueText.characterNames[26];
                     case 25:
-                        return DialogueText.rareGradeNames[28];
+                        return DialogueText.characterNames[28];
                     case 27:
-                        return DialogueText.rareGradeNames[29];
+                        return DialogueText.characterNames[29];
                     case 28:
-                        return DialogueText.rareGradeNames[30];
+                        return DialogueText.characterNames[30];
                     case 29:
-                        return DialogueText.rareGradeNames[31];
+                        return DialogueText.characterNames[31];
                     case 31:
-                        return DialogueText.rareGradeNames[20];
+                        return DialogueText.characterNames[20];
                     case 32:
-                        return DialogueText.rareGradeNames[21];
+                        return DialogueText.characterNames[21];
                     case 33:
-                        return DialogueText.rareGradeNames[24];
+                        return DialogueText.characterNames[24];
                     default:
-                        return DialogueText.rareGradeNames[7];
+                        return DialogueText.characterNames[7];
                 }
             case 30:
-                switch (variant) {
+                switch (speaker) {
                     case 0:
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                     case 1:
-                        return DialogueText.rareGradeNames[33];
+                        return DialogueText.characterNames[33];
                     case 2:
-                        return DialogueText.rareGradeNames[34];
+                        return DialogueText.characterNames[34];
                     case 3:
-                        return DialogueText.rareGradeNames[35];
+                        return DialogueText.characterNames[35];
                     default:
-                        return DialogueText.rareGradeNames[41];
+                        return DialogueText.characterNames[41];
                 }
             case 31:
-                switch (variant) {
+                switch (speaker) {
                     case 0:
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                     case 1:
-                        return DialogueText.rareGradeNames[36];
+                        return DialogueText.characterNames[36];
                     case 2:
-                        return DialogueText.rareGradeNames[37];
+                        return DialogueText.characterNames[37];
                     default:
-                        return DialogueText.rareGradeNames[2];
+                        return DialogueText.characterNames[2];
                 }
             case 32:
-                switch (variant) {
+                switch (speaker) {
                     case 1:
-                        return DialogueText.rareGradeNames[38];
+                        return DialogueText.characterNames[38];
                     case 2:
-                        return DialogueText.rareGradeNames[39];
+                        return DialogueText.characterNames[39];
                     case 3:
-                        return DialogueText.rareGradeNames[40];
+                        return DialogueText.characterNames[40];
                     default:
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                 }
             case 33:
-                switch (variant) {
+                switch (speaker) {
                     case 1:
-                        return DialogueText.rareGradeNames[41];
+                        return DialogueText.characterNames[41];
                     case 2:
-                        return DialogueText.rareGradeNames[42];
+                        return DialogueText.characterNames[42];
                     case 3:
-                        return DialogueText.rareGradeNames[43];
+                        return DialogueText.characterNames[43];
                     default:
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                 }
             case 69:
-                switch (variant) {
+                switch (speaker) {
                     case 0:
-                        return DialogueText.rareGradeNames[0];
+                        return DialogueText.characterNames[0];
                     default:
-                        return DialogueText.rareGradeNames[6];
+                        return DialogueText.characterNames[6];
                 }
             default:
                 return "";
         }
     }
 
-    public static final int getIndex(int group, int variant) {
-        switch (group) {
+    public static final int dialogueScriptOf(int stage, int npcVariant) {
+        switch (stage) {
             case 2:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         if (UnitTable.units[22].state == 1) {
                             return 15;
@@ -812,7 +812,7 @@ public final class GameRules {
                 }
                 break;
             case 3:
-                switch (variant) {
+                switch (npcVariant) {
                     case 500:
                         return 239;
                     case 501:
@@ -820,13 +820,13 @@ public final class GameRules {
                 }
                 break;
             case 4:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 78;
                 }
                 break;
             case 7:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 86;
                     case 12:
@@ -840,7 +840,7 @@ public final class GameRules {
                 }
                 break;
             case 8:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 241;
                     case 12:
@@ -848,7 +848,7 @@ public final class GameRules {
                 }
                 break;
             case 9:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 91;
                     case 13:
@@ -856,7 +856,7 @@ public final class GameRules {
                 }
                 break;
             case 10:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 93;
                     case 12:
@@ -866,7 +866,7 @@ public final class GameRules {
                 }
                 break;
             case 11:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 95;
                     case 12:
@@ -878,7 +878,7 @@ public final class GameRules {
                 }
                 break;
             case 12:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 98;
                     case 12:
@@ -888,7 +888,7 @@ public final class GameRules {
                 }
                 break;
             case 13:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 100;
                     case 12:
@@ -902,13 +902,13 @@ public final class GameRules {
                 }
                 break;
             case 14:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 105;
                 }
                 break;
             case 15:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 106;
                     case 12:
@@ -918,7 +918,7 @@ public final class GameRules {
                 }
                 break;
             case 16:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 109;
                     case 12:
@@ -926,7 +926,7 @@ public final class GameRules {
                 }
                 break;
             case 17:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 111;
                     case 12:
@@ -950,7 +950,7 @@ public final class GameRules {
                 }
                 break;
             case 19:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 118;
                     case 12:
@@ -1012,7 +1012,7 @@ public final class GameRules {
                 }
                 break;
             case 20:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 139;
                     case 12:
@@ -1024,13 +1024,13 @@ public final class GameRules {
                 }
                 break;
             case 21:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 143;
                 }
                 break;
             case 22:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 144;
                     case 12:
@@ -1050,7 +1050,7 @@ public final class GameRules {
                 }
                 break;
             case 23:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 151;
                     case 500:
@@ -1058,7 +1058,7 @@ public final class GameRules {
                 }
                 break;
             case 24:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 152;
                     case 12:
@@ -1068,7 +1068,7 @@ public final class GameRules {
                 }
                 break;
             case 25:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 154;
                     case 12:
@@ -1078,13 +1078,13 @@ public final class GameRules {
                 }
                 break;
             case 26:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 157;
                 }
                 break;
             case 27:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 158;
                     case 12:
@@ -1095,11 +1095,11 @@ public final class GameRules {
                     case 17:
                     case 18:
                     case 19:
-                        return variant + 147;
+                        return npcVariant + 147;
                 }
                 break;
             case 28:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 167;
                     case 12:
@@ -1111,23 +1111,23 @@ public final class GameRules {
                 }
                 break;
             case 29:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                     case 12:
                     case 13:
-                        return variant + 160;
+                        return npcVariant + 160;
                     case 14:
                         return 243;
                 }
                 break;
             case 59:
-                switch (variant) {
+                switch (npcVariant) {
                     case 1:
                         return 258;
                 }
                 break;
             case 85:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 224;
                     case 12:
@@ -1141,7 +1141,7 @@ public final class GameRules {
                 }
                 break;
             case 86:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 229;
                     case 12:
@@ -1161,7 +1161,7 @@ public final class GameRules {
                 }
                 break;
             case 87:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         return 234;
                     case 12:
@@ -1173,332 +1173,332 @@ public final class GameRules {
     }
 
     // Slot 0 holds the filled length; entries start at 1, and 121 is appended when any were added.
-    public static final int[] listRequired(int group, int variant) {
-        int[] required = new int[7];
+    public static final int[] listQuests(int stage, int npcVariant) {
+        int[] quests = new int[7];
         int count = 1;
-        switch (group) {
+        switch (stage) {
             case 3:
             case 17:
-                switch (variant) {
+                switch (npcVariant) {
                     case 500:
                         if (UnitTable.canOffer(118)) {
-                            required[count++] = 118;
+                            quests[count++] = 118;
                         }
 
                         if (UnitTable.canOffer(119)) {
-                            required[count++] = 119;
+                            quests[count++] = 119;
                         }
 
                         if (UnitTable.canOffer(120)) {
-                            required[count++] = 120;
+                            quests[count++] = 120;
                         }
                         break;
                     case 501:
                         if (UnitTable.canOffer(119)) {
-                            required[count++] = 119;
+                            quests[count++] = 119;
                         }
 
                         if (UnitTable.canOffer(120)) {
-                            required[count++] = 120;
+                            quests[count++] = 120;
                         }
                 }
                 break;
             case 5:
             case 12:
-                switch (variant) {
+                switch (npcVariant) {
                     case 500:
                         if (UnitTable.canOffer(118)) {
-                            required[count++] = 118;
+                            quests[count++] = 118;
                         }
 
                         if (UnitTable.canOffer(119)) {
-                            required[count++] = 119;
+                            quests[count++] = 119;
                         }
 
                         if (UnitTable.canOffer(120)) {
-                            required[count++] = 120;
+                            quests[count++] = 120;
                         }
                 }
                 break;
             case 9:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         if (UnitTable.meetsRequirements(63)) {
-                            required[count++] = 63;
+                            quests[count++] = 63;
                         }
 
                         if (UnitTable.canOffer(64)) {
-                            required[count++] = 64;
+                            quests[count++] = 64;
                         }
 
                         if (UnitTable.canOffer(66)) {
-                            required[count++] = 66;
+                            quests[count++] = 66;
                         } else if (UnitTable.meetsRequirements(66)) {
-                            required[count++] = 66;
+                            quests[count++] = 66;
                         }
                 }
                 break;
             case 10:
-                switch (variant) {
+                switch (npcVariant) {
                     case 501:
                         if (UnitTable.canOffer(62)) {
-                            required[count++] = 62;
+                            quests[count++] = 62;
                         }
 
                         if (UnitTable.canOffer(119)) {
-                            required[count++] = 119;
+                            quests[count++] = 119;
                         }
 
                         if (UnitTable.canOffer(120)) {
-                            required[count++] = 120;
+                            quests[count++] = 120;
                         }
                 }
                 break;
             case 19:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         if (UnitTable.canOffer(57)) {
-                            required[count++] = 57;
+                            quests[count++] = 57;
                         } else if (UnitTable.meetsRequirements(57)) {
-                            required[count++] = 57;
+                            quests[count++] = 57;
                         }
                         break;
                     case 15:
                         if (UnitTable.canOffer(52)) {
-                            required[count++] = 52;
+                            quests[count++] = 52;
                         }
                         break;
                     case 16:
                         if (UnitTable.canOffer(74)) {
-                            required[count++] = 74;
+                            quests[count++] = 74;
                         } else if (UnitTable.meetsRequirements(74)) {
-                            required[count++] = 74;
+                            quests[count++] = 74;
                         }
                         break;
                     case 17:
                         if (UnitTable.meetsRequirements(71)) {
-                            required[count++] = 71;
+                            quests[count++] = 71;
                         }
                         break;
                     case 18:
                         if (UnitTable.canOffer(72)) {
-                            required[count++] = 72;
+                            quests[count++] = 72;
                         }
                         break;
                     case 20:
                         if (UnitTable.canOffer(68)) {
-                            required[count++] = 68;
+                            quests[count++] = 68;
                         } else if (UnitTable.meetsRequirements(68)) {
-                            required[count++] = 68;
+                            quests[count++] = 68;
                         }
                         break;
                     case 21:
                         if (UnitTable.meetsRequirements(70)) {
-                            required[count++] = 70;
+                            quests[count++] = 70;
                         }
                         break;
                     case 22:
                         if (UnitTable.canOffer(70)) {
-                            required[count++] = 70;
+                            quests[count++] = 70;
                         }
                         break;
                     case 24:
                         if (UnitTable.canOffer(56)) {
-                            required[count++] = 56;
+                            quests[count++] = 56;
                         } else if (UnitTable.meetsRequirements(56)) {
-                            required[count++] = 56;
+                            quests[count++] = 56;
                         }
                         break;
                     case 25:
                         if (UnitTable.canOffer(69)) {
-                            required[count++] = 69;
+                            quests[count++] = 69;
                         } else if (UnitTable.meetsRequirements(69)) {
-                            required[count++] = 69;
+                            quests[count++] = 69;
                         }
                         break;
                     case 26:
                         if (UnitTable.meetsRequirements(72)) {
-                            required[count++] = 72;
+                            quests[count++] = 72;
                         }
 
                         if (UnitTable.canOffer(73)) {
-                            required[count++] = 73;
+                            quests[count++] = 73;
                         }
                         break;
                     case 27:
                         if (UnitTable.meetsRequirements(73)) {
-                            required[count++] = 73;
+                            quests[count++] = 73;
                         }
                         break;
                     case 29:
                         if (UnitTable.canOffer(71)) {
-                            required[count++] = 71;
+                            quests[count++] = 71;
                         }
                 }
                 break;
             case 20:
-                switch (variant) {
+                switch (npcVariant) {
                     case 11:
                         if (UnitTable.canOffer(55)) {
-                            required[count++] = 55;
+                            quests[count++] = 55;
                         } else if (UnitTable.meetsRequirements(55)) {
-                            required[count++] = 55;
+                            quests[count++] = 55;
                         }
                 }
                 break;
             case 22:
-                switch (variant) {
+                switch (npcVariant) {
                     case 13:
                         if (UnitTable.meetsRequirements(67)) {
-                            required[count++] = 67;
+                            quests[count++] = 67;
                         }
                         break;
                     case 15:
                         if (UnitTable.canOffer(54)) {
-                            required[count++] = 54;
+                            quests[count++] = 54;
                         } else if (UnitTable.meetsRequirements(54)) {
-                            required[count++] = 54;
+                            quests[count++] = 54;
                         }
                 }
                 break;
             case 23:
-                switch (variant) {
+                switch (npcVariant) {
                     case 500:
                         if (UnitTable.meetsRequirements(52)) {
-                            required[count++] = 52;
+                            quests[count++] = 52;
                         }
 
                         if (UnitTable.canOffer(53)) {
-                            required[count++] = 53;
+                            quests[count++] = 53;
                         }
 
                         if (UnitTable.canOffer(118)) {
-                            required[count++] = 118;
+                            quests[count++] = 118;
                         }
 
                         if (UnitTable.canOffer(119)) {
-                            required[count++] = 119;
+                            quests[count++] = 119;
                         }
 
                         if (UnitTable.canOffer(120)) {
-                            required[count++] = 120;
+                            quests[count++] = 120;
                         }
                 }
                 break;
             case 24:
-                switch (variant) {
+                switch (npcVariant) {
                     case 501:
                         if (UnitTable.meetsRequirements(53)) {
-                            required[count++] = 53;
+                            quests[count++] = 53;
                         }
 
                         if (UnitTable.canOffer(67)) {
-                            required[count++] = 67;
+                            quests[count++] = 67;
                         }
 
                         if (UnitTable.canOffer(119)) {
-                            required[count++] = 119;
+                            quests[count++] = 119;
                         }
 
                         if (UnitTable.canOffer(120)) {
-                            required[count++] = 120;
+                            quests[count++] = 120;
                         }
                 }
                 break;
             case 85:
-                switch (variant) {
+                switch (npcVariant) {
                     case 15:
                         if (UnitTable.canOffer(59)) {
-                            required[count++] = 59;
+                            quests[count++] = 59;
                         } else if (UnitTable.meetsRequirements(59)) {
-                            required[count++] = 59;
+                            quests[count++] = 59;
                         }
 
                         if (UnitTable.canOffer(60)) {
-                            required[count++] = 60;
+                            quests[count++] = 60;
                         } else if (UnitTable.meetsRequirements(60)) {
-                            required[count++] = 60;
+                            quests[count++] = 60;
                         }
                 }
                 break;
             case 86:
-                switch (variant) {
+                switch (npcVariant) {
                     case 12:
                         if (UnitTable.meetsRequirements(62)) {
-                            required[count++] = 62;
+                            quests[count++] = 62;
                         }
 
                         if (UnitTable.canOffer(65)) {
-                            required[count++] = 65;
+                            quests[count++] = 65;
                         } else if (UnitTable.meetsRequirements(65)) {
-                            required[count++] = 65;
+                            quests[count++] = 65;
                         }
                         break;
                     case 13:
                         if (UnitTable.canOffer(61)) {
-                            required[count++] = 61;
+                            quests[count++] = 61;
                         } else if (UnitTable.meetsRequirements(61)) {
-                            required[count++] = 61;
+                            quests[count++] = 61;
                         }
                         break;
                     case 500:
                         if (UnitTable.canOffer(118)) {
-                            required[count++] = 118;
+                            quests[count++] = 118;
                         }
 
                         if (UnitTable.canOffer(119)) {
-                            required[count++] = 119;
+                            quests[count++] = 119;
                         }
 
                         if (UnitTable.canOffer(120)) {
-                            required[count++] = 120;
+                            quests[count++] = 120;
                         }
                         break;
                     case 501:
                         if (UnitTable.canOffer(119)) {
-                            required[count++] = 119;
+                            quests[count++] = 119;
                         }
 
                         if (UnitTable.canOffer(120)) {
-                            required[count++] = 120;
+                            quests[count++] = 120;
                         }
                 }
                 break;
             case 87:
-                switch (variant) {
+                switch (npcVariant) {
                     case 12:
                         if (UnitTable.canOffer(58)) {
-                            required[count++] = 58;
+                            quests[count++] = 58;
                         } else if (UnitTable.meetsRequirements(58)) {
-                            required[count++] = 58;
+                            quests[count++] = 58;
                         }
 
                         if (UnitTable.canOffer(63)) {
-                            required[count++] = 63;
+                            quests[count++] = 63;
                         }
 
                         if (UnitTable.meetsRequirements(64)) {
-                            required[count++] = 64;
+                            quests[count++] = 64;
                         }
                 }
         }
 
         if (count > 1) {
-            required[count++] = 121;
+            quests[count++] = 121;
         }
 
-        required[0] = count;
-        return required;
+        quests[0] = count;
+        return quests;
     }
 
-    public static boolean hasBlockingReq(int group, int variant) {
-        int[] required = listRequired(group, variant);
-        if (required[0] == 1) {
+    public static boolean hasQuestToHandIn(int stage, int npcVariant) {
+        int[] quests = listQuests(stage, npcVariant);
+        if (quests[0] == 1) {
             return false;
         } else {
-            for(int index = 1; index < required[0]; ++index) {
-                if (required[index] < 115 && (UnitTable.units[required[index]].state == 3 || UnitTable.units[required[index]].state == 2 &&
-                UnitTable.meetsRequirements(required[index]))) {
+            for(int index = 1; index < quests[0]; ++index) {
+                if (quests[index] < 115 && (UnitTable.units[quests[index]].state == 3 || UnitTable.units[quests[index]].state == 2 &&
+                UnitTable.meetsRequirements(quests[index]))) {
                     return true;
                 }
             }
@@ -1507,13 +1507,13 @@ public final class GameRules {
         }
     }
 
-    public static boolean hasReadyReq(int group, int variant) {
-        int[] required = listRequired(group, variant);
-        if (required[0] == 1) {
+    public static boolean hasQuestToOffer(int stage, int npcVariant) {
+        int[] quests = listQuests(stage, npcVariant);
+        if (quests[0] == 1) {
             return false;
         } else {
-            for(int index = 1; index < required[0]; ++index) {
-                if (UnitTable.units[required[index]].state == 1 && required[index] < 115) {
+            for(int index = 1; index < quests[0]; ++index) {
+                if (UnitTable.units[quests[index]].state == 1 && quests[index] < 115) {
                     return true;
                 }
             }
@@ -1538,13 +1538,13 @@ public final class GameRules {
         }
     }
 
-    public static final int getSlot(int group, int variant) {
+    public static final int shopIdOf(int stage, int npcVariant) {
         byte slot = -1;
-        switch (group) {
+        switch (stage) {
             case 3:
             case 17:
             case 86:
-                switch (variant) {
+                switch (npcVariant) {
                     case 500:
                         return 0;
                     case 501:
@@ -1553,14 +1553,14 @@ public final class GameRules {
                 break;
             case 10:
             case 24:
-                switch (variant) {
+                switch (npcVariant) {
                     case 501:
                         return 1;
                 }
                 break;
             case 12:
             case 23:
-                switch (variant) {
+                switch (npcVariant) {
                     case 500:
                         return 0;
                 }
@@ -1569,16 +1569,16 @@ public final class GameRules {
         return slot;
     }
 
-    public static final byte getTier(int group, int variant) {
+    public static final byte smithTypeOf(int stage, int npcVariant) {
         byte tier = -1;
-        switch (group) {
+        switch (stage) {
             case 3:
             case 5:
             case 12:
             case 17:
             case 23:
             case 86:
-                switch (variant) {
+                switch (npcVariant) {
                     case 500:
                         return 1;
                 }
@@ -1587,39 +1587,39 @@ public final class GameRules {
         return tier;
     }
 
-    public static final int[] buildSlotList(int kind) {
-        int[] slots = null;
+    public static final int[] smithCategories(int kind) {
+        int[] categories = null;
         switch (kind) {
             case 1:
-                slots = new int[2];
+                categories = new int[2];
 
-                for(int index = slots.length - 1; index >= 0; --index) {
-                    slots[index] = index + 10;
+                for(int index = categories.length - 1; index >= 0; --index) {
+                    categories[index] = index + 10;
                 }
         }
 
-        return slots;
+        return categories;
     }
 
-    public static final int[] rangeItems(int kind) {
-        int[] items = null;
+    public static final int[] recipeIdsOf(int kind) {
+        int[] recipeIds = null;
         int index;
         switch (kind) {
             case 10:
-                for(index = GameData.bounds[10]; index < GameData.bounds[11]; ++index) {
-                    items = Utils.appendInt(items, index);
+                for(index = GameData.recipeBounds[10]; index < GameData.recipeBounds[11]; ++index) {
+                    recipeIds = Utils.appendInt(recipeIds, index);
                 }
                 break;
             case 11:
-                for(index = GameData.bounds[11]; index < GameData.bounds[12]; ++index) {
-                    items = Utils.appendInt(items, index);
+                for(index = GameData.recipeBounds[11]; index < GameData.recipeBounds[12]; ++index) {
+                    recipeIds = Utils.appendInt(recipeIds, index);
                 }
         }
 
-        return items;
+        return recipeIds;
     }
 
-    public static short calcAttack(byte slot) {
+    public static short calcStrength(byte slot) {
         int value = 7 + (BoardState.levels[slot] * 7) / 5;
         if (BoardState.equipSlots[1] != -1) {
             switch (BoardState.tiles[BoardState.equipSlots[1]].enchant) {
@@ -1641,7 +1641,7 @@ public final class GameRules {
         return (short)value;
     }
 
-    public static short calcDefense(byte slot) {
+    public static short calcConstitution(byte slot) {
         int value = 6 + (BoardState.levels[slot] * 6) / 5;
         if (BoardState.equipSlots[1] != -1) {
             switch (BoardState.tiles[BoardState.equipSlots[1]].enchant) {
@@ -1663,7 +1663,7 @@ public final class GameRules {
         return (short)value;
     }
 
-    public static short calcSpeed(byte slot) {
+    public static short calcAgility(byte slot) {
         int value = 8 + (BoardState.levels[slot] * 10) / 5;
         if (BoardState.equipSlots[1] != -1) {
             switch (BoardState.tiles[BoardState.equipSlots[1]].enchant) {
@@ -1685,7 +1685,7 @@ public final class GameRules {
         return (short)value;
     }
 
-    public static short calcMaxHp(byte slot) {
+    public static short calcSpirit(byte slot) {
         int value = 7 + (BoardState.levels[slot] * 9) / 5;
         if (BoardState.equipSlots[1] != -1) {
             switch (BoardState.tiles[BoardState.equipSlots[1]].enchant) {
@@ -1707,24 +1707,24 @@ public final class GameRules {
         return (short)value;
     }
 
-    public static short calcNextLevelExp(byte slot) {
-        return (short)(60 + BoardState.levels[slot] * 16 + getShieldBonus(slot));
+    public static short calcMaxLife(byte slot) {
+        return (short)(60 + BoardState.levels[slot] * 16 + getArmorLifeBonus(slot));
     }
 
-    public static short calcAgility(byte slot) {
-        return (short)((calcDefense(slot) << 1) + getWeaponBonus(slot));
+    public static short calcDefense(byte slot) {
+        return (short)((calcConstitution(slot) << 1) + getArmorDefenseBonus(slot));
+    }
+
+    public static short calcBaseDefense() {
+        return (short)(calcConstitution((byte)0) << 1);
+    }
+
+    public static short calcAttack(byte slot) {
+        return (short)((calcStrength(slot) << 1) + BoardState.attackBonus + getWeaponAttackBonus(slot));
     }
 
     public static short calcBaseAttack() {
-        return (short)(calcDefense((byte)0) << 1);
-    }
-
-    public static short calcMaxMp(byte slot) {
-        return (short)((calcAttack(slot) << 1) + BoardState.attackBonus + getArmorBonus(slot));
-    }
-
-    public static short calcBaseMp() {
-        return (short)((calcAttack((byte)0) << 1) + BoardState.attackBonus);
+        return (short)((calcStrength((byte)0) << 1) + BoardState.attackBonus);
     }
 
     public static byte getMaxRate(byte slot) {
@@ -1732,19 +1732,19 @@ public final class GameRules {
     }
 
     public static byte calcHitRate(byte slot) {
-        return (byte)(10 + (calcMaxHp(slot) - BoardState.levels[slot] >> 1) + getDebuffBonus(slot));
+        return (byte)(10 + (calcSpirit(slot) - BoardState.levels[slot] >> 1) + getArmorHitBonus(slot));
     }
 
     public static byte calcBaseHitRate() {
-        return (byte)(10 + (calcMaxHp((byte)0) - BoardState.levels[0] >> 1));
+        return (byte)(10 + (calcSpirit((byte)0) - BoardState.levels[0] >> 1));
     }
 
     public static byte calcDodgeRate(byte slot) {
-        return (byte)(10 + (calcSpeed(slot) - BoardState.levels[slot] >> 1) + getBuffBonus(slot));
+        return (byte)(10 + (calcAgility(slot) - BoardState.levels[slot] >> 1) + getWeaponDodgeBonus(slot));
     }
 
     public static byte calcBaseDodgeRate() {
-        return (byte)(10 + (calcSpeed((byte)0) - BoardState.levels[0] >> 1));
+        return (byte)(10 + (calcAgility((byte)0) - BoardState.levels[0] >> 1));
     }
 
     public static int cubedLevel(byte slot) {
@@ -1757,16 +1757,16 @@ public final class GameRules {
         return (short)(level * level);
     }
 
-    public static short calcRequiredExp(int level, int factor) {
+    public static short calcEnemyAttack(int level, int factor) {
         return (short)((60 + (level << 4) + (level * 5 + 16) * factor) * (level * 5 + 16) / ((24 + 7 * level) * factor));
     }
 
-    public static short calcBaseStat(int level, int hp, int divisor) {
+    public static short calcEnemyDefense(int level, int hp, int divisor) {
         return (short)(24 + 7 * level - hp / divisor);
     }
 
-    public static int calcScaledValue(short value, byte level, short offset, byte otherLevel) {
-        return value * (24 + 7 * level) / (16 + 5 * level) - offset;
+    public static int calcRawDamage(short attack, byte level, short defense, byte targetLevel) {
+        return attack * (24 + 7 * level) / (16 + 5 * level) - defense;
     }
 
     public static int scaleByDifference(int value, byte ownLevel, byte otherLevel) {
@@ -1803,18 +1803,18 @@ public final class GameRules {
         }
     }
 
-    public static Tile mergeEffects(Tile[] pair) {
-        if (pair == null) {
+    public static Tile forgeResult(Tile[] ingredients) {
+        if (ingredients == null) {
             return null;
         } else {
             Tile merged = null;
-            if (pair[1].id == 3) {
-                merged = new Tile(pair[0].id, pair[1].element, pair[0].enchant, pair[0].grade, 1);
-            } else if (pair[1].id == 4) {
-                byte rank = pair[0].enchant;
-                switch (pair[1].element) {
+            if (ingredients[1].id == 3) {
+                merged = new Tile(ingredients[0].id, ingredients[1].element, ingredients[0].enchant, ingredients[0].grade, 1);
+            } else if (ingredients[1].id == 4) {
+                byte rank = ingredients[0].enchant;
+                switch (ingredients[1].element) {
                     case 0:
-                        switch (pair[1].enchant) {
+                        switch (ingredients[1].enchant) {
                             case 0:
                                 rank = 3;
                                 break;
@@ -1826,7 +1826,7 @@ public final class GameRules {
                         }
                         break;
                     case 1:
-                        switch (pair[1].enchant) {
+                        switch (ingredients[1].enchant) {
                             case 0:
                                 rank = 6;
                                 break;
@@ -1838,7 +1838,7 @@ public final class GameRules {
                         }
                         break;
                     case 2:
-                        switch (pair[1].enchant) {
+                        switch (ingredients[1].enchant) {
                             case 0:
                                 rank = 9;
                                 break;
@@ -1850,7 +1850,7 @@ public final class GameRules {
                         }
                         break;
                     case 3:
-                        switch (pair[1].enchant) {
+                        switch (ingredients[1].enchant) {
                             case 0:
                                 rank = 12;
                                 break;
@@ -1862,23 +1862,23 @@ public final class GameRules {
                         }
                 }
 
-                merged = new Tile(pair[0].id, pair[0].element, rank, pair[0].grade, 1);
+                merged = new Tile(ingredients[0].id, ingredients[0].element, rank, ingredients[0].grade, 1);
             }
 
             return merged;
         }
     }
 
-    public static int getArmorBonus(byte slot) {
+    public static int getWeaponAttackBonus(byte slot) {
         int bonus = 0;
         if (BoardState.equipSlots[0] != -1) {
-            bonus = getEffectBonus(BoardState.tiles[BoardState.equipSlots[0]]);
+            bonus = attackBonusOf(BoardState.tiles[BoardState.equipSlots[0]]);
         }
 
         return bonus;
     }
 
-    public static int getEffectBonus(Tile tile) {
+    public static int attackBonusOf(Tile tile) {
         int bonus;
         byte grade = (byte)(tile.grade + 1);
         switch (tile.id) {
@@ -1898,16 +1898,16 @@ public final class GameRules {
         return bonus;
     }
 
-    public static short getWeaponBonus(byte slot) {
+    public static short getArmorDefenseBonus(byte slot) {
         short bonus = 0;
         if (BoardState.equipSlots[1] != -1) {
-            bonus = getSpecialBonus(BoardState.tiles[BoardState.equipSlots[1]]);
+            bonus = defenseBonusOf(BoardState.tiles[BoardState.equipSlots[1]]);
         }
 
         return bonus;
     }
 
-    public static short getSpecialBonus(Tile tile) {
+    public static short defenseBonusOf(Tile tile) {
         short bonus;
         byte grade = (byte)(tile.grade + 1);
         switch (tile.id) {
@@ -1924,7 +1924,7 @@ public final class GameRules {
         return bonus;
     }
 
-    public static short getShieldBonus(byte slot) {
+    public static short getArmorLifeBonus(byte slot) {
         byte grade;
         short bonus = 0;
         if (BoardState.equipSlots[1] != -1) {
@@ -1941,7 +1941,7 @@ public final class GameRules {
         return bonus;
     }
 
-    public static byte getBuffBonus(byte slot) {
+    public static byte getWeaponDodgeBonus(byte slot) {
         byte grade;
         byte bonus = 0;
         if (BoardState.equipSlots[0] != -1) {
@@ -1958,7 +1958,7 @@ public final class GameRules {
         return bonus;
     }
 
-    public static byte getDebuffBonus(byte slot) {
+    public static byte getArmorHitBonus(byte slot) {
         byte grade;
         byte bonus = 0;
         if (BoardState.equipSlots[1] != -1) {
@@ -1983,15 +1983,15 @@ public final class GameRules {
         }
     }
 
-    public static int colorOf(String code) {
-        if (code.indexOf("0000") <= -1 && code.indexOf("0003") <= -1) {
-            if (code.indexOf("0002") > -1) {
+    public static int backgroundColorOf(String imageName) {
+        if (imageName.indexOf("0000") <= -1 && imageName.indexOf("0003") <= -1) {
+            if (imageName.indexOf("0002") > -1) {
                 return 5982793;
-            } else if (code.indexOf("04") > -1) {
+            } else if (imageName.indexOf("04") > -1) {
                 return 1397546;
-            } else if (code.indexOf("06") > -1) {
+            } else if (imageName.indexOf("06") > -1) {
                 return 16777215;
-            } else if (code.indexOf("07") > -1) {
+            } else if (imageName.indexOf("07") > -1) {
                 return 16777215;
             } else {
                 return 0;
@@ -2001,7 +2001,7 @@ public final class GameRules {
         }
     }
 
-    public static byte categoryOf(byte stage) {
+    public static byte areaOf(byte stage) {
         if (stage >= 45 && stage <= 53) {
             return 0;
         } else if (stage >= 40 && stage <= 44) {
@@ -2034,7 +2034,7 @@ public final class GameRules {
     }
 
     public static boolean[] computeFlags(int stage, int area) {
-        boolean[] flags = new boolean[GameData.flagKinds.length];
+        boolean[] flags = new boolean[GameData.areaIds.length];
 
         int index;
         for(index = flags.length - 1; index >= 0; --index) {
@@ -2100,7 +2100,7 @@ public final class GameRules {
     }
 
     public static boolean[] deriveFlags(boolean[] flags) {
-        boolean[] derived = new boolean[GameData.derivedKinds.length];
+        boolean[] derived = new boolean[GameData.areaLinks.length];
 
         int index;
         for(index = derived.length - 1; index >= 0; --index) {
@@ -2200,48 +2200,48 @@ public final class GameRules {
         }
     }
 
-    public static String currentStageName() {
+    public static String currentObjective() {
         if (UnitTable.units[2].state == 4 && UnitTable.units[9].state == 1) {
-            return DialogueText.storyTexts[0];
+            return DialogueText.objectiveTexts[0];
         } else if (UnitTable.units[9].state == 4 && UnitTable.units[38].state == 1) {
-            return DialogueText.storyTexts[1];
+            return DialogueText.objectiveTexts[1];
         } else if (UnitTable.units[38].state == 4 && UnitTable.units[10].state == 1) {
-            return DialogueText.storyTexts[2];
+            return DialogueText.objectiveTexts[2];
         } else if (UnitTable.units[11].state == 4 && UnitTable.units[12].state == 1) {
-            return DialogueText.storyTexts[4];
+            return DialogueText.objectiveTexts[4];
         } else if (UnitTable.units[12].state == 4 && UnitTable.units[13].state == 1) {
-            return DialogueText.storyTexts[3];
+            return DialogueText.objectiveTexts[3];
         } else if (UnitTable.units[13].state == 4 && UnitTable.units[21].state == 1) {
-            return DialogueText.storyTexts[5];
+            return DialogueText.objectiveTexts[5];
         } else if (UnitTable.units[21].state == 4 && UnitTable.units[28].state == 1) {
-            return DialogueText.storyTexts[6];
+            return DialogueText.objectiveTexts[6];
         } else {
-            return UnitTable.units[28].state == 4 ? DialogueText.storyTexts[7] : DialogueText.storyTexts[8];
+            return UnitTable.units[28].state == 4 ? DialogueText.objectiveTexts[7] : DialogueText.objectiveTexts[8];
         }
     }
 
-    public static Tile getReward(int source, int slot) {
-        switch (source) {
+    public static Tile getReward(int stage, int chestVariant) {
+        switch (stage) {
             case 8:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)9, (byte)-10, (byte)-20, (byte)2, 5);
                 }
                 return null;
             case 10:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)45, (byte)-10, (byte)-20, (byte)4, 1);
                 }
                 return null;
             case 25:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)14, (byte)-10, (byte)-20, (byte)0, 5);
                 }
                 return null;
             case 26:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)12, (byte)-10, (byte)-20, (byte)1, 4);
                     case 201:
@@ -2251,13 +2251,13 @@ public final class GameRules {
                 }
                 return null;
             case 30:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)10, (byte)-10, (byte)-20, (byte)1, 4);
                 }
                 return null;
             case 31:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)107, (byte)5, (byte)15, (byte)0, 1);
                     case 201:
@@ -2265,49 +2265,49 @@ public final class GameRules {
                 }
                 return null;
             case 33:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)8, (byte)-10, (byte)-20, (byte)1, 5);
                 }
                 return null;
             case 36:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)105, (byte)5, (byte)15, (byte)0, 1);
                 }
                 return null;
             case 44:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)106, (byte)5, (byte)15, (byte)0, 1);
                 }
                 return null;
             case 46:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)8, (byte)-10, (byte)-20, (byte)3, 5);
                 }
                 return null;
             case 48:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)8, (byte)-10, (byte)-20, (byte)3, 2);
                 }
                 return null;
             case 60:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)109, (byte)5, (byte)15, (byte)0, 1);
                 }
                 return null;
             case 61:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)42, (byte)1, (byte)-20, (byte)2, 1);
                 }
                 return null;
             case 65:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)19, (byte)5, (byte)-20, (byte)0, 1);
                     case 201:
@@ -2315,13 +2315,13 @@ public final class GameRules {
                 }
                 return null;
             case 67:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)10, (byte)-10, (byte)-20, (byte)2, 5);
                 }
                 return null;
             case 72:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)12, (byte)-10, (byte)-20, (byte)2, 5);
                     case 201:
@@ -2329,7 +2329,7 @@ public final class GameRules {
                 }
                 return null;
             case 73:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)45, (byte)-10, (byte)-20, (byte)8, 1);
                     case 201:
@@ -2339,43 +2339,43 @@ public final class GameRules {
                 }
                 return null;
             case 74:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)8, (byte)-10, (byte)-20, (byte)3, 5);
                 }
                 return null;
             case 95:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)13, (byte)5, (byte)15, (byte)0, 5);
                 }
                 return null;
             case 98:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)14, (byte)5, (byte)15, (byte)1, 4);
                 }
                 return null;
             case 99:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)108, (byte)5, (byte)15, (byte)0, 1);
                 }
                 return null;
             case 102:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)14, (byte)5, (byte)15, (byte)2, 5);
                 }
                 return null;
             case 103:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)13, (byte)5, (byte)15, (byte)2, 2);
                 }
                 return null;
             case 105:
-                switch (slot) {
+                switch (chestVariant) {
                     case 200:
                         return new Tile((short)15, (byte)5, (byte)15, (byte)1, 5);
                 }
@@ -2442,7 +2442,7 @@ public final class GameRules {
         (BoardState.tiles[BoardState.equipSlots[0]].enchant - 1 + 1) : 5 * (BoardState.tiles[BoardState.equipSlots[0]].enchant - 1 + 1) : 0;
     }
 
-    public static byte getClassTier(Actor actor) {
+    public static byte getWeaponEnchant(Actor actor) {
         if (actor.typeId == 0 && BoardState.equipSlots[0] != -1) {
             return BoardState.tiles[BoardState.equipSlots[0]].enchant;
         } else {
@@ -2450,7 +2450,7 @@ public final class GameRules {
         }
     }
 
-    public static int getCostFor(short skill, int level) {
+    public static int getManaCost(short skill, int level) {
         byte cost = -1;
         switch (skill) {
             case 117:
@@ -2465,9 +2465,9 @@ public final class GameRules {
         }
     }
 
-    public static short getItemPrice(byte category, byte grade) {
+    public static short getEffectAmount(byte status, byte grade) {
         short price = -1;
-        switch (category) {
+        switch (status) {
             case 0:
                 if (grade == 0) {
                     return 80;
@@ -2606,7 +2606,7 @@ public final class GameRules {
     }
 
     // Cases 8..27 fall through into each other when the order is out of their range.
-    public static int getValue(Tile tile) {
+    public static int getCooldown(Tile tile) {
         switch (tile.id) {
             case 8:
                 if (tile.grade == 0) {
@@ -3056,17 +3056,17 @@ public final class GameRules {
         return stats;
     }
 
-    public static String describeEffect(Tile tile) {
+    public static String itemName(Tile tile) {
         String name = "";
         if (tile.id != 36) {
-            name = DialogueText.itemNames2[tile.id];
+            name = DialogueText.itemNames[tile.id];
         }
 
         if (tile.grade > -1) {
             if (tile.kind == 0 || tile.id == 45) {
                 name = DialogueText.qualityNames[7 + tile.grade] + name;
             } else if (tile.id == 36) {
-                name = DialogueText.itemNames2[55 + tile.grade];
+                name = DialogueText.itemNames[55 + tile.grade];
             } else if (tile.id != 37 && tile.id != 38) {
                 if (tile.id == 46) {
                     name = DialogueText.qualityNames[41 + tile.grade] + name;
@@ -3111,14 +3111,14 @@ public final class GameRules {
                 if (tile.element != -10 && tile.enchant != -20) {
                     text = TextWrapper.formatText(DialogueText.descriptions[2], new String[]{DialogueText.keywords[tile.enchant + 7], DialogueText.keywords[tile.element]});
                 } else {
-                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
+                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{itemName(tile)});
                 }
                 break;
             case 4:
                 if (tile.element != -10 && tile.enchant != -20) {
                     text = TextWrapper.formatText(DialogueText.descriptions[3], new String[]{DialogueText.keywords[tile.enchant + 7], DialogueText.keywords[tile.element]});
                 } else {
-                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
+                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{itemName(tile)});
                 }
                 break;
             case 8:
@@ -3131,7 +3131,7 @@ public final class GameRules {
                 break;
             case 9:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[8], new String[]{Integer.toString(getItemPrice((byte)4, tile.grade))});
+                text = TextWrapper.formatText(DialogueText.descriptions[8], new String[]{Integer.toString(getEffectAmount((byte)4, tile.grade))});
                 break;
             case 10:
                 stats = getStats(tile);
@@ -3143,19 +3143,19 @@ public final class GameRules {
                 break;
             case 11:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[11], new String[]{Integer.toString(getItemPrice((byte)5, tile.grade) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[11], new String[]{Integer.toString(getEffectAmount((byte)5, tile.grade) / 10)});
                 break;
             case 12:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[12], new String[]{Integer.toString(getItemPrice((byte)8, tile.grade) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[12], new String[]{Integer.toString(getEffectAmount((byte)8, tile.grade) / 10)});
                 break;
             case 13:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[13], new String[]{Integer.toString(getItemPrice((byte)6, tile.grade) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[13], new String[]{Integer.toString(getEffectAmount((byte)6, tile.grade) / 10)});
                 break;
             case 14:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[14], new String[]{Integer.toString(getItemPrice((byte)7, tile.grade) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[14], new String[]{Integer.toString(getEffectAmount((byte)7, tile.grade) / 10)});
                 break;
             case 15:
                 stats = getStats(tile);
@@ -3163,23 +3163,23 @@ public final class GameRules {
                 break;
             case 16:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[16], new String[]{Integer.toString(getItemPrice((byte)10, tile.grade) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[16], new String[]{Integer.toString(getEffectAmount((byte)10, tile.grade) / 10)});
                 break;
             case 17:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[17], new String[]{Integer.toString(getItemPrice((byte)12, tile.grade) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[17], new String[]{Integer.toString(getEffectAmount((byte)12, tile.grade) / 10)});
                 break;
             case 18:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[18], new String[]{Integer.toString(getItemPrice((byte)11, tile.grade) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[18], new String[]{Integer.toString(getEffectAmount((byte)11, tile.grade) / 10)});
                 break;
             case 19:
                 stats = getStats(tile);
-                text = TextWrapper.formatText(DialogueText.descriptions[19], new String[]{Integer.toString(getItemPrice((byte)13, tile.grade) / 10)});
+                text = TextWrapper.formatText(DialogueText.descriptions[19], new String[]{Integer.toString(getEffectAmount((byte)13, tile.grade) / 10)});
                 break;
             case 42:
                 if (tile.grade == -10) {
-                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
+                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{itemName(tile)});
                 }
 
                 stats = getStats(tile);
@@ -3199,12 +3199,12 @@ public final class GameRules {
 
                 if (tile.enchant >= 3 && tile.enchant != 15) {
                     text = text + "%n%" + TextWrapper.formatText(DialogueText.descriptions[56],
-                    new String[]{DialogueText.descriptions[57 + (tile.enchant - 3) / 3], Integer.toString(getItemPrice((byte)((tile.enchant - 3) / 3), (byte)((tile.enchant - 3) % 3)) / 10)});
+                    new String[]{DialogueText.descriptions[57 + (tile.enchant - 3) / 3], Integer.toString(getEffectAmount((byte)((tile.enchant - 3) / 3), (byte)((tile.enchant - 3) % 3)) / 10)});
                 }
                 break;
             case 45:
                 if (tile.grade == -10) {
-                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
+                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{itemName(tile)});
                 }
 
                 stats = getStats(tile);
@@ -3232,7 +3232,7 @@ public final class GameRules {
                 break;
             case 46:
                 if (tile.grade == -10) {
-                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{describeEffect(tile)});
+                    return TextWrapper.formatText(DialogueText.descriptions[75], new String[]{itemName(tile)});
                 }
 
                 stats = getStats(tile);
@@ -3303,7 +3303,7 @@ public final class GameRules {
             case 96:
             case 97:
             case 98:
-                String header = describeEffect(tile) + "%n%";
+                String header = itemName(tile) + "%n%";
                 String body;
                 if (tile.id < 95) {
                     body = header + DialogueText.infoTexts[tile.id - 71 + 3] + "%n%";
@@ -3329,12 +3329,12 @@ public final class GameRules {
                 }
                 break;
             case 91:
-                text = describeEffect(tile) + "%n%" + DialogueText.descriptions[81];
+                text = itemName(tile) + "%n%" + DialogueText.descriptions[81];
                 break;
             case 92:
             case 93:
             case 94:
-                text = describeEffect(tile) + "%n%" + DialogueText.descriptions[82];
+                text = itemName(tile) + "%n%" + DialogueText.descriptions[82];
                 break;
             case 99:
             case 100:
@@ -3348,7 +3348,7 @@ public final class GameRules {
             case 108:
             case 109:
             case 110:
-                String detail = describeEffect(tile) + "%n%";
+                String detail = itemName(tile) + "%n%";
                 if (tile.id < 107) {
                     detail = detail + DialogueText.infoTexts[tile.id - 99 + 27] + "%n%" + "%n%";
                 } else {
@@ -3367,7 +3367,7 @@ public final class GameRules {
                 }
 
                 detail = detail + TextWrapper.formatText(DialogueText.descriptions[79], new String[]{Integer.toString(BoardState.gemLevels[tile.id - 99])});
-                int limit = getLimit(tile);
+                int limit = proficiencyToNextLevel(tile);
                 if (limit != -1) {
                     text = detail + "%n%" + TextWrapper.formatText(DialogueText.descriptions[78], new String[]{Integer.toString(limit)});
                 } else {
@@ -3375,7 +3375,7 @@ public final class GameRules {
                 }
         }
 
-        int value = getValue(tile);
+        int value = getCooldown(tile);
         if (value > 0) {
             if (value % 10 == 0) {
                 text = (text == null ? "" : text + "%n%") + TextWrapper.formatText(DialogueText.descriptions[76], new String[]{value / 10 + ""});
@@ -3392,7 +3392,7 @@ public final class GameRules {
         return text;
     }
 
-    public static int getLimit(Tile tile) {
+    public static int proficiencyToNextLevel(Tile tile) {
         int limit = -1;
         switch (tile.id) {
             case 99:
@@ -3458,8 +3458,8 @@ public final class GameRules {
             case 98:
                 int sum = 0;
 
-                for(int index = 0; index < GameData.groupTiles[id - 95].length; ++index) {
-                    sum += getLevelOf(mirrorIndex(GameData.groupTiles[id - 95][index]));
+                for(int index = 0; index < GameData.setSkillMembers[id - 95].length; ++index) {
+                    sum += getLevelOf(mirrorIndex(GameData.setSkillMembers[id - 95][index]));
                 }
 
                 level = sum >> 2;
@@ -3468,87 +3468,87 @@ public final class GameRules {
         return level;
     }
 
-    public static void applyIncrement(Tile tile) {
+    public static void trainSkillGems(Tile tile) {
         switch (tile.id) {
             case 71:
-                addProgress(99, getValue(tile) / 5);
+                addProgress(99, getCooldown(tile) / 5);
                 break;
             case 72:
-                addProgress(100, getValue(tile) / 5);
+                addProgress(100, getCooldown(tile) / 5);
                 break;
             case 73:
-                addProgress(101, getValue(tile) / 5);
+                addProgress(101, getCooldown(tile) / 5);
                 break;
             case 74:
-                addProgress(102, getValue(tile) / 5);
+                addProgress(102, getCooldown(tile) / 5);
                 break;
             case 75:
-                addProgress(103, getValue(tile) / 5);
+                addProgress(103, getCooldown(tile) / 5);
                 break;
             case 76:
-                addProgress(104, getValue(tile) / 5);
+                addProgress(104, getCooldown(tile) / 5);
                 break;
             case 77:
-                addProgress(105, getValue(tile) / 5);
+                addProgress(105, getCooldown(tile) / 5);
                 break;
             case 78:
-                addProgress(106, getValue(tile) / 5);
+                addProgress(106, getCooldown(tile) / 5);
                 break;
             case 79:
-                addProgress(99, getValue(tile) / 10);
-                addProgress(101, getValue(tile) / 10);
+                addProgress(99, getCooldown(tile) / 10);
+                addProgress(101, getCooldown(tile) / 10);
                 break;
             case 80:
-                addProgress(99, getValue(tile) / 10);
-                addProgress(104, getValue(tile) / 10);
+                addProgress(99, getCooldown(tile) / 10);
+                addProgress(104, getCooldown(tile) / 10);
                 break;
             case 82:
-                addProgress(100, getValue(tile) / 10);
-                addProgress(103, getValue(tile) / 10);
+                addProgress(100, getCooldown(tile) / 10);
+                addProgress(103, getCooldown(tile) / 10);
                 break;
             case 83:
-                addProgress(100, getValue(tile) / 10);
-                addProgress(106, getValue(tile) / 10);
+                addProgress(100, getCooldown(tile) / 10);
+                addProgress(106, getCooldown(tile) / 10);
                 break;
             case 84:
-                addProgress(101, getValue(tile) / 10);
-                addProgress(106, getValue(tile) / 10);
+                addProgress(101, getCooldown(tile) / 10);
+                addProgress(106, getCooldown(tile) / 10);
                 break;
             case 85:
-                addProgress(102, getValue(tile) / 10);
-                addProgress(103, getValue(tile) / 10);
+                addProgress(102, getCooldown(tile) / 10);
+                addProgress(103, getCooldown(tile) / 10);
                 break;
             case 86:
-                addProgress(102, getValue(tile) / 10);
-                addProgress(105, getValue(tile) / 10);
+                addProgress(102, getCooldown(tile) / 10);
+                addProgress(105, getCooldown(tile) / 10);
                 break;
             case 87:
-                addProgress(104, getValue(tile) / 10);
-                addProgress(105, getValue(tile) / 10);
+                addProgress(104, getCooldown(tile) / 10);
+                addProgress(105, getCooldown(tile) / 10);
                 break;
             case 95:
-                addProgress(99, getValue(tile) / 20);
-                addProgress(100, getValue(tile) / 20);
-                addProgress(102, getValue(tile) / 20);
-                addProgress(104, getValue(tile) / 20);
+                addProgress(99, getCooldown(tile) / 20);
+                addProgress(100, getCooldown(tile) / 20);
+                addProgress(102, getCooldown(tile) / 20);
+                addProgress(104, getCooldown(tile) / 20);
                 break;
             case 96:
-                addProgress(100, getValue(tile) / 20);
-                addProgress(101, getValue(tile) / 20);
-                addProgress(102, getValue(tile) / 20);
-                addProgress(104, getValue(tile) / 20);
+                addProgress(100, getCooldown(tile) / 20);
+                addProgress(101, getCooldown(tile) / 20);
+                addProgress(102, getCooldown(tile) / 20);
+                addProgress(104, getCooldown(tile) / 20);
                 break;
             case 97:
-                addProgress(99, getValue(tile) / 20);
-                addProgress(103, getValue(tile) / 20);
-                addProgress(104, getValue(tile) / 20);
-                addProgress(105, getValue(tile) / 20);
+                addProgress(99, getCooldown(tile) / 20);
+                addProgress(103, getCooldown(tile) / 20);
+                addProgress(104, getCooldown(tile) / 20);
+                addProgress(105, getCooldown(tile) / 20);
                 break;
             case 98:
-                addProgress(101, getValue(tile) / 20);
-                addProgress(103, getValue(tile) / 20);
-                addProgress(105, getValue(tile) / 20);
-                addProgress(106, getValue(tile) / 20);
+                addProgress(101, getCooldown(tile) / 20);
+                addProgress(103, getCooldown(tile) / 20);
+                addProgress(105, getCooldown(tile) / 20);
+                addProgress(106, getCooldown(tile) / 20);
         }
 
     }
@@ -3560,7 +3560,7 @@ public final class GameRules {
             if (BoardState.gemExp[slot] >= 120 * BoardState.gemLevels[slot]) {
                 BoardState.gemExp[slot] = 0;
                 ++BoardState.gemLevels[slot];
-                Engine.showMessage(DialogueText.itemNames2[id] + DialogueText.messages[23] + BoardState.gemLevels[slot] + DialogueText.messages[24]);
+                Engine.showMessage(DialogueText.itemNames[id] + DialogueText.messages[23] + BoardState.gemLevels[slot] + DialogueText.messages[24]);
             }
         }
 
@@ -3631,51 +3631,51 @@ public final class GameRules {
         return text;
     }
 
-    public static String describeTarget(int unitIndex) {
-        String text = DialogueText.unitTexts[unitIndex - 50];
-        if (UnitTable.units[unitIndex].requirements != null) {
+    public static String describeQuest(int quest) {
+        String text = DialogueText.questDescriptions[quest - 50];
+        if (UnitTable.units[quest].requirements != null) {
             text = text + "%n%需要:";
 
-            for(int req = UnitTable.units[unitIndex].requirements.length - 1; req >= 0; --req) {
-                text = text + "%n%" + describeEffect(UnitTable.units[unitIndex].requirements[req]) + "  ";
+            for(int req = UnitTable.units[quest].requirements.length - 1; req >= 0; --req) {
+                text = text + "%n%" + itemName(UnitTable.units[quest].requirements[req]) + "  ";
                 int owned = 0;
                 if (BoardState.tiles != null) {
                     for(int index = BoardState.tiles.length - 1; index >= 0; --index) {
-                        if (Tile.compareTiles(BoardState.tiles[index], UnitTable.units[unitIndex].requirements[req]) == 0) {
+                        if (Tile.compareTiles(BoardState.tiles[index], UnitTable.units[quest].requirements[req]) == 0) {
                             owned = Math.min(BoardState.tiles[index].count,
-                            UnitTable.units[unitIndex].requirements[req].count);
+                            UnitTable.units[quest].requirements[req].count);
                             break;
                         }
                     }
                 }
 
-                text = text + owned + "/" + UnitTable.units[unitIndex].requirements[req].count;
+                text = text + owned + "/" + UnitTable.units[quest].requirements[req].count;
             }
         }
 
-        if (UnitTable.units[unitIndex].rewardMoney > 0 || UnitTable.units[unitIndex].rewardExp > 0 || UnitTable.units[unitIndex].rewardType !=
+        if (UnitTable.units[quest].rewardMoney > 0 || UnitTable.units[quest].rewardExp > 0 || UnitTable.units[quest].rewardType !=
         0) {
             text = text + "%n%%n%" + DialogueText.menuLabels[17];
         }
 
-        if (UnitTable.units[unitIndex].rewardMoney > 0) {
-            text = text + "%n%" + DialogueText.menuLabels[11] + "    " + UnitTable.units[unitIndex].rewardMoney;
+        if (UnitTable.units[quest].rewardMoney > 0) {
+            text = text + "%n%" + DialogueText.menuLabels[11] + "    " + UnitTable.units[quest].rewardMoney;
         }
 
-        if (UnitTable.units[unitIndex].rewardExp > 0) {
-            text = text + "%n%" + DialogueText.menuLabels[12] + "    " + UnitTable.units[unitIndex].rewardExp;
+        if (UnitTable.units[quest].rewardExp > 0) {
+            text = text + "%n%" + DialogueText.menuLabels[12] + "    " + UnitTable.units[quest].rewardExp;
         }
 
-        if (UnitTable.units[unitIndex].rewardType == 0) {
+        if (UnitTable.units[quest].rewardType == 0) {
             return text;
         } else {
             text = text + "%n%" + DialogueText.menuLabels[13];
-            if (UnitTable.units[unitIndex].rewardType == 2) {
+            if (UnitTable.units[quest].rewardType == 2) {
                 text = text + "%n%" + DialogueText.menuLabels[14];
             }
 
-            for(int cost = UnitTable.units[unitIndex].rewardItems.length - 1; cost >= 0; --cost) {
-                text = text + "%n%" + describeEffect(UnitTable.units[unitIndex].rewardItems[cost]) + "×" + UnitTable.units[unitIndex].rewardItems[cost].count;
+            for(int reward = UnitTable.units[quest].rewardItems.length - 1; reward >= 0; --reward) {
+                text = text + "%n%" + itemName(UnitTable.units[quest].rewardItems[reward]) + "×" + UnitTable.units[quest].rewardItems[reward].count;
             }
 
             return text;
@@ -3695,7 +3695,7 @@ public final class GameRules {
         return found;
     }
 
-    public static int getSlotCategory(byte code) {
+    public static int skillAnimGroup(byte code) {
         switch (code) {
             case -18:
                 return 4;
@@ -3737,9 +3737,9 @@ public final class GameRules {
         for(int index = 0; index < codes.length; ++index) {
             if (codes[index] < -1) {
                 if (text == null) {
-                    text = DialogueText.infoTexts[0] + "%c1%" + DialogueText.itemNames2[69 - codes[index]] + "%c%" + "%n%";
+                    text = DialogueText.infoTexts[0] + "%c1%" + DialogueText.itemNames[69 - codes[index]] + "%c%" + "%n%";
                 } else {
-                    text = text + DialogueText.infoTexts[0] + "%c1%" + DialogueText.itemNames2[69 - codes[index]] + "%c%" + "%n%";
+                    text = text + DialogueText.infoTexts[0] + "%c1%" + DialogueText.itemNames[69 - codes[index]] + "%c%" + "%n%";
                 }
             }
         }
@@ -3809,7 +3809,7 @@ public final class GameRules {
         }
     }
 
-    public static int getExtraValue(Tile tile) {
+    public static int getHoldChance(Tile tile) {
         switch (tile.id) {
             case 71:
                 return 0;

@@ -36,5 +36,5 @@ public class Icons {
 	};
 
 	/** Cell in the item sheet of each status effect 0..13 (DialogueText.statusNames). */
-	public static final byte[] iconCodes = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 62};
+	public static final byte[] statusIconCells = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 62};
 }

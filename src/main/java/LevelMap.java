@@ -118,7 +118,7 @@ public final class LevelMap {
 	public void load(final String levelFile) {
 		this.playerIndex = -1;
 		this.scene.loadScene(levelFile);
-		this.scene.setBgColor(GameRules.colorOf(this.scene.getImageName(0)));
+		this.scene.setBgColor(GameRules.backgroundColorOf(this.scene.getImageName(0)));
 		this.gridWidth = this.scene.gridW;
 		this.gridHeight = this.scene.gridH;
 		this.tileWidth = this.scene.tileW;
@@ -376,7 +376,7 @@ public final class LevelMap {
 					this.playerIndex = i;
 					this.units[i].state = 0;
 					this.stack[0] = this.playerIndex;
-				} else if (GameRules.getTier(Engine.stageId, this.units[i].typeId) != -1) {
+				} else if (GameRules.smithTypeOf(Engine.stageId, this.units[i].typeId) != -1) {
 					this.stack[idx++] = i;
 				}
 			}

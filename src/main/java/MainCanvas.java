@@ -194,8 +194,8 @@ public class MainCanvas extends Canvas implements Runnable {
       blackScreen = false;
 
       textBox = new TextWrapper();
-      textBox.setParameter(0, DialogueText.rareGradeNames[0]);
-      textBox.setParameter(1, DialogueText.rareGradeNames[4]);
+      textBox.setParameter(0, DialogueText.characterNames[0]);
+      textBox.setParameter(1, DialogueText.characterNames[4]);
 
       textBox.setFont(smallFont);
 
@@ -986,7 +986,7 @@ public class MainCanvas extends Canvas implements Runnable {
       } else {
          menuMode = 2;
          menuAnimTimer = 0;
-         menuAnimLength = DialogueText.indexRangeOfAttributes.length;
+         menuAnimLength = DialogueText.mainMenuLabelIds.length;
       }
    }
 
@@ -1005,11 +1005,11 @@ public class MainCanvas extends Canvas implements Runnable {
          menuAnimTimer--;
          if (menuAnimTimer == 0) {
             if (menuMode == 0) {
-               menuAnimLength = 2 * (DialogueText.indexRangeOfAttributes.length - hiddenMenuItems) + 3;
+               menuAnimLength = 2 * (DialogueText.mainMenuLabelIds.length - hiddenMenuItems) + 3;
                menuAnimTimer = menuAnimLength;
                menuMode = 1;
             } else if (menuMode == 1) {
-               menuAnimLength = DialogueText.indexRangeOfAttributes.length - hiddenMenuItems;
+               menuAnimLength = DialogueText.mainMenuLabelIds.length - hiddenMenuItems;
                menuAnimTimer = 0;
                menuMode = 2;
             } else if (menuMode == 3) {
@@ -1077,10 +1077,10 @@ public class MainCanvas extends Canvas implements Runnable {
             int x = 240 - ImageCache.images[menuBgImageId].getWidth() >> 1;
             int labelX = 240 - ImageCache.images[menuImageId].getWidth() >> 1;
             int revealedCount = menuAnimLength - menuAnimTimer >> 1;
-            int shownCount = Math.min(DialogueText.indexRangeOfAttributes.length - hiddenMenuItems, revealedCount);
+            int shownCount = Math.min(DialogueText.mainMenuLabelIds.length - hiddenMenuItems, revealedCount);
 
             if (menuMode > 1) {
-               shownCount = DialogueText.indexRangeOfAttributes.length - hiddenMenuItems;
+               shownCount = DialogueText.mainMenuLabelIds.length - hiddenMenuItems;
             }
             for (int index = 0; index < shownCount; index++) {
                int y = 124 + index * 32;
@@ -1161,7 +1161,7 @@ public class MainCanvas extends Canvas implements Runnable {
       } else if (menuMode < 2) {
          menuMode = 2;
          menuAnimTimer = 0;
-         menuAnimLength = DialogueText.indexRangeOfAttributes.length;
+         menuAnimLength = DialogueText.mainMenuLabelIds.length;
          return;
       }
       switch (keyCode) {
@@ -1178,7 +1178,7 @@ public class MainCanvas extends Canvas implements Runnable {
             if (showDialog) {
                nudgeScroll(false);
             } else {
-               if (menuMode == 2 && menuSelected < DialogueText.indexRangeOfAttributes.length - hiddenMenuItems - 1) {
+               if (menuMode == 2 && menuSelected < DialogueText.mainMenuLabelIds.length - hiddenMenuItems - 1) {
                   menuSelected++;
                }
             }
@@ -1313,7 +1313,7 @@ public class MainCanvas extends Canvas implements Runnable {
          saveData[offset + 1 + i] = (byte) ((playTimeMillis >>> (i << 3)) & 255);
       }
 
-      saveData[offset + 9] = GameRules.categoryOf(Engine.stageId);
+      saveData[offset + 9] = GameRules.areaOf(Engine.stageId);
       recordStore.write(2, saveData);
       refreshSlotLabels(menuList.selected);
    }
@@ -1349,9 +1349,9 @@ public class MainCanvas extends Canvas implements Runnable {
             texts[1] = new StringBuffer().append(texts[1]).append("0").append(time / 1000L % 60L).toString();
          }
          if (saveData[offset + 9] == -1) {
-            texts[0] = DialogueText.labelList[13];
+            texts[0] = DialogueText.areaNames[13];
          } else {
-            texts[0] = DialogueText.labelList[saveData[offset + 9]];
+            texts[0] = DialogueText.areaNames[saveData[offset + 9]];
          }
 
       }
@@ -1529,7 +1529,7 @@ public class MainCanvas extends Canvas implements Runnable {
       Utils.drawTitledPanel(graphics, x, y, w, h);
       graphics.setFont(smallFont);
       graphics.setColor(16514043);
-      graphics.drawString(DialogueText.mainMessages[DialogueText.indexRangeOfAttributes[2]], x + (w >> 1), y + (26 - fontHeight >> 1), 17);
+      graphics.drawString(DialogueText.mainMessages[DialogueText.mainMenuLabelIds[2]], x + (w >> 1), y + (26 - fontHeight >> 1), 17);
 
       graphics.setColor(3098456);
       int barStep = (w - 32) / 11;
@@ -1619,7 +1619,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
       graphics.setFont(smallFont);
       graphics.setColor(16514043);
-      graphics.drawString(DialogueText.mainMessages[DialogueText.indexRangeOfAttributes[3]], x + (w >> 1), y + (26 - fontHeight >> 1), 17);
+      graphics.drawString(DialogueText.mainMessages[DialogueText.mainMenuLabelIds[3]], x + (w >> 1), y + (26 - fontHeight >> 1), 17);
 
       if (textBox.getTextHeight() > textBox.height) {
          if (scrollOffset > 0 ) {
@@ -1699,7 +1699,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
       graphics.setFont(smallFont);
       graphics.setColor(16514043);
-      graphics.drawString(DialogueText.mainMessages[DialogueText.indexRangeOfAttributes[4]], x + (w >> 1), y + (26 - fontHeight >> 1), 17);
+      graphics.drawString(DialogueText.mainMessages[DialogueText.mainMenuLabelIds[4]], x + (w >> 1), y + (26 - fontHeight >> 1), 17);
 
       graphics.setClip(x + (padding << 1), y + 26 + 20, w - (padding << 2), dialogHeight - 26 - 20 - padding * 3);
       textBox.draw(graphics, x + (padding << 1), y + 26 + 20 + padding - scrollOffset);
@@ -1740,7 +1740,7 @@ public class MainCanvas extends Canvas implements Runnable {
       textBox.setSize(240, 320);
       textBox.setFont(smallFont);
       textBox.setDefaultColor(16777215);
-      textBox.setText(DialogueText.textPartsA[pageIndex]);
+      textBox.setText(DialogueText.storyNarrations[pageIndex]);
 
       ImageCache.releaseIndex(logoImageId);
       ImageCache.flushUnloadList();
@@ -1781,7 +1781,7 @@ public class MainCanvas extends Canvas implements Runnable {
                      sceneImageIds[index] = ImageCache.acquireImage(GameData.sceneImageNames[pageIndex][index]);
                      imageCache.loadImageNow(sceneImageIds[index]);
                   }
-                  textBox.setText(DialogueText.textPartsB[pageIndex]);
+                  textBox.setText(DialogueText.storyCaptions[pageIndex]);
                   scrollOffset = 0;
                   captionHeight = textBox.getTextHeight();
                   storyTick = 0;
@@ -1804,7 +1804,7 @@ public class MainCanvas extends Canvas implements Runnable {
             if (storyPhase % 2 == 1) {
                pageIndex++;
                if (pageIndex < GameData.sceneImageNames.length) {
-                  textBox.setText(DialogueText.textPartsA[pageIndex]);
+                  textBox.setText(DialogueText.storyNarrations[pageIndex]);
                   scrollOffset = 0;
                }
                stateTimer = 7;

@@ -53,7 +53,7 @@ public class ShopScreen {
     private int detailHeight;
     private int maxQuantity;
     private Tile cursorItem;
-    private int itemCount = DialogueText.attributeCategoryNames.length;
+    private int itemCount = DialogueText.pauseMenuNames.length;
     public static boolean paused;
     public byte selectedType;
     public byte[] typeFlags;
@@ -196,7 +196,7 @@ public class ShopScreen {
         for (int i = this.itemCount - 1; i >= 0; --i) {
             g.setClip(this.panelX + n, this.panelY + 30 * i, 120, 26);
             g.drawImage(ImageCache.images[MainCanvas.uiIconIds[14]], this.panelX + n, this.panelY + 30 * i, 0);
-            g.drawString(DialogueText.attributeCategoryNames[i], 120 + n, this.panelY - 3 + 30 * i + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textOffsetY, 17);
+            g.drawString(DialogueText.pauseMenuNames[i], 120 + n, this.panelY - 3 + 30 * i + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textOffsetY, 17);
         }
     }
 
@@ -209,7 +209,7 @@ public class ShopScreen {
             for (int i = this.itemCount - 1; i >= 0; --i) {
                 g.setClip(this.panelX + this.scrollX[i], this.panelY + 30 * i, 120, 26);
                 g.drawImage(ImageCache.images[MainCanvas.uiIconIds[14]], this.panelX + this.scrollX[i], this.panelY + 30 * i, 0);
-                g.drawString(DialogueText.attributeCategoryNames[i], 120 + this.scrollX[i], this.panelY + 30 * i + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textOffsetY, 17);
+                g.drawString(DialogueText.pauseMenuNames[i], 120 + this.scrollX[i], this.panelY + 30 * i + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textOffsetY, 17);
                 if (this.delays[i] != 0) {
                     --this.delays[i];
                     continue;
@@ -247,7 +247,7 @@ public class ShopScreen {
                     g.setClip(this.panelX + 13, this.panelY + 30 * i - 2 + i2, 94, 26);
                     g.drawImage(ImageCache.images[MainCanvas.uiIconIds[14]], this.panelX + 13 - 120, this.panelY + 30 * i - 1 + i2, 20);
                 }
-                g.drawString(DialogueText.attributeCategoryNames[i], 120, this.panelY + 30 * i + i2 + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textOffsetY, 17);
+                g.drawString(DialogueText.pauseMenuNames[i], 120, this.panelY + 30 * i + i2 + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textOffsetY, 17);
             }
         }
     }
@@ -403,7 +403,7 @@ public class ShopScreen {
         Utils.drawTitledPanel(g, this.originX + this.offset, this.originY, this.width, this.height);
         g.setFont(MainCanvas.smallFont);
         g.setColor(16777215);
-        g.drawString(DialogueText.attributeCategoryNames[0], this.originX + (this.width >> 1) + this.offset, this.originY + (26 - MainCanvas.fontHeight >> 1) + 0, 17);
+        g.drawString(DialogueText.pauseMenuNames[0], this.originX + (this.width >> 1) + this.offset, this.originY + (26 - MainCanvas.fontHeight >> 1) + 0, 17);
         int n = this.originX + this.width - this.inset - 10 - MainCanvas.halfRowHeight - 4 - (MainCanvas.smallFont.stringWidth(new StringBuffer().append("\u9875\u7801").append(this.state + 1).toString()) + 4 + MainCanvas.halfRowHeight);
         int n2 = this.originY + 26 + 20 + this.inset;
         int i = this.originX + (this.inset << 1) + this.offset;
@@ -443,19 +443,19 @@ public class ShopScreen {
         g.setColor(1904640);
         i2 += this.boxWidth + this.gapWidth >> 1;
         g.drawString(new StringBuffer().append(BoardState.strength).append("").toString(), i2, n2 + MainCanvas.textOffsetY, 17);
-        int armorBonus = GameRules.getArmorBonus((byte)0);
-        int mp = GameRules.calcBaseMp() + armorBonus;
+        int armorBonus = GameRules.getWeaponAttackBonus((byte)0);
+        int mp = GameRules.calcBaseAttack() + armorBonus;
         g.drawString(new StringBuffer().append(mp).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.textOffsetY, 17);
         g.drawString(new StringBuffer().append(BoardState.constitution).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
-        short weaponBonus = GameRules.getWeaponBonus((byte)0);
-        int attack = GameRules.calcBaseAttack() + weaponBonus;
+        short weaponBonus = GameRules.getArmorDefenseBonus((byte)0);
+        int attack = GameRules.calcBaseDefense() + weaponBonus;
         g.drawString(new StringBuffer().append(attack).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         g.drawString(new StringBuffer().append(BoardState.agility).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
-        byte buffBonus = GameRules.getBuffBonus((byte)0);
+        byte buffBonus = GameRules.getWeaponDodgeBonus((byte)0);
         int dodgeRate = GameRules.calcBaseDodgeRate() + buffBonus;
         g.drawString(new StringBuffer().append(dodgeRate).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         g.drawString(new StringBuffer().append(BoardState.spirit).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
-        byte debuffBonus = GameRules.getDebuffBonus((byte)0);
+        byte debuffBonus = GameRules.getArmorHitBonus((byte)0);
         if (debuffBonus > 0) {
             g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("+").append(debuffBonus).toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         } else if (debuffBonus < 0) {
@@ -529,7 +529,7 @@ public class ShopScreen {
         this.labelX[0] = 129 - (this.inset << 2);
         for (int i = 0; i < 6; ++i) {
             if (BoardState.equipSlots[i] != -1) {
-                this.labels[0] = GameRules.describeEffect(BoardState.tiles[BoardState.equipSlots[i]]);
+                this.labels[0] = GameRules.itemName(BoardState.tiles[BoardState.equipSlots[i]]);
             } else {
                 this.labels[0] = DialogueText.menuLabels[34];
             }
@@ -584,7 +584,7 @@ public class ShopScreen {
                     this.available[i] = true;
                     break;
                 }
-                this.labels[0] = GameRules.describeEffect(BoardState.tiles[this.visibleIndices[i]]);
+                this.labels[0] = GameRules.itemName(BoardState.tiles[this.visibleIndices[i]]);
                 MainCanvas.menuList.addItem(i, this.labels, this.labelX);
             }
         }
@@ -595,7 +595,7 @@ public class ShopScreen {
 		Utils.drawTitledPanel(g, originX + this.offset, originY, width, height);
 		g.setFont(MainCanvas.smallFont);
 		g.setColor(0xfbfbfb);
-		g.drawString(DialogueText.attributeCategoryNames[1], originX + (width >> 1) + offset, originY + (26 - MainCanvas.fontHeight >> 1), Graphics.TOP | Graphics.HCENTER);
+		g.drawString(DialogueText.pauseMenuNames[1], originX + (width >> 1) + offset, originY + (26 - MainCanvas.fontHeight >> 1), Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0xffffff);
 		int t = originY + 26 + (20 - MainCanvas.fontHeight >> 1);
 		g.drawString("金钱    " + BoardState.money, originX + (inset << 1) + this.offset, t, Graphics.TOP | Graphics.LEFT);
@@ -893,7 +893,7 @@ public class ShopScreen {
 					}
 				}
 				if (BoardState.tiles[i].kind != 9) {
-					this.labels[0] = GameRules.describeEffect(BoardState.tiles[i]);
+					this.labels[0] = GameRules.itemName(BoardState.tiles[i]);
 					MainCanvas.menuList.addItem(i, this.labels, labelX);
 				}
 			}
@@ -909,7 +909,7 @@ public class ShopScreen {
 		Utils.drawTitledPanel(g, originX + offset, originY, width, height);
 		g.setFont(MainCanvas.smallFont);
 		g.setColor(0xfbfbfb);
-		g.drawString(DialogueText.attributeCategoryNames[3], originX + offset + (width >> 1), originY + (26 - MainCanvas.fontHeight >> 1), Graphics.TOP | Graphics.HCENTER);
+		g.drawString(DialogueText.pauseMenuNames[3], originX + offset + (width >> 1), originY + (26 - MainCanvas.fontHeight >> 1), Graphics.TOP | Graphics.HCENTER);
 		drawLabeledRow(g, originY + 26 + 20 + inset, DialogueText.menuLabels[2], DialogueText.menuLabels[3]);
 
 		/* gold */
@@ -1141,7 +1141,7 @@ public class ShopScreen {
 											for (int index = 0; index < BoardState.tiles.length; index++)
 											if (BoardState.tiles[index].kind != 9)
 											{
-												labels[0] = GameRules.describeEffect(BoardState.tiles[index]);
+												labels[0] = GameRules.itemName(BoardState.tiles[index]);
 												MainCanvas.menuList.addItem(index, labels, labelX);
 											}
 										}
@@ -1306,7 +1306,7 @@ public class ShopScreen {
 		Utils.drawTitledPanel(screen, originX, originY, width, height);
 		screen.setFont(MainCanvas.smallFont);
 		screen.setColor(16514043);
-		screen.drawString(DialogueText.equipmentTypeNames[category], originX + (width >> 1), originY + (26 - MainCanvas.fontHeight >> 1), 17);
+		screen.drawString(DialogueText.smithCategoryNames[category], originX + (width >> 1), originY + (26 - MainCanvas.fontHeight >> 1), 17);
 		int rowsTop = originY + 26 + 20;
 		if (state == 0 && items != null)
 		{
@@ -1553,7 +1553,7 @@ public class ShopScreen {
 				}
 			} else if (state == 2) {
 				// Confirm crafting quantity
-				String msg = new StringBuffer().append(DialogueText.messages[0]).append(GameRules.describeEffect(cursorItem)).toString();
+				String msg = new StringBuffer().append(DialogueText.messages[0]).append(GameRules.itemName(cursorItem)).toString();
 				Engine.showMessage(msg);
 				game.setCraftNotice(cursorItem, category);
 				cursorItem.count = (byte) quantity;
@@ -1644,7 +1644,7 @@ public class ShopScreen {
 					}
 
 					cursorItem = null;
-					cursorItem = GameRules.mergeEffects(slots);
+					cursorItem = GameRules.forgeResult(slots);
 					if (cursorItem == null) {
 						busyState = 1;
 						MainCanvas.textBox.setSize(114 - (inset << 1), (MainCanvas.rowHeight << 2));
@@ -1719,7 +1719,7 @@ public class ShopScreen {
 		int k;
 		for (k = 0; k < 2; k++) {
 			if (slots[k] != null) {
-				MainCanvas.scratchInts[k] = MainCanvas.menuList.addText(GameRules.describeEffect(slots[k]),labelX[0]);
+				MainCanvas.scratchInts[k] = MainCanvas.menuList.addText(GameRules.itemName(slots[k]),labelX[0]);
 			} else {
 				MainCanvas.scratchInts[k] = MainCanvas.menuList.addText(" ",labelX[0]);
 			}
@@ -1755,14 +1755,14 @@ public class ShopScreen {
 				if (Tile.compareTiles(BoardState.tiles[i], key) == 0) {
 					if (type == 0) {
 						if (BoardState.tiles[i].count >= key.count) {
-							labels[0] = GameRules.describeEffect(BoardState.tiles[i]);
+							labels[0] = GameRules.itemName(BoardState.tiles[i]);
 							MainCanvas.menuList.addItem(i, labels, colx);
 							cachedItems = Utils.appendEntry(cachedItems, BoardState.tiles[i]);
 							candidateIndices = Utils.appendInt(candidateIndices, i);
 						}
 					} else if (type == 1) {
 						if (Math.min(2, BoardState.tiles[i].grade / 3) == slots[1].enchant && BoardState.tiles[i].count >= key.count) {
-							labels[0] = GameRules.describeEffect(BoardState.tiles[i]);
+							labels[0] = GameRules.itemName(BoardState.tiles[i]);
 							MainCanvas.menuList.addItem(i, labels, colx);
 							cachedItems = Utils.appendEntry(cachedItems, BoardState.tiles[i]);
 							candidateIndices = Utils.appendInt(candidateIndices, i);
@@ -1775,14 +1775,14 @@ public class ShopScreen {
 
 	/** Builds the category menu for the current shop type. */
 	private void buildMenu() {
-		int[] loc = GameRules.buildSlotList(Engine.shopType);
+		int[] loc = GameRules.smithCategories(Engine.shopType);
 		String[] col = new String[1];
 		labelX = new int[1];
 		labelX[0] = 114 - (inset << 1);
 		MainCanvas.menuList.configure(114, loc.length * MainCanvas.rowHeight, MainCanvas.smallFont, labelX[0], MainCanvas.rowHeight, 0, 1);
 		int i;
 		for (i = 0; i < loc.length; i += 1) {
-			col[0] = DialogueText.equipmentTypeNames[loc[i]];
+			col[0] = DialogueText.smithCategoryNames[loc[i]];
 			MainCanvas.menuList.addItem(i, col, labelX);
 		}
 		col[0] = DialogueText.itemActionNames[2];
@@ -1892,7 +1892,7 @@ public class ShopScreen {
 
 		for (int i = 0; i < BoardState.questCount; i++) {
 			if (BoardState.acceptedQuests[i] >= 50) {
-				col[0] = DialogueText.itemNames[BoardState.acceptedQuests[i] - 50];
+				col[0] = DialogueText.questNames[BoardState.acceptedQuests[i] - 50];
 				// Available only in unit state 2 or 3 and when the requirements are met
 				if ((UnitTable.units[BoardState.acceptedQuests[i]].state == 2 || UnitTable.units[BoardState.acceptedQuests[i]].state == 3) && UnitTable.meetsRequirements(BoardState.acceptedQuests[i])) {
 					available[i] = true;
@@ -1937,7 +1937,7 @@ public class ShopScreen {
 
 		g.setFont(MainCanvas.smallFont);
 		g.setColor(0xfbfbfb);
-		g.drawString(DialogueText.attributeCategoryNames[2], originX + (width >> 1) + offset, originY + ((26 - MainCanvas.fontHeight) >> 1), Graphics.TOP | Graphics.HCENTER);
+		g.drawString(DialogueText.pauseMenuNames[2], originX + (width >> 1) + offset, originY + ((26 - MainCanvas.fontHeight) >> 1), Graphics.TOP | Graphics.HCENTER);
 		int x = originY + 26;
 		if (MainCanvas.menuList.count > 0) {
 			g.drawString((MainCanvas.menuList.selected + 1) + "/" + MainCanvas.menuList.count, originX + width - (inset << 1) + offset, x + ((20 - MainCanvas.fontHeight) >> 1), Graphics.TOP | Graphics.RIGHT);
@@ -2118,7 +2118,7 @@ public class ShopScreen {
 		MainCanvas.textBox.setFont(MainCanvas.smallFont);
 		MainCanvas.textBox.setDefaultColor(0);
 		MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (inset << 2));
-		MainCanvas.textBox.setText(GameRules.describeTarget(BoardState.selectedQuest));
+		MainCanvas.textBox.setText(GameRules.describeQuest(BoardState.selectedQuest));
 		MainCanvas.resetScroll();
 
 
@@ -2132,7 +2132,7 @@ public class ShopScreen {
         Utils.drawTitledPanel(graphics, originX, originY, width, height);
         graphics.setFont(MainCanvas.smallFont);
         graphics.setColor(0xFBFBFB);
-        graphics.drawString(DialogueText.attributeCategoryNames[2], originX + (width >> 1), originY + ((26 - MainCanvas.fontHeight) >> 1), 17);
+        graphics.drawString(DialogueText.pauseMenuNames[2], originX + (width >> 1), originY + ((26 - MainCanvas.fontHeight) >> 1), 17);
         panelY = originY + 26 + 20;
 
         if (MainCanvas.textBox.getTextHeight() > MainCanvas.textBox.height) {
@@ -2239,13 +2239,13 @@ public class ShopScreen {
                 if (state == 2 && items != null && MainCanvas.listCursor > 0) {
                     MainCanvas.listCursor--;
                     MainCanvas.menuList.reset();
-                    labels[0] = GameRules.describeEffect(items[MainCanvas.listCursor]);
+                    labels[0] = GameRules.itemName(items[MainCanvas.listCursor]);
                     MainCanvas.menuList.addItem(0, labels, labelX);
                     MainCanvas.scrollOffset = 0;
                     MainCanvas.textBox.releaseBuffers();
                     MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 2));
                     MainCanvas.textBox.setText(GameRules.describeFull(items[MainCanvas.listCursor]));
-                    panelWidth = MainCanvas.smallFont.stringWidth(GameRules.describeEffect(items[MainCanvas.listCursor]));
+                    panelWidth = MainCanvas.smallFont.stringWidth(GameRules.itemName(items[MainCanvas.listCursor]));
                     panelX = originX + ((width - (panelWidth + inset * 3 + 16 + (MainCanvas.halfRowHeight << 1))) >> 1);
                 }
                 break;
@@ -2291,11 +2291,11 @@ public class ShopScreen {
                             state = 2;
                             MainCanvas.menuList.reset();
                             labels = new String[1];
-                            labels[0] = GameRules.describeEffect(items[MainCanvas.listCursor]);
+                            labels[0] = GameRules.itemName(items[MainCanvas.listCursor]);
                             labelX = new int[1];
                             labelX[0] = width - (inset * 5 + (MainCanvas.halfRowHeight << 1) + 16);
                             MainCanvas.menuList.addItem(0, labels, labelX);
-                            panelWidth = MainCanvas.smallFont.stringWidth(GameRules.describeEffect(items[MainCanvas.listCursor]));
+                            panelWidth = MainCanvas.smallFont.stringWidth(GameRules.itemName(items[MainCanvas.listCursor]));
                             panelX = originX + ((width - (panelWidth + inset * 3 + 16 + (MainCanvas.halfRowHeight << 1))) >> 1);
                             break;
                         }
@@ -2308,13 +2308,13 @@ public class ShopScreen {
                 if (state == 2 && items != null && MainCanvas.listCursor < items.length - 1) {
                     MainCanvas.listCursor++;
                     MainCanvas.menuList.reset();
-                    labels[0] = GameRules.describeEffect(items[MainCanvas.listCursor]);
+                    labels[0] = GameRules.itemName(items[MainCanvas.listCursor]);
                     MainCanvas.menuList.addItem(0, labels, labelX);
                     MainCanvas.scrollOffset = 0;
                     MainCanvas.textBox.releaseBuffers();
                     MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 2));
                     MainCanvas.textBox.setText(GameRules.describeFull(items[MainCanvas.listCursor]));
-                    panelWidth = MainCanvas.smallFont.stringWidth(GameRules.describeEffect(items[MainCanvas.listCursor]));
+                    panelWidth = MainCanvas.smallFont.stringWidth(GameRules.itemName(items[MainCanvas.listCursor]));
                     panelX = originX + ((width - (panelWidth + inset * 3 + 16 + (MainCanvas.halfRowHeight << 1))) >> 1);
                 }
                 break;
@@ -2364,9 +2364,9 @@ public class ShopScreen {
         labelX = new int[1];
         labels = new String[1];
         labelX[0] = width - inset * 9 - 16 - MainCanvas.smallFont.stringWidth("88888");
-        if (GameRules.presets[Engine.shopId] != null) {
-            for (int index = GameRules.presets[Engine.shopId].length - 1; index >= 0; index--) {
-                labels[0] = GameRules.describeEffect(GameRules.presets[Engine.shopId][index]);
+        if (GameRules.shopStock[Engine.shopId] != null) {
+            for (int index = GameRules.shopStock[Engine.shopId].length - 1; index >= 0; index--) {
+                labels[0] = GameRules.itemName(GameRules.shopStock[Engine.shopId][index]);
                 MainCanvas.menuList.addItem(index, labels, labelX);
             }
         }
@@ -2406,13 +2406,13 @@ public class ShopScreen {
                 highlighted = false;
             }
             Utils.drawSplitBox(graphics, originX + (inset << 1), listY + MainCanvas.rowHeight * row, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
-            Utils.drawUnitIcon(graphics, GameRules.presets[Engine.shopId][MainCanvas.menuList.items[index].itemId], originX + inset * 3, listY + MainCanvas.rowHeight * row + ((MainCanvas.rowHeight - 16) >> 1));
+            Utils.drawUnitIcon(graphics, GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[index].itemId], originX + inset * 3, listY + MainCanvas.rowHeight * row + ((MainCanvas.rowHeight - 16) >> 1));
             graphics.setColor(0);
             int rowY = listY + MainCanvas.rowHeight * row;
             graphics.setClip(0, 0, 240, 320);
             TextList.drawText(graphics, MainCanvas.menuList.items[index].itemIndices[0], originX + inset * 5 + 16, rowY + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, 20, highlighted);
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawString(new StringBuffer().append(GameRules.getCost(GameRules.presets[Engine.shopId][MainCanvas.menuList.items[index].itemId])).append("").toString(),
+            graphics.drawString(new StringBuffer().append(GameRules.getCost(GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[index].itemId])).append("").toString(),
                     originX + width - inset * 3, rowY + MainCanvas.textOffsetY, 24);
         }
         if (MainCanvas.menuList.scrollOffset > 0) {
@@ -2502,13 +2502,13 @@ public class ShopScreen {
                 break;
             case 5:
                 if (state == 0) {
-                    detailHeight = GameRules.getCost(GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]);
+                    detailHeight = GameRules.getCost(GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]);
                     if (detailHeight <= BoardState.money) {
                         // At most 99 of an item may be carried
                         maxQuantity = 99;
                         if (BoardState.tiles != null) {
                             for (int slot = BoardState.tiles.length - 1; slot >= 0; slot--) {
-                                if (Tile.compareTiles(BoardState.tiles[slot], GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]) == 0) {
+                                if (Tile.compareTiles(BoardState.tiles[slot], GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]) == 0) {
                                     maxQuantity = 99 - BoardState.tiles[slot].count;
                                     break;
                                 }
@@ -2535,11 +2535,11 @@ public class ShopScreen {
                 }
                 if (state == 1) {
                     BoardState.money -= cost;
-                    pendingItem = GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
-                    BoardState.addTile(new Tile(GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].id,
-                            GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].element,
-                            GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].enchant,
-                            GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].grade, quantity));
+                    pendingItem = GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
+                    BoardState.addTile(new Tile(GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].id,
+                            GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].element,
+                            GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].enchant,
+                            GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId].grade, quantity));
                     game.refreshInventory();
                     state = 0;
                 }
@@ -2575,7 +2575,7 @@ public class ShopScreen {
                 if (state == 0) {
                     MainCanvas.textBox.releaseBuffers();
                     MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - (inset << 1) - MainCanvas.rowHeight);
-                    MainCanvas.textBox.setText(GameRules.describeFull(GameRules.presets[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]));
+                    MainCanvas.textBox.setText(GameRules.describeFull(GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]));
                     MainCanvas.resetScroll();
                     state = 2;
                     break;
@@ -2611,7 +2611,7 @@ public class ShopScreen {
             // Only items that have a price are listed
             for (int slot = 0; slot < BoardState.tiles.length; slot++) {
                 if (GameRules.getCost(BoardState.tiles[slot]) > 0) {
-                    labels[0] = GameRules.describeEffect(BoardState.tiles[slot]);
+                    labels[0] = GameRules.itemName(BoardState.tiles[slot]);
                     MainCanvas.menuList.addItem(slot, labels, labelX);
                 }
             }
@@ -2884,7 +2884,7 @@ public class ShopScreen {
       Utils.drawTitledPanel(g, this.originX, this.originY, this.width, this.height);
       g.setFont(MainCanvas.smallFont);
       g.setColor(16514043);
-      g.drawString(DialogueText.attributeCategoryNames[1], this.originX + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
+      g.drawString(DialogueText.pauseMenuNames[1], this.originX + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
       g.setColor(16777215);
       int infoY = this.originY + 26 + (20 - MainCanvas.fontHeight >> 1);
       g.drawString("\u91d1\u94b1    " + BoardState.money, this.originX + (this.inset << 1), infoY, 20);
@@ -3010,7 +3010,7 @@ public class ShopScreen {
       g.setFont(MainCanvas.smallFont);
       Utils.drawTitledPanel(g, this.originX + this.offset, this.originY, this.width, this.height);
       g.setColor(16514043);
-      g.drawString(DialogueText.attributeCategoryNames[4], this.originX + this.offset + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
+      g.drawString(DialogueText.pauseMenuNames[4], this.originX + this.offset + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
       int rowTop = this.originY + 26;
       g.drawString(MainCanvas.menuList.selected + 1 + "/" + MainCanvas.menuList.count, this.originX + this.offset + this.width - (this.inset << 1), rowTop + (20 - MainCanvas.fontHeight >> 1), 24);
       int listY = rowTop + (20 + this.inset);
@@ -3041,7 +3041,7 @@ public class ShopScreen {
          g.setClip(0, 0, 240, 320);
          Utils.drawTabBackground(g, this.panelX, this.panelY, this.panelHeight);
          g.setColor(16777215);
-         g.drawString(DialogueText.mainMessages[DialogueText.indexRangeOfAttributes[2]], this.panelX + this.inset, this.panelY + MainCanvas.textOffsetY, 20);
+         g.drawString(DialogueText.mainMessages[DialogueText.mainMenuLabelIds[2]], this.panelX + this.inset, this.panelY + MainCanvas.textOffsetY, 20);
          g.setColor(3098456);
          // 11 格音量条,已达到的音量格填充
          int barWidth = (this.panelWidth - 32) / 11;
@@ -3195,7 +3195,7 @@ public class ShopScreen {
       graphics.setFont(MainCanvas.smallFont);
       if(this.state == 0) {
          graphics.setColor(16514043);
-         graphics.drawString(DialogueText.attributeCategoryNames[5], this.originX + this.offset + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
+         graphics.drawString(DialogueText.pauseMenuNames[5], this.originX + this.offset + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
          int rowY = this.originY + 26;
          if(MainCanvas.menuList.count > 0) {
             graphics.drawString(MainCanvas.menuList.selected + 1 + "/" + MainCanvas.menuList.count, this.originX + this.offset + this.width - (this.inset << 1), rowY + (20 - MainCanvas.fontHeight >> 1), 24);
@@ -3295,7 +3295,7 @@ public class ShopScreen {
          case 10:
             if(this.state == 0) {
                if(MainCanvas.menuList.selected == 0) {
-                  MainCanvas.textBox.setText(GameRules.currentStageName() + DialogueText.helpTexts[MainCanvas.menuList.selected]);
+                  MainCanvas.textBox.setText(GameRules.currentObjective() + DialogueText.helpTexts[MainCanvas.menuList.selected]);
                } else {
                   MainCanvas.textBox.setText(DialogueText.helpTexts[MainCanvas.menuList.selected]);
                }
@@ -3349,7 +3349,7 @@ public class ShopScreen {
 
       if(this.visibleIndices != null) {
          for(int row = 0; row < this.visibleIndices.length; ++row) {
-            this.labels[0] = GameRules.describeEffect(BoardState.tiles[this.visibleIndices[row]]);
+            this.labels[0] = GameRules.itemName(BoardState.tiles[this.visibleIndices[row]]);
             MainCanvas.menuList.addItem(row, this.labels, this.labelX);
          }
       }
@@ -3656,7 +3656,7 @@ public class ShopScreen {
 
       if(this.visibleIndices != null) {
          for(int row = 0; row < this.visibleIndices.length; ++row) {
-            this.labels[0] = GameRules.describeEffect(BoardState.tiles[this.visibleIndices[row]]);
+            this.labels[0] = GameRules.itemName(BoardState.tiles[this.visibleIndices[row]]);
             MainCanvas.menuList.addItem(row, this.labels, this.labelX);
          }
       }
@@ -3689,7 +3689,7 @@ public class ShopScreen {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0xFBFBFB);
         graphics.drawString(this.confirmed ? DialogueText.skillSlotNames[19]
-                : DialogueText.attributeCategoryNames[6], this.originX + this.offset + (width >> 1), this.originY
+                : DialogueText.pauseMenuNames[6], this.originX + this.offset + (width >> 1), this.originY
                 + (26 - MainCanvas.fontHeight >> 1), 17);
         graphics.setColor(0xFFFFFF);
         int tabTop = this.originY + 26 + (20 - MainCanvas.fontHeight >> 1);
@@ -4104,7 +4104,7 @@ public class ShopScreen {
         if (this.visibleIndices != null) {
             for (int idx = 0; idx < this.visibleIndices.length; idx++) {
                 this.labels[0] = GameRules
-                        .describeEffect(BoardState.tiles[this.visibleIndices[idx]]);
+                        .itemName(BoardState.tiles[this.visibleIndices[idx]]);
                 MainCanvas.menuList.addItem(idx, this.labels, this.labelX);
             }
         }
@@ -4920,7 +4920,7 @@ public class ShopScreen {
         i = 0;
         if (BoardState.inventorySize != 0 && BoardState.tiles != null) {
             boolean isSynth = false;
-            int[] ids = GameRules.rangeItems(category);
+            int[] ids = GameRules.recipeIdsOf(category);
             for (i = 0; i < ids.length; i++) {
                 Tile entry;
                 if (ids[i] >= 88 || ids[i] == 3) {
@@ -4990,7 +4990,7 @@ public class ShopScreen {
             MainCanvas.listCursor = 0;
             for (i = 0; i < items.length; i++) {
                 visibleIndices = Utils.appendInt(visibleIndices, optionIds[i]);
-                labels[0] = GameRules.describeEffect(items[i]);
+                labels[0] = GameRules.itemName(items[i]);
                 MainCanvas.menuList.addItem(i, labels, labelX);
             }
             itemIndex = optionIds[MainCanvas.menuList.selected];
@@ -5011,9 +5011,9 @@ public class ShopScreen {
         }
         // Entries the player does not have enough of are wrapped in %c1%...%c%
         if (idx == 0) {
-            describe = new StringBuffer().append(describe).append(GameRules.describeEffect(next)).append(" \u00D7 ").append(next.count).append("%n%").toString();
+            describe = new StringBuffer().append(describe).append(GameRules.itemName(next)).append(" \u00D7 ").append(next.count).append("%n%").toString();
         } else {
-            describe = new StringBuffer().append(describe).append("%c1%").append(GameRules.describeEffect(next)).append(" \u00D7 ").append(next.count).append("%c%").append("%n%").toString();
+            describe = new StringBuffer().append(describe).append("%c1%").append(GameRules.itemName(next)).append(" \u00D7 ").append(next.count).append("%c%").append("%n%").toString();
         }
         idx = -1;
         for (int k = BoardState.tiles.length - 1; k >= 0; k--) {
@@ -5024,9 +5024,9 @@ public class ShopScreen {
             }
         }
         if (idx == 0) {
-            describe = new StringBuffer().append(describe).append(GameRules.describeEffect(cur)).append(" \u00D7 ").append(cur.count).append("%p%").toString();
+            describe = new StringBuffer().append(describe).append(GameRules.itemName(cur)).append(" \u00D7 ").append(cur.count).append("%p%").toString();
         } else {
-            describe = new StringBuffer().append(describe).append("%c1%").append(GameRules.describeEffect(cur)).append(" \u00D7 ").append(cur.count).append("%c%").append("%p%").toString();
+            describe = new StringBuffer().append(describe).append("%c1%").append(GameRules.itemName(cur)).append(" \u00D7 ").append(cur.count).append("%c%").append("%p%").toString();
         }
         return describe;
     }

@@ -367,8 +367,8 @@ public final class Utils {
 	}
 
 	public static void drawIconByCode(Graphics g, byte index, int px, int py) {
-		int srcX = (Icons.iconCodes[index] & 7) << 4;
-		int srcY = Icons.iconCodes[index] >> 3 << 4;
+		int srcX = (Icons.statusIconCells[index] & 7) << 4;
+		int srcY = Icons.statusIconCells[index] >> 3 << 4;
 		g.setClip(px, py, 16, 16);
 		g.drawImage(ImageCache.images[MainCanvas.itemImageId], px - srcX, py - srcY, 20);
 	}

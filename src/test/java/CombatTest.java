@@ -33,7 +33,7 @@ public class CombatTest {
 	public void aHitLowersTheEnemysHpByTheRulesDamage() {
 		Actor enemy = game.levelMap.units[Emulator.unit(game, 21, -1)];
 		int base = Math.max(1, GameRules.scaleByDifference(
-				GameRules.calcScaledValue(player.damage, player.level, enemy.defense, enemy.level),
+				GameRules.calcRawDamage(player.damage, player.level, enemy.defense, enemy.level),
 				player.level, enemy.level));
 		int damage = hitEnemy(enemy);
 		assertTrue("damage " + damage + " for " + base, damage >= Math.max(1, base * 90 / 100) && damage <= Math.max(1, base * 109 / 100));
@@ -59,12 +59,12 @@ public class CombatTest {
 		Actor enemy = game.levelMap.units[Emulator.unit(game, 21, -1)];
 		Tile skill = routineOf(71);
 		int base = GameRules.calcEffectValue(skill, Math.max(1, GameRules.scaleByDifference(
-				GameRules.calcScaledValue(player.damage, player.level, enemy.defense, enemy.level),
+				GameRules.calcRawDamage(player.damage, player.level, enemy.defense, enemy.level),
 				player.level, enemy.level)), 0);
 		int progress = BoardState.gemExp[0];
 		int damage = hitEnemy(enemy);
 		assertTrue("damage " + damage + " for " + base, damage >= base * 90 / 100 && damage <= base * 109 / 100);
-		assertEquals(progress + GameRules.getValue(skill) / 5, BoardState.gemExp[0]);
+		assertEquals(progress + GameRules.getCooldown(skill) / 5, BoardState.gemExp[0]);
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class CombatTest {
 				BoardState.equipSlots[3] = (short) i;
 			}
 		}
-		int mana = BoardState.mana - GameRules.getCostFor((short) 124, GameRules.getLevelOf(95));
+		int mana = BoardState.mana - GameRules.getManaCost((short) 124, GameRules.getLevelOf(95));
 		int life = enemy.hp;
 		Emulator.place(enemy.posX + 40, enemy.posY + 30, 0);
 		Emulator.press('3');
@@ -117,7 +117,7 @@ public class CombatTest {
 		Actor other = game.levelMap.units[Emulator.unit(game, 23, -1)];
 		Actor partner = game.levelMap.units[Emulator.unit(game, 1, -1)];
 		BoardState.equipSlots[0] = -1;
-		assertEquals(0, GameRules.getClassTier(player));
+		assertEquals(0, GameRules.getWeaponEnchant(player));
 		other.hp = 1;
 		int progress = BoardState.expToNext[0];
 		for (int i = 0; i < 300 && !other.dead; ++i) {
@@ -134,7 +134,7 @@ public class CombatTest {
 		boolean dropped[] = new boolean[36];
 		int kinds = 0;
 		for (int i = 0; i < 3000; ++i) {
-			Tile drop = GameRules.pickEffect((short) 21, (byte) 1);
+			Tile drop = GameRules.pickDrop((short) 21, (byte) 1);
 			if (drop != null && drop.id >= 28 && drop.id <= 35) {
 				assertEquals(0, drop.grade);
 				kinds += dropped[drop.id] ? 0 : 1;
@@ -159,7 +159,7 @@ public class CombatTest {
 	public void enemiesApproachHitBackAndKillThePlayerButOnceARevivePicksHimUp() {
 		Tile revive = new Tile((short) 15, (byte) -10, (byte) -20, (byte) 0, 1);
 		assertTrue(game.useItem(player, revive));
-		Emulator.frames(GameRules.getValue(revive) * 16 / 10);
+		Emulator.frames(GameRules.getCooldown(revive) * 16 / 10);
 		assertFalse("one waits already", game.useItem(player, revive));
 		Actor enemy = game.levelMap.units[Emulator.unit(game, 23, -1)];
 		for (int fall = 0; fall < 2; ++fall) {

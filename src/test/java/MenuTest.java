@@ -145,7 +145,7 @@ public class MenuTest {
 		BoardState.hp[0] = BoardState.player.hp = 1;
 		useFromItemPage(potion);
 		assertEquals(1, BoardState.hp[0]);
-		Emulator.frames(GameRules.getValue(potion) * 16 / 10);
+		Emulator.frames(GameRules.getCooldown(potion) * 16 / 10);
 		BoardState.hp[0] = BoardState.player.hp = max;
 		useFromItemPage(potion);
 		assertEquals(2, game.activePanel.mode);
@@ -159,7 +159,7 @@ public class MenuTest {
 			BoardState.hp[0] = 1;
 			assertTrue(game.useItem(BoardState.player, dose));
 			assertEquals(1 + amounts[grade], BoardState.hp[0]);
-			Emulator.frames(GameRules.getValue(dose) * 16 / 10);
+			Emulator.frames(GameRules.getCooldown(dose) * 16 / 10);
 		}
 	}
 
@@ -311,7 +311,7 @@ public class MenuTest {
 	public void aNameWiderThanItsColumnIsCutEvenWhenNothingFits() {
 		TextList list = new TextList();
 		list.configure(0, 10, MainCanvas.smallFont, 10, MainCanvas.rowHeight, 0, 1);
-		list.addText(DialogueText.itemNames2[19], 1);
+		list.addText(DialogueText.itemNames[19], 1);
 	}
 
 	@Test
@@ -324,9 +324,9 @@ public class MenuTest {
 		Tile gem = new Tile((short) 99, (byte) 5, (byte) 15, (byte) 0, 1);
 		BoardState.gemLevels[0] = 4;
 		BoardState.gemExp[0] = 80;
-		assertEquals(400, GameRules.getLimit(gem));
+		assertEquals(400, GameRules.proficiencyToNextLevel(gem));
 		GameRules.addProgress(99, 400);
-		assertEquals(-1, GameRules.getLimit(gem));
+		assertEquals(-1, GameRules.proficiencyToNextLevel(gem));
 	}
 
 	@Test
@@ -383,7 +383,7 @@ public class MenuTest {
 			if (i == 1) {
 				assertTrue(game.useItem(player, new Tile((short) 13, (byte) -10, (byte) -20, (byte) 0, 1)));
 			} else if (i == 2) {
-				Emulator.frames(GameRules.getItemPrice((byte) 6, (byte) 0) * 16 / 10);
+				Emulator.frames(GameRules.getEffectAmount((byte) 6, (byte) 0) * 16 / 10);
 				assertEquals(0, player.effectTimers[6]);
 			}
 			Emulator.place(100, 300, 1);
@@ -446,7 +446,7 @@ public class MenuTest {
 	@Test
 	public void aPurchasePaysItsCostAndAddsTheItemsButNotWithoutTheMoney() {
 		Engine.shopId = 0;
-		Tile sword = GameRules.presets[0][1];
+		Tile sword = GameRules.shopStock[0][1];
 		int items = BoardState.tiles.length;
 		BoardState.money = GameRules.getCost(sword) - 1;
 		openPanel(5);

@@ -152,7 +152,7 @@ public class StageTest {
 
 	@Test
 	public void theShopKeepersSmithAndSavePointOpenWhatGameRulesGivesThem() {
-		// stage, unit type, variant, downs in the keeper's choice, the panel, the shop (GameRules.getSlot)
+		// stage, unit type, variant, downs in the keeper's choice, the panel, the shop (GameRules.shopIdOf)
 		int panels[][] = {{17, 6, 500, 0, 5, 0}, {17, 6, 500, 1, 12, 0}, {17, 6, 500, 2, 11, 0},
 				{17, 8, 501, 0, 5, 1}, {19, 11, 502, 0, 13, 1}};
 		for (int i = 0; i < panels.length; ++i) {
