@@ -144,9 +144,9 @@ public class Engine {
 			MainCanvas.nextState = -5;
 		} else if (pendingMode == 41) {
 			if (mode == 50) {
-				if (ShopScreen.paused) {
+				if (ShopScreen.weaponChanged) {
 					BoardState.loadWeaponImages();
-					ShopScreen.paused = false;
+					ShopScreen.weaponChanged = false;
 				}
 				refreshInventory();
 			}
@@ -783,7 +783,7 @@ public class Engine {
 			}
 			if ((UnitTable.units[quest].state == 2 || UnitTable.units[quest].state == 3) && UnitTable.meetsRequirements(quest)) {
 				BoardState.selectedQuest = (short) quest;
-				activePanel.level = 0;
+				activePanel.fromMissionList = 0;
 				openPanel(7);
 				return;
 			}
@@ -916,7 +916,7 @@ public class Engine {
 				keyStates[i] = 0;
 			}
 			activePanel.nextAction = 0;
-			activePanel.reset2();
+			activePanel.openMenu();
 			activePanel.initScroll(0);
 			returnMode = 41;
 			mode = 50;
@@ -957,7 +957,7 @@ public class Engine {
 			return;
 		}
 		if (mode == 50) {
-			activePanel.paint2(g);
+			activePanel.paint(g);
 			return;
 		}
 		drawBackground(g);

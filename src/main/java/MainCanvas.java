@@ -1407,7 +1407,7 @@ public class MainCanvas extends Canvas implements Runnable {
                      if (MainCanvas.gameSession.mode == 42) {
                         MainCanvas.gameSession.pendingMode = 44;
                      } else if (MainCanvas.gameSession.mode == 50) {
-                        MainCanvas.gameSession.activePanel.showExitMenu();
+                        MainCanvas.gameSession.activePanel.initSystemMenu();
                      }
                   } else {
                      fadeTargetState = -6;

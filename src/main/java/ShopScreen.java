@@ -14,62 +14,62 @@ public class ShopScreen {
     private int panelY;
     private int panelWidth;
     private int panelHeight;
-    private boolean[] enabled;
+    private boolean[] craftable;
     public int mode;
     public int nextAction;
-    public int cursor;
-    private int cursor3;
+    public int slotCursor;
+    private int menuCursor;
     public int boxWidth;
-    public int cursor2;
+    public int valueWidth;
     public int gapWidth;
     public int rightWidth;
     private int quantity;
     public byte state;
-    public byte busyState;
+    public byte popupState;
     private byte savedState;
     private String[] labels;
-    private int[] labelX;
+    private int[] labelWidths;
     private Tile pendingItem;
     private int itemIndex;
     private int cost;
     private byte category;
-    public byte level;
+    public byte fromMissionList;
     private Tile[] items;
     private Tile[] cachedItems;
     private Tile[] slots;
     private int[] visibleIndices;
     private int[] candidateIndices;
-    private boolean highlightActive;
-    private int savedPage;
+    private boolean pickingFromBag;
+    private int savedSelected;
     private int savedOffset;
     private int lastKey;
-    private int savedIndex;
-    private int focusRow;
+    private int savedForgeSelected;
+    private int savedForgeOffset;
     private boolean highlighted;
     private int visibleCount;
-    private boolean[] available;
-    private String[] categoryNames;
-    private byte category2;
-    private int detailHeight;
+    private boolean[] marks;
+    private String[] actionLabels;
+    private byte actionCursor;
+    private int unitPrice;
     private int maxQuantity;
-    private Tile cursorItem;
-    private int itemCount = DialogueText.pauseMenuNames.length;
-    public static boolean paused;
-    public byte selectedType;
-    public byte[] typeFlags;
-    public boolean confirmed;
-    public byte menuIndex;
-    public byte subIndex;
-    public byte subState;
-    public int scrollPos;
-    public int scroll;
-    public boolean dirty;
+    private Tile forgeResult;
+    private int entryCount = DialogueText.pauseMenuNames.length;
+    public static boolean weaponChanged;
+    public byte skillCount;
+    public byte[] skillCodes;
+    public boolean pickingRoutineMove;
+    public byte routineMove;
+    public byte routineIndex;
+    public byte removeRow;
+    public int slotPickReturnMode;
+    public int socketCursor;
+    public boolean cursorOnTopRow;
     public int scrollMode;
     public int[] scrollX;
     public int[] delays;
     public int offset;
     public byte slideStep = 0;
-    public int phase;
+    public int slidePhase;
 
     public ShopScreen(Engine game) {
         this.game = game;
@@ -81,7 +81,7 @@ public class ShopScreen {
         this.originX = 240 - this.width >> 1;
         this.originY = 320 - this.height >> 1;
         this.inset = this.width - ImageCache.images[MainCanvas.uiIconIds[1]].getWidth() >> 1;
-        paused = false;
+        weaponChanged = false;
         this.lastKey = -1;
     }
 
@@ -91,7 +91,7 @@ public class ShopScreen {
         this.slots = null;
         this.visibleIndices = null;
         this.labels = null;
-        this.labelX = null;
+        this.labelWidths = null;
         this.cachedItems = null;
         this.lastKey = -1;
     }
@@ -106,107 +106,107 @@ public class ShopScreen {
             default:
                 break;
             case 0:
-                this.checkStartState();
+                this.initMainMenu();
                 break;
             case 1:
-                this.setupMenu();
+                this.initStatusPage();
                 break;
             case 2:
-                this.initialize();
+                this.initItemList();
                 break;
             case 3:
-                this.showExitMenu();
+                this.initSystemMenu();
                 break;
             case 4:
-                this.init();
+                this.initForge();
                 break;
             case 5:
-                this.reset3();
+                this.initBuyList();
                 break;
             case 6:
-                this.loadRecipes();
+                this.initMissionList();
                 break;
             case 7:
-                this.resetState2();
+                this.initMissionDetail();
                 break;
             case 9:
-                this.enterLoadState();
+                this.initEquipment();
                 break;
             case 10:
-                this.reset();
+                this.initSlotPick();
                 break;
             case 11:
-                this.buildMenu();
+                this.initForgeMenu();
                 break;
             case 12:
-                this.populateList();
+                this.initSellList();
                 break;
             case 13:
-                this.initLayout();
+                this.initSavePointMenu();
                 break;
             case 14:
-                this.initList();
+                this.initGuide();
                 break;
             case 15:
-                this.resetState();
+                this.initGemInlay();
                 break;
             case 16:
-                this.buildKeyList();
+                this.initSkillList();
                 break;
             case 17:
-                this.initItems();
+                this.initRoutineSlots();
         }
         this.mode = this.nextAction;
     }
 
-    private void checkStartState() {
+    private void initMainMenu() {
         if (this.mode == -1) {
-            this.cursor3 = 0;
+            this.menuCursor = 0;
         }
         if (Engine.tutorialMode) {
             if (Engine.tutorialStep == 1) {
-                this.cursor3 = 7;
+                this.menuCursor = 7;
             } else if (Engine.tutorialStep == 3) {
-                this.cursor3 = 6;
+                this.menuCursor = 6;
             }
         }
     }
 
     // mode 0 staggers the entries sliding in, mode 2 staggers them sliding out
-    public void initScroll(int n) {
-        this.scrollMode = n;
-        this.scrollX = new int[this.itemCount];
-        this.delays = new int[this.itemCount];
+    public void initScroll(int slideMode) {
+        this.scrollMode = slideMode;
+        this.scrollX = new int[this.entryCount];
+        this.delays = new int[this.entryCount];
         if (this.scrollMode == 0) {
-            for (int i = 0; i < this.itemCount; ++i) {
+            for (int i = 0; i < this.entryCount; ++i) {
                 this.scrollX[i] = -240;
                 this.delays[i] = 2 * i;
             }
         } else if (this.scrollMode == 2) {
-            for (int i = 0; i < this.itemCount; ++i) {
+            for (int i = 0; i < this.entryCount; ++i) {
                 this.scrollX[i] = 0;
-                this.delays[i] = 2 * (this.itemCount - 1 - i);
+                this.delays[i] = 2 * (this.entryCount - 1 - i);
             }
         }
     }
 
-    public void drawItems(Graphics g, int n) {
+    public void drawItems(Graphics g, int dx) {
         this.panelX = 60;
-        this.panelY = 320 - this.itemCount * 26 - (this.itemCount - 1 << 2) >> 1;
-        for (int i = this.itemCount - 1; i >= 0; --i) {
-            g.setClip(this.panelX + n, this.panelY + 30 * i, 120, 26);
-            g.drawImage(ImageCache.images[MainCanvas.uiIconIds[14]], this.panelX + n, this.panelY + 30 * i, 0);
-            g.drawString(DialogueText.pauseMenuNames[i], 120 + n, this.panelY - 3 + 30 * i + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textOffsetY, 17);
+        this.panelY = 320 - this.entryCount * 26 - (this.entryCount - 1 << 2) >> 1;
+        for (int i = this.entryCount - 1; i >= 0; --i) {
+            g.setClip(this.panelX + dx, this.panelY + 30 * i, 120, 26);
+            g.drawImage(ImageCache.images[MainCanvas.uiIconIds[14]], this.panelX + dx, this.panelY + 30 * i, 0);
+            g.drawString(DialogueText.pauseMenuNames[i], 120 + dx, this.panelY - 3 + 30 * i + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textOffsetY, 17);
         }
     }
 
-    private void drawMenuItems(Graphics g) {
+    private void paintMainMenu(Graphics g) {
         g.setFont(MainCanvas.smallFont);
         g.setColor(15919576);
         this.panelX = 60;
-        this.panelY = 320 - this.itemCount * 26 - (this.itemCount - 1 << 2) >> 1;
+        this.panelY = 320 - this.entryCount * 26 - (this.entryCount - 1 << 2) >> 1;
         if (this.scrollMode == 0 || this.scrollMode == 2) {
-            for (int i = this.itemCount - 1; i >= 0; --i) {
+            for (int i = this.entryCount - 1; i >= 0; --i) {
                 g.setClip(this.panelX + this.scrollX[i], this.panelY + 30 * i, 120, 26);
                 g.drawImage(ImageCache.images[MainCanvas.uiIconIds[14]], this.panelX + this.scrollX[i], this.panelY + 30 * i, 0);
                 g.drawString(DialogueText.pauseMenuNames[i], 120 + this.scrollX[i], this.panelY + 30 * i + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textOffsetY, 17);
@@ -226,33 +226,33 @@ public class ShopScreen {
                 this.scrollX[i] = -240;
             }
             if (this.scrollMode == 0) {
-                if (this.scrollX[this.itemCount - 1] == 0) {
+                if (this.scrollX[this.entryCount - 1] == 0) {
                     this.scrollMode = 1;
                 }
             } else if (this.scrollX[0] == -240) {
                 this.game.pendingMode = 41;
             }
         } else {
-            for (int i = this.itemCount - 1; i >= 0; --i) {
-                int i2;
-                if (this.cursor3 == i) {
-                    int n = MainCanvas.frameCounter >> 1 & 3;
-                    i2 = Math.abs(n - 2) - 1;
+            for (int i = this.entryCount - 1; i >= 0; --i) {
+                int bobY;
+                if (this.menuCursor == i) {
+                    int beat = MainCanvas.frameCounter >> 1 & 3;
+                    bobY = Math.abs(beat - 2) - 1;
                 } else {
-                    i2 = 0;
+                    bobY = 0;
                 }
-                g.setClip(this.panelX, this.panelY + 30 * i + i2, 120, 26);
-                g.drawImage(ImageCache.images[MainCanvas.uiIconIds[14]], this.panelX, this.panelY + 30 * i + i2, 0);
-                if (this.cursor3 == i) {
-                    g.setClip(this.panelX + 13, this.panelY + 30 * i - 2 + i2, 94, 26);
-                    g.drawImage(ImageCache.images[MainCanvas.uiIconIds[14]], this.panelX + 13 - 120, this.panelY + 30 * i - 1 + i2, 20);
+                g.setClip(this.panelX, this.panelY + 30 * i + bobY, 120, 26);
+                g.drawImage(ImageCache.images[MainCanvas.uiIconIds[14]], this.panelX, this.panelY + 30 * i + bobY, 0);
+                if (this.menuCursor == i) {
+                    g.setClip(this.panelX + 13, this.panelY + 30 * i - 2 + bobY, 94, 26);
+                    g.drawImage(ImageCache.images[MainCanvas.uiIconIds[14]], this.panelX + 13 - 120, this.panelY + 30 * i - 1 + bobY, 20);
                 }
-                g.drawString(DialogueText.pauseMenuNames[i], 120, this.panelY + 30 * i + i2 + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textOffsetY, 17);
+                g.drawString(DialogueText.pauseMenuNames[i], 120, this.panelY + 30 * i + bobY + (26 - MainCanvas.fontHeight >> 1) + MainCanvas.textOffsetY, 17);
             }
         }
     }
 
-    private void handleKey2(int key) {
+    private void handleMainMenuKey(int key) {
         if (this.lockCount != 0) {
             return;
         }
@@ -262,11 +262,11 @@ public class ShopScreen {
         }
         switch (key) {
             case 2: {
-                this.cursor3 = (this.cursor3 + this.itemCount - 1) % this.itemCount;
+                this.menuCursor = (this.menuCursor + this.entryCount - 1) % this.entryCount;
                 break;
             }
             case 8: {
-                this.cursor3 = (this.cursor3 + 1) % this.itemCount;
+                this.menuCursor = (this.menuCursor + 1) % this.entryCount;
                 break;
             }
             case 10: {
@@ -278,40 +278,40 @@ public class ShopScreen {
                 if (this.scrollMode != 1) {
                     return;
                 }
-                switch (this.cursor3) {
+                switch (this.menuCursor) {
                     case 0: {
                         this.nextAction = 1;
-                        this.phase = 0;
+                        this.slidePhase = 0;
                         this.offset = 240;
                         break;
                     }
                     case 1: {
                         this.nextAction = 9;
-                        this.phase = 0;
+                        this.slidePhase = 0;
                         this.offset = 240;
                         break;
                     }
                     case 2: {
                         this.nextAction = 6;
-                        this.phase = 0;
+                        this.slidePhase = 0;
                         this.offset = 240;
                         break;
                     }
                     case 3: {
                         this.nextAction = 2;
-                        this.phase = 0;
+                        this.slidePhase = 0;
                         this.offset = 240;
                         break;
                     }
                     case 4: {
                         this.nextAction = 3;
-                        this.phase = 0;
+                        this.slidePhase = 0;
                         this.offset = 240;
                         break;
                     }
                     case 5: {
                         this.nextAction = 14;
-                        this.phase = 0;
+                        this.slidePhase = 0;
                         this.offset = 240;
                         break;
                     }
@@ -323,8 +323,8 @@ public class ShopScreen {
                             break;
                         }
                         this.nextAction = 16;
-                        this.confirmed = false;
-                        this.phase = 0;
+                        this.pickingRoutineMove = false;
+                        this.slidePhase = 0;
                         this.offset = 240;
                         break;
                     }
@@ -336,7 +336,7 @@ public class ShopScreen {
                             break;
                         }
                         this.nextAction = 15;
-                        this.phase = 0;
+                        this.slidePhase = 0;
                         this.offset = 240;
                         break;
                     }
@@ -346,7 +346,7 @@ public class ShopScreen {
         }
     }
 
-    private void setupMenu() {
+    private void initStatusPage() {
         this.measureColumns();
     }
 
@@ -364,25 +364,25 @@ public class ShopScreen {
             this.visibleIndices = Utils.appendInt(this.visibleIndices, i);
         }
         this.gapWidth = (this.width - (this.inset << 2) >> 1) - this.boxWidth;
-        this.cursor2 = Math.max(this.gapWidth, MainCanvas.smallFont.stringWidth("888/888") + 8);
-        this.rightWidth = this.width - (this.inset << 2) - this.boxWidth - this.cursor2 - this.inset;
+        this.valueWidth = Math.max(this.gapWidth, MainCanvas.smallFont.stringWidth("888/888") + 8);
+        this.rightWidth = this.width - (this.inset << 2) - this.boxWidth - this.valueWidth - this.inset;
     }
 
     // phase 0 slides the page in, phase 2 slides it out and returns to the main menu
     private void updateSlide(Graphics g) {
         int[] steps = new int[]{16, 16, 16, 24, 24, 32};
-        if (this.phase == 0) {
+        if (this.slidePhase == 0) {
             this.offset -= steps[this.slideStep];
             if (this.slideStep < steps.length - 1) {
                 ++this.slideStep;
             }
             if (this.offset <= 0) {
                 this.offset = 0;
-                this.phase = 1;
+                this.slidePhase = 1;
                 this.slideStep = 0;
             }
             this.drawItems(g, this.offset - 240);
-        } else if (this.phase == 2) {
+        } else if (this.slidePhase == 2) {
             this.offset += steps[this.slideStep];
             if (this.slideStep < steps.length - 1) {
                 ++this.slideStep;
@@ -398,94 +398,94 @@ public class ShopScreen {
         }
     }
 
-    private void drawPage(Graphics g) {
+    private void paintStatusPage(Graphics g) {
         this.updateSlide(g);
         Utils.drawTitledPanel(g, this.originX + this.offset, this.originY, this.width, this.height);
         g.setFont(MainCanvas.smallFont);
         g.setColor(16777215);
         g.drawString(DialogueText.pauseMenuNames[0], this.originX + (this.width >> 1) + this.offset, this.originY + (26 - MainCanvas.fontHeight >> 1) + 0, 17);
         int n = this.originX + this.width - this.inset - 10 - MainCanvas.halfRowHeight - 4 - (MainCanvas.smallFont.stringWidth(new StringBuffer().append("\u9875\u7801").append(this.state + 1).toString()) + 4 + MainCanvas.halfRowHeight);
-        int n2 = this.originY + 26 + 20 + this.inset;
-        int i = this.originX + (this.inset << 1) + this.offset;
+        int rowY = this.originY + 26 + 20 + this.inset;
+        int leftX = this.originX + (this.inset << 1) + this.offset;
         int j = 0;
         while (j < 3) {
-            Utils.drawSplitBox(g, i, n2 + MainCanvas.rowHeight * j, this.boxWidth + this.cursor2, MainCanvas.rowHeight, this.boxWidth, 0, false);
+            Utils.drawSplitBox(g, leftX, rowY + MainCanvas.rowHeight * j, this.boxWidth + this.valueWidth, MainCanvas.rowHeight, this.boxWidth, 0, false);
             ++j;
         }
         g.setColor(16514043);
-        g.fillRect(i, n2 + MainCanvas.rowHeight - 1, this.boxWidth, 1);
-        g.fillRect(i, n2 + (MainCanvas.rowHeight << 1) - 1, this.boxWidth, 1);
+        g.fillRect(leftX, rowY + MainCanvas.rowHeight - 1, this.boxWidth, 1);
+        g.fillRect(leftX, rowY + (MainCanvas.rowHeight << 1) - 1, this.boxWidth, 1);
         while (j < 7) {
-            Utils.drawSplitBox(g, i, n2 + MainCanvas.rowHeight * j + this.inset, this.width - (this.inset << 2) >> 1, MainCanvas.rowHeight, this.boxWidth, 1, false);
-            Utils.drawSplitBox(g, i + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight * j + this.inset, this.boxWidth + this.gapWidth, MainCanvas.rowHeight, this.boxWidth, 1, false);
+            Utils.drawSplitBox(g, leftX, rowY + MainCanvas.rowHeight * j + this.inset, this.width - (this.inset << 2) >> 1, MainCanvas.rowHeight, this.boxWidth, 1, false);
+            Utils.drawSplitBox(g, leftX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight * j + this.inset, this.boxWidth + this.gapWidth, MainCanvas.rowHeight, this.boxWidth, 1, false);
             ++j;
         }
-        int i2 = i + (this.boxWidth >> 1);
+        int textX = leftX + (this.boxWidth >> 1);
         g.setClip(0, 0, 240, 320);
         g.setColor(1904640);
-        g.drawString(DialogueText.attributeNames[0], i2, n2 + MainCanvas.textOffsetY, 17);
-        g.drawString(new StringBuffer().append(BoardState.levels[0]).append("").toString(), i2 + (this.boxWidth + this.cursor2 >> 1), n2 + MainCanvas.textOffsetY, 17);
-        g.drawString(DialogueText.attributeNames[1], i2, n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
-        g.drawString(new StringBuffer().append(BoardState.expToNext[0]).append("").toString(), i2 + (this.boxWidth + this.cursor2 >> 1), n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
-        g.drawString(DialogueText.attributeNames[2], i2, n2 + (MainCanvas.rowHeight << 1) + MainCanvas.textOffsetY, 17);
-        g.drawString(new StringBuffer().append(BoardState.hp[0]).append("/").append(BoardState.maxHp[0]).toString(), i2 + (this.boxWidth + this.cursor2 >> 1), n2 + (MainCanvas.rowHeight << 1) + MainCanvas.textOffsetY, 17);
-        n2 = n2 + (MainCanvas.rowHeight << 1) + (MainCanvas.rowHeight + this.inset);
+        g.drawString(DialogueText.attributeNames[0], textX, rowY + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.levels[0]).append("").toString(), textX + (this.boxWidth + this.valueWidth >> 1), rowY + MainCanvas.textOffsetY, 17);
+        g.drawString(DialogueText.attributeNames[1], textX, rowY + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.expToNext[0]).append("").toString(), textX + (this.boxWidth + this.valueWidth >> 1), rowY + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(DialogueText.attributeNames[2], textX, rowY + (MainCanvas.rowHeight << 1) + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.hp[0]).append("/").append(BoardState.maxHp[0]).toString(), textX + (this.boxWidth + this.valueWidth >> 1), rowY + (MainCanvas.rowHeight << 1) + MainCanvas.textOffsetY, 17);
+        rowY = rowY + (MainCanvas.rowHeight << 1) + (MainCanvas.rowHeight + this.inset);
         g.setColor(16514043);
         int n3 = 7;
         while (n3 >= 0) {
             if ((n3 & 1) == 0) {
-                g.drawString(DialogueText.attributeNames[3 + n3], i2, n2 + MainCanvas.rowHeight * (n3 >> 1) + MainCanvas.textOffsetY, 17);
+                g.drawString(DialogueText.attributeNames[3 + n3], textX, rowY + MainCanvas.rowHeight * (n3 >> 1) + MainCanvas.textOffsetY, 17);
             } else {
-                g.drawString(DialogueText.attributeNames[3 + n3], i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight * (n3 >> 1) + MainCanvas.textOffsetY, 17);
+                g.drawString(DialogueText.attributeNames[3 + n3], textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight * (n3 >> 1) + MainCanvas.textOffsetY, 17);
             }
             --n3;
         }
         g.setColor(1904640);
-        i2 += this.boxWidth + this.gapWidth >> 1;
-        g.drawString(new StringBuffer().append(BoardState.strength).append("").toString(), i2, n2 + MainCanvas.textOffsetY, 17);
+        textX += this.boxWidth + this.gapWidth >> 1;
+        g.drawString(new StringBuffer().append(BoardState.strength).append("").toString(), textX, rowY + MainCanvas.textOffsetY, 17);
         int armorBonus = GameRules.getWeaponAttackBonus((byte)0);
         int mp = GameRules.calcBaseAttack() + armorBonus;
-        g.drawString(new StringBuffer().append(mp).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.textOffsetY, 17);
-        g.drawString(new StringBuffer().append(BoardState.constitution).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(mp).append("").toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.constitution).append("").toString(), textX, rowY + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         short weaponBonus = GameRules.getArmorDefenseBonus((byte)0);
         int attack = GameRules.calcBaseDefense() + weaponBonus;
-        g.drawString(new StringBuffer().append(attack).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
-        g.drawString(new StringBuffer().append(BoardState.agility).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(attack).append("").toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.agility).append("").toString(), textX, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         byte buffBonus = GameRules.getWeaponDodgeBonus((byte)0);
         int dodgeRate = GameRules.calcBaseDodgeRate() + buffBonus;
-        g.drawString(new StringBuffer().append(dodgeRate).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
-        g.drawString(new StringBuffer().append(BoardState.spirit).append("").toString(), i2, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(dodgeRate).append("").toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        g.drawString(new StringBuffer().append(BoardState.spirit).append("").toString(), textX, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         byte debuffBonus = GameRules.getArmorHitBonus((byte)0);
         if (debuffBonus > 0) {
-            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("+").append(debuffBonus).toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("+").append(debuffBonus).toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         } else if (debuffBonus < 0) {
-            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("").append(debuffBonus).toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("").append(debuffBonus).toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         } else {
-            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("").toString(), i2 + this.boxWidth + this.gapWidth, n2 + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("").toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         }
-        int n5 = this.originX + this.inset * 3 + this.boxWidth + this.cursor2;
-        int n6 = this.originY + 26 + 20 + this.inset;
-        int n7 = n5 + this.offset;
+        int n5 = this.originX + this.inset * 3 + this.boxWidth + this.valueWidth;
+        int effectsY = this.originY + 26 + 20 + this.inset;
+        int effectsX = n5 + this.offset;
         g.setColor(1904640);
         if (this.visibleIndices == null) {
-            g.drawString(DialogueText.menuLabels[32], n7 + (this.rightWidth >> 1), n6 + (MainCanvas.rowHeight >> 1) + MainCanvas.textOffsetY, 17);
-            g.drawString(DialogueText.menuLabels[33], n7 + (this.rightWidth >> 1), n6 + (MainCanvas.rowHeight >> 1) + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+            g.drawString(DialogueText.menuLabels[32], effectsX + (this.rightWidth >> 1), effectsY + (MainCanvas.rowHeight >> 1) + MainCanvas.textOffsetY, 17);
+            g.drawString(DialogueText.menuLabels[33], effectsX + (this.rightWidth >> 1), effectsY + (MainCanvas.rowHeight >> 1) + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         } else {
-            Utils.drawIconByCode(g, (byte)this.visibleIndices[MainCanvas.listCursor], n7 + (this.rightWidth - (ImageCache.images[MainCanvas.itemImageId].getWidth() >> 3) >> 1), n6 + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1) + MainCanvas.halfRowHeight + (MainCanvas.rowHeight >> 2));
+            Utils.drawIconByCode(g, (byte)this.visibleIndices[MainCanvas.listCursor], effectsX + (this.rightWidth - (ImageCache.images[MainCanvas.itemImageId].getWidth() >> 3) >> 1), effectsY + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1) + MainCanvas.halfRowHeight + (MainCanvas.rowHeight >> 2));
             g.setClip(0, 0, 240, 320);
-            g.drawString(DialogueText.statusNames[this.visibleIndices[MainCanvas.listCursor]], n7 + (this.rightWidth >> 1), n6 + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1) + MainCanvas.halfRowHeight + (MainCanvas.rowHeight >> 2) + (ImageCache.images[MainCanvas.itemImageId].getHeight() >> 3), 17);
+            g.drawString(DialogueText.statusNames[this.visibleIndices[MainCanvas.listCursor]], effectsX + (this.rightWidth >> 1), effectsY + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1) + MainCanvas.halfRowHeight + (MainCanvas.rowHeight >> 2) + (ImageCache.images[MainCanvas.itemImageId].getHeight() >> 3), 17);
             if (MainCanvas.listCursor < this.visibleIndices.length - 1) {
-                Utils.drawTriangleArrow(g, n7 + (this.rightWidth >> 1) - (MainCanvas.halfRowHeight >> 1), n6 + (MainCanvas.rowHeight * 5 >> 1) + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 16776960, 0);
+                Utils.drawTriangleArrow(g, effectsX + (this.rightWidth >> 1) - (MainCanvas.halfRowHeight >> 1), effectsY + (MainCanvas.rowHeight * 5 >> 1) + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 16776960, 0);
             }
             if (MainCanvas.listCursor > 0) {
-                Utils.drawTriangleArrow(g, n7 + (this.rightWidth >> 1) - (MainCanvas.halfRowHeight >> 1), n6 + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 16776960, 0);
+                Utils.drawTriangleArrow(g, effectsX + (this.rightWidth >> 1) - (MainCanvas.halfRowHeight >> 1), effectsY + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 16776960, 0);
             }
         }
         MainCanvas.drawSoftKeys(g, (byte)6);
         MainCanvas.drawSoftKeys(g, (byte)2);
     }
 
-    private void moveCursor(int key) {
+    private void handleStatusKey(int key) {
         if (this.offset != 0) {
             return;
         }
@@ -506,15 +506,15 @@ public class ShopScreen {
                 break;
             }
             case 11: {
-                this.phase = 2;
+                this.slidePhase = 2;
             }
         }
     }
 
-    private void enterLoadState() {
+    private void initEquipment() {
         this.state = 0;
         MainCanvas.listCursor = 0;
-        this.cursor = 0;
+        this.slotCursor = 0;
         MainCanvas.textBox.setFont(MainCanvas.smallFont);
         MainCanvas.textBox.setSize(114 - (this.inset << 1), this.height - 52 - 20 - 20 - (this.inset << 1) - MainCanvas.rowHeight);
         MainCanvas.textBox.setDefaultColor(0);
@@ -525,21 +525,21 @@ public class ShopScreen {
     private void buildSlotLabels() {
         MainCanvas.menuList.configure(145, MainCanvas.rowHeight * 6, MainCanvas.smallFont, 145, MainCanvas.rowHeight, 0, 1);
         this.labels = new String[1];
-        this.labelX = new int[1];
-        this.labelX[0] = 129 - (this.inset << 2);
+        this.labelWidths = new int[1];
+        this.labelWidths[0] = 129 - (this.inset << 2);
         for (int i = 0; i < 6; ++i) {
             if (BoardState.equipSlots[i] != -1) {
                 this.labels[0] = GameRules.itemName(BoardState.tiles[BoardState.equipSlots[i]]);
             } else {
                 this.labels[0] = DialogueText.menuLabels[34];
             }
-            MainCanvas.menuList.addItem(i, this.labels, this.labelX);
+            MainCanvas.menuList.addItem(i, this.labels, this.labelWidths);
         }
     }
 
     private void buildFilteredList() {
         this.visibleIndices = null;
-        switch (this.cursor) {
+        switch (this.slotCursor) {
             case 0: {
                 if (BoardState.tiles == null) break;
                 for (int i = 0; i < BoardState.tiles.length; ++i) {
@@ -557,7 +557,7 @@ public class ShopScreen {
                 break;
             }
             default: {
-                if (this.categoryNames[this.category2].equals(DialogueText.itemActionNames[5])) {
+                if (this.actionLabels[this.actionCursor].equals(DialogueText.itemActionNames[5])) {
                     if (BoardState.tiles == null) break;
                     for (int i = 0; i < BoardState.tiles.length; ++i) {
                         if (BoardState.tiles[i].kind != 7 && BoardState.tiles[i].kind != 3 || !GameRules.meetsLevel(BoardState.tiles[i])) continue;
@@ -565,7 +565,7 @@ public class ShopScreen {
                     }
                     break;
                 }
-                if (!this.categoryNames[this.category2].equals(DialogueText.itemActionNames[6]) || BoardState.tiles == null) break;
+                if (!this.actionLabels[this.actionCursor].equals(DialogueText.itemActionNames[6]) || BoardState.tiles == null) break;
                 for (int i = 0; i < BoardState.tiles.length; ++i) {
                     if (BoardState.tiles[i].kind != 9 || !(BoardState.tiles[i].id == 92 && BoardState.routineMoves[0][0] != -1 || BoardState.tiles[i].id == 93 && BoardState.routineMoves[1][0] != -1 || BoardState.tiles[i].id == 94 && BoardState.routineMoves[2][0] != -1 || BoardState.tiles[i].id < 91 || BoardState.tiles[i].id > 94)) continue;
                     this.visibleIndices = Utils.appendInt(this.visibleIndices, i);
@@ -575,22 +575,22 @@ public class ShopScreen {
         if (this.visibleIndices != null) {
             MainCanvas.menuList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
             this.labels = new String[1];
-            this.available = new boolean[this.visibleIndices.length];
-            this.labelX = new int[1];
-            this.labelX[0] = this.width - (this.inset << 3) - 16;
+            this.marks = new boolean[this.visibleIndices.length];
+            this.labelWidths = new int[1];
+            this.labelWidths[0] = this.width - (this.inset << 3) - 16;
             for (int i = 0; i < this.visibleIndices.length; ++i) {
                 for (int j = 0; j < 6; ++j) {
                     if (BoardState.equipSlots[j] != this.visibleIndices[i]) continue;
-                    this.available[i] = true;
+                    this.marks[i] = true;
                     break;
                 }
                 this.labels[0] = GameRules.itemName(BoardState.tiles[this.visibleIndices[i]]);
-                MainCanvas.menuList.addItem(i, this.labels, this.labelX);
+                MainCanvas.menuList.addItem(i, this.labels, this.labelWidths);
             }
         }
     }
 
-	private void paintMain(Graphics g) {
+	private void paintEquipment(Graphics g) {
 		updateSlide(g);
 		Utils.drawTitledPanel(g, originX + this.offset, originY, width, height);
 		g.setFont(MainCanvas.smallFont);
@@ -605,85 +605,85 @@ public class ShopScreen {
 				g.drawString(Integer.toString(MainCanvas.menuList.selected + 1) + "/" + Integer.toString(MainCanvas.menuList.count), originX + width - (inset << 1), t, Graphics.TOP | Graphics.RIGHT);
 			}
 			/* item list */
-			int t2 = originY + 26 + 20 + inset;
-			drawLabeledRow(g, t2, DialogueText.menuLabels[2], null);
-			t2 += MainCanvas.rowHeight;
+			int listY = originY + 26 + 20 + inset;
+			drawLabeledRow(g, listY, DialogueText.menuLabels[2], null);
+			listY += MainCanvas.rowHeight;
 			g.setColor(0xd3d1b8);
 			for (int i = MainCanvas.menuList.itemsPerPage - 1; i > 0; --i) {
-				g.fillRect(originX + (inset << 1), t2 + MainCanvas.rowHeight * i, width - (inset << 2), 1);
+				g.fillRect(originX + (inset << 1), listY + MainCanvas.rowHeight * i, width - (inset << 2), 1);
 			}
 			g.setColor(0x492f14);
-			g.drawRect(originX + (inset << 1), t2, width - (inset << 2) - 1, MainCanvas.menuList.itemsPerPage * MainCanvas.rowHeight - 1);
+			g.drawRect(originX + (inset << 1), listY, width - (inset << 2) - 1, MainCanvas.menuList.itemsPerPage * MainCanvas.rowHeight - 1);
 			visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
 			for (int i = visibleCount - 1; i >= 0; --i) {
-				int t3 = i + MainCanvas.menuList.scrollOffset;
-				if (t3 == MainCanvas.menuList.selected) {
+				int index = i + MainCanvas.menuList.scrollOffset;
+				if (index == MainCanvas.menuList.selected) {
 					highlighted = true;
 				} else {
 					highlighted = false;
 				}
-				Utils.drawSplitBox(g, originX + (inset << 1), t2 + MainCanvas.rowHeight * i, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
-				Utils.drawUnitIcon(g, BoardState.tiles[visibleIndices[MainCanvas.menuList.items[t3].itemId]], originX + inset * 3, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
-				if (available[MainCanvas.menuList.items[t3].itemId]) {
-					drawCursorIcon(g, originX + inset * 3 + 16 - 5, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
+				Utils.drawSplitBox(g, originX + (inset << 1), listY + MainCanvas.rowHeight * i, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
+				Utils.drawUnitIcon(g, BoardState.tiles[visibleIndices[MainCanvas.menuList.items[index].itemId]], originX + inset * 3, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
+				if (marks[MainCanvas.menuList.items[index].itemId]) {
+					drawMark(g, originX + inset * 3 + 16 - 5, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
 				} else {
 					g.setColor(0x0);
 				}
-				TextList.drawText(g, MainCanvas.menuList.items[t3].itemIndices[0], originX + inset * 5 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
+				TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], originX + inset * 5 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
 				g.setClip(0, 0, 240, 320);
 			}
 			/* pagination arrows */
 			if (MainCanvas.menuList.scrollOffset > 0) {
-				Utils.drawTriangleArrow(g, originX, t2 + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xffff00, 0x0);
+				Utils.drawTriangleArrow(g, originX, listY + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xffff00, 0x0);
 			}
 			if (MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
-				Utils.drawTriangleArrow(g, originX + width - MainCanvas.halfRowHeight, t2 + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xffff00, 0x0);
+				Utils.drawTriangleArrow(g, originX + width - MainCanvas.halfRowHeight, listY + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xffff00, 0x0);
 			}
 		} else {
 			/* equipment slots */
 			t = originX + (width - 145 >> 1) + offset;
-			int t2 = originY + 26 + 20 + inset;
-			t2 += (height - 26 - 20 - 20 - inset * 3 - MainCanvas.rowHeight * 6 >> 1);
+			int listY = originY + 26 + 20 + inset;
+			listY += (height - 26 - 20 - 20 - inset * 3 - MainCanvas.rowHeight * 6 >> 1);
 			for (int i = 5; i >= 0; --i) {
-				if (i == this.cursor) {
+				if (i == this.slotCursor) {
 					highlighted = true;
 				} else {
 					highlighted = false;
 				}
-				Utils.drawSplitBox(g, t, t2 + MainCanvas.rowHeight * i, 145, MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
+				Utils.drawSplitBox(g, t, listY + MainCanvas.rowHeight * i, 145, MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
 				if (BoardState.equipSlots[MainCanvas.menuList.items[i].itemId] > -1) {
-					Utils.drawUnitIcon(g, BoardState.tiles[BoardState.equipSlots[MainCanvas.menuList.items[i].itemId]], t + inset, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
+					Utils.drawUnitIcon(g, BoardState.tiles[BoardState.equipSlots[MainCanvas.menuList.items[i].itemId]], t + inset, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
 					g.setColor(0x0);
 				} else {
 					g.setColor(0x0);
-					g.setClip(t + inset, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
-					g.fillRect(t + inset, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
+					g.setClip(t + inset, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
+					g.fillRect(t + inset, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
 				}
 				if (BoardState.equipSlots[MainCanvas.menuList.items[i].itemId] > -1) {
-					TextList.drawText(g, MainCanvas.menuList.items[i].itemIndices[0], t + inset * 3 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
+					TextList.drawText(g, MainCanvas.menuList.items[i].itemIndices[0], t + inset * 3 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
 				} else {
-					TextList.drawText(g, MainCanvas.menuList.items[i].itemIndices[0], t + inset * 3 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, highlighted);
+					TextList.drawText(g, MainCanvas.menuList.items[i].itemIndices[0], t + inset * 3 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, highlighted);
 				}
 				g.setClip(0, 0, 240, 320);
 			}
 		}
-		if (this.busyState == 1) {
-			drawPanel(g);
+		if (this.popupState == 1) {
+			drawDetailPopup(g);
 		}
 		/* action menu */
 		if (state == 3) {
 			this.panelWidth = 114;
-			this.panelHeight = 20 + MainCanvas.rowHeight * categoryNames.length;
+			this.panelHeight = 20 + MainCanvas.rowHeight * actionLabels.length;
 			this.panelX = originX + (width - this.panelWidth >> 1);
 			this.panelY = originY + (height - this.panelHeight >> 1);
 			Utils.drawTabBackground(g, this.panelX, this.panelY, this.panelHeight);
-			for (int i = 0; i < categoryNames.length; ++i) {
-				if (i == category2) {
+			for (int i = 0; i < actionLabels.length; ++i) {
+				if (i == actionCursor) {
 					g.setColor(0x7ec7fc);
 					g.fillRect(this.panelX + 1, this.panelY + 20 + MainCanvas.rowHeight * i + 1, this.panelWidth - 2, MainCanvas.rowHeight - 2);
 				}
 				g.setColor(0x0);
-				g.drawString(categoryNames[i], originX + (width >> 1), this.panelY + 20 + MainCanvas.textOffsetY + MainCanvas.rowHeight * i, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(actionLabels[i], originX + (width >> 1), this.panelY + 20 + MainCanvas.textOffsetY + MainCanvas.rowHeight * i, Graphics.TOP | Graphics.HCENTER);
 			}
 		} else if (state == 4) {
 			/* message popup */
@@ -697,7 +697,7 @@ public class ShopScreen {
 			MainCanvas.textBox.draw(g, this.panelX + inset, this.panelY + 20 + inset - MainCanvas.scrollOffset);
 		}
 		/* softkeys */
-		if (state == 0 && BoardState.equipSlots[this.cursor] > -1 || state == 1) {
+		if (state == 0 && BoardState.equipSlots[this.slotCursor] > -1 || state == 1) {
 			MainCanvas.drawSoftKeys(g, (byte)5);
 		} else {
 			MainCanvas.drawSoftKeys(g, (byte)6);
@@ -705,27 +705,27 @@ public class ShopScreen {
 		MainCanvas.drawSoftKeys(g, (byte)2);
 	}
 
-	private void handleKey6(int keyCode) {
+	private void handleEquipmentKey(int keyCode) {
 		if (offset != 0) { return; }
 		if (lockCount != 0) { return; }
 		switch (keyCode) {
 			case 2: /* Up */
-				if (busyState == 1) { MainCanvas.nudgeScroll(true); return; }
+				if (popupState == 1) { MainCanvas.nudgeScroll(true); return; }
 				if (state == 0) {
-					if (cursor > 0) {
-						--cursor;
+					if (slotCursor > 0) {
+						--slotCursor;
 					}
 				} else if (state == 1) {
 					MainCanvas.menuList.moveSelection(2);
 				} else if (state == 3) {
-					if (category2 > 0) {
-						--category2;
+					if (actionCursor > 0) {
+						--actionCursor;
 					}
 				}
 				break;
 
 			case 4: /* Left */
-				if (busyState > 0) { return; }
+				if (popupState > 0) { return; }
 				if (state == 1) {
 					MainCanvas.menuList.selected = Math.max(0, MainCanvas.menuList.selected - MainCanvas.menuList.itemsPerPage);
 					MainCanvas.menuList.scrollOffset = Math.max(0, MainCanvas.menuList.scrollOffset - MainCanvas.menuList.itemsPerPage);
@@ -733,10 +733,10 @@ public class ShopScreen {
 				break;
 
 			case 5: /* Fire */
-				if (busyState > 0) { return; }
+				if (popupState > 0) { return; }
 				if (state == 0) {
-					if (BoardState.equipSlots[cursor] == -1) {
-						if (this.cursor < 2) {
+					if (BoardState.equipSlots[slotCursor] == -1) {
+						if (this.slotCursor < 2) {
 							buildFilteredList();
 							if (visibleIndices != null) {
 								state = 1;
@@ -746,37 +746,37 @@ public class ShopScreen {
 								state = 4;
 							}
 						} else {
-							categoryNames = new String[3];
-							categoryNames[0] = DialogueText.itemActionNames[5];
-							categoryNames[1] = DialogueText.itemActionNames[6];
-							categoryNames[2] = DialogueText.itemActionNames[2];
-							category2 = 0;
+							actionLabels = new String[3];
+							actionLabels[0] = DialogueText.itemActionNames[5];
+							actionLabels[1] = DialogueText.itemActionNames[6];
+							actionLabels[2] = DialogueText.itemActionNames[2];
+							actionCursor = 0;
 							state = 3;
 						}
-					} else if (cursor < 2) {
-						categoryNames = new String[3];
-						categoryNames[0] = DialogueText.itemActionNames[1];
-						categoryNames[1] = DialogueText.itemActionNames[3];
-						categoryNames[2] = DialogueText.itemActionNames[2];
-						category2 = 0;
+					} else if (slotCursor < 2) {
+						actionLabels = new String[3];
+						actionLabels[0] = DialogueText.itemActionNames[1];
+						actionLabels[1] = DialogueText.itemActionNames[3];
+						actionLabels[2] = DialogueText.itemActionNames[2];
+						actionCursor = 0;
 						state = 3;
 					} else {
-						categoryNames = new String[4];
-						categoryNames[0] = DialogueText.itemActionNames[5];
-						categoryNames[1] = DialogueText.itemActionNames[6];
-						categoryNames[2] = DialogueText.itemActionNames[3];
-						categoryNames[3] = DialogueText.itemActionNames[2];
-						category2 = 0;
+						actionLabels = new String[4];
+						actionLabels[0] = DialogueText.itemActionNames[5];
+						actionLabels[1] = DialogueText.itemActionNames[6];
+						actionLabels[2] = DialogueText.itemActionNames[3];
+						actionLabels[3] = DialogueText.itemActionNames[2];
+						actionCursor = 0;
 						state = 3;
 					}
 				} else if (state == 1) {
-					if (cursor == 0) { paused = true; }
-					BoardState.equipSlots[this.cursor] = (short) visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
+					if (slotCursor == 0) { weaponChanged = true; }
+					BoardState.equipSlots[this.slotCursor] = (short) visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
 					BoardState.syncPlayer();
 					state = 0;
 					buildSlotLabels();
 				} else if (state == 3) {
-					if (categoryNames[category2].equals(DialogueText.itemActionNames[1])) {
+					if (actionLabels[actionCursor].equals(DialogueText.itemActionNames[1])) {
 						buildFilteredList();
 						if (visibleIndices != null) {
 							state = 1;
@@ -785,7 +785,7 @@ public class ShopScreen {
 							MainCanvas.textBox.setText(DialogueText.menuLabels[6]);
 							state = 4;
 						}
-					} else if (categoryNames[category2].equals(DialogueText.itemActionNames[5])) {
+					} else if (actionLabels[actionCursor].equals(DialogueText.itemActionNames[5])) {
 						buildFilteredList();
 						if (visibleIndices != null) {
 							state = 1;
@@ -794,7 +794,7 @@ public class ShopScreen {
 							MainCanvas.textBox.setText(DialogueText.menuLabels[6]);
 							state = 4;
 						}
-					} else if (categoryNames[category2].equals(DialogueText.itemActionNames[6])) {
+					} else if (actionLabels[actionCursor].equals(DialogueText.itemActionNames[6])) {
 						buildFilteredList();
 						if (visibleIndices != null) {
 							state = 1;
@@ -803,9 +803,9 @@ public class ShopScreen {
 							MainCanvas.textBox.setText(DialogueText.menuLabels[48]);
 							state = 4;
 						}
-					} else if (categoryNames[category2].equals(DialogueText.itemActionNames[3])) {
-						if (cursor == 0) { paused = true; }
-						BoardState.equipSlots[this.cursor] = -1;
+					} else if (actionLabels[actionCursor].equals(DialogueText.itemActionNames[3])) {
+						if (slotCursor == 0) { weaponChanged = true; }
+						BoardState.equipSlots[this.slotCursor] = -1;
 						BoardState.syncPlayer();
 						state = 0;
 						buildSlotLabels();
@@ -817,7 +817,7 @@ public class ShopScreen {
 				break;
 
 			case 6: /* Right */
-				if (busyState > 0) { return; }
+				if (popupState > 0) { return; }
 				if (state == 1) {
 					MainCanvas.menuList.selected = Math.min(MainCanvas.menuList.count - 1, MainCanvas.menuList.selected + MainCanvas.menuList.itemsPerPage);
 					MainCanvas.menuList.scrollOffset = Math.min(Math.max(0, MainCanvas.menuList.count - MainCanvas.menuList.itemsPerPage), MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage);
@@ -825,37 +825,37 @@ public class ShopScreen {
 				break;
 
 			case 8: /* Down */
-				if (busyState == 1) { MainCanvas.nudgeScroll(false); return; }
+				if (popupState == 1) { MainCanvas.nudgeScroll(false); return; }
 				if (state == 0) {
-					if (cursor < (BoardState.equipSlots.length - 1)) {
-						++cursor;
+					if (slotCursor < (BoardState.equipSlots.length - 1)) {
+						++slotCursor;
 					}
 				} else if (state == 1) {
 					MainCanvas.menuList.moveSelection(8);
 				} else if (state == 3) {
-					if (category2 < (categoryNames.length - 1)) {
-						++category2;
+					if (actionCursor < (actionLabels.length - 1)) {
+						++actionCursor;
 					}
 				}
 				break;
 
 			case 10: /* show description */
-				if (busyState > 0) { return; }
-				if (state == 0 && BoardState.equipSlots[this.cursor] > -1) {
+				if (popupState > 0) { return; }
+				if (state == 0 && BoardState.equipSlots[this.slotCursor] > -1) {
 					MainCanvas.resetScroll();
-					MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[BoardState.equipSlots[cursor]]));
-					busyState = 1;
+					MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[BoardState.equipSlots[slotCursor]]));
+					popupState = 1;
 				} else if (state == 1) {
 					MainCanvas.resetScroll();
 					MainCanvas.textBox.setText(GameRules.describeFull(BoardState.tiles[visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]]));
-					busyState = 1;
+					popupState = 1;
 				}
 				break;
 
 			case 11: /* back */
-				if (busyState > 0) { busyState = -1; return; }
+				if (popupState > 0) { popupState = -1; return; }
 				if (state == 0) {
-					this.phase = 2;
+					this.slidePhase = 2;
 				} else {
 					state = 0;
 					buildSlotLabels();
@@ -867,10 +867,10 @@ public class ShopScreen {
 		}
 	}
 
-	private void initialize() {
+	private void initItemList() {
 		state = 0;
 		savedState = state;
-		cursor = 0;
+		slotCursor = 0;
 		MainCanvas.menuList.configure(width - (inset << 2), height - 26 - 20 - MainCanvas.rowHeight - (inset << 2), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
 		MainCanvas.menuList.selected = 0;
 		MainCanvas.textBox.releaseBuffers();
@@ -879,27 +879,27 @@ public class ShopScreen {
 		MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - MainCanvas.rowHeight - (inset << 1));
 		game.canvas.pageIndex = 0;
 		labels = new String[1];
-		labelX = new int[1];
-		available = null;
+		labelWidths = new int[1];
+		marks = null;
 		if (BoardState.tiles != null) {
-			labelX[0] = width - inset * 9 - 16 - MainCanvas.smallFont.stringWidth("88");
-			available = new boolean[BoardState.tiles.length];
+			labelWidths[0] = width - inset * 9 - 16 - MainCanvas.smallFont.stringWidth("88");
+			marks = new boolean[BoardState.tiles.length];
 			for (int i = 0; i < BoardState.tiles.length; ++i) {
 				/* mark tiles that sit in one of the six slots */
 				for (int j = 0; j < 6; ++j) {
 					if (BoardState.equipSlots[j] == i) {
-						available[i] = true;
+						marks[i] = true;
 						break;
 					}
 				}
 				if (BoardState.tiles[i].kind != 9) {
 					this.labels[0] = GameRules.itemName(BoardState.tiles[i]);
-					MainCanvas.menuList.addItem(i, this.labels, labelX);
+					MainCanvas.menuList.addItem(i, this.labels, labelWidths);
 				}
 			}
 		}
 		if (mode == 10) {
-			MainCanvas.menuList.selected = savedPage;
+			MainCanvas.menuList.selected = savedSelected;
 			MainCanvas.menuList.scrollOffset = savedOffset;
 		}
 	}
@@ -914,52 +914,52 @@ public class ShopScreen {
 
 		/* gold */
 		g.setColor(0xffffff);
-		int t = originY + 26 + (20 - MainCanvas.fontHeight >> 1);
-		g.drawString("金钱    " + BoardState.money, originX + offset + (inset << 1), t, Graphics.TOP | Graphics.LEFT);
+		int infoY = originY + 26 + (20 - MainCanvas.fontHeight >> 1);
+		g.drawString("金钱    " + BoardState.money, originX + offset + (inset << 1), infoY, Graphics.TOP | Graphics.LEFT);
 
 		/* page indicator */
 		if (MainCanvas.menuList.count > 0) {
-			g.drawString(Integer.toString(MainCanvas.menuList.selected + 1) + "/" + Integer.toString(MainCanvas.menuList.count), originX + offset + width - (inset << 1), t, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(Integer.toString(MainCanvas.menuList.selected + 1) + "/" + Integer.toString(MainCanvas.menuList.count), originX + offset + width - (inset << 1), infoY, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		/* item list */
-		int t2 = originY + 26 + 20 + MainCanvas.rowHeight + inset;
+		int listY = originY + 26 + 20 + MainCanvas.rowHeight + inset;
 		g.setColor(0xd3d1b8);
 		for (int i = MainCanvas.menuList.itemsPerPage - 1; i > 0; --i) {
-			g.fillRect(originX + offset + (inset << 1), t2 + MainCanvas.rowHeight * i, width - (inset << 2), 1);
+			g.fillRect(originX + offset + (inset << 1), listY + MainCanvas.rowHeight * i, width - (inset << 2), 1);
 		}
 		g.setColor(0x492f14);
-		g.drawRect(originX + offset + (inset << 1), t2, width - (inset << 2) - 1, MainCanvas.menuList.itemsPerPage * MainCanvas.rowHeight - 1);
+		g.drawRect(originX + offset + (inset << 1), listY, width - (inset << 2) - 1, MainCanvas.menuList.itemsPerPage * MainCanvas.rowHeight - 1);
 		this.visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
 		for (int i = this.visibleCount - 1; i >= 0; --i) {
-			int t3 = i + MainCanvas.menuList.scrollOffset;
-			if (t3 == MainCanvas.menuList.selected && this.state == 0) {
+			int index = i + MainCanvas.menuList.scrollOffset;
+			if (index == MainCanvas.menuList.selected && this.state == 0) {
 				highlighted = true;
 			} else {
 				highlighted = false;
 			}
-			Utils.drawSplitBox(g, originX + offset + (inset << 1), t2 + MainCanvas.rowHeight * i, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
-			Utils.drawUnitIcon(g, BoardState.tiles[MainCanvas.menuList.items[t3].itemId], originX + offset + inset * 3, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
+			Utils.drawSplitBox(g, originX + offset + (inset << 1), listY + MainCanvas.rowHeight * i, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
+			Utils.drawUnitIcon(g, BoardState.tiles[MainCanvas.menuList.items[index].itemId], originX + offset + inset * 3, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
 			g.setClip(0, 0, 240, 320);
-			if (available[MainCanvas.menuList.items[t3].itemId]) {
-				drawCursorIcon(g, originX + offset + inset * 3 + 16 - 5, t2 + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
+			if (marks[MainCanvas.menuList.items[index].itemId]) {
+				drawMark(g, originX + offset + inset * 3 + 16 - 5, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
 			} else {
 				g.setColor(0x0);
 			}
-			TextList.drawText(g, MainCanvas.menuList.items[t3].itemIndices[0], originX + offset + inset * 5 + 16, t2 + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
+			TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], originX + offset + inset * 5 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
 			g.setClip(0, 0, 240, 320);
-			g.drawString(BoardState.tiles[MainCanvas.menuList.items[t3].itemId].count + "", originX + offset + width - inset * 3, t2 + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(BoardState.tiles[MainCanvas.menuList.items[index].itemId].count + "", originX + offset + width - inset * 3, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		/* pagination arrows */
 		if (MainCanvas.menuList.scrollOffset > 0) {
-			Utils.drawTriangleArrow(g, originX + offset, t2 + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xffff00, 0x0);
+			Utils.drawTriangleArrow(g, originX + offset, listY + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xffff00, 0x0);
 		}
 		if (MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
-			Utils.drawTriangleArrow(g, originX + offset + width - MainCanvas.halfRowHeight, t2 + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xffff00, 0x0);
+			Utils.drawTriangleArrow(g, originX + offset + width - MainCanvas.halfRowHeight, listY + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xffff00, 0x0);
 		}
 		if (this.state == 1) {
-			drawPanel(g);
+			drawDetailPopup(g);
 		} else if (this.state == 4) {
 			this.panelWidth = 114;
 			this.panelHeight = height - 52 - 20;
@@ -999,7 +999,7 @@ public class ShopScreen {
 
 
 	/** Keys: 2/8 move the cursor, 4/6 page, 5 selects, 11 goes back. */
-	private void onKey2(int key)
+	private void handleItemListKey(int key)
 	{
 		if (lockCount != 0 || offset != 0)
 			return;
@@ -1119,7 +1119,7 @@ public class ShopScreen {
 							}
 							else
 							{
-								savedPage = MainCanvas.menuList.selected;
+								savedSelected = MainCanvas.menuList.selected;
 								savedOffset = MainCanvas.menuList.scrollOffset;
 								if (!game.canUseItem(pendingItem))
 								{
@@ -1142,22 +1142,22 @@ public class ShopScreen {
 											if (BoardState.tiles[index].kind != 9)
 											{
 												labels[0] = GameRules.itemName(BoardState.tiles[index]);
-												MainCanvas.menuList.addItem(index, labels, labelX);
+												MainCanvas.menuList.addItem(index, labels, labelWidths);
 											}
 										}
-										available = new boolean[available.length];
+										marks = new boolean[marks.length];
 										for (int j = 0; j < 6; j++)
 											if (BoardState.equipSlots[j] > -1)
-												available[BoardState.equipSlots[j]] = true;
+												marks[BoardState.equipSlots[j]] = true;
 									}
 								}
-								if (savedPage < MainCanvas.menuList.count)
+								if (savedSelected < MainCanvas.menuList.count)
 								{
-									MainCanvas.menuList.selected = savedPage;
+									MainCanvas.menuList.selected = savedSelected;
 								}
 								else
 								{
-									MainCanvas.menuList.selected = savedPage - 1;
+									MainCanvas.menuList.selected = savedSelected - 1;
 								}
 								MainCanvas.menuList.scrollOffset = Math.min(savedOffset, Math.max(0, MainCanvas.menuList.count - MainCanvas.menuList.itemsPerPage));
 								game.refreshInventory();
@@ -1175,10 +1175,10 @@ public class ShopScreen {
 							}
 							if (pendingItem.kind == 0)
 							{
-								paused = true;
+								weaponChanged = true;
 								if (BoardState.equipSlots[0] > -1)
-									available[BoardState.equipSlots[0]] = false;
-								available[itemIndex] = true;
+									marks[BoardState.equipSlots[0]] = false;
+								marks[itemIndex] = true;
 								BoardState.equipSlots[0] = (short)itemIndex;
 								BoardState.syncPlayer();
 								state = 0;
@@ -1186,17 +1186,17 @@ public class ShopScreen {
 							else if (pendingItem.kind == 1)
 							{
 								if (BoardState.equipSlots[1] > -1)
-									available[BoardState.equipSlots[1]] = false;
-								available[itemIndex] = true;
+									marks[BoardState.equipSlots[1]] = false;
+								marks[itemIndex] = true;
 								BoardState.equipSlots[1] = (short)itemIndex;
 								BoardState.syncPlayer();
 								state = 0;
 							}
 							else
 							{
-								scrollPos = 2;
+								slotPickReturnMode = 2;
 								nextAction = 10;
-								savedPage = MainCanvas.menuList.selected;
+								savedSelected = MainCanvas.menuList.selected;
 								savedOffset = MainCanvas.menuList.scrollOffset;
 								runState();
 							}
@@ -1226,10 +1226,10 @@ public class ShopScreen {
 							}
 							else if (pendingItem.kind == 0)
 							{
-								paused = true;
+								weaponChanged = true;
 								if (BoardState.equipSlots[0] > -1)
-									available[BoardState.equipSlots[0]] = false;
-								available[itemIndex] = true;
+									marks[BoardState.equipSlots[0]] = false;
+								marks[itemIndex] = true;
 								BoardState.equipSlots[0] = (short)itemIndex;
 								BoardState.syncPlayer();
 								state = 0;
@@ -1237,16 +1237,16 @@ public class ShopScreen {
 							else if (pendingItem.kind == 1)
 							{
 								if (BoardState.equipSlots[1] > -1)
-									available[BoardState.equipSlots[1]] = false;
-								available[itemIndex] = true;
+									marks[BoardState.equipSlots[1]] = false;
+								marks[itemIndex] = true;
 								BoardState.equipSlots[1] = (short)itemIndex;
 								BoardState.syncPlayer();
 								state = 0;
 							}
 							else
 							{
-								scrollPos = 2;
-								savedPage = MainCanvas.menuList.selected;
+								slotPickReturnMode = 2;
+								savedSelected = MainCanvas.menuList.selected;
 								savedOffset = MainCanvas.menuList.scrollOffset;
 								nextAction = 10;
 								runState();
@@ -1259,8 +1259,8 @@ public class ShopScreen {
 			case 11:
 				if (state == 0)
 				{
-					savedPage = 0;
-					phase = 2;
+					savedSelected = 0;
+					slidePhase = 2;
 				}
 				else if (state == 1)
 					state = savedState;
@@ -1275,10 +1275,10 @@ public class ShopScreen {
 		}
 	}
 
-    private void init()
+    private void initForge()
 	{
 		state = 0;
-		busyState = 0;
+		popupState = 0;
 		MainCanvas.textBox.setFont(MainCanvas.smallFont);
 		MainCanvas.textBox.setDefaultColor(0);
 		textWrapper.setFont(MainCanvas.smallFont);
@@ -1288,20 +1288,20 @@ public class ShopScreen {
 		MainCanvas.menuList.configure(width - (inset << 2), height - 26 - 20 - MainCanvas.rowHeight * 4 - (inset << 1), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0,
 				1);
 		labels = new String[1];
-		labelX = new int[1];
-		labelX[0] = width - (inset << 3) - 16;
+		labelWidths = new int[1];
+		labelWidths[0] = width - (inset << 3) - 16;
 		MainCanvas.scratchInts = new int[3];
 		boxWidth = 16 + (inset << 1);
-		loadOptions();
+		buildRecipeList();
 		if (items == null)
 		{
-			busyState = 1;
+			popupState = 1;
 			MainCanvas.textBox.setSize(114 - (inset << 1), MainCanvas.rowHeight << 1);
 			MainCanvas.textBox.setText(DialogueText.menuLabels[25]);
 		}
 	}
 
-    private void paint(Graphics screen)
+    private void paintForge(Graphics screen)
 	{
 		Utils.drawTitledPanel(screen, originX, originY, width, height);
 		screen.setFont(MainCanvas.smallFont);
@@ -1329,12 +1329,12 @@ public class ShopScreen {
 				Utils.drawSplitBox(screen, originX + (inset << 1), rowBase + MainCanvas.rowHeight * row, width - (inset << 2), MainCanvas.rowHeight, boxWidth, 1, highlighted);
 				Utils.drawUnitIcon(screen, items[MainCanvas.menuList.items[index].itemId], originX + (inset) * 3, rowBase + MainCanvas.rowHeight * row
 						+ (MainCanvas.rowHeight - 16 >> 1));
-				if (enabled[index])
+				if (craftable[index])
 					screen.setColor(0);
 				else
 					screen.setColor(8487297);
 				TextList.drawText(screen, MainCanvas.menuList.items[index].itemIndices[0], originX + (inset) * 5 + 16, rowBase + MainCanvas.rowHeight * row
-						+ MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, 0, highlighted);
+						+ MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 0, highlighted);
 			}
 			screen.setClip(0, 0, 240, 320);
 			int statusY = originY + height - MainCanvas.rowHeight * 3;
@@ -1369,7 +1369,7 @@ public class ShopScreen {
 					Utils.drawUnitIcon(screen, slots[slot], originX + (inset) * 3, slotsY + MainCanvas.rowHeight * slot + (MainCanvas.rowHeight - 16 >> 1));
 					screen.setColor(0);
 					TextList.drawText(screen, MainCanvas.scratchInts[slot], originX + boxWidth + (inset) * 3, slotsY + MainCanvas.rowHeight * slot
-							+ MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, 20, highlighted);
+							+ MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 20, highlighted);
 				}
 				else
 				{
@@ -1388,7 +1388,7 @@ public class ShopScreen {
 			for (int row = visibleCount - 1; row >= 0; row--)
 			{
 				int index = row + MainCanvas.menuList.scrollOffset;
-				if (highlightActive && index == MainCanvas.menuList.selected)
+				if (pickingFromBag && index == MainCanvas.menuList.selected)
 					highlighted = true;
 				else
 					highlighted = false;
@@ -1440,7 +1440,7 @@ public class ShopScreen {
 			screen.setColor(0);
 			screen.drawString(quantity + "", panelX + (panelWidth >> 1), panelY + 20 + MainCanvas.textOffsetY, 17);
 		}
-		if (busyState == 1)
+		if (popupState == 1)
 		{
 			panelWidth = 114;
 			panelHeight = MainCanvas.rowHeight * 3 + 20;
@@ -1451,8 +1451,8 @@ public class ShopScreen {
 			screen.setColor(0);
 			MainCanvas.textBox.draw(screen, panelX + (inset), panelY + 20, 20, 0, true);
 		}
-		else if (busyState == 2)
-			drawPanel(screen);
+		else if (popupState == 2)
+			drawDetailPopup(screen);
 		if (state == 0)
 			MainCanvas.drawSoftKeys(screen, (byte) 5);
 		else if (state == 1)
@@ -1473,11 +1473,11 @@ public class ShopScreen {
 	 * Handles a key press in the crafting screen.
 	 * @param key key to handle
 	 */
-	private void handleKey(int key) {
+	private void handleForgeKey(int key) {
 		switch (key) {
 		case 2:
-			if (busyState > 0) {
-				if (busyState == 2) {
+			if (popupState > 0) {
+				if (popupState == 2) {
 					MainCanvas.nudgeScroll(true);
 				}
 				return;
@@ -1486,10 +1486,10 @@ public class ShopScreen {
 				// Previous recipe
 				MainCanvas.menuList.moveSelection(key);
 				itemIndex = visibleIndices[MainCanvas.menuList.selected];
-				textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.menuList.selected]));
+				textWrapper.setText(describeRecipe(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.menuList.selected]));
 				game.canvas.pageIndex = 0;
 			} else if (state == 1) {
-				if (highlightActive) {
+				if (pickingFromBag) {
 					MainCanvas.menuList.moveSelection(key);
 				} else if (MainCanvas.listCursor == 1) {
 					MainCanvas.listCursor = 0;
@@ -1503,7 +1503,7 @@ public class ShopScreen {
 			}
 			break;
 		case 4:
-			if (busyState > 0) {
+			if (popupState > 0) {
 				return;
 			}
 			if (state == 0) {
@@ -1519,48 +1519,48 @@ public class ShopScreen {
 			}
 			break;
 		case 5:
-			if (busyState > 0) {
+			if (popupState > 0) {
 				return;
 			}
 			if (state == 0) {
-				if (!enabled[MainCanvas.menuList.selected]) {
-					busyState = 1;
+				if (!craftable[MainCanvas.menuList.selected]) {
+					popupState = 1;
 					MainCanvas.textBox.releaseBuffers();
 					MainCanvas.textBox.setSize(114 - (inset << 1), (MainCanvas.rowHeight << 2));
 					MainCanvas.textBox.setText(DialogueText.menuLabels[25]);
 					MainCanvas.resetScroll();
 					return;
 				}
-				savedPage = MainCanvas.menuList.selected;
+				savedSelected = MainCanvas.menuList.selected;
 				savedOffset = MainCanvas.menuList.scrollOffset;
 				slots[0] = null;
 				slots[1] = null;
-				highlightActive = false;
+				pickingFromBag = false;
 				MainCanvas.listCursor = 0;
 
 				refreshCandidates();
 				state = 1;
 			} else if (state == 1) {
-				if (highlightActive) {
+				if (pickingFromBag) {
 					// Put the chosen inventory item into the current slot
-					highlightActive = false;
+					pickingFromBag = false;
 					slots[MainCanvas.listCursor] = BoardState.tiles[candidateIndices[MainCanvas.menuList.selected]];
 					refreshCandidates();
 				} else {
 					if (candidateIndices != null) {
-						highlightActive = true;
+						pickingFromBag = true;
 					}
 				}
 			} else if (state == 2) {
 				// Confirm crafting quantity
-				String msg = new StringBuffer().append(DialogueText.messages[0]).append(GameRules.itemName(cursorItem)).toString();
+				String msg = new StringBuffer().append(DialogueText.messages[0]).append(GameRules.itemName(forgeResult)).toString();
 				Engine.showMessage(msg);
-				game.setCraftNotice(cursorItem, category);
-				cursorItem.count = (byte) quantity;
+				game.setCraftNotice(forgeResult, category);
+				forgeResult.count = (byte) quantity;
 				BoardState.removeTile(slots[0], (GameData.recipes[itemIndex][0].count * quantity));
 				BoardState.removeTile(slots[1], (GameData.recipes[itemIndex][1].count * quantity));
-				BoardState.addTile(cursorItem);
-				cursorItem = null;
+				BoardState.addTile(forgeResult);
+				forgeResult = null;
 				game.refreshInventory();
 
 				// Return to the recipe list
@@ -1572,15 +1572,15 @@ public class ShopScreen {
 				pendingItem = null;
 
 				// Reload item list
-				loadOptions();
-				MainCanvas.menuList.selected = savedPage;
+				buildRecipeList();
+				MainCanvas.menuList.selected = savedSelected;
 				MainCanvas.menuList.scrollOffset = savedOffset;
 				itemIndex = visibleIndices[MainCanvas.menuList.selected];
-				textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.menuList.selected]));
+				textWrapper.setText(describeRecipe(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.menuList.selected]));
 			}
 			break;
 		case 6:
-			if (busyState > 0) {
+			if (popupState > 0) {
 				return;
 			}
 			if (state == 0) {
@@ -1596,8 +1596,8 @@ public class ShopScreen {
 			}
 			break;
 		case 8:
-			if (busyState > 0) {
-				if (busyState == 2) {
+			if (popupState > 0) {
+				if (popupState == 2) {
 					MainCanvas.nudgeScroll(false);
 				}
 				return;
@@ -1606,10 +1606,10 @@ public class ShopScreen {
 				// Next recipe
 				MainCanvas.menuList.moveSelection(key);
 				itemIndex = visibleIndices[MainCanvas.menuList.selected];
-				textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.menuList.selected]));
+				textWrapper.setText(describeRecipe(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.menuList.selected]));
 				game.canvas.pageIndex = 0;
 			} else if (state == 1) {
-				if (highlightActive) {
+				if (pickingFromBag) {
 					MainCanvas.menuList.moveSelection(key);
 				} else if (MainCanvas.listCursor == 0) {
 					MainCanvas.listCursor = 1;
@@ -1623,12 +1623,12 @@ public class ShopScreen {
 			}
 			break;
 		case 10:
-			if (busyState > 0) {
+			if (popupState > 0) {
 				return;
 			}
 			if (state == 0) {
 				// Item detailed information
-				busyState = 2;
+				popupState = 2;
 				MainCanvas.textBox.releaseBuffers();
 				MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - MainCanvas.rowHeight - (inset << 1));
 				MainCanvas.textBox.setText(GameRules.describeFull(items[MainCanvas.menuList.selected]));
@@ -1643,19 +1643,19 @@ public class ShopScreen {
 						maxQuantity = Math.min(slots[0].count / GameData.recipes[itemIndex][0].count, slots[1].count / GameData.recipes[itemIndex][1].count);
 					}
 
-					cursorItem = null;
-					cursorItem = GameRules.forgeResult(slots);
-					if (cursorItem == null) {
-						busyState = 1;
+					forgeResult = null;
+					forgeResult = GameRules.forgeResult(slots);
+					if (forgeResult == null) {
+						popupState = 1;
 						MainCanvas.textBox.setSize(114 - (inset << 1), (MainCanvas.rowHeight << 2));
 						MainCanvas.textBox.setText(DialogueText.menuLabels[34]);
 						return;
 					}
 					// Limit the quantity to the free stack space
 					int pos;
-					if ((pos = Utils.indexOfSortedEntry(BoardState.tiles, cursorItem)) >= 0) {
+					if ((pos = Utils.indexOfSortedEntry(BoardState.tiles, forgeResult)) >= 0) {
 						if (BoardState.tiles[pos].count >= 99) {
-							busyState = 1;
+							popupState = 1;
 							MainCanvas.textBox.releaseBuffers();
 							MainCanvas.textBox.setSize(114 - (inset << 1), (MainCanvas.rowHeight << 2));
 							MainCanvas.textBox.setText(DialogueText.menuLabels[28]);
@@ -1669,13 +1669,13 @@ public class ShopScreen {
 					}
 				}
 			} else if (state == 2) {
-				handleKey(5);
+				handleForgeKey(5);
 			}
 			break;
 		case 11:
-			if (busyState > 0) {
+			if (popupState > 0) {
 				// Close the message
-				busyState = 0;
+				popupState = 0;
 				if (items == null) {
 					if (category == 0) {
 						game.pendingMode = game.returnMode;
@@ -1699,10 +1699,10 @@ public class ShopScreen {
 				MainCanvas.listCursor = 0;
 				MainCanvas.menuList.setPosition(width, height - 6 * MainCanvas.rowHeight);
 				MainCanvas.menuList.reset();
-				MainCanvas.menuList.selected = savedPage;
+				MainCanvas.menuList.selected = savedSelected;
 				MainCanvas.menuList.scrollOffset = savedOffset;
 				pendingItem = null;
-				loadOptions();
+				buildRecipeList();
 			}
 			break;
 		}
@@ -1710,18 +1710,18 @@ public class ShopScreen {
 
 	/**
 	 * Rebuilds the two ingredient slots and the matching inventory list.
-	 * @see #handleKey(int)
+	 * @see #handleForgeKey(int)
 	 * */
 	private void refreshCandidates() {
-		int[] colx = new int[1];
-		colx[0] = width - (inset * 9) - 16 - MainCanvas.smallFont.stringWidth("88");
+		int[] widths = new int[1];
+		widths[0] = width - (inset * 9) - 16 - MainCanvas.smallFont.stringWidth("88");
 		MainCanvas.menuList.reset();
 		int k;
 		for (k = 0; k < 2; k++) {
 			if (slots[k] != null) {
-				MainCanvas.scratchInts[k] = MainCanvas.menuList.addText(GameRules.itemName(slots[k]),labelX[0]);
+				MainCanvas.scratchInts[k] = MainCanvas.menuList.addText(GameRules.itemName(slots[k]),labelWidths[0]);
 			} else {
-				MainCanvas.scratchInts[k] = MainCanvas.menuList.addText(" ",labelX[0]);
+				MainCanvas.scratchInts[k] = MainCanvas.menuList.addText(" ",labelWidths[0]);
 			}
 		}
 
@@ -1729,8 +1729,8 @@ public class ShopScreen {
 		candidateIndices = null;
 		// Show inventory choices
 		if (BoardState.tiles != null) {
-			int type = 0;
-			Tile key = GameData.recipes[itemIndex][MainCanvas.listCursor];
+			int matchMode = 0;
+			Tile wanted = GameData.recipes[itemIndex][MainCanvas.listCursor];
 			if ((itemIndex != 0 && itemIndex != 1) || MainCanvas.listCursor != 1) {
 				if (itemIndex == 3) {
 					// Match the suit against the other slot
@@ -1739,31 +1739,31 @@ public class ShopScreen {
 					if (slots[i] != null) {
 						suit = (byte) (3 - slots[i].element);
 					}
-					key = new Tile(key.id, suit, key.enchant, key.grade, key.count);
+					wanted = new Tile(wanted.id, suit, wanted.enchant, wanted.grade, wanted.count);
 				} else if (category == 10) {
 					if (MainCanvas.listCursor == 1 && slots[0] != null) {
-						key = new Tile(key.id, key.element, (byte) Math.min(2, slots[0].grade / 3), key.grade, key.count);
+						wanted = new Tile(wanted.id, wanted.element, (byte) Math.min(2, slots[0].grade / 3), wanted.grade, wanted.count);
 					} else if (MainCanvas.listCursor == 0 && slots[1] != null) {
-						type = 1;
+						matchMode = 1;
 					}
 				}
 			} else {
-				type = 2;
+				matchMode = 2;
 			}
 
 			for (int i = BoardState.tiles.length - 1; i >= 0; i--) {
-				if (Tile.compareTiles(BoardState.tiles[i], key) == 0) {
-					if (type == 0) {
-						if (BoardState.tiles[i].count >= key.count) {
+				if (Tile.compareTiles(BoardState.tiles[i], wanted) == 0) {
+					if (matchMode == 0) {
+						if (BoardState.tiles[i].count >= wanted.count) {
 							labels[0] = GameRules.itemName(BoardState.tiles[i]);
-							MainCanvas.menuList.addItem(i, labels, colx);
+							MainCanvas.menuList.addItem(i, labels, widths);
 							cachedItems = Utils.appendEntry(cachedItems, BoardState.tiles[i]);
 							candidateIndices = Utils.appendInt(candidateIndices, i);
 						}
-					} else if (type == 1) {
-						if (Math.min(2, BoardState.tiles[i].grade / 3) == slots[1].enchant && BoardState.tiles[i].count >= key.count) {
+					} else if (matchMode == 1) {
+						if (Math.min(2, BoardState.tiles[i].grade / 3) == slots[1].enchant && BoardState.tiles[i].count >= wanted.count) {
 							labels[0] = GameRules.itemName(BoardState.tiles[i]);
-							MainCanvas.menuList.addItem(i, labels, colx);
+							MainCanvas.menuList.addItem(i, labels, widths);
 							cachedItems = Utils.appendEntry(cachedItems, BoardState.tiles[i]);
 							candidateIndices = Utils.appendInt(candidateIndices, i);
 						}
@@ -1773,23 +1773,23 @@ public class ShopScreen {
 		}
 	}
 
-	/** Builds the category menu for the current shop type. */
-	private void buildMenu() {
-		int[] loc = GameRules.smithCategories(Engine.shopType);
-		String[] col = new String[1];
-		labelX = new int[1];
-		labelX[0] = 114 - (inset << 1);
-		MainCanvas.menuList.configure(114, loc.length * MainCanvas.rowHeight, MainCanvas.smallFont, labelX[0], MainCanvas.rowHeight, 0, 1);
+	/** Builds the smith's category menu for the current shop type. */
+	private void initForgeMenu() {
+		int[] types = GameRules.smithCategories(Engine.shopType);
+		String[] texts = new String[1];
+		labelWidths = new int[1];
+		labelWidths[0] = 114 - (inset << 1);
+		MainCanvas.menuList.configure(114, types.length * MainCanvas.rowHeight, MainCanvas.smallFont, labelWidths[0], MainCanvas.rowHeight, 0, 1);
 		int i;
-		for (i = 0; i < loc.length; i += 1) {
-			col[0] = DialogueText.smithCategoryNames[loc[i]];
-			MainCanvas.menuList.addItem(i, col, labelX);
+		for (i = 0; i < types.length; i += 1) {
+			texts[0] = DialogueText.smithCategoryNames[types[i]];
+			MainCanvas.menuList.addItem(i, texts, labelWidths);
 		}
-		col[0] = DialogueText.itemActionNames[2];
-		MainCanvas.menuList.addItem(i, col, labelX);
+		texts[0] = DialogueText.itemActionNames[2];
+		MainCanvas.menuList.addItem(i, texts, labelWidths);
 
 		// Enter directly if there is only one type
-		if (loc.length == 1) {
+		if (types.length == 1) {
 			category = 0;
 			nextAction = 4;
 			runState();
@@ -1797,14 +1797,14 @@ public class ShopScreen {
 		}
 
 		if (mode == 4) {
-			MainCanvas.menuList.selected = savedIndex;
-			MainCanvas.menuList.scrollOffset = focusRow;
+			MainCanvas.menuList.selected = savedForgeSelected;
+			MainCanvas.menuList.scrollOffset = savedForgeOffset;
 		}
 		Object loc2 = null;
 		Object colx = null;
 	}
 
-	private void paintSlots(Graphics g) {
+	private void paintForgeMenu(Graphics g) {
 		if (((MainCanvas.menuList.left + 20) < 208)) {
 			panelX = 16;
 		} else {
@@ -1818,12 +1818,12 @@ public class ShopScreen {
 		g.setFont(MainCanvas.smallFont);
 
 		Utils.drawTabBackground(g, panelX, panelY, panelHeight);
-		int baseX = panelY;
-		baseX += 20; //skip header
+		int rowsY = panelY;
+		rowsY += 20; //skip header
 
 		g.setColor(0x7ec7fc);
 		g.fillRect(panelX + 2
-				, baseX + MainCanvas.rowHeight * MainCanvas.menuList.selected + 2
+				, rowsY + MainCanvas.rowHeight * MainCanvas.menuList.selected + 2
 				, MainCanvas.menuList.left - 4, MainCanvas.rowHeight - 4);
 		g.setColor(0);
 		boolean sel;
@@ -1833,8 +1833,8 @@ public class ShopScreen {
 			TextList.drawText(g
 					, MainCanvas.menuList.items[i].itemIndices[0]
 					, panelX + inset
-					, baseX + MainCanvas.rowHeight * i + MainCanvas.textOffsetY
-					, labelX[0]
+					, rowsY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY
+					, labelWidths[0]
 					, MainCanvas.rowHeight
 					, Graphics.TOP | Graphics.HCENTER
 					, sel);
@@ -1844,7 +1844,7 @@ public class ShopScreen {
 	}
 
 	// Select a category from the menu
-	private void handleCommand(int key) {
+	private void handleForgeMenuKey(int key) {
 		switch (key) {
 		case 2:
 			MainCanvas.menuList.moveSelection(key);
@@ -1853,8 +1853,8 @@ public class ShopScreen {
 			MainCanvas.menuList.moveSelection(key);
 			break;
 		case 5:// OK
-			savedIndex = MainCanvas.menuList.selected;
-			focusRow = MainCanvas.menuList.scrollOffset;
+			savedForgeSelected = MainCanvas.menuList.selected;
+			savedForgeOffset = MainCanvas.menuList.scrollOffset;
 
 			switch(Engine.shopType) {
 			case 1:
@@ -1883,34 +1883,34 @@ public class ShopScreen {
 			break;
 		}
 	}
-	/** Rebuilds the equipment list from the board's slots. */
-	private void loadRecipes() {
+	/** Rebuilds the quest list from the accepted quests. */
+	private void initMissionList() {
 		MainCanvas.menuList.configure(width - (inset << 2), height - 26 - 20 - MainCanvas.rowHeight - (inset << 2), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
 		String col[] = new String[1];
-		labelX = new int[1];
-		available = new boolean[BoardState.questCount];
+		labelWidths = new int[1];
+		marks = new boolean[BoardState.questCount];
 
 		for (int i = 0; i < BoardState.questCount; i++) {
 			if (BoardState.acceptedQuests[i] >= 50) {
 				col[0] = DialogueText.questNames[BoardState.acceptedQuests[i] - 50];
 				// Available only in unit state 2 or 3 and when the requirements are met
 				if ((UnitTable.units[BoardState.acceptedQuests[i]].state == 2 || UnitTable.units[BoardState.acceptedQuests[i]].state == 3) && UnitTable.meetsRequirements(BoardState.acceptedQuests[i])) {
-					available[i] = true;
-					labelX[0] = width - (inset * 9) - 32;
+					marks[i] = true;
+					labelWidths[0] = width - (inset * 9) - 32;
 				} else {
-					available[i] = false;
-					labelX[0] = width - (inset * 8) - 16;
+					marks[i] = false;
+					labelWidths[0] = width - (inset * 8) - 16;
 				}
-				MainCanvas.menuList.addItem(i, col, labelX);
+				MainCanvas.menuList.addItem(i, col, labelWidths);
 			}
 		}
 
 		// Restore the previous list position
 		if (mode == 7) {
-			MainCanvas.menuList.selected = savedPage;
+			MainCanvas.menuList.selected = savedSelected;
 			MainCanvas.menuList.scrollOffset = savedOffset;
 			// Check if the location is still valid
-			if (savedPage + 1 > MainCanvas.menuList.count) {
+			if (savedSelected + 1 > MainCanvas.menuList.count) {
 				MainCanvas.menuList.selected--;
 			}
 			if (savedOffset + MainCanvas.menuList.itemsPerPage > MainCanvas.menuList.count && savedOffset > 0) {
@@ -1928,21 +1928,21 @@ public class ShopScreen {
 		}
 	}
 	/**
-	 * Paints the equipment list, or its message box when the list is empty.
-	 * @see #handleSelect(int)
+	 * Paints the quest list, or its message box when the list is empty.
+	 * @see #handleMissionListKey(int)
 	 * */
-	private void paintCombine(Graphics g) {
+	private void paintMissionList(Graphics g) {
 		updateSlide(g);
 		Utils.drawTitledPanel(g, originX + offset, originY, width, height);
 
 		g.setFont(MainCanvas.smallFont);
 		g.setColor(0xfbfbfb);
 		g.drawString(DialogueText.pauseMenuNames[2], originX + (width >> 1) + offset, originY + ((26 - MainCanvas.fontHeight) >> 1), Graphics.TOP | Graphics.HCENTER);
-		int x = originY + 26;
+		int headerY = originY + 26;
 		if (MainCanvas.menuList.count > 0) {
-			g.drawString((MainCanvas.menuList.selected + 1) + "/" + MainCanvas.menuList.count, originX + width - (inset << 1) + offset, x + ((20 - MainCanvas.fontHeight) >> 1), Graphics.TOP | Graphics.RIGHT);
+			g.drawString((MainCanvas.menuList.selected + 1) + "/" + MainCanvas.menuList.count, originX + width - (inset << 1) + offset, headerY + ((20 - MainCanvas.fontHeight) >> 1), Graphics.TOP | Graphics.RIGHT);
 		}
-		int y = x + (20 + inset);
+		int y = headerY + (20 + inset);
 		if (state == 0) {
 			drawLabeledRow(g, y, DialogueText.menuLabels[2], null);
 			if (MainCanvas.menuList.scrollOffset > 0) {
@@ -1962,31 +1962,31 @@ public class ShopScreen {
 			}
 			g.setColor(0x492f14);
 			g.drawRect(originX + offset + (inset << 1), y, width - (inset << 2) - 1, (MainCanvas.menuList.itemsPerPage * MainCanvas.rowHeight) - 1);
-			int i2;
+			int row;
 			visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
-			for (i2 = visibleCount - 1; i2 >= 0; i2--) {
-				int n = i2 + MainCanvas.menuList.scrollOffset;
-				if (n == MainCanvas.menuList.selected) {
+			for (row = visibleCount - 1; row >= 0; row--) {
+				int index = row + MainCanvas.menuList.scrollOffset;
+				if (index == MainCanvas.menuList.selected) {
 					highlighted = true;
 					g.setColor(0x7ec7fc);
-					g.fillRect(originX + offset + 16 + (inset << 2) + 1, y + (MainCanvas.rowHeight * i2) + 1, width - (inset * 6) - 16 - 2, MainCanvas.rowHeight - 2);
+					g.fillRect(originX + offset + 16 + (inset << 2) + 1, y + (MainCanvas.rowHeight * row) + 1, width - (inset * 6) - 16 - 2, MainCanvas.rowHeight - 2);
 				} else {
 					highlighted = false;
 				}
 				int boxX = originX + offset + (inset * 3);
-				int boxY = y + (MainCanvas.rowHeight * i2) + ((MainCanvas.rowHeight - 16) >> 1);
+				int boxY = y + (MainCanvas.rowHeight * row) + ((MainCanvas.rowHeight - 16) >> 1);
 				g.setColor(0x825c38);
 				g.drawRect(boxX, boxY, 16, 16);
 				g.drawRect(boxX + 2, boxY + 2, 12, 12);
 				g.drawRect(boxX + 4, boxY + 4, 8, 8);
 				g.drawRect(boxX + 5, boxY + 5, 6, 6);
 				g.setColor(0);
-				if (available[MainCanvas.menuList.items[n].itemId]) {
-					TextList.drawText(g, MainCanvas.menuList.items[n].itemIndices[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * i2) + MainCanvas.textOffsetY, width - (inset * 9) - 32, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
+				if (marks[MainCanvas.menuList.items[index].itemId]) {
+					TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * row) + MainCanvas.textOffsetY, width - (inset * 9) - 32, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
 					g.setClip(0, 0, 240, 320);
-					g.drawImage(ImageCache.images[MainCanvas.uiIconIds[5]], originX + offset + width - (inset * 3) - 16, y + (MainCanvas.rowHeight * i2) + ((MainCanvas.rowHeight - 16) >> 1), Graphics.LEFT | Graphics.TOP);
+					g.drawImage(ImageCache.images[MainCanvas.uiIconIds[5]], originX + offset + width - (inset * 3) - 16, y + (MainCanvas.rowHeight * row) + ((MainCanvas.rowHeight - 16) >> 1), Graphics.LEFT | Graphics.TOP);
 				} else {
-					TextList.drawText(g, MainCanvas.menuList.items[n].itemIndices[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * i2) + MainCanvas.textOffsetY, width - (inset * 8) - 16, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
+					TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * row) + MainCanvas.textOffsetY, width - (inset * 8) - 16, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
 					g.setClip(0, 0, 240, 320);
 				}
 			}
@@ -2005,7 +2005,7 @@ public class ShopScreen {
 
 	}
 
-	private void handleSelect(int key) {
+	private void handleMissionListKey(int key) {
 		if (offset != 0) {
 			return;
 		}
@@ -2019,15 +2019,15 @@ public class ShopScreen {
 			MainCanvas.menuList.moveSelection(key);}
 			break;
 		case 11://Leave
-			savedPage = 0;
-			phase = 2;
+			savedSelected = 0;
+			slidePhase = 2;
 			break;
 		case 5:
 		case 10:
 			if (state == 0) {
-				savedPage = MainCanvas.menuList.selected;
+				savedSelected = MainCanvas.menuList.selected;
 				savedOffset = MainCanvas.menuList.scrollOffset; //Save where on the list
-				level = 1;
+				fromMissionList = 1;
 
 				BoardState.selectedQuest = (short) BoardState.acceptedQuests[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
 				nextAction = 7;
@@ -2039,31 +2039,31 @@ public class ShopScreen {
 	/**
 	 * Builds the three-entry option menu.
 	 */
-	private void initLayout() {
+	private void initSavePointMenu() {
 		String[] col = new String[1];
-		labelX = new int[1];
-		labelX[0] = 106;
-		MainCanvas.menuList.configure(114, MainCanvas.rowHeight * 3, MainCanvas.smallFont, labelX[0], MainCanvas.rowHeight, 0, 1);
+		labelWidths = new int[1];
+		labelWidths[0] = 106;
+		MainCanvas.menuList.configure(114, MainCanvas.rowHeight * 3, MainCanvas.smallFont, labelWidths[0], MainCanvas.rowHeight, 0, 1);
 		for (int i = 0; i < DialogueText.saveRestoreReturnNames.length; i++) {
 			col[0] = DialogueText.saveRestoreReturnNames[i];
-			MainCanvas.menuList.addItem(0, col, labelX);
+			MainCanvas.menuList.addItem(0, col, labelWidths);
 		}
 		panelX = 30;
 		panelY = 48;
 	}
 
-	/** Paints the option menu built by {@link #initLayout()}. */
-	private void paintRecipeList(Graphics g) {
+	/** Paints the option menu built by {@link #initSavePointMenu()}. */
+	private void paintSavePointMenu(Graphics g) {
 		if (MainCanvas.nextState == -11) {
 			return;
 		}
 		g.setClip(0, 0, 240, 320);
-		int y = MainCanvas.rowHeight * (MainCanvas.menuList.count + 1);
+		int boxHeight = MainCanvas.rowHeight * (MainCanvas.menuList.count + 1);
 
-		Utils.drawTabBackground(g, panelX, panelY, y);
+		Utils.drawTabBackground(g, panelX, panelY, boxHeight);
 
 		g.setColor(0xfbfbfb);
-		g.fillRect(panelX, (panelY + y) - MainCanvas.rowHeight, 130 - 17, 1);
+		g.fillRect(panelX, (panelY + boxHeight) - MainCanvas.rowHeight, 130 - 17, 1);
 
 		g.setFont(MainCanvas.smallFont);
 		g.setClip(0, 0, 240, 320);
@@ -2071,15 +2071,15 @@ public class ShopScreen {
 		g.fillRect(panelX + 2, panelY + MainCanvas.rowHeight * (MainCanvas.menuList.selected + 1) + 2, MainCanvas.menuList.left - 4, MainCanvas.rowHeight - 4);
 		int baseX = panelX;
 		g.setColor(0);
-		int i = 0, rt;
-		for (rt = 0; rt < MainCanvas.menuList.count; rt++, i++) {
-			TextList.drawText(g, MainCanvas.menuList.items[rt].itemIndices[0], baseX + 4, panelY + MainCanvas.rowHeight * (rt + 1) + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, (rt == MainCanvas.menuList.selected));
+		int i = 0, row;
+		for (row = 0; row < MainCanvas.menuList.count; row++, i++) {
+			TextList.drawText(g, MainCanvas.menuList.items[row].itemIndices[0], baseX + 4, panelY + MainCanvas.rowHeight * (row + 1) + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, (row == MainCanvas.menuList.selected));
 		}
 		MainCanvas.drawSoftKeys(g, (byte) 2);
 		MainCanvas.drawSoftKeys(g, (byte) 6);
 	}
 
-	private void handleOption(int key) {
+	private void handleSavePointKey(int key) {
 		switch (key) {
 		case 2:
 			MainCanvas.menuList.moveSelection(key);
@@ -2109,7 +2109,7 @@ public class ShopScreen {
 	}
 
 	/** Sets up the description boxes and the list for the detail view. */
-	private void resetState2() {
+	private void initMissionDetail() {
 		textWrapper.setFont(MainCanvas.smallFont);
 		textWrapper.setDefaultColor(0);
 		textWrapper.setSize(114, (MainCanvas.rowHeight << 2));
@@ -2124,11 +2124,11 @@ public class ShopScreen {
 
 		// Initialize the list
 		MainCanvas.menuList.configure(width, height - (MainCanvas.rowHeight << 1), MainCanvas.smallFont, width - 10, MainCanvas.rowHeight, 0, 1);
-		if (level == 0) state = 0; 
+		if (fromMissionList == 0) state = 0; 
 		else state = 1;
 	}
 
-    private void paintSelect(Graphics graphics) {
+    private void paintMissionDetail(Graphics graphics) {
         Utils.drawTitledPanel(graphics, originX, originY, width, height);
         graphics.setFont(MainCanvas.smallFont);
         graphics.setColor(0xFBFBFB);
@@ -2160,7 +2160,7 @@ public class ShopScreen {
 
         if (this.state == 2) {
             // Reward choice row: icon, arrows and name, centred when the name fits
-            if (panelWidth < labelX[0] - MainCanvas.halfRowHeight - inset) {
+            if (panelWidth < labelWidths[0] - MainCanvas.halfRowHeight - inset) {
                 Utils.drawUnitIcon(graphics, items[MainCanvas.listCursor], panelX + inset + MainCanvas.halfRowHeight, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - 16) >> 1));
                 graphics.setClip(originX, originY, width, height);
                 if (MainCanvas.listCursor > 0) {
@@ -2170,7 +2170,7 @@ public class ShopScreen {
                     Utils.drawTriangleArrow(graphics, panelX + inset * 3 + panelWidth + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
                 }
                 graphics.setColor(0);
-                TextList.drawText(graphics, MainCanvas.menuList.items[0].itemIndices[0], panelX + (inset << 1) + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, 20, true);
+                TextList.drawText(graphics, MainCanvas.menuList.items[0].itemIndices[0], panelX + (inset << 1) + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 20, true);
             } else {
                 Utils.drawUnitIcon(graphics, items[MainCanvas.listCursor], originX + (inset << 1) + MainCanvas.halfRowHeight, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - 16) >> 1));
                 graphics.setClip(originX, originY, width, height);
@@ -2181,7 +2181,7 @@ public class ShopScreen {
                     Utils.drawTriangleArrow(graphics, originX + width - inset - MainCanvas.halfRowHeight, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
                 }
                 graphics.setColor(0);
-                TextList.drawText(graphics, MainCanvas.menuList.items[0].itemIndices[0], originX + inset * 3 + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, 20, true);
+                TextList.drawText(graphics, MainCanvas.menuList.items[0].itemIndices[0], originX + inset * 3 + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 20, true);
             }
             graphics.setClip(originX, originY, width, height);
             graphics.drawString(DialogueText.menuLabels[41], originX + (width >> 1), panelY + MainCanvas.textOffsetY, 17);
@@ -2221,7 +2221,7 @@ public class ShopScreen {
         }
     }
 
-    private void onKey(int key) {
+    private void handleMissionDetailKey(int key) {
         switch (key) {
             case 2:
                 if (state <= 2) {
@@ -2240,7 +2240,7 @@ public class ShopScreen {
                     MainCanvas.listCursor--;
                     MainCanvas.menuList.reset();
                     labels[0] = GameRules.itemName(items[MainCanvas.listCursor]);
-                    MainCanvas.menuList.addItem(0, labels, labelX);
+                    MainCanvas.menuList.addItem(0, labels, labelWidths);
                     MainCanvas.scrollOffset = 0;
                     MainCanvas.textBox.releaseBuffers();
                     MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 2));
@@ -2292,9 +2292,9 @@ public class ShopScreen {
                             MainCanvas.menuList.reset();
                             labels = new String[1];
                             labels[0] = GameRules.itemName(items[MainCanvas.listCursor]);
-                            labelX = new int[1];
-                            labelX[0] = width - (inset * 5 + (MainCanvas.halfRowHeight << 1) + 16);
-                            MainCanvas.menuList.addItem(0, labels, labelX);
+                            labelWidths = new int[1];
+                            labelWidths[0] = width - (inset * 5 + (MainCanvas.halfRowHeight << 1) + 16);
+                            MainCanvas.menuList.addItem(0, labels, labelWidths);
                             panelWidth = MainCanvas.smallFont.stringWidth(GameRules.itemName(items[MainCanvas.listCursor]));
                             panelX = originX + ((width - (panelWidth + inset * 3 + 16 + (MainCanvas.halfRowHeight << 1))) >> 1);
                             break;
@@ -2309,7 +2309,7 @@ public class ShopScreen {
                     MainCanvas.listCursor++;
                     MainCanvas.menuList.reset();
                     labels[0] = GameRules.itemName(items[MainCanvas.listCursor]);
-                    MainCanvas.menuList.addItem(0, labels, labelX);
+                    MainCanvas.menuList.addItem(0, labels, labelWidths);
                     MainCanvas.scrollOffset = 0;
                     MainCanvas.textBox.releaseBuffers();
                     MainCanvas.textBox.setSize(168 - (inset << 1), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 2));
@@ -2334,7 +2334,7 @@ public class ShopScreen {
                 if (state != 0 && state != 1) {
                     break;
                 }
-                onKey(5);
+                handleMissionDetailKey(5);
                 break;
             case 11:
                 if (state == 0) {
@@ -2355,19 +2355,19 @@ public class ShopScreen {
         }
     }
 
-    private void reset3() {
+    private void initBuyList() {
         MainCanvas.menuList.configure(width - (inset << 2), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 1), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
         MainCanvas.menuList.selected = 0;
         MainCanvas.textBox.setFont(MainCanvas.smallFont);
         MainCanvas.textBox.setDefaultColor(0);
         game.canvas.pageIndex = 0;
-        labelX = new int[1];
+        labelWidths = new int[1];
         labels = new String[1];
-        labelX[0] = width - inset * 9 - 16 - MainCanvas.smallFont.stringWidth("88888");
+        labelWidths[0] = width - inset * 9 - 16 - MainCanvas.smallFont.stringWidth("88888");
         if (GameRules.shopStock[Engine.shopId] != null) {
             for (int index = GameRules.shopStock[Engine.shopId].length - 1; index >= 0; index--) {
                 labels[0] = GameRules.itemName(GameRules.shopStock[Engine.shopId][index]);
-                MainCanvas.menuList.addItem(index, labels, labelX);
+                MainCanvas.menuList.addItem(index, labels, labelWidths);
             }
         }
         boxWidth = MainCanvas.smallFont.stringWidth(DialogueText.mainMessages[23]) + (inset << 1);
@@ -2410,7 +2410,7 @@ public class ShopScreen {
             graphics.setColor(0);
             int rowY = listY + MainCanvas.rowHeight * row;
             graphics.setClip(0, 0, 240, 320);
-            TextList.drawText(graphics, MainCanvas.menuList.items[index].itemIndices[0], originX + inset * 5 + 16, rowY + MainCanvas.textOffsetY, labelX[0], MainCanvas.rowHeight, 20, highlighted);
+            TextList.drawText(graphics, MainCanvas.menuList.items[index].itemIndices[0], originX + inset * 5 + 16, rowY + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 20, highlighted);
             graphics.setClip(0, 0, 240, 320);
             graphics.drawString(new StringBuffer().append(GameRules.getCost(GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[index].itemId])).append("").toString(),
                     originX + width - inset * 3, rowY + MainCanvas.textOffsetY, 24);
@@ -2451,7 +2451,7 @@ public class ShopScreen {
             graphics.drawString(new StringBuffer().append(cost).append("").toString(), panelX + panelWidth - (inset << 1),
                     panelY + 20 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 24);
         } else if (state == 2) {
-            drawPanel(graphics);
+            drawDetailPopup(graphics);
         } else if (state == 3) {
             panelWidth = 114;
             panelHeight = MainCanvas.rowHeight * 3 + 20;
@@ -2471,7 +2471,7 @@ public class ShopScreen {
         MainCanvas.drawSoftKeys(graphics, (byte) 2);
     }
 
-    private void onAction(int key) {
+    private void handleBuyKey(int key) {
         switch (key) {
             case 2:
                 if (state == 0) {
@@ -2481,7 +2481,7 @@ public class ShopScreen {
                 if (state == 1) {
                     if (quantity < maxQuantity) {
                         quantity = Math.min(quantity + 10, maxQuantity);
-                        cost = detailHeight * quantity;
+                        cost = unitPrice * quantity;
                     }
                     break;
                 }
@@ -2497,13 +2497,13 @@ public class ShopScreen {
                 }
                 if (state == 1 && quantity > 1) {
                     quantity--;
-                    cost = detailHeight * quantity;
+                    cost = unitPrice * quantity;
                 }
                 break;
             case 5:
                 if (state == 0) {
-                    detailHeight = GameRules.getCost(GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]);
-                    if (detailHeight <= BoardState.money) {
+                    unitPrice = GameRules.getCost(GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]);
+                    if (unitPrice <= BoardState.money) {
                         // At most 99 of an item may be carried
                         maxQuantity = 99;
                         if (BoardState.tiles != null) {
@@ -2523,8 +2523,8 @@ public class ShopScreen {
                         }
                         state = 1;
                         quantity = 1;
-                        cost = detailHeight;
-                        maxQuantity = Math.min(maxQuantity, BoardState.money / detailHeight);
+                        cost = unitPrice;
+                        maxQuantity = Math.min(maxQuantity, BoardState.money / unitPrice);
                         break;
                     }
                     MainCanvas.textBox.releaseBuffers();
@@ -2552,7 +2552,7 @@ public class ShopScreen {
                 }
                 if (state == 1 && quantity < maxQuantity) {
                     quantity++;
-                    cost = detailHeight * quantity;
+                    cost = unitPrice * quantity;
                 }
                 break;
             case 8:
@@ -2563,7 +2563,7 @@ public class ShopScreen {
                 if (state == 1) {
                     if (quantity > 1) {
                         quantity = Math.max(1, quantity - 10);
-                        cost = detailHeight * quantity;
+                        cost = unitPrice * quantity;
                     }
                     break;
                 }
@@ -2581,7 +2581,7 @@ public class ShopScreen {
                     break;
                 }
                 if (state == 1) {
-                    onAction(5);
+                    handleBuyKey(5);
                 }
                 break;
             case 11:
@@ -2596,7 +2596,7 @@ public class ShopScreen {
         }
     }
 
-    private void populateList() {
+    private void initSellList() {
         MainCanvas.menuList.configure(width - (inset << 2), height - 26 - 20 - (MainCanvas.rowHeight << 1) - (inset << 1), MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight, 0, 1);
         MainCanvas.menuList.selected = 0;
         MainCanvas.textBox.releaseBuffers();
@@ -2604,15 +2604,15 @@ public class ShopScreen {
         MainCanvas.textBox.setDefaultColor(0);
         MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - (inset << 1) - MainCanvas.rowHeight);
         game.canvas.pageIndex = 0;
-        labelX = new int[1];
+        labelWidths = new int[1];
         labels = new String[1];
-        labelX[0] = width - inset * 9 - 16 - MainCanvas.smallFont.stringWidth("88888");
+        labelWidths[0] = width - inset * 9 - 16 - MainCanvas.smallFont.stringWidth("88888");
         if (BoardState.tiles != null) {
             // Only items that have a price are listed
             for (int slot = 0; slot < BoardState.tiles.length; slot++) {
                 if (GameRules.getCost(BoardState.tiles[slot]) > 0) {
                     labels[0] = GameRules.itemName(BoardState.tiles[slot]);
-                    MainCanvas.menuList.addItem(slot, labels, labelX);
+                    MainCanvas.menuList.addItem(slot, labels, labelWidths);
                 }
             }
             if (MainCanvas.menuList.count == 0) {
@@ -2688,7 +2688,7 @@ public class ShopScreen {
          g.setColor(0);
          int rowY = listY + MainCanvas.rowHeight * row;
          g.setClip(0, 0, 240, 320);
-         TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textOffsetY, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
+         TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
          g.setClip(0, 0, 240, 320);
          g.drawString((GameRules.getCost(BoardState.tiles[MainCanvas.menuList.items[index].itemId]) >> 1) + "", this.originX + this.width - this.inset * 3, rowY + MainCanvas.textOffsetY, 24);
          --row;
@@ -2732,7 +2732,7 @@ public class ShopScreen {
          g.drawString(DialogueText.mainMessages[23], this.panelX + this.inset, this.panelY + 20 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 20);
          g.drawString(this.cost + "", this.panelX + this.panelWidth - (this.inset << 1), this.panelY + 20 + MainCanvas.rowHeight + MainCanvas.textOffsetY, 24);
       } else if(this.state == 2) {
-         this.drawPanel(g);
+         this.drawDetailPopup(g);
       } else if(this.state == 3) {
          this.panelWidth = 114;
          this.panelHeight = MainCanvas.rowHeight * 3 + 20;
@@ -2755,7 +2755,7 @@ public class ShopScreen {
    }
 
    // 响应出售界面的方向键、确认键和取消键操作
-   private void onKeyShop(int key) {
+   private void handleSellKey(int key) {
       switch(key) {
       case 2:
          if(this.state == 0) {
@@ -2851,7 +2851,7 @@ public class ShopScreen {
             MainCanvas.resetScroll();
             this.state = 2;
          } else if(this.state == 1) {
-            this.onKeyShop(5);
+            this.handleSellKey(5);
          }
 
          return;
@@ -2873,9 +2873,9 @@ public class ShopScreen {
    }
 
    // 重置槽位光标并刷新
-   private void reset() {
+   private void initSlotPick() {
       MainCanvas.listCursor = 0;
-      this.cursor = 2;
+      this.slotCursor = 2;
       this.buildSlotLabels();
    }
 
@@ -2892,7 +2892,7 @@ public class ShopScreen {
       int listY = this.originY + 26 + 20 + this.inset + (this.height - 26 - 20 - 20 - this.inset * 3 - MainCanvas.rowHeight * 6 >> 1);
       int row = 5;
       while(row >= 0) {
-         if(row == this.cursor) {
+         if(row == this.slotCursor) {
             this.highlighted = true;
          } else {
             this.highlighted = false;
@@ -2909,9 +2909,9 @@ public class ShopScreen {
          }
 
          if(BoardState.equipSlots[MainCanvas.menuList.items[row].itemId] > -1) {
-            TextList.drawText(g, MainCanvas.menuList.items[row].itemIndices[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
+            TextList.drawText(g, MainCanvas.menuList.items[row].itemIndices[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
          } else {
-            TextList.drawText(g, MainCanvas.menuList.items[row].itemIndices[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.labelX[0], MainCanvas.rowHeight, 17, this.highlighted);
+            TextList.drawText(g, MainCanvas.menuList.items[row].itemIndices[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 17, this.highlighted);
          }
 
          g.setClip(0, 0, 240, 320);
@@ -2931,8 +2931,8 @@ public class ShopScreen {
 
       switch(key) {
       case 2:
-         if(this.cursor > 2) {
-            --this.cursor;
+         if(this.slotCursor > 2) {
+            --this.slotCursor;
          }
 
          return;
@@ -2945,10 +2945,10 @@ public class ShopScreen {
             }
          }
 
-         BoardState.equipSlots[this.cursor] = (short)this.itemIndex;
-         if(this.scrollPos == 2) {
+         BoardState.equipSlots[this.slotCursor] = (short)this.itemIndex;
+         if(this.slotPickReturnMode == 2) {
             this.nextAction = 2;
-         } else if(this.scrollPos == 16) {
+         } else if(this.slotPickReturnMode == 16) {
             this.nextAction = 16;
          }
 
@@ -2956,15 +2956,15 @@ public class ShopScreen {
          return;
       }
       case 8:
-         if(this.cursor < BoardState.equipSlots.length - 1) {
-            ++this.cursor;
+         if(this.slotCursor < BoardState.equipSlots.length - 1) {
+            ++this.slotCursor;
          }
 
          return;
       case 11:
-         if(this.scrollPos == 2) {
+         if(this.slotPickReturnMode == 2) {
             this.nextAction = 2;
-         } else if(this.scrollPos == 16) {
+         } else if(this.slotPickReturnMode == 16) {
             this.nextAction = 16;
          }
 
@@ -2976,25 +2976,25 @@ public class ShopScreen {
    }
 
    // 构建系统菜单列表(音量、第二项、退出游戏)和退出确认文字
-   public void showExitMenu() {
+   public void initSystemMenu() {
       this.state = 0;
       MainCanvas.menuList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 1), MainCanvas.rowHeight << 1, this.inset, 2);
       this.labels = new String[2];
-      this.labelX = new int[2];
-      this.labelX[0] = this.width - this.inset * 6 - MainCanvas.rowHeight;
-      this.labelX[1] = this.labelX[0];
+      this.labelWidths = new int[2];
+      this.labelWidths[0] = this.width - this.inset * 6 - MainCanvas.rowHeight;
+      this.labelWidths[1] = this.labelWidths[0];
       this.labels[0] = DialogueText.menuLabels[0];
       this.labels[1] = "\u5f53\u524d\u97f3\u91cf: " + MainCanvas.volumeLevel;
-      MainCanvas.menuList.addItem(0, this.labels, this.labelX);
+      MainCanvas.menuList.addItem(0, this.labels, this.labelWidths);
       this.labels[0] = DialogueText.menuLabels[26];
       this.labels[1] = DialogueText.menuLabels[27];
-      MainCanvas.menuList.addItem(0, this.labels, this.labelX);
+      MainCanvas.menuList.addItem(0, this.labels, this.labelWidths);
       this.labels[0] = DialogueText.menuLabels[1];
       this.labels[1] = "\u9000\u51fa\u6e38\u620f";
-      MainCanvas.menuList.addItem(0, this.labels, this.labelX);
-      if(this.savedPage != -1) {
-         MainCanvas.menuList.selected = this.savedPage;
-         this.savedPage = -1;
+      MainCanvas.menuList.addItem(0, this.labels, this.labelWidths);
+      if(this.savedSelected != -1) {
+         MainCanvas.menuList.selected = this.savedSelected;
+         this.savedSelected = -1;
       }
 
       MainCanvas.textBox.releaseBuffers();
@@ -3005,7 +3005,7 @@ public class ShopScreen {
    }
 
    // 绘制系统菜单,以及音量调节框和退出确认框
-   private void paintVolume(Graphics g) {
+   private void paintSystemMenu(Graphics g) {
       this.updateSlide(g);
       g.setFont(MainCanvas.smallFont);
       Utils.drawTitledPanel(g, this.originX + this.offset, this.originY, this.width, this.height);
@@ -3027,9 +3027,9 @@ public class ShopScreen {
          g.setClip(0, 0, 240, 320);
          this.drawTab(g, this.originX + this.offset + (this.inset << 1), listY + row * ((MainCanvas.rowHeight << 1) + this.inset), this.highlighted);
          g.setColor(16777215);
-         TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.textOffsetY, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
+         TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
          g.setColor(0);
-         TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[1], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.rowHeight + MainCanvas.textOffsetY, this.labelX[1], MainCanvas.rowHeight, 20, this.highlighted);
+         TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[1], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.rowHeight + MainCanvas.textOffsetY, this.labelWidths[1], MainCanvas.rowHeight, 20, this.highlighted);
          --row;
       }
 
@@ -3076,7 +3076,7 @@ public class ShopScreen {
    }
 
    // 响应系统菜单按键操作;面板滑动期间忽略按键
-   private void onKeyMenu(int key) {
+   private void handleSystemMenuKey(int key) {
       if(this.offset != 0) {
          return;
       }
@@ -3097,7 +3097,7 @@ public class ShopScreen {
          return;
       case 5:
          if(this.state == 0) {
-            this.savedPage = MainCanvas.menuList.selected;
+            this.savedSelected = MainCanvas.menuList.selected;
             switch(MainCanvas.menuList.selected) {
             case 0:
                this.state = 1;
@@ -3125,7 +3125,7 @@ public class ShopScreen {
             MainCanvas.musicPlayer.setVolume(MainCanvas.volumeLevel);
             MainCanvas.settingBytes[0] = MainCanvas.volumeLevel;
             MainCanvas.recordStore.write(1, MainCanvas.settingBytes);
-            this.showExitMenu();
+            this.initSystemMenu();
             return;
          }
 
@@ -3149,22 +3149,22 @@ public class ShopScreen {
          return;
       case 10:
          if(this.state == 2) {
-            this.onKeyMenu(5);
+            this.handleSystemMenuKey(5);
          }
 
          return;
       case 11:
          if(this.state == 0) {
-            this.phase = 2;
+            this.slidePhase = 2;
             return;
          }
 
          if(this.state == 1) {
-            this.onKeyMenu(5);
+            this.handleSystemMenuKey(5);
             return;
          }
 
-         this.showExitMenu();
+         this.initSystemMenu();
          return;
       default:
          return;
@@ -3172,14 +3172,14 @@ public class ShopScreen {
    }
 
    // 初始化指南标题列表和说明文字框
-   private void initList() {
+   private void initGuide() {
       MainCanvas.menuList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
       String[] strArr = new String[1];
-      this.labelX = new int[1];
-      this.labelX[0] = this.width - (this.inset << 2);
+      this.labelWidths = new int[1];
+      this.labelWidths[0] = this.width - (this.inset << 2);
       for(int index = 0; index < DialogueText.guideTitles.length; index++) {
          strArr[0] = DialogueText.guideTitles[index];
-         MainCanvas.menuList.addItem(index, strArr, this.labelX);
+         MainCanvas.menuList.addItem(index, strArr, this.labelWidths);
       }
       MainCanvas.textBox.releaseBuffers();
       MainCanvas.textBox.setFont(MainCanvas.smallFont);
@@ -3189,7 +3189,7 @@ public class ShopScreen {
       this.state = 0;
    }
 
-   private void paintPanel(Graphics graphics) {
+   private void paintGuide(Graphics graphics) {
       this.updateSlide(graphics);
       Utils.drawTitledPanel(graphics, this.originX + this.offset, this.originY, this.width, this.height);
       graphics.setFont(MainCanvas.smallFont);
@@ -3279,7 +3279,7 @@ public class ShopScreen {
       MainCanvas.drawSoftKeys(graphics, (byte)2);
    }
 
-   private void handleKey3(int key) {
+   private void handleGuideKey(int key) {
       if(this.offset != 0) {
          ;
       } else {
@@ -3313,7 +3313,7 @@ public class ShopScreen {
             break;
          case 11:
             if(this.state == 0) {
-               this.phase = 2;
+               this.slidePhase = 2;
             } else {
                this.state = 0;
             }
@@ -3322,7 +3322,7 @@ public class ShopScreen {
       }
    }
 
-   private void initItems() {
+   private void initRoutineSlots() {
       MainCanvas.menuList.configure(this.width - (this.inset << 2), this.height - 26 - 20 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
       MainCanvas.menuList.selected = 0;
       MainCanvas.textBox.releaseBuffers();
@@ -3330,15 +3330,15 @@ public class ShopScreen {
       MainCanvas.textBox.setDefaultColor(0);
       MainCanvas.textBox.setSize(114 - (this.inset << 1), this.height - 52 - 20 - 20 - MainCanvas.rowHeight - (this.inset << 1));
       this.game.canvas.pageIndex = 0;
-      this.labelX = new int[1];
+      this.labelWidths = new int[1];
       this.labels = new String[1];
-      this.labelX[0] = this.width - (this.inset << 3) - 16;
+      this.labelWidths[0] = this.width - (this.inset << 3) - 16;
       this.visibleIndices = null;
       if(BoardState.tiles != null) {
-         for(int slot = 0; slot < BoardState.routineMoves[this.subIndex].length; ++slot) {
-            if(BoardState.routineMoves[this.subIndex][slot] != -1) {
+         for(int slot = 0; slot < BoardState.routineMoves[this.routineIndex].length; ++slot) {
+            if(BoardState.routineMoves[this.routineIndex][slot] != -1) {
                for(int tile = 0; tile < BoardState.tiles.length; ++tile) {
-                  if(BoardState.tiles[tile].kind == 9 && BoardState.routineMoves[this.subIndex][slot] == (byte)GameRules.mirrorIndex(BoardState.tiles[tile].id)) {
+                  if(BoardState.tiles[tile].kind == 9 && BoardState.routineMoves[this.routineIndex][slot] == (byte)GameRules.mirrorIndex(BoardState.tiles[tile].id)) {
                      this.visibleIndices = Utils.appendInt(this.visibleIndices, tile);
                      break;
                   }
@@ -3350,27 +3350,27 @@ public class ShopScreen {
       if(this.visibleIndices != null) {
          for(int row = 0; row < this.visibleIndices.length; ++row) {
             this.labels[0] = GameRules.itemName(BoardState.tiles[this.visibleIndices[row]]);
-            MainCanvas.menuList.addItem(row, this.labels, this.labelX);
+            MainCanvas.menuList.addItem(row, this.labels, this.labelWidths);
          }
       }
 
-      for(int slot = 0; slot < BoardState.routineMoves[this.subIndex].length; ++slot) {
-         if(BoardState.routineMoves[this.subIndex][slot] == -1) {
+      for(int slot = 0; slot < BoardState.routineMoves[this.routineIndex].length; ++slot) {
+         if(BoardState.routineMoves[this.routineIndex][slot] == -1) {
             this.labels[0] = DialogueText.menuLabels[34];
-            MainCanvas.menuList.addItem(slot, this.labels, this.labelX);
+            MainCanvas.menuList.addItem(slot, this.labels, this.labelWidths);
          }
       }
 
       this.state = 0;
    }
 
-   private void paintItems(Graphics graphics) {
+   private void paintRoutineSlots(Graphics graphics) {
       int dimmed = 1;
       Utils.drawTitledPanel(graphics, this.originX, this.originY, this.width, this.height);
       graphics.setFont(MainCanvas.smallFont);
       graphics.setClip(0, 0, 240, 320);
       graphics.setColor(16514043);
-      graphics.drawString(DialogueText.skillSlotNames[17] + (this.subIndex + 1), this.originX + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
+      graphics.drawString(DialogueText.skillSlotNames[17] + (this.routineIndex + 1), this.originX + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
       graphics.setColor(16777215);
       int counterY = this.originY + 26 + (20 - MainCanvas.fontHeight >> 1);
       if(MainCanvas.menuList.count > 0) {
@@ -3389,7 +3389,7 @@ public class ShopScreen {
          }
 
          if(row > 0) {
-            if(BoardState.routineMoves[this.subIndex][row - 1] != -1) {
+            if(BoardState.routineMoves[this.routineIndex][row - 1] != -1) {
                dimmed = 0;
             }
          } else if(row == 0 && dimmed != 0) {
@@ -3397,14 +3397,14 @@ public class ShopScreen {
          }
 
          Utils.drawSplitBox(graphics, this.originX + (this.inset << 1), listTop + MainCanvas.rowHeight * row, this.width - (this.inset << 2), MainCanvas.rowHeight, 16 + (this.inset << 1), dimmed != 0?0:1, this.highlighted);
-         if(BoardState.routineMoves[this.subIndex][index] != -1) {
+         if(BoardState.routineMoves[this.routineIndex][index] != -1) {
             Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.menuList.items[index].itemId]], this.originX + this.inset * 3, listTop + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
          }
 
          graphics.setColor(0);
          int rowY = listTop + MainCanvas.rowHeight * row;
          graphics.setClip(0, 0, 240, 320);
-         TextList.drawText(graphics, MainCanvas.menuList.items[index].itemIndices[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textOffsetY, this.labelX[0], MainCanvas.rowHeight, 20, this.highlighted);
+         TextList.drawText(graphics, MainCanvas.menuList.items[index].itemIndices[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
       }
 
       graphics.setClip(0, 0, 240, 320);
@@ -3417,7 +3417,7 @@ public class ShopScreen {
       }
 
       if(this.state == 1) {
-         this.drawPanel(graphics);
+         this.drawDetailPopup(graphics);
       } else if(this.state == 4) {
          this.panelWidth = 114;
          this.panelHeight = this.height - 52 - 20;
@@ -3449,7 +3449,7 @@ public class ShopScreen {
       MainCanvas.drawSoftKeys(graphics, (byte)2);
    }
 
-   private void handleCommand2(int key) {
+   private void handleRoutineSlotKey(int key) {
       switch(key) {
       case 2:
          if(this.state == 0) {
@@ -3470,7 +3470,7 @@ public class ShopScreen {
          }
 
          if(this.state == 0) {
-            if(BoardState.routineMoves[this.subIndex][MainCanvas.menuList.selected] != -1) {
+            if(BoardState.routineMoves[this.routineIndex][MainCanvas.menuList.selected] != -1) {
                this.itemIndex = this.visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId];
                this.pendingItem = BoardState.tiles[this.itemIndex];
                this.labels = new String[2];
@@ -3502,13 +3502,13 @@ public class ShopScreen {
                {
                   int allowed = 1;
                   // An empty slot cannot be changed while the slot before it holds a blocking entry
-                  if(MainCanvas.menuList.selected > 0 && BoardState.routineMoves[this.subIndex][MainCanvas.menuList.selected] == -1 && GameRules.contains(BoardState.routineMoves[this.subIndex][MainCanvas.menuList.selected - 1], GameData.slotBlockers)) {
+                  if(MainCanvas.menuList.selected > 0 && BoardState.routineMoves[this.routineIndex][MainCanvas.menuList.selected] == -1 && GameRules.contains(BoardState.routineMoves[this.routineIndex][MainCanvas.menuList.selected - 1], GameData.slotBlockers)) {
                      allowed = 0;
                   }
 
                   if(allowed != 0) {
-                     this.menuIndex = (byte)MainCanvas.menuList.selected;
-                     this.confirmed = true;
+                     this.routineMove = (byte)MainCanvas.menuList.selected;
+                     this.pickingRoutineMove = true;
                      this.nextAction = 16;
                      this.runState();
                      return;
@@ -3530,13 +3530,13 @@ public class ShopScreen {
             case 0:
                {
                   int allowed = 1;
-                  if(MainCanvas.menuList.selected > 0 && BoardState.routineMoves[this.subIndex][MainCanvas.menuList.selected] == -1 && GameRules.contains(BoardState.routineMoves[this.subIndex][MainCanvas.menuList.selected - 1], GameData.slotBlockers)) {
+                  if(MainCanvas.menuList.selected > 0 && BoardState.routineMoves[this.routineIndex][MainCanvas.menuList.selected] == -1 && GameRules.contains(BoardState.routineMoves[this.routineIndex][MainCanvas.menuList.selected - 1], GameData.slotBlockers)) {
                      allowed = 0;
                   }
 
                   if(allowed != 0) {
-                     this.menuIndex = (byte)MainCanvas.menuList.selected;
-                     this.confirmed = true;
+                     this.routineMove = (byte)MainCanvas.menuList.selected;
+                     this.pickingRoutineMove = true;
                      this.nextAction = 16;
                      this.runState();
                      break;
@@ -3554,7 +3554,7 @@ public class ShopScreen {
          break;
       case 8:
          if(this.state == 0) {
-            if(BoardState.routineMoves[this.subIndex][MainCanvas.menuList.selected] != -1) {
+            if(BoardState.routineMoves[this.routineIndex][MainCanvas.menuList.selected] != -1) {
                MainCanvas.menuList.moveSelection(8);
             }
          } else if(this.state == 1) {
@@ -3567,7 +3567,7 @@ public class ShopScreen {
          break;
       case 11:
          if(this.state == 0) {
-            this.confirmed = false;
+            this.pickingRoutineMove = false;
             this.nextAction = 16;
             this.runState();
          } else if(this.state == 1) {
@@ -3584,7 +3584,7 @@ public class ShopScreen {
 
    }
 
-   private void buildKeyList() {
+   private void initSkillList() {
       MainCanvas.menuList.configure(this.width - (this.inset << 2), this.height - 26 - MainCanvas.rowHeight - (this.inset << 2), MainCanvas.smallFont, this.width - (this.inset << 2), MainCanvas.rowHeight, 0, 1);
       MainCanvas.menuList.selected = 0;
       MainCanvas.textBox.releaseBuffers();
@@ -3592,43 +3592,43 @@ public class ShopScreen {
       MainCanvas.textBox.setDefaultColor(0);
       MainCanvas.textBox.setSize(114 - (this.inset << 1), this.height - 52 - 20 - 20 - MainCanvas.rowHeight - (this.inset << 1));
       this.game.canvas.pageIndex = 0;
-      this.labelX = new int[1];
+      this.labelWidths = new int[1];
       this.labels = new String[1];
-      this.labelX[0] = this.width - (this.inset << 3) - 16;
-      this.subState = -1;
-      this.selectedType = 0;
-      this.typeFlags = new byte[20];
+      this.labelWidths[0] = this.width - (this.inset << 3) - 16;
+      this.removeRow = -1;
+      this.skillCount = 0;
+      this.skillCodes = new byte[20];
 
       for(int i = 0; i < BoardState.gemSkillCodes.length; ++i) {
-         if(!this.confirmed && BoardState.gemSkillCodes[i] < -1 || this.confirmed && BoardState.gemSkillCodes[i] < -1 && !GameRules.contains(BoardState.gemSkillCodes[i], GameData.restrictedIds)) {
-            this.typeFlags[this.selectedType] = BoardState.gemSkillCodes[i];
-            ++this.selectedType;
+         if(!this.pickingRoutineMove && BoardState.gemSkillCodes[i] < -1 || this.pickingRoutineMove && BoardState.gemSkillCodes[i] < -1 && !GameRules.contains(BoardState.gemSkillCodes[i], GameData.restrictedIds)) {
+            this.skillCodes[this.skillCount] = BoardState.gemSkillCodes[i];
+            ++this.skillCount;
          }
       }
 
       // Sort candidates in descending order
-      for(int i = 0; i < this.selectedType; ++i) {
-         for(int other = i + 1; other < this.selectedType; ++other) {
-            if(this.typeFlags[i] < this.typeFlags[other]) {
-               byte swap = this.typeFlags[i];
-               this.typeFlags[i] = this.typeFlags[other];
-               this.typeFlags[other] = swap;
+      for(int i = 0; i < this.skillCount; ++i) {
+         for(int other = i + 1; other < this.skillCount; ++other) {
+            if(this.skillCodes[i] < this.skillCodes[other]) {
+               byte swap = this.skillCodes[i];
+               this.skillCodes[i] = this.skillCodes[other];
+               this.skillCodes[other] = swap;
             }
          }
       }
 
       this.visibleIndices = null;
       if(BoardState.tiles != null) {
-         this.available = new boolean[BoardState.tiles.length];
+         this.marks = new boolean[BoardState.tiles.length];
 
          for(int tile = 0; tile < BoardState.tiles.length; ++tile) {
-            this.available[tile] = false;
+            this.marks[tile] = false;
             if(BoardState.tiles[tile].kind == 9) {
-               for(int candidate = this.selectedType - 1; candidate >= 0; --candidate) {
-                  if(this.typeFlags[candidate] == (byte)GameRules.mirrorIndex(BoardState.tiles[tile].id)) {
+               for(int candidate = this.skillCount - 1; candidate >= 0; --candidate) {
+                  if(this.skillCodes[candidate] == (byte)GameRules.mirrorIndex(BoardState.tiles[tile].id)) {
                      for(int bound = 0; bound < 6; ++bound) {
                         if(BoardState.equipSlots[bound] == tile) {
-                           this.available[tile] = true;
+                           this.marks[tile] = true;
                            break;
                         }
                      }
@@ -3641,10 +3641,10 @@ public class ShopScreen {
          }
 
          for(int tile = 0; tile < BoardState.tiles.length; ++tile) {
-            if(!this.confirmed && BoardState.tiles[tile].id >= 92 && BoardState.tiles[tile].id <= 94 || this.confirmed && BoardState.tiles[tile].id == 91) {
+            if(!this.pickingRoutineMove && BoardState.tiles[tile].id >= 92 && BoardState.tiles[tile].id <= 94 || this.pickingRoutineMove && BoardState.tiles[tile].id == 91) {
                for(int bound = 0; bound < 6; ++bound) {
                   if(BoardState.equipSlots[bound] == tile) {
-                     this.available[tile] = true;
+                     this.marks[tile] = true;
                      break;
                   }
                }
@@ -3657,38 +3657,38 @@ public class ShopScreen {
       if(this.visibleIndices != null) {
          for(int row = 0; row < this.visibleIndices.length; ++row) {
             this.labels[0] = GameRules.itemName(BoardState.tiles[this.visibleIndices[row]]);
-            MainCanvas.menuList.addItem(row, this.labels, this.labelX);
+            MainCanvas.menuList.addItem(row, this.labels, this.labelWidths);
          }
       }
 
-      if(this.confirmed) {
-         if(this.menuIndex == 4) {
+      if(this.pickingRoutineMove) {
+         if(this.routineMove == 4) {
             this.labels[0] = DialogueText.skillSlotNames[18];
-            MainCanvas.menuList.addItem(this.selectedType + 1, this.labels, this.labelX);
-            this.subState = (byte)(this.selectedType + 1);
-         } else if(BoardState.routineMoves[this.subIndex][this.menuIndex + 1] == -1 && BoardState.routineMoves[this.subIndex][this.menuIndex] != -1) {
+            MainCanvas.menuList.addItem(this.skillCount + 1, this.labels, this.labelWidths);
+            this.removeRow = (byte)(this.skillCount + 1);
+         } else if(BoardState.routineMoves[this.routineIndex][this.routineMove + 1] == -1 && BoardState.routineMoves[this.routineIndex][this.routineMove] != -1) {
             this.labels[0] = DialogueText.skillSlotNames[18];
-            MainCanvas.menuList.addItem(this.selectedType + 1, this.labels, this.labelX);
-            this.subState = (byte)(this.selectedType + 1);
+            MainCanvas.menuList.addItem(this.skillCount + 1, this.labels, this.labelWidths);
+            this.removeRow = (byte)(this.skillCount + 1);
          }
       }
 
       this.state = 0;
       if(this.mode == 10) {
-         MainCanvas.menuList.selected = this.savedPage;
+         MainCanvas.menuList.selected = this.savedSelected;
          MainCanvas.menuList.scrollOffset = this.savedOffset;
       }
 
    }
 
 
-    private void paintPageList(Graphics graphics) {
+    private void paintSkillList(Graphics graphics) {
         this.updateSlide(graphics);
         Utils.drawTitledPanel(graphics, this.originX + this.offset, originY, width, height);
         graphics.setFont(MainCanvas.smallFont);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0xFBFBFB);
-        graphics.drawString(this.confirmed ? DialogueText.skillSlotNames[19]
+        graphics.drawString(this.pickingRoutineMove ? DialogueText.skillSlotNames[19]
                 : DialogueText.pauseMenuNames[6], this.originX + this.offset + (width >> 1), this.originY
                 + (26 - MainCanvas.fontHeight >> 1), 17);
         graphics.setColor(0xFFFFFF);
@@ -3718,7 +3718,7 @@ public class ShopScreen {
                     width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1,
                     this.highlighted);
 
-            if (itemIdx != this.subState || this.subState == -1) {
+            if (itemIdx != this.removeRow || this.removeRow == -1) {
                 Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]],
                         this.originX + this.offset + (inset * 3), firstRowY
                                 + MainCanvas.rowHeight * row
@@ -3726,8 +3726,8 @@ public class ShopScreen {
             }
 
             if (MainCanvas.menuList.items[itemIdx].itemId <= this.visibleIndices.length - 1) {
-                if (this.available[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]] == true) {
-                    this.drawCursorIcon(graphics, this.originX + this.offset + (inset * 3) + 16
+                if (this.marks[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]] == true) {
+                    this.drawMark(graphics, this.originX + this.offset + (inset * 3) + 16
                             - 5, firstRowY
                             + MainCanvas.rowHeight * row
                             + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
@@ -3742,7 +3742,7 @@ public class ShopScreen {
             TextList.drawText(graphics,
                     MainCanvas.menuList.items[itemIdx].itemIndices[0],
                     this.originX + this.offset + (inset * 5) + 16, rowY
-                            + MainCanvas.textOffsetY, labelX[0],
+                            + MainCanvas.textOffsetY, labelWidths[0],
                     MainCanvas.rowHeight, 20, this.highlighted);
         }
 
@@ -3767,7 +3767,7 @@ public class ShopScreen {
         }
 
         if (state == 1) {
-            this.drawPanel(graphics);
+            this.drawDetailPopup(graphics);
         } else if (state == 4) {
             this.panelWidth = 114;
             this.panelHeight = height - 52 - 20;
@@ -3812,7 +3812,7 @@ public class ShopScreen {
         MainCanvas.drawSoftKeys(graphics, (byte) 2);
     }
 
-    private void handleKey4(int keyAction) {
+    private void handleSkillListKey(int keyAction) {
         if (this.offset != 0) {
             return;
         }
@@ -3884,10 +3884,10 @@ public class ShopScreen {
                             this.pendingItem = BoardState.tiles[this.itemIndex];
                         }
                         MainCanvas.listCursor = 0;
-                        if (!this.confirmed) {
-                            // the three rows starting at groupStart are group entries with an extra option
-                            if (MainCanvas.menuList.selected >= this.selectedType
-                                    && MainCanvas.menuList.selected < this.selectedType + 3) {
+                        if (!this.pickingRoutineMove) {
+                            // the three rows starting at skillCount are group entries with an extra option
+                            if (MainCanvas.menuList.selected >= this.skillCount
+                                    && MainCanvas.menuList.selected < this.skillCount + 3) {
                                 this.labels = new String[3];
                                 this.labels[0] = DialogueText.itemActionNames[4];
                                 this.labels[1] = DialogueText.itemActionNames[1];
@@ -3899,7 +3899,7 @@ public class ShopScreen {
                                 this.labels[1] = DialogueText.itemActionNames[1];
                                 this.state = 11;
                                 if (Engine.tutorialMode) {
-                                    if (this.scrollPos == 16) {
+                                    if (this.slotPickReturnMode == 16) {
                                         Engine.tutorialMode = false;
                                         Engine.tutorialStep = 0;
                                         this.game.pendingMode = 41;
@@ -3926,9 +3926,9 @@ public class ShopScreen {
                                 break;
                             }
                             case 1: {
-                                this.savedPage = MainCanvas.menuList.selected;
+                                this.savedSelected = MainCanvas.menuList.selected;
                                 this.savedOffset = MainCanvas.menuList.scrollOffset;
-                                scrollPos = 16;
+                                slotPickReturnMode = 16;
                                 nextAction = 10;
                                 this.runState();
                                 break;
@@ -3948,33 +3948,33 @@ public class ShopScreen {
                                 break;
                             }
                             case 1: {
-                                if (MainCanvas.menuList.selected >= this.selectedType) {
-                                    if (MainCanvas.menuList.selected == this.selectedType) {
-                                        BoardState.routineMoves[this.subIndex][this.menuIndex] = -22;
+                                if (MainCanvas.menuList.selected >= this.skillCount) {
+                                    if (MainCanvas.menuList.selected == this.skillCount) {
+                                        BoardState.routineMoves[this.routineIndex][this.routineMove] = -22;
                                     } else {
-                                        BoardState.routineMoves[this.subIndex][this.menuIndex] = -1;
+                                        BoardState.routineMoves[this.routineIndex][this.routineMove] = -1;
                                     }
                                 } else {
 
                                     int filled = 0;
                                     for (int slot = 0;
-                                         slot < BoardState.routineMoves[this.subIndex].length;
+                                         slot < BoardState.routineMoves[this.routineIndex].length;
                                          ++slot) {
-                                        if (BoardState.routineMoves[this.subIndex][slot] != -1) {
+                                        if (BoardState.routineMoves[this.routineIndex][slot] != -1) {
                                             ++filled;
                                         }
                                     }
 
-                                    if ((this.typeFlags[MainCanvas.menuList.selected] == -2
-                                            || this.typeFlags[MainCanvas.menuList.selected] == -3)
-                                            && (this.menuIndex < filled - 1)) {
+                                    if ((this.skillCodes[MainCanvas.menuList.selected] == -2
+                                            || this.skillCodes[MainCanvas.menuList.selected] == -3)
+                                            && (this.routineMove < filled - 1)) {
                                         MainCanvas.resetScroll();
                                         MainCanvas.textBox.setText(DialogueText.menuLabels[25]);
                                         state = 4;
                                         return;
                                     }
 
-                                    BoardState.routineMoves[this.subIndex][this.menuIndex] = this.typeFlags[MainCanvas.menuList.selected];
+                                    BoardState.routineMoves[this.routineIndex][this.routineMove] = this.skillCodes[MainCanvas.menuList.selected];
                                 }
                                 this.nextAction = 17;
                                 this.runState();
@@ -3998,9 +3998,9 @@ public class ShopScreen {
                                 if (this.pendingItem.id == 92 && BoardState.routineMoves[0][0] != -1
                                         || this.pendingItem.id == 93 && BoardState.routineMoves[1][0] != -1
                                         || this.pendingItem.id == 94 && BoardState.routineMoves[2][0] != -1) {
-                                    this.savedPage = MainCanvas.menuList.selected;
+                                    this.savedSelected = MainCanvas.menuList.selected;
                                     this.savedOffset = MainCanvas.menuList.scrollOffset;
-                                    this.scrollPos = 16;
+                                    this.slotPickReturnMode = 16;
                                     this.nextAction = 10;
                                     this.runState();
                                 } else {
@@ -4011,8 +4011,8 @@ public class ShopScreen {
                                 break;
                             }
                             case 2: {
-                                if (MainCanvas.menuList.selected >= this.selectedType) {
-                                    this.subIndex = (byte) (MainCanvas.menuList.selected - this.selectedType);
+                                if (MainCanvas.menuList.selected >= this.skillCount) {
+                                    this.routineIndex = (byte) (MainCanvas.menuList.selected - this.skillCount);
                                     this.nextAction = 17;
                                     this.runState();
                                 }
@@ -4025,12 +4025,12 @@ public class ShopScreen {
             }
             case 11: {
                 if (state == 0) {
-                    if (!this.confirmed) {
-                        this.savedPage = 0;
-                        this.phase = 2;
+                    if (!this.pickingRoutineMove) {
+                        this.savedSelected = 0;
+                        this.slidePhase = 2;
                     } else {
-                        this.savedPage = 0;
-                        this.confirmed = false;
+                        this.savedSelected = 0;
+                        this.pickingRoutineMove = false;
                         this.nextAction = 17;
                         this.runState();
                     }
@@ -4046,7 +4046,7 @@ public class ShopScreen {
         }
     }
 
-    private void resetState() {
+    private void initGemInlay() {
         MainCanvas.textBox.releaseBuffers();
         MainCanvas.textBox.setFont(MainCanvas.smallFont);
         MainCanvas.textBox.setDefaultColor(0xFFFFFF);
@@ -4058,8 +4058,8 @@ public class ShopScreen {
         this.game.canvas.pageIndex = 0;
         this.quantity = 0;
         this.state = 0;
-        this.scroll = 0;
-        this.dirty = true;
+        this.socketCursor = 0;
+        this.cursorOnTopRow = true;
 
         // map each hand slot's tile id to its index in the tile table
         for (int slot = 0; slot < BoardState.socketIds.length; slot++) {
@@ -4073,25 +4073,25 @@ public class ShopScreen {
         }
     }
 
-    public void loadItemList() {
+    public void loadGemList() {
         MainCanvas.menuList.configure(width - (inset << 2), height - 26
                 - 20 - MainCanvas.rowHeight - (inset << 2),
                 MainCanvas.smallFont, width - (inset << 2), MainCanvas.rowHeight,
                 0, 1);
         MainCanvas.menuList.selected = 0;
-        this.labelX = new int[1];
+        this.labelWidths = new int[1];
         this.labels = new String[1];
-        this.labelX[0] = width - (inset << 3) - 16;
+        this.labelWidths[0] = width - (inset << 3) - 16;
         this.visibleIndices = null;
 
         if (BoardState.tiles != null) {
-            this.available = new boolean[BoardState.tiles.length];
+            this.marks = new boolean[BoardState.tiles.length];
 
             for (int idx = 0; idx < BoardState.tiles.length; idx++) {
                 if (BoardState.tiles[idx].kind == 10) {
                     for (int tileIdx = 0; tileIdx < BoardState.socketIndices.length; tileIdx++) {
                         if (BoardState.socketIndices[tileIdx] == idx) {
-                            this.available[idx] = true;
+                            this.marks[idx] = true;
                             break;
                         }
                     }
@@ -4105,12 +4105,12 @@ public class ShopScreen {
             for (int idx = 0; idx < this.visibleIndices.length; idx++) {
                 this.labels[0] = GameRules
                         .itemName(BoardState.tiles[this.visibleIndices[idx]]);
-                MainCanvas.menuList.addItem(idx, this.labels, this.labelX);
+                MainCanvas.menuList.addItem(idx, this.labels, this.labelWidths);
             }
         }
     }
 
-    private void paintEditor(Graphics graphics) {
+    private void paintGemInlay(Graphics graphics) {
         this.updateSlide(graphics);
         Utils.drawTitledPanel(graphics, this.originX + this.offset, originY, width, height);
         graphics.setFont(MainCanvas.smallFont);
@@ -4160,8 +4160,8 @@ public class ShopScreen {
                     this.originX, width, this.inset, areaTop, areaHeight,
                     this.offset);
             Utils.drawNestedRect(graphics,
-                    this.scroll == 4 ? points[this.scroll][0] : points[this.scroll][0] - 5,
-                    this.scroll == 4 ? points[this.scroll][1] : points[this.scroll][1] - 5,
+                    this.socketCursor == 4 ? points[this.socketCursor][0] : points[this.socketCursor][0] - 5,
+                    this.socketCursor == 4 ? points[this.socketCursor][1] : points[this.socketCursor][1] - 5,
                     29, 29);
 
             for (int row = 0; row < BoardState.socketIndices.length; row++) {
@@ -4222,8 +4222,8 @@ public class ShopScreen {
                                 + MainCanvas.rowHeight * row
                                 + (MainCanvas.rowHeight - 16 >> 1));
 
-                if (this.available[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]] == true) {
-                    this.drawCursorIcon(graphics, this.originX + this.offset + (inset * 3) + 16
+                if (this.marks[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]] == true) {
+                    this.drawMark(graphics, this.originX + this.offset + (inset * 3) + 16
                             - 5, listTop
                             + MainCanvas.rowHeight * row
                             + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
@@ -4237,7 +4237,7 @@ public class ShopScreen {
                 TextList.drawText(graphics,
                         MainCanvas.menuList.items[itemIdx].itemIndices[0],
                         this.originX + this.offset + (inset * 5) + 16, rowY
-                                + MainCanvas.textOffsetY, labelX[0],
+                                + MainCanvas.textOffsetY, labelWidths[0],
                         MainCanvas.rowHeight, 20, this.highlighted);
             }
 
@@ -4264,7 +4264,7 @@ public class ShopScreen {
         }
 
         if (state == 1) {
-            this.drawPanel(graphics);
+            this.drawDetailPopup(graphics);
         } else if (state == 4) {
             this.panelWidth = 114;
             this.panelHeight = height - 52 - 20;
@@ -4308,7 +4308,7 @@ public class ShopScreen {
         MainCanvas.drawSoftKeys(graphics, (byte) 2);
     }
 
-    private void handleKey5(int key) {
+    private void handleGemInlayKey(int key) {
         if (offset != 0) {
             return;
         }
@@ -4319,13 +4319,13 @@ public class ShopScreen {
         switch (key) {
         case 2:
             if (state == 0) {
-                if (scroll == 2) {
-                    scroll = 0;
-                    dirty = true;
+                if (socketCursor == 2) {
+                    socketCursor = 0;
+                    cursorOnTopRow = true;
                 } else {
-                    if (scroll == 3) {
-                        scroll = 1;
-                        dirty = true;
+                    if (socketCursor == 3) {
+                        socketCursor = 1;
+                        cursorOnTopRow = true;
                         return;
                     }
                     return;
@@ -4350,13 +4350,13 @@ public class ShopScreen {
             break;
         case 8:
             if (state == 0) {
-                if (scroll == 0) {
-                    scroll = 2;
-                    dirty = false;
+                if (socketCursor == 0) {
+                    socketCursor = 2;
+                    cursorOnTopRow = false;
                 } else {
-                    if (scroll == 1) {
-                        scroll = 3;
-                        dirty = false;
+                    if (socketCursor == 1) {
+                        socketCursor = 3;
+                        cursorOnTopRow = false;
                         return;
                     }
                     return;
@@ -4381,23 +4381,23 @@ public class ShopScreen {
             break;
         case 4:
             if (state == 0) {
-                if (dirty) {
-                    if (scroll == 1) {
-                        scroll = 4;
+                if (cursorOnTopRow) {
+                    if (socketCursor == 1) {
+                        socketCursor = 4;
                         return;
                     }
-                    if (scroll == 4) {
-                        scroll = 0;
+                    if (socketCursor == 4) {
+                        socketCursor = 0;
                         return;
                     }
                     return;
                 }
-                if (scroll == 3) {
-                    scroll = 4;
+                if (socketCursor == 3) {
+                    socketCursor = 4;
                     return;
                 }
-                if (scroll == 4) {
-                    scroll = 2;
+                if (socketCursor == 4) {
+                    socketCursor = 2;
                 }
             } else {
                 if (state == 2) {
@@ -4410,23 +4410,23 @@ public class ShopScreen {
             break;
         case 6:
             if (state == 0) {
-                if (dirty) {
-                    if (scroll == 0) {
-                        scroll = 4;
+                if (cursorOnTopRow) {
+                    if (socketCursor == 0) {
+                        socketCursor = 4;
                         return;
                     }
-                    if (scroll == 4) {
-                        scroll = 1;
+                    if (socketCursor == 4) {
+                        socketCursor = 1;
                         return;
                     }
                     return;
                 }
-                if (scroll == 2) {
-                    scroll = 4;
+                if (socketCursor == 2) {
+                    socketCursor = 4;
                     return;
                 }
-                if (scroll == 4) {
-                    scroll = 3;
+                if (socketCursor == 4) {
+                    socketCursor = 3;
                 }
             } else {
                 if (state == 2) {
@@ -4439,8 +4439,8 @@ public class ShopScreen {
             break;
         case 11:
             if (state == 0) {
-                savedPage = 0;
-                phase = 2;
+                savedSelected = 0;
+                slidePhase = 2;
                 // Clear every row that holds a value not found in waitSlots
                 for (int i = 0; i < BoardState.routineMoves.length; i++) {
                     int j = 0;
@@ -4512,7 +4512,7 @@ public class ShopScreen {
                 return;
             }
             if (state == 0) {
-                if (BoardState.socketIndices[scroll] == -1) {
+                if (BoardState.socketIndices[socketCursor] == -1) {
                     labels = new String[1];
                     labels[0] = DialogueText.itemActionNames[10];
                     state = 13;
@@ -4556,14 +4556,14 @@ public class ShopScreen {
                     state = 1;
                     return;
                 case 1:
-                    if (available[visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]]) {
+                    if (marks[visibleIndices[MainCanvas.menuList.items[MainCanvas.menuList.selected].itemId]]) {
                         MainCanvas.textBox.setDefaultColor(0);
                         MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - MainCanvas.rowHeight - (inset << 1));
                         MainCanvas.resetScroll();
                         MainCanvas.textBox.setText(DialogueText.menuLabels[46]);
                         state = 4;
                         return;
-                    } else if ((scroll >= 4 || pendingItem.id >= 107) && (scroll != 4 || pendingItem.id < 107)) {
+                    } else if ((socketCursor >= 4 || pendingItem.id >= 107) && (socketCursor != 4 || pendingItem.id < 107)) {
                         MainCanvas.textBox.setDefaultColor(0);
                         MainCanvas.textBox.setSize(114 - (inset << 1), height - 52 - 20 - 20 - MainCanvas.rowHeight - (inset << 1));
                         MainCanvas.resetScroll();
@@ -4571,17 +4571,17 @@ public class ShopScreen {
                         state = 4;
                         return;
                     } else {
-                        if (BoardState.socketIndices[scroll] != -1) {
-                            BoardState.revokeGemSkill(BoardState.socketIndices[scroll]);
+                        if (BoardState.socketIndices[socketCursor] != -1) {
+                            BoardState.revokeGemSkill(BoardState.socketIndices[socketCursor]);
                         }
-                        BoardState.socketIds[scroll] = pendingItem.id;
-                        BoardState.socketLinks[scroll][0] = 1;
+                        BoardState.socketIds[socketCursor] = pendingItem.id;
+                        BoardState.socketLinks[socketCursor][0] = 1;
                         state = 0;
                         quantity = 0;
                         for (int i2 = 0; i2 < BoardState.tiles.length; i2++) {
                             if (BoardState.tiles[i2].kind == 10) {
                                 for (int k2 = 0; k2 < BoardState.socketIds.length; k2++) {
-                                    if (BoardState.tiles[i2].id == BoardState.socketIds[k2] && scroll == k2) {
+                                    if (BoardState.tiles[i2].id == BoardState.socketIds[k2] && socketCursor == k2) {
                                         itemIndex = i2;
                                     }
                                 }
@@ -4623,12 +4623,12 @@ public class ShopScreen {
                     case 0:
                         state = 2;
                         quantity = 1;
-                        loadItemList();
+                        loadGemList();
                         MainCanvas.menuList.selected = 0;
                         MainCanvas.menuList.scrollOffset = 0;
                         return;
                     case 1:
-                        BoardState.revokeGemSkill(BoardState.socketIndices[scroll]);
+                        BoardState.revokeGemSkill(BoardState.socketIndices[socketCursor]);
                         for (int i3 = 0; i3 < BoardState.tiles.length; i3++) {
                             if (BoardState.tiles[i3].kind == 10) {
                                 for (int k3 = 0; k3 < BoardState.socketIds.length; k3++) {
@@ -4638,8 +4638,8 @@ public class ShopScreen {
                                 }
                             }
                         }
-                        BoardState.socketIndices[scroll] = -1;
-                        BoardState.socketIds[scroll] = -1;
+                        BoardState.socketIndices[socketCursor] = -1;
+                        BoardState.socketIds[socketCursor] = -1;
                         BoardState.applyGemBonuses();
                         for (int i3 = 0; i3 < BoardState.tiles.length; i3++) {
                             if (BoardState.tiles[i3].kind == 10) {
@@ -4650,7 +4650,7 @@ public class ShopScreen {
                                 }
                             }
                         }
-                        BoardState.socketLinks[scroll][0] = 0;
+                        BoardState.socketLinks[socketCursor][0] = 0;
                         state = 0;
                         MainCanvas.resetScroll();
                         MainCanvas.textBox.setText(GameRules.describeUnlocks(BoardState.gemSkillCodes));
@@ -4665,7 +4665,7 @@ public class ShopScreen {
                     case 0:
                         state = 2;
                         quantity = 1;
-                        loadItemList();
+                        loadGemList();
                         MainCanvas.menuList.selected = 0;
                         MainCanvas.menuList.scrollOffset = 0;
                         return;
@@ -4678,12 +4678,12 @@ public class ShopScreen {
         }
     }
 
-    public void reset2() {
+    public void openMenu() {
         mode = -1;
-        cursor = 0;
+        slotCursor = 0;
         state = 0;
-        cursor3 = 0;
-        savedPage = -1;
+        menuCursor = 0;
+        savedSelected = -1;
         runState();
     }
 
@@ -4707,61 +4707,61 @@ public class ShopScreen {
         }
     }
 
-    public void paint2(Graphics g) {
+    public void paint(Graphics g) {
         if (mode == 0 || width < 240 || height < 320) {
             game.drawBackground(g);
         }
         switch (mode) {
         case 0:
-            drawMenuItems(g);
+            paintMainMenu(g);
             break;
         case 1:
-            drawPage(g);
+            paintStatusPage(g);
             break;
         case 2:
             paintItemList(g);
             break;
         case 3:
-            paintVolume(g);
+            paintSystemMenu(g);
             break;
         case 4:
-            paint(g);
+            paintForge(g);
             break;
         case 5:
             paintShop(g);
             break;
         case 6:
-            paintCombine(g);
+            paintMissionList(g);
             break;
         case 7:
-            paintSelect(g);
+            paintMissionDetail(g);
             break;
         case 9:
-            paintMain(g);
+            paintEquipment(g);
             break;
         case 10:
             paintPickList(g);
             break;
         case 11:
-            paintSlots(g);
+            paintForgeMenu(g);
             break;
         case 12:
             paintSell(g);
             break;
         case 13:
-            paintRecipeList(g);
+            paintSavePointMenu(g);
             break;
         case 14:
-            paintPanel(g);
+            paintGuide(g);
             break;
         case 15:
-            paintEditor(g);
+            paintGemInlay(g);
             break;
         case 16:
-            paintPageList(g);
+            paintSkillList(g);
             break;
         case 17:
-            paintItems(g);
+            paintRoutineSlots(g);
         default:
             break;
         }
@@ -4771,55 +4771,55 @@ public class ShopScreen {
     public void dispatchKey(int key) {
         switch (mode) {
         case 0:
-            handleKey2(key);
+            handleMainMenuKey(key);
             break;
         case 1:
-            moveCursor(key);
+            handleStatusKey(key);
             break;
         case 2:
-            onKey2(key);
+            handleItemListKey(key);
             break;
         case 3:
-            onKeyMenu(key);
+            handleSystemMenuKey(key);
             break;
         case 4:
-            handleKey(key);
+            handleForgeKey(key);
             break;
         case 5:
-            onAction(key);
+            handleBuyKey(key);
             break;
         case 6:
-            handleSelect(key);
+            handleMissionListKey(key);
             break;
         case 7:
-            onKey(key);
+            handleMissionDetailKey(key);
             break;
         case 9:
-            handleKey6(key);
+            handleEquipmentKey(key);
             break;
         case 10:
             onKeyPick(key);
             break;
         case 11:
-            handleCommand(key);
+            handleForgeMenuKey(key);
             break;
         case 12:
-            onKeyShop(key);
+            handleSellKey(key);
             break;
         case 13:
-            handleOption(key);
+            handleSavePointKey(key);
             break;
         case 14:
-            handleKey3(key);
+            handleGuideKey(key);
             break;
         case 15:
-            handleKey5(key);
+            handleGemInlayKey(key);
             break;
         case 16:
-            handleKey4(key);
+            handleSkillListKey(key);
             break;
         case 17:
-            handleCommand2(key);
+            handleRoutineSlotKey(key);
         default:
             break;
         }
@@ -4828,7 +4828,7 @@ public class ShopScreen {
     public void onKeyRelease(int key) {
     }
 
-    private void drawCursorIcon(Graphics g, int x, int y) {
+    private void drawMark(Graphics g, int x, int y) {
         g.setColor(16777215);
         g.fillRect(x + 1, y + 1, 3, 5);
         g.setColor(0);
@@ -4837,7 +4837,7 @@ public class ShopScreen {
         g.fillRect(x + 2, y + 4, 2, 1);
     }
 
-    private void drawPanel(Graphics g) {
+    private void drawDetailPopup(Graphics g) {
         panelWidth = 114;
         panelHeight = height - 52 - 20;
         panelX = originX + (width - panelWidth >> 1);
@@ -4909,9 +4909,9 @@ public class ShopScreen {
         }
     }
 
-    private void loadOptions() {
-        int i, i1;
-        int[] optionIds = null;
+    private void buildRecipeList() {
+        int i, tileA;
+        int[] recipeIds = null;
         cachedItems = null;
         candidateIndices = null;
         items = null;
@@ -4929,58 +4929,58 @@ public class ShopScreen {
                     entry = new Tile(GameData.recipeInfo[ids[i]][0], (byte) -10, (byte) -20, (byte) GameData.recipeInfo[ids[i]][1], 1);
                 }
                 if (!isSynth || GameRules.meetsLevelPlus(entry)) {
-                    optionIds = Utils.appendInt(optionIds, ids[i]);
+                    recipeIds = Utils.appendInt(recipeIds, ids[i]);
                     items = Utils.appendEntry(items, entry);
                 }
             }
-            enabled = null;
+            craftable = null;
             if (items == null) {
                 return;
             }
-            enabled = new boolean[items.length];
-            for (i = enabled.length - 1; i >= 0; i--) {
-                enabled[i] = false;
+            craftable = new boolean[items.length];
+            for (i = craftable.length - 1; i >= 0; i--) {
+                craftable[i] = false;
             }
             if (BoardState.tiles != null) {
                 for (i = items.length - 1; i >= 0; i--) {
-                    Tile optionA = GameData.recipes[optionIds[i]][0];
-                    Tile optionB = GameData.recipes[optionIds[i]][1];
+                    Tile ingredientA = GameData.recipes[recipeIds[i]][0];
+                    Tile ingredientB = GameData.recipes[recipeIds[i]][1];
                     if (!isSynth || GameRules.meetsLevel(items[i])) {
-                        if (optionIds[i] >= 124 && optionIds[i] <= 126) {
-                            for (i1 = BoardState.tiles.length - 1; i1 >= 0; i1--) {
-                                if (Tile.compareTiles(BoardState.tiles[i1], optionA) == 0 && BoardState.tiles[i1].count >= optionA.count) {
-                                    optionB.enchant = (byte) Math.min(2, BoardState.tiles[i1].grade / 3);
-                                    for (int i2 = BoardState.tiles.length - 1; i2 >= 0; i2--) {
-                                        if (Tile.compareTiles(BoardState.tiles[i2], optionB) == 0 && BoardState.tiles[i2].count >= optionB.count) {
-                                            enabled[i] = true;
+                        if (recipeIds[i] >= 124 && recipeIds[i] <= 126) {
+                            for (tileA = BoardState.tiles.length - 1; tileA >= 0; tileA--) {
+                                if (Tile.compareTiles(BoardState.tiles[tileA], ingredientA) == 0 && BoardState.tiles[tileA].count >= ingredientA.count) {
+                                    ingredientB.enchant = (byte) Math.min(2, BoardState.tiles[tileA].grade / 3);
+                                    for (int tileB = BoardState.tiles.length - 1; tileB >= 0; tileB--) {
+                                        if (Tile.compareTiles(BoardState.tiles[tileB], ingredientB) == 0 && BoardState.tiles[tileB].count >= ingredientB.count) {
+                                            craftable[i] = true;
                                             break;
                                         }
                                     }
-                                    if (enabled[i]) {
+                                    if (craftable[i]) {
                                         break;
                                     }
                                 }
                             }
-                        } else if (optionIds[i] >= 127 && optionIds[i] <= 129) {
-                            for (i1 = BoardState.tiles.length - 1; i1 >= 0; i1--) {
-                                if (Tile.compareTiles(BoardState.tiles[i1], optionA) == 0 && BoardState.tiles[i1].count >= optionA.count) {
-                                    for (int i2 = BoardState.tiles.length - 1; i2 >= 0; i2--) {
-                                        if (Tile.compareTiles(BoardState.tiles[i2], optionB) == 0 && BoardState.tiles[i2].count >= optionB.count) {
-                                            enabled[i] = true;
+                        } else if (recipeIds[i] >= 127 && recipeIds[i] <= 129) {
+                            for (tileA = BoardState.tiles.length - 1; tileA >= 0; tileA--) {
+                                if (Tile.compareTiles(BoardState.tiles[tileA], ingredientA) == 0 && BoardState.tiles[tileA].count >= ingredientA.count) {
+                                    for (int tileB = BoardState.tiles.length - 1; tileB >= 0; tileB--) {
+                                        if (Tile.compareTiles(BoardState.tiles[tileB], ingredientB) == 0 && BoardState.tiles[tileB].count >= ingredientB.count) {
+                                            craftable[i] = true;
                                             break;
                                         }
                                     }
-                                    if (enabled[i]) {
+                                    if (craftable[i]) {
                                         break;
                                     }
                                 }
                             }
                         } else {
-                            int optionAIdx = Utils.indexOfSortedEntry(BoardState.tiles, optionA);
-                            if (optionAIdx >= 0 && BoardState.tiles[optionAIdx].count >= optionA.count) {
-                                int optionBIdx = Utils.indexOfSortedEntry(BoardState.tiles, optionB);
-                                if (optionBIdx >= 0 && BoardState.tiles[optionBIdx].count >= optionB.count) {
-                                    enabled[i] = true;
+                            int optionAIdx = Utils.indexOfSortedEntry(BoardState.tiles, ingredientA);
+                            if (optionAIdx >= 0 && BoardState.tiles[optionAIdx].count >= ingredientA.count) {
+                                int optionBIdx = Utils.indexOfSortedEntry(BoardState.tiles, ingredientB);
+                                if (optionBIdx >= 0 && BoardState.tiles[optionBIdx].count >= ingredientB.count) {
+                                    craftable[i] = true;
                                 }
                             }
                         }
@@ -4989,44 +4989,44 @@ public class ShopScreen {
             }
             MainCanvas.listCursor = 0;
             for (i = 0; i < items.length; i++) {
-                visibleIndices = Utils.appendInt(visibleIndices, optionIds[i]);
+                visibleIndices = Utils.appendInt(visibleIndices, recipeIds[i]);
                 labels[0] = GameRules.itemName(items[i]);
-                MainCanvas.menuList.addItem(i, labels, labelX);
+                MainCanvas.menuList.addItem(i, labels, labelWidths);
             }
-            itemIndex = optionIds[MainCanvas.menuList.selected];
-            textWrapper.setText(buildDescription(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.menuList.selected]));
-            optionIds = null;
+            itemIndex = recipeIds[MainCanvas.menuList.selected];
+            textWrapper.setText(describeRecipe(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.menuList.selected]));
+            recipeIds = null;
         }
     }
 
-    public String buildDescription(Tile next, Tile cur, Tile eq) {
+    public String describeRecipe(Tile ingredientA, Tile ingredientB, Tile result) {
         String describe = "";
         int idx = -1;
         for (int k = BoardState.tiles.length - 1; k >= 0; k--) {
-            if (Tile.compareTiles(BoardState.tiles[k], next) == 0 &&
-              BoardState.tiles[k].count >= next.count) {
+            if (Tile.compareTiles(BoardState.tiles[k], ingredientA) == 0 &&
+              BoardState.tiles[k].count >= ingredientA.count) {
                 idx = 0;
                 break;
             }
         }
         // Entries the player does not have enough of are wrapped in %c1%...%c%
         if (idx == 0) {
-            describe = new StringBuffer().append(describe).append(GameRules.itemName(next)).append(" \u00D7 ").append(next.count).append("%n%").toString();
+            describe = new StringBuffer().append(describe).append(GameRules.itemName(ingredientA)).append(" \u00D7 ").append(ingredientA.count).append("%n%").toString();
         } else {
-            describe = new StringBuffer().append(describe).append("%c1%").append(GameRules.itemName(next)).append(" \u00D7 ").append(next.count).append("%c%").append("%n%").toString();
+            describe = new StringBuffer().append(describe).append("%c1%").append(GameRules.itemName(ingredientA)).append(" \u00D7 ").append(ingredientA.count).append("%c%").append("%n%").toString();
         }
         idx = -1;
         for (int k = BoardState.tiles.length - 1; k >= 0; k--) {
-            if (Tile.compareTiles(BoardState.tiles[k], cur) == 0 &&
-              BoardState.tiles[k].count >= cur.count) {
+            if (Tile.compareTiles(BoardState.tiles[k], ingredientB) == 0 &&
+              BoardState.tiles[k].count >= ingredientB.count) {
                 idx = 0;
                 break;
             }
         }
         if (idx == 0) {
-            describe = new StringBuffer().append(describe).append(GameRules.itemName(cur)).append(" \u00D7 ").append(cur.count).append("%p%").toString();
+            describe = new StringBuffer().append(describe).append(GameRules.itemName(ingredientB)).append(" \u00D7 ").append(ingredientB.count).append("%p%").toString();
         } else {
-            describe = new StringBuffer().append(describe).append("%c1%").append(GameRules.itemName(cur)).append(" \u00D7 ").append(cur.count).append("%c%").append("%p%").toString();
+            describe = new StringBuffer().append(describe).append("%c1%").append(GameRules.itemName(ingredientB)).append(" \u00D7 ").append(ingredientB.count).append("%c%").append("%p%").toString();
         }
         return describe;
     }

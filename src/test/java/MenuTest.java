@@ -115,7 +115,7 @@ public class MenuTest {
 
 	// The open page's marks by board or bag index.
 	private boolean[] marks() throws Exception {
-		java.lang.reflect.Field available = ShopScreen.class.getDeclaredField("available");
+		java.lang.reflect.Field available = ShopScreen.class.getDeclaredField("marks");
 		available.setAccessible(true);
 		return (boolean[]) available.get(game.activePanel);
 	}
@@ -481,7 +481,7 @@ public class MenuTest {
 		Engine.shopId = 0;
 		openPanel(5);
 		final int[] labelX = {-1};
-		game.activePanel.paint2(new Graphics() {
+		game.activePanel.paint(new Graphics() {
 			public void drawString(String text, int x, int y, int anchor) {
 				if (text == DialogueText.menuLabels[2]) {
 					labelX[0] = x;
