@@ -421,15 +421,15 @@ public class Actor {
             }
         }
 
-        int index = this.sprites.findSubIndex(this.spriteRef, this.frameSet, this.frameIndex, boxId);
+        int index = this.sprites.findHitboxIndex(this.spriteRef, this.frameSet, this.frameIndex, boxId);
         
         if(index == -1) {
             return null;
         } else {
-            this.bounds[0] = this.posX + this.sprites.getFrameX(this.spriteRef, this.frameSet, this.frameIndex, index);
-            this.bounds[1] = this.posY + this.sprites.getFrameY(this.spriteRef, this.frameSet, this.frameIndex, index);
-            this.bounds[2] = this.sprites.getPartX(this.spriteRef, this.frameSet, this.frameIndex, index);
-            this.bounds[3] = this.sprites.getPartY(this.spriteRef, this.frameSet, this.frameIndex, index);
+            this.bounds[0] = this.posX + this.sprites.getHitboxX(this.spriteRef, this.frameSet, this.frameIndex, index);
+            this.bounds[1] = this.posY + this.sprites.getHitboxY(this.spriteRef, this.frameSet, this.frameIndex, index);
+            this.bounds[2] = this.sprites.getHitboxWidth(this.spriteRef, this.frameSet, this.frameIndex, index);
+            this.bounds[3] = this.sprites.getHitboxHeight(this.spriteRef, this.frameSet, this.frameIndex, index);
             if(this.bounds[2] == 0 || this.bounds[3] == 0) {
                 this.bounds[0] -= this.bounds[2] >> 1;
                 this.bounds[1] -= this.bounds[3];
@@ -443,8 +443,8 @@ public class Actor {
         if(this.state == 10) {
             return this.bounds[2];
         } else if(this.typeId != 0 && this.state != 2) {
-            this.lookupIndex = this.sprites.findSubIndex(this.spriteRef, this.frameSet, this.frameIndex, 51);
-            return this.lookupIndex != -1 ? this.sprites.getPartX(this.spriteRef, this.frameSet, this.frameIndex, this.lookupIndex) : 0;
+            this.lookupIndex = this.sprites.findHitboxIndex(this.spriteRef, this.frameSet, this.frameIndex, 51);
+            return this.lookupIndex != -1 ? this.sprites.getHitboxWidth(this.spriteRef, this.frameSet, this.frameIndex, this.lookupIndex) : 0;
         } else {
             return 16;
         }
@@ -454,8 +454,8 @@ public class Actor {
         if(this.state == 10) {
             return this.bounds[3];
         } else if(this.typeId != 0 && this.state != 3 && this.state != 2) {
-            this.lookupIndex = this.sprites.findSubIndex(this.spriteRef, this.frameSet, this.frameIndex, 51);
-            return this.lookupIndex != -1 ? this.sprites.getPartY(this.spriteRef, this.frameSet, this.frameIndex, this.lookupIndex) : 0;
+            this.lookupIndex = this.sprites.findHitboxIndex(this.spriteRef, this.frameSet, this.frameIndex, 51);
+            return this.lookupIndex != -1 ? this.sprites.getHitboxHeight(this.spriteRef, this.frameSet, this.frameIndex, this.lookupIndex) : 0;
         } else {
             return 16;
         }
@@ -476,7 +476,7 @@ public class Actor {
 
         if(this.typeId == 217 && this.animState != 0) {
             g.setClip(0, 0, 240, 320);
-            Utils.drawLevelBar(g, this.posX - camX, 0, this.posY - camY, this.frameTick);
+            Utils.drawBeam(g, this.posX - camX, 0, this.posY - camY, this.frameTick);
         }
         
         if(this.animState != 0 || (this.state == 9 && this.variant == (short)-1))

@@ -696,7 +696,7 @@ public class BoardState {
 
 	}
 
-	// Closes the first gap by shifting the following waits down, then clears the last slot.
+	// Closes the first gap by shifting the following skill codes down, then clears the last slot.
 	public static void compactGemSkills() {
 		for (int slot = 0; slot < gemSkillCodes.length - 1; ++slot) {
 			if (gemSkillCodes[slot] == -1 && gemSkillCodes[slot + 1] != -1) {

@@ -610,8 +610,8 @@ public class Engine {
 		if (to == levelMap.playerIndex) {
 			BoardState.hp[0] = target.hp;
 		}
-		addText(to, damage, FloatingEffect.typeNumberWhite);
-		addCurve((short) 122, target.posX, target.posY - 16);
+		addText(to, damage, FloatingEffect.typeNumberRed);
+		addAnimation((short) 122, target.posX, target.posY - 16);
 		if (target.hp == 0 && to != levelMap.playerIndex) {
 			kill(to);
 		}
@@ -627,7 +627,7 @@ public class Engine {
 			BoardState.applyLevelUps((byte) 0);
 		}
 		if (BoardState.levels[0] > level) {
-			addSprite(levelMap.playerIndex, FloatingEffect.typeBar);
+			addSprite(levelMap.playerIndex, FloatingEffect.typeLevelUp);
 			showMessage(DialogueText.messages[22] + DialogueText.messages[23] + BoardState.levels[0] + DialogueText.messages[24]);
 		}
 		Tile drop = GameRules.pickDrop(enemy.typeId, enemy.level);
@@ -655,9 +655,9 @@ public class Engine {
 		levelMap.effects[freeEffect()].initSprite(unit, type);
 	}
 
-	private void addCurve(short type, int x, int y) {
+	private void addAnimation(short type, int x, int y) {
 		int i = freeEffect();
-		levelMap.effects[i].initCurve(type, 0, x, y);
+		levelMap.effects[i].initAnimation(type, 0, x, y);
 		effectTicks[i] = 6;
 	}
 
@@ -993,8 +993,8 @@ public class Engine {
 
 	// The stage by layer, the units of each layer with their shadows, then the effects.
 	public void drawBackground(Graphics g) {
-		int camX = levelMap.camera.lastSnapX;
-		int camY = levelMap.camera.lastSnapY;
+		int camX = levelMap.camera.cameraX;
+		int camY = levelMap.camera.cameraY;
 		// nearer units (lower on the screen) are drawn over farther ones
 		for (int i = 0; i < levelMap.count; ++i) {
 			int k = i;
@@ -1047,7 +1047,7 @@ public class Engine {
 		// the mini map around the camera, with an icon for the player (0), enemies (1), NPCs (2) and doors (3)
 		g.drawImage(ImageCache.images[MainCanvas.miniMapImageId], MINI_X, MINI_Y, 20);
 		int x = MINI_X + 8, y = MINI_Y + 8;
-		levelMap.drawMiniMap(g, x, y, levelMap.camera.lastSnapX, levelMap.camera.lastSnapY);
+		levelMap.drawMiniMap(g, x, y, levelMap.camera.cameraX, levelMap.camera.cameraY);
 		for (int i = levelMap.count - 1; i >= -1; --i) {
 			Actor unit = levelMap.units[i < 0 ? levelMap.playerIndex : i];
 			int icon = i < 0 ? 0 : i == levelMap.playerIndex || unit.dead ? -1 : unit.state == 2 ? 1 : unit.state == 3 ? 2

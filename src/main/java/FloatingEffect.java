@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class FloatingEffect {
     private LevelMap owner;        // level map reference
-    public byte state;          // state (0=none,1=particle,2=curve)
+    public byte state;          // state (0=none,1=particle,2=animation)
     private byte frames;        // total frame count
     private int number;        // display number
     private int digits;         // number of digits
@@ -12,44 +12,44 @@ public class FloatingEffect {
     private byte step;         // current step (counts down)
     public byte speedX;         // X velocity
     public byte speedY;         // Y velocity
-    private short spriteIndex;    // target unit index
-    public static byte typeNumberWhite  = 0;    // type: number with fading red colour
+    private short unitIndex;    // target unit index
+    public static byte typeNumberRed  = 0;    // type: number with fading red colour
     public static byte typeArrowLeft    = 1;    // type: left arrow
     public static byte typeArrowRight   = 2;    // type: right arrow
     public static byte typeArrowUp      = 3;    // type: up arrow
     public static byte typeMark         = 4;    // type: mark (not drawn)
-    public static byte typeBar          = 5;    // type: sliced image reveal
+    public static byte typeLevelUp          = 5;    // type: sliced image reveal
     public static byte typeNumberGreen  = 6;    // type: green number
     public static byte typeNumberSmall  = 7;    // type: small number
     public static byte typeBurstSmall   = 8;    // type: small burst particle
     public static byte typeBurst        = 9;    // type: big burst
-    private SpriteLoader curve;    // animation player
-    private int curveIndex;       // current animation index
-    private int curveParam;       // action index
-    private short curveStep;      // current animation step
-    private int curveLength;      // total animation length
-    private short curveValue;     // current animation frame
-    public int ticks;         // action passed to initCurve
+    private SpriteLoader sprites;    // animation player
+    private int animResource;       // current animation index
+    private int animSequence;       // action index
+    private short animTick;      // current animation step
+    private int animFrameCount;      // total animation length
+    private short animFrame;     // current animation frame
+    public int ticks;         // action passed to initAnimation
 
 
     public FloatingEffect(LevelMap owner) {
         this.owner = owner;
         this.state = 0;
-        this.curve = owner.spriteLoader;
+        this.sprites = owner.spriteLoader;
         this.ticks = -1;
     }
 
     // init floating number or arrow effect
     public void initText(int unitId, int value, int type) {
         this.state = 1;
-        this.spriteIndex = (short) unitId;
+        this.unitIndex = (short) unitId;
         this.type = type;
         this.speedX = (byte)(2 - Utils.randomBelow(5) << 3);
         this.speedY = (byte)(16 + (2 - Utils.randomBelow(5) << 2));
         this.offsetY = 0;
         this.offsetX = 0;
 
-        if(type == typeNumberWhite || type == typeNumberGreen || type == typeNumberSmall) {
+        if(type == typeNumberRed || type == typeNumberGreen || type == typeNumberSmall) {
             this.number = value;
             this.frames = 6;
             this.digits = 1;
@@ -65,10 +65,10 @@ public class FloatingEffect {
     }
 
     public void initSprite(int unitId, int effectType) {
-        this.spriteIndex = (short) unitId;
+        this.unitIndex = (short) unitId;
         this.state = 1;
         this.type = effectType;
-        if(effectType == typeBar) {
+        if(effectType == typeLevelUp) {
             this.frames = (byte) (21 + (ImageCache.images[MainCanvas.levelUpImageId].getHeight() >> 1));
         }
         else if (type == typeBurstSmall || type == typeBurst) {
@@ -77,15 +77,15 @@ public class FloatingEffect {
         this.step = this.frames;
     }
 
-    public void initCurve(short actionId, int action, int posX, int posY) {
+    public void initAnimation(short spriteType, int action, int posX, int posY) {
         this.state = 2;
-        this.type = actionId;
-        this.spriteIndex = -1;
-        this.curveIndex = this.curve.findResourceIndex(actionId);
-        this.curveParam = this.curve.findActionIndex(this.curveIndex, action);
-        this.curveLength = this.curve.getSequenceLength(this.curveIndex, this.curveParam);
-        this.curveStep = 0;
-        this.curveValue = 0;
+        this.type = spriteType;
+        this.unitIndex = -1;
+        this.animResource = this.sprites.findResourceIndex(spriteType);
+        this.animSequence = this.sprites.findActionIndex(this.animResource, action);
+        this.animFrameCount = this.sprites.getSequenceLength(this.animResource, this.animSequence);
+        this.animTick = 0;
+        this.animFrame = 0;
         this.offsetX = posX;
         this.offsetY = posY;
         this.ticks = action;
@@ -96,64 +96,64 @@ public class FloatingEffect {
             if(this.step == 0) {
                 this.state = 0;
             } else {
-                if(this.type != typeBar && type != typeBurstSmall && type != typeBurst) {
+                if(this.type != typeLevelUp && type != typeBurstSmall && type != typeBurst) {
                     this.offsetX += this.speedX >> this.frames - this.step;
                     this.offsetY -= this.speedY >> this.frames - this.step;
                 }
                 this.step--;
             }
         } else if(this.state == 2) {
-            this.curveStep++;
-            this.curveValue = this.curve.findFrameAt(this.curveIndex,this.curveParam, this.curveStep);
-            if(this.curveValue >= this.curveLength) {
-                this.curveStep = 0;
-                this.curveValue = 0;
+            this.animTick++;
+            this.animFrame = this.sprites.findFrameAt(this.animResource,this.animSequence, this.animTick);
+            if(this.animFrame >= this.animFrameCount) {
+                this.animTick = 0;
+                this.animFrame = 0;
             }
         }
     }
 
     public void render(Graphics g,int camX,int camY) {
         if(this.state == 1) {
-            if(this.type == typeNumberWhite) {              // type 0: number with fading red colour
+            if(this.type == typeNumberRed) {              // type 0: number with fading red colour
                 if(this.number >= 0) {
-                    Utils.drawNumber(g,Math.min(0xFF0000, 0x770000 + 0x220000 * (this.step + 1)),this.owner.units[this.spriteIndex].posX  - camX + this.offsetX - (18 * this.digits >> 1),this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY - 22,18,22,5,8,this.number,20,true,0xFFFFFF);
+                    Utils.drawNumber(g,Math.min(0xFF0000, 0x770000 + 0x220000 * (this.step + 1)),this.owner.units[this.unitIndex].posX  - camX + this.offsetX - (18 * this.digits >> 1),this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY - 22,18,22,5,8,this.number,20,true,0xFFFFFF);
                 }
             } else if(this.type == typeNumberGreen) {       // type 6: green number
                 if(this.number >= 0) {
-                    Utils.drawNumber(g,65280,this.owner.units[this.spriteIndex].posX  - camX + this.offsetX - (18 * this.digits >> 1),this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY - 22,18,22,5,8,this.number,20,true,0xFFFFFF);
+                    Utils.drawNumber(g,65280,this.owner.units[this.unitIndex].posX  - camX + this.offsetX - (18 * this.digits >> 1),this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY - 22,18,22,5,8,this.number,20,true,0xFFFFFF);
                 }
             } else if(this.type == typeNumberSmall) {       // type 7: small green number
                 if(this.number >= 0) {
-                    Utils.drawNumber(g,65280,this.owner.units[this.spriteIndex].posX  - camX - (15 * this.digits >> 1),this.owner.units[this.spriteIndex].posY  - camY + this.offsetY,15,16,4,4,this.number,20,true,0xFFFFFF);
+                    Utils.drawNumber(g,65280,this.owner.units[this.unitIndex].posX  - camX - (15 * this.digits >> 1),this.owner.units[this.unitIndex].posY  - camY + this.offsetY,15,16,4,4,this.number,20,true,0xFFFFFF);
                 }
             } else if(this.type == typeArrowLeft) {         // type 1: left arrow
-                g.setClip(this.owner.units[this.spriteIndex].posX  - camX - 31,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY,62,16);
-                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.spriteIndex].posX  - camX - 31,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY,20);
+                g.setClip(this.owner.units[this.unitIndex].posX  - camX - 31,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY,62,16);
+                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.unitIndex].posX  - camX - 31,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY,20);
             } else if(this.type == typeArrowRight) {        // type 2: right arrow
-                g.setClip(this.owner.units[this.spriteIndex].posX  - camX - 16,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY,33,16);
-                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.spriteIndex].posX  - camX - 16 - 62,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY,20);
+                g.setClip(this.owner.units[this.unitIndex].posX  - camX - 16,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY,33,16);
+                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.unitIndex].posX  - camX - 16 - 62,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY,20);
             } else if(this.type == typeArrowUp) {           // type 3: up arrow
-                g.setClip(this.owner.units[this.spriteIndex].posX  - camX - 16,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY,32,16);
-                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.spriteIndex].posX  - camX - 16 - 95,this.owner.units[this.spriteIndex].posY  - camY - this.owner.units[this.spriteIndex].extra - 2 + this.offsetY,20);
-            } else if(this.type == typeBar) {               // type 5: image slid in and out in 2-pixel slices
-                int barY = this.owner.units[this.spriteIndex].posY  - camY;
+                g.setClip(this.owner.units[this.unitIndex].posX  - camX - 16,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY,32,16);
+                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.unitIndex].posX  - camX - 16 - 95,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY,20);
+            } else if(this.type == typeLevelUp) {               // type 5: image slid in and out in 2-pixel slices
+                int barY = this.owner.units[this.unitIndex].posY  - camY;
                 int sliceShift = ImageCache.images[MainCanvas.levelUpImageId].getWidth() + 7 >> 3;
                 int edgeFrames = (ImageCache.images[MainCanvas.levelUpImageId].getHeight() >> 2) + 3;
                 int row;
                 if(this.step > this.frames - edgeFrames - 1) {
                     for(row = (ImageCache.images[MainCanvas.levelUpImageId].getHeight() >> 1) - 1; row >= 0; --row) {
-                        int sliceX = this.owner.units[this.spriteIndex].posX  - camX - (ImageCache.images[MainCanvas.levelUpImageId].getWidth() >> 1) + (((row & 1) << 1) - 1) * Math.max(0,this.step - (this.frames - edgeFrames - 1) - ((ImageCache.images[MainCanvas.levelUpImageId].getHeight() >> 1) - 1 - (row >> 1))) * sliceShift;
+                        int sliceX = this.owner.units[this.unitIndex].posX  - camX - (ImageCache.images[MainCanvas.levelUpImageId].getWidth() >> 1) + (((row & 1) << 1) - 1) * Math.max(0,this.step - (this.frames - edgeFrames - 1) - ((ImageCache.images[MainCanvas.levelUpImageId].getHeight() >> 1) - 1 - (row >> 1))) * sliceShift;
                         g.setClip(sliceX,barY + (row << 1),ImageCache.images[MainCanvas.levelUpImageId].getWidth(),2);
                         g.drawImage(ImageCache.images[MainCanvas.levelUpImageId], sliceX,barY,20);
                     }
                 } else if(this.step < edgeFrames) {
                     for(row = (ImageCache.images[MainCanvas.levelUpImageId].getHeight() >> 1) - 1; row >= 0; --row) {
-                        int sliceX = this.owner.units[this.spriteIndex].posX  - camX - (ImageCache.images[MainCanvas.levelUpImageId].getWidth() >> 1) - (((row & 1) << 1) - 1) * Math.max(0,edgeFrames - this.step - ((ImageCache.images[MainCanvas.levelUpImageId].getHeight() >> 1) - 1 - (row >> 1))) * sliceShift;
+                        int sliceX = this.owner.units[this.unitIndex].posX  - camX - (ImageCache.images[MainCanvas.levelUpImageId].getWidth() >> 1) - (((row & 1) << 1) - 1) * Math.max(0,edgeFrames - this.step - ((ImageCache.images[MainCanvas.levelUpImageId].getHeight() >> 1) - 1 - (row >> 1))) * sliceShift;
                         g.setClip(sliceX,barY + (row << 1),ImageCache.images[MainCanvas.levelUpImageId].getWidth(),2);
                         g.drawImage(ImageCache.images[MainCanvas.levelUpImageId], sliceX,barY,20);
                     }
                 } else {
-                    int barX = this.owner.units[this.spriteIndex].posX  - camX - (ImageCache.images[MainCanvas.levelUpImageId].getWidth() >> 1);
+                    int barX = this.owner.units[this.unitIndex].posX  - camX - (ImageCache.images[MainCanvas.levelUpImageId].getWidth() >> 1);
                     g.setClip(barX,barY,ImageCache.images[MainCanvas.levelUpImageId].getWidth(),ImageCache.images[MainCanvas.levelUpImageId].getHeight());
                     g.drawImage(ImageCache.images[MainCanvas.levelUpImageId], barX,barY,20);
                 }
@@ -162,8 +162,8 @@ public class FloatingEffect {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xFFFFFF);
 
-                int x = this.owner.units[this.spriteIndex].posX - camX - this.owner.units[this.spriteIndex].offsetX;
-                int y = this.owner.units[this.spriteIndex].posY - camY - 16;
+                int x = this.owner.units[this.unitIndex].posX - camX - this.owner.units[this.unitIndex].offsetX;
+                int y = this.owner.units[this.unitIndex].posY - camY - 16;
 
                 if (step == 3) {
                     g.drawArc(x -15, y -15, 30, 30, 0, 360);
@@ -200,8 +200,8 @@ public class FloatingEffect {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xFFFFFF);
 
-                int x = this.owner.units[this.spriteIndex].posX - camX - this.owner.units[this.spriteIndex].offsetX;
-                int y = this.owner.units[this.spriteIndex].posY - camY - 16;
+                int x = this.owner.units[this.unitIndex].posX - camX - this.owner.units[this.unitIndex].offsetX;
+                int y = this.owner.units[this.unitIndex].posY - camY - 16;
 
                 if (step == 3) {
                     g.drawArc(x - 25, y - 25, 50, 50, 0, 360);
@@ -257,8 +257,8 @@ public class FloatingEffect {
                 }
 
             }
-        } else if(this.state == 2) {                        // state 2: animation curve
-            this.curve.draw(g, this.offsetX - camX, this.offsetY - camY, this.curveIndex, this.curveParam, this.curveValue);
+        } else if(this.state == 2) {                        // state 2: animation
+            this.sprites.draw(g, this.offsetX - camX, this.offsetY - camY, this.animResource, this.animSequence, this.animFrame);
         }
 
     }

@@ -45,7 +45,7 @@ public final class ImageCache {
 
         images = null;
         names = null;
-        imageIds = null;
+        paletteIds = null;
         refCounts = null;
 
     }
@@ -57,7 +57,7 @@ public final class ImageCache {
     public static int count;
     public static Image images[];
     public static String names[];
-    public static int imageIds[];
+    public static int paletteIds[];
     public static byte refCounts[];
     public static int loadCount;
     public static int loadList[];
@@ -70,7 +70,7 @@ public final class ImageCache {
         count = 0;
         images = new Image[capacity];
         names = new String[capacity];
-        imageIds = new int[capacity];
+        paletteIds = new int[capacity];
         refCounts = new byte[capacity];
         for (int i = capacity - 1; i >= 0; i--) {
             refCounts[i] = 0;
@@ -130,10 +130,10 @@ public final class ImageCache {
     }
 
     /* Find in cache or allocate a new slot; returns the slot index or -1. */
-    public static int acquireImage(String imageName, int j) {
+    public static int acquireImage(String imageName, int paletteId) {
         int used = 0;
         int i = 0;
-        int k = -1;
+        int firstFree = -1;
 
         /* Strip file extension if present. */
         int l = imageName.indexOf(".");
@@ -142,10 +142,10 @@ public final class ImageCache {
         }
 
         /* Linear scan for an existing cache hit, remembering the first free slot. */
-        while (used < count && ((names[i] == null) || (!imageName.equals(names[i])) || (j != imageIds[i]))) {
+        while (used < count && ((names[i] == null) || (!imageName.equals(names[i])) || (paletteId != paletteIds[i]))) {
             if (names[i] == null) {
-                if (k == -1) {
-                    k = i;
+                if (firstFree == -1) {
+                    firstFree = i;
                 }
             } else {
                 used++;
@@ -159,29 +159,29 @@ public final class ImageCache {
 
         /* Every slot was scanned: take the first free one, if any. */
         if (i == capacity) {
-            if (k != -1) {
-                names[k] = imageName;
-                imageIds[k] = j;
-                refCounts[k] = (byte) 1;
+            if (firstFree != -1) {
+                names[firstFree] = imageName;
+                paletteIds[firstFree] = paletteId;
+                refCounts[firstFree] = (byte) 1;
                 count++;
-                markForLoad(k);
-                return k;
+                markForLoad(firstFree);
+                return firstFree;
             }
             System.out.println("Error: Image buffer overflow.");
             return -1;
         }
         /* No match among the occupied slots: allocate a new one. */
         if (used == count) {
-            if (k != -1) {
-                names[k] = imageName;
-                imageIds[k] = j;
-                refCounts[k] = (byte) 1;
-                markForLoad(k);
+            if (firstFree != -1) {
+                names[firstFree] = imageName;
+                paletteIds[firstFree] = paletteId;
+                refCounts[firstFree] = (byte) 1;
+                markForLoad(firstFree);
                 count++;
-                return k;
+                return firstFree;
             }
             names[used] = imageName;
-            imageIds[used] = j;
+            paletteIds[used] = paletteId;
             refCounts[used] = (byte) 1;
             markForLoad(used);
             count++;
@@ -221,15 +221,15 @@ public final class ImageCache {
         }
 
         /* Add to the pending unload list if not already present. */
-        boolean add = false;
+        boolean listed = false;
         for (int i = unloadCount - 1; i >= 0; i--) {
             if (unloadList[i] == cacheIdx) {
-                add = true;
+                listed = true;
                 break;
             }
         }
 
-        if (!add) {
+        if (!listed) {
             if (unloadCount == unloadList.length) {
                 int[] unloadTmp = new int[unloadCount + growStep];
                 System.arraycopy(unloadList, 0, unloadTmp, 0, unloadCount);
@@ -244,7 +244,7 @@ public final class ImageCache {
         releaseImage(imageName, -1);
     }
 
-    public static void releaseImage(String imageName, int j) {
+    public static void releaseImage(String imageName, int paletteId) {
         int used = 0;
         int i = 0;
         int l = imageName.indexOf(".");
@@ -252,7 +252,7 @@ public final class ImageCache {
             imageName = imageName.substring(0, l);
         }
         /* Linear scan for the matching cache entry. */
-        while (used < count && ((names[i] == null) || (!imageName.equals(names[i])) || (j != imageIds[i]))) {
+        while (used < count && ((names[i] == null) || (!imageName.equals(names[i])) || (paletteId != paletteIds[i]))) {
             if (names[i] != null) {
                 used++;
             }
@@ -286,7 +286,7 @@ public final class ImageCache {
     public void loadPending() {
         flushUnloadList();
         for (int i = loadCount - 1; i >= 0; i--) {
-            images[loadList[i]] = loadImage(names[loadList[i]], imageIds[loadList[i]]);
+            images[loadList[i]] = loadImage(names[loadList[i]], paletteIds[loadList[i]]);
         }
         loadCount = 0;
     }
@@ -301,7 +301,7 @@ public final class ImageCache {
             return;
         }
         i--;
-        images[loadList[i]] = loadImage(names[loadList[i]], imageIds[loadList[i]]);
+        images[loadList[i]] = loadImage(names[loadList[i]], paletteIds[loadList[i]]);
         if (i == loadCount - 1) {
             loadCount = 0;
         }
@@ -315,10 +315,10 @@ public final class ImageCache {
                     .append("Error: image ").append(names[i]).append(".rsp not found in load list.").toString());
             return;
         }
-        int j = -1;
+        int listPos = -1;
         for (int k = loadCount - 1; k >= 0; k--) {
             if (loadList[k] == i) {
-                j = k;
+                listPos = k;
                 break;
             }
             if (k == 0) {
@@ -329,10 +329,10 @@ public final class ImageCache {
             }
         }
 
-        images[i] = loadImage(names[i], imageIds[i]);
-        while (j < loadCount - 1) {
-            loadList[j] = loadList[j + 1];
-            j++;
+        images[i] = loadImage(names[i], paletteIds[i]);
+        while (listPos < loadCount - 1) {
+            loadList[listPos] = loadList[listPos + 1];
+            listPos++;
         }
         loadCount--;
     }
@@ -348,7 +348,7 @@ public final class ImageCache {
     }
 
     /* Load a resource file, unpack the custom RSPacker format, and decode the image. */
-    private Image loadImage(String name, int j) {
+    private Image loadImage(String name, int paletteId) {
         int i = name.indexOf(".");
         if (i > -1) {
             name = name.substring(0, i);
@@ -362,8 +362,8 @@ public final class ImageCache {
             data = new byte[8];
             new DataInputStream(resourceStream).readFully(data, 0, 8);
             readPos = 0;
-            int m = readInt();
-            if (m != MAGIC) {
+            int magic = readInt();
+            if (magic != MAGIC) {
                 System.out.println("RSPacker version error.Please update your RSPacker.exe to version 1.20.");
                 resourceStream.close();
                 return null;
@@ -392,8 +392,8 @@ public final class ImageCache {
             data[i1] = pngHeader[i1];
         }
 
-        if (j >= 0) {
-            applyPalette(name + "_" + j);
+        if (paletteId >= 0) {
+            applyPalette(name + "_" + paletteId);
         }
         System.gc();
         return Image.createImage(data, 0, dataLength);
@@ -401,28 +401,28 @@ public final class ImageCache {
 
     /* Apply an optional .pal palette overlay onto the decoded PNG data. */
     private void applyPalette(String paletteName) {
-        int i = 0;
-        int j = 0;
+        int paletteLength = 0;
+        int plteOffset = 0;
         for (int k = 0; k < dataLength; k++) {
             if (data[k] != 80 || data[k + 1] != 76 || data[k + 2] != 84 || data[k + 3] != 69) {
                 continue;
             }
-            j = k;
+            plteOffset = k;
             break;
         }
 
-        if (j == 0) {
+        if (plteOffset == 0) {
             return;
         }
-        i = (((data[j - 4] & 255) << 24) | ((data[j - 3] & 255) << 16) | ((data[j - 2] & 255) << 8) | (data[j - 1] & 255)) + 4;
+        paletteLength = (((data[plteOffset - 4] & 255) << 24) | ((data[plteOffset - 3] & 255) << 16) | ((data[plteOffset - 2] & 255) << 8) | (data[plteOffset - 1] & 255)) + 4;
         byte pal[] = (byte[]) null;
         try {
             paletteStream = openResource("/pal/" + paletteName + ".pal");
             if (paletteStream == null) {
                 return;
             }
-            pal = new byte[i];
-            new DataInputStream(paletteStream).readFully(pal, 0, i);
+            pal = new byte[paletteLength];
+            new DataInputStream(paletteStream).readFully(pal, 0, paletteLength);
             paletteStream.close();
         } catch (IOException ioe) {
             System.out.println(new StringBuffer().append("Resource() error:").append(ioe).toString());
@@ -431,8 +431,8 @@ public final class ImageCache {
             } catch (IOException e) {}
             return;
         }
-        for (int k = 0; k < i; k++) {
-            data[j + 4 + k] = pal[k];
+        for (int k = 0; k < paletteLength; k++) {
+            data[plteOffset + 4 + k] = pal[k];
         }
 
     }
@@ -442,13 +442,13 @@ public final class ImageCache {
     }
 
     //按名称和编号查找图片所在位置
-    public static int findImage(String imageName, int j) {
+    public static int findImage(String imageName, int paletteId) {
         int i = imageName.indexOf(".");
         if (i > -1) {
             imageName = imageName.substring(0, i);
         }
         for (i = capacity - 1; i >= 0; --i) {
-            if (names[i] == null || !imageName.equals(names[i]) || j != imageIds[i]) {
+            if (names[i] == null || !imageName.equals(names[i]) || paletteId != paletteIds[i]) {
                 continue;
             }
             return i;
@@ -472,7 +472,7 @@ public final class ImageCache {
         }
 
         if (images[iIndex] == null && names[iIndex] != null) {
-            images[iIndex] = loadImage(names[iIndex], imageIds[iIndex]);
+            images[iIndex] = loadImage(names[iIndex], paletteIds[iIndex]);
         }
 
     }

@@ -533,7 +533,7 @@ public final class LevelMap {
 	}
 	
 	private void applyAttribute(final int obj, final int prop) {
-		switch (this.scene.propValues[obj][prop]) {
+		switch (this.scene.propIds[obj][prop]) {
 			case 2764: {
 				if (this.scene.objectTypes[obj] == 100) {
 					this.pathNodes[this.pathNodeCount].value = this.scene.propInts[obj][prop];
@@ -643,7 +643,7 @@ public final class LevelMap {
 				break;
 			}
 			default: {
-				System.out.println(new StringBuffer().append("Attribute ID (").append(this.scene.propValues[obj][prop]).append(") not found.").toString());
+				System.out.println(new StringBuffer().append("Attribute ID (").append(this.scene.propIds[obj][prop]).append(") not found.").toString());
 				return;
 			}
 		}

@@ -1321,8 +1321,8 @@ public class MainCanvas extends Canvas implements Runnable {
    private void refreshSlotLabels(int slot) {
       String[] texts = new String[2];
       fillSlotText(texts, slot);
-      menuList.items[slot].itemIndices[0] = menuList.addText(texts[0], columnWidths[0]);
-      menuList.items[slot].itemIndices[1] = menuList.addText(texts[1], columnWidths[1]);
+      menuList.items[slot].textIds[0] = menuList.addText(texts[0], columnWidths[0]);
+      menuList.items[slot].textIds[1] = menuList.addText(texts[1], columnWidths[1]);
    }
 
    private void fillSlotText(String[] texts, int slot) {
@@ -2253,10 +2253,10 @@ public class MainCanvas extends Canvas implements Runnable {
       } else {
          graphics.drawString(DialogueText.attributeNames[0] + saveData[listIndex * 10], x + rowHeight + padding, y + textOffsetY, 20);
 
-         TextList.drawText(graphics, menuList.items[listIndex].itemIndices[0], x + width - padding - columnWidths[0], y + textOffsetY, columnWidths[0], rowHeight, 24, selected);
+         TextList.drawText(graphics, menuList.items[listIndex].textIds[0], x + width - padding - columnWidths[0], y + textOffsetY, columnWidths[0], rowHeight, 24, selected);
       }
       graphics.setColor(0);
-      TextList.drawText(graphics, menuList.items[listIndex].itemIndices[1], x + width - padding - columnWidths[1], y + rowHeight + textOffsetY, columnWidths[1], rowHeight, 24, selected);
+      TextList.drawText(graphics, menuList.items[listIndex].textIds[1], x + width - padding - columnWidths[1], y + rowHeight + textOffsetY, columnWidths[1], rowHeight, 24, selected);
    }
 
    public static void drawSoftKeys(Graphics graphics, byte mode) {

@@ -130,10 +130,10 @@ public final class MusicPlayer
         System.gc();
     }
 
-    public void seek(long timeElapsed)
+    public void seek(long mediaTime)
     {
         try {
-            this.player.setMediaTime(timeElapsed);
+            this.player.setMediaTime(mediaTime);
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
         }

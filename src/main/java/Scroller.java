@@ -3,20 +3,20 @@
  */
 public class Scroller {
   
-  private LevelMap game;
+  private LevelMap map;
   
   public int unitIndex;
   
   public int snapX, snapY;
   
   public int mode;
-  public int edgeFlags;
+  public int moveDirs;
   
   // Frame updating variables
   public boolean moving;
   
-  public int lastSnapX, lastSnapY;
-  public int[] lastSnap;
+  public int cameraX, cameraY;
+  public int[] prevView;
   
   public int maxX, maxY;
   public int minX, minY;
@@ -26,23 +26,23 @@ public class Scroller {
   
   public Scroller(LevelMap game) {
     
-    this.game = game;
+    this.map = game;
     
     snapX = -1;
     snapY = -1;
     
     mode = -1;
     
-    lastSnap = new int[4];
-    lastSnap[2] = 240;
-    lastSnap[3] = 320;
+    prevView = new int[4];
+    prevView[2] = 240;
+    prevView[3] = 320;
     
     unitIndex = -1;
   }
 
   public void reset() {
     mode = -1;
-    unitIndex = this.game.playerIndex;
+    unitIndex = this.map.playerIndex;
     setMode(5);
   }
   
@@ -52,19 +52,19 @@ public class Scroller {
     this.unitIndex = unitIndex;
 
     // Updating
-    this.snapX = Math.min(Math.max(this.game.units[this.unitIndex].posX - 240 / 2,
+    this.snapX = Math.min(Math.max(this.map.units[this.unitIndex].posX - 240 / 2,
                 this.minX), this.maxX);
 
-    this.snapY = Math.min(Math.max(this.game.units[this.unitIndex].posY - 320 / 2,
+    this.snapY = Math.min(Math.max(this.map.units[this.unitIndex].posY - 320 / 2,
                 this.minY), this.maxY);
     
-    this.edgeFlags = 0;
+    this.moveDirs = 0;
     
-    this.lastSnapX = this.snapX;
-    this.lastSnapY = this.snapY;
+    this.cameraX = this.snapX;
+    this.cameraY = this.snapY;
     
-    this.lastSnap[0] = this.lastSnapX;
-    this.lastSnap[1] = this.lastSnapY;
+    this.prevView[0] = this.cameraX;
+    this.prevView[1] = this.cameraY;
   }
   
   public void setX(int x) {
@@ -121,62 +121,62 @@ public class Scroller {
     snapX = curX;
     snapY = curY;
     
-    edgeFlags = 0;
+    moveDirs = 0;
     
-    this.lastSnapX = this.snapX;
-    this.lastSnapY = this.snapY;
+    this.cameraX = this.snapX;
+    this.cameraY = this.snapY;
     
-    this.lastSnap[0] = this.lastSnapX;
-    this.lastSnap[1] = this.lastSnapY;
+    this.prevView[0] = this.cameraX;
+    this.prevView[1] = this.cameraY;
   }
   
   public void update() {
     
     this.moving = true;
     
-    this.lastSnapX = Math.min(Math.max(this.game.units[this.unitIndex].posX - 240 / 2,
+    this.cameraX = Math.min(Math.max(this.map.units[this.unitIndex].posX - 240 / 2,
         this.minX), this.maxX);
 
-    this.lastSnapY = Math.min(Math.max(this.game.units[this.unitIndex].posY - 320 / 2,
+    this.cameraY = Math.min(Math.max(this.map.units[this.unitIndex].posY - 320 / 2,
         this.minY), this.maxY);
     
-    if (this.lastSnapX != this.minX && this.lastSnapX != this.maxX) {
-      if (this.game.units[this.unitIndex].posX > this.game.units[this.unitIndex].lastX) {
-        this.edgeFlags &= ~8;
-        this.edgeFlags |= 2;
+    if (this.cameraX != this.minX && this.cameraX != this.maxX) {
+      if (this.map.units[this.unitIndex].posX > this.map.units[this.unitIndex].lastX) {
+        this.moveDirs &= ~8;
+        this.moveDirs |= 2;
       }
-      else if (this.game.units[this.unitIndex].posX < this.game.units[this.unitIndex].lastX) {
-        this.edgeFlags &= ~2;
-        this.edgeFlags |= 8;
+      else if (this.map.units[this.unitIndex].posX < this.map.units[this.unitIndex].lastX) {
+        this.moveDirs &= ~2;
+        this.moveDirs |= 8;
       }
       else {
-        this.edgeFlags &= ~2;
-        this.edgeFlags &= ~8;
+        this.moveDirs &= ~2;
+        this.moveDirs &= ~8;
       }
     }
     
-    if (this.lastSnapY != this.minY && this.lastSnapY != this.maxY) {
-      if (this.game.units[this.unitIndex].posY > this.game.units[this.unitIndex].lastY) {
-        this.edgeFlags &= ~1;
-        this.edgeFlags |= 4;
+    if (this.cameraY != this.minY && this.cameraY != this.maxY) {
+      if (this.map.units[this.unitIndex].posY > this.map.units[this.unitIndex].lastY) {
+        this.moveDirs &= ~1;
+        this.moveDirs |= 4;
       }
-      else if (this.game.units[this.unitIndex].posY < this.game.units[this.unitIndex].lastY) {
-        this.edgeFlags &= ~4;
-        this.edgeFlags |= 1;
+      else if (this.map.units[this.unitIndex].posY < this.map.units[this.unitIndex].lastY) {
+        this.moveDirs &= ~4;
+        this.moveDirs |= 1;
       }
       else {
-        this.edgeFlags &= ~1;
-        this.edgeFlags &= ~4;
+        this.moveDirs &= ~1;
+        this.moveDirs &= ~4;
       }
     }
     
-    if (this.lastSnap[0] == this.lastSnapX && this.lastSnap[1] == this.lastSnapY) {
+    if (this.prevView[0] == this.cameraX && this.prevView[1] == this.cameraY) {
       this.moving = false;
       return;
     }
     
-    this.lastSnap[0] = this.lastSnapX;
-    this.lastSnap[1] = this.lastSnapY;
+    this.prevView[0] = this.cameraX;
+    this.prevView[1] = this.cameraY;
   }
   
   public void setMode(int mode) {
@@ -187,40 +187,40 @@ public class Scroller {
     
     this.mode = mode;
     
-    if ((game.gridWidth << game.shiftX) >= 240) {
+    if ((map.gridWidth << map.shiftX) >= 240) {
       
       this.minX = 0;
-      this.maxX = (game.gridWidth << game.shiftX) - 240;
+      this.maxX = (map.gridWidth << map.shiftX) - 240;
     }
     else {
       
-      this.minX = ((game.gridWidth << game.shiftX) - 240) >> 1;
+      this.minX = ((map.gridWidth << map.shiftX) - 240) >> 1;
       this.maxX = this.minX;
     }
     
-    if ((game.gridHeight << game.shiftY) >= 320) {
+    if ((map.gridHeight << map.shiftY) >= 320) {
       
       this.minY = 0;
-      this.maxY = (game.gridHeight << game.shiftY) - 320;
+      this.maxY = (map.gridHeight << map.shiftY) - 320;
     }
     else {
       
-      this.minY =  ((game.gridHeight << game.shiftY) - 320) >> 1;
+      this.minY =  ((map.gridHeight << map.shiftY) - 320) >> 1;
       this.maxY = this.minY;
     }
     
-    this.snapX = Math.min(Math.max(this.game.units[this.unitIndex].posX - 240 / 2,
+    this.snapX = Math.min(Math.max(this.map.units[this.unitIndex].posX - 240 / 2,
                 this.minX), this.maxX);
 
-    this.snapY = Math.min(Math.max(this.game.units[this.unitIndex].posY - 320 / 2,
+    this.snapY = Math.min(Math.max(this.map.units[this.unitIndex].posY - 320 / 2,
                 this.minY), this.maxY);
     
-    this.edgeFlags = 0;
+    this.moveDirs = 0;
     
-    this.lastSnapX = this.snapX;
-    this.lastSnapY = this.snapY;
+    this.cameraX = this.snapX;
+    this.cameraY = this.snapY;
     
-    this.lastSnap[0] = this.lastSnapX;
-    this.lastSnap[1] = this.lastSnapY;
+    this.prevView[0] = this.cameraX;
+    this.prevView[1] = this.cameraY;
   }
 }

@@ -629,15 +629,15 @@ public class ShopScreen {
 				} else {
 					g.setColor(0x0);
 				}
-				TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], originX + inset * 5 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
+				TextList.drawText(g, MainCanvas.menuList.items[index].textIds[0], originX + inset * 5 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
 				g.setClip(0, 0, 240, 320);
 			}
 			/* pagination arrows */
 			if (MainCanvas.menuList.scrollOffset > 0) {
-				Utils.drawTriangleArrow(g, originX, listY + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xffff00, 0x0);
+				Utils.drawTriangleArrow(g, originX, listY + (MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xffff00, 0x0);
 			}
 			if (MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
-				Utils.drawTriangleArrow(g, originX + width - MainCanvas.halfRowHeight, listY + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xffff00, 0x0);
+				Utils.drawTriangleArrow(g, originX + width - MainCanvas.halfRowHeight, listY + (MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xffff00, 0x0);
 			}
 		} else {
 			/* equipment slots */
@@ -660,9 +660,9 @@ public class ShopScreen {
 					g.fillRect(t + inset, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
 				}
 				if (BoardState.equipSlots[MainCanvas.menuList.items[i].itemId] > -1) {
-					TextList.drawText(g, MainCanvas.menuList.items[i].itemIndices[0], t + inset * 3 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
+					TextList.drawText(g, MainCanvas.menuList.items[i].textIds[0], t + inset * 3 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
 				} else {
-					TextList.drawText(g, MainCanvas.menuList.items[i].itemIndices[0], t + inset * 3 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, highlighted);
+					TextList.drawText(g, MainCanvas.menuList.items[i].textIds[0], t + inset * 3 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, highlighted);
 				}
 				g.setClip(0, 0, 240, 320);
 			}
@@ -946,17 +946,17 @@ public class ShopScreen {
 			} else {
 				g.setColor(0x0);
 			}
-			TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], originX + offset + inset * 5 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
+			TextList.drawText(g, MainCanvas.menuList.items[index].textIds[0], originX + offset + inset * 5 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
 			g.setClip(0, 0, 240, 320);
 			g.drawString(BoardState.tiles[MainCanvas.menuList.items[index].itemId].count + "", originX + offset + width - inset * 3, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		/* pagination arrows */
 		if (MainCanvas.menuList.scrollOffset > 0) {
-			Utils.drawTriangleArrow(g, originX + offset, listY + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xffff00, 0x0);
+			Utils.drawTriangleArrow(g, originX + offset, listY + (MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xffff00, 0x0);
 		}
 		if (MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
-			Utils.drawTriangleArrow(g, originX + offset + width - MainCanvas.halfRowHeight, listY + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xffff00, 0x0);
+			Utils.drawTriangleArrow(g, originX + offset + width - MainCanvas.halfRowHeight, listY + (MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xffff00, 0x0);
 		}
 		if (this.state == 1) {
 			drawDetailPopup(g);
@@ -1333,7 +1333,7 @@ public class ShopScreen {
 					screen.setColor(0);
 				else
 					screen.setColor(8487297);
-				TextList.drawText(screen, MainCanvas.menuList.items[index].itemIndices[0], originX + (inset) * 5 + 16, rowBase + MainCanvas.rowHeight * row
+				TextList.drawText(screen, MainCanvas.menuList.items[index].textIds[0], originX + (inset) * 5 + 16, rowBase + MainCanvas.rowHeight * row
 						+ MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 0, highlighted);
 			}
 			screen.setClip(0, 0, 240, 320);
@@ -1396,7 +1396,7 @@ public class ShopScreen {
 				Utils.drawUnitIcon(screen, BoardState.tiles[MainCanvas.menuList.items[index].itemId], originX + (inset) * 3, rowBase + MainCanvas.rowHeight * row
 						+ (MainCanvas.rowHeight - 16 >> 1));
 				screen.setColor(0);
-				TextList.drawText(screen, MainCanvas.menuList.items[index].itemIndices[0], originX + (inset) * 3 + boxWidth, rowBase + MainCanvas.rowHeight * row
+				TextList.drawText(screen, MainCanvas.menuList.items[index].textIds[0], originX + (inset) * 3 + boxWidth, rowBase + MainCanvas.rowHeight * row
 						+ MainCanvas.textOffsetY, priceX, MainCanvas.rowHeight, 20, highlighted);
 				screen.setClip(0, 0, 240, 320);
 				screen.drawString(BoardState.tiles[MainCanvas.menuList.items[index].itemId].count + "", originX + width - (inset) * 3, rowBase + MainCanvas.rowHeight * row
@@ -1805,10 +1805,10 @@ public class ShopScreen {
 	}
 
 	private void paintForgeMenu(Graphics g) {
-		if (((MainCanvas.menuList.left + 20) < 208)) {
+		if (((MainCanvas.menuList.listWidth + 20) < 208)) {
 			panelX = 16;
 		} else {
-			panelX = (220 - MainCanvas.menuList.left) >> 1;
+			panelX = (220 - MainCanvas.menuList.listWidth) >> 1;
 		}
 		panelY = 48;
 
@@ -1824,14 +1824,14 @@ public class ShopScreen {
 		g.setColor(0x7ec7fc);
 		g.fillRect(panelX + 2
 				, rowsY + MainCanvas.rowHeight * MainCanvas.menuList.selected + 2
-				, MainCanvas.menuList.left - 4, MainCanvas.rowHeight - 4);
+				, MainCanvas.menuList.listWidth - 4, MainCanvas.rowHeight - 4);
 		g.setColor(0);
 		boolean sel;
 		for (int i = 0; i < MainCanvas.menuList.count; i++) {
 			sel = (i == MainCanvas.menuList.selected);
 
 			TextList.drawText(g
-					, MainCanvas.menuList.items[i].itemIndices[0]
+					, MainCanvas.menuList.items[i].textIds[0]
 					, panelX + inset
 					, rowsY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY
 					, labelWidths[0]
@@ -1982,11 +1982,11 @@ public class ShopScreen {
 				g.drawRect(boxX + 5, boxY + 5, 6, 6);
 				g.setColor(0);
 				if (marks[MainCanvas.menuList.items[index].itemId]) {
-					TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * row) + MainCanvas.textOffsetY, width - (inset * 9) - 32, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
+					TextList.drawText(g, MainCanvas.menuList.items[index].textIds[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * row) + MainCanvas.textOffsetY, width - (inset * 9) - 32, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
 					g.setClip(0, 0, 240, 320);
 					g.drawImage(ImageCache.images[MainCanvas.uiIconIds[5]], originX + offset + width - (inset * 3) - 16, y + (MainCanvas.rowHeight * row) + ((MainCanvas.rowHeight - 16) >> 1), Graphics.LEFT | Graphics.TOP);
 				} else {
-					TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * row) + MainCanvas.textOffsetY, width - (inset * 8) - 16, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
+					TextList.drawText(g, MainCanvas.menuList.items[index].textIds[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * row) + MainCanvas.textOffsetY, width - (inset * 8) - 16, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
 					g.setClip(0, 0, 240, 320);
 				}
 			}
@@ -2068,12 +2068,12 @@ public class ShopScreen {
 		g.setFont(MainCanvas.smallFont);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0x7ec7fc);
-		g.fillRect(panelX + 2, panelY + MainCanvas.rowHeight * (MainCanvas.menuList.selected + 1) + 2, MainCanvas.menuList.left - 4, MainCanvas.rowHeight - 4);
+		g.fillRect(panelX + 2, panelY + MainCanvas.rowHeight * (MainCanvas.menuList.selected + 1) + 2, MainCanvas.menuList.listWidth - 4, MainCanvas.rowHeight - 4);
 		int baseX = panelX;
 		g.setColor(0);
 		int i = 0, row;
 		for (row = 0; row < MainCanvas.menuList.count; row++, i++) {
-			TextList.drawText(g, MainCanvas.menuList.items[row].itemIndices[0], baseX + 4, panelY + MainCanvas.rowHeight * (row + 1) + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, (row == MainCanvas.menuList.selected));
+			TextList.drawText(g, MainCanvas.menuList.items[row].textIds[0], baseX + 4, panelY + MainCanvas.rowHeight * (row + 1) + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, (row == MainCanvas.menuList.selected));
 		}
 		MainCanvas.drawSoftKeys(g, (byte) 2);
 		MainCanvas.drawSoftKeys(g, (byte) 6);
@@ -2170,7 +2170,7 @@ public class ShopScreen {
                     Utils.drawTriangleArrow(graphics, panelX + inset * 3 + panelWidth + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
                 }
                 graphics.setColor(0);
-                TextList.drawText(graphics, MainCanvas.menuList.items[0].itemIndices[0], panelX + (inset << 1) + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 20, true);
+                TextList.drawText(graphics, MainCanvas.menuList.items[0].textIds[0], panelX + (inset << 1) + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 20, true);
             } else {
                 Utils.drawUnitIcon(graphics, items[MainCanvas.listCursor], originX + (inset << 1) + MainCanvas.halfRowHeight, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - 16) >> 1));
                 graphics.setClip(originX, originY, width, height);
@@ -2181,7 +2181,7 @@ public class ShopScreen {
                     Utils.drawTriangleArrow(graphics, originX + width - inset - MainCanvas.halfRowHeight, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
                 }
                 graphics.setColor(0);
-                TextList.drawText(graphics, MainCanvas.menuList.items[0].itemIndices[0], originX + inset * 3 + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 20, true);
+                TextList.drawText(graphics, MainCanvas.menuList.items[0].textIds[0], originX + inset * 3 + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 20, true);
             }
             graphics.setClip(originX, originY, width, height);
             graphics.drawString(DialogueText.menuLabels[41], originX + (width >> 1), panelY + MainCanvas.textOffsetY, 17);
@@ -2410,16 +2410,16 @@ public class ShopScreen {
             graphics.setColor(0);
             int rowY = listY + MainCanvas.rowHeight * row;
             graphics.setClip(0, 0, 240, 320);
-            TextList.drawText(graphics, MainCanvas.menuList.items[index].itemIndices[0], originX + inset * 5 + 16, rowY + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 20, highlighted);
+            TextList.drawText(graphics, MainCanvas.menuList.items[index].textIds[0], originX + inset * 5 + 16, rowY + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 20, highlighted);
             graphics.setClip(0, 0, 240, 320);
             graphics.drawString(new StringBuffer().append(GameRules.getCost(GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[index].itemId])).append("").toString(),
                     originX + width - inset * 3, rowY + MainCanvas.textOffsetY, 24);
         }
         if (MainCanvas.menuList.scrollOffset > 0) {
-            Utils.drawTriangleArrow(graphics, originX, listY + ((MainCanvas.menuList.width - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
+            Utils.drawTriangleArrow(graphics, originX, listY + ((MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
         }
         if (MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
-            Utils.drawTriangleArrow(graphics, originX + width - MainCanvas.halfRowHeight, listY + ((MainCanvas.menuList.width - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
+            Utils.drawTriangleArrow(graphics, originX + width - MainCanvas.halfRowHeight, listY + ((MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
         }
         if (state == 1) {
             // Quantity dialog with the total cost
@@ -2676,30 +2676,30 @@ public class ShopScreen {
          g.setClip(digitX, digitY, 5, 7);
          g.setColor(16777215);
          g.fillRect(digitX, digitY, 5, 7);
-         Utils.drawRoundedFrame(g, 0, digitX + 1, digitY + 1, 3, 5, 1, 1, BoardState.tiles[MainCanvas.menuList.items[index].itemId].count % 10);
+         Utils.drawSegmentDigit(g, 0, digitX + 1, digitY + 1, 3, 5, 1, 1, BoardState.tiles[MainCanvas.menuList.items[index].itemId].count % 10);
          if(BoardState.tiles[MainCanvas.menuList.items[index].itemId].count >= 10) {
             digitX -= 5;
             g.setClip(digitX, digitY, 5, 7);
             g.setColor(16777215);
             g.fillRect(digitX, digitY, 5, 7);
-            Utils.drawRoundedFrame(g, 0, digitX + 1, digitY + 1, 3, 5, 1, 1, BoardState.tiles[MainCanvas.menuList.items[index].itemId].count / 10);
+            Utils.drawSegmentDigit(g, 0, digitX + 1, digitY + 1, 3, 5, 1, 1, BoardState.tiles[MainCanvas.menuList.items[index].itemId].count / 10);
          }
 
          g.setColor(0);
          int rowY = listY + MainCanvas.rowHeight * row;
          g.setClip(0, 0, 240, 320);
-         TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
+         TextList.drawText(g, MainCanvas.menuList.items[index].textIds[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
          g.setClip(0, 0, 240, 320);
          g.drawString((GameRules.getCost(BoardState.tiles[MainCanvas.menuList.items[index].itemId]) >> 1) + "", this.originX + this.width - this.inset * 3, rowY + MainCanvas.textOffsetY, 24);
          --row;
       }
 
       if(MainCanvas.menuList.scrollOffset > 0) {
-         Utils.drawTriangleArrow(g, this.originX, listY + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 16776960, 0);
+         Utils.drawTriangleArrow(g, this.originX, listY + (MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 16776960, 0);
       }
 
       if(MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
-         Utils.drawTriangleArrow(g, this.originX + this.width - MainCanvas.halfRowHeight, listY + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 16776960, 0);
+         Utils.drawTriangleArrow(g, this.originX + this.width - MainCanvas.halfRowHeight, listY + (MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 16776960, 0);
       }
 
       if(this.state == 1) {
@@ -2909,9 +2909,9 @@ public class ShopScreen {
          }
 
          if(BoardState.equipSlots[MainCanvas.menuList.items[row].itemId] > -1) {
-            TextList.drawText(g, MainCanvas.menuList.items[row].itemIndices[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
+            TextList.drawText(g, MainCanvas.menuList.items[row].textIds[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
          } else {
-            TextList.drawText(g, MainCanvas.menuList.items[row].itemIndices[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 17, this.highlighted);
+            TextList.drawText(g, MainCanvas.menuList.items[row].textIds[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 17, this.highlighted);
          }
 
          g.setClip(0, 0, 240, 320);
@@ -3027,9 +3027,9 @@ public class ShopScreen {
          g.setClip(0, 0, 240, 320);
          this.drawTab(g, this.originX + this.offset + (this.inset << 1), listY + row * ((MainCanvas.rowHeight << 1) + this.inset), this.highlighted);
          g.setColor(16777215);
-         TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[0], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
+         TextList.drawText(g, MainCanvas.menuList.items[index].textIds[0], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
          g.setColor(0);
-         TextList.drawText(g, MainCanvas.menuList.items[index].itemIndices[1], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.rowHeight + MainCanvas.textOffsetY, this.labelWidths[1], MainCanvas.rowHeight, 20, this.highlighted);
+         TextList.drawText(g, MainCanvas.menuList.items[index].textIds[1], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.rowHeight + MainCanvas.textOffsetY, this.labelWidths[1], MainCanvas.rowHeight, 20, this.highlighted);
          --row;
       }
 
@@ -3244,7 +3244,7 @@ public class ShopScreen {
             graphics.drawRect(iconX + 4, iconY + 4, 8, 8);
             graphics.drawRect(iconX + 5, iconY + 5, 6, 6);
             graphics.setColor(0);
-            TextList.drawText(graphics, MainCanvas.menuList.items[index].itemIndices[0], this.originX + this.offset + 16 + this.inset * 5, rowY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.width - this.inset * 8 - 16, MainCanvas.rowHeight, 20, this.highlighted);
+            TextList.drawText(graphics, MainCanvas.menuList.items[index].textIds[0], this.originX + this.offset + 16 + this.inset * 5, rowY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.width - this.inset * 8 - 16, MainCanvas.rowHeight, 20, this.highlighted);
             graphics.setClip(0, 0, 240, 320);
          }
       } else if(this.state == 1) {
@@ -3404,16 +3404,16 @@ public class ShopScreen {
          graphics.setColor(0);
          int rowY = listTop + MainCanvas.rowHeight * row;
          graphics.setClip(0, 0, 240, 320);
-         TextList.drawText(graphics, MainCanvas.menuList.items[index].itemIndices[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
+         TextList.drawText(graphics, MainCanvas.menuList.items[index].textIds[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
       }
 
       graphics.setClip(0, 0, 240, 320);
       if(MainCanvas.menuList.scrollOffset > 0) {
-         Utils.drawTriangleArrow(graphics, this.originX, listTop + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 16776960, 0);
+         Utils.drawTriangleArrow(graphics, this.originX, listTop + (MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 16776960, 0);
       }
 
       if(MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
-         Utils.drawTriangleArrow(graphics, this.originX + this.width - MainCanvas.halfRowHeight, listTop + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 16776960, 0);
+         Utils.drawTriangleArrow(graphics, this.originX + this.width - MainCanvas.halfRowHeight, listTop + (MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 16776960, 0);
       }
 
       if(this.state == 1) {
@@ -3740,7 +3740,7 @@ public class ShopScreen {
 
             graphics.setClip(0, 0, 240, 320);
             TextList.drawText(graphics,
-                    MainCanvas.menuList.items[itemIdx].itemIndices[0],
+                    MainCanvas.menuList.items[itemIdx].textIds[0],
                     this.originX + this.offset + (inset * 5) + 16, rowY
                             + MainCanvas.textOffsetY, labelWidths[0],
                     MainCanvas.rowHeight, 20, this.highlighted);
@@ -3755,14 +3755,14 @@ public class ShopScreen {
 
         if (MainCanvas.menuList.scrollOffset > 0) {
             Utils.drawTriangleArrow(graphics, this.originX + this.offset, firstRowY
-                            + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1),
+                            + (MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight >> 1),
                     MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
         }
 
         if (MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
             Utils.drawTriangleArrow(graphics, this.originX + this.offset + width
                             - MainCanvas.halfRowHeight, firstRowY
-                            + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1),
+                            + (MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight >> 1),
                     MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
         }
 
@@ -4151,7 +4151,7 @@ public class ShopScreen {
                 if (row == points.length - 1) {
                     drawSeparator = false;
                 }
-                Utils.drawStripes(graphics,
+                Utils.drawSlotBox(graphics,
                         points[row][0],
                         points[row][1], drawSeparator);
             }
@@ -4171,7 +4171,7 @@ public class ShopScreen {
                                 BoardState.tiles[BoardState.socketIndices[row]],
                                 points[row][0] + 2, points[row][1] + 2);
                     } else {
-                        Utils.drawUnitFrame(graphics,
+                        Utils.drawGemIcon(graphics,
                                 BoardState.tiles[BoardState.socketIndices[row]],
                                 points[row][0] + 4, points[row][1] + 4);
                     }
@@ -4235,7 +4235,7 @@ public class ShopScreen {
 
                 graphics.setClip(0, 0, 240, 320);
                 TextList.drawText(graphics,
-                        MainCanvas.menuList.items[itemIdx].itemIndices[0],
+                        MainCanvas.menuList.items[itemIdx].textIds[0],
                         this.originX + this.offset + (inset * 5) + 16, rowY
                                 + MainCanvas.textOffsetY, labelWidths[0],
                         MainCanvas.rowHeight, 20, this.highlighted);
@@ -4250,14 +4250,14 @@ public class ShopScreen {
 
             if (MainCanvas.menuList.scrollOffset > 0) {
                 Utils.drawTriangleArrow(graphics, this.originX + this.offset, listTop
-                                + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1),
+                                + (MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight >> 1),
                         MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
             }
 
             if (MainCanvas.menuList.scrollOffset + MainCanvas.menuList.itemsPerPage < MainCanvas.menuList.count) {
                 Utils.drawTriangleArrow(graphics, this.originX + this.offset + width
                                 - MainCanvas.halfRowHeight, listTop
-                                + (MainCanvas.menuList.width - MainCanvas.halfRowHeight >> 1),
+                                + (MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight >> 1),
                         MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 2, 0xFFFF00, 0);
             }
 

@@ -37,7 +37,7 @@ public final class SpriteLoader
 
     private int frameIndex;
 
-    private int spriteId;
+    private int regionIndex;
 
     private int partCount;
 
@@ -45,9 +45,9 @@ public final class SpriteLoader
 
     private int imageIndex;
 
-    private int clipX;
+    private int drawX;
 
-    private int clipY;
+    private int drawY;
 
     public int pendingCode;
 
@@ -78,10 +78,10 @@ public final class SpriteLoader
 
                 if (found == 0)
                 {
-                    for (found = resources[index].partCount - 1; found >= 0; --found)
+                    for (found = resources[index].imageCount - 1; found >= 0; --found)
                     {
-                        ImageCache.releaseIndex(resources[index].partIds[found]);
-                        resources[index].partIds[found] = -1;
+                        ImageCache.releaseIndex(resources[index].imageIds[found]);
+                        resources[index].imageIds[found] = -1;
                     }
                 }
             }
@@ -107,10 +107,10 @@ public final class SpriteLoader
     {
         for (int index = resourceCount - 1; index >= 0; --index)
         {
-            for (int part = resources[index].partCount - 1; part >= 0; --part)
+            for (int part = resources[index].imageCount - 1; part >= 0; --part)
             {
-                ImageCache.releaseIndex(resources[index].partIds[part]);
-                resources[index].partIds[part] = -1;
+                ImageCache.releaseIndex(resources[index].imageIds[part]);
+                resources[index].imageIds[part] = -1;
             }
         }
 
@@ -263,7 +263,7 @@ public final class SpriteLoader
     {
         int index = 0;
 
-        while (action != resources[resource].sequenceLengths[index])
+        while (action != resources[resource].sequenceActionIds[index])
         {
             ++index;
 
@@ -282,7 +282,7 @@ public final class SpriteLoader
         return resources[resource].sequenceFrameCounts[action];
     }
 
-    public int findSubIndex(int resource, int action, int frame, int type)
+    public int findHitboxIndex(int resource, int action, int frame, int type)
     {
         if (resources[resource].hitboxCount[resources[resource].sequenceFrameIndices[action][frame]] == 0)
         {
@@ -306,22 +306,22 @@ public final class SpriteLoader
         }
     }
 
-    public int getFrameX(int resource, int action, int frame, int hitbox)
+    public int getHitboxX(int resource, int action, int frame, int hitbox)
     {
         return resources[resource].hitboxX[resources[resource].sequenceFrameIndices[action][frame]][hitbox] + resources[resource].frameOffsetX[resources[resource].sequenceFrameIndices[action][frame]] - (resources[resource].hitboxWidths[resources[resource].sequenceFrameIndices[action][frame]][hitbox] >> 1);
     }
 
-    public int getFrameY(int resource, int action, int frame, int hitbox)
+    public int getHitboxY(int resource, int action, int frame, int hitbox)
     {
         return resources[resource].hitboxY[resources[resource].sequenceFrameIndices[action][frame]][hitbox] + resources[resource].frameOffsetY[resources[resource].sequenceFrameIndices[action][frame]] - (resources[resource].hitboxHeights[resources[resource].sequenceFrameIndices[action][frame]][hitbox] >> 1);
     }
 
-    public short getPartX(int resource, int action, int frame, int hitbox)
+    public short getHitboxWidth(int resource, int action, int frame, int hitbox)
     {
         return resources[resource].hitboxWidths[resources[resource].sequenceFrameIndices[action][frame]][hitbox];
     }
 
-    public short getPartY(int resource, int action, int frame, int hitbox)
+    public short getHitboxHeight(int resource, int action, int frame, int hitbox)
     {
         return resources[resource].hitboxHeights[resources[resource].sequenceFrameIndices[action][frame]][hitbox];
     }
@@ -332,7 +332,7 @@ public final class SpriteLoader
 
         for (frame = 0; frame < resources[resource].sequenceFrameCounts[action]; ++frame)
         {
-            if (time < resources[resource].sequenceFrames[action][frame])
+            if (time < resources[resource].sequenceStartTicks[action][frame])
             {
                 return (short)(frame - 1);
             }
@@ -344,21 +344,21 @@ public final class SpriteLoader
     public void draw(Graphics g, int x, int y, int resource, int action, int frame)
     {
         frameIndex = resources[resource].sequenceFrameIndices[action][frame];
-        partCount = resources[resource].frameCountPerPart[frameIndex];
+        partCount = resources[resource].framePartCount[frameIndex];
 
         for (int part = 0; part < partCount; ++part)
         {
-            spriteId = resources[resource].frameImageIds[frameIndex][part];
+            regionIndex = resources[resource].framePartRegion[frameIndex][part];
 
             // ids are stored as unsigned bytes
-            if (spriteId < 0)
+            if (regionIndex < 0)
             {
-                spriteId += 256;
+                regionIndex += 256;
             }
 
-            imageIndex = resources[resource].partIds[resources[resource].actionIds[spriteId]];
-            clipX = x + resources[resource].frameOffsetX[frameIndex] + resources[resource].frameDestX[frameIndex][part];
-            clipY = y + resources[resource].frameOffsetY[frameIndex] + resources[resource].frameDestY[frameIndex][part];
+            imageIndex = resources[resource].imageIds[resources[resource].regionImage[regionIndex]];
+            drawX = x + resources[resource].frameOffsetX[frameIndex] + resources[resource].frameDestX[frameIndex][part];
+            drawY = y + resources[resource].frameOffsetY[frameIndex] + resources[resource].frameDestY[frameIndex][part];
             int transform = 0;
 
             if ((resources[resource].frameFlags[frameIndex][part] & 240) != 0)
@@ -371,40 +371,40 @@ public final class SpriteLoader
                 transform |= 1;
             }
 
-            g.setClip(clipX, clipY, resources[resource].frameSrcWidths[spriteId], resources[resource].frameSrcHeights[spriteId]);
-            g.drawRegion(ImageCache.images[imageIndex], resources[resource].frameWidths[spriteId], resources[resource].frameHeights[spriteId], resources[resource].frameSrcWidths[spriteId], resources[resource].frameSrcHeights[spriteId], transform, clipX, clipY, 20);
+            g.setClip(drawX, drawY, resources[resource].regionW[regionIndex], resources[resource].regionH[regionIndex]);
+            g.drawRegion(ImageCache.images[imageIndex], resources[resource].regionX[regionIndex], resources[resource].regionY[regionIndex], resources[resource].regionW[regionIndex], resources[resource].regionH[regionIndex], transform, drawX, drawY, 20);
         }
     }
 
     private final class SpriteData
     {
-        private byte partCount;
+        private byte imageCount;
 
-        private int[] partIds;
+        private int[] imageIds;
 
         private int typeCode;
 
-        private short actionCount;
+        private short regionCount;
 
-        private byte[] actionIds;
+        private byte[] regionImage;
 
-        private short[] frameWidths;
+        private short[] regionX;
 
-        private short[] frameHeights;
+        private short[] regionY;
 
-        private short[] frameSrcWidths;
+        private short[] regionW;
 
-        private short[] frameSrcHeights;
+        private short[] regionH;
 
-        private short frameTotal;
+        private short frameCount;
 
         private byte[] frameOffsetX;
 
         private byte[] frameOffsetY;
 
-        private byte[] frameCountPerPart;
+        private byte[] framePartCount;
 
-        private byte[][] frameImageIds;
+        private byte[][] framePartRegion;
 
         private byte[][] frameDestX;
 
@@ -426,11 +426,11 @@ public final class SpriteLoader
 
         private int sequenceCount;
 
-        private short[] sequenceLengths;
+        private short[] sequenceActionIds;
 
         private short[] sequenceFrameCounts;
 
-        private short[][] sequenceFrames;
+        private short[][] sequenceStartTicks;
 
         private short[][] sequenceFrameIndices;
 
@@ -441,47 +441,47 @@ public final class SpriteLoader
 
         private void readData() throws Exception
         {
-            partCount = reader.readByte();
-            partIds = new int[partCount];
+            imageCount = reader.readByte();
+            imageIds = new int[imageCount];
             int i;
 
-            for (i = 0; i < partCount; ++i)
+            for (i = 0; i < imageCount; ++i)
             {
-                partIds[i] = ImageCache.acquireImage(readString(reader.readShort() - 3), typeCode);
+                imageIds[i] = ImageCache.acquireImage(readString(reader.readShort() - 3), typeCode);
             }
 
-            actionCount = (short)reader.readUnsignedByte();
-            actionIds = new byte[actionCount];
-            frameWidths = new short[actionCount];
-            frameHeights = new short[actionCount];
-            frameSrcWidths = new short[actionCount];
-            frameSrcHeights = new short[actionCount];
+            regionCount = (short)reader.readUnsignedByte();
+            regionImage = new byte[regionCount];
+            regionX = new short[regionCount];
+            regionY = new short[regionCount];
+            regionW = new short[regionCount];
+            regionH = new short[regionCount];
 
-            for (i = 0; i < actionCount; ++i)
+            for (i = 0; i < regionCount; ++i)
             {
-                actionIds[i] = reader.readByte();
-                frameWidths[i] = (short)reader.readUnsignedByte();
-                frameHeights[i] = (short)reader.readUnsignedByte();
-                frameSrcWidths[i] = (short)reader.readUnsignedByte();
-                frameSrcHeights[i] = (short)reader.readUnsignedByte();
+                regionImage[i] = reader.readByte();
+                regionX[i] = (short)reader.readUnsignedByte();
+                regionY[i] = (short)reader.readUnsignedByte();
+                regionW[i] = (short)reader.readUnsignedByte();
+                regionH[i] = (short)reader.readUnsignedByte();
             }
 
-            frameTotal = reader.readShort();
-            frameOffsetX = new byte[frameTotal];
-            frameOffsetY = new byte[frameTotal];
-            hitboxCount = new byte[frameTotal];
-            hitboxTypes = new byte[frameTotal][];
-            hitboxX = new byte[frameTotal][];
-            hitboxY = new byte[frameTotal][];
-            hitboxWidths = new short[frameTotal][];
-            hitboxHeights = new short[frameTotal][];
-            frameCountPerPart = new byte[frameTotal];
-            frameImageIds = new byte[frameTotal][];
-            frameDestX = new byte[frameTotal][];
-            frameDestY = new byte[frameTotal][];
-            frameFlags = new byte[frameTotal][];
+            frameCount = reader.readShort();
+            frameOffsetX = new byte[frameCount];
+            frameOffsetY = new byte[frameCount];
+            hitboxCount = new byte[frameCount];
+            hitboxTypes = new byte[frameCount][];
+            hitboxX = new byte[frameCount][];
+            hitboxY = new byte[frameCount][];
+            hitboxWidths = new short[frameCount][];
+            hitboxHeights = new short[frameCount][];
+            framePartCount = new byte[frameCount];
+            framePartRegion = new byte[frameCount][];
+            frameDestX = new byte[frameCount][];
+            frameDestY = new byte[frameCount][];
+            frameFlags = new byte[frameCount][];
 
-            for (i = 0; i < frameTotal; ++i)
+            for (i = 0; i < frameCount; ++i)
             {
                 frameOffsetX[i] = reader.readByte();
                 frameOffsetY[i] = reader.readByte();
@@ -505,15 +505,15 @@ public final class SpriteLoader
                     }
                 }
 
-                frameCountPerPart[i] = reader.readByte();
-                frameImageIds[i] = new byte[frameCountPerPart[i]];
-                frameDestX[i] = new byte[frameCountPerPart[i]];
-                frameDestY[i] = new byte[frameCountPerPart[i]];
-                frameFlags[i] = new byte[frameCountPerPart[i]];
+                framePartCount[i] = reader.readByte();
+                framePartRegion[i] = new byte[framePartCount[i]];
+                frameDestX[i] = new byte[framePartCount[i]];
+                frameDestY[i] = new byte[framePartCount[i]];
+                frameFlags[i] = new byte[framePartCount[i]];
 
-                for (int part = 0; part < frameCountPerPart[i]; ++part)
+                for (int part = 0; part < framePartCount[i]; ++part)
                 {
-                    frameImageIds[i][part] = reader.readByte();
+                    framePartRegion[i][part] = reader.readByte();
                     frameDestX[i][part] = reader.readByte();
                     frameDestY[i][part] = reader.readByte();
                     frameFlags[i][part] = reader.readByte();
@@ -521,21 +521,21 @@ public final class SpriteLoader
             }
 
             sequenceCount = reader.readByte();
-            sequenceLengths = new short[sequenceCount];
+            sequenceActionIds = new short[sequenceCount];
             sequenceFrameCounts = new short[sequenceCount];
-            sequenceFrames = new short[sequenceCount][];
+            sequenceStartTicks = new short[sequenceCount][];
             sequenceFrameIndices = new short[sequenceCount][];
 
             for (i = 0; i < sequenceCount; ++i)
             {
-                sequenceLengths[i] = reader.readShort();
+                sequenceActionIds[i] = reader.readShort();
                 sequenceFrameCounts[i] = reader.readShort();
-                sequenceFrames[i] = new short[sequenceFrameCounts[i]];
+                sequenceStartTicks[i] = new short[sequenceFrameCounts[i]];
                 sequenceFrameIndices[i] = new short[sequenceFrameCounts[i]];
 
                 for (int step = 0; step < sequenceFrameCounts[i]; ++step)
                 {
-                    sequenceFrames[i][step] = reader.readShort();
+                    sequenceStartTicks[i][step] = reader.readShort();
                     sequenceFrameIndices[i][step] = reader.readShort();
                 }
             }

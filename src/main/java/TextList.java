@@ -11,9 +11,9 @@ public class TextList
 
     private static final String ELLIPSIS = "...";
 
-    public int left;
+    public int listWidth;
 
-    public int width;
+    public int listHeight;
 
     public int itemsPerPage;
 
@@ -50,10 +50,10 @@ public class TextList
         configure(240, 320, font, 240, Math.max(20, font.getHeight() + 2), 0, 1);
     }
 
-    public void configure(int left, int width, Font font, int itemWidth, int itemHeight, int gap, int columns)
+    public void configure(int listWidth, int listHeight, Font font, int itemWidth, int itemHeight, int gap, int columns)
     {
-        this.left = left;
-        this.width = width;
+        this.listWidth = listWidth;
+        this.listHeight = listHeight;
         TextList.font = font;
         selected = 0;
         scrollOffset = 0;
@@ -63,8 +63,8 @@ public class TextList
         count = 0;
         this.columns = columns;
         items = new TextList.Item[10];
-        itemsPerPage = (this.width + this.gap) / (this.itemHeight + this.gap);
-        topOffset = this.width + this.gap - itemsPerPage * (this.itemHeight + this.gap) >> 1;
+        itemsPerPage = (this.listHeight + this.gap) / (this.itemHeight + this.gap);
+        topOffset = this.listHeight + this.gap - itemsPerPage * (this.itemHeight + this.gap) >> 1;
     }
 
     public void reset()
@@ -77,12 +77,12 @@ public class TextList
         texts = null;
     }
 
-    public void setPosition(int left, int width)
+    public void setPosition(int listWidth, int listHeight)
     {
-        this.left = left;
-        this.width = width;
-        itemsPerPage = (this.width + gap) / (itemHeight + gap);
-        topOffset = this.width + gap - itemsPerPage * (itemHeight + gap) >> 1;
+        this.listWidth = listWidth;
+        this.listHeight = listHeight;
+        itemsPerPage = (this.listHeight + gap) / (itemHeight + gap);
+        topOffset = this.listHeight + gap - itemsPerPage * (itemHeight + gap) >> 1;
     }
 
     public void addItem(int id, String[] columnTexts, int[] columnWidths)
@@ -351,24 +351,24 @@ public class TextList
     {
         public int itemId;
 
-        public int[] itemIndices;
+        public int[] textIds;
 
-        public Item(int id, int[] indices)
+        public Item(int id, int[] textIds)
         {
-            if (indices.length != columns)
+            if (textIds.length != columns)
             {
                 System.out.println("add item error.");
             }
             else
             {
                 itemId = id;
-                itemIndices = indices;
+                this.textIds = textIds;
             }
         }
 
         public void clear()
         {
-            itemIndices = null;
+            textIds = null;
         }
     }
 }

@@ -12,7 +12,7 @@ public class TextWrapper {
    public int height;
    private Font font;
    private int linesPerPage;
-   private int lineLimit;
+   private int maxLineWidth;
    private int lineCount;
    private int[] lineStarts;
    private int[] lineBounds;
@@ -20,7 +20,7 @@ public class TextWrapper {
    private int tokenLength;
    private int paramIndex;
    private int pos;
-   private int charsOnLine;
+   private int linesOnPage;
    private int totalLines;
    private int boundIndex;
    private int lineIndex;
@@ -28,10 +28,10 @@ public class TextWrapper {
    private int currentColor;
    private String[] params;
    private int[] colors;
-   private int colorDepth;
+   private int colorChangeCount;
    private int colorIndex;
-   private int[] colorStack;
-   private int[] colorPos;
+   private int[] colorChanges;
+   private int[] colorChangePos;
    private int pending;
    private int cursor;
    private int[] spareBounds;
@@ -62,7 +62,7 @@ public class TextWrapper {
    }
 
    private void updateLayout() {
-      this.lineLimit = this.width - (this.margin - 1);
+      this.maxLineWidth = this.width - (this.margin - 1);
       this.linesPerPage = (this.height + 2) / (this.font.getHeight() + 2);
       if (this.text != null) {
          this.wrapText();
@@ -71,15 +71,15 @@ public class TextWrapper {
    }
 
    private void addLineBreak(int newlineMarker) {
-      ++this.charsOnLine;
+      ++this.linesOnPage;
       this.lineWidth = 0;
       this.lineBounds[++this.boundIndex] = this.pos - newlineMarker;
       this.lineBounds[++this.boundIndex] = this.pos + 1 + (newlineMarker << 1);
-      if (this.charsOnLine == this.linesPerPage) {
+      if (this.linesOnPage == this.linesPerPage) {
          ++this.lineCount;
-         this.totalLines += this.charsOnLine;
+         this.totalLines += this.linesOnPage;
          this.lineStarts[++this.lineIndex] = this.totalLines;
-         this.charsOnLine = 0;
+         this.linesOnPage = 0;
       }
 
    }
@@ -111,17 +111,17 @@ public class TextWrapper {
    }
 
    private void resetColorStack() {
-      this.colorDepth = 1;
-      this.colorStack = new int[5];
-      this.colorPos = new int[5];
+      this.colorChangeCount = 1;
+      this.colorChanges = new int[5];
+      this.colorChangePos = new int[5];
 
       for(int i = 4; i >= 0; --i) {
          if (i == 0) {
-            this.colorStack[i] = -1;
-            this.colorPos[i] = 0;
+            this.colorChanges[i] = -1;
+            this.colorChangePos[i] = 0;
          } else {
-            this.colorStack[i] = -1;
-            this.colorPos[i] = -1;
+            this.colorChanges[i] = -1;
+            this.colorChangePos[i] = -1;
          }
       }
 
@@ -167,34 +167,34 @@ public class TextWrapper {
    }
 
    private void pushColor(int color, int position) {
-      if (this.colorDepth <= 0 || this.colorStack[this.colorDepth - 1] != color) {
-         if (this.colorDepth == this.colorStack.length) {
-            int[] old = this.colorStack;
-            this.colorStack = new int[old.length + 5];
+      if (this.colorChangeCount <= 0 || this.colorChanges[this.colorChangeCount - 1] != color) {
+         if (this.colorChangeCount == this.colorChanges.length) {
+            int[] old = this.colorChanges;
+            this.colorChanges = new int[old.length + 5];
 
-            for(int i = this.colorStack.length - 1; i >= 0; --i) {
+            for(int i = this.colorChanges.length - 1; i >= 0; --i) {
                if (i >= old.length) {
-                  this.colorStack[i] = -1;
+                  this.colorChanges[i] = -1;
                } else {
-                  this.colorStack[i] = old[i];
+                  this.colorChanges[i] = old[i];
                }
             }
 
-            old = this.colorPos;
-            this.colorPos = new int[old.length + 5];
+            old = this.colorChangePos;
+            this.colorChangePos = new int[old.length + 5];
 
-            for(int i = this.colorPos.length - 1; i >= 0; --i) {
+            for(int i = this.colorChangePos.length - 1; i >= 0; --i) {
                if (i >= old.length) {
-                  this.colorPos[i] = -1;
+                  this.colorChangePos[i] = -1;
                } else {
-                  this.colorPos[i] = old[i];
+                  this.colorChangePos[i] = old[i];
                }
             }
          }
 
-         this.colorStack[this.colorDepth] = color;
-         this.colorPos[this.colorDepth] = position;
-         ++this.colorDepth;
+         this.colorChanges[this.colorChangeCount] = color;
+         this.colorChangePos[this.colorChangeCount] = position;
+         ++this.colorChangeCount;
       }
    }
 
@@ -207,7 +207,7 @@ public class TextWrapper {
       this.tokenLength = 0;
       this.paramIndex = 0;
       this.lineWidth = 0;
-      this.charsOnLine = 0;
+      this.linesOnPage = 0;
       this.totalLines = 0;
       this.lineIndex = 0;
       this.boundIndex = 0;
@@ -240,15 +240,15 @@ public class TextWrapper {
                         break;
                      }
 
-                     ++this.charsOnLine;
+                     ++this.linesOnPage;
                      this.lineWidth = 0;
                      this.lineBounds[++this.boundIndex] = this.pos - 1;
                      this.pos += 3;
                      this.lineBounds[++this.boundIndex] = this.pos;
                      ++this.lineCount;
-                     this.totalLines += this.charsOnLine;
+                     this.totalLines += this.linesOnPage;
                      this.lineStarts[++this.lineIndex] = this.totalLines;
-                     this.charsOnLine = 0;
+                     this.linesOnPage = 0;
                      handled = true;
                      break marker;
                   }
@@ -262,10 +262,10 @@ public class TextWrapper {
                }
 
                this.lineWidth += this.font.charWidth(this.currentChar);
-               if (this.lineWidth > this.lineLimit) {
+               if (this.lineWidth > this.maxLineWidth) {
                   --this.pos;
                   this.addLineBreak(0);
-               } else if (this.lineWidth == this.lineLimit) {
+               } else if (this.lineWidth == this.maxLineWidth) {
                   this.addLineBreak(0);
                }
 
@@ -275,9 +275,9 @@ public class TextWrapper {
             }
          }
 
-         if (this.charsOnLine != 0 || this.lineWidth != 0) {
+         if (this.linesOnPage != 0 || this.lineWidth != 0) {
             ++this.lineCount;
-            this.totalLines += this.charsOnLine + 1;
+            this.totalLines += this.linesOnPage + 1;
             this.lineBounds[++this.boundIndex] = this.pos - 1;
             this.lineStarts[++this.lineIndex] = this.totalLines;
          }
@@ -367,14 +367,14 @@ public class TextWrapper {
          this.lineIndex = page;
       }
 
-      this.colorIndex = this.colorDepth - 1;
+      this.colorIndex = this.colorChangeCount - 1;
 
-      while(this.colorIndex >= 0 && this.colorPos[this.colorIndex] > this.lineBounds[firstLine << 1]) {
+      while(this.colorIndex >= 0 && this.colorChangePos[this.colorIndex] > this.lineBounds[firstLine << 1]) {
          --this.colorIndex;
       }
 
-      if (this.colorStack[this.colorIndex] != -1) {
-         this.currentColor = this.colorStack[this.colorIndex];
+      if (this.colorChanges[this.colorIndex] != -1) {
+         this.currentColor = this.colorChanges[this.colorIndex];
       } else {
          this.currentColor = this.defaultColor;
       }
@@ -393,20 +393,20 @@ public class TextWrapper {
                this.xOffset = 2;
             }
 
-            if (this.colorIndex + 1 < this.colorDepth && this.colorPos[this.colorIndex + 1] - 1 < this.segStart) {
+            if (this.colorIndex + 1 < this.colorChangeCount && this.colorChangePos[this.colorIndex + 1] - 1 < this.segStart) {
                ++this.colorIndex;
             }
 
-            if (this.colorIndex + 1 < this.colorDepth && this.colorPos[this.colorIndex + 1] <= this.segEnd) {
-               this.segLength = this.colorPos[this.colorIndex + 1] - this.segStart;
+            if (this.colorIndex + 1 < this.colorChangeCount && this.colorChangePos[this.colorIndex + 1] <= this.segEnd) {
+               this.segLength = this.colorChangePos[this.colorIndex + 1] - this.segStart;
             } else {
                this.segLength = this.segEnd - this.segStart + 1;
             }
 
             while(true) {
-               if (this.colorStack[this.colorIndex] != -1) {
-                  if (this.currentColor != this.colorStack[this.colorIndex]) {
-                     this.currentColor = this.colorStack[this.colorIndex];
+               if (this.colorChanges[this.colorIndex] != -1) {
+                  if (this.currentColor != this.colorChanges[this.colorIndex]) {
+                     this.currentColor = this.colorChanges[this.colorIndex];
                      graphics.setColor(this.currentColor);
                   }
                } else if (this.currentColor != this.defaultColor) {
@@ -442,12 +442,12 @@ public class TextWrapper {
 
                this.xOffset += this.font.stringWidth(this.lineText);
                this.segStart += this.segLength;
-               if (this.colorIndex + 1 < this.colorDepth && this.colorPos[this.colorIndex + 1] - 1 < this.segStart) {
+               if (this.colorIndex + 1 < this.colorChangeCount && this.colorChangePos[this.colorIndex + 1] - 1 < this.segStart) {
                   ++this.colorIndex;
                }
 
-               if (this.colorIndex + 1 < this.colorDepth && this.colorPos[this.colorIndex + 1] <= this.segEnd) {
-                  this.segLength = this.colorPos[this.colorIndex + 1] - this.segStart;
+               if (this.colorIndex + 1 < this.colorChangeCount && this.colorChangePos[this.colorIndex + 1] <= this.segEnd) {
+                  this.segLength = this.colorChangePos[this.colorIndex + 1] - this.segStart;
                } else {
                   this.segLength = this.segEnd - this.segStart + 1;
                }

@@ -27,9 +27,9 @@ public final class TileScene
     private String[] imageNames;//图片名
     private int[] imageIds;//图片id
     private String[] oldImageNames;
-    private boolean[] layerVisible;
-    private boolean[] layerWrap;
-    private int[] tmpTile;
+    private boolean[] layerWrapX;
+    private boolean[] layerWrapY;
+    private int[] tileInfo;
     private int drawX;
     private int drawY;
     private Graphics[] layerGraphics;
@@ -38,14 +38,14 @@ public final class TileScene
     private int[] cachedCellY;
     private int[] offsetX;
     private int[] offsetY;
-    private int tmpIndex;
-    private int tmpShift;
+    private int edgeIndex;
+    private int ringOffset;
     private int cellX;
     private int cellY;
     private int[] tileBuf;
     private short[][][] tileIds;
-    private byte[][][] tileFlipX;
-    private byte[][][] tileFlipY;
+    private byte[][][] tileSrcCol;
+    private byte[][][] tileSrcRow;
     private byte cellSize = 2;
     private Graphics miniGraphics;
     private Image miniImage;
@@ -56,8 +56,8 @@ public final class TileScene
     private int prevMiniCellY;
     private int ringX;
     private int ringY;
-    private int tmpPx;
-    private int tmpPy;
+    private int cellPx;
+    private int cellPy;
     private int bgColor;
     private int loadPhase;
     public static final int LEVEL_FAR = 8;
@@ -69,7 +69,7 @@ public final class TileScene
     public int[] objectY;
     public int[] objectAttrCount;
     public short[][] propTypes;
-    public short[][] propValues;
+    public short[][] propIds;
     public byte[][] propBytes;
     public short[][] propShorts;
     public int[][] propInts;
@@ -133,18 +133,18 @@ public final class TileScene
         imageNames = null;
         oldImageNames = null;
         tileBuf = null;
-        tmpTile = null;
+        tileInfo = null;
         tileIds = null;
-        tileFlipX = null;
-        tileFlipY = null;
-        layerVisible = null;
-        layerWrap = null;
+        tileSrcCol = null;
+        tileSrcRow = null;
+        layerWrapX = null;
+        layerWrapY = null;
         objectTypes = null;
         objectX = null;
         objectY = null;
         objectAttrCount = null;
         propTypes = null;
-        propValues = null;
+        propIds = null;
         propBytes = null;
         propShorts = null;
         propInts = null;
@@ -250,22 +250,22 @@ public final class TileScene
     
     private void readLayers()
     {
-        layerVisible = new boolean[layerTotal];
-        layerWrap = new boolean[layerTotal];
+        layerWrapX = new boolean[layerTotal];
+        layerWrapY = new boolean[layerTotal];
         layerCols = new int[layerTotal];
         layerRows = new int[layerTotal];
         tileIds = new short[layerTotal][][];
-        tileFlipX = new byte[layerTotal][][];
-        tileFlipY = new byte[layerTotal][][];
+        tileSrcCol = new byte[layerTotal][][];
+        tileSrcRow = new byte[layerTotal][][];
         for(int layer = 0; layer < layerTotal; layer++)
         {
-            layerVisible[layer] = false;
-            layerWrap[layer] = false;
+            layerWrapX[layer] = false;
+            layerWrapY[layer] = false;
             layerCols[layer] = readInt();
             layerRows[layer] = readInt();
             tileIds[layer] = new short[layerCols[layer]][layerRows[layer]];
-            tileFlipX[layer] = new byte[layerCols[layer]][layerRows[layer]];
-            tileFlipY[layer] = new byte[layerCols[layer]][layerRows[layer]];
+            tileSrcCol[layer] = new byte[layerCols[layer]][layerRows[layer]];
+            tileSrcRow[layer] = new byte[layerCols[layer]][layerRows[layer]];
             for(int row = 0; row < layerRows[layer]; row++)
             {
                 for(int col = 0; col < layerCols[layer]; col++)
@@ -280,8 +280,8 @@ public final class TileScene
                     raw |= 0xffff0c00;
                     //高4位为图片索引
                     tileIds[layer][col][row] = (short)imageIds[raw + 65536 >> 12 & 0xf];
-                    tileFlipX[layer][col][row] = (byte)(raw & 256 / tileW - 1);
-                    tileFlipY[layer][col][row] = (byte)(((raw & 1023) * tileW) >> 8);
+                    tileSrcCol[layer][col][row] = (byte)(raw & 256 / tileW - 1);
+                    tileSrcRow[layer][col][row] = (byte)(((raw & 1023) * tileW) >> 8);
                 }
             }
         }
@@ -314,7 +314,7 @@ public final class TileScene
         objectY = new int[objectCount];
         objectAttrCount = new int[objectCount];
         propTypes = new short[objectCount][];
-        propValues = new short[objectCount][];
+        propIds = new short[objectCount][];
         propBytes = new byte[objectCount][];
         propShorts = new short[objectCount][];
         propInts = new int[objectCount][];
@@ -327,7 +327,7 @@ public final class TileScene
             readPos += 36;
             objectAttrCount[obj] = readInt();
             propTypes[obj] = new short[objectAttrCount[obj]];
-            propValues[obj] = new short[objectAttrCount[obj]];
+            propIds[obj] = new short[objectAttrCount[obj]];
             propBytes[obj] = new byte[objectAttrCount[obj]];
             propShorts[obj] = new short[objectAttrCount[obj]];
             propInts[obj] = new int[objectAttrCount[obj]];
@@ -335,7 +335,7 @@ public final class TileScene
             for(int attr = 0; attr < objectAttrCount[obj]; attr++)
             {
                 propTypes[obj][attr] = readShort();
-                propValues[obj][attr] = readShort();
+                propIds[obj][attr] = readShort();
                 switch(propTypes[obj][attr])
                 {
                     case 0: // '\0'
@@ -371,8 +371,8 @@ public final class TileScene
         if(y < 0)
             y = (layerRows[layer] + y % layerRows[layer]) % layerRows[layer];
         tileBuf[0] = tileIds[layer][x][y];
-        tileBuf[1] = tileFlipX[layer][x][y];
-        tileBuf[2] = tileFlipY[layer][x][y];
+        tileBuf[1] = tileSrcCol[layer][x][y];
+        tileBuf[2] = tileSrcRow[layer][x][y];
         return tileBuf;
     }
     
@@ -383,7 +383,7 @@ public final class TileScene
         objectY = null;
         objectAttrCount = null;
         propTypes = null;
-        propValues = null;
+        propIds = null;
         propBytes = null;
         propShorts = null;
         propInts = null;
@@ -395,15 +395,15 @@ public final class TileScene
         cellFlags[cellX][cellY] = (byte)flag;
     }
     
-    public void setLayerFlags(int layer, boolean visible, boolean wrap)
+    public void setLayerFlags(int layer, boolean wrapX, boolean wrapY)
     {
-        layerVisible[layer] = visible;
-        layerWrap[layer] = wrap;
+        layerWrapX[layer] = wrapX;
+        layerWrapY[layer] = wrapY;
     }
 
-    public boolean isLayerVisible(int i)
+    public boolean isLayerWrappedX(int i)
     {
-        if(layerVisible[i])
+        if(layerWrapX[i])
             return true;
         else
             return false;
@@ -423,9 +423,9 @@ public final class TileScene
     {
         Image image = Image.createImage(tileW, tileH);
         Graphics graphics = image.getGraphics();
-        tmpTile = lookupTile(layer, tileX, tileY);
-        if(tmpTile[0] > -1)
-            graphics.drawImage(ImageCache.images[tmpTile[0]], -tmpTile[1] * tileW, -tmpTile[2] * tileH, 20);
+        tileInfo = lookupTile(layer, tileX, tileY);
+        if(tileInfo[0] > -1)
+            graphics.drawImage(ImageCache.images[tileInfo[0]], -tileInfo[1] * tileW, -tileInfo[2] * tileH, 20);
         return image;
     }
     
@@ -459,7 +459,7 @@ public final class TileScene
         }
     }
     
-    public void setMiniMap(boolean render, int size)
+    public void setMiniMap(boolean cached, int size)
     {
         miniImage = null;
         miniGraphics = null;
@@ -467,7 +467,7 @@ public final class TileScene
         miniCellY = 0;
         prevMiniCellX = 0;
         prevMiniCellY = 0;
-        if(!render)
+        if(!cached)
             return;
         System.gc();
         miniImage = Image.createImage((size / cellSize + 1) * cellSize, (size / cellSize + 1) * cellSize);
@@ -518,7 +518,7 @@ public final class TileScene
             drawX = -(x % tileW);
             for(int col = cellX; col < screenTilesX + cellX; col++)
             {
-                if(!layerVisible[layer] && (col < 0 || col >= layerCols[layer]))
+                if(!layerWrapX[layer] && (col < 0 || col >= layerCols[layer]))
                 {
                     drawX += tileW;
                 } else
@@ -526,17 +526,17 @@ public final class TileScene
                     drawY = -(y % tileH);
                     for(int row = cellY; row < screenTilesY + cellY; row++)
                     {
-                        if(!layerWrap[layer] && (row < 0 || row >= layerRows[layer]))
+                        if(!layerWrapY[layer] && (row < 0 || row >= layerRows[layer]))
                         {
                             drawY += tileH;
                         } else
                         {
-                            tmpTile = lookupTile(layer, col, row);
-                            if(tmpTile[0] > -1)
+                            tileInfo = lookupTile(layer, col, row);
+                            if(tileInfo[0] > -1)
                             {
                                 graphics.setClip(drawX, drawY, tileW, tileH);
-                                graphics.drawImage(ImageCache.images[tmpTile[0]],
-                                    drawX - tmpTile[1] * tileW, drawY - tmpTile[2] * tileH, 20);
+                                graphics.drawImage(ImageCache.images[tileInfo[0]],
+                                    drawX - tileInfo[1] * tileW, drawY - tileInfo[2] * tileH, 20);
                             }
                             drawY += tileH;
                         }
@@ -555,14 +555,14 @@ public final class TileScene
                 layerGraphics[layer].fillRect(0, 0, screenTilesX * tileW, screenTilesY * tileH);
                 for(int col = 0; col < screenTilesX; col++)
                 {
-                    if(!layerVisible[layer] && (col + cellX < 0 || col + cellX >= layerCols[layer]))
+                    if(!layerWrapX[layer] && (col + cellX < 0 || col + cellX >= layerCols[layer]))
                         continue;
                     for(int row = 0; row < screenTilesY; row++)
                     {
-                        if(!layerWrap[layer] && (row + cellY < 0 || row + cellY >= layerRows[layer]))
+                        if(!layerWrapY[layer] && (row + cellY < 0 || row + cellY >= layerRows[layer]))
                             continue;
-                        tmpTile = lookupTile(layer, (col + cellX) % layerCols[layer], (row + cellY) % layerRows[layer]);
-                        if(tmpTile[0] > -1)
+                        tileInfo = lookupTile(layer, (col + cellX) % layerCols[layer], (row + cellY) % layerRows[layer]);
+                        if(tileInfo[0] > -1)
                         {
                             if(col < screenTilesX - offsetX[layer])
                                 drawX = (offsetX[layer] + col) * tileW;
@@ -575,7 +575,7 @@ public final class TileScene
                             layerGraphics[layer].setClip(drawX, drawY, tileW, tileH);
                             layerGraphics[layer].clipRect(drawX, drawY, tileW, tileH);
                             layerGraphics[layer].fillRect(drawX, drawY, tileW, tileH);
-                            layerGraphics[layer].drawImage(ImageCache.images[tmpTile[0]], drawX - tmpTile[1] * tileW, drawY - tmpTile[2] * tileH, 20);
+                            layerGraphics[layer].drawImage(ImageCache.images[tileInfo[0]], drawX - tileInfo[1] * tileW, drawY - tileInfo[2] * tileH, 20);
                         }
                     }
 
@@ -590,39 +590,39 @@ public final class TileScene
                     if(cellX < cachedCellX[layer])
                     {
                         offsetX[layer] = (offsetX[layer] + screenTilesX - 1) % screenTilesX;
-                        tmpIndex = cellX;
+                        edgeIndex = cellX;
                     } else
                     {
-                        tmpIndex = cellX + screenTilesX - 1;
+                        edgeIndex = cellX + screenTilesX - 1;
                     }
                     if(cellY < cachedCellY[layer])
-                        tmpShift = (offsetY[layer] + screenTilesY - 1) % screenTilesY;
+                        ringOffset = (offsetY[layer] + screenTilesY - 1) % screenTilesY;
                     else
                     if(cellY > cachedCellY[layer])
-                        tmpShift = (offsetY[layer] + 1) % screenTilesY;
+                        ringOffset = (offsetY[layer] + 1) % screenTilesY;
                     else
-                        tmpShift = offsetY[layer];
-                    if(layerVisible[layer] || tmpIndex >= 0 && tmpIndex < layerCols[layer])
+                        ringOffset = offsetY[layer];
+                    if(layerWrapX[layer] || edgeIndex >= 0 && edgeIndex < layerCols[layer])
                     {
                         for(int row = 0; row < screenTilesY; row++)
                         {
-                            if(!layerWrap[layer] && (row + cellY < 0 || row + cellY >= layerRows[layer]))
+                            if(!layerWrapY[layer] && (row + cellY < 0 || row + cellY >= layerRows[layer]))
                                 continue;
-                            tmpTile = lookupTile(layer,
-                                tmpIndex % layerCols[layer],
+                            tileInfo = lookupTile(layer,
+                                edgeIndex % layerCols[layer],
                                 (row + cellY) % layerRows[layer]);
                             drawX = offsetX[layer] * tileW;
-                            if(row < screenTilesY - tmpShift)
-                                drawY = (row + tmpShift) * tileH;
+                            if(row < screenTilesY - ringOffset)
+                                drawY = (row + ringOffset) * tileH;
                             else
-                                drawY = (row - (screenTilesY - tmpShift)) * tileH;
-                            if(tmpTile[0] > -1)
+                                drawY = (row - (screenTilesY - ringOffset)) * tileH;
+                            if(tileInfo[0] > -1)
                             {
                                 layerGraphics[layer].setClip(drawX, drawY, tileW, tileH);
                                 layerGraphics[layer].clipRect(drawX, drawY, tileW, tileH);
                                 layerGraphics[layer].fillRect(drawX, drawY, tileW, tileH);
-                                layerGraphics[layer].drawImage(ImageCache.images[tmpTile[0]],
-                                    drawX - tmpTile[1] * tileW, drawY - tmpTile[2] * tileH, 20);
+                                layerGraphics[layer].drawImage(ImageCache.images[tileInfo[0]],
+                                    drawX - tileInfo[1] * tileW, drawY - tileInfo[2] * tileH, 20);
                             } else
                             {
                                 layerGraphics[layer].setClip(drawX, drawY, tileW, tileH);
@@ -640,32 +640,32 @@ public final class TileScene
                     if(cellY < cachedCellY[layer])
                     {
                         offsetY[layer] = (offsetY[layer] + screenTilesY - 1) % screenTilesY;
-                        tmpIndex = cellY;
+                        edgeIndex = cellY;
                     } else
                     {
-                        tmpIndex = cellY + screenTilesY - 1;
+                        edgeIndex = cellY + screenTilesY - 1;
                     }
-                    if(layerWrap[layer] || tmpIndex >= 0 && tmpIndex < layerRows[layer])
+                    if(layerWrapY[layer] || edgeIndex >= 0 && edgeIndex < layerRows[layer])
                     {
                         for(int col = 0; col < screenTilesX; col++)
                         {
-                            if(!layerVisible[layer] && (col + cellX < 0 || col + cellX >= layerCols[layer]))
+                            if(!layerWrapX[layer] && (col + cellX < 0 || col + cellX >= layerCols[layer]))
                                 continue;
-                            tmpTile = lookupTile(layer,
+                            tileInfo = lookupTile(layer,
                                 (col + cellX) % layerCols[layer],
-                                tmpIndex % layerRows[layer]);
+                                edgeIndex % layerRows[layer]);
                             drawY = offsetY[layer] * tileH;
                             if(col < screenTilesX - offsetX[layer])
                                 drawX = (col + offsetX[layer]) * tileW;
                             else
                                 drawX = (col - (screenTilesX - offsetX[layer])) * tileW;
-                            if(tmpTile[0] > -1)
+                            if(tileInfo[0] > -1)
                             {
                                 layerGraphics[layer].setClip(drawX, drawY, tileW, tileH);
                                 layerGraphics[layer].clipRect(drawX, drawY, tileW, tileH);
                                 layerGraphics[layer].fillRect(drawX, drawY, tileW, tileH);
-                                layerGraphics[layer].drawImage(ImageCache.images[tmpTile[0]],
-                                    drawX - tmpTile[1] * tileW, drawY - tmpTile[2] * tileH, 20);
+                                layerGraphics[layer].drawImage(ImageCache.images[tileInfo[0]],
+                                    drawX - tileInfo[1] * tileW, drawY - tileInfo[2] * tileH, 20);
                             } else
                             {
                                 layerGraphics[layer].setClip(drawX, drawY, tileW, tileH);
@@ -723,58 +723,58 @@ public final class TileScene
                             0 | getCellFlag(cx, cy - 1) | getCellFlag(cx + 1, cy) << 1 |
                             getCellFlag(cx, cy + 1) << 2 | getCellFlag(cx - 1, cy) << 3;
                     }
-                    tmpPx = x + (cx - miniCellX) * cellSize;
-                    tmpPy = y + (cy - miniCellY) * cellSize;
+                    cellPx = x + (cx - miniCellX) * cellSize;
+                    cellPy = y + (cy - miniCellY) * cellSize;
                     byte cellFlag = getCellFlag(cx, cy);
                     if(cellFlag == 1 || cellFlag == 2)
                     {
                         graphics.setColor(0xa76522);
-                        graphics.fillRect(tmpPx, tmpPy, cellSize, cellSize);
+                        graphics.fillRect(cellPx, cellPy, cellSize, cellSize);
                         if(half > 0)
                         {
                             graphics.setColor(0xcd8835);
                             switch(mask)
                             {
                                 case 3: // '\003'
-                                    graphics.fillRect(tmpPx, tmpPy + half, half, half);
+                                    graphics.fillRect(cellPx, cellPy + half, half, half);
                                     break;
 
                                 case 6: // '\006'
-                                    graphics.fillRect(tmpPx, tmpPy, half, half);
+                                    graphics.fillRect(cellPx, cellPy, half, half);
                                     break;
 
                                 case 9: // '\t'
-                                    graphics.fillRect(tmpPx + half, tmpPy + half, half, half);
+                                    graphics.fillRect(cellPx + half, cellPy + half, half, half);
                                     break;
 
                                 case 12: // '\f'
-                                    graphics.fillRect(tmpPx + half, tmpPy, half, half);
+                                    graphics.fillRect(cellPx + half, cellPy, half, half);
                                     break;
                             }
                         }
                     } else
                     {
                         graphics.setColor(0xcd8835);
-                        graphics.fillRect(tmpPx, tmpPy, cellSize, cellSize);
+                        graphics.fillRect(cellPx, cellPy, cellSize, cellSize);
                         if(half > 0)
                         {
                             graphics.setColor(0xa76522);
                             switch(mask)
                             {
                                 case 3: // '\003'
-                                    graphics.fillRect(tmpPx + half, tmpPy, half, half);
+                                    graphics.fillRect(cellPx + half, cellPy, half, half);
                                     break;
 
                                 case 6: // '\006'
-                                    graphics.fillRect(tmpPx + half, tmpPy + half, half, half);
+                                    graphics.fillRect(cellPx + half, cellPy + half, half, half);
                                     break;
 
                                 case 9: // '\t'
-                                    graphics.fillRect(tmpPx, tmpPy + half, half, half);
+                                    graphics.fillRect(cellPx, cellPy + half, half, half);
                                     break;
 
                                 case 12: // '\f'
-                                    graphics.fillRect(tmpPx, tmpPy, half, half);
+                                    graphics.fillRect(cellPx, cellPy, half, half);
                                     break;
                             }
                         }
@@ -798,13 +798,13 @@ public final class TileScene
                         if(cy + miniCellY < 0 || cy + miniCellY >= gridH)
                             continue;
                         if(cx < miniTiles - ringX)
-                            tmpPx = ringX + cx << 1;
+                            cellPx = ringX + cx << 1;
                         else
-                            tmpPx = cx - (miniTiles - ringX) << 1;
+                            cellPx = cx - (miniTiles - ringX) << 1;
                         if(cy < miniTiles - ringY)
-                            tmpPy = ringY + cy << 1;
+                            cellPy = ringY + cy << 1;
                         else
-                            tmpPy = cy - (miniTiles - ringY) << 1;
+                            cellPy = cy - (miniTiles - ringY) << 1;
                         if(half > 0)
                         {
                             mask =
@@ -817,52 +817,52 @@ public final class TileScene
                         if(cellFlag != 1 && cellFlag != 2)
                         {
                             miniGraphics.setColor(0xcd8835);
-                            miniGraphics.fillRect(tmpPx, tmpPy, cellSize, cellSize);
+                            miniGraphics.fillRect(cellPx, cellPy, cellSize, cellSize);
                             if(half > 0)
                             {
                                 miniGraphics.setColor(0xa76522);
                                 switch(mask)
                                 {
                                     case 3: // '\003'
-                                        miniGraphics.fillRect(tmpPx + half, tmpPy, half, half);
+                                        miniGraphics.fillRect(cellPx + half, cellPy, half, half);
                                         break;
 
                                     case 6: // '\006'
-                                        miniGraphics.fillRect(tmpPx + half, tmpPy + half, half, half);
+                                        miniGraphics.fillRect(cellPx + half, cellPy + half, half, half);
                                         break;
 
                                     case 9: // '\t'
-                                        miniGraphics.fillRect(tmpPx, tmpPy, half, half);
+                                        miniGraphics.fillRect(cellPx, cellPy, half, half);
                                         break;
 
                                     case 12: // '\f'
-                                        miniGraphics.fillRect(tmpPx, tmpPy + half, half, half);
+                                        miniGraphics.fillRect(cellPx, cellPy + half, half, half);
                                         break;
                                 }
                             }
                         } else
                         {
                             miniGraphics.setColor(0xa76522);
-                            miniGraphics.fillRect(tmpPx, tmpPy, cellSize, cellSize);
+                            miniGraphics.fillRect(cellPx, cellPy, cellSize, cellSize);
                             if(half > 0)
                             {
                                 miniGraphics.setColor(0xcd8835);
                                 switch(mask)
                                 {
                                     case 3: // '\003'
-                                        miniGraphics.fillRect(tmpPx, tmpPy + half, half, half);
+                                        miniGraphics.fillRect(cellPx, cellPy + half, half, half);
                                         break;
 
                                     case 6: // '\006'
-                                        miniGraphics.fillRect(tmpPx, tmpPy, half, half);
+                                        miniGraphics.fillRect(cellPx, cellPy, half, half);
                                         break;
 
                                     case 9: // '\t'
-                                        miniGraphics.fillRect(tmpPx + half, tmpPy + half, half, half);
+                                        miniGraphics.fillRect(cellPx + half, cellPy + half, half, half);
                                         break;
 
                                     case 12: // '\f'
-                                        miniGraphics.fillRect(tmpPx + half, tmpPy, half, half);
+                                        miniGraphics.fillRect(cellPx + half, cellPy, half, half);
                                         break;
                                 }
                             }
@@ -879,87 +879,87 @@ public final class TileScene
                     if(miniCellX < prevMiniCellX)
                     {
                         ringX = (ringX + miniTiles - 1) % miniTiles;
-                        tmpIndex = miniCellX;
+                        edgeIndex = miniCellX;
                     } else
                     {
-                        tmpIndex = miniCellX + miniTiles - 1;
+                        edgeIndex = miniCellX + miniTiles - 1;
                     }
                     if(miniCellY < prevMiniCellY)
-                        tmpShift = (ringY + miniTiles - 1) % miniTiles;
+                        ringOffset = (ringY + miniTiles - 1) % miniTiles;
                     else
                     if(miniCellY > prevMiniCellY)
-                        tmpShift = (ringY + 1) % miniTiles;
+                        ringOffset = (ringY + 1) % miniTiles;
                     else
-                        tmpShift = ringY;
-                    if(tmpIndex >= 0 && tmpIndex < gridW)
+                        ringOffset = ringY;
+                    if(edgeIndex >= 0 && edgeIndex < gridW)
                     {
                         for(int cy = miniTiles - 1; cy >= 0; cy--)
                         {
                             if(cy + miniCellY < 0 || cy + miniCellY >= gridH)
                                 continue;
-                            tmpPx = ringX << 1;
-                            if(cy < miniTiles - tmpShift)
-                                tmpPy = cy + tmpShift << 1;
+                            cellPx = ringX << 1;
+                            if(cy < miniTiles - ringOffset)
+                                cellPy = cy + ringOffset << 1;
                             else
-                                tmpPy = cy - (miniTiles - tmpShift) << 1;
+                                cellPy = cy - (miniTiles - ringOffset) << 1;
                             if(half > 0)
                             {
                                 mask =
-                                    0 | getCellFlag(tmpIndex % gridW, (cy + miniCellY) % gridH - 1) |
-                                    getCellFlag(tmpIndex % gridW + 1, (cy + miniCellY) % gridH) << 1 |
-                                    getCellFlag(tmpIndex % gridW, (cy + miniCellY) % gridH + 1) << 2 |
-                                    getCellFlag(tmpIndex % gridW - 1, (cy + miniCellY) % gridH) << 3;
+                                    0 | getCellFlag(edgeIndex % gridW, (cy + miniCellY) % gridH - 1) |
+                                    getCellFlag(edgeIndex % gridW + 1, (cy + miniCellY) % gridH) << 1 |
+                                    getCellFlag(edgeIndex % gridW, (cy + miniCellY) % gridH + 1) << 2 |
+                                    getCellFlag(edgeIndex % gridW - 1, (cy + miniCellY) % gridH) << 3;
                             }
-                            byte cellFlag = getCellFlag(tmpIndex % gridW, (cy + miniCellY) % gridH);
+                            byte cellFlag = getCellFlag(edgeIndex % gridW, (cy + miniCellY) % gridH);
                             if(cellFlag == 1 || cellFlag == 2)
                             {
                                 miniGraphics.setColor(0xa76522);
-                                miniGraphics.fillRect(tmpPx, tmpPy, cellSize, cellSize);
+                                miniGraphics.fillRect(cellPx, cellPy, cellSize, cellSize);
                                 if(half > 0)
                                 {
                                     miniGraphics.setColor(0xcd8835);
                                     switch(mask)
                                     {
                                         case 3: // '\003'
-                                            miniGraphics.fillRect(tmpPx, tmpPy + half, half, half);
+                                            miniGraphics.fillRect(cellPx, cellPy + half, half, half);
                                             break;
 
                                         case 6: // '\006'
-                                            miniGraphics.fillRect(tmpPx, tmpPy, half, half);
+                                            miniGraphics.fillRect(cellPx, cellPy, half, half);
                                             break;
 
                                         case 9: // '\t'
-                                            miniGraphics.fillRect(tmpPx + half, tmpPy + half, half, half);
+                                            miniGraphics.fillRect(cellPx + half, cellPy + half, half, half);
                                             break;
 
                                         case 12: // '\f'
-                                            miniGraphics.fillRect(tmpPx + half, tmpPy, half, half);
+                                            miniGraphics.fillRect(cellPx + half, cellPy, half, half);
                                             break;
                                     }
                                 }
                             } else
                             {
                                 miniGraphics.setColor(0xcd8835);
-                                miniGraphics.fillRect(tmpPx, tmpPy, cellSize, cellSize);
+                                miniGraphics.fillRect(cellPx, cellPy, cellSize, cellSize);
                                 if(half > 0)
                                 {
                                     miniGraphics.setColor(0xa76522);
                                     switch(mask)
                                     {
                                         case 3: // '\003'
-                                            miniGraphics.fillRect(tmpPx + half, tmpPy, half, half);
+                                            miniGraphics.fillRect(cellPx + half, cellPy, half, half);
                                             break;
 
                                         case 6: // '\006'
-                                            miniGraphics.fillRect(tmpPx + half, tmpPy + half, half, half);
+                                            miniGraphics.fillRect(cellPx + half, cellPy + half, half, half);
                                             break;
 
                                         case 9: // '\t'
-                                            miniGraphics.fillRect(tmpPx, tmpPy, half, half);
+                                            miniGraphics.fillRect(cellPx, cellPy, half, half);
                                             break;
 
                                         case 12: // '\f'
-                                            miniGraphics.fillRect(tmpPx, tmpPy + half, half, half);
+                                            miniGraphics.fillRect(cellPx, cellPy + half, half, half);
                                             break;
                                     }
                                 }
@@ -975,80 +975,80 @@ public final class TileScene
                     if(miniCellY < prevMiniCellY)
                     {
                         ringY = (ringY + miniTiles - 1) % miniTiles;
-                        tmpIndex = miniCellY;
+                        edgeIndex = miniCellY;
                     } else
                     {
-                        tmpIndex = miniCellY + miniTiles - 1;
+                        edgeIndex = miniCellY + miniTiles - 1;
                     }
-                    if(tmpIndex >= 0 && tmpIndex < gridH)
+                    if(edgeIndex >= 0 && edgeIndex < gridH)
                     {
                         for(int cx = miniTiles - 1; cx >= 0; cx--)
                         {
                             if(cx + miniCellX < 0 || cx + miniCellX >= gridW)
                                 continue;
-                            tmpPy = ringY << 1;
+                            cellPy = ringY << 1;
                             if(cx < miniTiles - ringX)
-                                tmpPx = cx + ringX << 1;
+                                cellPx = cx + ringX << 1;
                             else
-                                tmpPx = cx - (miniTiles - ringX) << 1;
+                                cellPx = cx - (miniTiles - ringX) << 1;
                             if(half > 0)
                             {
                                 mask =
-                                    0 | getCellFlag((cx + miniCellX) % gridW, tmpIndex % gridH - 1) |
-                                    getCellFlag((cx + miniCellX) % gridW + 1, tmpIndex % gridH) << 1 |
-                                    getCellFlag((cx + miniCellX) % gridW, tmpIndex % gridH + 1) << 2 |
-                                    getCellFlag((cx + miniCellX) % gridW - 1, tmpIndex % gridH) << 3;
+                                    0 | getCellFlag((cx + miniCellX) % gridW, edgeIndex % gridH - 1) |
+                                    getCellFlag((cx + miniCellX) % gridW + 1, edgeIndex % gridH) << 1 |
+                                    getCellFlag((cx + miniCellX) % gridW, edgeIndex % gridH + 1) << 2 |
+                                    getCellFlag((cx + miniCellX) % gridW - 1, edgeIndex % gridH) << 3;
                             }
-                            byte cellFlag = getCellFlag((cx + miniCellX) % gridW, tmpIndex % gridH);
+                            byte cellFlag = getCellFlag((cx + miniCellX) % gridW, edgeIndex % gridH);
                             if(cellFlag != 1 && cellFlag != 2)
                             {
                                 miniGraphics.setColor(0xcd8835);
-                                miniGraphics.fillRect(tmpPx, tmpPy, cellSize, cellSize);
+                                miniGraphics.fillRect(cellPx, cellPy, cellSize, cellSize);
                                 if(half > 0)
                                 {
                                     miniGraphics.setColor(0xa76522);
                                     switch(mask)
                                     {
                                         case 3: // '\003'
-                                            miniGraphics.fillRect(tmpPx + half, tmpPy, half, half);
+                                            miniGraphics.fillRect(cellPx + half, cellPy, half, half);
                                             break;
 
                                         case 6: // '\006'
-                                            miniGraphics.fillRect(tmpPx + half, tmpPy + half, half, half);
+                                            miniGraphics.fillRect(cellPx + half, cellPy + half, half, half);
                                             break;
 
                                         case 9: // '\t'
-                                            miniGraphics.fillRect(tmpPx, tmpPy, half, half);
+                                            miniGraphics.fillRect(cellPx, cellPy, half, half);
                                             break;
 
                                         case 12: // '\f'
-                                            miniGraphics.fillRect(tmpPx, tmpPy + half, half, half);
+                                            miniGraphics.fillRect(cellPx, cellPy + half, half, half);
                                             break;
                                     }
                                 }
                             } else
                             {
                                 miniGraphics.setColor(0xa76522);
-                                miniGraphics.fillRect(tmpPx, tmpPy, cellSize, cellSize);
+                                miniGraphics.fillRect(cellPx, cellPy, cellSize, cellSize);
                                 if(half > 0)
                                 {
                                     miniGraphics.setColor(0xcd8835);
                                     switch(mask)
                                     {
                                         case 3: // '\003'
-                                            miniGraphics.fillRect(tmpPx, tmpPy + half, half, half);
+                                            miniGraphics.fillRect(cellPx, cellPy + half, half, half);
                                             break;
 
                                         case 6: // '\006'
-                                            miniGraphics.fillRect(tmpPx, tmpPy, half, half);
+                                            miniGraphics.fillRect(cellPx, cellPy, half, half);
                                             break;
 
                                         case 9: // '\t'
-                                            miniGraphics.fillRect(tmpPx + half, tmpPy + half, half, half);
+                                            miniGraphics.fillRect(cellPx + half, cellPy + half, half, half);
                                             break;
 
                                         case 12: // '\f'
-                                            miniGraphics.fillRect(tmpPx + half, tmpPy, half, half);
+                                            miniGraphics.fillRect(cellPx + half, cellPy, half, half);
                                             break;
                                     }
                                 }

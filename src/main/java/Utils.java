@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Utils {
 
-	public static int randomBelow(int i) {
-		if (i == 0)
+	public static int randomBelow(int bound) {
+		if (bound == 0)
 			return 0;
 		else
-			return Math.abs(MainCanvas.random.nextInt() % i);
+			return Math.abs(MainCanvas.random.nextInt() % bound);
 	}
 
 	// Rectangles are {x, y, w, h}; returns 1 when they overlap.
@@ -67,19 +67,19 @@ public final class Utils {
 		return i;
 	}
 
-	public static void drawDigitImages(Graphics g, int csrc, int value, int gap,
-			int py, int digit) {
-		int w = ImageCache.images[csrc].getWidth() / 10;
-		int h = ImageCache.images[csrc].getHeight();
+	public static void drawDigitImages(Graphics g, int imageId, int value, int x,
+			int py, int digitCount) {
+		int w = ImageCache.images[imageId].getWidth() / 10;
+		int h = ImageCache.images[imageId].getHeight();
 		if (value == 0) {
-			g.setClip(gap + (digit - 1) * w, py, w, h);
-			g.drawImage(ImageCache.images[csrc], gap + (digit - 1) * w, py, 20);
+			g.setClip(x + (digitCount - 1) * w, py, w, h);
+			g.drawImage(ImageCache.images[imageId], x + (digitCount - 1) * w, py, 20);
 		} else {
 			for (; value > 0; value /= 10) {
-				g.setClip(gap + (digit - 1) * w, py, w, h);
-				g.drawImage(ImageCache.images[csrc], gap + (digit - 1) * w - value % 10 * w,
+				g.setClip(x + (digitCount - 1) * w, py, w, h);
+				g.drawImage(ImageCache.images[imageId], x + (digitCount - 1) * w - value % 10 * w,
 						py, 20);
-				digit--;
+				digitCount--;
 			}
 
 		}
@@ -289,17 +289,17 @@ public final class Utils {
 	}
 
 	public static void drawProgressBar(Graphics g, int px, int py, int w, int h,
-			int bgColor, int fgColor, int secondColor, int curBytes,
-			int maxBytes) {
+			int bgColor, int frameColor, int fillColor, int value,
+			int maxValue) {
 		g.setClip(0, 0, 240, 320);
-		if (maxBytes <= 0)
+		if (maxValue <= 0)
 			return;
 		g.setColor(bgColor);
 		g.fillRoundRect(px, py, w, h, 2, 2);
-		g.setColor(fgColor);
+		g.setColor(frameColor);
 		g.drawRoundRect(px, py, w - 1, h - 1, 2, 2);
-		g.setColor(secondColor);
-		g.fillRoundRect(px + 2, py + 2, (w - 4) * curBytes / maxBytes, h - 4, 2, 2);
+		g.setColor(fillColor);
+		g.fillRoundRect(px + 2, py + 2, (w - 4) * value / maxValue, h - 4, 2, 2);
 	}
 
 	// Centered percentage text, filled with a blue gradient up to the current progress.
@@ -323,44 +323,44 @@ public final class Utils {
 
 	}
 
-	public static void drawUnitIcon(Graphics g, Tile type, int px, int py) {
-		if (type.id > Icons.iconInfo.length - 1)
+	public static void drawUnitIcon(Graphics g, Tile tile, int px, int py) {
+		if (tile.id > Icons.iconInfo.length - 1)
 			return;
 		int size = 16;
-		int srcX = (Icons.iconInfo[type.id][0] & 7) << 4;
-		int srcY = Icons.iconInfo[type.id][0] >> 3 << 4;
-		if (type.id >= Icons.iconInfo.length) {
+		int srcX = (Icons.iconInfo[tile.id][0] & 7) << 4;
+		int srcY = Icons.iconInfo[tile.id][0] >> 3 << 4;
+		if (tile.id >= Icons.iconInfo.length) {
 			System.out.println((new StringBuffer("Icon color over flow:"))
-					.append(type.id).toString());
+					.append(tile.id).toString());
 			return;
 		}
 		g.setClip(px, py, size, size);
-		if (Icons.iconInfo[type.id][1] != -1) {
+		if (Icons.iconInfo[tile.id][1] != -1) {
 			int color;
-			if (Icons.iconInfo[type.id][1] >= Icons.iconColors.length) {
-				if (type.element == -10 || type.element == 5)
+			if (Icons.iconInfo[tile.id][1] >= Icons.iconColors.length) {
+				if (tile.element == -10 || tile.element == 5)
 					color = Icons.iconColors[10];
-				else if (type.element == 4)
+				else if (tile.element == 4)
 					color = Icons.iconColors[9];
-				else if (Icons.iconInfo[type.id][1] == 100)
-					color = Icons.iconColors[type.element];
-				else if (Icons.iconInfo[type.id][1] == 101)
-					color = Icons.iconColors[4 + type.element];
+				else if (Icons.iconInfo[tile.id][1] == 100)
+					color = Icons.iconColors[tile.element];
+				else if (Icons.iconInfo[tile.id][1] == 101)
+					color = Icons.iconColors[4 + tile.element];
 				else
 					return;
 			} else {
-				color = Icons.iconColors[Icons.iconInfo[type.id][1]];
+				color = Icons.iconColors[Icons.iconInfo[tile.id][1]];
 			}
 			g.setColor(color);
 			g.fillRect(px + 1, py + 1, size - 2, size - 2);
 		}
 		g.drawImage(ImageCache.images[MainCanvas.itemImageId], px - srcX, py - srcY, 20);
 	}
-	public static void drawUnitFrame(Graphics g, Tile type, int px, int py) {
-		if (type.id > Icons.iconInfo.length - 1)
+	public static void drawGemIcon(Graphics g, Tile tile, int px, int py) {
+		if (tile.id > Icons.iconInfo.length - 1)
 			return;
 		int size = ImageCache.images[MainCanvas.baoshiImageId].getWidth() >> 2;
-		int srcX = (type.id - 107) * size;
+		int srcX = (tile.id - 107) * size;
 		int srcY = 0;
 		g.setClip(px, py, size, size);
 		g.drawImage(ImageCache.images[MainCanvas.baoshiImageId], px - srcX, py - srcY, 20);
@@ -373,9 +373,9 @@ public final class Utils {
 		g.drawImage(ImageCache.images[MainCanvas.itemImageId], px - srcX, py - srcY, 20);
 	}
 
-	public static void drawLevelBar(Graphics g, int x, int y, int h, int level) {
+	public static void drawBeam(Graphics g, int x, int y, int h, int frame) {
 		int w = 0;
-		switch (level) {
+		switch (frame) {
 		case 0:
 		case 10:
 			w = 4;
@@ -400,7 +400,7 @@ public final class Utils {
 		g.setColor(16304152);
 		g.fillRect(x - (w >> 1), y, 1, h);
 		g.fillRect((x + (w >> 1)) - 1, y, 1, h);
-		if (level > 0) {
+		if (frame > 0) {
 			g.setColor(16312376);
 			g.fillRect((x - (w >> 1)) + 1, y, 1, h);
 			g.fillRect((x + (w >> 1)) - 2, y, 1, h);
@@ -456,52 +456,52 @@ public final class Utils {
 		}
 
 	}
-	// Draws the digit totalSteps from rounded segments, leaving out the segments that digit lacks.
-	public static void drawRoundedFrame(Graphics g, int strokeColor, int px,
-			int py, int w, int h, int length, int curStep, int totalSteps) {
+	// Draws the digit from rounded segments, leaving out the segments that digit lacks.
+	public static void drawSegmentDigit(Graphics g, int strokeColor, int px,
+			int py, int w, int h, int barThickness, int strokeWidth, int digit) {
 		g.setColor(strokeColor);
-		int i = h - length >> 1;
-		if (totalSteps != 1 && totalSteps != 2 && totalSteps != 3 && totalSteps != 7)
-			g.fillRoundRect(px, py, curStep, (length >> 1) + i, curStep >> 1, (length >> 1)
-					+ i >> 1);
-		if (totalSteps != 1 && totalSteps != 3 && totalSteps != 4 && totalSteps != 5
-				&& totalSteps != 7 && totalSteps != 9)
-			g.fillRoundRect(px, py + (length >> 1) + i, curStep,
-					(length >> 1) + i, curStep >> 1, (length >> 1) + i >> 1);
-		if (totalSteps != 5 && totalSteps != 6)
-			g.fillRoundRect(px + (w - curStep), py, curStep, (length >> 1) + i, curStep >> 1,
-					(length >> 1) + i >> 1);
-		if (totalSteps != 2)
-			g.fillRoundRect(px + (w - curStep), py + (length >> 1) + i, curStep,
-					((length >> 1) <= 0 ? 1 : length >> 1) + i, curStep >> 1,
-					((length >> 1) <= 0 ? 1 : length >> 1) + i >> 1);
-		if (totalSteps != 1 && totalSteps != 4)
-			g.fillRoundRect(px, py, w, length, w >> 1, length >> 1);
-		if (totalSteps != 0 && totalSteps != 1 && totalSteps != 7)
-			g.fillRoundRect(px, py + i, w, length, w >> 1, length >> 1);
-		if (totalSteps != 1 && totalSteps != 4 && totalSteps != 7)
-			g.fillRoundRect(px, py + (i << 1), w, length, w >> 1, length >> 1);
+		int barStep = h - barThickness >> 1;
+		if (digit != 1 && digit != 2 && digit != 3 && digit != 7)
+			g.fillRoundRect(px, py, strokeWidth, (barThickness >> 1) + barStep, strokeWidth >> 1, (barThickness >> 1)
+					+ barStep >> 1);
+		if (digit != 1 && digit != 3 && digit != 4 && digit != 5
+				&& digit != 7 && digit != 9)
+			g.fillRoundRect(px, py + (barThickness >> 1) + barStep, strokeWidth,
+					(barThickness >> 1) + barStep, strokeWidth >> 1, (barThickness >> 1) + barStep >> 1);
+		if (digit != 5 && digit != 6)
+			g.fillRoundRect(px + (w - strokeWidth), py, strokeWidth, (barThickness >> 1) + barStep, strokeWidth >> 1,
+					(barThickness >> 1) + barStep >> 1);
+		if (digit != 2)
+			g.fillRoundRect(px + (w - strokeWidth), py + (barThickness >> 1) + barStep, strokeWidth,
+					((barThickness >> 1) <= 0 ? 1 : barThickness >> 1) + barStep, strokeWidth >> 1,
+					((barThickness >> 1) <= 0 ? 1 : barThickness >> 1) + barStep >> 1);
+		if (digit != 1 && digit != 4)
+			g.fillRoundRect(px, py, w, barThickness, w >> 1, barThickness >> 1);
+		if (digit != 0 && digit != 1 && digit != 7)
+			g.fillRoundRect(px, py + barStep, w, barThickness, w >> 1, barThickness >> 1);
+		if (digit != 1 && digit != 4 && digit != 7)
+			g.fillRoundRect(px, py + (barStep << 1), w, barThickness, w >> 1, barThickness >> 1);
 	}
 
-	public static void drawNumber(Graphics g, int color, int deltaX, int py,
-			int charW, int charH, int glowLow, int glowHigh, int number,
-			int hAlign, boolean glowLine, int glowColor) {
+	public static void drawNumber(Graphics g, int color, int x, int py,
+			int charW, int charH, int barThickness, int strokeWidth, int number,
+			int anchor, boolean outlined, int outlineColor) {
 		g.setClip(0, 0, 240, 320);
 		String s = (new StringBuffer().append(number)).append("").toString();
-		if (hAlign == 24)
-			deltaX -= s.length() * charW;
-		else if (hAlign == 17)
-			deltaX -= (s.length() * charW) >> 1;
+		if (anchor == 24)
+			x -= s.length() * charW;
+		else if (anchor == 17)
+			x -= (s.length() * charW) >> 1;
 		for (int i = 1; i < s.length() + 1; i++) {
-			if (glowLine) {
-				drawRoundedFrame(g, glowColor, deltaX + charW * (s.length() - i),
-						py, charW, charH, glowLow, glowHigh, number % 10);
-				drawRoundedFrame(g, color,
-						(deltaX + 1) + charW * (s.length() - i), py + 1, charW - 2,
-						charH - 2, glowLow - 2, glowHigh - 2, number % 10);
+			if (outlined) {
+				drawSegmentDigit(g, outlineColor, x + charW * (s.length() - i),
+						py, charW, charH, barThickness, strokeWidth, number % 10);
+				drawSegmentDigit(g, color,
+						(x + 1) + charW * (s.length() - i), py + 1, charW - 2,
+						charH - 2, barThickness - 2, strokeWidth - 2, number % 10);
 			} else {
-				drawRoundedFrame(g, color, deltaX + charW * (s.length() - i), py,
-						charW, charH, glowLow, glowHigh, number % 10);
+				drawSegmentDigit(g, color, x + charW * (s.length() - i), py,
+						charW, charH, barThickness, strokeWidth, number % 10);
 			}
 			number /= 10;
 		}
@@ -585,11 +585,11 @@ public final class Utils {
 				(y + innerH) - ImageCache.images[MainCanvas.jiaoImageId].getHeight(), 20);
 	}
 
-	public static void drawStripes(Graphics g, int x, int y, boolean flag) {
+	public static void drawSlotBox(Graphics g, int x, int y, boolean small) {
 		int i = 0;
 		int j = 0;
 		g.setClip(0, 0, 240, 320);
-		if (flag) {
+		if (small) {
 			i = 20;
 			j = 20;
 			int insets[] = {0, 1, 2, 4, 6, 7, 8};
@@ -718,13 +718,13 @@ public final class Utils {
 			animFrame++;
 		else
 			animFrame = 0;
-		int i = animFrame < 3 ? -animFrame : animFrame - 3;
+		int bob = animFrame < 3 ? -animFrame : animFrame - 3;
 		g.setColor(16742916);
-		g.fillTriangle(px + 8, py - 25 + i, px, py - 20 + i, px, py + i);
+		g.fillTriangle(px + 8, py - 25 + bob, px, py - 20 + bob, px, py + bob);
 		g.setColor(16776960);
-		g.fillTriangle(px - 8, py - 25 + i, px, py - 30 + i, px, py - 20 + i);
-		g.fillTriangle(px + 8, py - 25 + i, px, py - 30 + i, px, py - 20 + i);
-		g.fillTriangle(px - 8, py - 25 + i, px, py - 20 + i, px, py + i);
+		g.fillTriangle(px - 8, py - 25 + bob, px, py - 30 + bob, px, py - 20 + bob);
+		g.fillTriangle(px + 8, py - 25 + bob, px, py - 30 + bob, px, py - 20 + bob);
+		g.fillTriangle(px - 8, py - 25 + bob, px, py - 20 + bob, px, py + bob);
 	}
 
 	public static byte animFrame;

@@ -13,10 +13,10 @@ public class NewGameTest {
 		Actor player = BoardState.player;
 		assertEquals(240, player.posX);
 		assertEquals(400, player.posY);
-		int cameraY = game.levelMap.camera.lastSnapY;
+		int cameraY = game.levelMap.camera.cameraY;
 		Emulator.hold(Emulator.UP, 25);
 		assertTrue("moved up", player.posY < 400);
-		assertTrue("camera follows", game.levelMap.camera.lastSnapY < cameraY);
+		assertTrue("camera follows", game.levelMap.camera.cameraY < cameraY);
 		Emulator.hold(Emulator.LEFT, 60);
 		assertEquals("stopped at the right side of the wall block (x 96-192)", 200, player.posX);
 	}
