@@ -182,12 +182,12 @@ public class MainCanvas extends Canvas implements Runnable {
       previousState = MainCanvas.currentState;
       releasedKeyCount = 0;
       releasedKeys = new int[5];
-      smallFont = Font.getFont(64, 0, 8);
-      bodyFont = Font.getFont(64, 0, 0);
+      smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
       fontHeight = smallFont.getHeight();
       rowHeight = (byte) Math.max(20, fontHeight + 2);
-      textOffsetY = (rowHeight - smallFont.getHeight() >> 1) - 0 ;
+      textOffsetY = rowHeight - fontHeight >> 1;
       halfRowHeight = rowHeight >> 1;
       this.imageCache = new ImageCache();
       inGame = false;
@@ -660,16 +660,16 @@ public class MainCanvas extends Canvas implements Runnable {
          return;
       } else {
          graphics.setColor(16777215);
-         graphics.fillRect(0, 0, 240, 320);
+         graphics.fillRect(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          graphics.drawImage(ImageCache.images[logoImageId], 240 - ImageCache.images[logoImageId].getWidth() >> 1, 320 - ImageCache.images[logoImageId].getHeight() >> 1, 20);
       }
       if (stateTimer % 30 == 0) {
          graphics.setColor(0);
-         graphics.fillRect(0, 0, 240, 320);
+         graphics.fillRect(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       } else if (stateTimer % 30 < 7) {
-         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer % 30 - 8);
+         Utils.drawFadeOverlay(graphics, 0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT, 0, stateTimer % 30 - 8);
       } else if (stateTimer % 30 > 22) {
-         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, 30 - stateTimer % 30);
+         Utils.drawFadeOverlay(graphics, 0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT, 0, 30 - stateTimer % 30);
       }
    }
 
@@ -725,9 +725,9 @@ public class MainCanvas extends Canvas implements Runnable {
    }
 
    private void drawLoadingBar(Graphics graphics) {
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       graphics.setColor(0);
-      graphics.fillRect(0, 0, 240, 320);
+      graphics.fillRect(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       graphics.setFont(smallFont);
       Utils.drawLoadingProgress(graphics, loadIndex, Math.max(loadIndex, ImageCache.loadCount) );
    }
@@ -746,10 +746,10 @@ public class MainCanvas extends Canvas implements Runnable {
    private void drawSoundPrompt(Graphics graphics) {
       graphics.setFont(smallFont);
       if (stateTimer > 0) {
-         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
+         Utils.drawFadeOverlay(graphics, 0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT, 0, stateTimer);
       } else {
          graphics.setColor(0);
-         graphics.fillRect(0, 0, 240, 320);
+         graphics.fillRect(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 
          graphics.setColor(16777215);
          graphics.drawString(DialogueText.mainMessages[7], 120, 152, 33);
@@ -866,13 +866,13 @@ public class MainCanvas extends Canvas implements Runnable {
          }
          graphics.setClip(0, 320 - (ImageCache.images[titleMainImageId].getHeight() >> 1) - titleRevealHalfHeight, 240, titleRevealHalfHeight << 1);
          graphics.drawImage(ImageCache.images[titleMainImageId], 120, 320 - titleY, 33);
-         graphics.setClip(0, 0, 240, 320);
+         graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          graphics.drawImage(ImageCache.images[titleSubImageId], 120 + subtitleOffsetX, 320 - titleY - (ImageCache.images[titleMainImageId].getHeight() - ImageCache.images[titleSubImageId].getHeight() >> 1), 33);
          graphics.drawImage(ImageCache.images[lineImageId], lineImageX, titleAnimPhase == 3 ? 320 : 320 - (ImageCache.images[titleMainImageId].getHeight() - ImageCache.images[lineImageId].getHeight() >> 1), 36);
          if (titleFlash) {
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
             graphics.setColor(16777215);
-            graphics.fillRect(0, 0, 240, 320);
+            graphics.fillRect(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
             titleFlash = false;
          }
       } else {
@@ -946,9 +946,9 @@ public class MainCanvas extends Canvas implements Runnable {
       if (ImageCache.images[logoImageId] != null) {
          graphics.drawImage(ImageCache.images[logoImageId], 0, 0, 0);
       } else {
-         graphics.setClip(0, 0, 240, 320);
+         graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          graphics.setColor(0);
-         graphics.fillRect(0, 0, 240, 320);
+         graphics.fillRect(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       }
       if (ImageCache.images[titleMainImageId] != null) {
          drawTitleAnimation(graphics, titleAnimating, 0);
@@ -1064,9 +1064,9 @@ public class MainCanvas extends Canvas implements Runnable {
       if (ImageCache.images[logoImageId] != null) {
          graphics.drawImage(ImageCache.images[logoImageId], 0, 0, 0);
       } else {
-         graphics.setClip(0, 0, 240, 320);
+         graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          graphics.setColor(0);
-         graphics.fillRect(0, 0, 240, 320);
+         graphics.fillRect(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       }
 
       if (menuMode == 0) {
@@ -1142,7 +1142,7 @@ public class MainCanvas extends Canvas implements Runnable {
       }
 
       if (stateTimer != 0) {
-         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
+         Utils.drawFadeOverlay(graphics, 0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT, 0, stateTimer);
       }
    }
 
@@ -1191,7 +1191,7 @@ public class MainCanvas extends Canvas implements Runnable {
             if (showDialog) {
                showDialog = false;
                try {
-                  ((javax.microedition.midlet.MIDlet) midlet).platformRequest("");
+                  midlet.platformRequest("");
                } catch (Exception ex) {
                }
             } else if (menuMode == 2) {
@@ -1236,16 +1236,16 @@ public class MainCanvas extends Canvas implements Runnable {
    private void drawSaveScreen(Graphics graphics) {
       if (inGame) {
          if (blackScreen) {
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
             graphics.setColor(0);
-            graphics.fillRect(0, 0, 240, 320);
+            graphics.fillRect(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          } else {
             gameSession.draw(graphics);
          }
       } else {
          drawMenu(graphics);
       }
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       graphics.setFont(smallFont);
       Utils.drawTitledPanel(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
 
@@ -1259,14 +1259,8 @@ public class MainCanvas extends Canvas implements Runnable {
       int itemTop = listTop + (20 + padding);
       for (int index = Math.min(menuList.count, menuList.itemsPerPage) - 1; index >= 0; index--) {
          int listIndex = index + menuList.scrollOffset;
-         boolean selected;
-         if (listIndex == menuList.selected) {
-            selected = true;
-         } else {
-            selected = false;
-         }
-         graphics.setClip(0, 0, 240, 320);
-         drawListItem(graphics, dialogX + (padding << 1), itemTop + index * ((rowHeight << 1) + padding), listIndex, selected);
+         graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
+         drawListItem(graphics, dialogX + (padding << 1), itemTop + index * ((rowHeight << 1) + padding), listIndex, listIndex == menuList.selected);
       }
 
       int width;
@@ -1277,7 +1271,7 @@ public class MainCanvas extends Canvas implements Runnable {
          int left = dialogX + (dialogWidth - width >> 1);
          int top = dialogY + (dialogHeight - height >> 1);
 
-         graphics.setClip(0, 0, 240, 320);
+         graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 
          Utils.drawTabBackground(graphics, left, top, height);
          graphics.setColor(8308732);
@@ -1292,7 +1286,7 @@ public class MainCanvas extends Canvas implements Runnable {
          int left = dialogX + (dialogWidth - width >> 1);
          int top = dialogY + (dialogHeight - height >> 1);
 
-         graphics.setClip(0, 0, 240, 320);
+         graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          Utils.drawTabBackground(graphics, left, top, height);
          graphics.setClip(left + padding, top + 20 + padding, width - (padding << 1), rowHeight << 1);
          textBox.draw(graphics, left + padding, top + 20 + padding - scrollOffset);
@@ -1333,7 +1327,7 @@ public class MainCanvas extends Canvas implements Runnable {
          texts[0] = " ";
       } else {
          for (int i = 7; i >= 0; i--) {
-            time = (time << 8) + (long) (saveData[offset + 1 + i] + 256 & 255);
+            time = (time << 8) + (saveData[offset + 1 + i] & 255);
          }
 
          texts[1] = time / 1000L / 60L / 60L % 60L + ":";
@@ -1521,7 +1515,7 @@ public class MainCanvas extends Canvas implements Runnable {
    private void drawSettings(Graphics graphics) {
       drawMenu(graphics);
 
-      int w = 176;
+      int w = dialogWidth;
       int h = 208;
       int x = 240 - w >> 1;
       int y = 320 - h >> 1;
@@ -1544,7 +1538,7 @@ public class MainCanvas extends Canvas implements Runnable {
       drawSoftKeys(graphics, (byte) 6);
       drawSoftKeys(graphics, (byte) 2);
       if (stateTimer != 0) {
-         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
+         Utils.drawFadeOverlay(graphics, 0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT, 0, stateTimer);
       }
    }
 
@@ -1610,16 +1604,12 @@ public class MainCanvas extends Canvas implements Runnable {
 
    private void drawHelp(Graphics graphics) {
       drawMenu(graphics);
-      int w = dialogWidth;
-      int h = dialogHeight;
-      int x = dialogX;
-      int y = dialogY;
 
       Utils.drawTitledPanel(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
 
       graphics.setFont(smallFont);
       graphics.setColor(16514043);
-      graphics.drawString(DialogueText.mainMessages[DialogueText.mainMenuLabelIds[3]], x + (w >> 1), y + (26 - fontHeight >> 1), 17);
+      graphics.drawString(DialogueText.mainMessages[DialogueText.mainMenuLabelIds[3]], dialogX + (dialogWidth >> 1), dialogY + (26 - fontHeight >> 1), 17);
 
       if (textBox.getTextHeight() > textBox.height) {
          if (scrollOffset > 0 ) {
@@ -1634,14 +1624,14 @@ public class MainCanvas extends Canvas implements Runnable {
          }
       }
 
-      graphics.setClip(x + (padding << 1), y + 26 + 20, w - (padding << 2), dialogHeight - 26 - 20 - padding * 3);
+      graphics.setClip(dialogX + (padding << 1), dialogY + 26 + 20, dialogWidth - (padding << 2), dialogHeight - 26 - 20 - padding * 3);
       textBox.draw(graphics, dialogX + (padding << 1), dialogY + 26 + 20 + padding - scrollOffset);
 
       drawSoftKeys(graphics, (byte) 6);
       drawSoftKeys(graphics, (byte) 2);
 
       if (stateTimer != 0) {
-         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
+         Utils.drawFadeOverlay(graphics, 0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT, 0, stateTimer);
       }
    }
 
@@ -1692,8 +1682,8 @@ public class MainCanvas extends Canvas implements Runnable {
       drawMenu(graphics);
       int w = dialogWidth;
       int h = dialogHeight;
-      int x = 240 - w >> 1;
-      int y = 320 - h >> 1;
+      int x = dialogX;
+      int y = dialogY;
 
       Utils.drawTitledPanel(graphics, x, y, w, h);
 
@@ -1708,7 +1698,7 @@ public class MainCanvas extends Canvas implements Runnable {
       drawSoftKeys(graphics, (byte) 2);
 
       if (stateTimer != 0) {
-         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
+         Utils.drawFadeOverlay(graphics, 0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT, 0, stateTimer);
       }
    }
 
@@ -1824,7 +1814,7 @@ public class MainCanvas extends Canvas implements Runnable {
          return;
       }
       int h = ImageCache.images[sceneImageIds[3]].getHeight() + captionHeight;
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       int y = 320 - h >> 1;
       graphics.setColor(16777215);
       graphics.fillRect(0, y, 240, ImageCache.images[sceneImageIds[3]].getHeight());
@@ -1855,7 +1845,7 @@ public class MainCanvas extends Canvas implements Runnable {
       int h = 192;
       int[] spritePosB = {0, 150, 98, 155, 172, 125, 80, 63};
       int[] spritePosA = {36, 69, 117, 68, 156, 75};
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       int sceneTop = 320 - (h + captionHeight) >> 1;
       int tileCount;
       if (240 % ImageCache.images[sceneImageIds[0]].getWidth() == 0) {
@@ -1882,7 +1872,7 @@ public class MainCanvas extends Canvas implements Runnable {
       } else {
          stripFrame = 0;
       }
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       graphics.drawImage(ImageCache.images[sceneImageIds[4]], 240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1, sceneTop + h, 36);
       for (int i = 0; i < spriteFramesB.length; i++) {
          graphics.setClip((240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1) + spritePosB[i << 1], sceneTop + spritePosB[(i << 1) + 1], ImageCache.images[sceneImageIds[3]].getWidth() / 7, ImageCache.images[sceneImageIds[3]].getHeight());
@@ -1893,7 +1883,7 @@ public class MainCanvas extends Canvas implements Runnable {
          }
       }
 
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       graphics.fillRect(0, sceneTop + h, 240, h);
       for (int index = 0; index < tileCount; index++) {
          graphics.drawImage(ImageCache.images[sceneImageIds[0]], (240 - ImageCache.images[sceneImageIds[2]].getWidth() >> 1) + ImageCache.images[sceneImageIds[0]].getWidth() * index, sceneTop, 0);
@@ -1908,10 +1898,10 @@ public class MainCanvas extends Canvas implements Runnable {
    private void drawStory(Graphics graphics) {
       if (stateTimer > 0) {
          graphics.setColor(0);
-         graphics.fillRect(0, 0, 240, 320);
+         graphics.fillRect(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          if (storyPhase % 2 == 1) {
             if (storyPhase == 1) {
-              drawStoryScroll(graphics, (int) storyTick);
+              drawStoryScroll(graphics, storyTick);
             } else if (storyPhase == 3) {
                drawStoryWheel(graphics);
             }
@@ -1919,31 +1909,31 @@ public class MainCanvas extends Canvas implements Runnable {
          } else if (storyPhase % 2 == 0) {
             textBox.draw(graphics, 0, 0, 3, 0, true);
          }
-         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
+         Utils.drawFadeOverlay(graphics, 0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT, 0, stateTimer);
       } else if (stateTimer == 0) {
          graphics.setColor(0);
-         graphics.fillRect(0, 0, 240, 320);
+         graphics.fillRect(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          if (storyPhase % 2 == 1) {
             if (storyPhase == 1) {
-              drawStoryScroll(graphics, (int) storyTick);
+              drawStoryScroll(graphics, storyTick);
             } else if (storyPhase == 3) {
                drawStoryWheel(graphics);
             }
          } else if (storyPhase % 2 == 0) {
             textBox.draw(graphics, 0, 0, 3, 0, true);
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          }
       } else if (stateTimer < 0) {
          if (storyPhase % 2 == 1) {
             if (storyPhase == 1) {
-              drawStoryScroll(graphics, (int) storyTick);
+              drawStoryScroll(graphics, storyTick);
             } else if (storyPhase == 3) {
                drawStoryWheel(graphics);
             }
          } else if (storyPhase % 2 == 0) {
             textBox.draw(graphics, 0, 0, 3, 0, true);
          }
-         Utils.drawFadeOverlay(graphics, 0, 0, 240, 320, 0, stateTimer);
+         Utils.drawFadeOverlay(graphics, 0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT, 0, stateTimer);
       }
       drawSoftKeys(graphics, (byte) 2);
    }
@@ -1997,7 +1987,7 @@ public class MainCanvas extends Canvas implements Runnable {
             playTimeMillis = 0;
             for (int i = 7; i >= 0; i--) {
                playTimeMillis <<= 8;
-               playTimeMillis += (long) (saveData[menuList.selected * 10 + 1 + i] + 256 & 255);
+               playTimeMillis += saveData[menuList.selected * 10 + 1 + i] & 255;
             }
 
             lastTickMillis = lastFrameMillis;
@@ -2049,7 +2039,7 @@ public class MainCanvas extends Canvas implements Runnable {
       int boxY = 320 - boxHeight >> 1;
 
       graphics.setFont(smallFont);
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       Utils.drawTabBackground(graphics, boxX, boxY, boxHeight);
       graphics.setColor(0);
       textBox.draw(graphics, boxX, boxY + 20, 3, 0, true);
@@ -2102,9 +2092,9 @@ public class MainCanvas extends Canvas implements Runnable {
    }
 
    public void drawReturnNotice(Graphics graphics) {
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       graphics.setColor(0);
-      graphics.fillRect(0, 0, 240, 320);
+      graphics.fillRect(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       noticeBox.draw(graphics, 120, 160, 17, 0, true);
    }
 
@@ -2143,9 +2133,9 @@ public class MainCanvas extends Canvas implements Runnable {
    }
 
    public void drawSplashImage(Graphics graphics) {
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       graphics.setColor(0);
-      graphics.fillRect(0, 0, 240, 320);
+      graphics.fillRect(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       graphics.drawImage(ImageCache.images[titleImageIds[stateTimer]], 0, 0, 20);
    }
 
@@ -2218,27 +2208,25 @@ public class MainCanvas extends Canvas implements Runnable {
 
    private void drawListItem(Graphics graphics, int x, int y, int listIndex, boolean selected) {
       int width = dialogWidth - (padding << 2);
-      int tabWidth = width - columnWidths[1] - rowHeight - (padding << 1) - (rowHeight >> 1);
-      int rowYOffset = rowHeight;
+      int tabWidth = width - columnWidths[1] - rowHeight - (padding << 1) - halfRowHeight;
       graphics.setFont(smallFont);
       if (selected) {
          graphics.setColor(3695746);
       } else {
          graphics.setColor(8543288);
       }
-      int inset = 6;
-      graphics.fillRect(x, y, width, rowYOffset);
+      graphics.fillRect(x, y, width, rowHeight);
       graphics.setColor(16183003);
-      graphics.fillRect(x, y + rowYOffset - 0, width, rowYOffset - 0);
+      graphics.fillRect(x, y + rowHeight, width, rowHeight);
       graphics.setColor(14933186);
-      graphics.fillRect(x, y + rowYOffset + (rowHeight >> 1), tabWidth, rowHeight >> 1);
-      graphics.fillTriangle(x + tabWidth, y + rowYOffset + (rowHeight >> 1), x + tabWidth, y + (rowYOffset << 1), x + tabWidth + (rowHeight >> 1), y + (rowYOffset << 1));
+      graphics.fillRect(x, y + rowHeight + halfRowHeight, tabWidth, halfRowHeight);
+      graphics.fillTriangle(x + tabWidth, y + rowHeight + halfRowHeight, x + tabWidth, y + (rowHeight << 1), x + tabWidth + halfRowHeight, y + (rowHeight << 1));
       graphics.setColor(4796180);
-      graphics.drawRect(x, y, width - 1, (rowYOffset << 1) - 1);
+      graphics.drawRect(x, y, width - 1, (rowHeight << 1) - 1);
       graphics.setColor(11189147);
-      graphics.fillRect(x + 1, y + rowYOffset + (rowHeight >> 1), tabWidth - 1, 1);
-      graphics.drawLine(x + tabWidth, y + rowYOffset + (rowHeight >> 1), x + tabWidth + (rowHeight >> 1), y + (rowYOffset << 1));
-      graphics.fillRect(x + 1, y + (rowYOffset << 1) - 1, width - 2, 1);
+      graphics.fillRect(x + 1, y + rowHeight + halfRowHeight, tabWidth - 1, 1);
+      graphics.drawLine(x + tabWidth, y + rowHeight + halfRowHeight, x + tabWidth + halfRowHeight, y + (rowHeight << 1));
+      graphics.fillRect(x + 1, y + (rowHeight << 1) - 1, width - 2, 1);
       graphics.setColor(16777215);
       graphics.fillRect(x + 1, y + 1, rowHeight - 2, rowHeight - 2);
       if (selected) {
@@ -2246,7 +2234,7 @@ public class MainCanvas extends Canvas implements Runnable {
       } else {
          graphics.drawImage(ImageCache.images[uiIconIds[10]], x + (rowHeight - 16 >> 1), y + (rowHeight - 16 >> 1), 20);
       }
-      graphics.drawImage(ImageCache.images[uiIconIds[8]], x + tabWidth + (rowYOffset >> 1) + padding + (rowHeight - ImageCache.images[uiIconIds[8]].getWidth() >> 1), y + rowYOffset + (rowHeight - ImageCache.images[uiIconIds[8]].getHeight() >> 1), 20);
+      graphics.drawImage(ImageCache.images[uiIconIds[8]], x + tabWidth + halfRowHeight + padding + (rowHeight - ImageCache.images[uiIconIds[8]].getWidth() >> 1), y + rowHeight + (rowHeight - ImageCache.images[uiIconIds[8]].getHeight() >> 1), 20);
       graphics.setColor(16777215);
       if (saveData[listIndex * 10] == 0) {
          graphics.drawString(DialogueText.mainMessages[19], x + rowHeight + (width - rowHeight >> 1), y + textOffsetY, 17);
