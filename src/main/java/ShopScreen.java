@@ -403,8 +403,7 @@ public class ShopScreen {
         Utils.drawTitledPanel(g, this.originX + this.offset, this.originY, this.width, this.height);
         g.setFont(MainCanvas.smallFont);
         g.setColor(16777215);
-        g.drawString(DialogueText.pauseMenuNames[0], this.originX + (this.width >> 1) + this.offset, this.originY + (26 - MainCanvas.fontHeight >> 1) + 0, 17);
-        int n = this.originX + this.width - this.inset - 10 - MainCanvas.halfRowHeight - 4 - (MainCanvas.smallFont.stringWidth(new StringBuffer().append("\u9875\u7801").append(this.state + 1).toString()) + 4 + MainCanvas.halfRowHeight);
+        g.drawString(DialogueText.pauseMenuNames[0], this.originX + (this.width >> 1) + this.offset, this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
         int rowY = this.originY + 26 + 20 + this.inset;
         int leftX = this.originX + (this.inset << 1) + this.offset;
         int j = 0;
@@ -421,7 +420,7 @@ public class ShopScreen {
             ++j;
         }
         int textX = leftX + (this.boxWidth >> 1);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
         g.setColor(1904640);
         g.drawString(DialogueText.attributeNames[0], textX, rowY + MainCanvas.textOffsetY, 17);
         g.drawString(new StringBuffer().append(BoardState.levels[0]).append("").toString(), textX + (this.boxWidth + this.valueWidth >> 1), rowY + MainCanvas.textOffsetY, 17);
@@ -463,16 +462,15 @@ public class ShopScreen {
         } else {
             g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("").toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         }
-        int n5 = this.originX + this.inset * 3 + this.boxWidth + this.valueWidth;
         int effectsY = this.originY + 26 + 20 + this.inset;
-        int effectsX = n5 + this.offset;
+        int effectsX = this.originX + this.inset * 3 + this.boxWidth + this.valueWidth + this.offset;
         g.setColor(1904640);
         if (this.visibleIndices == null) {
             g.drawString(DialogueText.menuLabels[32], effectsX + (this.rightWidth >> 1), effectsY + (MainCanvas.rowHeight >> 1) + MainCanvas.textOffsetY, 17);
             g.drawString(DialogueText.menuLabels[33], effectsX + (this.rightWidth >> 1), effectsY + (MainCanvas.rowHeight >> 1) + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         } else {
             Utils.drawIconByCode(g, (byte)this.visibleIndices[MainCanvas.listCursor], effectsX + (this.rightWidth - (ImageCache.images[MainCanvas.itemImageId].getWidth() >> 3) >> 1), effectsY + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1) + MainCanvas.halfRowHeight + (MainCanvas.rowHeight >> 2));
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
             g.drawString(DialogueText.statusNames[this.visibleIndices[MainCanvas.listCursor]], effectsX + (this.rightWidth >> 1), effectsY + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1) + MainCanvas.halfRowHeight + (MainCanvas.rowHeight >> 2) + (ImageCache.images[MainCanvas.itemImageId].getHeight() >> 3), 17);
             if (MainCanvas.listCursor < this.visibleIndices.length - 1) {
                 Utils.drawTriangleArrow(g, effectsX + (this.rightWidth >> 1) - (MainCanvas.halfRowHeight >> 1), effectsY + (MainCanvas.rowHeight * 5 >> 1) + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 4, 16776960, 0);
@@ -630,7 +628,7 @@ public class ShopScreen {
 					g.setColor(0x0);
 				}
 				TextList.drawText(g, MainCanvas.menuList.items[index].textIds[0], originX + inset * 5 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
-				g.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			}
 			/* pagination arrows */
 			if (MainCanvas.menuList.scrollOffset > 0) {
@@ -664,7 +662,7 @@ public class ShopScreen {
 				} else {
 					TextList.drawText(g, MainCanvas.menuList.items[i].textIds[0], t + inset * 3 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, highlighted);
 				}
-				g.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			}
 		}
 		if (this.popupState == 1) {
@@ -940,14 +938,14 @@ public class ShopScreen {
 			}
 			Utils.drawSplitBox(g, originX + offset + (inset << 1), listY + MainCanvas.rowHeight * i, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
 			Utils.drawUnitIcon(g, BoardState.tiles[MainCanvas.menuList.items[index].itemId], originX + offset + inset * 3, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			if (marks[MainCanvas.menuList.items[index].itemId]) {
 				drawMark(g, originX + offset + inset * 3 + 16 - 5, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
 			} else {
 				g.setColor(0x0);
 			}
 			TextList.drawText(g, MainCanvas.menuList.items[index].textIds[0], originX + offset + inset * 5 + 16, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.LEFT, highlighted);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			g.drawString(BoardState.tiles[MainCanvas.menuList.items[index].itemId].count + "", originX + offset + width - inset * 3, listY + MainCanvas.rowHeight * i + MainCanvas.textOffsetY, Graphics.TOP | Graphics.RIGHT);
 		}
 
@@ -1314,7 +1312,7 @@ public class ShopScreen {
 			screen.setColor(16777215);
 			screen.drawString((MainCanvas.menuList.selected + 1) + "/" + MainCanvas.menuList.count, originX + width - (inset << 1), countY, 24);
 			int listY = originY + 26 + 20 + inset;
-			screen.setClip(0, 0, 240, 320);
+			screen.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			drawLabeledRow(screen, listY, DialogueText.menuLabels[2], null);
 			visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
 			int rowBase = listY + MainCanvas.rowHeight;
@@ -1325,7 +1323,7 @@ public class ShopScreen {
 					highlighted = true;
 				else
 					highlighted = false;
-				screen.setClip(0, 0, 240, 320);
+				screen.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 				Utils.drawSplitBox(screen, originX + (inset << 1), rowBase + MainCanvas.rowHeight * row, width - (inset << 2), MainCanvas.rowHeight, boxWidth, 1, highlighted);
 				Utils.drawUnitIcon(screen, items[MainCanvas.menuList.items[index].itemId], originX + (inset) * 3, rowBase + MainCanvas.rowHeight * row
 						+ (MainCanvas.rowHeight - 16 >> 1));
@@ -1336,7 +1334,7 @@ public class ShopScreen {
 				TextList.drawText(screen, MainCanvas.menuList.items[index].textIds[0], originX + (inset) * 5 + 16, rowBase + MainCanvas.rowHeight * row
 						+ MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 0, highlighted);
 			}
-			screen.setClip(0, 0, 240, 320);
+			screen.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			int statusY = originY + height - MainCanvas.rowHeight * 3;
 			screen.setColor(16514043);
 			screen.fillRect(originX + (inset << 1), statusY, width - (inset << 2), MainCanvas.rowHeight << 1);
@@ -1362,7 +1360,7 @@ public class ShopScreen {
 					highlighted = true;
 				else
 					highlighted = false;
-				screen.setClip(0, 0, 240, 320);
+				screen.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 				Utils.drawSplitBox(screen, originX + (inset << 1), slotsY + MainCanvas.rowHeight * slot, width - (inset << 2), MainCanvas.rowHeight, boxWidth, 1, highlighted);
 				if (slots[slot] != null)
 				{
@@ -1373,15 +1371,15 @@ public class ShopScreen {
 				}
 				else
 				{
-					screen.setClip(0, 0, 240, 320);
+					screen.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 					screen.setColor(0);
 					screen.fillRect(originX + (inset) * 3, slotsY + MainCanvas.rowHeight * slot + (MainCanvas.rowHeight - 16 >> 1), 16, 16);
 				}
 			}
 			int labelY = slotsY + ((MainCanvas.rowHeight << 1) + inset);
-			screen.setClip(0, 0, 240, 320);
+			screen.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			drawLabeledRow(screen, labelY, DialogueText.menuLabels[2], DialogueText.menuLabels[3]);
-			screen.setClip(0, 0, 240, 320);
+			screen.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			int rowBase = labelY + MainCanvas.rowHeight;
 			visibleCount = Math.min(MainCanvas.menuList.count, MainCanvas.menuList.itemsPerPage);
 			int priceX = width - (inset) * 9 - 16 - MainCanvas.smallFont.stringWidth("88");
@@ -1398,12 +1396,12 @@ public class ShopScreen {
 				screen.setColor(0);
 				TextList.drawText(screen, MainCanvas.menuList.items[index].textIds[0], originX + (inset) * 3 + boxWidth, rowBase + MainCanvas.rowHeight * row
 						+ MainCanvas.textOffsetY, priceX, MainCanvas.rowHeight, 20, highlighted);
-				screen.setClip(0, 0, 240, 320);
+				screen.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 				screen.drawString(BoardState.tiles[MainCanvas.menuList.items[index].itemId].count + "", originX + width - (inset) * 3, rowBase + MainCanvas.rowHeight * row
 						+ MainCanvas.textOffsetY, 24);
 			}
 			int arrowY = rowBase - MainCanvas.rowHeight + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1);
-			screen.setClip(0, 0, 240, 320);
+			screen.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			if (MainCanvas.menuList.scrollOffset > 0)
 				Utils.drawTriangleArrow(screen, originX + (width >> 1) - MainCanvas.halfRowHeight - (inset), arrowY, MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1,
 						16776960, 0);
@@ -1421,7 +1419,7 @@ public class ShopScreen {
 			panelHeight = (MainCanvas.rowHeight << 1) + 20;
 			panelX = originX + (width - panelWidth >> 1);
 			panelY = originY + (height - panelHeight >> 1);
-			screen.setClip(0, 0, 240, 320);
+			screen.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			Utils.drawTabBackground(screen, panelX, panelY, panelHeight);
 			screen.setColor(16777215);
 			screen.drawString(DialogueText.menuLabels[3], panelX + (inset), panelY + MainCanvas.textOffsetY, 20);
@@ -1446,7 +1444,7 @@ public class ShopScreen {
 			panelHeight = MainCanvas.rowHeight * 3 + 20;
 			panelX = originX + (width - panelWidth >> 1);
 			panelY = originY + (height - panelHeight >> 1);
-			screen.setClip(0, 0, 240, 320);
+			screen.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			Utils.drawTabBackground(screen, panelX, panelY, panelHeight);
 			screen.setColor(0);
 			MainCanvas.textBox.draw(screen, panelX + (inset), panelY + 20, 20, 0, true);
@@ -1643,7 +1641,6 @@ public class ShopScreen {
 						maxQuantity = Math.min(slots[0].count / GameData.recipes[itemIndex][0].count, slots[1].count / GameData.recipes[itemIndex][1].count);
 					}
 
-					forgeResult = null;
 					forgeResult = GameRules.forgeResult(slots);
 					if (forgeResult == null) {
 						popupState = 1;
@@ -1800,8 +1797,6 @@ public class ShopScreen {
 			MainCanvas.menuList.selected = savedForgeSelected;
 			MainCanvas.menuList.scrollOffset = savedForgeOffset;
 		}
-		Object loc2 = null;
-		Object colx = null;
 	}
 
 	private void paintForgeMenu(Graphics g) {
@@ -1814,12 +1809,11 @@ public class ShopScreen {
 
 		panelHeight = (20 + MainCanvas.rowHeight * MainCanvas.menuList.count);
 		panelWidth = 114; // Fixed size
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 		g.setFont(MainCanvas.smallFont);
 
 		Utils.drawTabBackground(g, panelX, panelY, panelHeight);
-		int rowsY = panelY;
-		rowsY += 20; //skip header
+		int rowsY = panelY + 20; //skip header
 
 		g.setColor(0x7ec7fc);
 		g.fillRect(panelX + 2
@@ -1983,11 +1977,11 @@ public class ShopScreen {
 				g.setColor(0);
 				if (marks[MainCanvas.menuList.items[index].itemId]) {
 					TextList.drawText(g, MainCanvas.menuList.items[index].textIds[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * row) + MainCanvas.textOffsetY, width - (inset * 9) - 32, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
-					g.setClip(0, 0, 240, 320);
+					g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 					g.drawImage(ImageCache.images[MainCanvas.uiIconIds[5]], originX + offset + width - (inset * 3) - 16, y + (MainCanvas.rowHeight * row) + ((MainCanvas.rowHeight - 16) >> 1), Graphics.LEFT | Graphics.TOP);
 				} else {
 					TextList.drawText(g, MainCanvas.menuList.items[index].textIds[0], originX + offset + 16 + (inset * 5), y + (MainCanvas.rowHeight * row) + MainCanvas.textOffsetY, width - (inset * 8) - 16, MainCanvas.rowHeight, Graphics.LEFT | Graphics.TOP, highlighted);
-					g.setClip(0, 0, 240, 320);
+					g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 				}
 			}
 		} else if (state == 1) {
@@ -2057,7 +2051,7 @@ public class ShopScreen {
 		if (MainCanvas.nextState == -11) {
 			return;
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 		int boxHeight = MainCanvas.rowHeight * (MainCanvas.menuList.count + 1);
 
 		Utils.drawTabBackground(g, panelX, panelY, boxHeight);
@@ -2066,14 +2060,12 @@ public class ShopScreen {
 		g.fillRect(panelX, (panelY + boxHeight) - MainCanvas.rowHeight, 130 - 17, 1);
 
 		g.setFont(MainCanvas.smallFont);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 		g.setColor(0x7ec7fc);
 		g.fillRect(panelX + 2, panelY + MainCanvas.rowHeight * (MainCanvas.menuList.selected + 1) + 2, MainCanvas.menuList.listWidth - 4, MainCanvas.rowHeight - 4);
-		int baseX = panelX;
 		g.setColor(0);
-		int i = 0, row;
-		for (row = 0; row < MainCanvas.menuList.count; row++, i++) {
-			TextList.drawText(g, MainCanvas.menuList.items[row].textIds[0], baseX + 4, panelY + MainCanvas.rowHeight * (row + 1) + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, (row == MainCanvas.menuList.selected));
+		for (int row = 0; row < MainCanvas.menuList.count; row++) {
+			TextList.drawText(g, MainCanvas.menuList.items[row].textIds[0], panelX + 4, panelY + MainCanvas.rowHeight * (row + 1) + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, Graphics.TOP | Graphics.HCENTER, (row == MainCanvas.menuList.selected));
 		}
 		MainCanvas.drawSoftKeys(g, (byte) 2);
 		MainCanvas.drawSoftKeys(g, (byte) 6);
@@ -2378,7 +2370,7 @@ public class ShopScreen {
     private void paintShop(Graphics graphics) {
         Utils.drawTitledPanel(graphics, originX, originY, width, height);
         graphics.setFont(MainCanvas.smallFont);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
         graphics.setColor(0xFBFBFB);
         graphics.drawString(DialogueText.menuLabels[19], originX + (width >> 1), originY + ((26 - MainCanvas.fontHeight) >> 1), 17);
         drawLabeledRow(graphics, originY + 26 + 20 + inset, DialogueText.menuLabels[2], DialogueText.menuLabels[4]);
@@ -2409,9 +2401,9 @@ public class ShopScreen {
             Utils.drawUnitIcon(graphics, GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[index].itemId], originX + inset * 3, listY + MainCanvas.rowHeight * row + ((MainCanvas.rowHeight - 16) >> 1));
             graphics.setColor(0);
             int rowY = listY + MainCanvas.rowHeight * row;
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
             TextList.drawText(graphics, MainCanvas.menuList.items[index].textIds[0], originX + inset * 5 + 16, rowY + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 20, highlighted);
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
             graphics.drawString(new StringBuffer().append(GameRules.getCost(GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[index].itemId])).append("").toString(),
                     originX + width - inset * 3, rowY + MainCanvas.textOffsetY, 24);
         }
@@ -2637,7 +2629,7 @@ public class ShopScreen {
    private void paintSell(Graphics g) {
       Utils.drawTitledPanel(g, this.originX, this.originY, this.width, this.height);
       g.setFont(MainCanvas.smallFont);
-      g.setClip(0, 0, 240, 320);
+      g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       g.setColor(16514043);
       g.drawString(DialogueText.menuLabels[20], this.originX + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
       this.drawLabeledRow(g, this.originY + 26 + 20 + this.inset, DialogueText.menuLabels[2], DialogueText.menuLabels[4]);
@@ -2687,9 +2679,9 @@ public class ShopScreen {
 
          g.setColor(0);
          int rowY = listY + MainCanvas.rowHeight * row;
-         g.setClip(0, 0, 240, 320);
+         g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          TextList.drawText(g, MainCanvas.menuList.items[index].textIds[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
-         g.setClip(0, 0, 240, 320);
+         g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          g.drawString((GameRules.getCost(BoardState.tiles[MainCanvas.menuList.items[index].itemId]) >> 1) + "", this.originX + this.width - this.inset * 3, rowY + MainCanvas.textOffsetY, 24);
          --row;
       }
@@ -2914,7 +2906,7 @@ public class ShopScreen {
             TextList.drawText(g, MainCanvas.menuList.items[row].textIds[0], listX + this.inset * 3 + 16, listY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 17, this.highlighted);
          }
 
-         g.setClip(0, 0, 240, 320);
+         g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          --row;
       }
 
@@ -3024,7 +3016,7 @@ public class ShopScreen {
             this.highlighted = false;
          }
 
-         g.setClip(0, 0, 240, 320);
+         g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          this.drawTab(g, this.originX + this.offset + (this.inset << 1), listY + row * ((MainCanvas.rowHeight << 1) + this.inset), this.highlighted);
          g.setColor(16777215);
          TextList.drawText(g, MainCanvas.menuList.items[index].textIds[0], this.originX + this.offset + this.inset * 3 + MainCanvas.rowHeight, listY + row * ((MainCanvas.rowHeight << 1) + this.inset) + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
@@ -3038,7 +3030,7 @@ public class ShopScreen {
          this.panelHeight = 20 + (MainCanvas.rowHeight << 1);
          this.panelX = 240 - this.panelWidth >> 1;
          this.panelY = 320 - this.panelHeight >> 1;
-         g.setClip(0, 0, 240, 320);
+         g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          Utils.drawTabBackground(g, this.panelX, this.panelY, this.panelHeight);
          g.setColor(16777215);
          g.drawString(DialogueText.mainMessages[DialogueText.mainMenuLabelIds[2]], this.panelX + this.inset, this.panelY + MainCanvas.textOffsetY, 20);
@@ -3060,7 +3052,7 @@ public class ShopScreen {
          this.panelHeight = 20 + (MainCanvas.rowHeight << 1);
          this.panelX = 240 - this.panelWidth >> 1;
          this.panelY = 320 - this.panelHeight >> 1;
-         g.setClip(0, 0, 240, 320);
+         g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          Utils.drawTabBackground(g, this.panelX, this.panelY, this.panelHeight);
          g.setColor(0);
          MainCanvas.textBox.draw(g, this.panelX, this.panelY + 20, 3, 0, true);
@@ -3202,7 +3194,7 @@ public class ShopScreen {
          }
 
          rowY += 20 + this.inset;
-         this.drawLabeledRow(graphics, rowY, DialogueText.menuLabels[2], (String)null);
+         this.drawLabeledRow(graphics, rowY, DialogueText.menuLabels[2], null);
          if(MainCanvas.menuList.scrollOffset > 0) {
             Utils.drawTriangleArrow(graphics, this.originX + this.offset + this.width - this.inset * 3 - MainCanvas.halfRowHeight, rowY + (MainCanvas.rowHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 1, 16776960, 0);
          } else {
@@ -3245,7 +3237,7 @@ public class ShopScreen {
             graphics.drawRect(iconX + 5, iconY + 5, 6, 6);
             graphics.setColor(0);
             TextList.drawText(graphics, MainCanvas.menuList.items[index].textIds[0], this.originX + this.offset + 16 + this.inset * 5, rowY + MainCanvas.rowHeight * row + MainCanvas.textOffsetY, this.width - this.inset * 8 - 16, MainCanvas.rowHeight, 20, this.highlighted);
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          }
       } else if(this.state == 1) {
          graphics.setColor(16514043);
@@ -3368,7 +3360,7 @@ public class ShopScreen {
       int dimmed = 1;
       Utils.drawTitledPanel(graphics, this.originX, this.originY, this.width, this.height);
       graphics.setFont(MainCanvas.smallFont);
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       graphics.setColor(16514043);
       graphics.drawString(DialogueText.skillSlotNames[17] + (this.routineIndex + 1), this.originX + (this.width >> 1), this.originY + (26 - MainCanvas.fontHeight >> 1), 17);
       graphics.setColor(16777215);
@@ -3403,11 +3395,11 @@ public class ShopScreen {
 
          graphics.setColor(0);
          int rowY = listTop + MainCanvas.rowHeight * row;
-         graphics.setClip(0, 0, 240, 320);
+         graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
          TextList.drawText(graphics, MainCanvas.menuList.items[index].textIds[0], this.originX + this.inset * 5 + 16, rowY + MainCanvas.textOffsetY, this.labelWidths[0], MainCanvas.rowHeight, 20, this.highlighted);
       }
 
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
       if(MainCanvas.menuList.scrollOffset > 0) {
          Utils.drawTriangleArrow(graphics, this.originX, listTop + (MainCanvas.menuList.listHeight - MainCanvas.halfRowHeight >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 16776960, 0);
       }
@@ -3686,7 +3678,7 @@ public class ShopScreen {
         this.updateSlide(graphics);
         Utils.drawTitledPanel(graphics, this.originX + this.offset, originY, width, height);
         graphics.setFont(MainCanvas.smallFont);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
         graphics.setColor(0xFBFBFB);
         graphics.drawString(this.pickingRoutineMove ? DialogueText.skillSlotNames[19]
                 : DialogueText.pauseMenuNames[6], this.originX + this.offset + (width >> 1), this.originY
@@ -3726,7 +3718,7 @@ public class ShopScreen {
             }
 
             if (MainCanvas.menuList.items[itemIdx].itemId <= this.visibleIndices.length - 1) {
-                if (this.marks[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]] == true) {
+                if (this.marks[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]]) {
                     this.drawMark(graphics, this.originX + this.offset + (inset * 3) + 16
                             - 5, firstRowY
                             + MainCanvas.rowHeight * row
@@ -3738,7 +3730,7 @@ public class ShopScreen {
 
             int rowY = firstRowY + MainCanvas.rowHeight * row;
 
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
             TextList.drawText(graphics,
                     MainCanvas.menuList.items[itemIdx].textIds[0],
                     this.originX + this.offset + (inset * 5) + 16, rowY
@@ -3746,7 +3738,7 @@ public class ShopScreen {
                     MainCanvas.rowHeight, 20, this.highlighted);
         }
 
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 
         if (this.visibleCount == 0) {
             graphics.setColor(0x000000);
@@ -4114,7 +4106,7 @@ public class ShopScreen {
         this.updateSlide(graphics);
         Utils.drawTitledPanel(graphics, this.originX + this.offset, originY, width, height);
         graphics.setFont(MainCanvas.smallFont);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
         graphics.setColor(0xFBFBFB);
         graphics.drawString(DialogueText.menuLabels[44], originX
                 + this.offset + (width >> 1), originY + (26 - MainCanvas.fontHeight >> 1), 17);
@@ -4222,7 +4214,7 @@ public class ShopScreen {
                                 + MainCanvas.rowHeight * row
                                 + (MainCanvas.rowHeight - 16 >> 1));
 
-                if (this.marks[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]] == true) {
+                if (this.marks[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]]) {
                     this.drawMark(graphics, this.originX + this.offset + (inset * 3) + 16
                             - 5, listTop
                             + MainCanvas.rowHeight * row
@@ -4233,7 +4225,7 @@ public class ShopScreen {
 
                 int rowY = listTop + MainCanvas.rowHeight * row;
 
-                graphics.setClip(0, 0, 240, 320);
+                graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
                 TextList.drawText(graphics,
                         MainCanvas.menuList.items[itemIdx].textIds[0],
                         this.originX + this.offset + (inset * 5) + 16, rowY
@@ -4241,7 +4233,7 @@ public class ShopScreen {
                         MainCanvas.rowHeight, 20, this.highlighted);
             }
 
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 
             if (this.visibleCount == 0) {
                 graphics.setColor(0x000000);
@@ -4281,7 +4273,7 @@ public class ShopScreen {
                     this.panelY + 20 + inset
                             - MainCanvas.scrollOffset);
         } else if (this.state >= 11) {
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
             this.panelWidth = 114;
             this.panelHeight = 20 + MainCanvas.rowHeight * this.labels.length;
             this.panelX = this.originX + (width - this.panelWidth >> 1);
@@ -4578,31 +4570,31 @@ public class ShopScreen {
                         BoardState.socketLinks[socketCursor][0] = 1;
                         state = 0;
                         quantity = 0;
-                        for (int i2 = 0; i2 < BoardState.tiles.length; i2++) {
-                            if (BoardState.tiles[i2].kind == 10) {
-                                for (int k2 = 0; k2 < BoardState.socketIds.length; k2++) {
-                                    if (BoardState.tiles[i2].id == BoardState.socketIds[k2] && socketCursor == k2) {
-                                        itemIndex = i2;
+                        for (int tileIndex = 0; tileIndex < BoardState.tiles.length; tileIndex++) {
+                            if (BoardState.tiles[tileIndex].kind == 10) {
+                                for (int socket = 0; socket < BoardState.socketIds.length; socket++) {
+                                    if (BoardState.tiles[tileIndex].id == BoardState.socketIds[socket] && socketCursor == socket) {
+                                        itemIndex = tileIndex;
                                     }
                                 }
                             }
                         }
                         BoardState.grantGemSkill(itemIndex);
-                        for (int i2 = 0; i2 < BoardState.tiles.length; i2++) {
-                            if (BoardState.tiles[i2].kind == 10) {
-                                for (int k2 = 0; k2 < BoardState.socketIds.length; k2++) {
-                                    if (BoardState.tiles[i2].id == BoardState.socketIds[k2]) {
-                                        BoardState.socketIndices[k2] = i2;
+                        for (int tileIndex = 0; tileIndex < BoardState.tiles.length; tileIndex++) {
+                            if (BoardState.tiles[tileIndex].kind == 10) {
+                                for (int socket = 0; socket < BoardState.socketIds.length; socket++) {
+                                    if (BoardState.tiles[tileIndex].id == BoardState.socketIds[socket]) {
+                                        BoardState.socketIndices[socket] = tileIndex;
                                     }
                                 }
                             }
                         }
                         BoardState.applyGemBonuses();
-                        for (int i2 = 0; i2 < BoardState.tiles.length; i2++) {
-                            if (BoardState.tiles[i2].kind == 10) {
-                                for (int k2 = 0; k2 < BoardState.socketIds.length; k2++) {
-                                    if (BoardState.tiles[i2].id == BoardState.socketIds[k2]) {
-                                        BoardState.socketIndices[k2] = i2;
+                        for (int tileIndex = 0; tileIndex < BoardState.tiles.length; tileIndex++) {
+                            if (BoardState.tiles[tileIndex].kind == 10) {
+                                for (int socket = 0; socket < BoardState.socketIds.length; socket++) {
+                                    if (BoardState.tiles[tileIndex].id == BoardState.socketIds[socket]) {
+                                        BoardState.socketIndices[socket] = tileIndex;
                                     }
                                 }
                             }
@@ -4629,11 +4621,11 @@ public class ShopScreen {
                         return;
                     case 1:
                         BoardState.revokeGemSkill(BoardState.socketIndices[socketCursor]);
-                        for (int i3 = 0; i3 < BoardState.tiles.length; i3++) {
-                            if (BoardState.tiles[i3].kind == 10) {
-                                for (int k3 = 0; k3 < BoardState.socketIds.length; k3++) {
-                                    if (BoardState.tiles[i3].id == BoardState.socketIds[k3]) {
-                                        BoardState.socketIndices[k3] = i3;
+                        for (int tileIndex = 0; tileIndex < BoardState.tiles.length; tileIndex++) {
+                            if (BoardState.tiles[tileIndex].kind == 10) {
+                                for (int socket = 0; socket < BoardState.socketIds.length; socket++) {
+                                    if (BoardState.tiles[tileIndex].id == BoardState.socketIds[socket]) {
+                                        BoardState.socketIndices[socket] = tileIndex;
                                     }
                                 }
                             }
@@ -4641,11 +4633,11 @@ public class ShopScreen {
                         BoardState.socketIndices[socketCursor] = -1;
                         BoardState.socketIds[socketCursor] = -1;
                         BoardState.applyGemBonuses();
-                        for (int i3 = 0; i3 < BoardState.tiles.length; i3++) {
-                            if (BoardState.tiles[i3].kind == 10) {
-                                for (int k3 = 0; k3 < BoardState.socketIds.length; k3++) {
-                                    if (BoardState.tiles[i3].id == BoardState.socketIds[k3]) {
-                                        BoardState.socketIndices[k3] = i3;
+                        for (int tileIndex = 0; tileIndex < BoardState.tiles.length; tileIndex++) {
+                            if (BoardState.tiles[tileIndex].kind == 10) {
+                                for (int socket = 0; socket < BoardState.socketIds.length; socket++) {
+                                    if (BoardState.tiles[tileIndex].id == BoardState.socketIds[socket]) {
+                                        BoardState.socketIndices[socket] = tileIndex;
                                     }
                                 }
                             }
@@ -4894,7 +4886,6 @@ public class ShopScreen {
         } else {
             g.setColor(8543288);
         }
-        int gap = 6;
         g.fillRect(x, y, w, MainCanvas.rowHeight);
         g.setColor(16183003);
         g.fillRect(x, y + MainCanvas.rowHeight, w, MainCanvas.rowHeight);
@@ -4995,7 +4986,6 @@ public class ShopScreen {
             }
             itemIndex = recipeIds[MainCanvas.menuList.selected];
             textWrapper.setText(describeRecipe(GameData.recipes[itemIndex][0], GameData.recipes[itemIndex][1], items[MainCanvas.menuList.selected]));
-            recipeIds = null;
         }
     }
 
