@@ -201,7 +201,7 @@ public class Engine {
 		if (comboTicks > 0 && --comboTicks == 0) {
 			comboCount = 0;
 		}
-		for (int i = 98; i >= 0; --i) {
+		for (int i = cooldowns.length - 1; i >= 0; --i) {
 			if (cooldowns[i] > 0) {
 				cooldowns[i]--;
 			}
@@ -773,15 +773,15 @@ public class Engine {
 		int quests[] = GameRules.listQuests(stageId, npc.variant);
 		for (int i = 1; i < quests[0]; ++i) {
 			int quest = quests[i];
-			if (quest >= 115) {
+			if (quest >= UnitTable.QUEST_BASE + UnitTable.QUEST_COUNT) {
 				continue;
 			}
-			if (UnitTable.units[quest].state == 1 && UnitTable.canOffer(quest) && addQuest(quest)) {
-				UnitTable.units[quest].state = 2;
-				showMessage(DialogueText.messages[17] + DialogueText.questNames[quest - 50]);
+			if (UnitTable.units[quest].state == UnitTable.STATE_AVAILABLE && UnitTable.canOffer(quest) && addQuest(quest)) {
+				UnitTable.units[quest].state = UnitTable.STATE_ACCEPTED;
+				showMessage(DialogueText.messages[17] + DialogueText.questNames[quest - UnitTable.QUEST_BASE]);
 				break;
 			}
-			if ((UnitTable.units[quest].state == 2 || UnitTable.units[quest].state == 3) && UnitTable.meetsRequirements(quest)) {
+			if ((UnitTable.units[quest].state == UnitTable.STATE_ACCEPTED || UnitTable.units[quest].state == UnitTable.STATE_FULFILLED) && UnitTable.meetsRequirements(quest)) {
 				BoardState.selectedQuest = (short) quest;
 				activePanel.fromMissionList = 0;
 				openPanel(7);
@@ -833,8 +833,8 @@ public class Engine {
 				break;
 			case -11:
 				UnitTable.units[node.param].state = (byte) node.mask;
-				if (node.param >= 50 && node.param < 115) {
-					if (node.mask == 2 || node.mask == 3) {
+				if (node.param >= UnitTable.QUEST_BASE && node.param < UnitTable.QUEST_BASE + UnitTable.QUEST_COUNT) {
+					if (node.mask == UnitTable.STATE_ACCEPTED || node.mask == UnitTable.STATE_FULFILLED) {
 						addQuest(node.param);
 					} else {
 						dropQuest(node.param);
@@ -864,7 +864,7 @@ public class Engine {
 
 	// An affair runs when it has no quest condition or its quest is done.
 	public boolean conditionMet(int condition, int x) {
-		return condition == -1 || UnitTable.units[condition >>> 3].state == 4;
+		return condition == -1 || UnitTable.units[condition >>> 3].state == UnitTable.STATE_COMPLETED;
 	}
 
 	// ----------------------------------------------------------------------------------- [input]
@@ -951,9 +951,9 @@ public class Engine {
 	// ------------------------------------------------------------------------------------ [draw]
 	public void draw(Graphics g) {
 		if (levelMap.units == null) {
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			g.setColor(0);
-			g.fillRect(0, 0, 240, 320);
+			g.fillRect(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			return;
 		}
 		if (mode == 50) {
@@ -963,7 +963,7 @@ public class Engine {
 		drawBackground(g);
 		drawHud(g);
 		if (talkLines != null) {
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			Utils.drawFramePanel(g, 4, 236, 232, 80);
 			talkShown = talkBox.draw(g, 8, 248, talkPage, talkShown) || talkShown;
 		}
@@ -977,7 +977,7 @@ public class Engine {
 			}
 		}
 		if (mode == 42) {
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			g.setFont(MainCanvas.bodyFont);
 			Utils.drawOutlinedString(g, DialogueText.mainMessages[22], 120, 150, 17, 0xFFFFFF, 0);
 			MainCanvas.drawSoftKeys(g, (byte) 1);
@@ -987,7 +987,7 @@ public class Engine {
 		}
 		drawOverlay(g);
 		if (MainCanvas.stateTimer != 0) {
-			Utils.drawFadeOverlay(g, 0, 0, 240, 320, 0, MainCanvas.stateTimer);
+			Utils.drawFadeOverlay(g, 0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT, 0, MainCanvas.stateTimer);
 		}
 	}
 
@@ -1022,7 +1022,7 @@ public class Engine {
 				}
 			}
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 		for (int i = levelMap.count + 49; i >= levelMap.count; --i) {
 			if (levelMap.units[i].animState != 0) {
 				levelMap.units[i].draw(g, camX, camY);
@@ -1034,7 +1034,7 @@ public class Engine {
 	}
 
 	private void drawHud(Graphics g) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 		g.drawImage(ImageCache.images[MainCanvas.ui0ImageId], 0, 0, 20);
 		g.drawImage(ImageCache.images[MainCanvas.ui2ImageId], 120, 0, 20);
 		g.setFont(MainCanvas.smallFont);
@@ -1063,23 +1063,23 @@ public class Engine {
 		int routine = equippedRoutine();
 		if (routine >= 0) {
 			int id = GameRules.mirrorIndex(BoardState.routineMoves[routine][nextMove(routine)]);
-			int wait = id < 99 ? cooldowns[id] : 0;
-			g.setClip(0, 0, 240, 320);
+			int wait = id < cooldowns.length ? cooldowns[id] : 0;
+			g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			Utils.drawOutlinedString(g, DialogueText.itemNames[id] + (wait > 0 ? " " + (wait + FRAMES_PER_SECOND - 1) / FRAMES_PER_SECOND : ""), 236, 294, 24, wait > 0 ? 0x909090 : 0xFFFFFF, 0);
 		}
 		// the combo count: n2 digits, then the lj label
 		if (comboCount > 1) {
 			int width = ImageCache.images[MainCanvas.n2ImageId].getWidth() / 10;
 			Utils.drawDigitImages(g, MainCanvas.n2ImageId, comboCount, 236 - ImageCache.images[MainCanvas.ljImageId].getWidth() - 2 - 2 * width, MINI_Y + 72, 2);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			g.drawImage(ImageCache.images[MainCanvas.ljImageId], 236, MINI_Y + 69, 24);
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 	}
 
 	// The short notice of showMessage, and the tutorial's pointer, over the menu or the play.
 	public void drawOverlay(Graphics g) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 		if (messageTicks > 0 && message != null) {
 			g.setFont(MainCanvas.smallFont);
 			int width = MainCanvas.smallFont.stringWidth(message) + 12;
@@ -1210,7 +1210,7 @@ public class Engine {
 	// Takes the required items, pays money, experience and the reward items (the chosen one for type 2), and closes the quest.
 	public void claimReward(int quest, int choice) {
 		UnitTable.UnitType unit = UnitTable.units[quest];
-		if (unit.state == 4) {
+		if (unit.state == UnitTable.STATE_COMPLETED) {
 			return;
 		}
 		if (unit.requirements != null) {
@@ -1228,14 +1228,14 @@ public class Engine {
 				BoardState.addTile(unit.rewardItems[i]);
 			}
 		}
-		unit.state = 4;
+		unit.state = UnitTable.STATE_COMPLETED;
 		dropQuest(quest);
-		showMessage(DialogueText.messages[18] + DialogueText.questNames[quest - 50]);
+		showMessage(DialogueText.messages[18] + DialogueText.questNames[quest - UnitTable.QUEST_BASE]);
 		refreshInventory();
 	}
 
 	public void abandonMission(int quest) {
-		UnitTable.units[quest].state = 1;
+		UnitTable.units[quest].state = UnitTable.STATE_AVAILABLE;
 		dropQuest(quest);
 		refreshInventory();
 	}

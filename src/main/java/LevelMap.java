@@ -306,7 +306,7 @@ public final class LevelMap {
 						this.units[this.count].subState = -1;
 						this.units[this.count].lastTarget = -1;
 						this.units[this.count].moveSpeed = 7;
-						if (this.units[this.count].typeId == 0) {
+						if (this.units[this.count].typeId == Engine.PLAYER_TYPE) {
 							this.units[this.count].moveSpeed = (byte)(this.units[this.count].moveSpeed + GameRules.getRegenBonus());
 						}
 					} else {
@@ -371,14 +371,12 @@ public final class LevelMap {
 	public void findPlayer() {
 		int idx = 1;
 		for (int i = this.count - 1; i >= 0; --i) {
-			if (true) {
-				if (this.units[i].typeId == Engine.PLAYER_TYPE) {
-					this.playerIndex = i;
-					this.units[i].state = 0;
-					this.stack[0] = this.playerIndex;
-				} else if (GameRules.smithTypeOf(Engine.stageId, this.units[i].typeId) != -1) {
-					this.stack[idx++] = i;
-				}
+			if (this.units[i].typeId == Engine.PLAYER_TYPE) {
+				this.playerIndex = i;
+				this.units[i].state = 0;
+				this.stack[0] = this.playerIndex;
+			} else if (GameRules.smithTypeOf(Engine.stageId, this.units[i].typeId) != -1) {
+				this.stack[idx++] = i;
 			}
 		}
 		this.stackSize = idx;

@@ -70,11 +70,11 @@ public class ScriptBuffer {
 								affairs[1][cursor] != READY)
 								;
 							else
-								affairs[1][cursor] = 0;
+								affairs[1][cursor] = FINISHED;
 						}
 					}
 					else {
-						if (UnitTable.units[scripts[affairs[0][cursor]].value >>> 3].state == 4) {
+						if (UnitTable.units[scripts[affairs[0][cursor]].value >>> 3].state == UnitTable.STATE_COMPLETED) {
 							interpreter.execute( scripts[affairs[0][cursor]],
 												 interpreter.resolveTarget(scripts[affairs[0][cursor]], -1, -1),
 												 -1);
@@ -82,11 +82,11 @@ public class ScriptBuffer {
 								affairs[1][cursor] != READY)
 								;
 							else
-								affairs[1][cursor] = 0;
+								affairs[1][cursor] = FINISHED;
 						}
 					}
 				}
-				if (affairs[1][cursor] == 0) {
+				if (affairs[1][cursor] == FINISHED) {
 					jumpTarget = scripts[affairs[0][cursor]].nextId;
 					clearSlot(cursor);
 					if (jumpTarget > -1)
@@ -94,7 +94,7 @@ public class ScriptBuffer {
 				}
 			}
 		}
-		if (needsUpdate == true) {
+		if (needsUpdate) {
 			needsUpdate = false;
 		}
 	}
@@ -113,7 +113,7 @@ public class ScriptBuffer {
 					scripts[affairs[0][cursor]].opcode == -16 ||
 					scripts[affairs[0][cursor]].opcode == -22 ||
 					scripts[affairs[0][cursor]].opcode == -19 ) {
-					if (UnitTable.units[scripts[affairs[0][cursor]].value >>> 3].state == 4) {
+					if (UnitTable.units[scripts[affairs[0][cursor]].value >>> 3].state == UnitTable.STATE_COMPLETED) {
 						interpreter.execute(scripts[affairs[0][cursor]],
 											interpreter.resolveTarget(scripts[affairs[0][cursor]], -1, -1),
 											-1);
@@ -141,7 +141,7 @@ public class ScriptBuffer {
 	public static boolean isIdle() {
 		for (int index = 0; index < 20; index ++)
 			if (affairs[0][index] != NONE)
-				if (interpreter.conditionMet(scripts[affairs[0][index]].value, 0) == true) {
+				if (interpreter.conditionMet(scripts[affairs[0][index]].value, 0)) {
 					return false;
 				}
 		return true;
@@ -192,7 +192,7 @@ public class ScriptBuffer {
 		for (int index = 0; index < scriptCount; index ++)
 			if (scripts[index].id == nodeId && scripts[index].opcode != -1) {
 				if (scripts[index].opcode == -6) {
-					if (UnitTable.units[scripts[index].value >>> 3].state == 4) {
+					if (UnitTable.units[scripts[index].value >>> 3].state == UnitTable.STATE_COMPLETED) {
 						if (scripts[index].mask == -1)
 							;
 						else

@@ -18,13 +18,13 @@ public class UnitTable {
   public static final byte STATE_COMPLETED   = 4;
   
   // Directions
-  public static final byte DIR_UP         = (byte) 0;
-  public static final byte DIR_RIGHT       = (byte) 1;
-  public static final byte DIR_DOWN       = (byte) 2;
-  public static final byte DIR_LEFT      = (byte) 3;
+  public static final byte DIR_UP         = 0;
+  public static final byte DIR_RIGHT       = 1;
+  public static final byte DIR_DOWN       = 2;
+  public static final byte DIR_LEFT      = 3;
   
-  public static final byte SIDE_A         = (byte) 0;
-  public static final byte SIDE_B         = (byte) 1;
+  public static final byte SIDE_A         = 0;
+  public static final byte SIDE_B         = 1;
   
   public static UnitType[] units = new UnitType[QUEST_BASE + LEVEL_COUNT + QUEST_COUNT];
   public static byte[] flags = new byte[FLAG_COUNT];
@@ -48,18 +48,18 @@ public class UnitTable {
     public byte requireAll;              // Nonzero: every requirement must be met; zero: any one suffices
     
     public UnitType() {
-      parent = (short) -1;
-      minLevel = (byte) 1;
+      parent = -1;
+      minLevel = 1;
       
       state = STATE_AVAILABLE;
-      tier = (byte) 1;
+      tier = 1;
       
-      rewardType = (byte) 0;
+      rewardType = 0;
       
       rewardMoney = 0;
       rewardExp = 0;
       
-      requireAll = (byte) 1;
+      requireAll = 1;
     }
   }
 
@@ -73,7 +73,7 @@ public class UnitTable {
     }
     
     for (int t = 0; t < flags.length; ++t) {
-      flags[t] = (byte) 0;
+      flags[t] = 0;
     }
     
     initSlots();
@@ -127,7 +127,7 @@ public class UnitTable {
    	/*
    	 * Checking if a parent can spawn this UnitType
    	 */
-    if (units[index].parent != (short) -1 &&
+    if (units[index].parent != -1 &&
         units[ units[index].parent ].state != STATE_COMPLETED) {
     	
       return false;
@@ -255,7 +255,7 @@ public class UnitTable {
     for (int i = LEVEL_COUNT - 1; i >= 0; --i) {
       
       // Item Initialization
-      units[QUEST_BASE + i + QUEST_COUNT].tier = (byte) (-1);
+      units[QUEST_BASE + i + QUEST_COUNT].tier = -1;
     }
   }
   
@@ -300,8 +300,6 @@ public class UnitTable {
   }
   
   private static void setupUnit55() {
-    
-    final int index = 55;
   }
   
   private static void setupUnit56() {
