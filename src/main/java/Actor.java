@@ -6,7 +6,7 @@ public class Actor {
 	private int frameSet;
 	private int lookupIndex;
 	public int[] bounds;
-	public short variant = (short)-1;
+	public short variant = -1;
 	public byte state = -1;
 	public byte direction = 1;
 	public byte mode = 0;
@@ -38,7 +38,7 @@ public class Actor {
 	public int spawnOffset = 0;
 	public int animIndex = -1;
 	public byte spawnOrientation = 2;
-	public short defaultTarget = (short)-1;
+	public short defaultTarget = -1;
 	public byte initialAnimState = 0;
 	public boolean initialized = false;
 	public boolean looping = false;
@@ -61,9 +61,9 @@ public class Actor {
 	public byte layer = 0;
 	public byte flipped = 0;
 	public byte chargeCount = 0;
-	public byte questMark = (byte)-1;
+	public byte questMark = -1;
 	public ScriptParam hitBox = new ScriptParam();
-	public short nextState = (short)-1;
+	public short nextState = -1;
 	public int hp = -1;
 	public int maxHp = -1;
 	public byte frameTick;
@@ -88,7 +88,7 @@ public class Actor {
 	public int bodyIndex;
 	public byte jumpFrames;
 	public int lastHealth;
-	public byte sideState = (byte)-1;
+	public byte sideState = -1;
 	public int defaultSize = 16;
 	public int score = 0;
 	public int coins = 0;
@@ -157,7 +157,7 @@ public class Actor {
             if(this.typeId == 324) {
                 return null;
             } else if(this.typeId == 323) {
-                if (this.variant != (short)-1) {
+                if (this.variant != -1) {
                     if(this.orientation == 1) {
 	        			this.bounds[0] = this.posX - 8;
 	        	        this.bounds[1] = this.posY - 32;
@@ -442,7 +442,7 @@ public class Actor {
     public int getWidth() {
         if(this.state == 10) {
             return this.bounds[2];
-        } else if(this.typeId != 0 && this.state != 2) {
+        } else if(this.typeId != Engine.PLAYER_TYPE && this.state != 2) {
             this.lookupIndex = this.sprites.findHitboxIndex(this.spriteRef, this.frameSet, this.frameIndex, 51);
             return this.lookupIndex != -1 ? this.sprites.getHitboxWidth(this.spriteRef, this.frameSet, this.frameIndex, this.lookupIndex) : 0;
         } else {
@@ -453,7 +453,7 @@ public class Actor {
     public int getHeight() {
         if(this.state == 10) {
             return this.bounds[3];
-        } else if(this.typeId != 0 && this.state != 3 && this.state != 2) {
+        } else if(this.typeId != Engine.PLAYER_TYPE && this.state != 3 && this.state != 2) {
             this.lookupIndex = this.sprites.findHitboxIndex(this.spriteRef, this.frameSet, this.frameIndex, 51);
             return this.lookupIndex != -1 ? this.sprites.getHitboxHeight(this.spriteRef, this.frameSet, this.frameIndex, this.lookupIndex) : 0;
         } else {
@@ -464,8 +464,6 @@ public class Actor {
     public void draw(Graphics g, int camX, int camY) {
         int x = 0;
         int y = 0;
-        int widthScale = 0;
-        int heightScale = 0;
         if(this.state == 10) {
             return;
         }
@@ -475,13 +473,13 @@ public class Actor {
         }
 
         if(this.typeId == 217 && this.animState != 0) {
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
             Utils.drawBeam(g, this.posX - camX, 0, this.posY - camY, this.frameTick);
         }
         
-        if(this.animState != 0 || (this.state == 9 && this.variant == (short)-1))
+        if(this.animState != 0 || (this.state == 9 && this.variant == -1))
         {
-            if((this.typeId == 0 && !Engine.playerHidden) || (this.typeId == 1 && !Engine.partnerHidden) || (this.typeId != 0 && this.typeId != 1)){
+            if((this.typeId == Engine.PLAYER_TYPE && !Engine.playerHidden) || (this.typeId == 1 && !Engine.partnerHidden) || (this.typeId != Engine.PLAYER_TYPE && this.typeId != 1)){
                 x = this.posX - camX - this.offsetX;
                 y = this.posY - this.offsetZ - camY;
                 this.sprites.draw(g, x, y, this.spriteRef, this.frameSet, this.frameIndex);
@@ -490,8 +488,8 @@ public class Actor {
     }
 
     public void draw(Graphics g, int color, int camX, int camY, int width, int height) {
-        if(this.animState != 0 || (this.state == 9 && this.variant == (short)-1)) {
-	        g.setClip(0, 0, 240, 320);
+        if(this.animState != 0 || (this.state == 9 && this.variant == -1)) {
+	        g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 	        g.setColor(color);
 	        g.fillArc(this.posX - camX - this.offsetX - (width >> 1), this.posY - camY - (height >> 1), width, height, 0, 360);
         }
@@ -517,7 +515,7 @@ public class Actor {
         this.lastX = this.posX;
         this.lastY = this.posY;
         GameRules.initDerived(this);
-        if(this.typeId != 0) {
+        if(this.typeId != Engine.PLAYER_TYPE) {
             this.hp = this.maxHp;
         }
 
@@ -526,13 +524,13 @@ public class Actor {
         this.pauseFrames = 0;
         this.waitCount = 0;
         if(this.typeId != 323) {
-	        if((this.state == 9 || this.state == 5) && this.variant == (short)-1) {
+	        if((this.state == 9 || this.state == 5) && this.variant == -1) {
 	        	if(this.typeId < 180 || this.typeId > 184) {
 	        		this.initialAnimState = 1;
 	        	}
 	        }
 	
-	        if((this.state == 9) && this.typeId != 167 && this.typeId != 95 && this.typeId != 99 && this.typeId != 160 && this.variant != (short)-1) {
+	        if((this.state == 9) && this.typeId != 167 && this.typeId != 95 && this.typeId != 99 && this.typeId != 160 && this.variant != -1) {
 	            this.state = 5;
 	        }
 	
@@ -698,7 +696,7 @@ public class Actor {
                         this.frameIndex = 0;
                     }
                 } else if (this.animState == 7 || this.animState == 17) {
-                    if (this.typeId == 0) {
+                    if (this.typeId == Engine.PLAYER_TYPE) {
                         if (BoardState.activeMoveCode < -1 && !BoardState.drawn) {
                             if (BoardState.activeMoveCode == -4 || BoardState.activeMoveCode == -7 || BoardState.activeMoveCode == -9) {
                                 if (BoardState.activeMoveCode == -4) {
@@ -822,7 +820,7 @@ public class Actor {
                         }
                 	}
                 } else if (this.animState == 8) {
-                    if (this.typeId == 0) {
+                    if (this.typeId == Engine.PLAYER_TYPE) {
                         BoardState.activeMoveCode = -1;
                         BoardState.moveStagesLeft = -1;
                     }

@@ -361,7 +361,6 @@ public class BoardState {
 				}
 
 				tiles = expanded;
-				expanded = null;
 				index = equipSlots.length - 1;
 
 				// Hand slots at or after the insertion point move up by one.
@@ -415,7 +414,6 @@ public class BoardState {
 							}
 
 							tiles = shrunk;
-							shrunk = null;
 						}
 
 						return true;
@@ -621,8 +619,7 @@ public class BoardState {
 						++addedCount;
 					} else if (GameData.comboTable[row][column] > 0) {
 						if (GameData.comboTable[row][column] == 1) {
-							short baseMp = GameRules.calcBaseAttack();
-							attackBonus += (short) (baseMp * 10 / 10 * 2 / 10);
+							attackBonus += GameRules.calcBaseAttack() * 10 / 10 * 2 / 10;
 						} else if (GameData.comboTable[row][column] == 2) {
 							critBonus = 20;
 						} else if (GameData.comboTable[row][column] == 3) {

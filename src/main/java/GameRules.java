@@ -419,7 +419,7 @@ public final class GameRules {
                 actor.dodgeRate = (byte)(actor.level / 5);
                 actor.evasion = (byte)(actor.level >> 3);
                 if (actor.level >= 5) {
-                    actor.weaponElement = (byte)1;
+                    actor.weaponElement = 1;
                     actor.armorElement = actor.weaponElement;
                 }
                 break;
@@ -430,7 +430,7 @@ public final class GameRules {
                 actor.dodgeRate = (byte)(5 + (actor.level >> 1));
                 actor.evasion = (byte)(5 + (actor.level >> 2));
                 if (actor.level >= 5) {
-                    actor.weaponElement = (byte)3;
+                    actor.weaponElement = 3;
                     actor.armorElement = actor.weaponElement;
                 }
                 break;
@@ -476,7 +476,7 @@ public final class GameRules {
                 actor.dodgeRate = (byte)(5 + (actor.level >> 2));
                 actor.evasion = (byte)(5 + actor.level / 3);
                 if (actor.level >= 5) {
-                    actor.weaponElement = (byte)0;
+                    actor.weaponElement = 0;
                     actor.armorElement = actor.weaponElement;
                 }
                 break;
@@ -1523,23 +1523,20 @@ public final class GameRules {
     }
 
     public static final int defaultIndex(int key) {
-        byte result = -1;
         switch (key) {
             default:
-                return result;
+                return -1;
         }
     }
 
     public static final int fallbackIndex(int key) {
-        byte result = -1;
         switch (key) {
             default:
-                return result;
+                return -1;
         }
     }
 
     public static final int shopIdOf(int stage, int npcVariant) {
-        byte slot = -1;
         switch (stage) {
             case 3:
             case 17:
@@ -1566,11 +1563,10 @@ public final class GameRules {
                 }
         }
 
-        return slot;
+        return -1;
     }
 
     public static final byte smithTypeOf(int stage, int npcVariant) {
-        byte tier = -1;
         switch (stage) {
             case 3:
             case 5:
@@ -1584,7 +1580,7 @@ public final class GameRules {
                 }
         }
 
-        return tier;
+        return -1;
     }
 
     public static final int[] smithCategories(int kind) {
@@ -1728,7 +1724,7 @@ public final class GameRules {
     }
 
     public static byte getMaxRate(byte slot) {
-        return (byte)100;
+        return 100;
     }
 
     public static byte calcHitRate(byte slot) {
@@ -2437,13 +2433,13 @@ public final class GameRules {
     }
 
     public static int getExpBonus(Actor actor) {
-        return actor.typeId == 0 && BoardState.equipSlots[0] != -1 && BoardState.tiles[BoardState.equipSlots[0]].enchant >= 3 &&
+        return actor.typeId == Engine.PLAYER_TYPE && BoardState.equipSlots[0] != -1 && BoardState.tiles[BoardState.equipSlots[0]].enchant >= 3 &&
         BoardState.tiles[BoardState.equipSlots[0]].enchant != 15 ? BoardState.tiles[BoardState.equipSlots[0]].id == 44 ? 10 *
-        (BoardState.tiles[BoardState.equipSlots[0]].enchant - 1 + 1) : 5 * (BoardState.tiles[BoardState.equipSlots[0]].enchant - 1 + 1) : 0;
+        (BoardState.tiles[BoardState.equipSlots[0]].enchant) : 5 * (BoardState.tiles[BoardState.equipSlots[0]].enchant) : 0;
     }
 
     public static byte getWeaponEnchant(Actor actor) {
-        if (actor.typeId == 0 && BoardState.equipSlots[0] != -1) {
+        if (actor.typeId == Engine.PLAYER_TYPE && BoardState.equipSlots[0] != -1) {
             return BoardState.tiles[BoardState.equipSlots[0]].enchant;
         } else {
             return 0;
@@ -2451,7 +2447,6 @@ public final class GameRules {
     }
 
     public static int getManaCost(short skill, int level) {
-        byte cost = -1;
         switch (skill) {
             case 117:
                 return 64;
@@ -2461,12 +2456,11 @@ public final class GameRules {
             case 127:
                 return 40 + (level << 4);
             default:
-                return cost;
+                return -1;
         }
     }
 
     public static short getEffectAmount(byte status, byte grade) {
-        short price = -1;
         switch (status) {
             case 0:
                 if (grade == 0) {
@@ -2510,10 +2504,10 @@ public final class GameRules {
             case 11:
             case 12:
             case 13:
-                return (short)((grade - -1) * 100);
+                return (short)((grade + 1) * 100);
         }
 
-        return price;
+        return -1;
     }
 
     public static int getCost(Tile tile) {
@@ -2874,180 +2868,180 @@ public final class GameRules {
                 stats = new int[10];
                 stats[1] = -5;
                 stats[2] = -level;
-                stats[5] = level - -1;
-                stats[7] = (level - -1 << 1) - 1;
-                stats[8] = 100 * (level - -1);
-                stats[9] = level - -1;
+                stats[5] = level + 1;
+                stats[7] = (level + 1 << 1) - 1;
+                stats[8] = 100 * (level + 1);
+                stats[9] = level + 1;
                 break;
             case 21:
                 stats = new int[12];
                 stats[1] = -5;
                 stats[2] = -1 - level - 1;
-                stats[5] = level - -1 + 2;
+                stats[5] = level + 1 + 2;
                 stats[7] = 40 + (level << 4);
-                stats[8] = 150 * (level - -1);
-                stats[9] = level - -1 + 2;
-                stats[10] = 40 * (level - -1);
-                stats[11] = level - -1;
+                stats[8] = 150 * (level + 1);
+                stats[9] = level + 1 + 2;
+                stats[10] = 40 * (level + 1);
+                stats[11] = level + 1;
                 break;
             case 22:
                 stats = new int[10];
                 stats[1] = -5;
                 stats[2] = -level;
-                stats[6] = level - -1;
+                stats[6] = level + 1;
                 stats[7] = 1 + (level << 2);
-                stats[8] = 100 * (level - -1);
-                stats[9] = level - -1;
+                stats[8] = 100 * (level + 1);
+                stats[9] = level + 1;
                 break;
             case 23:
                 stats = new int[10];
                 stats[1] = -5;
                 stats[2] = -1 - level - 1;
-                stats[6] = level - -1 + 2;
+                stats[6] = level + 1 + 2;
                 stats[7] = 40 + (level << 4);
-                stats[8] = 75 * (level - -1);
-                stats[9] = level - -1 + 2;
+                stats[8] = 75 * (level + 1);
+                stats[9] = level + 1 + 2;
                 break;
             case 24:
                 stats = new int[10];
                 stats[1] = -5;
                 stats[2] = -level;
-                stats[3] = level - -1;
-                stats[7] = (level - -1 << 1) - 1 + (level - -1 >> 2);
-                stats[8] = 100 * (level - -1);
-                stats[9] = level - -1;
+                stats[3] = level + 1;
+                stats[7] = (level + 1 << 1) - 1 + (level + 1 >> 2);
+                stats[8] = 100 * (level + 1);
+                stats[9] = level + 1;
                 break;
             case 25:
                 stats = new int[10];
                 stats[1] = -5;
                 stats[2] = -1 - level - 1;
-                stats[3] = level - -1 + 2;
+                stats[3] = level + 1 + 2;
                 stats[7] = 40 + (level << 4);
-                stats[8] = 150 * (level - -1);
-                stats[9] = level - -1 + 2;
+                stats[8] = 150 * (level + 1);
+                stats[9] = level + 1 + 2;
                 break;
             case 26:
                 stats = new int[10];
                 stats[1] = -5;
                 stats[2] = -level;
-                stats[4] = level - -1;
-                stats[7] = level - -1;
-                stats[8] = 100 * (level - -1);
-                stats[9] = level - -1;
+                stats[4] = level + 1;
+                stats[7] = level + 1;
+                stats[8] = 100 * (level + 1);
+                stats[9] = level + 1;
                 break;
             case 27:
                 stats = new int[10];
                 stats[1] = -5;
                 stats[2] = -1 - level - 1;
-                stats[4] = level - -1 + 2;
+                stats[4] = level + 1 + 2;
                 stats[7] = 40 + (level << 4);
-                stats[8] = 150 * (level - -1);
-                stats[9] = level - -1 + 2;
+                stats[8] = 150 * (level + 1);
+                stats[9] = level + 1 + 2;
                 break;
             case 28:
                 stats = new int[8];
                 stats[1] = -3;
                 stats[2] = 3;
-                stats[3] = (level - -1 << 1) - 1;
-                stats[7] = level - -1 << 3;
+                stats[3] = (level + 1 << 1) - 1;
+                stats[7] = level + 1 << 3;
                 break;
             case 29:
                 stats = new int[8];
                 stats[1] = -3;
                 stats[2] = 3;
-                stats[4] = (level - -1 << 1) - 1;
-                stats[7] = level - -1 << 3;
+                stats[4] = (level + 1 << 1) - 1;
+                stats[7] = level + 1 << 3;
                 break;
             case 30:
                 stats = new int[8];
                 stats[1] = -3;
                 stats[2] = 3;
-                stats[5] = (level - -1 << 1) - 1;
-                stats[7] = level - -1 << 3;
+                stats[5] = (level + 1 << 1) - 1;
+                stats[7] = level + 1 << 3;
                 break;
             case 31:
                 stats = new int[8];
                 stats[1] = -3;
                 stats[2] = 3;
-                stats[6] = (level - -1 << 1) - 1;
-                stats[7] = level - -1 << 3;
+                stats[6] = (level + 1 << 1) - 1;
+                stats[7] = level + 1 << 3;
                 break;
             case 32:
                 stats = new int[8];
                 stats[1] = -3;
                 stats[2] = 3;
-                stats[3] = (level - -1 << 1) - 1;
-                stats[7] = level - -1 + 1 << 3;
+                stats[3] = (level + 1 << 1) - 1;
+                stats[7] = level + 1 + 1 << 3;
                 break;
             case 33:
                 stats = new int[8];
                 stats[1] = -3;
                 stats[2] = 3;
-                stats[4] = (level - -1 << 1) - 1;
-                stats[7] = level - -1 + 1 << 3;
+                stats[4] = (level + 1 << 1) - 1;
+                stats[7] = level + 1 + 1 << 3;
                 break;
             case 34:
                 stats = new int[8];
                 stats[1] = -3;
                 stats[2] = 3;
-                stats[5] = (level - -1 << 1) - 1;
-                stats[7] = level - -1 + 1 << 3;
+                stats[5] = (level + 1 << 1) - 1;
+                stats[7] = level + 1 + 1 << 3;
                 break;
             case 35:
                 stats = new int[8];
                 stats[1] = -3;
                 stats[2] = 3;
-                stats[6] = (level - -1 << 1) - 1;
-                stats[7] = level - -1 + 1 << 3;
+                stats[6] = (level + 1 << 1) - 1;
+                stats[7] = level + 1 + 1 << 3;
                 break;
             default:
                 break;
             case 42:
                 stats = new int[10];
-                stats[0] = Math.min(40, 5 * (level - -1 - 1));
+                stats[0] = Math.min(40, 5 * (level + 1 - 1));
                 if (level == 0) {
                     stats[1] = -5;
                 } else {
-                    stats[1] = level - -1 + 1 >> 1;
+                    stats[1] = level + 1 + 1 >> 1;
                 }
 
                 stats[2] = 5;
-                stats[7] = 10 * (level - -1);
-                stats[8] = level - -1;
-                stats[9] = Math.min((level - -1 + 2) / 3, 3);
+                stats[7] = 10 * (level + 1);
+                stats[8] = level + 1;
+                stats[9] = Math.min((level + 1 + 2) / 3, 3);
                 break;
             case 44:
                 stats = new int[8];
-                stats[0] = Math.min(40, 5 * (level - -1 - 1));
+                stats[0] = Math.min(40, 5 * (level + 1 - 1));
                 stats[1] = -5;
                 if (level == 0) {
                     stats[2] = 5;
                 } else {
-                    stats[2] = -(level - -1 + 1 >> 1);
+                    stats[2] = -(level + 1 + 1 >> 1);
                 }
 
-                stats[7] = 6 * (level - -1);
+                stats[7] = 6 * (level + 1);
                 break;
             case 45:
                 stats = new int[9];
-                stats[0] = Math.min(40, 5 * (level - -1 - 1));
+                stats[0] = Math.min(40, 5 * (level + 1 - 1));
                 if (level == 0) {
                     stats[1] = -5;
                 } else {
-                    stats[1] = level - -1 + 1 >> 1;
+                    stats[1] = level + 1 + 1 >> 1;
                 }
 
                 stats[2] = 5;
-                stats[7] = 9 * (level - -1) - 1 - (level - -1 + 1 & 1);
-                stats[8] = 10 * (level - -1);
+                stats[7] = 9 * (level + 1) - 1 - (level + 1 + 1 & 1);
+                stats[8] = 10 * (level + 1);
                 break;
             case 46:
                 stats = new int[10];
-                stats[0] = Math.min(40, 5 * (level - -1 - 1));
+                stats[0] = Math.min(40, 5 * (level + 1 - 1));
                 stats[1] = -5;
                 stats[2] = 5;
-                stats[7] = (15 * (level - -1) >> 1) - 2;
-                stats[8] = level - -1;
+                stats[7] = (15 * (level + 1) >> 1) - 2;
+                stats[8] = level + 1;
                 if (level > 4) {
                     stats[9] = 1;
                 }
@@ -3632,7 +3626,7 @@ public final class GameRules {
     }
 
     public static String describeQuest(int quest) {
-        String text = DialogueText.questDescriptions[quest - 50];
+        String text = DialogueText.questDescriptions[quest - UnitTable.QUEST_BASE];
         if (UnitTable.units[quest].requirements != null) {
             text = text + "%n%需要:";
 
