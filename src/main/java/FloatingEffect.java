@@ -72,7 +72,7 @@ public class FloatingEffect {
             this.frames = (byte) (21 + (ImageCache.images[MainCanvas.levelUpImageId].getHeight() >> 1));
         }
         else if (type == typeBurstSmall || type == typeBurst) {
-            this.frames = (byte) (3); 
+            this.frames = 3;
         }
         this.step = this.frames;
     }
@@ -159,7 +159,7 @@ public class FloatingEffect {
                 }
             } else if(this.type == typeBurstSmall) {            // type 8: small burst
                 // reset clip to the whole screen
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
                 g.setColor(0xFFFFFF);
 
                 int x = this.owner.units[this.unitIndex].posX - camX - this.owner.units[this.unitIndex].offsetX;
@@ -197,7 +197,7 @@ public class FloatingEffect {
 
             } else if(this.type == typeBurst) {         // type 9: burst
                 // reset clip to the whole screen
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
                 g.setColor(0xFFFFFF);
 
                 int x = this.owner.units[this.unitIndex].posX - camX - this.owner.units[this.unitIndex].offsetX;

@@ -119,7 +119,6 @@ public final class ImageCache {
                 int[] tmp = new int[loadCount + growStep];
                 System.arraycopy(loadList, 0, tmp, 0, loadCount);
                 loadList = tmp;
-                tmp = null;
             }
             loadList[loadCount++] = cacheIdx;
         }
@@ -136,9 +135,9 @@ public final class ImageCache {
         int firstFree = -1;
 
         /* Strip file extension if present. */
-        int l = imageName.indexOf(".");
-        if (l > -1) {
-            imageName = imageName.substring(0, l);
+        int dot = imageName.indexOf(".");
+        if (dot > -1) {
+            imageName = imageName.substring(0, dot);
         }
 
         /* Linear scan for an existing cache hit, remembering the first free slot. */
@@ -162,7 +161,7 @@ public final class ImageCache {
             if (firstFree != -1) {
                 names[firstFree] = imageName;
                 paletteIds[firstFree] = paletteId;
-                refCounts[firstFree] = (byte) 1;
+                refCounts[firstFree] = 1;
                 count++;
                 markForLoad(firstFree);
                 return firstFree;
@@ -175,21 +174,21 @@ public final class ImageCache {
             if (firstFree != -1) {
                 names[firstFree] = imageName;
                 paletteIds[firstFree] = paletteId;
-                refCounts[firstFree] = (byte) 1;
+                refCounts[firstFree] = 1;
                 markForLoad(firstFree);
                 count++;
                 return firstFree;
             }
             names[used] = imageName;
             paletteIds[used] = paletteId;
-            refCounts[used] = (byte) 1;
+            refCounts[used] = 1;
             markForLoad(used);
             count++;
             return used;
         }
 
         /* Cache hit: schedule a load when the first reference comes back. */
-        if (refCounts[i] == (byte) 0) {
+        if (refCounts[i] == 0) {
             markForLoad(i);
         }
         refCounts[i]++;
@@ -234,7 +233,6 @@ public final class ImageCache {
                 int[] unloadTmp = new int[unloadCount + growStep];
                 System.arraycopy(unloadList, 0, unloadTmp, 0, unloadCount);
                 unloadList = unloadTmp;
-                unloadTmp = null;
             }
             unloadList[unloadCount++] = cacheIdx;
         }
@@ -247,9 +245,9 @@ public final class ImageCache {
     public static void releaseImage(String imageName, int paletteId) {
         int used = 0;
         int i = 0;
-        int l = imageName.indexOf(".");
-        if (l > -1) {
-            imageName = imageName.substring(0, l);
+        int dot = imageName.indexOf(".");
+        if (dot > -1) {
+            imageName = imageName.substring(0, dot);
         }
         /* Linear scan for the matching cache entry. */
         while (used < count && ((names[i] == null) || (!imageName.equals(names[i])) || (paletteId != paletteIds[i]))) {
@@ -266,7 +264,7 @@ public final class ImageCache {
             System.out.println(new StringBuffer().append("Error: ").append(imageName).append(".rsp not exist when deleteImage.").toString());
         } else {
             refCounts[i]--;
-            if (refCounts[i] <= (byte) 0) {
+            if (refCounts[i] <= 0) {
                 markForUnload(i);
             }
         }
@@ -277,7 +275,7 @@ public final class ImageCache {
             return;
         }
         refCounts[i]--;
-        if (refCounts[i] <= (byte) 0) {
+        if (refCounts[i] <= 0) {
             markForUnload(i);
         }
     }
@@ -342,16 +340,16 @@ public final class ImageCache {
             count--;
             images[unloadList[i]] = null;
             names[unloadList[i]] = null;
-            refCounts[unloadList[i]] = (byte) 0;
+            refCounts[unloadList[i]] = 0;
         }
         unloadCount = 0;
     }
 
     /* Load a resource file, unpack the custom RSPacker format, and decode the image. */
     private Image loadImage(String name, int paletteId) {
-        int i = name.indexOf(".");
-        if (i > -1) {
-            name = name.substring(0, i);
+        int dot = name.indexOf(".");
+        if (dot > -1) {
+            name = name.substring(0, dot);
         }
         try {
             resourceStream = openResource(name + ".rsp");
@@ -383,13 +381,13 @@ public final class ImageCache {
         }
 
         /* De-obfuscate every eighth byte after the 16-byte header: b becomes ~(b - 170). */
-        for (int i1 = 16; i1 < dataLength; i1 += 8) {
-            data[i1] = (byte) (255 - (data[i1] - 170));
+        for (int i = 16; i < dataLength; i += 8) {
+            data[i] = (byte) (255 - (data[i] - 170));
         }
 
         /* Restore the standard PNG magic over the first 16 stripped bytes. */
-        for (int i1 = 0; i1 < 16; i1++) {
-            data[i1] = pngHeader[i1];
+        for (int i = 0; i < 16; i++) {
+            data[i] = pngHeader[i];
         }
 
         if (paletteId >= 0) {
@@ -404,7 +402,7 @@ public final class ImageCache {
         int paletteLength = 0;
         int plteOffset = 0;
         for (int k = 0; k < dataLength; k++) {
-            if (data[k] != 80 || data[k + 1] != 76 || data[k + 2] != 84 || data[k + 3] != 69) {
+            if (data[k] != 'P' || data[k + 1] != 'L' || data[k + 2] != 'T' || data[k + 3] != 'E') {
                 continue;
             }
             plteOffset = k;
@@ -415,7 +413,7 @@ public final class ImageCache {
             return;
         }
         paletteLength = (((data[plteOffset - 4] & 255) << 24) | ((data[plteOffset - 3] & 255) << 16) | ((data[plteOffset - 2] & 255) << 8) | (data[plteOffset - 1] & 255)) + 4;
-        byte pal[] = (byte[]) null;
+        byte pal[] = null;
         try {
             paletteStream = openResource("/pal/" + paletteName + ".pal");
             if (paletteStream == null) {

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -42,7 +41,7 @@ public final class MusicPlayer
             if (this.player.getState() == Player.REALIZED) {
                 this.player.prefetch();
             }
-            this.volumeControl = ((VolumeControl) ((Controllable) this.player).getControl("VolumeControl"));
+            this.volumeControl = ((VolumeControl) this.player.getControl("VolumeControl"));
             this.currentTrack = track;
             this.currentLoops = loops;
             this.stream = null;

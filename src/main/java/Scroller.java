@@ -24,9 +24,9 @@ public class Scroller {
   public int curX, curY;
   public int phase;
   
-  public Scroller(LevelMap game) {
+  public Scroller(LevelMap levelMap) {
     
-    this.map = game;
+    this.map = levelMap;
     
     snapX = -1;
     snapY = -1;

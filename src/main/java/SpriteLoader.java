@@ -209,7 +209,7 @@ public final class SpriteLoader
 
                 try
                 {
-                    if (reader.readInt() != 1634349568)
+                    if (reader.readInt() != FILE_MAGIC)
                     {
                         return;
                     }

@@ -45,8 +45,7 @@ public class TextList
 
     public TextList()
     {
-        font = Font.getFont(64, 0, 8);
-        spacer = "    ";
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         configure(240, 320, font, 240, Math.max(20, font.getHeight() + 2), 0, 1);
     }
 
@@ -96,7 +95,6 @@ public class TextList
             TextList.Item[] grown = new TextList.Item[items.length + 10];
             System.arraycopy(items, 0, grown, 0, items.length);
             items = grown;
-            grown = null;
         }
 
         int[] indices = new int[columns];
@@ -107,7 +105,6 @@ public class TextList
         }
 
         items[count++] = new TextList.Item(id, indices);
-        indices = null;
 
         if (selected == count - 2 && scrollOffset + itemsPerPage < count)
         {
@@ -168,15 +165,12 @@ public class TextList
                 String[] grownTexts = new String[slot + 10];
                 System.arraycopy(texts, 0, grownTexts, 0, slot);
                 texts = grownTexts;
-                grownTexts = null;
                 int[] grownCuts = new int[slot + 10];
                 System.arraycopy(cutIndices, 0, grownCuts, 0, slot);
                 cutIndices = grownCuts;
-                grownCuts = null;
                 int[] grownPositions = new int[slot + 10];
                 System.arraycopy(scrollPositions, 0, grownPositions, 0, slot);
                 scrollPositions = grownPositions;
-                grownPositions = null;
             }
         }
         else
@@ -197,7 +191,7 @@ public class TextList
             int high = texts[slot].length() - 1;
             cutIndices[slot] = low + high >> 1;
 
-            for (int textWidth = font.stringWidth(texts[slot].substring(0, cutIndices[slot]).concat("...")); textWidth != maxWidth; textWidth = font.stringWidth(texts[slot].substring(0, cutIndices[slot]).concat("...")))
+            for (int textWidth = font.stringWidth(texts[slot].substring(0, cutIndices[slot]).concat(ELLIPSIS)); textWidth != maxWidth; textWidth = font.stringWidth(texts[slot].substring(0, cutIndices[slot]).concat(ELLIPSIS)))
             {
                 if (textWidth > maxWidth)
                 {
@@ -316,7 +310,7 @@ public class TextList
 
             if (truncated)
             {
-                g.drawString(texts[index].substring(0, cutIndices[index]).concat("..."), drawX, y, anchor);
+                g.drawString(texts[index].substring(0, cutIndices[index]).concat(ELLIPSIS), drawX, y, anchor);
             }
             else
             {

@@ -46,12 +46,12 @@ public class TextWrapper {
    public TextWrapper() {
       this.margin = 5;
       this.unitGap = 1;
-      this.font = Font.getFont(64, 0, 8);
+      this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.setSize(24, 22);
       this.defaultColor = 16777215;
       this.colors = new int[2];
-      this.colors[0] = 16711680;
-      this.colors[1] = '\uff00';
+      this.colors[0] = 0xFF0000;
+      this.colors[1] = 0x00FF00;
       this.resetColorStack();
    }
 
@@ -104,7 +104,6 @@ public class TextWrapper {
          String[] grown = new String[index + 1];
          System.arraycopy(this.params, 0, grown, 0, this.params.length);
          this.params = grown;
-         grown = null;
       }
 
       this.params[index] = value;

@@ -209,8 +209,8 @@ public final class TileScene
     {
         gridW = readInt();
         gridH = readInt();
-        tileW = (byte)readByte();
-        tileH = (byte)readByte();
+        tileW = readByte();
+        tileH = readByte();
         screenTilesX = (viewWidth + tileW - 1) / tileW + 1;
         screenTilesY = (viewHeight + tileH - 1) / tileH + 1;
         gridW >>= 4;

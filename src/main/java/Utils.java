@@ -291,7 +291,7 @@ public final class Utils {
 	public static void drawProgressBar(Graphics g, int px, int py, int w, int h,
 			int bgColor, int frameColor, int fillColor, int value,
 			int maxValue) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 		if (maxValue <= 0)
 			return;
 		g.setColor(bgColor);
@@ -310,7 +310,7 @@ public final class Utils {
 		int textHeight = MainCanvas.bodyFont.getHeight();
 		int x = 240 - textWidth >> 1;
 		int y = 320 - textHeight >> 1;
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 		g.setFont(MainCanvas.bodyFont);
 		g.setColor(16777215);
 		g.drawString(s, x, y, 20);
@@ -361,9 +361,8 @@ public final class Utils {
 			return;
 		int size = ImageCache.images[MainCanvas.baoshiImageId].getWidth() >> 2;
 		int srcX = (tile.id - 107) * size;
-		int srcY = 0;
 		g.setClip(px, py, size, size);
-		g.drawImage(ImageCache.images[MainCanvas.baoshiImageId], px - srcX, py - srcY, 20);
+		g.drawImage(ImageCache.images[MainCanvas.baoshiImageId], px - srcX, py, 20);
 	}
 
 	public static void drawIconByCode(Graphics g, byte index, int px, int py) {
@@ -432,8 +431,8 @@ public final class Utils {
 
 	public static short readShort(byte buffer[], int offset) {
 		short value = 0;
-		value |= (short)(buffer[offset++] << 8);
-		value |= (short)((buffer[offset++] + 256) % 256);
+		value |= buffer[offset++] << 8;
+		value |= (buffer[offset++] + 256) % 256;
 		return value;
 	}
 
@@ -486,8 +485,8 @@ public final class Utils {
 	public static void drawNumber(Graphics g, int color, int x, int py,
 			int charW, int charH, int barThickness, int strokeWidth, int number,
 			int anchor, boolean outlined, int outlineColor) {
-		g.setClip(0, 0, 240, 320);
-		String s = (new StringBuffer().append(number)).append("").toString();
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
+		String s = (new StringBuffer().append(number)).toString();
 		if (anchor == 24)
 			x -= s.length() * charW;
 		else if (anchor == 17)
@@ -511,7 +510,7 @@ public final class Utils {
 		int insets[] = {0, 2, 3, 4, 6, 7};
 		int colors[] = {10647873, 13017953, 11043136, 15720341, 10647873,
 				15720341};
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 		for (int i = 0; i < colors.length; i++) {
 			g.setColor(colors[i]);
 			g.fillRect(px + insets[i], py + insets[i], w - (insets[i] << 1), h - (insets[i] << 1));
@@ -551,7 +550,7 @@ public final class Utils {
 	}
 
 	public static void drawCornerBox(Graphics g, int px, int py, int w, int h) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 		g.setColor(8014120);
 		g.fillRect(px, py, w, h);
 		g.setColor(6307881);
@@ -586,29 +585,29 @@ public final class Utils {
 	}
 
 	public static void drawSlotBox(Graphics g, int x, int y, boolean small) {
-		int i = 0;
-		int j = 0;
-		g.setClip(0, 0, 240, 320);
+		int w = 0;
+		int h = 0;
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 		if (small) {
-			i = 20;
-			j = 20;
+			w = 20;
+			h = 20;
 			int insets[] = {0, 1, 2, 4, 6, 7, 8};
 			int colors[] = {11045192, 15720341, 2890752, 5654311, 2890752,
 					5654311, 2890752};
 			for (int k = 0; k < insets.length; k++) {
 				g.setColor(colors[k]);
-				g.fillRect(x + insets[k], y + insets[k], i - (insets[k] << 1), j - (insets[k] << 1));
+				g.fillRect(x + insets[k], y + insets[k], w - (insets[k] << 1), h - (insets[k] << 1));
 			}
 		} else {
-			i = 30;
-			j = 30;
+			w = 30;
+			h = 30;
 			int insets[] = {0, 2, 3, 6, 8, 10, 12};
 			int colors[] = {11045192, 15720341, 2890752, 5654311, 2890752,
 					5654311, 2890752};
 			for (int l = 0; l < insets.length; l++) {
 				g.setColor(colors[l]);
-				g.fillRect(x + insets[l], y + insets[l], i - (insets[l] << 1),
-						j - (insets[l] << 1));
+				g.fillRect(x + insets[l], y + insets[l], w - (insets[l] << 1),
+						h - (insets[l] << 1));
 			}
 		}
 	}
@@ -702,7 +701,7 @@ public final class Utils {
 	}
 
 	public static void drawNestedRect(Graphics g, int x, int y, int w, int h) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 		int colors[] = {34303, 7388159, 15989247, 7388159, 34303};
 		for (int i = 0; i < colors.length; i++) {
 			g.setColor(colors[i]);
@@ -713,7 +712,7 @@ public final class Utils {
 
 	// Bobbing arrow; animFrame cycles 0..5 each call.
 	public static void drawAnimatedArrow(Graphics g, int px, int py) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 		if (Utils.animFrame < 5)
 			animFrame++;
 		else
