@@ -115,9 +115,9 @@ public class MenuTest {
 
 	// The open page's marks by board or bag index.
 	private boolean[] marks() throws Exception {
-		java.lang.reflect.Field available = ShopScreen.class.getDeclaredField("marks");
-		available.setAccessible(true);
-		return (boolean[]) available.get(game.activePanel);
+		java.lang.reflect.Field field = ShopScreen.class.getDeclaredField("marks");
+		field.setAccessible(true);
+		return (boolean[]) field.get(game.activePanel);
 	}
 
 	@Test
@@ -399,7 +399,7 @@ public class MenuTest {
 		endTutorial();
 		Tile armor = new Tile((short) 45, (byte) 5, (byte) 9, (byte) 0, 1);
 		BoardState.addTile(armor);
-		short attack = BoardState.strength;
+		short strength = BoardState.strength;
 		int damage = BoardState.player.damage;
 		openMenu();
 		enter(1);
@@ -415,7 +415,7 @@ public class MenuTest {
 		}
 		Emulator.press(Emulator.FIRE);
 		assertEquals(indexOf(armor), BoardState.equipSlots[1]);
-		assertEquals(attack + 3, BoardState.strength);
+		assertEquals(strength + 3, BoardState.strength);
 		assertEquals(damage + 6, BoardState.player.damage);
 	}
 
