@@ -75,7 +75,7 @@ IMAGES = [
      'drawMenu :1092-1116 clips 164x11 @47, 164x20 @27 (opening), 164x27 @0 (normal, slate) and @58 (selected, pale gold)'),
     # loaded at -4 (loadImageIds :691-708)
     ('item', 128, 128, CLEAR, 'Utils.drawUnitIcon/drawIconByCode :330-373 (code&7)*16,(code>>3)*16; ShopScreen :474/476 w/8,h/8; drawSoftKeys :2296 (80,112)'),
-    ('baoshi', 64, 16, CLEAR, 'Utils.drawUnitFrame :362-366 size = w/4, x = (id-107)*size'),
+    ('baoshi', 64, 16, CLEAR, 'Utils.drawGemIcon :362-366 size = w/4, x = (id-107)*size'),
     ('levelup', 64, 16, CLEAR, 'FloatingEffect :72/140-158 (any size, 2-px rows)'),
     ('jiao1', 16, 16, CLEAR, 'Utils.drawCornerFrame :527-541 quarters (any size)'),
     ('jiao', 16, 16, CLEAR, 'Utils.drawCornerFrame/drawCornerBox :543-585 halves/quarters (any size) [guess]'),
@@ -92,7 +92,7 @@ IMAGES = [
      'Engine.drawHud mini map marks, 4x4 cells: player, enemy, NPC, door/other'),
     ('ui0', 120, 40, CLEAR, 'Engine.drawHud: the frame behind the level and HP bar'),
     ('ui2', 120, 32, [(0, 0, 120, 32, dark(84, 88, 100))], 'Engine.drawHud: the right half of the top bar, behind the HP numbers and the money'),
-    ('questlabel', 32, 16, dark(230, 200, 40), 'Engine.drawBackground: two 16x16 quest markers over an NPC, by Actor.stateSlot'),
+    ('questlabel', 32, 16, dark(230, 200, 40), 'Engine.drawBackground: two 16x16 quest markers over an NPC, by Actor.questMark'),
     # GameData.iconNames[0..14] (loadImageIds :705-708)
     ('icon0', 88, 26, CLEAR, 'Utils.drawTitledPanel :90-91 drawRegion(0,0,w/2,26) with w = 176 (MainCanvas :123/1524, ShopScreen :79)'),
     ('icon1', 168, 8, CLEAR, 'Utils.drawFramePanel :107 x+(w-168)/2; ShopScreen :83 inset = (176-w)/2; height [guess]'),
@@ -123,7 +123,7 @@ IMAGES = [
     ('story1_3', 112, 16, CLEAR, 'drawStoryWheel :1869-1873/1891-1892 7-frame horizontal strip, frame = w/7'),
     ('story1_4', 240, 16, CLEAR, 'drawStoryWheel :1887 left-bottom anchor at i1+192'),
     ('story1_5', 24, 72, CLEAR, 'drawStoryWheel :1879-1880 3-frame vertical strip at (126, i1+93), frame = h/3'),
-    # weapon images looked up by name in BoardState.settleTsumo :262-276 (findImage(name, -1) then ensureLoaded)
+    # weapon images looked up by name in BoardState.loadWeaponImages :262-276 (findImage(name, -1) then ensureLoaded)
 ]
 
 # title splash frames (8): 240x320, drawn at (0,0) by drawSplashImage :2147-2151; _9 is also the title/menu background (:903/946)

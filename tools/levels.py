@@ -152,7 +152,7 @@ def main():
         door(8, 1, 240, 472), door(25, 0, 240, 48), door(17, 0, 464, 264, w=32, h=48),
         unit(4, 120, 200, id=16), unit(5, 360, 200, id=20), unit(11, 240, 250, id=502),
     ])
-    # 17: the market: shop keepers under the variants GameRules.getSlot/getTier give roles in this stage
+    # 17: the market: shop keepers under the variants GameRules.shopIdOf/smithTypeOf give roles in this stage
     # (500: equipment shop and smith, 501: consumables shop)
     stage(17, (120, 105, 90, 255), (60, 60, 70, 255), [], [
         entry(0, 60, 240),

@@ -1254,7 +1254,7 @@ public class Engine {
 		return true;
 	}
 
-	// Takes the quest off the list of accepted quests (BoardState.slotMap, count long) that the quest page shows.
+	// Takes the quest off the list of accepted quests (BoardState.acceptedQuests, questCount long) that the quest page shows.
 	private static void dropQuest(int quest) {
 		for (int i = BoardState.questCount - 1; i >= 0; --i) {
 			if (BoardState.acceptedQuests[i] == quest) {
