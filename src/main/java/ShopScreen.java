@@ -442,23 +442,23 @@ public class ShopScreen {
         g.setColor(1904640);
         textX += this.boxWidth + this.gapWidth >> 1;
         g.drawString(new StringBuffer().append(BoardState.strength).append("").toString(), textX, rowY + MainCanvas.textOffsetY, 17);
-        int armorBonus = GameRules.getWeaponAttackBonus((byte)0);
-        int mp = GameRules.calcBaseAttack() + armorBonus;
-        g.drawString(new StringBuffer().append(mp).append("").toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.textOffsetY, 17);
+        int weaponBonus = GameRules.getWeaponAttackBonus((byte)0);
+        int attack = GameRules.calcBaseAttack() + weaponBonus;
+        g.drawString(new StringBuffer().append(attack).append("").toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.textOffsetY, 17);
         g.drawString(new StringBuffer().append(BoardState.constitution).append("").toString(), textX, rowY + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
-        short weaponBonus = GameRules.getArmorDefenseBonus((byte)0);
-        int attack = GameRules.calcBaseDefense() + weaponBonus;
-        g.drawString(new StringBuffer().append(attack).append("").toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        short armorBonus = GameRules.getArmorDefenseBonus((byte)0);
+        int defense = GameRules.calcBaseDefense() + armorBonus;
+        g.drawString(new StringBuffer().append(defense).append("").toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         g.drawString(new StringBuffer().append(BoardState.agility).append("").toString(), textX, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
-        byte buffBonus = GameRules.getWeaponDodgeBonus((byte)0);
-        int dodgeRate = GameRules.calcBaseDodgeRate() + buffBonus;
+        byte dodgeBonus = GameRules.getWeaponDodgeBonus((byte)0);
+        int dodgeRate = GameRules.calcBaseDodgeRate() + dodgeBonus;
         g.drawString(new StringBuffer().append(dodgeRate).append("").toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         g.drawString(new StringBuffer().append(BoardState.spirit).append("").toString(), textX, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
-        byte debuffBonus = GameRules.getArmorHitBonus((byte)0);
-        if (debuffBonus > 0) {
-            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("+").append(debuffBonus).toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
-        } else if (debuffBonus < 0) {
-            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("").append(debuffBonus).toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        byte hitBonus = GameRules.getArmorHitBonus((byte)0);
+        if (hitBonus > 0) {
+            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("+").append(hitBonus).toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
+        } else if (hitBonus < 0) {
+            g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("").append(hitBonus).toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         } else {
             g.drawString(new StringBuffer().append(GameRules.calcBaseHitRate()).append("").toString(), textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         }
