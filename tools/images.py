@@ -74,7 +74,7 @@ IMAGES = [
     ('menu_bg', 164, 85, [(0, 0, 164, 58, dark(66, 72, 86)), (0, 58, 164, 27, dark(240, 228, 180))],
      'drawMenu :1092-1116 clips 164x11 @47, 164x20 @27 (opening), 164x27 @0 (normal, slate) and @58 (selected, pale gold)'),
     # loaded at -4 (loadImageIds :691-708)
-    ('item', 128, 128, CLEAR, 'Utils.drawUnitIcon/drawIconByCode :330-373 (code&7)*16,(code>>3)*16; ShopScreen :474/476 w/8,h/8; drawSoftKeys :2296 (80,112)'),
+    ('item', 128, 128, CLEAR, 'Utils.drawItemIcon/drawStatusIcon :330-373 (code&7)*16,(code>>3)*16; ShopScreen :474/476 w/8,h/8; drawSoftKeys :2296 (80,112)'),
     ('baoshi', 64, 16, CLEAR, 'Utils.drawGemIcon :362-366 size = w/4, x = (id-107)*size'),
     ('levelup', 64, 16, CLEAR, 'FloatingEffect :72/140-158 (any size, 2-px rows)'),
     ('jiao1', 16, 16, CLEAR, 'Utils.drawCornerFrame :527-541 quarters (any size)'),

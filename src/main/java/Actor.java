@@ -9,19 +9,19 @@ public class Actor {
 	public short variant = -1;
 	public byte state = -1;
 	public byte direction = 1;
-	public byte mode = 0;
+	public byte drawLayer = 0;
 	public byte animState = 0;
 	public int posX = -1;
 	public int posY = -1;
 	public int offsetZ = 0;
 	public int offsetX = 0;
-	public int extra = 0;
+	public int headHeight = 0;
 	public int lastX = -1;
 	public int lastY = -1;
 	public int tickCount = 0;
 	public byte hitPoints = 15;
 	public byte orientation = 2;
-	public short stepCount = 0;
+	public short animTick = 0;
 	public int frameCount = 0;
 	public short frameIndex = 0;
 	public int animId = -1;
@@ -62,7 +62,7 @@ public class Actor {
 	public byte flipped = 0;
 	public byte chargeCount = 0;
 	public byte questMark = -1;
-	public ScriptParam hitBox = new ScriptParam();
+	public ScriptParam objectParam = new ScriptParam();
 	public short nextState = -1;
 	public int hp = -1;
 	public int maxHp = -1;
@@ -73,7 +73,7 @@ public class Actor {
 	public short[] effectTimers;
 	public boolean ended;
 	public byte level = 1;
-	public short damage;
+	public short attack;
 	public short defense;
 	public byte dodgeRate;
 	public byte evasion;
@@ -142,7 +142,7 @@ public class Actor {
     	
         this.frameTick = 0;
         this.animId = animationNumber;
-        this.stepCount = 0;
+        this.animTick = 0;
         this.frameIndex = 0;
         this.frameSet = this.sprites.findActionIndex(this.spriteRef, this.animId);
         this.frameCount = this.sprites.getSequenceLength(this.spriteRef, this.frameSet);
@@ -614,10 +614,10 @@ public class Actor {
             return;
         } else {
         	if(this.typeId == 220 && this.subState == 3) {
-        		BoardState.extraCount = this.stepCount;
+        		BoardState.extraCount = this.animTick;
         	}
         	
-            this.stepCount++;
+            this.animTick++;
             
             if(this.typeId == 217) {
             	if(this.frameTick < 4) {
@@ -627,7 +627,7 @@ public class Actor {
             	this.frameTick++; // update the frame tick
             }
             
-            this.frameIndex = this.sprites.findFrameAt(this.spriteRef, this.frameSet, this.stepCount);
+            this.frameIndex = this.sprites.findFrameAt(this.spriteRef, this.frameSet, this.animTick);
             
             if (this.frameIndex >= this.frameCount - 1) { // reached the last frame of the current animation
             	if (this.animState == 1) {
@@ -651,7 +651,7 @@ public class Actor {
                         this.setAnimation((1 + this.orientation));
                         this.animState = 2;
                     } else {
-                        this.stepCount = 0;
+                        this.animTick = 0;
                         this.frameIndex = 0;
                     }
                 } else if (this.animState == 2) {
@@ -662,7 +662,7 @@ public class Actor {
                     	if(this.waitCount == 0) {
 	                    	this.animState = 0;
 	                    } else {
-	                    	this.stepCount = 0;
+	                    	this.animTick = 0;
 	                        this.frameIndex = 0;
 	                    }
                     } else if(this.typeId == 219) {
@@ -673,7 +673,7 @@ public class Actor {
             			this.setAnimation(9);
             			this.animState = 28;
                     } else {
-                        this.stepCount = 0;
+                        this.animTick = 0;
                         this.frameTick = 0;
                         this.frameIndex = 0;
                     }
@@ -688,11 +688,11 @@ public class Actor {
                             BoardState.ultimateActive = false;
                         } else {
                             BoardState.ultimateLoops--;
-                            this.stepCount = 0;
+                            this.animTick = 0;
                             this.frameIndex = 0;
                         }
                     } else {
-                        this.stepCount = 0;
+                        this.animTick = 0;
                         this.frameIndex = 0;
                     }
                 } else if (this.animState == 7 || this.animState == 17) {
@@ -786,7 +786,7 @@ public class Actor {
                             Engine.restCount = 0;
                         } else {
                             if(Engine.restCount > 0) {
-                                this.stepCount = 0;
+                                this.animTick = 0;
                                 this.frameIndex = 0;
                                 Engine.restCount--;
                             } else {
@@ -824,7 +824,7 @@ public class Actor {
                         BoardState.activeMoveCode = -1;
                         BoardState.moveStagesLeft = -1;
                     }
-                    this.stepCount = 0;
+                    this.animTick = 0;
                     this.frameIndex = 0;
                 } else if (this.animState == 6) {
                     this.animState = 2;
@@ -840,7 +840,7 @@ public class Actor {
                         Engine.leaping = false;
                         this.phase = 1;
                     } else {
-                    	this.stepCount = 0;
+                    	this.animTick = 0;
                         this.frameIndex = 0;
                     }
                 } else if (this.animState == 28 || this.animState == 29 || this.animState == 32) {
@@ -854,14 +854,14 @@ public class Actor {
                             this.setAnimation(13 + this.orientation);
                         }
                     } else if(this.typeId == 323) {
-                		this.stepCount = 0;
+                		this.animTick = 0;
                 		this.frameIndex = 0;
                 	} else {
                         this.animState = 2;
                         this.setAnimation(1);
                     }
                 } else if (this.animState == 30) { 
-                	this.stepCount = 0;
+                	this.animTick = 0;
                     this.frameIndex = 0;
                 } else if(this.animState == 33) {
                 	if(this.typeId == 323) {
@@ -876,7 +876,7 @@ public class Actor {
                 	this.animState = 2;
                     this.setAnimation(1 + this.orientation);
                 } else {
-                    this.stepCount = 0;
+                    this.animTick = 0;
                     this.frameIndex = 0;
                 }
             }

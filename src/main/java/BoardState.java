@@ -97,9 +97,9 @@ public class BoardState {
 		}
 
 		routineMoves = new byte[3][5];
-		for (int meld = 2; meld >= 0; --meld) {
+		for (int routine = 2; routine >= 0; --routine) {
 			for (int slot = 4; slot >= 0; --slot) {
-				routineMoves[meld][slot] = -1;
+				routineMoves[routine][slot] = -1;
 			}
 		}
 
@@ -178,9 +178,9 @@ public class BoardState {
 		}
 
 		routineMoves = new byte[3][5];
-		for (int meld = 2; meld >= 0; --meld) {
+		for (int routine = 2; routine >= 0; --routine) {
 			for (int slot = 4; slot >= 0; --slot) {
-				routineMoves[meld][slot] = -1;
+				routineMoves[routine][slot] = -1;
 			}
 		}
 
@@ -215,7 +215,7 @@ public class BoardState {
 		round = 0;
 		honba = 0;
 
-		// Starting set: the first two tiles are also placed in hand slots 0 and 1.
+		// Starting set: the first two tiles are also placed in equipment slots 0 and 1.
 		tiles = null;
 		Tile tile = new Tile((short) 42, (byte) 5, (byte) 15, (byte) 0, 1);
 		addTile(tile);
@@ -292,10 +292,10 @@ public class BoardState {
 		agility = (byte) GameRules.calcAgility((byte) 0);
 		spirit = (byte) GameRules.calcSpirit((byte) 0);
 		player.defense = GameRules.calcDefense((byte) 0);
-		player.damage = GameRules.calcAttack((byte) 0);
+		player.attack = GameRules.calcAttack((byte) 0);
 		player.hitRate = GameRules.calcHitRate((byte) 0);
 		player.dodgeRate = GameRules.calcDodgeRate((byte) 0);
-		player.moveSpeed = (byte) (7 + GameRules.getRegenBonus());
+		player.moveSpeed = (byte) (7 + GameRules.getArmorSpeedBonus());
 		if (equipSlots[0] != -1) {
 			player.weaponElement = tiles[equipSlots[0]].element;
 		} else {
@@ -363,7 +363,7 @@ public class BoardState {
 				tiles = expanded;
 				index = equipSlots.length - 1;
 
-				// Hand slots at or after the insertion point move up by one.
+				// Equipment slots at or after the insertion point move up by one.
 				while (true) {
 					if (index < 0) {
 						break;
@@ -439,24 +439,24 @@ public class BoardState {
 		int found = 0;
 		Tile[] candidates = new Tile[21];
 
-		byte order;
+		byte grade;
 		Tile tile;
-		for (order = 1; order <= 7; ++order) {
-			tile = new Tile((short) 42, (byte) 5, (byte) 15, order, 1);
+		for (grade = 1; grade <= 7; ++grade) {
+			tile = new Tile((short) 42, (byte) 5, (byte) 15, grade, 1);
 			if (GameRules.meetsLevel(tile)) {
 				candidates[found++] = tile;
 			}
 		}
 
-		for (order = 1; order <= 7; ++order) {
-			tile = new Tile((short) 45, (byte) 5, (byte) 15, order, 1);
+		for (grade = 1; grade <= 7; ++grade) {
+			tile = new Tile((short) 45, (byte) 5, (byte) 15, grade, 1);
 			if (GameRules.meetsLevel(tile)) {
 				candidates[found++] = tile;
 			}
 		}
 
-		for (order = 1; order <= 7; ++order) {
-			tile = new Tile((short) 46, (byte) 5, (byte) 15, order, 1);
+		for (grade = 1; grade <= 7; ++grade) {
+			tile = new Tile((short) 46, (byte) 5, (byte) 15, grade, 1);
 			if (GameRules.meetsLevel(tile)) {
 				candidates[found++] = tile;
 			}
@@ -508,8 +508,8 @@ public class BoardState {
 		Tile[] candidates = new Tile[24];
 
 		for (short id = 20; id <= 27; ++id) {
-			for (byte order = 0; order <= 2; ++order) {
-				Tile tile = new Tile(id, (byte) -10, (byte) -20, order, 1);
+			for (byte grade = 0; grade <= 2; ++grade) {
+				Tile tile = new Tile(id, (byte) -10, (byte) -20, grade, 1);
 				if (GameRules.meetsLevel(tile)) {
 					candidates[found++] = tile;
 				}
@@ -529,8 +529,8 @@ public class BoardState {
 		Tile[] candidates = new Tile[24];
 
 		for (short id = 28; id <= 35; ++id) {
-			for (byte order = 0; order <= 1; ++order) {
-				Tile tile = new Tile(id, (byte) -10, (byte) -20, order, 1);
+			for (byte grade = 0; grade <= 1; ++grade) {
+				Tile tile = new Tile(id, (byte) -10, (byte) -20, grade, 1);
 				if (GameRules.meetsLevel(tile)) {
 					candidates[found++] = tile;
 				}
@@ -608,7 +608,7 @@ public class BoardState {
 		compactGemSkills();
 		int addedCount = 0;
 
-		// Pairs hand slots 0/2 and 1/3 and looks up their combination effect.
+		// Pairs gem sockets 0/2 and 1/3 and looks up their combination effect.
 		for (int pair = 0; pair < 2; ++pair) {
 			if (socketIndices[pair] != -1 && socketIndices[pair + 2] != -1) {
 				int row = Math.abs(GameRules.mirrorIndex(GameRules.toSkillIndex(tiles[socketIndices[pair]].id)) + 2);

@@ -20,7 +20,7 @@ public class Engine {
 	public static boolean tutorialMode;
 	public static int tutorialStep;
 	public static int shopId;
-	public static int shopType;
+	public static int smithType;
 	public static boolean playerHidden;
 	public static int comboStep;
 
@@ -162,7 +162,7 @@ public class Engine {
 		scriptSlot = -1;
 		stageId = (byte) id;
 		entryId = (short) entry;
-		stageType = GameRules.typeOf(stageId);
+		stageType = GameRules.stageTypeOf(stageId);
 		ScriptBuffer.reset();
 		levelMap.reset();
 		levelMap.load("map" + id);
@@ -534,7 +534,7 @@ public class Engine {
 				spawnEffect(player, (short) 220, -16);
 				spawnEffect(player, (short) 220, 16);
 			}
-		} else if (BoardState.ultimateActive && ultimate.stepCount == 1) {
+		} else if (BoardState.ultimateActive && ultimate.animTick == 1) {
 			// each loop of the ultimate's effect hits all round it
 			strikeArea(levelMap.playerIndex, ultimate.computeBounds(51));
 		}
@@ -548,7 +548,7 @@ public class Engine {
 				effect.setType(type);
 				effect.state = 8;
 				effect.subState = 0;
-				effect.mode = player.mode;
+				effect.drawLayer = player.drawLayer;
 				effect.posX = effect.lastX = player.posX + (player.orientation == 1 ? 24 : player.orientation == 3 ? -24 : side);
 				effect.posY = effect.lastY = player.posY + (player.orientation == 2 ? 24 : player.orientation == 0 ? -24 : side);
 				effect.animState = 1;
@@ -587,7 +587,7 @@ public class Engine {
 			return;
 		}
 		int damage = GameRules.scaleByDifference(
-				GameRules.calcRawDamage(attacker.damage, attacker.level, target.defense, target.level),
+				GameRules.calcRawDamage(attacker.attack, attacker.level, target.defense, target.level),
 				attacker.level, target.level);
 		if (from == levelMap.playerIndex && activeSkill != null) {
 			// the skill's effect value; getHoldChance is its chance (percent) to hold the enemy (freeze, paralysis)
@@ -696,7 +696,7 @@ public class Engine {
 				shopActions[shopActionCount++] = 12;
 			}
 			if (smith >= 0) {
-				shopType = smith;
+				smithType = smith;
 				shopActions[shopActionCount++] = 11;
 			}
 			if (shopActionCount == 1) {
@@ -805,7 +805,7 @@ public class Engine {
 			if (area.typeId != 101) {
 				area.dead = true;
 				ScriptBuffer.activateJump(area.variant);
-			} else if (area.hitBox.value > LAST_FREE_STAGE && canvas.saveByteC != 10) {
+			} else if (area.objectParam.value > LAST_FREE_STAGE && canvas.saveByteC != 10) {
 				player.posX = player.lastX;
 				player.posY = player.lastY;
 				for (int k = 3; k >= 0; --k) {
@@ -813,8 +813,8 @@ public class Engine {
 				}
 				MainCanvas.nextState = 60;
 			} else {
-				nextStage = area.hitBox.value;
-				nextEntry = area.hitBox.param;
+				nextStage = area.objectParam.value;
+				nextEntry = area.objectParam.param;
 			}
 			return;
 		}
@@ -1007,13 +1007,13 @@ public class Engine {
 			levelMap.draw(g, layer, camX, camY);
 			for (int i = 0; i < levelMap.count; ++i) {
 				Actor unit = levelMap.units[i];
-				if (unit.mode == layer && unit.state != 10) {
+				if (unit.drawLayer == layer && unit.state != 10) {
 					unit.draw(g, 0x202020, camX, camY, 20, 8);
 				}
 			}
 			for (int n = 0; n < levelMap.count; ++n) {
 				Actor unit = levelMap.units[order[n]];
-				if (unit.mode == layer) {
+				if (unit.drawLayer == layer) {
 					unit.draw(g, camX, camY);
 					if (unit.state == 3 && unit.questMark >= 0 && !unit.dead) {
 						g.setClip(unit.posX - camX - 8, unit.posY - camY - 48, 16, 16);

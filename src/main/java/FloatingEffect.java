@@ -116,25 +116,25 @@ public class FloatingEffect {
         if(this.state == 1) {
             if(this.type == typeNumberRed) {              // type 0: number with fading red colour
                 if(this.number >= 0) {
-                    Utils.drawNumber(g,Math.min(0xFF0000, 0x770000 + 0x220000 * (this.step + 1)),this.owner.units[this.unitIndex].posX  - camX + this.offsetX - (18 * this.digits >> 1),this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY - 22,18,22,5,8,this.number,20,true,0xFFFFFF);
+                    Utils.drawNumber(g,Math.min(0xFF0000, 0x770000 + 0x220000 * (this.step + 1)),this.owner.units[this.unitIndex].posX  - camX + this.offsetX - (18 * this.digits >> 1),this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].headHeight - 2 + this.offsetY - 22,18,22,5,8,this.number,20,true,0xFFFFFF);
                 }
             } else if(this.type == typeNumberGreen) {       // type 6: green number
                 if(this.number >= 0) {
-                    Utils.drawNumber(g,65280,this.owner.units[this.unitIndex].posX  - camX + this.offsetX - (18 * this.digits >> 1),this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY - 22,18,22,5,8,this.number,20,true,0xFFFFFF);
+                    Utils.drawNumber(g,65280,this.owner.units[this.unitIndex].posX  - camX + this.offsetX - (18 * this.digits >> 1),this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].headHeight - 2 + this.offsetY - 22,18,22,5,8,this.number,20,true,0xFFFFFF);
                 }
             } else if(this.type == typeNumberSmall) {       // type 7: small green number
                 if(this.number >= 0) {
                     Utils.drawNumber(g,65280,this.owner.units[this.unitIndex].posX  - camX - (15 * this.digits >> 1),this.owner.units[this.unitIndex].posY  - camY + this.offsetY,15,16,4,4,this.number,20,true,0xFFFFFF);
                 }
             } else if(this.type == typeArrowLeft) {         // type 1: left arrow
-                g.setClip(this.owner.units[this.unitIndex].posX  - camX - 31,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY,62,16);
-                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.unitIndex].posX  - camX - 31,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY,20);
+                g.setClip(this.owner.units[this.unitIndex].posX  - camX - 31,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].headHeight - 2 + this.offsetY,62,16);
+                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.unitIndex].posX  - camX - 31,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].headHeight - 2 + this.offsetY,20);
             } else if(this.type == typeArrowRight) {        // type 2: right arrow
-                g.setClip(this.owner.units[this.unitIndex].posX  - camX - 16,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY,33,16);
-                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.unitIndex].posX  - camX - 16 - 62,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY,20);
+                g.setClip(this.owner.units[this.unitIndex].posX  - camX - 16,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].headHeight - 2 + this.offsetY,33,16);
+                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.unitIndex].posX  - camX - 16 - 62,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].headHeight - 2 + this.offsetY,20);
             } else if(this.type == typeArrowUp) {           // type 3: up arrow
-                g.setClip(this.owner.units[this.unitIndex].posX  - camX - 16,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY,32,16);
-                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.unitIndex].posX  - camX - 16 - 95,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].extra - 2 + this.offsetY,20);
+                g.setClip(this.owner.units[this.unitIndex].posX  - camX - 16,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].headHeight - 2 + this.offsetY,32,16);
+                g.drawImage(ImageCache.images[MainCanvas.wordImageId], this.owner.units[this.unitIndex].posX  - camX - 16 - 95,this.owner.units[this.unitIndex].posY  - camY - this.owner.units[this.unitIndex].headHeight - 2 + this.offsetY,20);
             } else if(this.type == typeLevelUp) {               // type 5: image slid in and out in 2-pixel slices
                 int barY = this.owner.units[this.unitIndex].posY  - camY;
                 int sliceShift = ImageCache.images[MainCanvas.levelUpImageId].getWidth() + 7 >> 3;

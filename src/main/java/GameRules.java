@@ -63,22 +63,22 @@ public final class GameRules {
             case 2:
             case 3:
             case 138:
-                actor.hitBox.posX = -18;
-                actor.hitBox.posY = 5;
+                actor.objectParam.posX = -18;
+                actor.objectParam.posY = 5;
                 actor.initialAnimState = 2;
                 actor.spawnOrientation = 2;
                 actor.flagsB = 20;
                 actor.hitFlags = 5;
                 actor.moveSpeed = 7;
                 actor.attackPhase = 0;
-                actor.extra = 38;
+                actor.headHeight = 38;
                 actor.hitRate = 8;
                 break;
             case 1:
                 actor.initialAnimState = 2;
                 actor.spawnOrientation = 2;
                 actor.flagsB = 10;
-                actor.extra = 40;
+                actor.headHeight = 40;
                 actor.moveSpeed = 8;
                 actor.speedScale = 128;
                 actor.hitFlags = 5;
@@ -87,8 +87,8 @@ public final class GameRules {
                 actor.ended = false;
                 actor.phase = 1;
                 if (Engine.stageId != 92 && Engine.stageId != 39) {
-                    actor.hitBox.posX = -18;
-                    actor.hitBox.posY = 5;
+                    actor.objectParam.posX = -18;
+                    actor.objectParam.posY = 5;
                     actor.attackPhase = 0;
                 } else {
                     actor.attackPhase = 2;
@@ -98,81 +98,81 @@ public final class GameRules {
                 Engine.partnerHidden = false;
                 break;
             case 4:
-                actor.extra = 40;
-                actor.hitBox.posX = -18;
-                actor.hitBox.posY = 5;
+                actor.headHeight = 40;
+                actor.objectParam.posX = -18;
+                actor.objectParam.posY = 5;
                 actor.initialAnimState = 2;
                 actor.speedScale = 32;
                 actor.moveSpeed = 3;
                 break;
             case 5:
-                actor.extra = 46;
-                actor.hitBox.posX = -18;
-                actor.hitBox.posY = 5;
+                actor.headHeight = 46;
+                actor.objectParam.posX = -18;
+                actor.objectParam.posY = 5;
                 actor.initialAnimState = 2;
                 actor.speedScale = 32;
                 actor.moveSpeed = 3;
                 break;
             case 6:
-                actor.extra = 45;
-                actor.hitBox.posX = -18;
-                actor.hitBox.posY = 5;
+                actor.headHeight = 45;
+                actor.objectParam.posX = -18;
+                actor.objectParam.posY = 5;
                 actor.initialAnimState = 2;
                 actor.speedScale = 32;
                 actor.moveSpeed = 3;
                 break;
             case 7:
-                actor.extra = 38;
-                actor.hitBox.posX = -18;
-                actor.hitBox.posY = 5;
+                actor.headHeight = 38;
+                actor.objectParam.posX = -18;
+                actor.objectParam.posY = 5;
                 actor.initialAnimState = 2;
                 actor.speedScale = 32;
                 actor.moveSpeed = 3;
                 break;
             case 8:
-                actor.extra = 38;
-                actor.hitBox.posX = -18;
-                actor.hitBox.posY = 5;
+                actor.headHeight = 38;
+                actor.objectParam.posX = -18;
+                actor.objectParam.posY = 5;
                 actor.initialAnimState = 2;
                 actor.speedScale = 32;
                 actor.moveSpeed = 3;
                 break;
             case 10:
-                actor.extra = 40;
-                actor.hitBox.posX = -18;
-                actor.hitBox.posY = 5;
+                actor.headHeight = 40;
+                actor.objectParam.posX = -18;
+                actor.objectParam.posY = 5;
                 actor.initialAnimState = 3;
                 actor.speedScale = 24;
                 actor.moveSpeed = 3;
                 break;
             case 11:
-                actor.extra = 37;
-                actor.hitBox.posX = -18;
-                actor.hitBox.posY = 5;
+                actor.headHeight = 37;
+                actor.objectParam.posX = -18;
+                actor.objectParam.posY = 5;
                 actor.initialAnimState = 3;
                 actor.speedScale = 24;
                 actor.moveSpeed = 3;
                 break;
             case 12:
-                actor.extra = 39;
-                actor.hitBox.posX = -18;
-                actor.hitBox.posY = 5;
+                actor.headHeight = 39;
+                actor.objectParam.posX = -18;
+                actor.objectParam.posY = 5;
                 actor.initialAnimState = 3;
                 actor.speedScale = 24;
                 actor.moveSpeed = 3;
                 break;
             case 13:
-                actor.extra = 37;
-                actor.hitBox.posX = -18;
-                actor.hitBox.posY = 5;
+                actor.headHeight = 37;
+                actor.objectParam.posX = -18;
+                actor.objectParam.posY = 5;
                 actor.initialAnimState = 3;
                 actor.speedScale = 24;
                 actor.moveSpeed = 3;
                 break;
             case 14:
-                actor.extra = 45;
-                actor.hitBox.posX = -18;
-                actor.hitBox.posY = 5;
+                actor.headHeight = 45;
+                actor.objectParam.posX = -18;
+                actor.objectParam.posY = 5;
                 actor.initialAnimState = 3;
                 actor.speedScale = 24;
                 actor.moveSpeed = 3;
@@ -183,7 +183,7 @@ public final class GameRules {
                 actor.initialAnimState = 2;
                 actor.spawnOrientation = 3;
                 actor.flagsB = 10;
-                actor.extra = 32;
+                actor.headHeight = 32;
                 actor.moveSpeed = 3;
                 actor.speedScale = 64;
                 actor.hitFlags = 5;
@@ -198,7 +198,7 @@ public final class GameRules {
                 actor.initialAnimState = 2;
                 actor.spawnOrientation = 0;
                 actor.flagsB = 10;
-                actor.extra = 32;
+                actor.headHeight = 32;
                 actor.moveSpeed = 8;
                 actor.speedScale = 32;
                 actor.hitFlags = 5;
@@ -211,7 +211,7 @@ public final class GameRules {
                 actor.initialAnimState = 2;
                 actor.spawnOrientation = 0;
                 actor.flagsB = 10;
-                actor.extra = 50;
+                actor.headHeight = 50;
                 actor.moveSpeed = 5;
                 actor.speedScale = 96;
                 actor.hitFlags = 5;
@@ -228,9 +228,9 @@ public final class GameRules {
                 actor.spawnOrientation = 0;
                 actor.flagsB = 10;
                 if (actor.typeId == 135) {
-                    actor.extra = 36;
+                    actor.headHeight = 36;
                 } else {
-                    actor.extra = 44;
+                    actor.headHeight = 44;
                 }
 
                 actor.moveSpeed = 4;
@@ -257,9 +257,9 @@ public final class GameRules {
                 actor.spawnOrientation = 2;
                 actor.flagsB = 10;
                 if (actor.typeId == 29) {
-                    actor.extra = 52;
+                    actor.headHeight = 52;
                 } else {
-                    actor.extra = 40;
+                    actor.headHeight = 40;
                 }
 
                 actor.moveSpeed = 5;
@@ -276,7 +276,7 @@ public final class GameRules {
                 actor.initialAnimState = 2;
                 actor.spawnOrientation = 0;
                 actor.flagsB = 10;
-                actor.extra = 32;
+                actor.headHeight = 32;
                 actor.moveSpeed = 2;
                 actor.speedScale = 96;
                 actor.hitFlags = 5;
@@ -286,22 +286,22 @@ public final class GameRules {
                 actor.attackPhase = 2;
                 break;
             case 43:
-                actor.extra = 24;
+                actor.headHeight = 24;
                 actor.initialAnimState = 1;
                 break;
             case 51:
             case 200:
                 actor.initialAnimState = 0;
-                actor.hitBox.posX = -17;
-                actor.hitBox.posY = 2;
-                actor.extra = 24;
+                actor.objectParam.posX = -17;
+                actor.objectParam.posY = 2;
+                actor.headHeight = 24;
                 break;
             case 70:
                 actor.initialAnimState = 1;
-                actor.extra = 32;
+                actor.headHeight = 32;
                 break;
             case 83:
-                actor.extra = 40;
+                actor.headHeight = 40;
                 break;
             case 92:
             case 93:
@@ -322,11 +322,11 @@ public final class GameRules {
             case 98:
             case 187:
             case 319:
-                actor.extra = 16;
+                actor.headHeight = 16;
                 actor.direction = 0;
                 break;
             case 136:
-                actor.extra = 38;
+                actor.headHeight = 38;
                 actor.moveSpeed = 8;
                 actor.initialAnimState = 2;
                 actor.spawnOrientation = 2;
@@ -342,7 +342,7 @@ public final class GameRules {
                 break;
             case 137:
                 actor.moveSpeed = 5;
-                actor.extra = 70;
+                actor.headHeight = 70;
                 actor.initialAnimState = 2;
                 actor.spawnOrientation = 2;
                 actor.flagsB = 10;
@@ -357,7 +357,7 @@ public final class GameRules {
                 actor.coins = 100;
                 break;
             case 152:
-                actor.extra = 64;
+                actor.headHeight = 64;
                 break;
             case 180:
             case 181:
@@ -385,10 +385,10 @@ public final class GameRules {
                 if (Engine.stageId == 39 || Engine.stageId == 92) {
                     if (Engine.stageId == 39) {
                         actor.level = 9;
-                        actor.damage = calcEnemyAttack(actor.level, 30);
+                        actor.attack = calcEnemyAttack(actor.level, 30);
                     } else if (Engine.stageId == 92) {
                         actor.level = 12;
-                        actor.damage = calcEnemyAttack(actor.level, 40);
+                        actor.attack = calcEnemyAttack(actor.level, 40);
                     }
 
                     actor.maxHp = 50 * (actor.level + 4);
@@ -401,7 +401,7 @@ public final class GameRules {
             case 22:
             case 35:
                 actor.maxHp = 15 * (actor.level + 4);
-                actor.damage = calcEnemyAttack(actor.level, 10 + Math.max(0, 6 - actor.level));
+                actor.attack = calcEnemyAttack(actor.level, 10 + Math.max(0, 6 - actor.level));
                 actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 4 + actor.level / 5);
                 actor.dodgeRate = (byte)(5 + (actor.level >> 2));
                 actor.evasion = (byte)(7 + actor.level / 3);
@@ -414,7 +414,7 @@ public final class GameRules {
             case 24:
             case 26:
                 actor.maxHp = 20 * (actor.level + 4);
-                actor.damage = calcEnemyAttack(actor.level, 12);
+                actor.attack = calcEnemyAttack(actor.level, 12);
                 actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 3 + actor.level / 5);
                 actor.dodgeRate = (byte)(actor.level / 5);
                 actor.evasion = (byte)(actor.level >> 3);
@@ -425,7 +425,7 @@ public final class GameRules {
                 break;
             case 25:
                 actor.maxHp = 16 * (actor.level + 4);
-                actor.damage = calcEnemyAttack(actor.level, 10);
+                actor.attack = calcEnemyAttack(actor.level, 10);
                 actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 5 + actor.level / 5);
                 actor.dodgeRate = (byte)(5 + (actor.level >> 1));
                 actor.evasion = (byte)(5 + (actor.level >> 2));
@@ -436,7 +436,7 @@ public final class GameRules {
                 break;
             case 27:
                 actor.maxHp = 16 * (actor.level + 4);
-                actor.damage = calcEnemyAttack(actor.level, 8);
+                actor.attack = calcEnemyAttack(actor.level, 8);
                 actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 3 + actor.level / 5);
                 actor.dodgeRate = (byte)(5 + (actor.level >> 1));
                 actor.evasion = (byte)(5 + (actor.level >> 2));
@@ -448,7 +448,7 @@ public final class GameRules {
             case 28:
             case 135:
                 actor.maxHp = 16 * (actor.level + 4);
-                actor.damage = (short)((60 + (actor.level << 4)) / 10);
+                actor.attack = (short)((60 + (actor.level << 4)) / 10);
                 actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 3 + actor.level / 5);
                 actor.dodgeRate = (byte)(5 + (actor.level >> 1));
                 actor.evasion = (byte)(5 + (actor.level >> 2));
@@ -458,7 +458,7 @@ public final class GameRules {
             case 29:
             case 134:
                 actor.maxHp = 19 * (actor.level + 1 + 2);
-                actor.damage = calcEnemyAttack(actor.level, 10);
+                actor.attack = calcEnemyAttack(actor.level, 10);
                 actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 6 + actor.level / 5);
                 actor.dodgeRate = (byte)(3 + (actor.level + 1 >> 1));
                 actor.evasion = (byte)(4 + (actor.level + 1 >> 2));
@@ -471,7 +471,7 @@ public final class GameRules {
             case 32:
             case 33:
                 actor.maxHp = 16 * (actor.level + 4);
-                actor.damage = calcEnemyAttack(actor.level, 10 + Math.max(0, 6 - actor.level));
+                actor.attack = calcEnemyAttack(actor.level, 10 + Math.max(0, 6 - actor.level));
                 actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 3 + actor.level / 5);
                 actor.dodgeRate = (byte)(5 + (actor.level >> 2));
                 actor.evasion = (byte)(5 + actor.level / 3);
@@ -483,7 +483,7 @@ public final class GameRules {
             case 136:
                 actor.level = 28;
                 actor.maxHp = 50 * (actor.level + 4);
-                actor.damage = calcEnemyAttack(actor.level, 40);
+                actor.attack = calcEnemyAttack(actor.level, 40);
                 actor.defense = calcEnemyDefense(actor.level, actor.maxHp, 8 + (actor.level >> 1));
                 actor.dodgeRate = (byte)(5 + (actor.level >> 2));
                 actor.evasion = (byte)(7 + actor.level / 3);
@@ -491,12 +491,12 @@ public final class GameRules {
             case 137:
                 if (Engine.stageId == 52) {
                     actor.level = 18;
-                    actor.damage = calcEnemyAttack(actor.level, 30);
+                    actor.attack = calcEnemyAttack(actor.level, 30);
                 }
 
                 if (Engine.stageId == 55) {
                     actor.level = 21;
-                    actor.damage = calcEnemyAttack(actor.level, 40);
+                    actor.attack = calcEnemyAttack(actor.level, 40);
                 }
 
                 actor.maxHp = 50 * (actor.level + 4);
@@ -1807,58 +1807,58 @@ public final class GameRules {
             if (ingredients[1].id == 3) {
                 merged = new Tile(ingredients[0].id, ingredients[1].element, ingredients[0].enchant, ingredients[0].grade, 1);
             } else if (ingredients[1].id == 4) {
-                byte rank = ingredients[0].enchant;
+                byte enchant = ingredients[0].enchant;
                 switch (ingredients[1].element) {
                     case 0:
                         switch (ingredients[1].enchant) {
                             case 0:
-                                rank = 3;
+                                enchant = 3;
                                 break;
                             case 1:
-                                rank = 4;
+                                enchant = 4;
                                 break;
                             case 2:
-                                rank = 5;
+                                enchant = 5;
                         }
                         break;
                     case 1:
                         switch (ingredients[1].enchant) {
                             case 0:
-                                rank = 6;
+                                enchant = 6;
                                 break;
                             case 1:
-                                rank = 7;
+                                enchant = 7;
                                 break;
                             case 2:
-                                rank = 8;
+                                enchant = 8;
                         }
                         break;
                     case 2:
                         switch (ingredients[1].enchant) {
                             case 0:
-                                rank = 9;
+                                enchant = 9;
                                 break;
                             case 1:
-                                rank = 10;
+                                enchant = 10;
                                 break;
                             case 2:
-                                rank = 11;
+                                enchant = 11;
                         }
                         break;
                     case 3:
                         switch (ingredients[1].enchant) {
                             case 0:
-                                rank = 12;
+                                enchant = 12;
                                 break;
                             case 1:
-                                rank = 13;
+                                enchant = 13;
                                 break;
                             case 2:
-                                rank = 14;
+                                enchant = 14;
                         }
                 }
 
-                merged = new Tile(ingredients[0].id, ingredients[0].element, rank, ingredients[0].grade, 1);
+                merged = new Tile(ingredients[0].id, ingredients[0].element, enchant, ingredients[0].grade, 1);
             }
 
             return merged;
@@ -1971,7 +1971,7 @@ public final class GameRules {
         return bonus;
     }
 
-    public static int getRegenBonus() {
+    public static int getArmorSpeedBonus() {
         if (BoardState.equipSlots[1] != -1 && BoardState.tiles[BoardState.equipSlots[1]].id == 46) {
             return getStats(BoardState.tiles[BoardState.equipSlots[1]])[9];
         } else {
@@ -2154,7 +2154,7 @@ public final class GameRules {
         return derived;
     }
 
-    public static byte typeOf(byte stage) {
+    public static byte stageTypeOf(byte stage) {
         byte type = -1;
         if ((stage < 40 || stage > 41) && stage != 2 && stage != 7 && stage != 13 && stage != 97 && stage != 99 && stage != 85 &&
         (stage < 94 || stage > 96) &&

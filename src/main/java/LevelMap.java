@@ -143,7 +143,7 @@ public final class LevelMap {
 			(this.units[i] = new Actor((short)(-1))).initialAnimState = 0;
 			this.units[i].attach(this.spriteLoader);
 			this.units[i].layer = 1;
-			this.units[i].mode = 0;
+			this.units[i].drawLayer = 0;
 			this.units[i].direction = 1;
 		}
 		this.effects = new FloatingEffect[16];
@@ -170,7 +170,7 @@ public final class LevelMap {
 				(this.units[i] = new Actor((short)(-1))).initialAnimState = 0;
 				this.units[i].attach(this.spriteLoader);
 				this.units[i].layer = 1;
-				this.units[i].mode = 0;
+				this.units[i].drawLayer = 0;
 				this.units[i].direction = 1;
 			}
 			this.effects = new FloatingEffect[16];
@@ -189,11 +189,11 @@ public final class LevelMap {
 	}
 	
 	public int miniMapX(final int mapX) {
-		return this.scene.toScreenX(mapX);
+		return this.scene.toMiniMapX(mapX);
 	}
 	
 	public int miniMapY(final int mapY) {
-		return this.scene.toScreenY(mapY);
+		return this.scene.toMiniMapY(mapY);
 	}
 	
 	public void setLayerCache(final int layer, final boolean cached) {
@@ -204,7 +204,7 @@ public final class LevelMap {
 		this.scene.setMiniMap(true, size);
 	}
 	
-	public void hideMiniMap() {
+	public void dropMiniMapCache() {
 		this.scene.setMiniMap(false, 0);
 	}
 	
@@ -307,7 +307,7 @@ public final class LevelMap {
 						this.units[this.count].lastTarget = -1;
 						this.units[this.count].moveSpeed = 7;
 						if (this.units[this.count].typeId == Engine.PLAYER_TYPE) {
-							this.units[this.count].moveSpeed = (byte)(this.units[this.count].moveSpeed + GameRules.getRegenBonus());
+							this.units[this.count].moveSpeed = (byte)(this.units[this.count].moveSpeed + GameRules.getArmorSpeedBonus());
 						}
 					} else {
 						this.units[this.count] = new Actor(Engine.PLAYER_TYPE);
@@ -316,8 +316,8 @@ public final class LevelMap {
 					}
 					this.units[this.count].spawnX = this.scene.objectX[i];
 					this.units[this.count].spawnY = this.scene.objectY[i];
-					if (this.units[this.count].direction >= this.levelFrames[this.units[this.count].mode]) {
-						this.levelFrames[this.units[this.count].mode] = this.units[this.count].direction + 1;
+					if (this.units[this.count].direction >= this.levelFrames[this.units[this.count].drawLayer]) {
+						this.levelFrames[this.units[this.count].drawLayer] = this.units[this.count].direction + 1;
 					}
 					this.addSpriteType(Engine.PLAYER_TYPE);
 					++this.count;
@@ -352,8 +352,8 @@ public final class LevelMap {
 				for (int j = 0; j < this.scene.objectAttrCount[i]; ++j) {
 					this.applyAttribute(i, j);
 				}
-				if (this.units[this.count].direction >= this.levelFrames[this.units[this.count].mode]) {
-					this.levelFrames[this.units[this.count].mode] = this.units[this.count].direction + 1;
+				if (this.units[this.count].direction >= this.levelFrames[this.units[this.count].drawLayer]) {
+					this.levelFrames[this.units[this.count].drawLayer] = this.units[this.count].direction + 1;
 				}
 				++this.count;
 			}
@@ -485,7 +485,7 @@ public final class LevelMap {
 						if (this.units[j].variant == this.units[i].subState) {
 							this.units[i].spawnX = this.units[j].spawnX;
 							this.units[i].spawnY = this.units[j].spawnY;
-							this.units[i].spawnOffset = this.units[j].extra;
+							this.units[i].spawnOffset = this.units[j].headHeight;
 						}
 					}
 				} else {
@@ -541,7 +541,7 @@ public final class LevelMap {
 					this.scriptNode.value = this.scene.propInts[obj][prop];
 					break;
 				}
-				this.units[this.count].hitBox.value = this.scene.propInts[obj][prop];
+				this.units[this.count].objectParam.value = this.scene.propInts[obj][prop];
 				break;
 			}
 			case 8576: {
@@ -565,7 +565,7 @@ public final class LevelMap {
 					this.scriptNode.param = this.scene.propShorts[obj][prop];
 					break;
 				}
-				this.units[this.count].hitBox.param = this.scene.propShorts[obj][prop];
+				this.units[this.count].objectParam.param = this.scene.propShorts[obj][prop];
 				break;
 			}
 			case 12785: {
@@ -582,7 +582,7 @@ public final class LevelMap {
 					this.units[this.count].savedAnim = this.units[this.count].count;
 					break;
 				}
-				this.units[this.count].hitBox.mask = this.scene.propInts[obj][prop];
+				this.units[this.count].objectParam.mask = this.scene.propInts[obj][prop];
 				break;
 			}
 			case 16001: {
@@ -598,7 +598,7 @@ public final class LevelMap {
 					this.scriptNode.opcode = this.scene.propBytes[obj][prop];
 					break;
 				}
-				this.units[this.count].hitBox.opcode = this.scene.propBytes[obj][prop];
+				this.units[this.count].objectParam.opcode = this.scene.propBytes[obj][prop];
 				break;
 			}
 			case -22976: {

@@ -430,14 +430,14 @@ public class ShopScreen {
         g.drawString(new StringBuffer().append(BoardState.hp[0]).append("/").append(BoardState.maxHp[0]).toString(), textX + (this.boxWidth + this.valueWidth >> 1), rowY + (MainCanvas.rowHeight << 1) + MainCanvas.textOffsetY, 17);
         rowY = rowY + (MainCanvas.rowHeight << 1) + (MainCanvas.rowHeight + this.inset);
         g.setColor(16514043);
-        int n3 = 7;
-        while (n3 >= 0) {
-            if ((n3 & 1) == 0) {
-                g.drawString(DialogueText.attributeNames[3 + n3], textX, rowY + MainCanvas.rowHeight * (n3 >> 1) + MainCanvas.textOffsetY, 17);
+        int attribute = 7;
+        while (attribute >= 0) {
+            if ((attribute & 1) == 0) {
+                g.drawString(DialogueText.attributeNames[3 + attribute], textX, rowY + MainCanvas.rowHeight * (attribute >> 1) + MainCanvas.textOffsetY, 17);
             } else {
-                g.drawString(DialogueText.attributeNames[3 + n3], textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight * (n3 >> 1) + MainCanvas.textOffsetY, 17);
+                g.drawString(DialogueText.attributeNames[3 + attribute], textX + this.boxWidth + this.gapWidth, rowY + MainCanvas.rowHeight * (attribute >> 1) + MainCanvas.textOffsetY, 17);
             }
-            --n3;
+            --attribute;
         }
         g.setColor(1904640);
         textX += this.boxWidth + this.gapWidth >> 1;
@@ -469,7 +469,7 @@ public class ShopScreen {
             g.drawString(DialogueText.menuLabels[32], effectsX + (this.rightWidth >> 1), effectsY + (MainCanvas.rowHeight >> 1) + MainCanvas.textOffsetY, 17);
             g.drawString(DialogueText.menuLabels[33], effectsX + (this.rightWidth >> 1), effectsY + (MainCanvas.rowHeight >> 1) + MainCanvas.rowHeight + MainCanvas.textOffsetY, 17);
         } else {
-            Utils.drawIconByCode(g, (byte)this.visibleIndices[MainCanvas.listCursor], effectsX + (this.rightWidth - (ImageCache.images[MainCanvas.itemImageId].getWidth() >> 3) >> 1), effectsY + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1) + MainCanvas.halfRowHeight + (MainCanvas.rowHeight >> 2));
+            Utils.drawStatusIcon(g, (byte)this.visibleIndices[MainCanvas.listCursor], effectsX + (this.rightWidth - (ImageCache.images[MainCanvas.itemImageId].getWidth() >> 3) >> 1), effectsY + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1) + MainCanvas.halfRowHeight + (MainCanvas.rowHeight >> 2));
             g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
             g.drawString(DialogueText.statusNames[this.visibleIndices[MainCanvas.listCursor]], effectsX + (this.rightWidth >> 1), effectsY + ((MainCanvas.rowHeight >> 1) - MainCanvas.halfRowHeight >> 1) + MainCanvas.halfRowHeight + (MainCanvas.rowHeight >> 2) + (ImageCache.images[MainCanvas.itemImageId].getHeight() >> 3), 17);
             if (MainCanvas.listCursor < this.visibleIndices.length - 1) {
@@ -621,7 +621,7 @@ public class ShopScreen {
 					highlighted = false;
 				}
 				Utils.drawSplitBox(g, originX + (inset << 1), listY + MainCanvas.rowHeight * i, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
-				Utils.drawUnitIcon(g, BoardState.tiles[visibleIndices[MainCanvas.menuList.items[index].itemId]], originX + inset * 3, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
+				Utils.drawItemIcon(g, BoardState.tiles[visibleIndices[MainCanvas.menuList.items[index].itemId]], originX + inset * 3, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
 				if (marks[MainCanvas.menuList.items[index].itemId]) {
 					drawMark(g, originX + inset * 3 + 16 - 5, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
 				} else {
@@ -650,7 +650,7 @@ public class ShopScreen {
 				}
 				Utils.drawSplitBox(g, t, listY + MainCanvas.rowHeight * i, 145, MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
 				if (BoardState.equipSlots[MainCanvas.menuList.items[i].itemId] > -1) {
-					Utils.drawUnitIcon(g, BoardState.tiles[BoardState.equipSlots[MainCanvas.menuList.items[i].itemId]], t + inset, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
+					Utils.drawItemIcon(g, BoardState.tiles[BoardState.equipSlots[MainCanvas.menuList.items[i].itemId]], t + inset, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
 					g.setColor(0x0);
 				} else {
 					g.setColor(0x0);
@@ -937,7 +937,7 @@ public class ShopScreen {
 				highlighted = false;
 			}
 			Utils.drawSplitBox(g, originX + offset + (inset << 1), listY + MainCanvas.rowHeight * i, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
-			Utils.drawUnitIcon(g, BoardState.tiles[MainCanvas.menuList.items[index].itemId], originX + offset + inset * 3, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
+			Utils.drawItemIcon(g, BoardState.tiles[MainCanvas.menuList.items[index].itemId], originX + offset + inset * 3, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1));
 			g.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 			if (marks[MainCanvas.menuList.items[index].itemId]) {
 				drawMark(g, originX + offset + inset * 3 + 16 - 5, listY + MainCanvas.rowHeight * i + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7);
@@ -1325,7 +1325,7 @@ public class ShopScreen {
 					highlighted = false;
 				screen.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
 				Utils.drawSplitBox(screen, originX + (inset << 1), rowBase + MainCanvas.rowHeight * row, width - (inset << 2), MainCanvas.rowHeight, boxWidth, 1, highlighted);
-				Utils.drawUnitIcon(screen, items[MainCanvas.menuList.items[index].itemId], originX + (inset) * 3, rowBase + MainCanvas.rowHeight * row
+				Utils.drawItemIcon(screen, items[MainCanvas.menuList.items[index].itemId], originX + (inset) * 3, rowBase + MainCanvas.rowHeight * row
 						+ (MainCanvas.rowHeight - 16 >> 1));
 				if (craftable[index])
 					screen.setColor(0);
@@ -1364,7 +1364,7 @@ public class ShopScreen {
 				Utils.drawSplitBox(screen, originX + (inset << 1), slotsY + MainCanvas.rowHeight * slot, width - (inset << 2), MainCanvas.rowHeight, boxWidth, 1, highlighted);
 				if (slots[slot] != null)
 				{
-					Utils.drawUnitIcon(screen, slots[slot], originX + (inset) * 3, slotsY + MainCanvas.rowHeight * slot + (MainCanvas.rowHeight - 16 >> 1));
+					Utils.drawItemIcon(screen, slots[slot], originX + (inset) * 3, slotsY + MainCanvas.rowHeight * slot + (MainCanvas.rowHeight - 16 >> 1));
 					screen.setColor(0);
 					TextList.drawText(screen, MainCanvas.scratchInts[slot], originX + boxWidth + (inset) * 3, slotsY + MainCanvas.rowHeight * slot
 							+ MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 20, highlighted);
@@ -1391,7 +1391,7 @@ public class ShopScreen {
 				else
 					highlighted = false;
 				Utils.drawSplitBox(screen, originX + (inset << 1), rowBase + MainCanvas.rowHeight * row, width - (inset << 2), MainCanvas.rowHeight, boxWidth, 1, highlighted);
-				Utils.drawUnitIcon(screen, BoardState.tiles[MainCanvas.menuList.items[index].itemId], originX + (inset) * 3, rowBase + MainCanvas.rowHeight * row
+				Utils.drawItemIcon(screen, BoardState.tiles[MainCanvas.menuList.items[index].itemId], originX + (inset) * 3, rowBase + MainCanvas.rowHeight * row
 						+ (MainCanvas.rowHeight - 16 >> 1));
 				screen.setColor(0);
 				TextList.drawText(screen, MainCanvas.menuList.items[index].textIds[0], originX + (inset) * 3 + boxWidth, rowBase + MainCanvas.rowHeight * row
@@ -1732,11 +1732,11 @@ public class ShopScreen {
 				if (itemIndex == 3) {
 					// Match the suit against the other slot
 					int i = ((MainCanvas.listCursor + 1) & 1);
-					byte suit = -10;
+					byte element = -10;
 					if (slots[i] != null) {
-						suit = (byte) (3 - slots[i].element);
+						element = (byte) (3 - slots[i].element);
 					}
-					wanted = new Tile(wanted.id, suit, wanted.enchant, wanted.grade, wanted.count);
+					wanted = new Tile(wanted.id, element, wanted.enchant, wanted.grade, wanted.count);
 				} else if (category == 10) {
 					if (MainCanvas.listCursor == 1 && slots[0] != null) {
 						wanted = new Tile(wanted.id, wanted.element, (byte) Math.min(2, slots[0].grade / 3), wanted.grade, wanted.count);
@@ -1772,7 +1772,7 @@ public class ShopScreen {
 
 	/** Builds the smith's category menu for the current shop type. */
 	private void initForgeMenu() {
-		int[] types = GameRules.smithCategories(Engine.shopType);
+		int[] types = GameRules.smithCategories(Engine.smithType);
 		String[] texts = new String[1];
 		labelWidths = new int[1];
 		labelWidths[0] = 114 - (inset << 1);
@@ -1850,7 +1850,7 @@ public class ShopScreen {
 			savedForgeSelected = MainCanvas.menuList.selected;
 			savedForgeOffset = MainCanvas.menuList.scrollOffset;
 
-			switch(Engine.shopType) {
+			switch(Engine.smithType) {
 			case 1:
 				switch (MainCanvas.menuList.selected) {
 				case 0:
@@ -2153,7 +2153,7 @@ public class ShopScreen {
         if (this.state == 2) {
             // Reward choice row: icon, arrows and name, centred when the name fits
             if (panelWidth < labelWidths[0] - MainCanvas.halfRowHeight - inset) {
-                Utils.drawUnitIcon(graphics, items[MainCanvas.listCursor], panelX + inset + MainCanvas.halfRowHeight, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - 16) >> 1));
+                Utils.drawItemIcon(graphics, items[MainCanvas.listCursor], panelX + inset + MainCanvas.halfRowHeight, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - 16) >> 1));
                 graphics.setClip(originX, originY, width, height);
                 if (MainCanvas.listCursor > 0) {
                     Utils.drawTriangleArrow(graphics, panelX, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
@@ -2164,7 +2164,7 @@ public class ShopScreen {
                 graphics.setColor(0);
                 TextList.drawText(graphics, MainCanvas.menuList.items[0].textIds[0], panelX + (inset << 1) + MainCanvas.halfRowHeight + 16, panelY + MainCanvas.rowHeight + MainCanvas.textOffsetY, labelWidths[0], MainCanvas.rowHeight, 20, true);
             } else {
-                Utils.drawUnitIcon(graphics, items[MainCanvas.listCursor], originX + (inset << 1) + MainCanvas.halfRowHeight, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - 16) >> 1));
+                Utils.drawItemIcon(graphics, items[MainCanvas.listCursor], originX + (inset << 1) + MainCanvas.halfRowHeight, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - 16) >> 1));
                 graphics.setClip(originX, originY, width, height);
                 if (MainCanvas.listCursor > 0) {
                     Utils.drawTriangleArrow(graphics, originX + inset, panelY + MainCanvas.rowHeight + ((MainCanvas.rowHeight - MainCanvas.halfRowHeight) >> 1), MainCanvas.halfRowHeight, MainCanvas.halfRowHeight, 8, 0xFFFF00, 0);
@@ -2398,7 +2398,7 @@ public class ShopScreen {
                 highlighted = false;
             }
             Utils.drawSplitBox(graphics, originX + (inset << 1), listY + MainCanvas.rowHeight * row, width - (inset << 2), MainCanvas.rowHeight, 16 + (inset << 1), 1, highlighted);
-            Utils.drawUnitIcon(graphics, GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[index].itemId], originX + inset * 3, listY + MainCanvas.rowHeight * row + ((MainCanvas.rowHeight - 16) >> 1));
+            Utils.drawItemIcon(graphics, GameRules.shopStock[Engine.shopId][MainCanvas.menuList.items[index].itemId], originX + inset * 3, listY + MainCanvas.rowHeight * row + ((MainCanvas.rowHeight - 16) >> 1));
             graphics.setColor(0);
             int rowY = listY + MainCanvas.rowHeight * row;
             graphics.setClip(0, 0, DeviceKeys.SCREEN_WIDTH, DeviceKeys.SCREEN_HEIGHT);
@@ -2661,7 +2661,7 @@ public class ShopScreen {
          }
 
          Utils.drawSplitBox(g, this.originX + (this.inset << 1), listY + MainCanvas.rowHeight * row, this.width - (this.inset << 2), MainCanvas.rowHeight, 16 + (this.inset << 1), 1, this.highlighted);
-         Utils.drawUnitIcon(g, BoardState.tiles[MainCanvas.menuList.items[index].itemId], this.originX + this.inset * 3, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
+         Utils.drawItemIcon(g, BoardState.tiles[MainCanvas.menuList.items[index].itemId], this.originX + this.inset * 3, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
          // 在图标右下角绘制数量数字
          int digitX = this.originX + this.inset * 3 + 16 - 5;
          int digitY = listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1) + 16 - 7;
@@ -2892,7 +2892,7 @@ public class ShopScreen {
 
          Utils.drawSplitBox(g, listX, listY + MainCanvas.rowHeight * row, 145, MainCanvas.rowHeight, 16 + (this.inset << 1), 1, this.highlighted);
          if(BoardState.equipSlots[MainCanvas.menuList.items[row].itemId] > -1) {
-            Utils.drawUnitIcon(g, BoardState.tiles[BoardState.equipSlots[MainCanvas.menuList.items[row].itemId]], listX + this.inset, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
+            Utils.drawItemIcon(g, BoardState.tiles[BoardState.equipSlots[MainCanvas.menuList.items[row].itemId]], listX + this.inset, listY + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
             g.setColor(0);
          } else {
             g.setColor(0);
@@ -3390,7 +3390,7 @@ public class ShopScreen {
 
          Utils.drawSplitBox(graphics, this.originX + (this.inset << 1), listTop + MainCanvas.rowHeight * row, this.width - (this.inset << 2), MainCanvas.rowHeight, 16 + (this.inset << 1), dimmed != 0?0:1, this.highlighted);
          if(BoardState.routineMoves[this.routineIndex][index] != -1) {
-            Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.menuList.items[index].itemId]], this.originX + this.inset * 3, listTop + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
+            Utils.drawItemIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.menuList.items[index].itemId]], this.originX + this.inset * 3, listTop + MainCanvas.rowHeight * row + (MainCanvas.rowHeight - 16 >> 1));
          }
 
          graphics.setColor(0);
@@ -3711,7 +3711,7 @@ public class ShopScreen {
                     this.highlighted);
 
             if (itemIdx != this.removeRow || this.removeRow == -1) {
-                Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]],
+                Utils.drawItemIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]],
                         this.originX + this.offset + (inset * 3), firstRowY
                                 + MainCanvas.rowHeight * row
                                 + (MainCanvas.rowHeight - 16 >> 1));
@@ -4053,7 +4053,7 @@ public class ShopScreen {
         this.socketCursor = 0;
         this.cursorOnTopRow = true;
 
-        // map each hand slot's tile id to its index in the tile table
+        // map each gem socket's item id to its index in the inventory
         for (int slot = 0; slot < BoardState.socketIds.length; slot++) {
             if (BoardState.socketIds[slot] != -1) {
                 for (int item = 0; item < BoardState.tiles.length; item++) {
@@ -4159,7 +4159,7 @@ public class ShopScreen {
             for (int row = 0; row < BoardState.socketIndices.length; row++) {
                 if (BoardState.socketIndices[row] != -1) {
                     if (row < 4) {
-                        Utils.drawUnitIcon(graphics,
+                        Utils.drawItemIcon(graphics,
                                 BoardState.tiles[BoardState.socketIndices[row]],
                                 points[row][0] + 2, points[row][1] + 2);
                     } else {
@@ -4209,7 +4209,7 @@ public class ShopScreen {
                         listTop + MainCanvas.rowHeight * row, width
                                 - (inset << 2), MainCanvas.rowHeight, 16
                                 + (inset << 1), 1, this.highlighted);
-                Utils.drawUnitIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]],
+                Utils.drawItemIcon(graphics, BoardState.tiles[this.visibleIndices[MainCanvas.menuList.items[itemIdx].itemId]],
                         this.originX + this.offset + (inset * 3), listTop
                                 + MainCanvas.rowHeight * row
                                 + (MainCanvas.rowHeight - 16 >> 1));

@@ -494,12 +494,12 @@ public final class TileScene
         }
     }
     
-    public int toScreenX(int mapX)
+    public int toMiniMapX(int mapX)
     {
         return (mapX / tileW - miniCellX) * cellSize;
     }
 
-    public int toScreenY(int mapY)
+    public int toMiniMapY(int mapY)
     {
         return (mapY / tileH - miniCellY) * cellSize;
     }

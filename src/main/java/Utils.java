@@ -323,7 +323,7 @@ public final class Utils {
 
 	}
 
-	public static void drawUnitIcon(Graphics g, Tile tile, int px, int py) {
+	public static void drawItemIcon(Graphics g, Tile tile, int px, int py) {
 		if (tile.id > Icons.iconInfo.length - 1)
 			return;
 		int size = 16;
@@ -365,7 +365,7 @@ public final class Utils {
 		g.drawImage(ImageCache.images[MainCanvas.baoshiImageId], px - srcX, py, 20);
 	}
 
-	public static void drawIconByCode(Graphics g, byte index, int px, int py) {
+	public static void drawStatusIcon(Graphics g, byte index, int px, int py) {
 		int srcX = (Icons.statusIconCells[index] & 7) << 4;
 		int srcY = Icons.statusIconCells[index] >> 3 << 4;
 		g.setClip(px, py, 16, 16);

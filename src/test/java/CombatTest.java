@@ -33,7 +33,7 @@ public class CombatTest {
 	public void aHitLowersTheEnemysHpByTheRulesDamage() {
 		Actor enemy = game.levelMap.units[Emulator.unit(game, 21, -1)];
 		int base = Math.max(1, GameRules.scaleByDifference(
-				GameRules.calcRawDamage(player.damage, player.level, enemy.defense, enemy.level),
+				GameRules.calcRawDamage(player.attack, player.level, enemy.defense, enemy.level),
 				player.level, enemy.level));
 		int damage = hitEnemy(enemy);
 		assertTrue("damage " + damage + " for " + base, damage >= Math.max(1, base * 90 / 100) && damage <= Math.max(1, base * 109 / 100));
@@ -59,7 +59,7 @@ public class CombatTest {
 		Actor enemy = game.levelMap.units[Emulator.unit(game, 21, -1)];
 		Tile skill = routineOf(71);
 		int base = GameRules.calcEffectValue(skill, Math.max(1, GameRules.scaleByDifference(
-				GameRules.calcRawDamage(player.damage, player.level, enemy.defense, enemy.level),
+				GameRules.calcRawDamage(player.attack, player.level, enemy.defense, enemy.level),
 				player.level, enemy.level)), 0);
 		int progress = BoardState.gemExp[0];
 		int damage = hitEnemy(enemy);

@@ -400,7 +400,7 @@ public class MenuTest {
 		Tile armor = new Tile((short) 45, (byte) 5, (byte) 9, (byte) 0, 1);
 		BoardState.addTile(armor);
 		short strength = BoardState.strength;
-		int damage = BoardState.player.damage;
+		int attack = BoardState.player.attack;
 		openMenu();
 		enter(1);
 		assertEquals(9, game.activePanel.mode);
@@ -416,7 +416,7 @@ public class MenuTest {
 		Emulator.press(Emulator.FIRE);
 		assertEquals(indexOf(armor), BoardState.equipSlots[1]);
 		assertEquals(strength + 3, BoardState.strength);
-		assertEquals(damage + 6, BoardState.player.damage);
+		assertEquals(attack + 6, BoardState.player.attack);
 	}
 
 	@Test
@@ -424,7 +424,7 @@ public class MenuTest {
 		Tile weapon = new Tile((short) 42, (byte) 5, (byte) 15, (byte) 0, 1);
 		Tile stone = new Tile((short) 4, (byte) 2, (byte) 0, (byte) -10, 1);
 		BoardState.addTile(stone);
-		Engine.shopType = 1;
+		Engine.smithType = 1;
 		openPanel(11);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(4, game.activePanel.mode);

@@ -141,7 +141,7 @@ public class StageTest {
 
 	@Test
 	public void theMiniMapDrawnWithoutItsCacheShowsTheCellsAroundTheCamera() {
-		game.levelMap.hideMiniMap();
+		game.levelMap.dropMiniMapCache();
 		Image map = Image.createImage(48, 48);
 		game.levelMap.drawMiniMap(map.getGraphics(), 0, 0, 240, 240);
 		// the view starts at column and row 6; the right border wall's cell at row 12
@@ -171,6 +171,6 @@ public class StageTest {
 			game.pendingMode = 41;
 			Emulator.frames(2);
 		}
-		assertEquals(1, Engine.shopType);
+		assertEquals(1, Engine.smithType);
 	}
 }
